@@ -1,0 +1,7 @@
+package com.dorviza.print.fasttrack.server.entity;
+
+/**
+ * Implementation class for Signature entity-bean
+ */
+public abstract class SignatureBeanImpl extends SignatureBean {
+}

@@ -1,0 +1,148 @@
+package com.dorviza.print.fasttrack.server.session.task.controller;
+
+import com.barco.bg.core.server.ticket.AT_TTicket;
+import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackTicket;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
+import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
+import com.dorviza.print.fasttrack.server.interfaces.Task;
+import com.dorviza.print.fasttrack.server.interfaces.TaskCategory;
+import com.dorviza.print.fasttrack.server.jobmodel.ServerContext;
+import com.dorviza.print.fasttrack.server.lib.Uri;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Set;
+import java.util.Vector;
+
+import javax.ejb.CreateException;
+import javax.ejb.SessionBean;
+import javax.ejb.SessionContext;
+
+import org.jboss.logging.Logger;
+
+/**
+ * Session bean controlling the single task "selectionconverter", which it offers for every
+ * selection.
+ */
+public class SelectionConverterControllerServiceBean implements SessionBean{
+    protected Logger logger                  = Logger.getLogger(SelectionConverterControllerService.class.getName());
+    protected SessionContext iSessionContext = null;
+
+    /**
+     * Declared to throw Exception although it only returns a constant, so callers have to catch
+     * it.
+     */
+    private String getTicketPath() throws Exception {
+        return "selectionconverter";
+    }
+
+    /**
+     * Builds a fresh one-element set on each call.
+     */
+    public Set getControlledTaskNames(String pSessionId) throws FastTrackException {
+        try {
+            logger.trace("getting controlled tasknames");
+            HashSet lSet = new HashSet();
+            String lControlledTask = getTicketPath();
+            lSet.add(lControlledTask);
+            return lSet;
+        } catch (Exception e) {
+            throw FastTrackException.createException(pSessionId, "Unable to retrieve controlled task names", e);
+        }
+    }
+
+    public java.util.Collection getTaskCategories(String pSessionId, ElementSelection pSelection) throws FastTrackException {
+        try {
+            Vector lCategories = new Vector(1);
+            // Offered for every selection
+            TaskCategory lCategory = new TaskCategory(this.getTicketPath(), "com.dorviza.print.fasttrack.server.session.task.controller/SelectionConverterControllerService/Home");
+            lCategories.addElement(lCategory);
+            return lCategories;
+        } catch (Exception e) {
+            throw FastTrackException.createException(pSessionId, "Unable to retrieve SelectionConverter tasks for ids " + pSelection.getElementIds() + " of type "
+                    + pSelection.getElementType(), e);
+        }
+    }
+
+    /**
+     * Always false, whatever the ticket.
+     */
+    public boolean canControl(String pSessionId, AT_TTicket pTicket) throws FastTrackException {
+        return false;
+    }
+
+    /**
+     * Returns null, not an exception, when the identifier loads no ticket; other failures become a
+     * FastTrackException naming the identifier.
+     */
+    public com.dorviza.print.fasttrack.server.interfaces.Task getTask(String pSessionId, com.dorviza.print.fasttrack.server.interfaces.ElementSelection pSelection,
+            com.dorviza.print.fasttrack.server.interfaces.TaskCategory pCategory, String pTicketIdentifier) throws FastTrackException {
+        try {
+            ServerContext lServerContext = new ServerContext(pSessionId);
+            logger.trace("loading ticket");
+            AT_TTicket lApplicationTicket = LookupMgr.getTaskRetrieverLocal().loadApplicationTicket(pSessionId, pTicketIdentifier);
+
+            if (lApplicationTicket == null) return null;
+
+            logger.trace("ticket:" + FastTrackToolBox.toString(lApplicationTicket));
+
+            // The whole selection goes through the generic URI conversion. Unlike in the SWFT
+            // controller, no element type is handled specially here.
+            Vector lInputs = Uri.ConvertSelection2Uris(lServerContext, pSelection);
+
+            logger.trace("ticket:" + lInputs);
+
+            // The same input vector serves both as the task inputs and as the "Inputs" controller
+            // property.
+            Hashtable lControllerProperties = new Hashtable();
+            lControllerProperties.put("Inputs", lInputs);
+            return new com.dorviza.print.fasttrack.server.interfaces.Task(lInputs, lApplicationTicket, "com.dorviza.print.fasttrack.server.session.task.controller/SelectionConverterControllerService/Home",
+                    lControllerProperties);
+        } catch (Exception e) {
+            throw FastTrackException.createException(pSessionId, "Unable to retrieve SelectionConverter task for ticket '" + pTicketIdentifier + "'", e);
+        }
+    }
+
+    /**
+     * Always returns exactly one ticket, wrapped with type "Task". Exceptions from createTicket
+     * propagate unwrapped.
+     */
+    public Collection createTickets(String pSessionId, com.dorviza.print.fasttrack.server.interfaces.Task pTask) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException {
+        logger.trace("creating tickets");
+        Vector lTickets = new Vector();
+        AT_TTicket lTicket = pTask.createTicket();
+        FastTrackTicket lFastTrackTicket = new FastTrackTicket("Task");
+        lFastTrackTicket.setTicket(lTicket);
+        lTickets.addElement(lFastTrackTicket);
+
+        return lTickets;
+    }
+
+    /*
+     * These functions must be implemented for the interface SessionBean
+     */
+
+    public void ejbCreate() throws CreateException {}
+
+    public void ejbPostCreate() throws CreateException {}
+
+    public void ejbRemove() {}
+
+    public void ejbPassivate() {}
+
+    public void ejbActivate() {}
+
+    public void setSessionContext(SessionContext ctx) {
+        iSessionContext = ctx;
+    }
+
+    /**
+     * Returns null until the container has called setSessionContext.
+     */
+    protected SessionContext getSessionContext() {
+        return iSessionContext;
+    }
+}

@@ -1,0 +1,14 @@
+package com.dorviza.print.fasttrack.client.JobModel;
+
+import java.util.Hashtable;
+
+/**
+ * Callback for synchronisation events of a job model.
+ */
+
+public interface JM_SyncListener {
+    /**
+     * Raw Hashtables; their key and value types are set by the caller, not by this interface.
+     */
+    void onSync(JM_Client client, Hashtable aSentList, Hashtable anAddList, Hashtable aRemoveList, Hashtable aServerList, int anUpdateId);
+}

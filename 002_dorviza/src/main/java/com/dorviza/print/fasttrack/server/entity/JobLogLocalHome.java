@@ -1,0 +1,39 @@
+package com.dorviza.print.fasttrack.server.entity;
+
+import java.util.Collection;
+import java.util.Date;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBLocalHome;
+import javax.ejb.FinderException;
+
+/**
+ * Local home interface for JobLog.
+ */
+public interface JobLogLocalHome extends EJBLocalHome {
+	/**
+	 * COMP_NAME is the name in the component's own environment. JNDI_NAME is the global name that
+	 * JobLogUtil looks up.
+	 */
+	public static final String COMP_NAME="java:comp/env/ejb/JobLogLocal";
+    public static final String JNDI_NAME="com.dorviza.print.fasttrack.server.entity/JobLog/LocalHome";
+
+    /**
+     * There is no sourceMethod parameter, so it has to be set afterwards through setSourceMethod.
+     */
+    public JobLog create(String id, String jid, Date timeStamp, String level, String text, String sourceClass, int sourceLine, byte[] traceLog)  
+        throws CreateException;
+
+    public JobLog findByPrimaryKey(java.lang.String id)
+        throws FinderException;
+
+    public Collection findAll() 
+        throws FinderException;
+
+    public Collection findByJid(java.lang.String jid)
+        throws FinderException;
+
+    public Collection findGeneric(String condition, Object[] params)  
+        throws FinderException;
+
+}

@@ -1,0 +1,39 @@
+package com.dorviza.print.fasttrack.server.entity;
+
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.rmi.PortableRemoteObject;
+
+/**
+ * Utility class for ProductPart.
+ */
+public class ProductPartUtil {
+
+	/**
+	 * The context is closed in finally, so it is released even when the lookup throws.
+	 */
+	private static Object lookupHome(java.util.Hashtable environment, String jndiName, Class narrowTo)
+	throws NamingException {
+		InitialContext initialContext = new javax.naming.InitialContext(environment);
+		try {
+			Object objRef = initialContext.lookup(jndiName);
+			if (!narrowTo.isInstance(java.rmi.Remote.class)) {
+				return objRef;
+			}
+			return PortableRemoteObject.narrow(objRef, narrowTo);
+		} finally {
+			initialContext.close();
+		}
+	}
+
+	
+	/**
+	 * Get initial context and lookup Home interface.
+	 */
+	public static ProductPartLocalHome getLocalHome() throws NamingException {
+		// A null environment makes InitialContext use the default JNDI settings. Each call
+		// performs a fresh lookup and does not reuse the home.
+		return (ProductPartLocalHome)lookupHome(null, ProductPartLocalHome.JNDI_NAME, ProductPartLocalHome.class);
+	}
+
+	}

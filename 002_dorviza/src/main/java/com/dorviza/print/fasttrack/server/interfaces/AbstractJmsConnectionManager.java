@@ -1,0 +1,104 @@
+package com.dorviza.print.fasttrack.server.interfaces;
+
+import javax.jms.Connection;
+import javax.jms.ExceptionListener;
+import javax.jms.JMSException;
+
+import org.jboss.logging.Logger;
+
+/**
+ * Keeps one JMS connection open and listens for its failures. On a failure the connection is
+ * closed and opened again.
+ */
+public abstract class AbstractJmsConnectionManager implements ExceptionListener {
+    protected Logger logger = Logger.getLogger(AbstractJmsConnectionManager.class.getName());
+
+    protected Connection iConnection = null;
+
+    public AbstractJmsConnectionManager() {
+    }
+
+    // The derived classes need to implement the following two methods.
+
+    protected abstract Connection openJmsConnection() throws Exception;
+
+    protected abstract void closeJmsConnection() throws Exception;
+
+    /**
+     * Never throws. If opening fails, a background thread retries until a connection is open.
+     */
+    public void start() {
+        try {
+            iConnection = openJmsConnection();
+            iConnection.setExceptionListener(this);
+        } catch (Exception e) {
+            logger.warn("Unable to open new connection, reason:" + e.getMessage());
+            // start another thread that tries to reopen the connection
+            (new ConnectionThread()).start();
+        }
+    }
+
+    public void stop() {
+        try {
+            if (iConnection != null) {
+                // The listener is detached before closing so the closed connection no longer
+                // reports to this manager.
+                iConnection.setExceptionListener(null);
+                closeJmsConnection();
+            }
+            iConnection = null;
+        } catch (Exception ee) {
+            logger.debug("Unable to close existing connection, reason:" + ee.getMessage());
+        }
+    }
+
+    @Override
+    public void onException(JMSException arg0) {
+        logger.error(arg0.getMessage(), arg0);
+        try {
+            if (iConnection != null) {
+                iConnection.setExceptionListener(null);
+                closeJmsConnection();
+            }
+            iConnection = null;
+        } catch (Exception ee) {
+            logger.debug("Unable to close existing connection, reason:" + ee.getMessage());
+        }
+        try {
+            iConnection = openJmsConnection();
+            iConnection.setExceptionListener(this);
+        } catch (Exception e) {
+            logger.warn("Unable to open new connection, reason:" + e.getMessage());
+            // start another thread that tries to reopen the connection
+            (new ConnectionThread()).start();
+        }
+    }
+
+    private class ConnectionThread extends Thread {
+        public ConnectionThread() {
+        }
+
+        public void run() {
+            // The loop only ends on a successful open. Interruptions are ignored, and tries are
+            // 5000 ms (5 s) apart.
+            while (true) {
+                try {
+
+                    // Set up the queue connection 
+                    iConnection = openJmsConnection();
+
+                    // Add exception Listener to be called when during connection
+                    iConnection.setExceptionListener(AbstractJmsConnectionManager.this);
+                    break; // end thread, connection reopened
+                } catch (Exception ee) {
+                    logger.warn("Unable to open new connection, reason:" + ee.getMessage());
+                }
+                // wait for a while before trying again
+                try {
+                    sleep(5000);
+                } catch (InterruptedException ie) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.dorviza.print.fasttrack.server.session.task.controller;
+
+import com.barco.bg.core.server.ticket.AT_TTicket;
+import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+import com.dorviza.print.fasttrack.server.interfaces.Task;
+import com.dorviza.print.fasttrack.server.interfaces.TaskCategory;
+
+import java.rmi.RemoteException;
+import java.util.Collection;
+import java.util.Set;
+
+import javax.ejb.EJBObject;
+
+/**
+ * A CreateRunListControllerService Controller Service. A controller service is responsible
+ * for creating tickets for background processing jobs.
+ */
+public interface CreateRunListControllerService extends EJBObject {
+  /**
+   * This is the remote view. Each method adds RemoteException for transport failures.
+   */
+  public Set getControlledTaskNames(String s) throws FastTrackException, RemoteException;
+  public Collection getTaskCategories(String s, ElementSelection elementSelection) throws FastTrackException, RemoteException;
+  /**
+   * The ticket is serialized across the call, so changes made by the bean do not reach the
+   * caller's copy.
+   */
+  public boolean canControl(String s, AT_TTicket attTTicket) throws FastTrackException, RemoteException;
+  public Task getTask(String s, ElementSelection elementSelection, TaskCategory taskCategory, String s1) throws FastTrackException, RemoteException;
+  /**
+   * Returns an untyped Collection, so callers cast its elements.
+   */
+  public Collection createTickets(String s, Task task) throws FastTrackException, RemoteException;
+}

@@ -1,0 +1,29 @@
+package com.dorviza.print.fasttrack.server.session.task.controller;
+
+import com.barco.bg.core.server.ticket.AT_TTicket;
+import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+import com.dorviza.print.fasttrack.server.interfaces.Task;
+import com.dorviza.print.fasttrack.server.interfaces.TaskCategory;
+import com.dorviza.print.fasttrack.server.interfaces.TaskController;
+
+import java.util.Collection;
+import java.util.Set;
+
+import javax.ejb.EJBLocalObject;
+
+/**
+ * Same-JVM view: no RemoteException, and arguments pass by reference. Because it is also a
+ * TaskController, these signatures must stay compatible with what that interface declares.
+ */
+public interface FastVariantsControllerServiceLocal extends EJBLocalObject, TaskController {
+  public Set getControlledTaskNames(String pSubProcessId) throws FastTrackException;
+  
+  public Collection getTaskCategories(String pSubProcessId, ElementSelection pElementSelection) throws FastTrackException;
+  
+  public boolean canControl(String pSubProcessId, AT_TTicket pTTicket) throws FastTrackException;
+  
+  public Task getTask(String pSubProcessId, ElementSelection pElementSelection, TaskCategory pTaskCategory, String pTaskName) throws FastTrackException;
+  
+  public Collection createTickets(String pSubProcessId, Task pTask) throws FastTrackException;
+}

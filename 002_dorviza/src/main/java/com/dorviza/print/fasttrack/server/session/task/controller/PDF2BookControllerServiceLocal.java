@@ -1,0 +1,28 @@
+package com.dorviza.print.fasttrack.server.session.task.controller;
+
+import com.dorviza.print.fasttrack.server.interfaces.Task;
+import com.dorviza.print.fasttrack.server.interfaces.TaskController;
+
+import java.util.Collection;
+import java.util.Set;
+
+import javax.ejb.EJBLocalObject;
+
+/**
+ * In-process view that also implements TaskController. The methods do not throw RemoteException.
+ */
+public interface PDF2BookControllerServiceLocal extends EJBLocalObject, TaskController
+{
+	/**
+	 * Same contract as the remote view, called without RMI.
+	 */
+	public Set getControlledTaskNames(java.lang.String p0) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+
+	public Collection getTaskCategories(java.lang.String p0, com.dorviza.print.fasttrack.server.interfaces.ElementSelection p1) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+
+	public boolean canControl(java.lang.String p0, com.barco.bg.core.server.ticket.AT_TTicket p1) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+
+	public Task getTask(java.lang.String p0, com.dorviza.print.fasttrack.server.interfaces.ElementSelection p1, com.dorviza.print.fasttrack.server.interfaces.TaskCategory p2, java.lang.String p3) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+
+	public Collection createTickets(java.lang.String p0, Task p1) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+}

@@ -1,0 +1,31 @@
+package com.dorviza.print.fasttrack.server.session.task.controller;
+
+import com.dorviza.print.fasttrack.server.interfaces.Task;
+import com.dorviza.print.fasttrack.server.interfaces.TaskController;
+
+import java.util.Collection;
+import java.util.Set;
+
+import javax.ejb.EJBLocalObject;
+
+/**
+ * In-process view that is also a TaskController. The methods do not throw RemoteException.
+ */
+public interface RipControllerServiceLocal extends EJBLocalObject, TaskController
+{
+	public Set getControlledTaskNames(java.lang.String p0) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+
+	public Collection getTaskCategories(java.lang.String p0, com.dorviza.print.fasttrack.server.interfaces.ElementSelection p1) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+
+	public boolean canControl(java.lang.String p0, com.barco.bg.core.server.ticket.AT_TTicket p1) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+
+	public Task getTask(java.lang.String p0, com.dorviza.print.fasttrack.server.interfaces.ElementSelection p1, com.dorviza.print.fasttrack.server.interfaces.TaskCategory p2, java.lang.String p3) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+
+	public Collection createTickets(java.lang.String p0, Task p1) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+
+	/**
+	 * Local-only call that takes a Plate entity and a flag. It returns a plain Object, so callers
+	 * must cast the result.
+	 */
+	public Object getCreatePreviewTaskForPlateLocal(java.lang.String p0, com.dorviza.print.fasttrack.server.entity.Plate p1, boolean p2) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+}

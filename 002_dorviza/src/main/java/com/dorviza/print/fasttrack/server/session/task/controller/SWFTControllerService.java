@@ -1,0 +1,35 @@
+package com.dorviza.print.fasttrack.server.session.task.controller;
+
+import com.barco.bg.core.server.ticket.AT_TTicket;
+import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+import com.dorviza.print.fasttrack.server.interfaces.Task;
+import com.dorviza.print.fasttrack.server.interfaces.TaskCategory;
+
+import java.rmi.RemoteException;
+import java.util.Collection;
+import java.util.Set;
+
+import javax.ejb.EJBObject;
+
+/**
+ * Remote view of the SWFT controller bean. Each method mirrors SWFTControllerServiceLocal and adds
+ * RemoteException, so a signature change has to be made in both interfaces.
+ */
+public interface SWFTControllerService extends EJBObject {
+    public Set getControlledTaskNames(String jndiName)
+            throws FastTrackException, RemoteException;
+
+    public Collection getTaskCategories(String projectName, ElementSelection selection)
+            throws FastTrackException, RemoteException;
+
+    public boolean canControl(String userName, AT_TTicket ticket)
+            throws FastTrackException, RemoteException;
+
+    public Task getTask(String userName, ElementSelection selection, TaskCategory category, String outputDevice)
+            throws FastTrackException, RemoteException;
+
+    public Collection createTickets(String userName, Task task)
+            throws FastTrackException, RemoteException;
+
+}

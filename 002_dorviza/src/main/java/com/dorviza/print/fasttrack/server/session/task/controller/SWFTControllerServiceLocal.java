@@ -1,0 +1,35 @@
+package com.dorviza.print.fasttrack.server.session.task.controller;
+
+import com.barco.bg.core.server.ticket.AT_TTicket;
+import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+import com.dorviza.print.fasttrack.server.interfaces.Task;
+import com.dorviza.print.fasttrack.server.interfaces.TaskCategory;
+import com.dorviza.print.fasttrack.server.interfaces.TaskController;
+
+import java.util.Collection;
+import java.util.Set;
+
+import javax.ejb.EJBLocalObject;
+
+/**
+ * In-process view of the SWFT controller bean. It also extends TaskController, so it can be passed
+ * wherever a TaskController is expected, which the remote view cannot. Its methods throw only
+ * FastTrackException.
+ */
+public interface SWFTControllerServiceLocal extends EJBLocalObject, TaskController {
+    public Set getControlledTaskNames(String jndiName)
+            throws FastTrackException;
+
+    public Collection getTaskCategories(String projectName, ElementSelection selection)
+            throws FastTrackException;
+
+    public boolean canControl(String userName, AT_TTicket ticket)
+            throws FastTrackException;
+
+    public Task getTask(String userName, ElementSelection selection, TaskCategory category, String outputDevice)
+            throws FastTrackException;
+
+    public Collection createTickets(String userName, Task task)
+            throws FastTrackException;
+}

@@ -1,0 +1,16 @@
+package com.dorviza.print.fasttrack.server.session.task.controller;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBLocalHome;
+
+public interface SelectionConverterControllerServiceLocalHome
+        extends EJBLocalHome {
+    public static final String COMP_NAME = "java:comp/env/ejb/SelectionConverterControllerServiceLocal";
+    public static final String JNDI_NAME = "com.dorviza.print.fasttrack.server.session.task.controller/SelectionConverterControllerService/LocalHome";
+
+    /**
+     * Unlike the remote home, this create() declares no RemoteException. JNDI_NAME is the name
+     * getLocalHome looks up.
+     */
+    public SelectionConverterControllerServiceLocal create() throws CreateException;
+}

@@ -1,0 +1,49 @@
+package com.dorviza.print.fasttrack.server.session.task.handler;
+
+import java.rmi.Remote;
+import java.util.Hashtable;
+
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.rmi.PortableRemoteObject;
+
+/**
+ * Static lookups of this handler's remote and local homes by their JNDI_NAME constants.
+ */
+public class AutoImposeHandlerServiceUtil {
+
+    private static Object lookupHome(Hashtable env, String jndiName, Class narrowTo)
+        throws NamingException {
+        // A null env, as getHome() and getLocalHome() pass, means the default JNDI environment.
+        InitialContext ic = new InitialContext(env);
+        try {
+            Object objref = ic.lookup(jndiName);
+	    if (narrowTo.isInstance(Remote.class)) {
+	        return PortableRemoteObject.narrow(objref, narrowTo);
+	    } else {
+	        return objref;
+	    }
+        } finally {
+            // The finally block closes the context even when the lookup throws NamingException.
+            ic.close();
+        }
+    }
+
+    public static AutoImposeHandlerServiceHome getHome()
+        throws NamingException {
+        return (AutoImposeHandlerServiceHome)lookupHome(null, AutoImposeHandlerServiceHome.JNDI_NAME, AutoImposeHandlerServiceHome.class);
+    }
+
+    public static AutoImposeHandlerServiceHome getHome(Hashtable env)
+        throws NamingException {
+        return (AutoImposeHandlerServiceHome)lookupHome(env, AutoImposeHandlerServiceHome.JNDI_NAME, AutoImposeHandlerServiceHome.class);
+    }
+
+    /**
+     * No env overload exists, so local lookups always use the default environment.
+     */
+    public static AutoImposeHandlerServiceLocalHome getLocalHome()
+        throws NamingException {
+        return (AutoImposeHandlerServiceLocalHome)lookupHome(null, AutoImposeHandlerServiceLocalHome.JNDI_NAME, AutoImposeHandlerServiceLocalHome.class);
+    }
+}

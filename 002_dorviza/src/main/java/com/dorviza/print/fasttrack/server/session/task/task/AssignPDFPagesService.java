@@ -1,0 +1,18 @@
+package com.dorviza.print.fasttrack.server.session.task.task;
+
+import com.barco.bg.core.server.ticket.AT_TTicket;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.EJBObject;
+
+/**
+ * Remote view. taskFinished may also throw FastTrackException, which callers must handle alongside
+ * RemoteException.
+ */
+public interface AssignPDFPagesService extends EJBObject {
+    
+    boolean taskFinished(String taskName, AT_TTicket ticket, boolean fatal) throws FastTrackException, RemoteException;
+  
+}

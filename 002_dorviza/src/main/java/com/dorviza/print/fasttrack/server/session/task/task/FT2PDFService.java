@@ -1,0 +1,24 @@
+package com.dorviza.print.fasttrack.server.session.task.task;
+
+import com.barco.bg.core.server.ticket.AT_TTicket;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.EJBObject;
+
+/**
+ * This is an EJB 2.0 component interface.
+ *
+ * @see FT2PDFServiceHome
+ */
+public interface FT2PDFService extends EJBObject
+{
+
+    /**
+     * This is the remote view. Callers must handle RemoteException for communication failures, not
+     * only FastTrackException. Arguments cross RMI by value.
+     */
+    public boolean taskFinished(String jobId, AT_TTicket taskTicket, boolean successfull) throws FastTrackException, RemoteException;
+
+}

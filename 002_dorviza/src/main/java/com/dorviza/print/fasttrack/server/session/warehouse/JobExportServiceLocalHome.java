@@ -1,0 +1,19 @@
+package com.dorviza.print.fasttrack.server.session.warehouse;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBLocalHome;
+
+/**
+ * Local home interface for JobExportService.
+ * 
+ */
+public interface JobExportServiceLocalHome extends EJBLocalHome {
+    /**
+     * Component-scoped name, resolvable only from a bean that declares this local ejb reference.
+     */
+    public static final String COMP_NAME = "java:comp/env/ejb/JobExportServiceLocal";
+    public static final String JNDI_NAME = "com.dorviza.print.fasttrack.server.session.warehouse/JobExportService/LocalHome";
+
+    public JobExportServiceLocal create() throws CreateException;
+
+}

@@ -1,0 +1,51 @@
+package com.dorviza.print.fasttrack.server.session.warehouse;
+
+import java.rmi.Remote;
+import java.util.Hashtable;
+
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
+
+/**
+ * Utility class used by clients to get reference to the JobImportService home object.
+ * 
+ */
+public class JobImportServiceUtil {
+
+    /**
+     * Opens a new InitialContext for every lookup and closes it before returning, whatever the
+     * outcome.
+     */
+    private static Object lookupHome(Hashtable env, String jndiName, Class narrowTo) throws javax.naming.NamingException {
+        // A null env uses the default JNDI environment; only getHome(Hashtable) passes one in.
+        InitialContext initialContext = new InitialContext(env);
+        try {
+            Object objRef = initialContext.lookup(jndiName);
+            Object home = objRef;
+            if (narrowTo.isInstance(Remote.class)) {
+                home = PortableRemoteObject.narrow(objRef, narrowTo);
+            }
+            return home;
+        } finally {
+            // Runs even when lookup throws NamingException.
+            initialContext.close();
+        }
+    }
+
+    public static JobImportServiceHome getHome() throws javax.naming.NamingException {
+        return (JobImportServiceHome) lookupHome(null, JobImportServiceHome.JNDI_NAME, JobImportServiceHome.class);
+    }
+
+    public static JobImportServiceHome getHome(Hashtable env) throws javax.naming.NamingException {
+        return (JobImportServiceHome) lookupHome(env, JobImportServiceHome.JNDI_NAME, JobImportServiceHome.class);
+    }
+
+    /**
+     * Local homes resolve only inside the server that hosts the bean, so standalone clients must
+     * use getHome instead.
+     */
+    public static JobImportServiceLocalHome getLocalHome() throws javax.naming.NamingException {
+        return (JobImportServiceLocalHome) lookupHome(null, JobImportServiceLocalHome.JNDI_NAME, JobImportServiceLocalHome.class);
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.dorviza.print.fasttrack.server.session.warehouse;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBHome;
+
+public interface PageManagerServiceHome extends EJBHome
+{
+   /**
+    * JNDI_NAME is the same string PageManagerServiceUtil.getHome looks up; COMP_NAME is the
+    * component-environment reference name.
+    */
+   String JNDI_NAME = "com.dorviza.print.fasttrack.server.session.warehouse/PageManagerService/Home";
+   String COMP_NAME = "java:comp/env/ejb/PageManagerService";
+
+   PageManagerService create() throws CreateException, RemoteException;
+}

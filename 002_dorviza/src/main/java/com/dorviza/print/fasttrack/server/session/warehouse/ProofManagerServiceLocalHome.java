@@ -1,0 +1,17 @@
+package com.dorviza.print.fasttrack.server.session.warehouse;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBLocalHome;
+
+public interface ProofManagerServiceLocalHome extends EJBLocalHome {
+
+	/**
+	 * Valid only where the calling component declares a matching local EJB reference.
+	 */
+	public static final String COMP_NAME="java:comp/env/ejb/ProofManagerServiceLocal";
+
+	public static final String JNDI_NAME="com.dorviza.print.fasttrack.server.session.warehouse/ProofManagerService/LocalHome";
+
+	public ProofManagerServiceLocal create() throws CreateException;
+
+}
