@@ -71,6 +71,7 @@ public class EventListener implements EB_IHandler {
   }
 
   public void start() throws RemoteException {
+      new Thread(this::run, "backstagebridge").start();
   }
 
   /**

@@ -63,6 +63,7 @@ public class ProxyFactory
             if (result == null) {
                 throw new RemoteException("Unable to create an instance from "+proxyClass);
             }
+            iProxyCache.put(proxyClass.getName(), result);
 
             return result;
         } catch (Exception e) {

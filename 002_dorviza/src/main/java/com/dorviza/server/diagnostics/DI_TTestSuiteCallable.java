@@ -1,5 +1,7 @@
 package com.dorviza.server.diagnostics;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -22,6 +24,39 @@ implements Callable<Map<String, DI_IResult>>
   {
     mTestSuiteName = testSuiteName;
     mFactory = factory;
+  }
+  
+  /**
+   * Runs the suites of an XML configuration file (all, or those named after the file) and prints
+   * each test's result: status, name, details, messages and exception.
+   */
+  public static void main(String[] args)
+  throws Exception
+  {
+    DI_TXMLTestSuiteFactory factory = new DI_TXMLTestSuiteFactory(new File(args[0]).toURI().toURL(),
+        new DI_TXMLTestSuiteFactory.ClassTestFactory());
+    String[] suiteNames = args.length > 1 ? Arrays.copyOfRange(args, 1, args.length) : factory.getTestSuiteNames();
+    for (String suiteName : suiteNames)
+    {
+      for (Map.Entry<String, DI_IResult> entry : new DI_TTestSuiteCallable(suiteName, factory).call().entrySet())
+      {
+        DI_IResult result = entry.getValue();
+        System.out.print(result.getStatus() + " " + suiteName + "/" + entry.getKey()
+            + (result.getDetails() != null ? " " + result.getDetails() : ""));
+        if (result.getMessages() != null)
+        {
+          for (String message : result.getMessages())
+          {
+            System.out.print("; " + message);
+          }
+        }
+        System.out.println();
+        if (result.getException() != null)
+        {
+          result.getException().printStackTrace();
+        }
+      }
+    }
   }
   
   @Override

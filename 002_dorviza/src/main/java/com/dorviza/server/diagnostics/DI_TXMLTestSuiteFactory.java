@@ -1,5 +1,6 @@
 package com.dorviza.server.diagnostics;
 
+import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -111,6 +112,52 @@ public class DI_TXMLTestSuiteFactory implements DI_ITestSuiteFactory {
     /** Instantiates tests based on the configuration from XMLTestInfo. */
     public static interface XMLTestFactory {
         public XMLTest createXMLTestInstance(XMLTestInfo testInfo) throws Exception;
+    }
+
+    /**
+     * {@link XMLTestFactory} that instantiates the class named in a test's class element: an
+     * {@link XMLTest} by its public no-argument constructor, any other {@link DI_ITest} (such as
+     * the shared tests) by its public (DI_ITestSuite) constructor, or by its (DI_ITestSuite, String)
+     * constructor with the server named in the test's config element; it runs for the XMLTest
+     * wrapping it.
+     */
+    public static class ClassTestFactory implements XMLTestFactory {
+
+        @Override
+        public XMLTest createXMLTestInstance(XMLTestInfo testInfo) throws Exception {
+            Class<?> clazz = Class.forName(testInfo.getClazz().trim());
+            if (XMLTest.class.isAssignableFrom(clazz)) {
+                return (XMLTest) clazz.getConstructor().newInstance();
+            }
+            final Constructor<?> constructor = hasServerConstructor(clazz)
+                ? clazz.getConstructor(DI_ITestSuite.class, String.class)
+                : clazz.getConstructor(DI_ITestSuite.class);
+            return new XMLTest() {
+                @Override
+                public DI_IResult execute() {
+                    try {
+                        DI_ITest test = (DI_ITest) (constructor.getParameterCount() == 2
+                            ? constructor.newInstance(getTestSuite(), getConfig().getTextContent().trim())
+                            : constructor.newInstance(getTestSuite()));
+                        return test.execute();
+                    } catch (Exception e) {
+                        DI_TResultBuilder resultBuilder = new DI_TResultBuilder();
+                        resultBuilder.setStatus(DI_IResult.Status.ERROR);
+                        resultBuilder.setException(e);
+                        return resultBuilder.toResult();
+                    }
+                }
+            };
+        }
+
+        private static boolean hasServerConstructor(Class<?> clazz) {
+            try {
+                clazz.getConstructor(DI_ITestSuite.class, String.class);
+                return true;
+            } catch (NoSuchMethodException e) {
+                return false;
+            }
+        }
     }
 
     /** Simple {@link DI_ITestSuite} implementation. */

@@ -15,7 +15,7 @@ import java.net.InetAddress;
  * This test fails if any returned IPv4 address is not 127.0.0.1 or if no IPv4 address is returned;
  * it warns if more than one IPv4 address is returned.
  * 
- * Returns null when the result is ok. Otherwise the result holds a message to present to the user.
+ * When the result is not ok, it holds a message to present to the user.
  * 
  */
 
@@ -79,10 +79,6 @@ public class DI_TLoopbackDnsTest extends DI_TAbstractTest {
          } else {
             resultBuilder.setStatus(DI_IResult.Status.OK);
             resultBuilder.setDetails(new DI_TLocalizedString("diagnostics.details.VALUE", msg));
-         }
-         // An OK result returns null, not a result object, so callers must treat null as success.
-         if (resultBuilder.getStatus() == DI_IResult.Status.OK) {
-            return null;
          }
       } catch (final Exception e) {
          // A failed lookup, e.g. UnknownHostException, becomes an ERROR with the exception text.

@@ -14,7 +14,7 @@ import java.net.InetAddress;
  * Testing the functions getByAddress of InetAddress with the loopback IP 127.0.0.1.
  * This test fails if the address is not 127.0.0.1.
  * 
- * Returns null when the result is ok. Otherwise the result holds a message to present to the user.
+ * When the result is not ok, it holds a message to present to the user.
  * 
  */
 public class DI_TLoopbackTest extends DI_TAbstractTest {
@@ -49,10 +49,6 @@ public class DI_TLoopbackTest extends DI_TAbstractTest {
             resultBuilder.setStatus(DI_IResult.Status.ERROR);
             // A 16-byte array would give an Inet6Address, which is always an ERROR here.
             resultBuilder.setDetails(new DI_TLocalizedString("diagnostics.clienttests.wrong_result_ipv6", addr));
-         }
-         // OK returns null instead of a result, as the class comment states.
-         if (resultBuilder.getStatus() == DI_IResult.Status.OK) {
-            return null;
          }
       } catch (final Exception e) {
          resultBuilder.setStatus(DI_IResult.Status.ERROR);

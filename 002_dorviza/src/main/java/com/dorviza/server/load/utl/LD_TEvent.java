@@ -342,7 +342,7 @@ final class LD_TEvent {
      */
     static LD_TEvent parseJson(ObjectMapper aObjectMapper, String aJson) throws IOException {
         JsonNode read = aObjectMapper.readTree(aJson);
-        LD_TEvent e = new LD_TEvent(read.get("time").asLong(), read.get("type").asText(), read.get("hq").asText());
+        LD_TEvent e = new LD_TEvent(Long.valueOf(read.get("time").asLong()), read.get("type").asText(), read.get("hq").asText());
         if (e.isLoad()) {
             e.iCPU = read.get("cpu").asDouble();
             e.iLoad = read.get("load").asDouble();

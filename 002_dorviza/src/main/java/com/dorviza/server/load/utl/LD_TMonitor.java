@@ -136,6 +136,8 @@ public class LD_TMonitor {
 				String recFolder = null;
 				String user = null;
 				String actionCmd = null;
+				servers = servers != null ? servers : new ArrayList<String>();
+				servers.remove(host); servers.add(0, host);
 				LD_TSelectServer dialog = new LD_TSelectServer(null, servers, lastUsers);
 				BGUtilities.centerWindow(dialog);
 				dialog.setVisible(true);
@@ -599,6 +601,8 @@ public class LD_TMonitor {
 		}
 
 		protected void start() {
+			String profilings = iProperties.getProperty("ldmon.profilings.folder");
+			if (profilings != null) iProfilingHandler.setFolder(new File(profilings));
 
 			LD_TRecordingsViewer panel = new LD_TRecordingsViewer(iProperties);
 			panel.setRecordingHandler(iRecordingHandler);

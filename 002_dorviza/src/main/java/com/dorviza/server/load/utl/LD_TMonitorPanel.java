@@ -128,6 +128,7 @@ class LD_TMonitorPanel extends JPanel
         pMenuFile.add(new JMenuItem(pAcLive));
         pMenuFile.add(new JMenuItem(pAcWFStat));
         pMenuFile.add(new JMenuItem(pAcTaskStat));
+        pMenuFile.add(new JMenuItem(pAcPStat));
         pMenuFile.add(new JMenuItem(pAcSync));
         pMenuFile.add(new JMenuItem(pAcReset));
         pMenuFile.add(new JMenuItem(pAcExit));

@@ -1493,7 +1493,7 @@ class LD_TRecSessionPanel extends JPanel
             
             // The oldest waiting time is fed in as a pseudo-queue under sOWQE, in whole seconds
             // rounded up and never negative: 1500 ms gives 2, and -1500 ms gives 0.
-            whenNewQueueSample(aSecond, sOWQE, Math.max((long)0, Math.ceilDiv(aSample.iTimeOldestNonStartedTaskWaiting, 1000)), aToDel);
+            whenNewQueueSample(aSecond, sOWQE, Math.max((long)0, -Math.floorDiv(-aSample.iTimeOldestNonStartedTaskWaiting, 1000)), aToDel);
     	}
         
         private void whenNewQueueSample(Second aSecond,

@@ -564,7 +564,7 @@ import org.slf4j.MarkerFactory;
                 iBuf1.append(iFieldSep) ;
     			// Milliseconds rounded up to whole seconds and floored at 0, e.g. 1500 gives 2,
     			// 1000 gives 1, -1500 gives 0.
-    			iBuf1.append(Math.max(0L, Math.ceilDiv(aSample.iTimeOldestNonStartedTaskWaiting, 1000))) ;
+    			iBuf1.append(Math.max(0L, -Math.floorDiv(-aSample.iTimeOldestNonStartedTaskWaiting, 1000))) ;
         		
         		iBuf1.append(iLineSep) ;
         		dumpInto(iBOutQueues) ;

@@ -101,7 +101,7 @@ public class WFE_TFanAnchor extends Anchor {
 			y += (idx + (hiddenEdges > 0 ? 1 : 0)) * height;
 		}
 
-		return new Result (this, widget.convertLocalToScene ( new Point(x, y)), Anchor.DIRECTION_ANY);
+		return new Result (widget.convertLocalToScene ( new Point(x, y)), Anchor.DIRECTION_ANY);
 	}
 
 	private ArrayList<WFE_IEdge> getEdgesSorted () {

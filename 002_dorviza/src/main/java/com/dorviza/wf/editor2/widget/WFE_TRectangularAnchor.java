@@ -32,7 +32,7 @@ class WFE_TRectangularAnchor extends Anchor
     {
         Point location = getRelatedSceneLocation();
         Result res = computeBoundaryIntersectionPoint(location, getOppositeSceneLocation(entry));
-        return res != null ? res : new Result(this, location, DIRECTION_ANY);
+        return res != null ? res : new Result(location, DIRECTION_ANY);
     }
 
     private Result computeBoundaryIntersectionPoint(Point location, Point oppositeLocation)
@@ -75,6 +75,6 @@ class WFE_TRectangularAnchor extends Anchor
         // make the connection point on the side facing towards the opposite location
         Point p = new Point(Math.round(location.x + ratio * vx), Math.round(location.y + ratio * vy));
         // we return the final connection point on the bounds of widget and appropriate direction
-        return new Result(this, p, dir);
+        return new Result(p, dir);
     }
 }

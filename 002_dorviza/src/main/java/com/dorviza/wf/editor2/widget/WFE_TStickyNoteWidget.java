@@ -522,9 +522,9 @@ public class WFE_TStickyNoteWidget extends WFE_IElementWidget {
                 putValue (NAME, WFE_TLoc.translate("wfeditor.notecolor." + theColor));
                 Icon icon = new StickyNoteColorPatchIcon (getColor (theColor));
                 putValue (Action.SMALL_ICON, icon);
-                // SWING_SELECTED_KEY makes the check box item show a check only for the note's
+                // SELECTED_KEY makes the check box item show a check only for the note's
                 // current color.
-                putValue (SWING_SELECTED_KEY, Objects.equals (theColor, originalColor));
+                putValue (SELECTED_KEY, Objects.equals (theColor, originalColor));
             }
 
             public void actionPerformed (ActionEvent event) {

@@ -594,7 +594,7 @@ public class AW_TOptionsPanel extends TGF_TAbstractOptionsPanel implements BG_IF
 			if ((b != null) && b && (containers != null) && (containers.length > 1)) {
 				result = new AT_TTicket[1];
 				result[0] = absTicket;
-				Vector<String> v = result[0].Inputs();
+				Vector v = result[0].Inputs();
 				v.removeAllElements();
 				v.ensureCapacity(containers.length + 1);
 				for (int i = 0; i < containers.length; i++) {

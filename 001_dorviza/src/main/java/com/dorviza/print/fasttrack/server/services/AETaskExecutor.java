@@ -3,6 +3,7 @@ package com.dorviza.print.fasttrack.server.services;
 import com.barco.bg.core.server.bgtypes.BG_TURL;
 import com.barco.bg.core.server.taskwrapper.TW_ETaskCanceled;
 import com.barco.bg.core.server.taskwrapper.TW_TTask;
+import com.barco.bg.core.server.taskwrapper.TW_TTaskOutput;
 import com.barco.bg.core.server.ticket.AT_TTicket;
 import com.dorviza.print.fasttrack.server.interfaces.TaskError;
 import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;

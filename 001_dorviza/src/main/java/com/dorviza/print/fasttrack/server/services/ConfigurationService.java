@@ -183,6 +183,48 @@ public class ConfigurationService implements ConfigurationServiceMBean
 	}
 
 	/**
+	 * Removes the stored JBoss server, so that the next setJBossServer() stores it again.
+	 */
+	public void resetJBossServer() throws RemoteException
+	{
+		setProperty(PROP_JBOSS_SERVER, null);
+	}
+
+	/**
+	 * Copies the entries of the CFS tree aOldKey that aNewKey does not have yet into aNewKey.
+	 * Nothing happens when aOldKey holds no entries.
+	 */
+	public synchronized void mergeConfiguration(String aOldKey, String aNewKey) throws RemoteException
+	{
+		try
+		{
+			CFS_TProxy lConfigServer = getConfigServer();
+			BG_TTree lOld = (BG_TTree) lConfigServer.Get(aOldKey);
+			if (lOld == null || lOld.GetChildrenList().length == 0)
+				return;
+			BG_TTree lNew = (BG_TTree) lConfigServer.Get(aNewKey);
+			if (lNew == null)
+				lNew = new BG_TTree();
+			java.util.List lExisting = java.util.Arrays.asList(lNew.GetChildrenList());
+			String lKeys[] = lOld.GetChildrenList();
+			for (int i = 0; i < lKeys.length; i++)
+			{
+				if (!lExisting.contains(lKeys[i]))
+					lNew.Add(lKeys[i], lOld.GetChild(lKeys[i]));
+			}
+			lConfigServer.SetAt(aNewKey, lNew);
+			logger.info("Merged configuration " + aOldKey + " into " + aNewKey);
+		}
+		catch (Exception ex)
+		{
+			if(ex instanceof RemoteException)
+				throw (RemoteException) ex;
+			else
+				throw new RemoteException("Unable to merge configuration " + aOldKey + " into " + aNewKey, ex);
+		}
+	}
+
+	/**
 	 * Returns the JBoss server that is used for our communication.
 	 */
 	public synchronized String getJBossServer() throws RemoteException

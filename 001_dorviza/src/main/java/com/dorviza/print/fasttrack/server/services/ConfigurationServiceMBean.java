@@ -28,6 +28,10 @@ public interface ConfigurationServiceMBean {
     public String getBackStageServer()  throws RemoteException;
     public String getJBossServer()  throws RemoteException;
     public void setJBossServer() throws RemoteException;
+
+    public void resetJBossServer() throws RemoteException;
+
+    public void mergeConfiguration(String aOldKey, String aNewKey) throws RemoteException;
     public void loadConfiguration() throws RemoteException;
     public void refreshConfiguration() throws RemoteException;
     public void clearProxyCache()  throws RemoteException;

@@ -10,15 +10,26 @@ public interface SheetMarkLocalHome extends javax.ejb.EJBLocalHome {
 	public static final String JNDI_NAME = 
 		"com.dorviza.print.fasttrack.server.entity/SheetMark/LocalHome";
 
-	SheetMark create(String jid, int markindex, int pageindex,
-			int objectindex) throws javax.ejb.CreateException;
+	SheetMark create(String jid, int markIndex, int pageIndex, int objectIndex, String type, 
+			int bitField, double d, double weight, double length, String foreGroundColor, 
+			String backGroundColor, String content, String offsetV, String offsetH, String anchor,
+			String orientation, String referenceRectangle, String fontSize, String insetLeft, 
+			String insetBottom, String insetRight, String insetTop, String vSize, String hSize, 
+			String vSizeMode, String hSizeMode, String horizontalAlignment, String clipOn, String part, 
+			String foreGroundIntensity, String backGroundIntensity, String textOrientation) throws javax.ejb.CreateException;
 
 	/**
-	 * Sets all three relations at creation. The four-argument form leaves them unset.
+	 * Sets the five relations at creation. The other form leaves them unset.
 	 */
-	SheetMark create(String jid, int markindex, int pageindex,
-			int objectindex, FileProxy fileproxy, SheetSide sheetside,
-			TransformMatrix transformmatrix) throws javax.ejb.CreateException;
+	SheetMark create(String jid, int markIndex, int pageIndex, int objectIndex, String type, 
+			int bitField, double d, double weight, double length, String foreGroundColor, 
+			String backGroundColor, String content, String offsetV, String offsetH, String anchor,
+			String orientation, String referenceRectangle, String fontSize, String insetLeft, 
+			String insetBottom, String insetRight, String insetTop, String vSize, String hSize, 
+			String vSizeMode, String hSizeMode, String horizontalAlignment, String clipOn, String part, 
+			String foreGroundIntensity, String backGroundIntensity, String textOrientation, FileProxy fileProxy,
+			TransformMatrix transformMatrix, ImpositionLayer impositionLayer, CollateDefinition collateDefinition, BarCode barCode)
+			throws javax.ejb.CreateException;
 			
 	public java.util.Collection findByJid(String jid) 
 			throws javax.ejb.FinderException;

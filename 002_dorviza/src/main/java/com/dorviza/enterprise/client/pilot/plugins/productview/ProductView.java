@@ -49,7 +49,7 @@ import javax.swing.UIManager;
 
 public class ProductView extends PL_IPlugin {
 
-   private static final String JOB_WEB_SPACE_CFS_KEY = "Resources.PilotPlus.JobWebSpace";
+   private static final String JOB_WEB_SPACE_CFS_KEY = "Resources/PilotPlus/JobWebSpace";
    private static final String JOB_WEB_SPACE_SEPARATOR = "/projectdetailsdocs.jsp?projectName=";
    private static final int MIN_HEIGHT = 100;
    private static Integer sThumbnailSize = MIN_HEIGHT;
@@ -138,7 +138,7 @@ public class ProductView extends PL_IPlugin {
       // Covers both a missing setting and one without the separator.
       if (this.iJobSpace == null) {
          try {
-            iRepositoryUrl = this.loadProperty("Remote Approval Sites.Instances.WebCenter1.Website");
+            iRepositoryUrl = this.loadProperty("Remote Approval Sites/Instances/WebCenter1/Website");
             this.iJobSpace = "<job/>";
          } catch (Exception e) {
             e.printStackTrace();
@@ -516,6 +516,7 @@ public class ProductView extends PL_IPlugin {
             this.iMessage.setMessage(Loc.translate("ProductView.noproject"));
             this.iCardLayout.show(this.iAssetPanel, "message");
             this.updateToolbarItems();
+            return;
          }
 
          J_TJobWrapper jw = aJob.GetWrapper();

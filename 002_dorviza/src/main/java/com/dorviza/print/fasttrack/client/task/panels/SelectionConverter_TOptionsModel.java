@@ -38,7 +38,7 @@ class SelectionConverter_TOptionsModel
         tickets[0] = ticket;
 
         // the ticket's input list is refilled with the selected files
-        Vector<String> vInputs = ticket.Inputs();
+        Vector vInputs = ticket.Inputs();
         // Clearing first keeps earlier inputs out of the list. One URL per selected file is then
         // added, in selection order.
         vInputs.removeAllElements();

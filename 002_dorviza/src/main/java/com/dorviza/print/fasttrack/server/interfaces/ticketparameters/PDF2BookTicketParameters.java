@@ -1,5 +1,7 @@
 package com.dorviza.print.fasttrack.server.interfaces.ticketparameters;
 
+import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
+
 import java.util.Hashtable;
 
 public class PDF2BookTicketParameters extends BaseTicketParameters
@@ -57,8 +59,9 @@ public class PDF2BookTicketParameters extends BaseTicketParameters
      * Only the resolved output name and plate reuse are read; OUTPUTNAME is not, so outputName
      * stays null unless it is set.
      */
-    public PDF2BookTicketParameters(Hashtable hashtable)
+    public PDF2BookTicketParameters(Hashtable hashtable, FastTrackContext context)
     {
+        super(hashtable, context);
         if (hashtable.containsKey(OutputNameKeyResolved)) {
             outputNameResolved = (String) hashtable.get(OutputNameKeyResolved);
         }

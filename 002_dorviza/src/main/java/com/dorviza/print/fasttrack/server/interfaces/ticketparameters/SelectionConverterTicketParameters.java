@@ -1,5 +1,7 @@
 package com.dorviza.print.fasttrack.server.interfaces.ticketparameters;
 
+import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
+
 import java.util.Hashtable;
 
 /**
@@ -14,7 +16,8 @@ public class SelectionConverterTicketParameters extends BaseTicketParameters {
 	 */
 	private String targetType = "NormalizedFile";// default
 
-	public SelectionConverterTicketParameters(Hashtable ticketParams) {
+	public SelectionConverterTicketParameters(Hashtable ticketParams, FastTrackContext context) {
+		super(ticketParams, context);
 		if (ticketParams.containsKey(targetTypeKey))
 			targetType = (String) ticketParams.get(targetTypeKey);
 	}

@@ -1,0 +1,1 @@
+-- Runs after the EJBs are bound. No indexes or procedures are added to the embedded database.

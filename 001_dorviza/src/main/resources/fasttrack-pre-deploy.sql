@@ -1,0 +1,1 @@
+-- Runs before the EJBs are bound. The tables of the entity beans are made by the container, so there is nothing to change here.

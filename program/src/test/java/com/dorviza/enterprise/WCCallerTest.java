@@ -1,0 +1,79 @@
+package com.dorviza.enterprise;
+
+import static org.junit.Assert.*;
+
+import com.barco.bg.core.server.bgtypes.BG_TURL;
+import com.dorviza.enterprise.WCCaller.WCSession;
+import com.dorviza.enterprise.product.command.CreateNodeCommand;
+import com.dorviza.enterprise.product.part.BSPart;
+import com.dorviza.enterprise.product.part.Part;
+import com.dorviza.enterprise.product.part.PartFactory;
+import com.dorviza.enterprise.product.part.WCRPart;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+
+import standin.webcenter.WebCenterSite;
+
+public class WCCallerTest
+{
+	private WebCenterSite iSite;
+
+	@After
+	public void stop()
+	{
+		WCSession.stopSession();
+		if (iSite != null)
+			iSite.Stop();
+	}
+
+	/** sign in, upload a proof into a new project, list it, approve it, download it */
+	@Test
+	public void exchangeWithSite() throws Exception
+	{
+		iSite = WebCenterSite.Start(0);
+		iSite.AddUser("ft", "secret");
+		WCSession.startSession(iSite.GetUrl("localhost"), "ft", "secret");
+		assertEquals(WCSession.ACTIVE, WCSession.getInstance().getStatus());
+
+		File file = File.createTempFile("proof", ".pdf");
+		Files.write(file.toPath(), "%PDF-1.4 proof".getBytes());
+		Part proof = new Part(Part.PROOFTYPE);
+		proof.setName("proof.pdf");
+		proof.setProject("Job1");
+		proof.setWC(new WCRPart());
+		proof.setBS(new BSPart());
+		proof.getBS().setURL(BG_TURL.LocalToBG_TURL(file.getPath()));
+		proof.setApprovalState("uploaded");
+		CreateNodeCommand create = new CreateNodeCommand();
+		create.setNode(proof);
+		create.execute();
+
+		Part project = PartFactory.projectFromBS("Job1", null, null);
+		project.updateChildren();
+		assertEquals(1, project.getChildren().length);
+		assertEquals("00001_0000000002", project.getChildren()[0].getAttr(Part.APPROVALINFO));
+
+		proof.setApprovalState("Rejected");
+		proof.push();
+		project.updateChildren();
+		assertEquals("00001_0000000001", project.getChildren()[0].getAttr(Part.APPROVALINFO));
+		assertEquals("%PDF-1.4 proof", new String(Files.readAllBytes(project.getChildren()[0].download()[0].toPath())));
+	}
+
+	/** a site nobody answers on is reported as the project's error */
+	@Test
+	public void unreachableSiteReported() throws Exception
+	{
+		iSite = WebCenterSite.Start(0);
+		String url = iSite.GetUrl("localhost");
+		iSite.Stop();
+		iSite = null;
+		WCSession.startSession(url, "ft", "secret");
+		assertEquals(WCSession.FAILED, WCSession.getInstance().getStatus());
+		assertNotNull(PartFactory.projectFromBS("Job1", null, null).getWC().getException());
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform's client-update callback (UserInfo.UpdateHandler): lets the update check quit the client application.
+package com.barco.bg.core.server.ui.Security.Authentication.UserInfo;
+
+public interface UpdateHandler
+{
+    void quitClientApp();
+}

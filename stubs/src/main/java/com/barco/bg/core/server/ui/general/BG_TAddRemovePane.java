@@ -1,0 +1,31 @@
+// Stand-in for the platform's add/remove pane (BG_TAddRemovePane): a scrolled list or table with its edit button under it.
+package com.barco.bg.core.server.ui.general;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+public class BG_TAddRemovePane extends JPanel
+{
+	private final JButton iEditButton = new JButton("...");
+
+	public BG_TAddRemovePane(JScrollPane pScrollPane)
+	{
+		super(new BorderLayout());
+		setOpaque(false);
+		add(pScrollPane, BorderLayout.CENTER);
+		JPanel lButtons = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
+		lButtons.setOpaque(false);
+		iEditButton.setVisible(false);
+		lButtons.add(iEditButton);
+		add(lButtons, BorderLayout.SOUTH);
+	}
+
+	public JButton getEditButton()
+	{
+		return iEditButton;
+	}
+}

@@ -1,0 +1,66 @@
+// Stand-in for the platform's list table (BG_TListTable): a table of rows whose columns each have a title, renderer, width, comparator and matcher.
+package com.barco.bg.core.server.ui.general;
+
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableModel;
+
+public class BG_TListTable<T> extends BG_TTable
+{
+	private final Map<Integer, Comparator> iComparators = new HashMap<Integer, Comparator>();
+	private final Map<Integer, BG_TMatcher> iMatchers = new HashMap<Integer, BG_TMatcher>();
+
+	public BG_TListTable(TableModel pModel)
+	{
+		super(pModel);
+		setAutoCreateColumnsFromModel(false);
+	}
+
+	/** Makes the table show pCount columns, the first pCount of the model. */
+	public void setColumnCount(int pCount)
+	{
+		while (getColumnModel().getColumnCount() > 0)
+			getColumnModel().removeColumn(getColumnModel().getColumn(0));
+		for (int i = 0; i < pCount; i++)
+			addColumn(new TableColumn(i));
+	}
+
+	public void setColumn(int pColumn, String pTitle, TableCellRenderer pRenderer, int pWidth)
+	{
+		TableColumn lColumn = getColumnModel().getColumn(pColumn);
+		lColumn.setHeaderValue(pTitle);
+		lColumn.setCellRenderer(pRenderer);
+		lColumn.setPreferredWidth(pWidth);
+	}
+
+	/** The row shown for a row of the model. */
+	public int convertToView(int pModelRow)
+	{
+		return convertRowIndexToView(pModelRow);
+	}
+
+	/** The row of the model a shown row stands for. */
+	public int convertToModel(int pViewRow)
+	{
+		return convertRowIndexToModel(pViewRow);
+	}
+
+	public int getPreferredColumnWidth(int pColumn)
+	{
+		return getColumnModel().getColumn(pColumn).getPreferredWidth();
+	}
+
+	public void setComparator(int pColumn, Comparator pComparator)
+	{
+		iComparators.put(pColumn, pComparator);
+	}
+
+	public void setMatcher(int pColumn, BG_TMatcher pMatcher)
+	{
+		iMatchers.put(pColumn, pMatcher);
+	}
+}

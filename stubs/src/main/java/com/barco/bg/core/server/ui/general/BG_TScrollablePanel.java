@@ -1,0 +1,36 @@
+// Stand-in for the platform's scrollable panel (BG_TScrollablePanel): a panel that tracks the viewport width inside a scroll pane.
+package com.barco.bg.core.server.ui.general;
+
+import java.awt.Dimension;
+import java.awt.Rectangle;
+
+import javax.swing.JPanel;
+import javax.swing.Scrollable;
+
+public class BG_TScrollablePanel extends JPanel implements Scrollable
+{
+	public Dimension getPreferredScrollableViewportSize()
+	{
+		return getPreferredSize();
+	}
+
+	public int getScrollableUnitIncrement(Rectangle pVisible, int pOrientation, int pDirection)
+	{
+		return 16;
+	}
+
+	public int getScrollableBlockIncrement(Rectangle pVisible, int pOrientation, int pDirection)
+	{
+		return pVisible.height;
+	}
+
+	public boolean getScrollableTracksViewportWidth()
+	{
+		return true;
+	}
+
+	public boolean getScrollableTracksViewportHeight()
+	{
+		return false;
+	}
+}

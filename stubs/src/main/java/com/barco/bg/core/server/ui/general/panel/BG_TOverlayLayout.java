@@ -1,0 +1,48 @@
+// Stand-in for the platform's overlay layout (BG_TOverlayLayout): children stacked on top of each other, each the size of the container; the container is as large as its largest visible child.
+package com.barco.bg.core.server.ui.general.panel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Insets;
+import java.awt.LayoutManager;
+
+public class BG_TOverlayLayout implements LayoutManager
+{
+	public void addLayoutComponent(String pName, Component pComponent)
+	{
+	}
+
+	public void removeLayoutComponent(Component pComponent)
+	{
+	}
+
+	public Dimension preferredLayoutSize(Container pParent)
+	{
+		Dimension lSize = new Dimension();
+		for (Component lChild : pParent.getComponents())
+		{
+			if (!lChild.isVisible())
+				continue;
+			Dimension lChildSize = lChild.getPreferredSize();
+			lSize.width = Math.max(lSize.width, lChildSize.width);
+			lSize.height = Math.max(lSize.height, lChildSize.height);
+		}
+		Insets lInsets = pParent.getInsets();
+		lSize.width += lInsets.left + lInsets.right;
+		lSize.height += lInsets.top + lInsets.bottom;
+		return lSize;
+	}
+
+	public Dimension minimumLayoutSize(Container pParent)
+	{
+		return preferredLayoutSize(pParent);
+	}
+
+	public void layoutContainer(Container pParent)
+	{
+		Insets lInsets = pParent.getInsets();
+		for (Component lChild : pParent.getComponents())
+			lChild.setBounds(lInsets.left, lInsets.top, pParent.getWidth() - lInsets.left - lInsets.right, pParent.getHeight() - lInsets.top - lInsets.bottom);
+	}
+}

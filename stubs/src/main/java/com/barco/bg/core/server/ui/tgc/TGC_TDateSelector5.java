@@ -1,0 +1,20 @@
+// Stand-in for the task widgets' date selector (TGC_TDateSelector5): a date option (text yyyy-MM-dd, or a smart name).
+package com.barco.bg.core.server.ui.tgc;
+
+import com.barco.bg.core.server.ui.general.smartnames.SN_TModel;
+import com.barco.bg.core.server.ui.tgf.TGF_IOptions;
+
+public class TGC_TDateSelector5 extends TGC_TTextField
+{
+	public TGC_TDateSelector5(TGF_IOptions pModel, String pOption, SN_TModel pTemplateModel, boolean pWithTime)
+	{
+		this(pModel, pOption, pTemplateModel, pWithTime, false);
+	}
+
+	public TGC_TDateSelector5(TGF_IOptions pModel, String pOption, SN_TModel pTemplateModel, boolean pWithTime, boolean pAllowEmpty)
+	{
+		super(pModel, pOption);
+		setColumns(pWithTime ? 16 : 10);
+		setToolTipText(pWithTime ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd");
+	}
+}

@@ -1,0 +1,269 @@
+// Stand-in for the task widgets' list table (TGC_TListTable): a list option (a Vector of row Hashtables) shown as a table with add, edit, duplicate and remove buttons; rows are edited in the Editor's dialog.
+package com.barco.bg.core.server.ui.tgc;
+
+import com.barco.bg.core.server.ticket.AT_ITypeInfo;
+import com.barco.bg.core.server.ui.tgf.TGF_IOptions;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableModel;
+
+public class TGC_TListTable extends JPanel
+{
+	/** Edits one row in a dialog; null means cancelled. */
+	public interface Editor
+	{
+		public Hashtable<String, Object> editValue(Window pParent, Hashtable<String, Object> pValue);
+
+		public default boolean canEditValue(Window pParent, Hashtable<String, Object> pValue)
+		{
+			return true;
+		}
+	}
+
+	public enum InsertPolicy
+	{
+		INSERT_ROWS_ABOVE, INSERT_ROWS_BELOW
+	}
+
+	private final TGF_IOptions iModel;
+	private final String iOption;
+	private final Vector<Hashtable<String, Object>> iRows = new Vector<Hashtable<String, Object>>();
+	private final String[] iColumnNames = new String[16];
+	private int iColumnCount = 1;
+	private final RowsModel iTableModel = new RowsModel();
+	private final JTable iTable = new JTable(iTableModel);
+	private final JButton iDuplicate = new JButton("Duplicate");
+	private Editor iEditor;
+	private InsertPolicy iInsertPolicy = InsertPolicy.INSERT_ROWS_BELOW;
+	private String iDisplayName;
+	private AT_ITypeInfo iTypeInfo;
+
+	private class RowsModel extends AbstractTableModel
+	{
+		public int getRowCount()
+		{
+			return iRows.size();
+		}
+
+		public int getColumnCount()
+		{
+			return iColumnCount;
+		}
+
+		public String getColumnName(int pColumn)
+		{
+			return iColumnNames[pColumn] == null ? "" : iColumnNames[pColumn];
+		}
+
+		public Object getValueAt(int pRow, int pColumn)
+		{
+			return iRows.get(pRow);
+		}
+	}
+
+	public TGC_TListTable(TGF_IOptions pModel, String pOption)
+	{
+		this(pModel, pOption, true);
+	}
+
+	public TGC_TListTable(TGF_IOptions pModel, String pOption, boolean pShowButtons)
+	{
+		super(new BorderLayout());
+		setOpaque(false);
+		iModel = pModel;
+		iOption = pOption;
+		add(new JScrollPane(iTable), BorderLayout.CENTER);
+		JPanel lButtons = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
+		lButtons.setOpaque(false);
+		JButton lAdd = new JButton("+");
+		JButton lRemove = new JButton("-");
+		JButton lEdit = new JButton("...");
+		lButtons.add(lAdd);
+		lButtons.add(lRemove);
+		lButtons.add(lEdit);
+		lButtons.add(iDuplicate);
+		if (pShowButtons)
+			add(lButtons, BorderLayout.SOUTH);
+		lAdd.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				addRow();
+			}
+		});
+		lRemove.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				removeSelectedRows();
+			}
+		});
+		lEdit.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				editSelectedRow();
+			}
+		});
+		iDuplicate.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				int lRow = iTable.getSelectedRow();
+				if (lRow >= 0)
+				{
+					iRows.add(lRow + 1, new Hashtable<String, Object>(iRows.get(lRow)));
+					store();
+				}
+			}
+		});
+	}
+
+	/** Asks the editor for a new row and inserts it next to the selection. */
+	public void addRow()
+	{
+		if (iEditor == null)
+			return;
+		Hashtable<String, Object> lRow = iEditor.editValue(SwingUtilities.getWindowAncestor(this), new Hashtable<String, Object>());
+		if (lRow == null)
+			return;
+		int lSelected = iTable.getSelectedRow();
+		int lAt = lSelected < 0 ? iRows.size() : iInsertPolicy == InsertPolicy.INSERT_ROWS_ABOVE ? lSelected : lSelected + 1;
+		iRows.add(lAt, lRow);
+		store();
+	}
+
+	public void removeSelectedRows()
+	{
+		int[] lSelected = iTable.getSelectedRows();
+		for (int i = lSelected.length - 1; i >= 0; i--)
+			iRows.remove(lSelected[i]);
+		store();
+	}
+
+	public void editSelectedRow()
+	{
+		int lRow = iTable.getSelectedRow();
+		Window lWindow = SwingUtilities.getWindowAncestor(this);
+		if (lRow < 0 || iEditor == null || !iEditor.canEditValue(lWindow, iRows.get(lRow)))
+			return;
+		Hashtable<String, Object> lValue = iEditor.editValue(lWindow, new Hashtable<String, Object>(iRows.get(lRow)));
+		if (lValue != null)
+		{
+			iRows.set(lRow, lValue);
+			store();
+		}
+	}
+
+	private void store()
+	{
+		iModel.setOption(iOption, new Vector<Hashtable<String, Object>>(iRows));
+		iTableModel.fireTableDataChanged();
+	}
+
+	/** Shows the rows of the option. */
+	public void update()
+	{
+		iRows.clear();
+		Object lValue = iModel.getOption(iOption);
+		if (lValue instanceof Vector)
+			iRows.addAll((Vector<Hashtable<String, Object>>) lValue);
+		iTableModel.fireTableDataChanged();
+	}
+
+	public TableModel getModel()
+	{
+		return iTableModel;
+	}
+
+	public JTable getTable()
+	{
+		return iTable;
+	}
+
+	public void setEditor(Editor pEditor)
+	{
+		iEditor = pEditor;
+	}
+
+	public void setInsertPolicy(InsertPolicy pPolicy)
+	{
+		iInsertPolicy = pPolicy;
+	}
+
+	public void setColumnCount(int pCount)
+	{
+		iColumnCount = pCount;
+		iTableModel.fireTableStructureChanged();
+	}
+
+	public void setColumnName(int pColumn, String pName)
+	{
+		iColumnNames[pColumn] = pName;
+		iTableModel.fireTableStructureChanged();
+	}
+
+	public void setCellRenderer(int pColumn, TableCellRenderer pRenderer)
+	{
+		iTable.getColumnModel().getColumn(pColumn).setCellRenderer(pRenderer);
+	}
+
+	public void setSelectionModel(ListSelectionModel pModel)
+	{
+		iTable.setSelectionModel(pModel);
+	}
+
+	public void setVisibleRowCount(int pRows)
+	{
+		iTable.setPreferredScrollableViewportSize(new java.awt.Dimension(iTable.getPreferredScrollableViewportSize().width, pRows * iTable.getRowHeight()));
+	}
+
+	public void setPreferredWidth(int pWidth)
+	{
+		setPreferredSize(new java.awt.Dimension(pWidth, getPreferredSize().height));
+	}
+
+	public void setDuplicateActionVisible(boolean pVisible)
+	{
+		iDuplicate.setVisible(pVisible);
+	}
+
+	public void setInnerDragAndDropEnabled(boolean pEnabled)
+	{
+		iTable.setDragEnabled(pEnabled);
+	}
+
+	public void setDisplayName(String pName)
+	{
+		iDisplayName = pName;
+	}
+
+	public void setAllowPublicParameterSupport(boolean pAllow)
+	{
+	}
+
+	public void setTypeInfo(AT_ITypeInfo pTypeInfo)
+	{
+		iTypeInfo = pTypeInfo;
+	}
+
+	public Object getValueAt(int pRow)
+	{
+		return iRows.get(pRow);
+	}
+}

@@ -1,0 +1,293 @@
+// Stand-in for the task widgets' template text field (TGC_TTemplateTextField): text that may hold smart names, bound to one option; every edit is written back to the model.
+package com.barco.bg.core.server.ui.tgc;
+
+import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
+import com.barco.bg.core.server.ticket.AT_ITypeInfo;
+import com.barco.bg.core.server.ui.general.BG_IFormatter;
+import com.barco.bg.core.server.ui.general.BG_TTextFieldPane;
+import com.barco.bg.core.server.ui.general.smartnames.SN_TModel;
+import com.barco.bg.core.server.ui.general.xml.BG_TXPathGeneratorDialog;
+import com.barco.bg.core.server.ui.tgf.TGF_IOptions;
+
+import javax.swing.JTextArea;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+public class TGC_TTemplateTextField extends JTextArea
+{
+	/** Offers values to pick from a table; the chosen row's option value goes into the field. */
+	public interface SelectProvider<T>
+	{
+		public String getMessage();
+
+		public String[] getAttributeNames();
+
+		public T[] getValues();
+
+		public BG_IFormatter<? super T>[] getAttributeFormatters();
+
+		public String getOptionValue(T pValue);
+
+		/** Whether the values come from a server call (getRPCServer/Method/Parameters). */
+		public default boolean isRPC()
+		{
+			return false;
+		}
+
+		public default String getRPCServer()
+		{
+			return null;
+		}
+
+		public default String getRPCMethod()
+		{
+			return null;
+		}
+
+		public default java.util.Hashtable<String, Object> getRPCParameters()
+		{
+			return null;
+		}
+
+		public default boolean isLocalized()
+		{
+			return true;
+		}
+
+		public default boolean isAddNone()
+		{
+			return false;
+		}
+
+		public default boolean isAddRestrictedValues()
+		{
+			return false;
+		}
+	}
+
+	private final TGF_IOptions iModel;
+	private final String iOption;
+	private final SN_TModel iTemplateModel;
+	private final boolean iMultiLine;
+	private Object iSelectProvider;
+	private BG_TTextFieldPane iScrollPane;
+	private String iDisplayName;
+	private String iPlaceholderText;
+	private boolean iMultiValue;
+	private boolean iAllowPublicParameterSupport = true;
+	private String[] iSupportedSchemes;
+	private BG_TFileInfo[] iInputs;
+	private AT_ITypeInfo iTypeInfo;
+	private BG_TXPathGeneratorDialog iXPathEditor;
+	private Object iRegexEditor;
+	private boolean iUpdating;
+	private java.text.Format iFormat;
+
+	public TGC_TTemplateTextField(TGF_IOptions pModel, String pOption, SN_TModel pTemplateModel)
+	{
+		this(pModel, pOption, pTemplateModel, false);
+	}
+
+	public TGC_TTemplateTextField(TGF_IOptions pModel, String pOption, SN_TModel pTemplateModel, boolean pMultiLine)
+	{
+		this(pModel, pOption, pTemplateModel, pMultiLine, null);
+	}
+
+	/** pSelectProvider: a layer, ink or location provider that lists values to pick. */
+	public TGC_TTemplateTextField(TGF_IOptions pModel, String pOption, SN_TModel pTemplateModel, boolean pMultiLine, Object pSelectProvider)
+	{
+		super(1, 20);
+		iModel = pModel;
+		iOption = pOption;
+		iTemplateModel = pTemplateModel;
+		iMultiLine = pMultiLine;
+		iSelectProvider = pSelectProvider;
+		setLineWrap(pMultiLine);
+		getDocument().addDocumentListener(new DocumentListener()
+		{
+			public void insertUpdate(DocumentEvent e)
+			{
+				Save();
+			}
+
+			public void removeUpdate(DocumentEvent e)
+			{
+				Save();
+			}
+
+			public void changedUpdate(DocumentEvent e)
+			{
+			}
+		});
+	}
+
+	/** The pane that shows the field with its buttons; panels add this instead of the field. */
+	public BG_TTextFieldPane getScrollPane()
+	{
+		if (iScrollPane == null)
+			iScrollPane = new BG_TTextFieldPane(this);
+		return iScrollPane;
+	}
+
+	public BG_TTextFieldPane GetScrollPane()
+	{
+		return getScrollPane();
+	}
+
+	public String getOptionName()
+	{
+		return iOption;
+	}
+
+	public TGF_IOptions getModel()
+	{
+		return iModel;
+	}
+
+	public TGF_IOptions getOptionsModel()
+	{
+		return iModel;
+	}
+
+	public SN_TModel getTemplateModel()
+	{
+		return iTemplateModel;
+	}
+
+	/** The text as stored in the model. */
+	public String getModelString()
+	{
+		return getText();
+	}
+
+	public void setDisplayName(String pName)
+	{
+		iDisplayName = pName;
+	}
+
+	public String getDisplayName()
+	{
+		return iDisplayName;
+	}
+
+	/** The format values of the field are shown and typed in. */
+	public void setFormat(java.text.Format pFormat)
+	{
+		iFormat = pFormat;
+	}
+
+	public void setPlaceholderText(String pText)
+	{
+		iPlaceholderText = pText;
+		setToolTipText(pText);
+	}
+
+	public void setMultiValue(boolean pMultiValue)
+	{
+		iMultiValue = pMultiValue;
+	}
+
+	public boolean isMultiValue()
+	{
+		return iMultiValue;
+	}
+
+	public void setAllowPublicParameterSupport(boolean pAllow)
+	{
+		iAllowPublicParameterSupport = pAllow;
+	}
+
+	public void setSupportedSchemes(String[] pSchemes)
+	{
+		iSupportedSchemes = pSchemes;
+	}
+
+	public void setInputs(BG_TFileInfo[] pInputs)
+	{
+		iInputs = pInputs;
+		if (iXPathEditor != null)
+			iXPathEditor.setInputs(pInputs);
+	}
+
+	public void setTypeInfo(AT_ITypeInfo pTypeInfo)
+	{
+		iTypeInfo = pTypeInfo;
+	}
+
+	public AT_ITypeInfo getTypeInfo()
+	{
+		return iTypeInfo;
+	}
+
+	public void setSelectProvider(Object pProvider)
+	{
+		iSelectProvider = pProvider;
+	}
+
+	public SelectProvider getSelectProvider()
+	{
+		return iSelectProvider instanceof SelectProvider ? (SelectProvider) iSelectProvider : null;
+	}
+
+	public void installXPathEditor()
+	{
+		iXPathEditor = new BG_TXPathGeneratorDialog();
+		iXPathEditor.setInputs(iInputs);
+	}
+
+	public BG_TXPathGeneratorDialog getXPathEditor()
+	{
+		return iXPathEditor;
+	}
+
+	public void installJsonPathEditor()
+	{
+		setSupportedSchemes(new String[] { "jsonpath:" });
+	}
+
+	public void installRegexEditor()
+	{
+		iRegexEditor = new Object();
+	}
+
+	public Object getRegexEditor()
+	{
+		return iRegexEditor;
+	}
+
+	/** Shows the option's text. */
+	public void update()
+	{
+		Object lValue = iModel.getOption(iOption);
+		String lText = lValue == null ? "" : lValue.toString();
+		if (!lText.equals(getText()))
+		{
+			iUpdating = true;
+			try
+			{
+				setText(lText);
+			}
+			finally
+			{
+				iUpdating = false;
+			}
+		}
+	}
+
+	/** Writes the text to the option. */
+	public void Save()
+	{
+		if (iUpdating)
+			return;
+		Object lOld = iModel.getOption(iOption);
+		String lText = getText();
+		if (lOld == null ? lText.length() > 0 : !lText.equals(lOld.toString()))
+			iModel.setOption(iOption, lText);
+	}
+
+	/** A field of the same kind on other options (for row editors). */
+	protected TGC_TTemplateTextField createEditorComponent(TGF_IOptions pOptions, String pOption)
+	{
+		return new TGC_TTemplateTextField(pOptions, pOption, iTemplateModel, iMultiLine, iSelectProvider);
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the task widgets' validator (TGC_IValidator): the label of an invalid parameter is shown in red.
+package com.barco.bg.core.server.ui.tgc.panel;
+
+public interface TGC_IValidator
+{
+	public boolean isValid();
+}

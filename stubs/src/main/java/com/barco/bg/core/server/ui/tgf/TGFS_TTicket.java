@@ -1,0 +1,27 @@
+// Stand-in for the task framework's ticket names (TGFS_TTicket): full ticket names are "<volume>/<name>", task tickets "<task>:<name>".
+package com.barco.bg.core.server.ui.tgf;
+
+public class TGFS_TTicket
+{
+	/** The name without its volume. */
+	public static String ShortTicketName(String pFullName)
+	{
+		if (pFullName == null)
+			return null;
+		int lSlash = pFullName.lastIndexOf('/');
+		return lSlash >= 0 ? pFullName.substring(lSlash + 1) : pFullName;
+	}
+
+	public static String MakeFullTicketName(String pVolume, String pName)
+	{
+		return pVolume + "/" + pName;
+	}
+
+	/** The task of a ticket name "<volume>/<task>:<name>"; null when it names none. */
+	public static String TaskNameFromTicketName(String pFullName)
+	{
+		String lShort = ShortTicketName(pFullName);
+		int lColon = lShort == null ? -1 : lShort.indexOf(':');
+		return lColon > 0 ? lShort.substring(0, lColon) : null;
+	}
+}

@@ -1,0 +1,69 @@
+// Stand-in for the task options framework's default model (TGF_TDefaultOptionsModel): the abstract model plus grouped launching, ticket versions and the output of the ticket.
+package com.barco.bg.core.server.ui.tgf;
+
+import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
+import com.barco.bg.core.server.bgtypes.BG_TURL;
+import com.barco.bg.core.server.ticket.AT_TTicket;
+
+import java.util.Vector;
+
+public class TGF_TDefaultOptionsModel extends TGF_TAbstractOptionsModel
+{
+	/** Option under which the ticket keeps the version of its options layout. */
+	private static final String sTicketVersion = "TicketVersion";
+
+	public TGF_TDefaultOptionsModel()
+	{
+	}
+
+	/** A copy of the ticket whose inputs are the given files. */
+	static AT_TTicket TicketWithInputs(AT_TTicket pTicket, BG_TFileInfo[] pInputs)
+	{
+		AT_TTicket lTicket = new AT_TTicket(pTicket, true);
+		Vector<BG_TURL> lInputs = new Vector<BG_TURL>();
+		if (pInputs != null)
+		{
+			for (BG_TFileInfo lInfo : pInputs)
+			{
+				lInputs.add(lInfo.GetURL());
+			}
+		}
+		lTicket.SetInputs(lInputs);
+		return lTicket;
+	}
+
+	/** All input files in one ticket. */
+	public AT_TTicket[] GroupedLaunching(BG_TFileInfo[] pInputs, AT_TTicket pTicket, TGFS_ITaskLaunchOptionsModel pLaunchOptions)
+	{
+		return new AT_TTicket[] { TicketWithInputs(pTicket, pInputs) };
+	}
+
+	/** Empties the options of the ticket. */
+	public void clear()
+	{
+		getOptions().clear();
+	}
+
+	public int GetTicketVersion()
+	{
+		Object lVersion = getOption(sTicketVersion);
+		return lVersion instanceof Number ? ((Number) lVersion).intValue() : 1;
+	}
+
+	public void SetTicketVersion(int pVersion)
+	{
+		setOption(sTicketVersion, Integer.valueOf(pVersion));
+	}
+
+	/** Points the ticket's output at the folder and file name. */
+	public void ChangeOutput(String pFolder, String pFileName)
+	{
+		M1().SetOutputDir(pFolder);
+		M1().SetOutputName(pFileName);
+	}
+
+	public void SetOutputContextDefinitions(String[] pContexts)
+	{
+		M1().SetOutputContextDefinitions(pContexts);
+	}
+}

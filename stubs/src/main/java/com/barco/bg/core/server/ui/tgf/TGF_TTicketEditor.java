@@ -1,0 +1,303 @@
+// Stand-in for the Pilot's task ticket editor (TGF_TTicketEditor): builds a task options panel by class name on a new ticket, saves the options into the ticket, reopens the saved ticket and launches TicketsToLaunch's tickets on the task manager.
+package com.barco.bg.core.server.ui.tgf;
+
+import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
+import com.barco.bg.core.server.fileserver.FS_TProxy;
+import com.barco.bg.core.server.gen.Finder.Finder;
+import com.barco.bg.core.server.taskmanager.jsrv.TM_TProxy;
+import com.barco.bg.core.server.templatenames.T_TName;
+import com.barco.bg.core.server.ticket.AT_TProxy;
+import com.barco.bg.core.server.ticket.AT_TTicket;
+import com.barco.bg.core.server.ui.pilot2.fw.PL_TProxyProvider;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+
+public class TGF_TTicketEditor
+{
+	/** Volume under which the editor registers saved tickets with the ticket monitor. */
+	public static final String sVolume = "local";
+
+	private final String iPanelClass;
+	private final String iTaskName;
+	private final PL_TProxyProvider iProxyProvider;
+	private final T_TName iTemplateNames = new T_TName();
+	private TGF_TAbstractOptionsPanel iPanel;
+	private AT_TTicket iTicket;
+	private JDialog iDialog;
+	private BG_TFileInfo[] iLaunchInputs = new BG_TFileInfo[0];
+
+	/** A new ticket of the task (the panel's class name without "OptionsPanel"/"Panel" when none is given). */
+	public TGF_TTicketEditor(String pPanelClass, String pTaskName) throws Exception
+	{
+		iPanelClass = pPanelClass;
+		iTaskName = pTaskName != null ? pTaskName : pPanelClass.substring(pPanelClass.lastIndexOf('.') + 1).replaceAll("_?T?(Options)?Panel$", "");
+		iProxyProvider = new PL_TProxyProvider(Finder.getHost());
+		AT_TTicket lDefault = new AT_TProxy(iProxyProvider.GetHost()).Load(iTaskName + "/Default");
+		AT_TTicket lTicket = lDefault != null ? lDefault : new AT_TTicket();
+		lTicket.SetTaskName(iTaskName);
+		open(lTicket, false);
+	}
+
+	private void open(AT_TTicket pTicket, boolean pPersisted) throws Exception
+	{
+		iTicket = pTicket;
+		iPanel = (TGF_TAbstractOptionsPanel) Class.forName(iPanelClass).getConstructor().newInstance();
+		TGF_TAbstractOptionsModel lModel = iPanel.getModel();
+		lModel.setTemplateNames(iTemplateNames);
+		lModel.setProxyProvider(iProxyProvider);
+		lModel.setHost(iProxyProvider.GetHost());
+		lModel.setInputs(iLaunchInputs);
+		lModel.setMain(new TGF_IMain()
+		{
+			public BG_TFileInfo[] getInputs()
+			{
+				return iLaunchInputs;
+			}
+		});
+		lModel.setTicket(pTicket, pPersisted);
+		iPanel.update();
+	}
+
+	public TGF_TAbstractOptionsPanel getPanel()
+	{
+		return iPanel;
+	}
+
+	/** The ticket the panel edits. */
+	public AT_TTicket getTicket()
+	{
+		return iTicket;
+	}
+
+	/** The full name the ticket is saved under on the ticket server: "local/<task>". */
+	public String getTicketName()
+	{
+		return TGFS_TTicket.MakeFullTicketName(sVolume, iTaskName);
+	}
+
+	/** OK: the panel commits its widgets and the ticket is saved on the ticket server; answers the saved copy. */
+	public AT_TTicket Save()
+	{
+		iPanel.launch();
+		iPanel.getModel().launch();
+		AT_TProxy lTicketServer = new AT_TProxy(iProxyProvider.GetHost());
+		lTicketServer.Save(getTicketName(), iTicket);
+		TGFS_TTicketMonitor.getRegisteredInstance(iProxyProvider).registerTicket(getTicketName());
+		return lTicketServer.Load(getTicketName());
+	}
+
+	/** Opens a new panel on the ticket saved on the ticket server. */
+	public void Reopen() throws Exception
+	{
+		open(new AT_TProxy(iProxyProvider.GetHost()).Load(getTicketName()), true);
+	}
+
+	/**
+	 * Launches the edited ticket on the input files: OKToLaunch may refuse (its reason comes back
+	 * as a TGFS_ELaunchException), else each ticket TicketsToLaunch answers is handed to the task
+	 * manager. A model that answers null with the launch option "forceGroupedLaunching" gets all
+	 * files in one ticket. Answers the task ids.
+	 */
+	public String[] Launch(BG_TFileInfo[] pInputs) throws Exception
+	{
+		TGF_TAbstractOptionsModel lModel = iPanel.getModel();
+		iPanel.launch();
+		lModel.launch();
+		boolean lOK;
+		try
+		{
+			lOK = lModel.OKToLaunch();
+		}
+		catch (TGFS_ELaunchException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new TGFS_ELaunchException(e.getMessage() != null ? e.getMessage() : e.toString());
+		}
+		if (!lOK)
+			throw new TGFS_ELaunchException("The task refuses to launch with these options.");
+		lModel.setInputs(pInputs);
+		AT_TTicket[] lTickets = lModel.TicketsToLaunch(pInputs, iTicket, lModel);
+		if (lTickets == null && Boolean.TRUE.equals(lModel.GetLaunchOption("forceGroupedLaunching")))
+			lTickets = new AT_TTicket[] { TGF_TDefaultOptionsModel.TicketWithInputs(iTicket, pInputs) };
+		if (lTickets == null)
+			lTickets = new AT_TTicket[0];
+		TM_TProxy lTaskManager = new TM_TProxy(iProxyProvider.GetHost());
+		Vector<String> lIds = new Vector<String>();
+		for (AT_TTicket lTicket : lTickets)
+		{
+			if (lTicket.TaskName() == null)
+				lTicket.SetTaskName(iTaskName);
+			lIds.add(lTaskManager.CreateTask(lTicket, null, false));
+		}
+		return lIds.toArray(new String[0]);
+	}
+
+	/** The input files the Launch button launches on. */
+	public void setLaunchInputs(BG_TFileInfo[] pInputs)
+	{
+		iLaunchInputs = pInputs;
+		iPanel.getModel().setInputs(pInputs);
+	}
+
+	/** Shows the panel in a dialog with Save (OK), Reopen, Launch and Close. */
+	public void show()
+	{
+		iDialog = new JDialog((java.awt.Frame) null, iTaskName, false);
+		iDialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		final JPanel lCenter = new JPanel(new BorderLayout());
+		lCenter.add(new JScrollPane(iPanel), BorderLayout.CENTER);
+		JPanel lButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+		JButton lOK = new JButton("OK");
+		final JButton lReopen = new JButton("Reopen");
+		JButton lLaunch = new JButton("Launch");
+		JButton lClose = new JButton("Close");
+		JButton lInputs = new JButton("Inputs...");
+		lButtons.add(lInputs);
+		lInputs.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				JFileChooser lChooser = new JFileChooser();
+				lChooser.setMultiSelectionEnabled(true);
+				if (lChooser.showOpenDialog(iDialog) != JFileChooser.APPROVE_OPTION)
+					return;
+				try
+				{
+					FS_TProxy lFiles = new FS_TProxy(iProxyProvider.GetHost());
+					File[] lChosen = lChooser.getSelectedFiles();
+					BG_TFileInfo[] lInfos = new BG_TFileInfo[lChosen.length];
+					for (int i = 0; i < lChosen.length; i++)
+						lInfos[i] = lFiles.GetFileInfo(FS_TProxy.Url(lChosen[i]));
+					iLaunchInputs = lInfos;
+				}
+				catch (Exception ex)
+				{
+					JOptionPane.showMessageDialog(iDialog, ex.toString(), "Inputs", JOptionPane.ERROR_MESSAGE);
+				}
+			}
+		});
+		lReopen.setEnabled(false);
+		lButtons.add(lOK);
+		lButtons.add(lReopen);
+		lButtons.add(lLaunch);
+		lButtons.add(lClose);
+		iDialog.getContentPane().add(lCenter, BorderLayout.CENTER);
+		iDialog.getContentPane().add(lButtons, BorderLayout.SOUTH);
+		lOK.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				lReopen.setEnabled(true);
+				System.out.println("Saved ticket " + getTicketName() + ": " + Save().Parameters());
+			}
+		});
+		lReopen.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				try
+				{
+					Reopen();
+					lCenter.removeAll();
+					lCenter.add(new JScrollPane(iPanel), BorderLayout.CENTER);
+					lCenter.revalidate();
+					lCenter.repaint();
+					System.out.println("Reopened ticket options: " + iTicket.Parameters());
+				}
+				catch (Exception ex)
+				{
+					JOptionPane.showMessageDialog(iDialog, ex.toString(), "Reopen", JOptionPane.ERROR_MESSAGE);
+				}
+			}
+		});
+		lLaunch.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				try
+				{
+					String[] lIds = Launch(iLaunchInputs);
+					System.out.println("Launched tasks: " + Arrays.toString(lIds));
+					JOptionPane.showMessageDialog(iDialog, "Launched tasks: " + Arrays.toString(lIds), "Launch", JOptionPane.INFORMATION_MESSAGE);
+				}
+				catch (TGFS_ELaunchException ex)
+				{
+					System.out.println("Launch refused: " + ex.getMessage());
+					JOptionPane.showMessageDialog(iDialog, ex.getMessage(), "Launch refused", JOptionPane.WARNING_MESSAGE);
+				}
+				catch (Exception ex)
+				{
+					ex.printStackTrace();
+					JOptionPane.showMessageDialog(iDialog, ex.toString(), "Launch", JOptionPane.ERROR_MESSAGE);
+				}
+			}
+		});
+		lClose.addActionListener(new ActionListener()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				iDialog.dispose();
+			}
+		});
+		iPanel.getModel().addOptionChangeListener(new TGF_IOptionChangeListener()
+		{
+			public void optionChange(TGF_TOptionChangeEvent pEvent)
+			{
+				// A packable panel may have shown or hidden rows: the dialog fits it again.
+				if (iPanel.isPackable())
+					SwingUtilities.invokeLater(new Runnable()
+					{
+						public void run()
+						{
+							iDialog.pack();
+						}
+					});
+			}
+		});
+		iDialog.pack();
+		iDialog.setLocationRelativeTo(null);
+		iDialog.setVisible(true);
+	}
+
+	/** java ... TGF_TTicketEditor <panel class> [task name] */
+	public static void main(final String[] pArgs) throws Exception
+	{
+		if (pArgs.length < 1)
+		{
+			System.err.println("usage: TGF_TTicketEditor <options panel class> [task name]");
+			System.exit(2);
+		}
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					new TGF_TTicketEditor(pArgs[0], pArgs.length > 1 ? pArgs[1] : null).show();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+					System.exit(1);
+				}
+			}
+		});
+	}
+}

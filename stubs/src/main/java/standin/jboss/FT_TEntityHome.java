@@ -1,0 +1,1042 @@
+// Stand-in for the JBoss CMP 2 entity container: one per entity, a generated subclass of XxxBeanCMP whose fields and relations live in the database.
+package standin.jboss;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.AbstractCollection;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+
+import javax.ejb.CreateException;
+import javax.ejb.DuplicateKeyException;
+import javax.ejb.EJBException;
+import javax.ejb.EJBLocalObject;
+import javax.ejb.EntityBean;
+import javax.ejb.EntityContext;
+import javax.ejb.FinderException;
+import javax.ejb.NoSuchObjectLocalException;
+import javax.ejb.ObjectNotFoundException;
+import javax.ejb.RemoveException;
+
+import org.jboss.ejb.plugins.AbstractInterceptor;
+import org.jboss.invocation.Invocation;
+
+/**
+ * The entity Xxx: bean class XxxBeanCMP, local interface Xxx, home XxxLocalHome. The table is the
+ * entity name in lower case with a column per CMP field; each relation pair has its own table
+ * (a, b) read from both sides, so both sides always agree. Local objects are proxies, one per key,
+ * whose calls run through the entity interceptors to the one bean instance of that key.
+ */
+public class FT_TEntityHome
+{
+  private static final Map<Class<?>, FT_TEntityHome> sByLocal = new HashMap<Class<?>, FT_TEntityHome>();
+  private static final Map<String, FT_TEntityHome> sByName = new LinkedHashMap<String, FT_TEntityHome>();
+  private static final FT_TTransactionManager.I_StoreHook sStoreHook = new FT_TTransactionManager.I_StoreHook()
+  {
+    public void beforeCompletion(FT_TTransactionManager.FT_TTransaction pTx) throws Exception
+    {
+      storeAll(pTx);
+    }
+  };
+
+  final String iName;
+  final String iTable;
+  final Class<?> iBeanClass;
+  final Class<?> iLocal;
+  final Class<?> iLocalHome;
+  private Class<?> iGenerated;
+  /** CMP field name -> type, in declaration order; "Id" is the key. */
+  final Map<String, Class<?>> iFields = new LinkedHashMap<String, Class<?>>();
+  /** relation role -> role description */
+  final Map<String, FT_TRole> iRoles = new LinkedHashMap<String, FT_TRole>();
+  private final Map<String, Object> iLocalObjects = Collections.synchronizedMap(new HashMap<String, Object>());
+  private final Map<String, Object> iInstances = Collections.synchronizedMap(new HashMap<String, Object>());
+  private final Map<Object, FT_TState> iStates = Collections.synchronizedMap(new IdentityHashMap<Object, FT_TState>());
+  private final Map<Method, String> iFinders = new HashMap<Method, String>();
+  private final List<String> iUnresolvedFinders = new ArrayList<String>();
+  private final List<AbstractInterceptor> iInterceptors = new ArrayList<AbstractInterceptor>();
+  private Object iHome;
+
+  /** The state of one bean instance: its key, or the fields set during ejbCreate. */
+  static class FT_TState
+  {
+    String iPk;
+    Map<String, Object> iPending;
+  }
+
+  /** One side of a relation. */
+  static class FT_TRole
+  {
+    FT_TEntityHome iOwner;
+    String iName;
+    boolean iMany;
+    FT_TEntityHome iTarget;
+    FT_TRole iInverse;
+    String iTable;
+    /** the column holding the owner's key; the other column holds the target's key */
+    String iMine;
+    String iOther;
+  }
+
+  public FT_TEntityHome(Class<?> pBeanClass) throws Exception
+  {
+    iBeanClass = pBeanClass;
+    String lSimple = pBeanClass.getSimpleName();
+    iName = lSimple.substring(0, lSimple.length() - "BeanCMP".length());
+    iTable = iName.toLowerCase();
+    String lPackage = pBeanClass.getPackage().getName();
+    iLocal = Class.forName(lPackage + "." + iName, true, pBeanClass.getClassLoader());
+    iLocalHome = Class.forName(lPackage + "." + iName + "LocalHome", true, pBeanClass.getClassLoader());
+    // CMP fields and relation roles come from the abstract accessor pairs
+    for (Method lGetter : pBeanClass.getMethods())
+    {
+      if (!Modifier.isAbstract(lGetter.getModifiers()) || !lGetter.getName().startsWith("get") || lGetter.getParameterTypes().length != 0)
+        continue;
+      String lProp = lGetter.getName().substring(3);
+      Class<?> lType = lGetter.getReturnType();
+      if (Collection.class.isAssignableFrom(lType) || EJBLocalObject.class.isAssignableFrom(lType))
+      {
+        FT_TRole lRole = new FT_TRole();
+        lRole.iOwner = this;
+        lRole.iName = lProp;
+        lRole.iMany = Collection.class.isAssignableFrom(lType);
+        iRoles.put(lProp, lRole);
+      }
+      else
+        iFields.put(lProp, lType);
+    }
+  }
+
+  public String getName()
+  {
+    return iName;
+  }
+
+  public String getJndiName() throws Exception
+  {
+    return (String) iLocalHome.getField("JNDI_NAME").get(null);
+  }
+
+  public List<String> getUnresolvedFinders()
+  {
+    return iUnresolvedFinders;
+  }
+
+  public void addInterceptor(AbstractInterceptor pInterceptor)
+  {
+    iInterceptors.add(pInterceptor);
+  }
+
+  static synchronized void register(FT_TEntityHome pHome)
+  {
+    sByLocal.put(pHome.iLocal, pHome);
+    sByName.put(pHome.iName, pHome);
+  }
+
+  static FT_TEntityHome byName(String pName)
+  {
+    return sByName.get(pName);
+  }
+
+  // ---------------------------------------------------------------- deployment
+
+  /** Pairs the roles of all registered entities; unpaired roles stay one-sided. */
+  static void resolveRelations()
+  {
+    String[][] lElementTypes = { { "Imposition.JobInks", "Ink" } };
+    String[][] lPairs = { { "Imposition.JobInks", "Ink.TheImposition" }, { "Plate.RealizedBy", "Plate.PlannedBy" },
+      { "PageSlotLayer.RealizedBy", "PageSlotLayer.PlannedBy" }, { "FileProxy.TheProofFileSet", "ProofFileSet.TheFileProxy" },
+      { "Plate.TheRippedPlate", "RippedPlate.ThePlate" } };
+    for (FT_TEntityHome lHome : sByName.values())
+    {
+      for (FT_TRole lRole : lHome.iRoles.values())
+      {
+        Class<?> lType = null;
+        for (Method lMethod : lHome.iBeanClass.getMethods())
+          if (lMethod.getName().equals("get" + lRole.iName) && lMethod.getParameterTypes().length == 0)
+            lType = lMethod.getReturnType();
+        if (!lRole.iMany)
+          lRole.iTarget = sByLocal.get(lType);
+        else
+        {
+          String lElement = lRole.iName.startsWith("The") ? lRole.iName.substring(3) : lRole.iName;
+          for (String[] lOverride : lElementTypes)
+            if (lOverride[0].equals(lHome.iName + "." + lRole.iName))
+              lElement = lOverride[1];
+          lRole.iTarget = sByName.get(lElement);
+        }
+        if (lRole.iTarget == null)
+          log("relation " + lHome.iName + "." + lRole.iName + ": no deployed target entity");
+      }
+    }
+    for (String[] lPair : lPairs)
+      pair(role(lPair[0]), role(lPair[1]));
+    // "TheB" in A with "TheA" in B
+    for (FT_TEntityHome lHome : sByName.values())
+      for (FT_TRole lRole : lHome.iRoles.values())
+        if (lRole.iInverse == null && lRole.iTarget != null && lRole.iName.equals("The" + lRole.iTarget.iName))
+          pair(lRole, lRole.iTarget.iRoles.get("The" + lHome.iName));
+    // the only remaining role towards each other on both sides
+    for (FT_TEntityHome lHome : sByName.values())
+      for (FT_TRole lRole : lHome.iRoles.values())
+        if (lRole.iInverse == null && lRole.iTarget != null)
+        {
+          List<FT_TRole> lMine = candidates(lHome, lRole.iTarget);
+          List<FT_TRole> lTheirs = candidates(lRole.iTarget, lHome);
+          lTheirs.remove(lRole);
+          if (lMine.size() == 1 && lTheirs.size() == 1 && lTheirs.get(0) != lRole)
+            pair(lRole, lTheirs.get(0));
+        }
+    for (FT_TEntityHome lHome : sByName.values())
+      for (FT_TRole lRole : lHome.iRoles.values())
+        if (lRole.iTable == null && lRole.iTarget != null)
+        {
+          lRole.iTable = "rel_" + lHome.iTable + "_" + lRole.iName.toLowerCase();
+          lRole.iMine = "a";
+          lRole.iOther = "b";
+        }
+  }
+
+  private static List<FT_TRole> candidates(FT_TEntityHome pFrom, FT_TEntityHome pTo)
+  {
+    List<FT_TRole> lList = new ArrayList<FT_TRole>();
+    for (FT_TRole lRole : pFrom.iRoles.values())
+      if (lRole.iInverse == null && lRole.iTarget == pTo)
+        lList.add(lRole);
+    return lList;
+  }
+
+  private static FT_TRole role(String pQualified)
+  {
+    int lDot = pQualified.indexOf('.');
+    FT_TEntityHome lHome = sByName.get(pQualified.substring(0, lDot));
+    return lHome == null ? null : lHome.iRoles.get(pQualified.substring(lDot + 1));
+  }
+
+  private static void pair(FT_TRole pA, FT_TRole pB)
+  {
+    if (pA == null || pB == null || pA.iInverse != null || pB.iInverse != null || pA.iTarget == null || pB.iTarget == null)
+      return;
+    pA.iInverse = pB;
+    pB.iInverse = pA;
+    pA.iTable = pB.iTable = "rel_" + pA.iOwner.iTable + "_" + pA.iName.toLowerCase();
+    pA.iMine = pB.iOther = "a";
+    pA.iOther = pB.iMine = "b";
+  }
+
+  /** Creates the tables, generates the bean subclass, works out the finders and binds the home. */
+  void deploy(Connection pConnection) throws Exception
+  {
+    StringBuilder lSql = new StringBuilder("create table if not exists " + q(iTable) + " (");
+    for (Map.Entry<String, Class<?>> lField : iFields.entrySet())
+    {
+      lSql.append(q(column(lField.getKey()))).append(' ').append(sqlType(lField.getValue()));
+      lSql.append(lField.getKey().equals("Id") ? " primary key, " : ", ");
+    }
+    lSql.setLength(lSql.length() - 2);
+    lSql.append(')');
+    Statement lStatement = pConnection.createStatement();
+    lStatement.execute(lSql.toString());
+    for (FT_TRole lRole : iRoles.values())
+      if (lRole.iTable != null)
+        lStatement.execute("create table if not exists " + q(lRole.iTable) + " (" + q("a") + " varchar not null, " + q("b") + " varchar not null)");
+    lStatement.close();
+    iGenerated = FT_TBeanGenerator.subclass(iBeanClass, new FT_TBeanHandler());
+    for (Method lMethod : iLocalHome.getMethods())
+      if (lMethod.getName().startsWith("find") && !lMethod.getName().equals("findByPrimaryKey") && !lMethod.getName().equals("findGeneric"))
+      {
+        String lWhere = finderWhere(lMethod);
+        if (lWhere == null)
+          iUnresolvedFinders.add(lMethod.getName());
+        else
+          iFinders.put(lMethod, lWhere);
+      }
+    for (AbstractInterceptor lInterceptor : iInterceptors)
+      lInterceptor.setNext(null);
+    for (int i = 0; i < iInterceptors.size(); i++)
+      iInterceptors.get(i).setNext(i + 1 < iInterceptors.size() ? iInterceptors.get(i + 1) : new FT_TBeanInvoker());
+    iHome = Proxy.newProxyInstance(iLocalHome.getClassLoader(), new Class[] { iLocalHome }, new FT_THomeHandler());
+  }
+
+  public Object getHome()
+  {
+    return iHome;
+  }
+
+  /** The WHERE clause of a finder, worked out from its name: fields and related ids in order. */
+  private String finderWhere(Method pFinder)
+  {
+    String lName = pFinder.getName();
+    String lRest;
+    if (lName.equals("findAll"))
+      return "1=1";
+    if (lName.startsWith("findAllBy"))
+      lRest = lName.substring("findAllBy".length());
+    else if (lName.startsWith("findBy"))
+      lRest = lName.substring("findBy".length());
+    else
+      return null;
+    if (lRest.endsWith("NoSort"))
+      lRest = lRest.substring(0, lRest.length() - "NoSort".length());
+    List<String> lTokens = new ArrayList<String>();
+    for (String lToken : lRest.split("(?=[A-Z])"))
+      if (lToken.length() > 0)
+        lTokens.add(lToken);
+    StringBuilder lWhere = new StringBuilder();
+    int lPos = 0;
+    for (int lParam = 0; lParam < pFinder.getParameterTypes().length; lParam++)
+    {
+      String lCondition = null;
+      for (int k = lTokens.size() - lPos; k > 0 && lCondition == null; k--)
+      {
+        String lPart = String.join("", lTokens.subList(lPos, lPos + k));
+        lCondition = condition(lPart);
+        if (lCondition != null)
+          lPos += k;
+      }
+      if (lCondition == null)
+        return null;
+      if (lWhere.length() > 0)
+        lWhere.append(" and ");
+      lWhere.append(lCondition);
+    }
+    return lPos == lTokens.size() ? lWhere.toString() : null;
+  }
+
+  private String condition(String pPart)
+  {
+    for (String lField : iFields.keySet())
+      if (lField.equalsIgnoreCase(pPart))
+        return q(column(lField)) + " = ?";
+    if (pPart.endsWith("Id"))
+    {
+      String lRelated = pPart.substring(0, pPart.length() - 2);
+      for (FT_TRole lRole : iRoles.values())
+        if (!lRole.iMany && lRole.iTable != null && (lRole.iName.equalsIgnoreCase(lRelated) || lRole.iName.equalsIgnoreCase("The" + lRelated)))
+          return q("id") + " in (select " + q(lRole.iMine) + " from " + q(lRole.iTable) + " where " + q(lRole.iOther) + " = ?)";
+    }
+    return null;
+  }
+
+  // ---------------------------------------------------------------- SQL helpers
+
+  static String q(String pName)
+  {
+    return "\"" + pName + "\"";
+  }
+
+  static String column(String pField)
+  {
+    return pField.toLowerCase();
+  }
+
+  private static String sqlType(Class<?> pType)
+  {
+    if (pType == String.class)
+      return "varchar";
+    if (pType == int.class || pType == Integer.class)
+      return "integer";
+    if (pType == long.class || pType == Long.class)
+      return "bigint";
+    if (pType == double.class || pType == Double.class)
+      return "double precision";
+    if (pType == float.class || pType == Float.class)
+      return "real";
+    if (pType == boolean.class || pType == Boolean.class)
+      return "boolean";
+    if (java.util.Date.class.isAssignableFrom(pType))
+      return "timestamp";
+    if (pType == byte[].class)
+      return "varbinary";
+    return "java_object";
+  }
+
+  private static Object toDb(Object pValue)
+  {
+    if (pValue instanceof java.util.Date && !(pValue instanceof Timestamp))
+      return new Timestamp(((java.util.Date) pValue).getTime());
+    return pValue;
+  }
+
+  private static Object fromDb(Object pValue, Class<?> pType)
+  {
+    if (pValue == null)
+    {
+      if (pType == boolean.class)
+        return Boolean.FALSE;
+      if (pType == int.class)
+        return Integer.valueOf(0);
+      if (pType == long.class)
+        return Long.valueOf(0);
+      if (pType == double.class)
+        return Double.valueOf(0);
+      if (pType == float.class)
+        return Float.valueOf(0);
+      return null;
+    }
+    if (pType == int.class || pType == Integer.class)
+      return Integer.valueOf(((Number) pValue).intValue());
+    if (pType == long.class || pType == Long.class)
+      return Long.valueOf(((Number) pValue).longValue());
+    if (pType == double.class || pType == Double.class)
+      return Double.valueOf(((Number) pValue).doubleValue());
+    if (pType == float.class || pType == Float.class)
+      return Float.valueOf(((Number) pValue).floatValue());
+    if (pValue instanceof java.sql.Blob)
+    {
+      try
+      {
+        java.sql.Blob lBlob = (java.sql.Blob) pValue;
+        return lBlob.getBytes(1, (int) lBlob.length());
+      }
+      catch (SQLException e)
+      {
+        throw new EJBException(e);
+      }
+    }
+    return pValue;
+  }
+
+  /** The connection of the current transaction; without one, an auto-commit connection of its own. */
+  private static Connection connection() throws SQLException
+  {
+    FT_TTransactionManager lTm = FT_TTransactionManager.getInstance();
+    return lTm.getActiveTransaction() != null ? lTm.getActiveTransaction().getConnection() : lTm.getDataSource().openConnection();
+  }
+
+  private static void release(Connection pConnection) throws SQLException
+  {
+    if (FT_TTransactionManager.getInstance().getActiveTransaction() == null)
+      pConnection.close();
+  }
+
+  private static int update(String pSql, Object... pArgs)
+  {
+    try
+    {
+      Connection lConnection = connection();
+      PreparedStatement lStatement = lConnection.prepareStatement(pSql);
+      try
+      {
+        for (int i = 0; i < pArgs.length; i++)
+          lStatement.setObject(i + 1, toDb(pArgs[i]));
+        return lStatement.executeUpdate();
+      }
+      finally
+      {
+        lStatement.close();
+        release(lConnection);
+      }
+    }
+    catch (SQLException e)
+    {
+      throw new EJBException(e);
+    }
+  }
+
+  private static List<Object> query(String pSql, Object... pArgs)
+  {
+    try
+    {
+      Connection lConnection = connection();
+      PreparedStatement lStatement = lConnection.prepareStatement(pSql);
+      try
+      {
+        for (int i = 0; i < pArgs.length; i++)
+          lStatement.setObject(i + 1, toDb(pArgs[i]));
+        ResultSet lResult = lStatement.executeQuery();
+        List<Object> lList = new ArrayList<Object>();
+        while (lResult.next())
+          lList.add(lResult.getObject(1));
+        return lList;
+      }
+      finally
+      {
+        lStatement.close();
+        release(lConnection);
+      }
+    }
+    catch (SQLException e)
+    {
+      throw new EJBException(e);
+    }
+  }
+
+  // ---------------------------------------------------------------- transactions
+
+  /** Runs pWork in the caller's transaction, or in one of its own (Required). */
+  static Object required(final FT_TCall pWork) throws Throwable
+  {
+    try
+    {
+      return FT_TTransactionManager.getInstance().required(new FT_TTransactionManager.I_Work()
+      {
+        public Object run(FT_TTransactionManager.FT_TTransaction pTx) throws Exception
+        {
+          try
+          {
+            return pWork.call();
+          }
+          catch (Exception e)
+          {
+            throw e;
+          }
+          catch (Error e)
+          {
+            throw e;
+          }
+          catch (Throwable e)
+          {
+            throw new FT_TThrown(e);
+          }
+        }
+      });
+    }
+    catch (FT_TThrown e)
+    {
+      throw e.getCause();
+    }
+  }
+
+  /** Carries a Throwable that is neither Exception nor Error through required(). */
+  static class FT_TThrown extends Exception
+  {
+    FT_TThrown(Throwable pCause)
+    {
+      super(pCause);
+    }
+  }
+
+  interface FT_TCall
+  {
+    Object call() throws Throwable;
+  }
+
+  @SuppressWarnings("unchecked")
+  private void enlist(String pPk, Object pBean)
+  {
+    FT_TTransactionManager.FT_TTransaction lTx = FT_TTransactionManager.getInstance().getActiveTransaction();
+    Map<FT_TEntityHome, LinkedHashSet<String>> lEnlisted = (Map<FT_TEntityHome, LinkedHashSet<String>>) lTx.getAttributes().get(FT_TEntityHome.class);
+    if (lEnlisted == null)
+    {
+      lEnlisted = new LinkedHashMap<FT_TEntityHome, LinkedHashSet<String>>();
+      lTx.getAttributes().put(FT_TEntityHome.class, lEnlisted);
+      lTx.addStoreHook(sStoreHook);
+    }
+    LinkedHashSet<String> lSet = lEnlisted.get(this);
+    if (lSet == null)
+      lEnlisted.put(this, lSet = new LinkedHashSet<String>());
+    if (lSet.add(pPk))
+    {
+      try
+      {
+        ((EntityBean) pBean).ejbLoad();
+      }
+      catch (java.rmi.RemoteException e)
+      {
+        throw new EJBException(e);
+      }
+    }
+  }
+
+  /** ejbStore on every instance the transaction touched, until no store touches a new one. */
+  @SuppressWarnings("unchecked")
+  private static void storeAll(FT_TTransactionManager.FT_TTransaction pTx) throws Exception
+  {
+    Map<FT_TEntityHome, LinkedHashSet<String>> lEnlisted = (Map<FT_TEntityHome, LinkedHashSet<String>>) pTx.getAttributes().get(FT_TEntityHome.class);
+    Map<FT_TEntityHome, LinkedHashSet<String>> lStored = new HashMap<FT_TEntityHome, LinkedHashSet<String>>();
+    boolean lMore = true;
+    while (lMore)
+    {
+      lMore = false;
+      for (Map.Entry<FT_TEntityHome, LinkedHashSet<String>> lEntry : new ArrayList<Map.Entry<FT_TEntityHome, LinkedHashSet<String>>>(lEnlisted.entrySet()))
+      {
+        LinkedHashSet<String> lDone = lStored.get(lEntry.getKey());
+        if (lDone == null)
+          lStored.put(lEntry.getKey(), lDone = new LinkedHashSet<String>());
+        for (String lPk : new ArrayList<String>(lEntry.getValue()))
+          if (lDone.add(lPk))
+          {
+            lMore = true;
+            Object lBean = lEntry.getKey().iInstances.get(lPk);
+            if (lBean != null && lEntry.getKey().exists(lPk))
+              ((EntityBean) lBean).ejbStore();
+          }
+      }
+    }
+  }
+
+  // ---------------------------------------------------------------- instances
+
+  boolean exists(String pPk)
+  {
+    return !query("select " + q("id") + " from " + q(iTable) + " where " + q("id") + " = ?", pPk).isEmpty();
+  }
+
+  /** The local object of a key (one per key). */
+  Object localObject(String pPk)
+  {
+    synchronized (iLocalObjects)
+    {
+      Object lObject = iLocalObjects.get(pPk);
+      if (lObject == null)
+      {
+        lObject = Proxy.newProxyInstance(iLocal.getClassLoader(), new Class[] { iLocal }, new FT_TLocalHandler(pPk));
+        iLocalObjects.put(pPk, lObject);
+      }
+      return lObject;
+    }
+  }
+
+  private Object bean(String pPk)
+  {
+    synchronized (iInstances)
+    {
+      Object lBean = iInstances.get(pPk);
+      if (lBean == null)
+      {
+        lBean = newInstance();
+        iStates.get(lBean).iPk = pPk;
+        iInstances.put(pPk, lBean);
+      }
+      return lBean;
+    }
+  }
+
+  private Object newInstance()
+  {
+    try
+    {
+      Object lBean = iGenerated.getConstructor().newInstance();
+      iStates.put(lBean, new FT_TState());
+      ((EntityBean) lBean).setEntityContext((EntityContext) FT_TContext.create(EntityContext.class, this, lBean));
+      return lBean;
+    }
+    catch (Exception e)
+    {
+      throw new EJBException(e);
+    }
+  }
+
+  String primaryKeyOfBean(Object pBean)
+  {
+    FT_TState lState = iStates.get(pBean);
+    return lState == null ? null : lState.iPk;
+  }
+
+  /** The key of a local object, bean instance or value object. */
+  static String pkOf(Object pObject)
+  {
+    if (pObject == null)
+      return null;
+    if (Proxy.isProxyClass(pObject.getClass()) && Proxy.getInvocationHandler(pObject) instanceof FT_TLocalHandler)
+      return ((FT_TLocalHandler) Proxy.getInvocationHandler(pObject)).iPk;
+    for (FT_TEntityHome lHome : sByName.values())
+      if (lHome.iGenerated != null && lHome.iGenerated.isInstance(pObject))
+        return lHome.primaryKeyOfBean(pObject);
+    return String.valueOf(((EJBLocalObject) pObject).getPrimaryKey());
+  }
+
+  private static Object invoke(Method pMethod, Object pTarget, Object[] pArgs) throws Throwable
+  {
+    try
+    {
+      return pMethod.invoke(pTarget, pArgs);
+    }
+    catch (InvocationTargetException e)
+    {
+      throw e.getCause();
+    }
+  }
+
+  private Object create(Method pCreate, Object[] pArgs) throws Throwable
+  {
+    Method lEjbCreate = match(iBeanClass, "ejbCreate", pCreate.getParameterTypes());
+    if (lEjbCreate == null)
+      throw new CreateException("No ejbCreate in " + iBeanClass.getName() + " fits " + pCreate);
+    Method lPostCreate = match(iBeanClass, "ejbPostCreate", lEjbCreate.getParameterTypes());
+    Object lBean = newInstance();
+    FT_TState lState = iStates.get(lBean);
+    lState.iPending = new HashMap<String, Object>();
+    Object lKey = invoke(lEjbCreate, lBean, pArgs);
+    String lPk = lKey != null ? String.valueOf(lKey) : (String) lState.iPending.get("Id");
+    if (lPk == null)
+      throw new CreateException(iName + ": ejbCreate set no Id");
+    if (exists(lPk))
+      throw new DuplicateKeyException(iName + " " + lPk + " exists");
+    lState.iPending.put("Id", lPk);
+    StringBuilder lColumns = new StringBuilder();
+    StringBuilder lMarks = new StringBuilder();
+    List<Object> lValues = new ArrayList<Object>();
+    for (String lField : iFields.keySet())
+    {
+      lColumns.append(lColumns.length() > 0 ? ", " : "").append(q(column(lField)));
+      lMarks.append(lMarks.length() > 0 ? ", ?" : "?");
+      lValues.add(lState.iPending.get(lField));
+    }
+    update("insert into " + q(iTable) + " (" + lColumns + ") values (" + lMarks + ")", lValues.toArray());
+    lState.iPending = null;
+    lState.iPk = lPk;
+    synchronized (iInstances)
+    {
+      iInstances.put(lPk, lBean);
+    }
+    enlist(lPk, lBean);
+    if (lPostCreate != null)
+      invoke(lPostCreate, lBean, pArgs);
+    return localObject(lPk);
+  }
+
+  /** The bean method with the home method's parameter types, else the one they can be passed to. */
+  private static Method match(Class<?> pClass, String pName, Class<?>[] pTypes)
+  {
+    try
+    {
+      return pClass.getMethod(pName, pTypes);
+    }
+    catch (NoSuchMethodException e)
+    {
+      for (Method lMethod : pClass.getMethods())
+        if (lMethod.getName().equals(pName) && lMethod.getParameterTypes().length == pTypes.length)
+        {
+          boolean lFits = true;
+          for (int i = 0; i < pTypes.length; i++)
+            lFits &= lMethod.getParameterTypes()[i].isAssignableFrom(pTypes[i]);
+          if (lFits)
+            return lMethod;
+        }
+      return null;
+    }
+  }
+
+  private void remove(String pPk) throws Throwable
+  {
+    if (!exists(pPk))
+      throw new NoSuchObjectLocalException(iName + " " + pPk + " does not exist");
+    Object lBean = bean(pPk);
+    enlist(pPk, lBean);
+    ((EntityBean) lBean).ejbRemove();
+    for (FT_TRole lRole : iRoles.values())
+      if (lRole.iTable != null)
+        update("delete from " + q(lRole.iTable) + " where " + q(lRole.iMine) + " = ?", pPk);
+    // roles of other entities pointing here without an inverse
+    for (FT_TEntityHome lHome : sByName.values())
+      for (FT_TRole lRole : lHome.iRoles.values())
+        if (lRole.iTarget == this && lRole.iInverse == null && lRole.iTable != null)
+          update("delete from " + q(lRole.iTable) + " where " + q(lRole.iOther) + " = ?", pPk);
+    update("delete from " + q(iTable) + " where " + q("id") + " = ?", pPk);
+  }
+
+  private Collection<Object> find(Method pFinder, Object[] pArgs) throws FinderException
+  {
+    String lWhere;
+    Object[] lArgs = pArgs == null ? new Object[0] : pArgs;
+    if (pFinder.getName().equals("findGeneric"))
+    {
+      lWhere = (String) lArgs[0];
+      lArgs = lArgs[1] == null ? new Object[0] : (Object[]) lArgs[1];
+    }
+    else
+    {
+      lWhere = iFinders.get(pFinder);
+      if (lWhere == null)
+        throw new FinderException(iName + "LocalHome." + pFinder.getName() + ": no query for this finder");
+    }
+    List<Object> lResult = new ArrayList<Object>();
+    for (Object lPk : query("select " + q("id") + " from " + q(iTable) + " where " + lWhere, lArgs))
+      lResult.add(localObject((String) lPk));
+    return lResult;
+  }
+
+  // ---------------------------------------------------------------- relations
+
+  private Object getRelated(FT_TRole pRole, String pPk)
+  {
+    String lSql = "select " + q(pRole.iOther) + " from " + q(pRole.iTable) + " where " + q(pRole.iMine) + " = ?";
+    if (!pRole.iMany)
+    {
+      List<Object> lKeys = query(lSql, pPk);
+      return lKeys.isEmpty() ? null : pRole.iTarget.localObject((String) lKeys.get(0));
+    }
+    return new FT_TRelationCollection(pRole, pPk);
+  }
+
+  private static void link(FT_TRole pRole, String pPk, String pTarget)
+  {
+    if (pRole.iInverse != null && !pRole.iInverse.iMany)
+      update("delete from " + q(pRole.iTable) + " where " + q(pRole.iOther) + " = ?", pTarget);
+    if (query("select " + q(pRole.iOther) + " from " + q(pRole.iTable) + " where " + q(pRole.iMine) + " = ? and " + q(pRole.iOther) + " = ?", pPk, pTarget).isEmpty())
+      update("insert into " + q(pRole.iTable) + " (" + q(pRole.iMine) + ", " + q(pRole.iOther) + ") values (?, ?)", pPk, pTarget);
+  }
+
+  private void setRelated(FT_TRole pRole, String pPk, Object pValue)
+  {
+    update("delete from " + q(pRole.iTable) + " where " + q(pRole.iMine) + " = ?", pPk);
+    if (!pRole.iMany)
+    {
+      if (pValue != null)
+        link(pRole, pPk, pkOf(pValue));
+    }
+    else if (pValue != null)
+    {
+      for (Object lItem : new ArrayList<Object>((Collection<?>) pValue))
+        link(pRole, pPk, pkOf(lItem));
+    }
+  }
+
+  /** The live collection of a many-valued role: changes go straight to the relation table. */
+  class FT_TRelationCollection extends AbstractCollection<Object>
+  {
+    private final FT_TRole iRole;
+    private final String iPk;
+
+    FT_TRelationCollection(FT_TRole pRole, String pPk)
+    {
+      iRole = pRole;
+      iPk = pPk;
+    }
+
+    private List<Object> keys()
+    {
+      return query("select " + q(iRole.iOther) + " from " + q(iRole.iTable) + " where " + q(iRole.iMine) + " = ?", iPk);
+    }
+
+    public Iterator<Object> iterator()
+    {
+      final Iterator<Object> lKeys = keys().iterator();
+      return new Iterator<Object>()
+      {
+        private String iLast;
+
+        public boolean hasNext()
+        {
+          return lKeys.hasNext();
+        }
+
+        public Object next()
+        {
+          iLast = (String) lKeys.next();
+          return iRole.iTarget.localObject(iLast);
+        }
+
+        public void remove()
+        {
+          update("delete from " + q(iRole.iTable) + " where " + q(iRole.iMine) + " = ? and " + q(iRole.iOther) + " = ?", iPk, iLast);
+        }
+      };
+    }
+
+    public int size()
+    {
+      return keys().size();
+    }
+
+    public boolean contains(Object pObject)
+    {
+      return pObject instanceof EJBLocalObject && keys().contains(pkOf(pObject));
+    }
+
+    public boolean add(Object pObject)
+    {
+      if (contains(pObject))
+        return false;
+      link(iRole, iPk, pkOf(pObject));
+      return true;
+    }
+
+    public boolean remove(Object pObject)
+    {
+      if (!(pObject instanceof EJBLocalObject))
+        return false;
+      return update("delete from " + q(iRole.iTable) + " where " + q(iRole.iMine) + " = ? and " + q(iRole.iOther) + " = ?", iPk, pkOf(pObject)) > 0;
+    }
+  }
+
+  // ---------------------------------------------------------------- handlers
+
+  /** Completes the abstract methods of XxxBeanCMP: CMP fields and relations. */
+  class FT_TBeanHandler implements InvocationHandler
+  {
+    public Object invoke(Object pBean, Method pMethod, Object[] pArgs) throws Throwable
+    {
+      String lName = pMethod.getName();
+      FT_TState lState = iStates.get(pBean);
+      boolean lGet = lName.startsWith("get") && pMethod.getParameterTypes().length == 0;
+      boolean lSet = lName.startsWith("set") && pMethod.getParameterTypes().length == 1;
+      if (!lGet && !lSet)
+        return null; // abstract methods without callers (FileProxyBean.markDirty)
+      String lProp = lName.substring(3);
+      Class<?> lType = iFields.get(lProp);
+      if (lType != null)
+      {
+        if (lState.iPending != null)
+        {
+          if (lSet)
+            lState.iPending.put(lProp, pArgs[0]);
+          return lGet ? fromDb(lState.iPending.get(lProp), lType) : null;
+        }
+        if (lSet)
+        {
+          update("update " + q(iTable) + " set " + q(column(lProp)) + " = ? where " + q("id") + " = ?", pArgs[0], lState.iPk);
+          return null;
+        }
+        List<Object> lValue = query("select " + q(column(lProp)) + " from " + q(iTable) + " where " + q("id") + " = ?", lState.iPk);
+        if (lValue.isEmpty())
+          throw new NoSuchObjectLocalException(iName + " " + lState.iPk + " does not exist");
+        return fromDb(lValue.get(0), lType);
+      }
+      FT_TRole lRole = iRoles.get(lProp);
+      if (lRole == null || lRole.iTable == null)
+        throw new EJBException(iName + "." + lName + ": no such field or relation");
+      if (lState.iPending != null)
+        throw new IllegalStateException("Relations cannot be used in ejbCreate: " + iName + "." + lName);
+      if (lGet)
+        return getRelated(lRole, lState.iPk);
+      setRelated(lRole, lState.iPk, pArgs[0]);
+      return null;
+    }
+  }
+
+  /** The last element of the entity interceptor chain: the call on the bean instance. */
+  class FT_TBeanInvoker extends AbstractInterceptor
+  {
+    public Object invoke(Invocation pInvocation) throws Exception
+    {
+      Object lBean = pInvocation.getEnterpriseContext();
+      try
+      {
+        return pInvocation.getMethod().invoke(lBean, pInvocation.getArguments());
+      }
+      catch (InvocationTargetException e)
+      {
+        if (e.getCause() instanceof Exception)
+          throw (Exception) e.getCause();
+        throw (Error) e.getCause();
+      }
+    }
+  }
+
+  /** The local object of one key. */
+  class FT_TLocalHandler implements InvocationHandler
+  {
+    final String iPk;
+
+    FT_TLocalHandler(String pPk)
+    {
+      iPk = pPk;
+    }
+
+    public Object invoke(final Object pProxy, final Method pMethod, final Object[] pArgs) throws Throwable
+    {
+      String lName = pMethod.getName();
+      if (pMethod.getDeclaringClass() == Object.class)
+      {
+        if (lName.equals("equals"))
+          return Boolean.valueOf(pArgs[0] == pProxy || (pArgs[0] != null && sameEntity(pArgs[0])));
+        if (lName.equals("hashCode"))
+          return Integer.valueOf(iPk.hashCode());
+        return iName + "[" + iPk + "]";
+      }
+      if (lName.equals("getPrimaryKey") && pMethod.getParameterTypes().length == 0)
+        return iPk;
+      if (lName.equals("getEJBLocalHome"))
+        return iHome;
+      if (lName.equals("isIdentical"))
+        return Boolean.valueOf(pArgs[0] != null && sameEntity(pArgs[0]));
+      return required(new FT_TCall()
+      {
+        public Object call() throws Throwable
+        {
+          if (pMethod.getName().equals("remove") && pMethod.getParameterTypes().length == 0)
+          {
+            FT_TEntityHome.this.remove(iPk);
+            return null;
+          }
+          if (!exists(iPk))
+            throw new NoSuchObjectLocalException(iName + " " + iPk + " does not exist");
+          Object lBean = bean(iPk);
+          enlist(iPk, lBean);
+          Method lBeanMethod = iBeanClass.getMethod(pMethod.getName(), pMethod.getParameterTypes());
+          Invocation lInvocation = new Invocation(iPk, lBeanMethod, pArgs == null ? new Object[0] : pArgs,
+            FT_TTransactionManager.getInstance().getActiveTransaction(), null, null);
+          lInvocation.setEnterpriseContext(lBean);
+          return iInterceptors.isEmpty() ? new FT_TBeanInvoker().invoke(lInvocation) : iInterceptors.get(0).invoke(lInvocation);
+        }
+      });
+    }
+
+    private boolean sameEntity(Object pOther)
+    {
+      return pOther instanceof EJBLocalObject && iLocal.isInstance(pOther) && iPk.equals(pkOf(pOther));
+    }
+  }
+
+  /** The LocalHome: create, finders, remove. */
+  class FT_THomeHandler implements InvocationHandler
+  {
+    public Object invoke(Object pProxy, final Method pMethod, final Object[] pArgs) throws Throwable
+    {
+      final String lName = pMethod.getName();
+      if (pMethod.getDeclaringClass() == Object.class)
+      {
+        if (lName.equals("equals"))
+          return Boolean.valueOf(pProxy == pArgs[0]);
+        if (lName.equals("hashCode"))
+          return Integer.valueOf(System.identityHashCode(pProxy));
+        return iName + "LocalHome";
+      }
+      return required(new FT_TCall()
+      {
+        public Object call() throws Throwable
+        {
+          if (lName.equals("create"))
+            return create(pMethod, pArgs);
+          if (lName.equals("findByPrimaryKey"))
+          {
+            String lPk = String.valueOf(pArgs[0]);
+            if (!exists(lPk))
+              throw new ObjectNotFoundException(iName + " " + lPk + " not found");
+            return localObject(lPk);
+          }
+          if (lName.startsWith("find"))
+          {
+            Collection<Object> lFound = find(pMethod, pArgs);
+            if (Collection.class.isAssignableFrom(pMethod.getReturnType()))
+              return lFound;
+            if (lFound.isEmpty())
+              throw new ObjectNotFoundException(iName + "." + lName + ": nothing found");
+            return lFound.iterator().next();
+          }
+          if (lName.equals("remove"))
+          {
+            FT_TEntityHome.this.remove(String.valueOf(pArgs[0]));
+            return null;
+          }
+          throw new RemoveException(iName + "LocalHome." + lName + " is not supported");
+        }
+      });
+    }
+  }
+
+  static void log(String pText)
+  {
+    FT_TContainer.log(pText);
+  }
+}
