@@ -291,6 +291,14 @@ public class FT_TContainer
         ObjectName lName = new ObjectName(lService[1]);
         if (!lServer.isRegistered(lName))
           lServer.registerMBean(Class.forName(SERVER_PACKAGE + ".services." + lService[0]).getConstructor().newInstance(), lName);
+        boolean lStartable = false;
+        for (javax.management.MBeanOperationInfo lOperation : lServer.getMBeanInfo(lName).getOperations())
+          lStartable |= lOperation.getName().equals("start") && lOperation.getSignature().length == 0;
+        if (!lStartable)
+        {
+          log("service " + lName + " registered (it has no start)");
+          continue;
+        }
         lServer.invoke(lName, "start", new Object[0], new String[0]);
         iStarted.add(lName);
         log("service " + lName + " started");

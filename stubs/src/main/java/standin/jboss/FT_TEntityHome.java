@@ -280,7 +280,11 @@ public class FT_TEntityHome
     return iHome;
   }
 
-  /** The WHERE clause of a finder, worked out from its name: fields and related ids in order. */
+  /**
+   * The WHERE clause of a finder, worked out from its name: its parts name, in parameter order, a
+   * CMP field or the key of an entity reached through relations; a leading job id may be left out
+   * of the name.
+   */
   private String finderWhere(Method pFinder)
   {
     String lName = pFinder.getName();
@@ -297,17 +301,28 @@ public class FT_TEntityHome
       lRest = lRest.substring(0, lRest.length() - "NoSort".length());
     List<String> lTokens = new ArrayList<String>();
     for (String lToken : lRest.split("(?=[A-Z])"))
-      if (lToken.length() > 0)
+      if (lToken.length() > 0 && !lToken.equals("And"))
         lTokens.add(lToken);
+    int lParams = pFinder.getParameterTypes().length;
+    String lWhere = finderWhere(lTokens, lParams);
+    if (lWhere == null && iFields.containsKey("Jid") && !lTokens.isEmpty() && !lTokens.get(0).equals("Jid"))
+    {
+      lTokens.add(0, "Jid");
+      lWhere = finderWhere(lTokens, lParams);
+    }
+    return lWhere;
+  }
+
+  private String finderWhere(List<String> pTokens, int pParams)
+  {
     StringBuilder lWhere = new StringBuilder();
     int lPos = 0;
-    for (int lParam = 0; lParam < pFinder.getParameterTypes().length; lParam++)
+    for (int lParam = 0; lParam < pParams; lParam++)
     {
       String lCondition = null;
-      for (int k = lTokens.size() - lPos; k > 0 && lCondition == null; k--)
+      for (int k = pTokens.size() - lPos; k > 0 && lCondition == null; k--)
       {
-        String lPart = String.join("", lTokens.subList(lPos, lPos + k));
-        lCondition = condition(lPart);
+        lCondition = condition(String.join("", pTokens.subList(lPos, lPos + k)));
         if (lCondition != null)
           lPos += k;
       }
@@ -317,22 +332,63 @@ public class FT_TEntityHome
         lWhere.append(" and ");
       lWhere.append(lCondition);
     }
-    return lPos == lTokens.size() ? lWhere.toString() : null;
+    return lPos == pTokens.size() ? lWhere.toString() : null;
   }
 
   private String condition(String pPart)
   {
     for (String lField : iFields.keySet())
-      if (lField.equalsIgnoreCase(pPart))
+      if (lField.equalsIgnoreCase(pPart) || (pPart.equals("JobId") && lField.equals("Jid")))
         return q(column(lField)) + " = ?";
-    if (pPart.endsWith("Id"))
+    if (pPart.equals(iName + "Id"))
+      return q("id") + " = ?";
+    String lRelated = pPart.endsWith("Id") ? pPart.substring(0, pPart.length() - 2) : pPart;
+    for (FT_TRole lRole : iRoles.values())
+      if (lRole.iTable != null && (lRole.iName.equalsIgnoreCase(lRelated) || lRole.iName.equalsIgnoreCase("The" + lRelated)))
+        return q("id") + " in " + path(java.util.Arrays.asList(lRole));
+    // the key of an entity reached through the fewest relations
+    FT_TEntityHome lTarget = sByName.get(lRelated);
+    if (lTarget == null)
+      return null;
+    List<FT_TEntityHome> lSeen = new ArrayList<FT_TEntityHome>();
+    List<List<FT_TRole>> lPaths = new ArrayList<List<FT_TRole>>();
+    lPaths.add(new ArrayList<FT_TRole>());
+    lSeen.add(this);
+    for (int lDepth = 0; lDepth < 4; lDepth++)
     {
-      String lRelated = pPart.substring(0, pPart.length() - 2);
-      for (FT_TRole lRole : iRoles.values())
-        if (!lRole.iMany && lRole.iTable != null && (lRole.iName.equalsIgnoreCase(lRelated) || lRole.iName.equalsIgnoreCase("The" + lRelated)))
-          return q("id") + " in (select " + q(lRole.iMine) + " from " + q(lRole.iTable) + " where " + q(lRole.iOther) + " = ?)";
+      List<List<FT_TRole>> lNext = new ArrayList<List<FT_TRole>>();
+      for (List<FT_TRole> lPath : lPaths)
+      {
+        FT_TEntityHome lAt = lPath.isEmpty() ? this : lPath.get(lPath.size() - 1).iTarget;
+        for (FT_TRole lRole : lAt.iRoles.values())
+        {
+          if (lRole.iTable == null || lRole.iTarget == null || lSeen.contains(lRole.iTarget))
+            continue;
+          List<FT_TRole> lLonger = new ArrayList<FT_TRole>(lPath);
+          lLonger.add(lRole);
+          if (lRole.iTarget == lTarget)
+            return q("id") + " in " + path(lLonger);
+          lNext.add(lLonger);
+        }
+      }
+      for (List<FT_TRole> lPath : lNext)
+        if (!lSeen.contains(lPath.get(lPath.size() - 1).iTarget))
+          lSeen.add(lPath.get(lPath.size() - 1).iTarget);
+      lPaths = lNext;
     }
     return null;
+  }
+
+  /** The keys related to the parameter's key through the roles of pPath, as a nested subquery. */
+  private static String path(List<FT_TRole> pPath)
+  {
+    String lSql = "?";
+    for (int i = pPath.size() - 1; i >= 0; i--)
+    {
+      FT_TRole lRole = pPath.get(i);
+      lSql = "(select " + q(lRole.iMine) + " from " + q(lRole.iTable) + " where " + q(lRole.iOther) + (i == pPath.size() - 1 ? " = ?" : " in " + lSql) + ")";
+    }
+    return lSql;
   }
 
   // ---------------------------------------------------------------- SQL helpers

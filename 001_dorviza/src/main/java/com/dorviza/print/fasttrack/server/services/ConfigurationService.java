@@ -199,12 +199,20 @@ public class ConfigurationService implements ConfigurationServiceMBean
 		try
 		{
 			CFS_TProxy lConfigServer = getConfigServer();
-			BG_TTree lOld = (BG_TTree) lConfigServer.Get(aOldKey);
+			BG_TTree lOld;
+			try {
+				lOld = (BG_TTree) lConfigServer.Get(aOldKey);
+			} catch (CFS_TProxy.CFS_EValueNotSet notSet) {
+				return;
+			}
 			if (lOld == null || lOld.GetChildrenList().length == 0)
 				return;
-			BG_TTree lNew = (BG_TTree) lConfigServer.Get(aNewKey);
-			if (lNew == null)
+			BG_TTree lNew;
+			try {
+				lNew = (BG_TTree) lConfigServer.Get(aNewKey);
+			} catch (CFS_TProxy.CFS_EValueNotSet notSet) {
 				lNew = new BG_TTree();
+			}
 			java.util.List lExisting = java.util.Arrays.asList(lNew.GetChildrenList());
 			String lKeys[] = lOld.GetChildrenList();
 			for (int i = 0; i < lKeys.length; i++)

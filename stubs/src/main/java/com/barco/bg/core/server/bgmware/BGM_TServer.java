@@ -15,6 +15,7 @@ public class BGM_TServer
 
 	private final String iName;
 	private BGM_IHandler iHandler;
+	private int iTimeOut = -1;
 	private final Set<String> iTrusted = new HashSet<String>();
 
 	public BGM_TServer(String pName, BG_TUInt32 pPid)
@@ -27,6 +28,12 @@ public class BGM_TServer
 	{
 		this(pName, (BG_TUInt32) null);
 		iHandler = pHandler;
+	}
+
+	/** How long a call may run in milliseconds; -1 for no limit. In process, calls run on the caller's thread. */
+	public void SetTimeOut(int pMillis)
+	{
+		iTimeOut = pMillis;
 	}
 
 	public void SetHandler(BGM_IHandler pHandler)

@@ -6,6 +6,7 @@ public class BG_EException extends Exception
 	private static final long serialVersionUID = 1L;
 
 	private final String iSubClassName;
+	private String iData;
 
 	public BG_EException(String pMessage)
 	{
@@ -22,6 +23,24 @@ public class BG_EException extends Exception
 	{
 		super(pMessage, pCause);
 		iSubClassName = pSubClassName;
+	}
+
+	/** pData: the identifier of the case, e.g. "EXC-DUPLICATECREDENTIALS". */
+	public BG_EException(String pSubClassName, String pMessage, String pData)
+	{
+		this(pSubClassName, pMessage);
+		iData = pData;
+	}
+
+	/** The identifier of the case the server gave, or null. */
+	public String GetData()
+	{
+		return iData;
+	}
+
+	public String GetMessage()
+	{
+		return getMessage();
 	}
 
 	/** The name of the exception class the server raised, e.g. "CFS_EValueNotSet". */

@@ -6,4 +6,6 @@ import java.io.IOException;
 public interface BG_IInputStream
 {
 	Object ReadObject() throws IOException;
+
+	int PullBG_TInt32() throws IOException;
 }

@@ -7,6 +7,9 @@ public interface BG_IOutputStream
 {
 	void WriteObject(Object pObject) throws IOException;
 
+	/** A bare 32-bit integer, read back with BG_IInputStream.PullBG_TInt32. */
+	void PushBG_TInt32(int pValue) throws IOException;
+
 	/** Frames an object whose class the reader does not know in advance; WriteBG_TAnyPostfix closes the frame. */
 	void WriteBG_TAnyPrefix(Object pObject) throws IOException;
 

@@ -196,7 +196,7 @@ public class BG_THumanReadableInputStream
 				case "exception":
 				{
 					List<Object> lParts = Items(new ArrayList<Object>());
-					return new BG_EException((String) lParts.get(0), (String) lParts.get(1));
+					return new BG_EException((String) lParts.get(0), (String) lParts.get(1), (String) lParts.get(2));
 				}
 				case "tree":
 				{

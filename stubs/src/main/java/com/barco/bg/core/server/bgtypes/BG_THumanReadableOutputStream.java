@@ -197,7 +197,7 @@ public class BG_THumanReadableOutputStream
 			Items("fileinfo", java.util.Arrays.asList(lInfo.GetURL(), lInfo.GetFileType(), lInfo.GetSize(), lInfo.GetModificationTime()));
 		}
 		else if (o instanceof BG_EException)
-			Items("exception", java.util.Arrays.asList(((BG_EException) o).GetSubClassName(), ((BG_EException) o).getMessage()));
+			Items("exception", java.util.Arrays.asList(((BG_EException) o).GetSubClassName(), ((BG_EException) o).getMessage(), ((BG_EException) o).GetData()));
 		else if (o instanceof BG_TTree)
 		{
 			BG_TTree lTree = (BG_TTree) o;

@@ -95,6 +95,11 @@ public class BG_TInputStream implements BG_IInputStream
 		return lTree;
 	}
 
+	public int PullBG_TInt32() throws IOException
+	{
+		return iIn.readInt();
+	}
+
 	public Object ReadObject() throws IOException
 	{
 		int lTag = iIn.readUnsignedByte();
@@ -142,7 +147,8 @@ public class BG_TInputStream implements BG_IInputStream
 			case EXCEPTION:
 			{
 				String lSubClass = (String) ReadObject();
-				return new BG_EException(lSubClass, (String) ReadObject());
+				String lMessage = (String) ReadObject();
+				return new BG_EException(lSubClass, lMessage, (String) ReadObject());
 			}
 			case BGLIST: return ReadList(new BG_TList());
 			case VECTOR: return ReadList(new Vector<Object>());

@@ -31,6 +31,11 @@ public class BG_TOutputStream implements BG_IOutputStream
 		iOut = new DataOutputStream(pOut);
 	}
 
+	public void PushBG_TInt32(int pValue) throws IOException
+	{
+		iOut.writeInt(pValue);
+	}
+
 	public void WriteBG_TAnyPrefix(Object pObject) throws IOException
 	{
 		iOut.writeByte(ANY);
@@ -208,6 +213,7 @@ public class BG_TOutputStream implements BG_IOutputStream
 			iOut.writeByte(EXCEPTION);
 			WriteObject(((BG_EException) o).GetSubClassName());
 			WriteObject(((BG_EException) o).getMessage());
+			WriteObject(((BG_EException) o).GetData());
 		}
 		else if (o instanceof BG_TList)
 			WriteList(BGLIST, (List<?>) o);

@@ -79,11 +79,6 @@ public class BG_TTree implements Serializable, Cloneable
 		return iChildren.keySet().toArray(new String[iChildren.size()]);
 	}
 
-	public int GetNumberOfChildren()
-	{
-		return iChildren.size();
-	}
-
 	/** Adds (or replaces) the direct child pName. */
 	public void Add(String pName, BG_TTree pChild)
 	{

@@ -95,7 +95,7 @@ public abstract class TW_TTask
   }
 
   /** Adds a message (translated, arguments filled in) to the task's messages in the task manager. */
-  public void AddMessage(String pLevel, String pMessage, Object... pArgs) throws Exception
+  public void AddMessage(String pLevel, String pMessage, Object... pArgs)
   {
     String aText = Loc.translate(pMessage);
     if (pArgs != null && pArgs.length > 0)
@@ -103,7 +103,14 @@ public abstract class TW_TTask
     Hashtable<String, Object> aMessage = new Hashtable<String, Object>();
     aMessage.put("Severity", pLevel);
     aMessage.put("Message", aText);
-    iTaskManager.AddMessage(iTaskId, aMessage);
+    try
+    {
+      iTaskManager.AddMessage(iTaskId, aMessage);
+    }
+    catch (Exception e)
+    {
+      throw new IllegalStateException(e);
+    }
   }
 
   public void AddTaskOutputContext(TW_TTaskOutput pOutput)

@@ -79,7 +79,7 @@ public class PlateMappingManagerServiceBean implements SessionBean {
 			try {
 				// The static nested class has no reference to the enclosing bean, so it gets a
 				// fresh local instance through the home.
-				PlateMappingManagerService pmSvs = PlateMappingManagerServiceUtil.getLocalHome().create();
+				PlateMappingManagerServiceLocal pmSvs = PlateMappingManagerServiceUtil.getLocalHome().create();
 				pmSvs.mapPageSlotLayersImposition (iJobId, iImpositionId);
 			} 
 			catch (Exception e) {

@@ -292,7 +292,7 @@ public abstract class BV_MainPanel extends JPanel implements BG_IFreeable {
 		
 		SelectionSource lSelSource = aSO.getSelectionSource();
 		
-		ValueObject<?> lLastPrimaryKey = null;
+		ValueObject lLastPrimaryKey = null;
 		
 		final JM_Client lJobModel = getJobModel();
 		if(lJobModel == null) {
@@ -320,7 +320,7 @@ public abstract class BV_MainPanel extends JPanel implements BG_IFreeable {
 			    Object lKey = ((BV_Thumbs)lSelSource).getModel().getThumbAt(lSelRows[0]).getPrimaryKey();
 			    if (!(lKey instanceof ValueObject))
 			    	return;
-			    lLastPrimaryKey = (ValueObject<?>)lKey;
+			    lLastPrimaryKey = (ValueObject)lKey;
 			}
 			
 			if (lLastPrimaryKey==null)
@@ -329,7 +329,7 @@ public abstract class BV_MainPanel extends JPanel implements BG_IFreeable {
 			// look in the cache for the real statusentity, but fallback on the datastatuses
 			MultipleStatus lStatus = lJobModel.getMaxStatus(lLastPrimaryKey.getId());
 			if (lStatus==null && lLastPrimaryKey instanceof StatusEntity) {
-				lStatus = CommonLib.getCachedStatus(((StatusEntity<?, ?>)lLastPrimaryKey).getModel(), (StatusEntity<?,?>)lLastPrimaryKey);
+				lStatus = CommonLib.getCachedStatus(lJobModel, (StatusEntity)lLastPrimaryKey);
 			}
 			
 			if (lStatus == null)

@@ -619,6 +619,24 @@ public abstract class BV_TableAdapter extends BG_ISortTableModel implements JM_F
 
 
     // ---- communication with the job model ----
+    public void onSync(JM_Client pClient, Hashtable pCreated, Hashtable pUpdated, Hashtable pRemoved, Hashtable pClosure, int pVersion)
+    {
+        // the job model's change sets are applied in order by the worker thread
+        if (iWorker != null && pClient == iJobModel)
+            iWorker.enqueue(pCreated, pUpdated, pRemoved, pClosure, pVersion);
+    }
+
+    public void onFeedback()
+    {
+        // feedback changes the busy state shown in the rows
+        javax.swing.SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (getRowCount() > 0)
+                    fireTableRowsUpdated(0, getRowCount() - 1);
+            }
+        });
+    }
+
 	/**
 	 * Use this function to update from the cache.
 	 * @param pCreated

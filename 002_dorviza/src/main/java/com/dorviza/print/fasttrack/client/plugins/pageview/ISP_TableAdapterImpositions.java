@@ -404,7 +404,7 @@ public class ISP_TableAdapterImpositions extends BV_TableAdapter {
         // table when the current row is examined, so it is drawn below that row. These additions
         // reach the previous row only through the table it holds, because hLastHint is replaced at
         // the end of every pass.
-        Hashtable<Object, Object> hLastHint = null;
+        Hashtable<String, Object> hLastHint = null;
         boolean bIsFirstLine = false;
         boolean bControl = false;
         for (int iRow = 0; iRow < iRows.size(); iRow++) {
@@ -466,7 +466,7 @@ public class ISP_TableAdapterImpositions extends BV_TableAdapter {
                 }
             }
             // Get row hint
-            hLastHint = (Hashtable<Object, Object>) oaRow[COLUMN_ORDERED];
+            hLastHint = (Hashtable<String, Object>) oaRow[COLUMN_ORDERED];
         }
 
         // Set the last hint

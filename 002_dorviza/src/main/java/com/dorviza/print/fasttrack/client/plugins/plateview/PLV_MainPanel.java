@@ -916,7 +916,7 @@ public class PLV_MainPanel  extends BV_MainPanel  {
                     ValueObject selectedObjectTmp = (ValueObject) tableAdapterPlates.getCacheRow(i)[0];
                     if (selectedObjectTmp instanceof Plate) {
                         if (((Plate) selectedObjectTmp).getRealizedBy() != null) {
-                            selectedObjectTmp = ((Plate) selectedObjectTmp).getRealizedBy();
+                            selectedObjectTmp = (ValueObject) ((Plate) selectedObjectTmp).getRealizedBy();
                         }
                     }
                     if (idSeleted.equals(selectedObjectTmp.getId())) {
@@ -1176,7 +1176,7 @@ public class PLV_MainPanel  extends BV_MainPanel  {
                 HashSet<String> modelImpozitionSetIds = new HashSet<>();
                 if (vo instanceof Plate) {
                     if (((Plate)vo).getRealizedBy() != null) {
-                        vo = ((Plate)vo).getRealizedBy();
+                        vo = (ValueObject) ((Plate)vo).getRealizedBy();
                     }
                     isSelPlate = ((Plate)vo).getTheSheetSide().getId().equals(sheetSideId);
                     for (Separation sep : (Collection<Separation>)((Plate)vo).getTheSeparation()) {

@@ -83,9 +83,9 @@ public class FT_SingleSeparationSelectionDialog extends FT_Dialog {
 
 		setContent(contents);
 
-		Vector<FT_SeparationInfo> separations =
-			new Vector<FT_SeparationInfo>();
-		for (Separation separation : jobModel.getSeparationElementsEx()) {
+		Vector<java.util.Hashtable> separations =
+			new Vector<java.util.Hashtable>();
+		for (Separation separation : (java.util.Collection<Separation>) jobModel.getSeparationElementsEx()) {
 			separations.add(PlateLib.getSeparationInfo(jobModel, separation,
 			                                           true, true, true));
 		}

@@ -124,7 +124,7 @@ public abstract class FT_FileOperation extends FT_Operation {
                 } else if (isSelectionOfType(new String[]{"RippedPlate", "ExposedPlate"})) {
                     // Only the first selected ripped plate is used, but every file returned for it
                     // is added.
-                    urls.addAll(PlateLib.getRippedPlateFile(getJobModel(), (RippedPlate) getSelectedElements("RippedPlate").iterator().next()));
+                    urls.add(PlateLib.getRippedPlateFile(getJobModel(), (RippedPlate) getSelectedElements("RippedPlate").iterator().next()));
                 } else {
                     for (Object element : getSelectedElements("NormalizedFile")) {
                         NormalizedFile normalizedFile = (NormalizedFile) element;

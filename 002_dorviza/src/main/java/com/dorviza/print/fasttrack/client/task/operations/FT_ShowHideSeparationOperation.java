@@ -109,7 +109,7 @@ public class FT_ShowHideSeparationOperation extends FT_Operation implements Acti
             SeparationValueObject.Collection targetSeparations = updateActionState ?
                     null :
                     SeparationValueObject.Collection.create(
-                            (String) null,
+                            (Collection) null,
                             (Collection<SeparationValueObject>)(new Vector<SeparationValueObject>()), // new separations
                             getJobModel());
 

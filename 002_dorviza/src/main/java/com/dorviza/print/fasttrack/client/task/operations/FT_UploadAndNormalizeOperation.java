@@ -269,7 +269,7 @@ public class FT_UploadAndNormalizeOperation extends FT_Operation {
         if (files == null || files.length == 0)
             return;
         FT_FileUploader uploader = new FT_FileUploader(getFrame(), getJobModel());
-        String url = getJobModel().getJobServerProxy().GetJob(getJobId()).getUrl();
+        com.barco.bg.core.server.bgtypes.BG_TURL url = getJobModel().getJobServerProxy().GetJob(getJobId()).getUrl();
         uploader.pushFiles(files, url, ticket);
     }
 

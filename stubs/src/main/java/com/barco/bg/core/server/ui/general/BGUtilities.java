@@ -118,4 +118,10 @@ public class BGUtilities
 			lWindow = lWindow.getOwner();
 		return (java.awt.Frame) lWindow;
 	}
+
+	/** The window (or applet's window) that holds the component, the component itself when it is one. */
+	public static Window WOAForComponent(Component pComponent)
+	{
+		return pComponent instanceof Window ? (Window) pComponent : javax.swing.SwingUtilities.getWindowAncestor(pComponent);
+	}
 }

@@ -16,4 +16,21 @@ public class BG_TJFRef
 	{
 		return iUrl;
 	}
+
+	/** The type of a reference to a job folder. */
+	public static final String sTypeJF = "JF";
+
+	private Object[] iData;
+
+	/** A reference made of its parts: name, folder URL, type, id and the object referred to. */
+	public BG_TJFRef(Object[] pData)
+	{
+		this(pData[1] instanceof BG_TURL ? (BG_TURL) pData[1] : pData[1] == null ? null : new BG_TURL(pData[1].toString()));
+		iData = pData.clone();
+	}
+
+	public Object[] GetData()
+	{
+		return iData == null ? new Object[] { null, iUrl, sTypeJF, null, null } : iData.clone();
+	}
 }

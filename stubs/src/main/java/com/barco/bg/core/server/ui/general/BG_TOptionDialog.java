@@ -40,7 +40,7 @@ public class BG_TOptionDialog extends JDialog
   private JComponent iContent;
   private Insets iContentInsets = getDefaultContentInsets ();
   private boolean iHeightForWidth = false;
-  private Object iOption = null;
+  private BG_TOptionPane.Option iOption = null;
 
   public BG_TOptionDialog ()
   {
@@ -203,7 +203,7 @@ public class BG_TOptionDialog extends JDialog
    */
   public void yes ()
   {
-    setOptionValue ("YES");
+    iOption = BG_TOptionPane.Option.YES;
     close ();
   }
 
@@ -213,7 +213,7 @@ public class BG_TOptionDialog extends JDialog
    */
   public void cancel ()
   {
-    setOptionValue ("CANCEL");
+    iOption = BG_TOptionPane.Option.CANCEL;
     close ();
   }
 
@@ -225,16 +225,11 @@ public class BG_TOptionDialog extends JDialog
   }
 
   /**
-   * The stored option, or null while the dialog has not been closed by a button.
+   * The button the dialog was closed with (YES or CANCEL), or null while it is open.
    */
-  protected Object getOptionValue ()
+  public BG_TOptionPane.Option getOption ()
   {
     return iOption;
-  }
-
-  private void setOptionValue (String pName)
-  {
-    iOption = pName;
   }
 
   private void init ()
@@ -307,13 +302,5 @@ public class BG_TOptionDialog extends JDialog
   {
     String lText = UIManager.getString (pKey);
     return lText != null ? lText : pDefault;
-  }
-
-  /**
-   * The button the dialog was closed with (YES or CANCEL), or null while it has not been closed by a button.
-   */
-  public BG_TOptionPane.Option getOption ()
-  {
-    return getOptionValue () == null ? null : BG_TOptionPane.Option.valueOf ((String)getOptionValue ());
   }
 }

@@ -33,4 +33,9 @@ public class BG_TScrollPane extends JScrollPane
 	{
 		iLowerRightCornerPolicy = pPolicy;
 	}
+
+	public BG_TScrollPane(int pVertical, int pHorizontal)
+	{
+		super(pVertical, pHorizontal);
+	}
 }

@@ -33,4 +33,18 @@ public class BG_TScrollablePanel extends JPanel implements Scrollable
 	{
 		return false;
 	}
+
+	private boolean iFillsViewportHeight = false;
+
+	/** With true the panel is stretched to the viewport's height when it is shorter. */
+	public void setFillsViewportHeight(boolean pFills)
+	{
+		iFillsViewportHeight = pFills;
+		revalidate();
+	}
+
+	public boolean getFillsViewportHeight()
+	{
+		return iFillsViewportHeight && getParent() instanceof javax.swing.JViewport && getParent().getHeight() > getPreferredSize().height;
+	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's selection dialog (BG_TSelectionDialog): a modal dialog with OK and Cancel around a content panel that selects something.
+// Stand-in for the platform's selection dialog (BG_TSelectionDialog): a modal dialog with a message, a search field, a selection component and OK and Cancel; getOption() tells which closed it.
 package com.barco.bg.core.server.ui.general;
 
 import java.awt.BorderLayout;
@@ -10,18 +10,29 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 public class BG_TSelectionDialog extends JDialog
 {
 	private final JButton iOK = new JButton("OK");
 	private final JButton iCancel = new JButton("Cancel");
-	private boolean iAccepted;
+	private final JLabel iMessage = new JLabel();
+	private final JTextField iSearch = new JTextField(20);
+	private final JPanel iCenter = new JPanel(new BorderLayout(0, 4));
+	private BG_TOptionPane.Option iOption;
 
 	public BG_TSelectionDialog(Window pOwner)
 	{
 		super(pOwner, ModalityType.APPLICATION_MODAL);
 		getContentPane().setLayout(new BorderLayout());
+		JPanel lTop = new JPanel(new BorderLayout(0, 4));
+		lTop.add(iMessage, BorderLayout.NORTH);
+		lTop.add(iSearch, BorderLayout.SOUTH);
+		iSearch.setVisible(false);
+		iCenter.add(lTop, BorderLayout.NORTH);
+		getContentPane().add(iCenter, BorderLayout.CENTER);
 		JPanel lButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		lButtons.add(iOK);
 		lButtons.add(iCancel);
@@ -30,25 +41,57 @@ public class BG_TSelectionDialog extends JDialog
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				iAccepted = true;
-				setVisible(false);
+				yes();
 			}
 		});
 		iCancel.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				iAccepted = false;
-				setVisible(false);
+				cancel();
 			}
 		});
 		getRootPane().setDefaultButton(iOK);
 	}
 
+	public void yes()
+	{
+		iOption = BG_TOptionPane.Option.YES;
+		setVisible(false);
+	}
+
+	public void cancel()
+	{
+		iOption = BG_TOptionPane.Option.CANCEL;
+		setVisible(false);
+	}
+
+	/** The button the dialog was closed with; null while open. */
+	public BG_TOptionPane.Option getOption()
+	{
+		return iOption;
+	}
+
+	public void setMessage(String pMessage)
+	{
+		iMessage.setText(pMessage);
+	}
+
+	/** The component the user selects in (a list, table or tree in a scroll pane). */
+	public void setSelectionComponent(JComponent pComponent)
+	{
+		iCenter.add(pComponent, BorderLayout.CENTER);
+		pack();
+	}
+
 	public void setContent(JComponent pContent)
 	{
-		getContentPane().add(pContent, BorderLayout.CENTER);
-		pack();
+		setSelectionComponent(pContent);
+	}
+
+	public JTextField getSearchField()
+	{
+		return iSearch;
 	}
 
 	public JButton getYesButton()
@@ -56,8 +99,8 @@ public class BG_TSelectionDialog extends JDialog
 		return iOK;
 	}
 
-	public boolean isAccepted()
+	public JButton getCancelButton()
 	{
-		return iAccepted;
+		return iCancel;
 	}
 }

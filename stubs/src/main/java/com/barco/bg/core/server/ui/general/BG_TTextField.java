@@ -18,4 +18,9 @@ public class BG_TTextField extends JTextField
 	{
 		super(pText);
 	}
+
+	public BG_TTextField(String pText, int pColumns)
+	{
+		super(pText, pColumns);
+	}
 }

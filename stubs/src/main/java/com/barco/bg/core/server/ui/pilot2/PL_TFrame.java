@@ -25,6 +25,9 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
@@ -34,6 +37,12 @@ import javax.swing.WindowConstants;
 
 public class PL_TFrame extends JFrame
 {
+	/** the shell's menus and the item identifiers it asks the shown plug-in for */
+	private static final String[][] sMenus = {
+		{ "File", "open", "upload", "rename", "delete", "properties", "summary" },
+		{ "Edit", "selectall", "find", "search" },
+		{ "View", "refresh", "columns", "viewsearchcriteria" } };
+
 	private static final Map<PL_IPlugin, PL_TFrame> sPluginFrames = new WeakHashMap<PL_IPlugin, PL_TFrame>();
 
 	private final PL_TProxyProvider iProxyProvider;
@@ -230,7 +239,53 @@ public class PL_TFrame extends JFrame
 		if (iShown != null) {
 			iShown.show();
 			FillToolBar(iShown);
+			FillMenus(iShown);
 		}
+	}
+
+	/** the plug-in's items of the shell menus (less its hidden ones), its extra items, dedicated and tool menus */
+	private void FillMenus(PL_IPlugin pPlugin)
+	{
+		JMenuBar lBar = new JMenuBar();
+		List<String> lHidden = new ArrayList<String>();
+		Hashtable lExtra = new Hashtable();
+		try {
+			lHidden = pPlugin.GetHiddenMenuItems();
+			lExtra = pPlugin.GetExtraMenuItems();
+		} catch (RuntimeException e) {
+			SetStatus("Menus: " + e);
+		}
+		for (String[] lMenuItems : sMenus) {
+			JMenu lMenu = new JMenu(lMenuItems[0]);
+			for (int i = 1; i < lMenuItems.length; i++) {
+				if (lHidden != null && lHidden.contains(lMenuItems[i]))
+					continue;
+				try {
+					JMenuItem lItem = pPlugin.getMenuItem(lMenuItems[i]);
+					if (lItem != null)
+						lMenu.add(lItem);
+				} catch (RuntimeException e) {
+					// the plug-in has no item for this identifier
+				}
+			}
+			Object lMore = lExtra == null ? null : lExtra.get(lMenuItems[0] + "Menu");
+			if (lMore instanceof List)
+				for (Object lEntry : (List) lMore)
+					lMenu.add((Component) ((Object[]) lEntry)[1]);
+			if (lMenu.getMenuComponentCount() > 0)
+				lBar.add(lMenu);
+		}
+		try {
+			if (pPlugin.GetDedicatedMenu() != null)
+				lBar.add(pPlugin.GetDedicatedMenu());
+			if (pPlugin.getToolMenus() != null)
+				for (JMenu lMenu : pPlugin.getToolMenus())
+					lBar.add(lMenu);
+		} catch (RuntimeException e) {
+			SetStatus("Menus: " + e);
+		}
+		setJMenuBar(lBar);
+		lBar.revalidate();
 	}
 
 	private void FillToolBar(PL_IPlugin pPlugin)

@@ -28,6 +28,8 @@ public class TGC_TCustomSettingFileSelector extends TGC_TSmartCombo
 		iExtraValues = pExtraValues;
 		iProvider = new TGC_TCustomSettingFileDataProvider(pShare, pSubFolder, pExtension, null);
 		setUnavailableChoiceAllowed(true);
+		// No file is chosen until the user picks one.
+		setAutoSelectAllowed(false);
 		refresh();
 		setFileTransferHandler(new TGC_TCustomSettingFileTransferHandler(iProvider));
 	}

@@ -31,6 +31,27 @@ public class TGC_TSmartCombo extends JPanel
 		{
 			return null;
 		}
+
+		/** Whether the values can also be listed by a server call (getRPCServer, Method, Parameters). */
+		public boolean isRPC()
+		{
+			return false;
+		}
+
+		public String getRPCServer()
+		{
+			return null;
+		}
+
+		public String getRPCMethod()
+		{
+			return null;
+		}
+
+		public java.util.Hashtable<String, Object> getRPCParameters()
+		{
+			return null;
+		}
 	}
 
 	/** Publishes the combo's option as a public parameter of the workflow. */

@@ -274,6 +274,12 @@ public class TGC_TTemplateTextField extends JTextArea
 		}
 	}
 
+	/** Writes a pending edit to the option. */
+	public void commitEdit()
+	{
+		Save();
+	}
+
 	/** Writes the text to the option. */
 	public void Save()
 	{

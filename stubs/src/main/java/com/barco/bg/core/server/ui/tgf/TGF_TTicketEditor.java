@@ -109,8 +109,8 @@ public class TGF_TTicketEditor
 	/**
 	 * Launches the edited ticket on the input files: OKToLaunch may refuse (its reason comes back
 	 * as a TGFS_ELaunchException), else each ticket TicketsToLaunch answers is handed to the task
-	 * manager. A model that answers null with the launch option "forceGroupedLaunching" gets all
-	 * files in one ticket. Answers the task ids.
+	 * manager. A model that answers null gets one ticket per input file, or all files in one ticket
+	 * when it set the launch option "forceGroupedLaunching". Answers the task ids.
 	 */
 	public String[] Launch(BG_TFileInfo[] pInputs) throws Exception
 	{
@@ -136,8 +136,13 @@ public class TGF_TTicketEditor
 		AT_TTicket[] lTickets = lModel.TicketsToLaunch(pInputs, iTicket, lModel);
 		if (lTickets == null && Boolean.TRUE.equals(lModel.GetLaunchOption("forceGroupedLaunching")))
 			lTickets = new AT_TTicket[] { TGF_TDefaultOptionsModel.TicketWithInputs(iTicket, pInputs) };
-		if (lTickets == null)
-			lTickets = new AT_TTicket[0];
+		else if (lTickets == null)
+		{
+			// No tickets of its own: one ticket per input file.
+			lTickets = new AT_TTicket[pInputs == null ? 0 : pInputs.length];
+			for (int i = 0; i < lTickets.length; i++)
+				lTickets[i] = TGF_TDefaultOptionsModel.TicketWithInputs(iTicket, new BG_TFileInfo[] { pInputs[i] });
+		}
 		TM_TProxy lTaskManager = new TM_TProxy(iProxyProvider.GetHost());
 		Vector<String> lIds = new Vector<String>();
 		for (AT_TTicket lTicket : lTickets)

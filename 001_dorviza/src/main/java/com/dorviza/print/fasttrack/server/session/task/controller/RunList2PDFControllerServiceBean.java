@@ -62,7 +62,7 @@ public class RunList2PDFControllerServiceBean implements SessionBean{
             Vector lCategories = new Vector();
 
             // Only offered when the selection converts to at least one book
-            Hashtable lIds = LookupMgr.getEntityConvertorLocal().convert(pSessionId, pSelection.getElementIds(), pSelection.getElementType(), "Book", new Hashtable());
+            Vector lIds = LookupMgr.getEntityConvertorLocal().convert(pSessionId, pSelection.getElementIds(), pSelection.getElementType(), "Book", new Hashtable());
             // If the conversion yields no books, the result is an empty category list, not an
             // exception.
             if (!lIds.isEmpty()) {

@@ -558,7 +558,7 @@ public class FastVariantsHandlerServiceBean implements SessionBean
 					{
 						// Any other task writes a difference page on the type-3 layer for every
 						// output URL.
-						Page mp1 = diffPage;
+						Page mp1 = np;
 						Page differencePage = null;
 						
 						Enumeration outputs = uTicket.Outputs().elements();

@@ -373,7 +373,7 @@ public class IMP2WCRSplitterServiceBean
 
 			ftTicket.setParent(ticket.TaskID());
 
-			long taskId = tls.launchTicketAsyncImmediate(jobId, ftTicket);
+			String taskId = tls.launchTicketAsyncImmediate(jobId, ftTicket);
 
 			proxy.WaitForTask(taskId);
 			

@@ -426,7 +426,7 @@ public class RipHandlerServiceBean implements SessionBean {
 				
 				if (plateId!=null)
 				{
-					String taskHistId = TaskHistoryManager.addTaskHistory(jobId, task, "Task");
+					TaskHistory taskHistId = TaskHistoryManager.addTaskHistory(jobId, task, "Task");
 					TaskHistoryManager.addHistoryElement(jobId, taskHistId, "Plate", plateId, true);
 				}
 				else

@@ -172,7 +172,7 @@ public class ApplyMarksServiceBean implements SessionBean {
 			// IMAGE marks get a file proxy and BARCODE marks a barcode entity. Other types get
 			// neither and pass null for both.
 			if (aTP.getType().equals("IMAGE")) {
-				BG_TURL markURL = ctx.resolve(aTP.getContent());
+				String markURL = ctx.resolve(aTP.getContent());
 				BG_TURL turlFileSpecURL = PathFinder.JDFFileSpecURL2File(markURL);
 				try {
 					proxy = LookupMgr.getFileManagerLocal()

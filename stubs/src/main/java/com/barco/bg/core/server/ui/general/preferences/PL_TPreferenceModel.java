@@ -38,4 +38,16 @@ public class PL_TPreferenceModel
 	{
 		iPreferences.put(key(pUser, pName), pValue);
 	}
+
+	private final java.util.List<PL_IPreferenceListener> iListeners = new java.util.concurrent.CopyOnWriteArrayList<PL_IPreferenceListener>();
+
+	public void addPreferenceListener(PL_IPreferenceListener pListener)
+	{
+		iListeners.add(pListener);
+	}
+
+	public void removePreferenceListener(PL_IPreferenceListener pListener)
+	{
+		iListeners.remove(pListener);
+	}
 }
