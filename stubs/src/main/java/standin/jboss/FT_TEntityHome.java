@@ -262,11 +262,16 @@ public class FT_TEntityHome
     for (Method lMethod : iLocalHome.getMethods())
       if (lMethod.getName().startsWith("find") && !lMethod.getName().equals("findByPrimaryKey") && !lMethod.getName().equals("findGeneric"))
       {
-        String lWhere = finderWhere(lMethod);
-        if (lWhere == null)
+        String lQuery = explicitQuery(lMethod.getName());
+        if (lQuery == null)
+        {
+          String lWhere = finderWhere(lMethod);
+          lQuery = lWhere == null ? null : "select " + q("id") + " from " + q(iTable) + " where " + lWhere;
+        }
+        if (lQuery == null)
           iUnresolvedFinders.add(lMethod.getName());
         else
-          iFinders.put(lMethod, lWhere);
+          iFinders.put(lMethod, lQuery);
       }
     for (AbstractInterceptor lInterceptor : iInterceptors)
       lInterceptor.setNext(null);
@@ -297,8 +302,11 @@ public class FT_TEntityHome
       lRest = lName.substring("findBy".length());
     else
       return null;
+    // NoSort only leaves the order open; Ex (a locking read) finds the same rows
     if (lRest.endsWith("NoSort"))
       lRest = lRest.substring(0, lRest.length() - "NoSort".length());
+    if (lRest.endsWith("Ex"))
+      lRest = lRest.substring(0, lRest.length() - "Ex".length());
     List<String> lTokens = new ArrayList<String>();
     for (String lToken : lRest.split("(?=[A-Z])"))
       if (lToken.length() > 0 && !lToken.equals("And"))
@@ -313,11 +321,25 @@ public class FT_TEntityHome
     return lWhere;
   }
 
+  /** "AB Or C" reads A and (B or C); each part takes one parameter in order. */
   private String finderWhere(List<String> pTokens, int pParams)
   {
-    StringBuilder lWhere = new StringBuilder();
+    int lOr = pTokens.indexOf("Or");
+    List<String> lLeft = conditions(lOr < 0 ? pTokens : pTokens.subList(0, lOr));
+    List<String> lRight = lOr < 0 ? new ArrayList<String>() : conditions(pTokens.subList(lOr + 1, pTokens.size()));
+    if (lLeft == null || lRight == null || lLeft.size() + lRight.size() != pParams || (lOr >= 0 && (lLeft.isEmpty() || lRight.isEmpty())))
+      return null;
+    if (lOr >= 0)
+      lLeft.set(lLeft.size() - 1, "(" + lLeft.get(lLeft.size() - 1) + " or (" + String.join(" and ", lRight) + "))");
+    return String.join(" and ", lLeft);
+  }
+
+  /** The conditions the tokens name, longest names first; null when a token names nothing. */
+  private List<String> conditions(List<String> pTokens)
+  {
+    List<String> lConditions = new ArrayList<String>();
     int lPos = 0;
-    for (int lParam = 0; lParam < pParams; lParam++)
+    while (lPos < pTokens.size())
     {
       String lCondition = null;
       for (int k = pTokens.size() - lPos; k > 0 && lCondition == null; k--)
@@ -328,11 +350,9 @@ public class FT_TEntityHome
       }
       if (lCondition == null)
         return null;
-      if (lWhere.length() > 0)
-        lWhere.append(" and ");
-      lWhere.append(lCondition);
+      lConditions.add(lCondition);
     }
-    return lPos == pTokens.size() ? lWhere.toString() : null;
+    return lConditions;
   }
 
   private String condition(String pPart)
@@ -346,6 +366,16 @@ public class FT_TEntityHome
     for (FT_TRole lRole : iRoles.values())
       if (lRole.iTable != null && (lRole.iName.equalsIgnoreCase(lRelated) || lRole.iName.equalsIgnoreCase("The" + lRelated)))
         return q("id") + " in " + path(java.util.Arrays.asList(lRole));
+    for (FT_TRole lRole : iRoles.values())
+      if (lRole.iTable != null && !lRole.iMany && lRole.iName.endsWith(lRelated) && pPart.endsWith("Id"))
+        return q("id") + " in " + path(java.util.Arrays.asList(lRole));
+    // a field of a related entity (findByElementIdTaskName: the task name of the history)
+    for (FT_TRole lRole : iRoles.values())
+      if (lRole.iTable != null && !lRole.iMany && lRole.iTarget != null)
+        for (String lField : lRole.iTarget.iFields.keySet())
+          if (lField.equalsIgnoreCase(pPart))
+            return q("id") + " in (select " + q(lRole.iMine) + " from " + q(lRole.iTable) + " where " + q(lRole.iOther) + " in (select " + q("id")
+              + " from " + q(lRole.iTarget.iTable) + " where " + q(column(lField)) + " = ?))";
     // the key of an entity reached through the fewest relations
     FT_TEntityHome lTarget = sByName.get(lRelated);
     if (lTarget == null)
@@ -376,6 +406,56 @@ public class FT_TEntityHome
           lSeen.add(lPath.get(lPath.size() - 1).iTarget);
       lPaths = lNext;
     }
+    return null;
+  }
+
+  /** Finders whose query follows from their callers rather than their names: order and filters. */
+  private String explicitQuery(String pFinder)
+  {
+    FT_TRole lHistory = iRoles.get("TheTaskHistory");
+    if (iName.equals("HistoryElement") && lHistory != null && lHistory.iTable != null && pFinder.matches("find(Latest|Worst|OlderWorst).*"))
+    {
+      // the history elements of an element id, newest history first or worst status first
+      String lSql = "select h." + q("id") + " from " + q(iTable) + " h join " + q(lHistory.iTable) + " r on r." + q(lHistory.iMine) + " = h." + q("id")
+        + " join " + q(lHistory.iTarget.iTable) + " t on t." + q("id") + " = r." + q(lHistory.iOther) + " where h." + q("elementid") + " = ?";
+      if (pFinder.endsWith("MultipleTasks"))
+        lSql += " and t." + q("taskname") + " in (?, ?, ?, ?, ?, ?, ?, ?)";
+      else if (pFinder.endsWith("Task"))
+        lSql += " and t." + q("taskname") + " = ?";
+      if (pFinder.startsWith("findOlder"))
+        lSql += " and t." + q("timestamp") + " >= ?";
+      if (pFinder.startsWith("findLatest"))
+        return lSql + " order by t." + q("timestamp") + " desc";
+      if (pFinder.contains("WorstElement"))
+        return lSql + " and h." + q("status") + " is not null order by h." + q("status") + " desc, t." + q("timestamp") + " desc";
+      return lSql + " order by t." + q("status") + " desc, t." + q("timestamp") + " desc";
+    }
+    FT_TRole lElement = iRoles.get("TheHistoryElement");
+    if (iName.equals("TaskComment") && lHistory != null && lElement != null && lHistory.iTable != null && lElement.iTable != null)
+    {
+      // the comments of a task history that belong to no element, or of a history element; newest first
+      String lOrder = " order by " + q("timestamp") + " desc";
+      if (pFinder.equals("findLastCommentTask"))
+        return "select " + q("id") + " from " + q(iTable) + " where " + q("id") + " in " + path(java.util.Arrays.asList(lHistory))
+          + " and " + q("id") + " not in (select " + q(lElement.iMine) + " from " + q(lElement.iTable) + ")" + lOrder;
+      if (pFinder.equals("findLastCommentElement"))
+        return "select " + q("id") + " from " + q(iTable) + " where " + q("id") + " in " + path(java.util.Arrays.asList(lElement)) + lOrder;
+    }
+    if (iName.equals("FileProxy"))
+    {
+      String lSelect = "select " + q("id") + " from " + q(iTable) + " where ";
+      if (pFinder.equals("findByJidUrls"))
+        return lSelect + q("jid") + " = ? and " + q("url") + " in (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+      if (pFinder.equals("findLikeUrl"))
+        return lSelect + q("url") + " like ? escape ?";
+      FT_TRole lIncoming = iRoles.get("TheIncomingFile");
+      if (pFinder.equals("findByJidIncomingOnly") && lIncoming != null && lIncoming.iTable != null)
+        return lSelect + q("jid") + " = ? and " + q("id") + " in (select " + q(lIncoming.iMine) + " from " + q(lIncoming.iTable) + ")";
+    }
+    FT_TRole lImposition = iRoles.get("TheImposition");
+    if (iName.equals("Book") && pFinder.equals("findByJidImpositionIdBookIndex") && lImposition != null && lImposition.iTable != null)
+      return "select " + q("id") + " from " + q(iTable) + " where " + q("jid") + " = ? and " + q("id") + " in " + path(java.util.Arrays.asList(lImposition))
+        + " and " + q("impositionindex") + " = ?";
     return null;
   }
 
@@ -815,8 +895,14 @@ public class FT_TEntityHome
       if (lWhere == null)
         throw new FinderException(iName + "LocalHome." + pFinder.getName() + ": no query for this finder");
     }
+    if (pFinder.getName().equals("findGeneric"))
+      lWhere = "select " + q("id") + " from " + q(iTable) + " where " + lWhere;
+    lArgs = lArgs.clone();
+    for (int i = 0; i < lArgs.length; i++)
+      if (lArgs[i] instanceof Character)
+        lArgs[i] = String.valueOf(lArgs[i]);
     List<Object> lResult = new ArrayList<Object>();
-    for (Object lPk : query("select " + q("id") + " from " + q(iTable) + " where " + lWhere, lArgs))
+    for (Object lPk : query(lWhere, lArgs))
       lResult.add(localObject((String) lPk));
     return lResult;
   }

@@ -195,7 +195,7 @@ public class PagelistApprovalService implements PagelistApprovalServiceMBean, Me
 						0
 				);
 			}
-		} catch (Exception e)
+		} catch (Throwable e)
 		{
 			logger.error("Unable to approve", e);
 		}
@@ -218,7 +218,7 @@ public class PagelistApprovalService implements PagelistApprovalServiceMBean, Me
 		}
 	}
 
-	private Approval parseMessage(String aString) throws Exception
+	private Approval parseMessage(String aString) throws Throwable
 	{
 		return new Approval(aString);
 	}
@@ -299,7 +299,7 @@ public class PagelistApprovalService implements PagelistApprovalServiceMBean, Me
 		        	failed.put(fid, approval);
 		        }
 	        }
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			logger.error("Unable to handle message:" + aMessage, e);
 		}
 	}

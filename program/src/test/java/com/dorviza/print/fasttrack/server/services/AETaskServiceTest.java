@@ -27,6 +27,8 @@ public class AETaskServiceTest {
 
 		assertTrue(tm.WaitForTask(id, 20000));
 		assertEquals(AETaskService.TASKHANDLER_NAME, tm.GetTaskInfo(id).get("Handler"));
+		// the executor's own first message
+		assertTrue(tm.GetTaskInfo(id).get("Messages").toString().contains("Looking up application server"));
 		assertFalse(tm.WaitForTask(otherId, 200));
 	}
 }

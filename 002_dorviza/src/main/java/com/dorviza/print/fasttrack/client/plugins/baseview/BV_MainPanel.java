@@ -44,6 +44,16 @@ public abstract class BV_MainPanel extends JPanel implements BG_IFreeable {
 	 * same for every view.
 	 */
 	public static final String cCfsProperties = "Views";
+
+	/** A yes/no view setting kept in the config server under the views' properties. */
+	public static boolean getBoolCfsProperty(String pKey, boolean pDefault) {
+		Object lValue = BV_Configuration.getInstance(cCfsProperties).getProperty(pKey, Boolean.valueOf(pDefault));
+		return lValue instanceof Boolean ? ((Boolean) lValue).booleanValue() : Boolean.parseBoolean(String.valueOf(lValue));
+	}
+
+	public static void setBoolCfsProperty(String pKey, boolean pValue) {
+		BV_Configuration.getInstance(cCfsProperties).setProperty(pKey, Boolean.valueOf(pValue));
+	}
 	
 	protected final Integer iSynchroVar = 0;
 

@@ -11,10 +11,8 @@ import com.barco.bg.core.server.ticket.AT_TProxy;
 import com.barco.bg.core.server.ticket.AT_TTicket;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 

@@ -1,4 +1,4 @@
-// Stand-in for the platform's job server behind J_TProxy: the jobs in memory, read once from the config server entry JobServer/Jobs/<JID> (Name, URL, OrderId, SubOrderId, Actor, DueDate as milliseconds, ScopeMode, Parameters/<name>, Inks/<name>/{ColorBook, ColorBookEntry, ColorType, SpotFunction, Frequency, Angle, ColorsRGB}, Tickets/<name> = ticket server path).
+// Stand-in for the platform's job server behind J_TProxy: the jobs in memory, taken over from the config server entry JobServer/Jobs/<JID> (Name, URL, OrderId, SubOrderId, Actor, DueDate as milliseconds, ScopeMode, Parameters/<name>, Inks/<name>/{ColorBook, ColorBookEntry, ColorType, SpotFunction, Frequency, Angle, ColorsRGB}, Tickets/<name> = ticket server path).
 package com.barco.bg.core.server.elm.job;
 
 import com.barco.bg.core.server.bgtypes.BG_TTree;
@@ -30,6 +30,8 @@ final class J_TServer
 
   private static J_TServer sInstance = null;
 
+  private final String iHost;
+
   private final LinkedHashMap<String, Job> iJobs = new LinkedHashMap<String, Job>();
   private final Map<String, LinkedList<String>> iRecent = new HashMap<String, LinkedList<String>>();
   final Map<String, byte[]> iMiscSettings = Collections.synchronizedMap(new HashMap<String, byte[]>());
@@ -39,9 +41,7 @@ final class J_TServer
   {
     if (sInstance == null)
     {
-      J_TServer aServer = new J_TServer();
-      aServer.Load(new CFS_TProxy(pHost));
-      sInstance = aServer;
+      sInstance = new J_TServer(pHost);
     }
     return sInstance;
   }
@@ -77,10 +77,19 @@ final class J_TServer
     return s == null ? Double.NaN : Double.parseDouble(s);
   }
 
-  private void Load(CFS_TProxy pCfs) throws Exception
+  private J_TServer(String pHost)
   {
+    iHost = pHost;
+  }
+
+  /** Takes over the jobs of the config server it does not hold yet. */
+  private void Load() throws Exception
+  {
+    CFS_TProxy pCfs = new CFS_TProxy(iHost);
     for (String aJID : Children(pCfs, sJobsPath))
     {
+      if (iJobs.containsKey(aJID))
+        continue;
       String p = sJobsPath + "/" + aJID + "/";
       Job aJob = new Job();
       String aUrl = Text(pCfs, p + "URL");
@@ -109,27 +118,32 @@ final class J_TServer
     }
   }
 
-  synchronized Job Job(String pJID)
+  synchronized Job Job(String pJID) throws Exception
   {
+    if (pJID != null && !iJobs.containsKey(pJID))
+      Load();
     return pJID == null ? null : iJobs.get(pJID);
   }
 
-  synchronized Job JobByName(String pName)
+  synchronized Job JobByName(String pName) throws Exception
   {
+    Load();
     for (Job aJob : iJobs.values())
       if (pName != null && pName.equals(aJob.iWrapper.getName()))
         return aJob;
     return null;
   }
 
-  synchronized List<Job> Jobs()
+  synchronized List<Job> Jobs() throws Exception
   {
+    Load();
     return new ArrayList<Job>(iJobs.values());
   }
 
   /** The job whose folder holds pFile (or is pFile when pFolderToo). */
-  synchronized Job JobOf(File pFile, boolean pFolderToo)
+  synchronized Job JobOf(File pFile, boolean pFolderToo) throws Exception
   {
+    Load();
     File aFile = pFile.getAbsoluteFile();
     for (Job aJob : iJobs.values())
     {

@@ -8,7 +8,6 @@ import com.barco.bg.core.server.gen.db.DB_TFilterSet;
 import com.barco.bg.core.server.ticket.AT_TTicket;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;

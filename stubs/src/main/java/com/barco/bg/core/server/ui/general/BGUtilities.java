@@ -124,4 +124,10 @@ public class BGUtilities
 	{
 		return pComponent instanceof Window ? (Window) pComponent : javax.swing.SwingUtilities.getWindowAncestor(pComponent);
 	}
+
+	/** Centres the window on the screen (added for the load monitor, helper 10). */
+	public static void centerWindow(java.awt.Window pWindow)
+	{
+		pWindow.setLocationRelativeTo(null);
+	}
 }

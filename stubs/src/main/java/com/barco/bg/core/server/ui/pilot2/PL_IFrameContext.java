@@ -17,4 +17,20 @@ public interface PL_IFrameContext
 	PL_TProxyProvider GetProxyProvider();
 
 	TM_IEventConsumer GetTaskMonitorEventConsumer();
+
+	/** The Pilot's clipboard, shared by every frame of the client. */
+	java.util.Map<String, Object> sClipboard = new java.util.concurrent.ConcurrentHashMap<String, Object>();
+
+	default void addClipboardElement(String pKey, Object pValue)
+	{
+		if (pValue == null)
+			sClipboard.remove(pKey);
+		else
+			sClipboard.put(pKey, pValue);
+	}
+
+	default Object GetClipBoardElement(String pKey)
+	{
+		return sClipboard.get(pKey);
+	}
 }

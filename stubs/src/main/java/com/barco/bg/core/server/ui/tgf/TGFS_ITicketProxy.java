@@ -16,4 +16,17 @@ public interface TGFS_ITicketProxy
 	public boolean isLocked();
 
 	public boolean isDefault();
+
+	/** A ticket in no job folder. */
+	public default boolean isGlobal()
+	{
+		return TGFS_TTicket.JobFolderFromTicketName(getName()) == null;
+	}
+
+	/** A ticket of a task chain (a workflow ticket). */
+	public default boolean isChain()
+	{
+		String lTask = getTask() != null ? getTask().getID() : TGFS_TTicket.TaskNameFromTicketName(getName());
+		return "swft".equals(lTask);
+	}
 }

@@ -24,4 +24,21 @@ public class TGFS_TTicket
 		int lColon = lShort == null ? -1 : lShort.indexOf(':');
 		return lColon > 0 ? lShort.substring(0, lColon) : null;
 	}
+
+	/** The job folder (job id) of a job ticket "jft://<job>/<task>:<name>"; null for a global ticket. */
+	public static String JobFolderFromTicketName(String pFullName)
+	{
+		if (pFullName == null || !pFullName.startsWith("jft://"))
+			return null;
+		int lSlash = pFullName.lastIndexOf('/');
+		return lSlash > "jft://".length() ? pFullName.substring("jft://".length(), lSlash) : null;
+	}
+
+	/** True for a task's default ticket "<task>:default". */
+	public static boolean IsDefaultTicketName(String pFullName)
+	{
+		String lShort = ShortTicketName(pFullName);
+		int lColon = lShort == null ? -1 : lShort.indexOf(':');
+		return lColon >= 0 && "default".equalsIgnoreCase(lShort.substring(lColon + 1));
+	}
 }

@@ -50,4 +50,44 @@ public class SN_TTextField extends JTextField
 	{
 		return getText();
 	}
+
+	private char[] iIllegalCharacters = new char[0];
+	private javax.swing.JScrollPane iScrollPane;
+
+	/** Characters that typing or pasting leaves out of the text. */
+	public void DefineIllegalCharacters(char[] pCharacters)
+	{
+		iIllegalCharacters = pCharacters.clone();
+		((javax.swing.text.AbstractDocument) getDocument()).setDocumentFilter(new javax.swing.text.DocumentFilter()
+		{
+			public void insertString(FilterBypass pBypass, int pOffset, String pText, javax.swing.text.AttributeSet pAttributes) throws javax.swing.text.BadLocationException
+			{
+				super.insertString(pBypass, pOffset, strip(pText), pAttributes);
+			}
+
+			public void replace(FilterBypass pBypass, int pOffset, int pLength, String pText, javax.swing.text.AttributeSet pAttributes) throws javax.swing.text.BadLocationException
+			{
+				super.replace(pBypass, pOffset, pLength, strip(pText), pAttributes);
+			}
+		});
+	}
+
+	private String strip(String pText)
+	{
+		if (pText == null)
+			return null;
+		StringBuilder lText = new StringBuilder();
+		for (char c : pText.toCharArray())
+			if (new String(iIllegalCharacters).indexOf(c) < 0)
+				lText.append(c);
+		return lText.toString();
+	}
+
+	/** The field in a scroll pane (made once), for callers that place the pane. */
+	public javax.swing.JScrollPane GetScrollPane()
+	{
+		if (iScrollPane == null)
+			iScrollPane = new javax.swing.JScrollPane(this, javax.swing.JScrollPane.VERTICAL_SCROLLBAR_NEVER, javax.swing.JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+		return iScrollPane;
+	}
 }

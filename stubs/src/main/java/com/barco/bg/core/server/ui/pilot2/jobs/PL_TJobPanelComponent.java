@@ -50,4 +50,10 @@ public abstract class PL_TJobPanelComponent extends JPanel
 	public void SetTemplateJob(PL_TJobElement pTemplateJob)
 	{
 	}
+
+	/** An element of the Pilot's clipboard (shared with the frames' PL_IFrameContext), or null. */
+	public Object GetClipBoardElement(String pKey)
+	{
+		return com.barco.bg.core.server.ui.pilot2.PL_IFrameContext.sClipboard.get(pKey);
+	}
 }
