@@ -157,6 +157,14 @@ public class FT_TContainer
       for (String lTopic : new String[] { "updateEventsTopic", "jobLogEventsTopic" })
         bind("topic/" + lTopic, Class.forName("org.apache.activemq.command.ActiveMQTopic").getConstructor(String.class).newInstance(lTopic));
       log("JMS bound: XAConnectionFactory, topic/updateEventsTopic, topic/jobLogEventsTopic (ActiveMQ in VM)");
+      try
+      {
+        javax.jms.Message.class.getMethod("setJMSDeliveryTime", long.class);
+      }
+      catch (NoSuchMethodException e)
+      {
+        log("warning: javax.jms is the JMS 1.1 API of the JBoss jars; the broker needs jakarta.jms-api 2.0 before them on the class path");
+      }
     }
     catch (Throwable e)
     {

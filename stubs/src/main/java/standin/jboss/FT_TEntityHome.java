@@ -452,6 +452,32 @@ public class FT_TEntityHome
       if (pFinder.equals("findByJidIncomingOnly") && lIncoming != null && lIncoming.iTable != null)
         return lSelect + q("jid") + " = ? and " + q("id") + " in (select " + q(lIncoming.iMine) + " from " + q(lIncoming.iTable) + ")";
     }
+    FT_TRole lSpread = iRoles.get("TheReaderSpread");
+    if (iName.equals("PageSlot") && lSpread != null && lSpread.iTarget != null && lSpread.iTarget.iRoles.get("TheBook") != null)
+    {
+      // a page slot by the position (spread index) in its reader spread, or by the page index in a book of an imposition
+      FT_TRole lBook = lSpread.iTarget.iRoles.get("TheBook");
+      String lSelect = "select " + q("id") + " from " + q(iTable) + " where " + q("jid") + " = ? and " + q("id") + " in (select " + q(lSpread.iMine)
+        + " from " + q(lSpread.iTable) + " where " + q(lSpread.iOther);
+      if (pFinder.equals("findByJidSpreadIdIndex"))
+        return lSelect + " = ?) and " + q("spreadindex") + " = ?";
+      if (pFinder.equals("findByJidBookIdSpreadNumberIndex"))
+        return lSelect + " in (select " + q("id") + " from " + q(lSpread.iTarget.iTable) + " where " + q("id") + " in " + path(java.util.Arrays.asList(lBook))
+          + " and " + q("spreadnumber") + " = ?)) and " + q("spreadindex") + " = ?";
+      FT_TRole lBookImposition = lBook.iTarget == null ? null : lBook.iTarget.iRoles.get("TheImposition");
+      if (pFinder.equals("findByJidImpositionIdBookIndexPageSlotIndex") && lBookImposition != null && lBookImposition.iTable != null)
+        return lSelect + " in (select " + q(lBook.iMine) + " from " + q(lBook.iTable) + " where " + q(lBook.iOther) + " in (select " + q("id") + " from "
+          + q(lBook.iTarget.iTable) + " where " + q("id") + " in " + path(java.util.Arrays.asList(lBookImposition)) + " and " + q("impositionindex")
+          + " = ?))) and " + q("pageindex") + " = ?";
+    }
+    FT_TRole lElements = iRoles.get("TheHistoryElement");
+    if (iName.equals("TaskHistory") && lElements != null && lElements.iTable != null && pFinder.matches("findByTaskName(SheetSide)?ImpositionLayer"))
+    {
+      // the histories of a task that have an element for the given element id(s)
+      String lHasElement = " and " + q("id") + " in (select " + q(lElements.iMine) + " from " + q(lElements.iTable) + " where " + q(lElements.iOther)
+        + " in (select " + q("id") + " from " + q(lElements.iTarget.iTable) + " where " + q("elementid") + " = ?))";
+      return "select " + q("id") + " from " + q(iTable) + " where " + q("taskname") + " = ?" + lHasElement + (pFinder.contains("SheetSide") ? lHasElement : "");
+    }
     FT_TRole lImposition = iRoles.get("TheImposition");
     if (iName.equals("Book") && pFinder.equals("findByJidImpositionIdBookIndex") && lImposition != null && lImposition.iTable != null)
       return "select " + q("id") + " from " + q(iTable) + " where " + q("jid") + " = ? and " + q("id") + " in " + path(java.util.Arrays.asList(lImposition))

@@ -20,7 +20,7 @@ public class GV_OptionsModel extends TGF_TDefaultOptionsModel
 
 		if ( getOption( "ShapeDefinedBy" ) == null )
 		{
-			Object selectInks = getOption( "SelectInks" );
+			Object selectInks = getOption( "SelectSeparations" );
 			Object selectLayers = getOption( "SelectLayers" );
 
 			boolean hasSelectInks = ( selectInks != null && !((String) selectInks).isEmpty() );

@@ -131,8 +131,10 @@ public class SubmitJDFTaskPanel extends TGF_TAbstractOptionsPanel {
       iParameterManager.addValidator (pc.getLabel(), new TGC_TComboBoxValidator (iAgent.getCombo()));
     }
     
-    add (new TGC_TParameterContainer (parameterGroup, iJMFURL.getScrollPane(),
-            Loc.translate ("jdftest.JMFURL"), true));
+    TGC_TParameterContainer urlpc = new TGC_TParameterContainer (parameterGroup, iJMFURL.getScrollPane(),
+            Loc.translate ("jdftest.JMFURL"), true);
+    add (urlpc);
+    iParameterManager.addLocker (urlpc, new JMFURLLocker());
     
     TGC_TParameterContainer pc =
             new TGC_TParameterContainer (parameterGroup, iMIME, null, false);

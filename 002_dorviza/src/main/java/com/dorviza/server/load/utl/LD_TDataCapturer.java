@@ -37,7 +37,7 @@ public class LD_TDataCapturer {
     };
 
     private String iHost;
-    private long iInterval = 2000L;
+    private static final long sInterval = 2000L;
     private List<LD_IEventListener> iListeners = new CopyOnWriteArrayList<LD_IEventListener>();
     private LD_IUserInfoProvider iUserInfoProvider;
 
@@ -65,16 +65,8 @@ public class LD_TDataCapturer {
         iListeners.add(aListener);
     }
 
-    public void removeEventListener(LD_IEventListener aListener) {
-        iListeners.remove(aListener);
-    }
-
     public void setUserInfoProvider(LD_IUserInfoProvider aProvider) {
         iUserInfoProvider = aProvider;
-    }
-
-    void setInterval(long aMillis) {
-        iInterval = aMillis;
     }
 
     public synchronized void Start() {
@@ -108,6 +100,8 @@ public class LD_TDataCapturer {
         Thread t = iThread;
         if (t == null) {
             poll();
+        } else {
+            t.interrupt();
         }
     }
 
@@ -115,7 +109,7 @@ public class LD_TDataCapturer {
         while (iContinue) {
             poll();
             try {
-                Thread.sleep(iInterval);
+                Thread.sleep(sInterval);
             } catch (InterruptedException ex) {
                 // Stop or Reset
             }

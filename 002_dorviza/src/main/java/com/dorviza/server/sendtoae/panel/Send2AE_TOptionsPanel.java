@@ -369,7 +369,7 @@ public class Send2AE_TOptionsPanel extends TGF_TAbstractOptionsPanel {
             // Null inputs give an empty file list rather than skipping the query.
             if (files != null) {
                 for (BG_TFileInfo file : files) {
-                    filenames.add(file.GetURL());
+                    filenames.add(file.GetURL().toString());
                 }
             }
             // Any failure, including a null proxy, is printed and swallowed. The caller decides

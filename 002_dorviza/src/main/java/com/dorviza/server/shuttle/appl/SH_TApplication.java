@@ -383,7 +383,7 @@ public final class SH_TApplication extends EG_TApplication
 			System.setProperty("java.locale.providers", "CLDR,JRE,SPI"); // Leave out host on non Mac platforms.
 
 		// On Win use the Windows certificate store to retrieve trusted public keys
-		if(!BG_TSystem.MAC_OS_X) {
+		if(BG_TSystem.WINDOWS) {
 		    // Set before any SSL connection is opened, including the logon.
 		    System.setProperty("javax.net.ssl.trustStoreType","WINDOWS-ROOT");
 		}

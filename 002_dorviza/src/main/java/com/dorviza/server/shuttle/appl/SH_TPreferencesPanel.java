@@ -111,9 +111,9 @@ public class SH_TPreferencesPanel extends JPanel
                     iAlwaysShowLaunchDialog);
         }
 
-        // Clears the dimension, resolution, ruling and decimals flags after a complete save.
+        // Clears the changed flags after a complete save.
         iDimensionUnitChanged = iResolutionUnitChanged = iRulingUnitChanged = iDecimalsChanged = false;
-        iAlwaysShowLaunchDialogChanged = true;
+        iAlwaysShowLaunchDialogChanged = false;
     }
 
     private void build()

@@ -347,14 +347,14 @@ public class SH_TTaskMonitor extends JPanel {
         }
 
         /**
-         * A task is kept only if it passes the base filter, its column 9 equals the current user,
+         * A task is kept only if it passes the base filter, its column 6 (the user) equals the current user,
          * and it matches any predicate set.
          */
         public boolean isFiltered(Object pObject) {
             if (!super.isFiltered(pObject))
                 return false;
             TM_TTask task = (TM_TTask) pObject;
-            if (!UserInfo.Who().toString2().equals(task.GetDataInColumn(9)))
+            if (!UserInfo.Who().toString2().equals(task.GetDataInColumn(6)))
                 return false;
             if (iPredicate!=null && !iPredicateEvaluator.evaluate(task, iPredicate))
                 return false;

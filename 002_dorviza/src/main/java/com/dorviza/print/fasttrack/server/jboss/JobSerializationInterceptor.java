@@ -88,7 +88,7 @@ public class JobSerializationInterceptor extends AbstractInterceptor {
         reentrantInclusive.add("FastTrack2PDFService");
         reentrantInclusive.add("JobReportService");
         reentrantInclusive.add("FastTrack2JDFService");
-        reentrantInclusive.add("SelectionConvertorService");
+        reentrantInclusive.add("SelectionConverterService");
         reentrantInclusive.add("SWFTHandlerService");
 
     }

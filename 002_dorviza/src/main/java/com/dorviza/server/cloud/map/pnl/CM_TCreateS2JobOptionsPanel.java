@@ -462,7 +462,7 @@ public class CM_TCreateS2JobOptionsPanel extends TGF_TAbstractOptionsPanel {
                         chainInputs.removeAllElements();
                         chainInputs.ensureCapacity(infos.length+1);
                         for (int i=0; i < infos.length; i++) {
-                            String url = infos[i].GetURL();
+                            String url = infos[i].GetURL().toString();
                             chainInputs.addElement(url);
                         }
                     }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's remote approval site settings (ConfigInstance): one site's entries read from the config server.
+// Stand-in for the platform's remote approval site settings (ConfigInstance): one site's entries (Website, SiteClass) read from the config server.
 package com.barco.bg.print.publish.utils;
 
 import com.barco.bg.core.server.configserver.CFS_TProxy;
@@ -16,11 +16,11 @@ public class ConfigInstance
 		iSiteClass = pSiteClass;
 	}
 
-	/** Reads the site's WebSite (its address) and SiteClass entries under Remote Approval Sites/Instances/<site>. */
+	/** Reads the site's Website (its address) and SiteClass entries under Remote Approval Sites/Instances/<site>. */
 	public static ConfigInstance readFromCFS(CFS_TProxy pProxy, String pSiteName) throws Exception
 	{
 		String aBranch = INSTANCES + pSiteName + "/";
-		return new ConfigInstance((String) pProxy.Get(aBranch + "WebSite"), (String) pProxy.Get(aBranch + "SiteClass"));
+		return new ConfigInstance((String) pProxy.Get(aBranch + "Website"), (String) pProxy.Get(aBranch + "SiteClass"));
 	}
 
 	public String getWebSite()

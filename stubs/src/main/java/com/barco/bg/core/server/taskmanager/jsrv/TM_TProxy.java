@@ -340,4 +340,14 @@ public class TM_TProxy
   {
     return "TM_TProxy(" + iHost + ")";
   }
+
+  public void CancelTask(String pTaskId) throws Exception
+  {
+    TM_TServer.GetInstance().Cancel(pTaskId);
+  }
+
+  public void DeleteTask(String pTaskId) throws Exception
+  {
+    TM_TServer.GetInstance().Delete(pTaskId);
+  }
 }

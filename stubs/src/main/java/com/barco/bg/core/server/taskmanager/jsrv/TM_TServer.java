@@ -288,4 +288,28 @@ final class TM_TServer
     aRow.put(c[20], t.JID());
     return aRow;
   }
+
+  /** Ends a task that has not finished with the status Canceled (4); a running handler is not stopped but its result is ignored. */
+  synchronized void Cancel(String pTaskId) throws Exception
+  {
+    Task aTask = Get(pTaskId);
+    if (aTask.iFinished != null)
+      return;
+    aTask.iHold = false;
+    aTask.iStatus = 4;
+    aTask.iTicket.SetExecutionStatus(4);
+    aTask.iFinished = new Date();
+    aTask.iStage = StatusText(4);
+    Broadcast(aTask, "Finished", false);
+    notifyAll();
+  }
+
+  /** Removes a finished task from the task list. */
+  synchronized void Delete(String pTaskId) throws Exception
+  {
+    Task aTask = Get(pTaskId);
+    if (aTask.iFinished == null)
+      throw new Exception("Task " + pTaskId + " has not finished");
+    iTasks.remove(pTaskId);
+  }
 }

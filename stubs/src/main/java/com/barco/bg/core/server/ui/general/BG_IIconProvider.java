@@ -6,4 +6,10 @@ import javax.swing.Icon;
 public interface BG_IIconProvider<T>
 {
 	public Icon getIcon(T pValue);
+
+	/** An icon of the usual size, for laying out; none by default. */
+	public default Icon getPrototypeIcon()
+	{
+		return null;
+	}
 }

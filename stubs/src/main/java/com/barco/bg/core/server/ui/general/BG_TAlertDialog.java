@@ -33,4 +33,10 @@ public class BG_TAlertDialog extends BG_TOptionDialog
 	{
 		return iInfoLabel.getText();
 	}
+
+	/** Replaces the alert's icon (added for the load monitor, helper 10). */
+	public void setIcon(javax.swing.Icon pIcon)
+	{
+		((JLabel)((BorderLayout)iInfoLabel.getParent().getLayout()).getLayoutComponent(BorderLayout.WEST)).setIcon(pIcon);
+	}
 }

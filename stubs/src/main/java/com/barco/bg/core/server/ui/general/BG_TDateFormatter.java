@@ -1,24 +1,23 @@
-// Stand-in for the platform's date formatter (BG_TDateFormatter): formats the date a function reads from a value.
+// Stand-in for the platform's date formatter (BG_TDateFormatter): formats the date a function reads from a record (a map of named values).
 package com.barco.bg.core.server.ui.general;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.Map;
 import java.util.function.Function;
 
-public class BG_TDateFormatter<T> implements BG_IFormatter<T>
+public class BG_TDateFormatter implements BG_IFormatter<Map<String, Object>>
 {
-	private final Function<T, Object> iDate;
+	private final Function<Map<String, Object>, Date> iDate;
 
-	public BG_TDateFormatter(Function<T, Object> pDate)
+	public BG_TDateFormatter(Function<Map<String, Object>, Date> pDate)
 	{
 		iDate = pDate;
 	}
 
-	public String getString(T pValue)
+	public String getString(Map<String, Object> pValue)
 	{
-		Object lDate = iDate.apply(pValue);
-		if (lDate instanceof Number)
-			lDate = new Date(((Number) lDate).longValue());
-		return lDate instanceof Date ? DateFormat.getDateTimeInstance().format((Date) lDate) : lDate == null ? "" : lDate.toString();
+		Date lDate = iDate.apply(pValue);
+		return lDate == null ? "" : DateFormat.getDateTimeInstance().format(lDate);
 	}
 }

@@ -50,4 +50,11 @@ public class PL_TPreferenceModel
 	{
 		iListeners.remove(pListener);
 	}
+
+	static
+	{
+		// the Pilot's defaults for showing default tickets and bold ticket names in task menus
+		sDefaults.put("SHOW_DEFTIC", Boolean.TRUE);
+		sDefaults.put("UseBoldTicNames", Boolean.FALSE);
+	}
 }

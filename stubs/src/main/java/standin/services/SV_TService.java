@@ -1,0 +1,42 @@
+// Stand-in for the base of the platform's BGM services: binds a service under its name and answers each request with the public method of the same name.
+package standin.services;
+
+import com.barco.bg.core.server.bgmware.BGM_IHandler;
+import com.barco.bg.core.server.bgmware.BGM_TServer;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+
+public abstract class SV_TService implements BGM_IHandler
+{
+	protected SV_TService(String pName)
+	{
+		new BGM_TServer(pName, this);
+	}
+
+	/** "M" names the method, "P1".."Pn" are its arguments (absent when null). */
+	public Object Process(BGM_TServer pServer, Hashtable pRequest) throws Exception
+	{
+		String lName = (String) pRequest.get("M");
+		int n = 0;
+		for (Object lKey : pRequest.keySet())
+			if (lKey.toString().matches("P\\d+"))
+				n = Math.max(n, Integer.parseInt(lKey.toString().substring(1)));
+		Method lMethod = null;
+		for (Method m : getClass().getMethods())
+			if (m.getName().equals(lName) && m.getDeclaringClass() != Object.class
+				&& (lMethod == null || Math.abs(m.getParameterCount() - n) < Math.abs(lMethod.getParameterCount() - n)))
+				lMethod = m;
+		if (lMethod == null)
+			throw new UnsupportedOperationException(getClass().getSimpleName() + " has no method " + lName);
+		Object[] lArgs = new Object[lMethod.getParameterCount()];
+		for (int i = 0; i < lArgs.length; i++)
+			lArgs[i] = pRequest.get("P" + (i + 1));
+		try {
+			return lMethod.invoke(this, lArgs);
+		} catch (InvocationTargetException e) {
+			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+		}
+	}
+}
