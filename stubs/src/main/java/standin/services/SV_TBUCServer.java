@@ -19,6 +19,9 @@ public class SV_TBUCServer extends SV_TService
 	private final Map<String, Hashtable> iSites = new LinkedHashMap<String, Hashtable>();
 	private final Map<Object, String> iCodes = new Hashtable<Object, String>();
 
+	private static final String SITE = "com.dorviza.server.buc.clt.BUC_TSite";
+	private static final String AUTH = "com.dorviza.server.buc.clt.BUC_TAuth";
+
 	public SV_TBUCServer()
 	{
 		super("BUCServer");
@@ -45,6 +48,7 @@ public class SV_TBUCServer extends SV_TService
 		if (lName.length() == 0 || iAuths.containsKey(lName))
 			throw new Exception("Account name missing or already used: " + lName);
 		iAuths.put(lName, (Hashtable) pAuth.clone());
+		Broadcast("Type", "BUC", "Operation", "ACreated", "authinst", Unpack(AUTH, pAuth.clone()));
 	}
 
 	public synchronized void UpdateAuth(String pName, Hashtable pAuth, Hashtable pCtx) throws Exception
@@ -52,11 +56,13 @@ public class SV_TBUCServer extends SV_TService
 		if (iAuths.remove(pName) == null)
 			throw new Exception("No account " + pName);
 		iAuths.put(Text(pAuth, "Name"), (Hashtable) pAuth.clone());
+		Broadcast("Type", "BUC", "Operation", "AUpdated", "authid", pName, "authinst", Unpack(AUTH, pAuth.clone()));
 	}
 
 	public synchronized void DeleteAuth(String pName)
 	{
-		iAuths.remove(pName);
+		if (iAuths.remove(pName) != null)
+			Broadcast("Type", "BUC", "Operation", "ADeleted", "authid", pName);
 	}
 
 	public synchronized Vector QueryAuthAll(DB_TFilterSet pFilter, short[] pCols, Integer pMax)
@@ -149,12 +155,13 @@ public class SV_TBUCServer extends SV_TService
 		return Text(pAppAuth, "ClientId").length() > 0 && Text(pAppAuth, "ClientSecret").length() > 0;
 	}
 
-	public synchronized String CreateSite(Hashtable pSite)
+	public synchronized String CreateSite(Hashtable pSite) throws Exception
 	{
 		Hashtable lRow = (Hashtable) pSite.clone();
 		String lId = UUID.randomUUID().toString();
 		lRow.put("Id", lId);
 		iSites.put(lId, lRow);
+		Broadcast("Type", "BUC", "Operation", "SCreated", "siteinst", Unpack(SITE, lRow.clone()));
 		return lId;
 	}
 
@@ -167,9 +174,14 @@ public class SV_TBUCServer extends SV_TService
 		iSites.put(pId, lRow);
 	}
 
+	/** The deleted site is told by name, as the panels list sites by name. */
 	public synchronized Integer DeleteSite(String pId)
 	{
-		return iSites.remove(pId) == null ? 0 : 1;
+		Hashtable lRow = iSites.remove(pId);
+		if (lRow == null)
+			return 0;
+		Broadcast("Type", "BUC", "Operation", "SDeleted", "siteid", lRow.get("Name"));
+		return 1;
 	}
 
 	public synchronized Vector QuerySiteAll(DB_TFilterSet pFilter, short[] pCols, Integer pMax)

@@ -1,14 +1,9 @@
 // Stand-in for the platform's SAP connector service (BGM "SAPServer"): answers the function list and each function's parameters from its data file (sap-functions.txt) and records each call it runs.
 package standin.services;
 
-import com.barco.bg.core.server.bgtypes.BG_IPackable;
 import com.barco.bg.core.server.bgtypes.BG_THumanReadableInputStream;
-import com.barco.bg.core.server.bgtypes.BG_TInputStream;
-import com.barco.bg.core.server.bgtypes.BG_TOutputStream;
 import com.barco.bg.core.server.bgtypes.BG_TTree;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,18 +32,6 @@ public class SV_TSAPServer extends SV_TService
 	public synchronized List<Object[]> GetCalls()
 	{
 		return new ArrayList<Object[]>(iCalls);
-	}
-
-	/** A packable of the named class, filled as unpacking the given fields in order fills it. */
-	private static Object Unpack(String pClass, Object... pFields) throws Exception
-	{
-		ByteArrayOutputStream lBytes = new ByteArrayOutputStream();
-		BG_TOutputStream lOut = new BG_TOutputStream(lBytes);
-		for (Object f : pFields)
-			lOut.WriteObject(f);
-		BG_IPackable lObject = (BG_IPackable) Class.forName(pClass, true, Thread.currentThread().getContextClassLoader()).getConstructor().newInstance();
-		lObject.BG_UnPack(new BG_TInputStream(new ByteArrayInputStream(lBytes.toByteArray())));
-		return lObject;
 	}
 
 	private Map<String, Object> Function(String pName) throws Exception

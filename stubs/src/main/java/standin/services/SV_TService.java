@@ -4,6 +4,13 @@ package standin.services;
 import com.barco.bg.core.server.bgmware.BGM_IHandler;
 import com.barco.bg.core.server.bgmware.BGM_TServer;
 
+import com.barco.bg.core.server.bgtypes.BG_IPackable;
+import com.barco.bg.core.server.bgtypes.BG_TInputStream;
+import com.barco.bg.core.server.bgtypes.BG_TOutputStream;
+import com.barco.bg.core.server.eventbroker.EB_TSender;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
@@ -37,6 +44,32 @@ public abstract class SV_TService implements BGM_IHandler
 			return lMethod.invoke(this, lArgs);
 		} catch (InvocationTargetException e) {
 			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+		}
+	}
+
+	/** A packable of the client's class named, filled as unpacking the given fields in order fills it (what the wire hands the client). */
+	protected static Object Unpack(String pClass, Object... pFields) throws Exception
+	{
+		ByteArrayOutputStream lBytes = new ByteArrayOutputStream();
+		BG_TOutputStream lOut = new BG_TOutputStream(lBytes);
+		for (Object f : pFields)
+			lOut.WriteObject(f);
+		BG_IPackable lObject = (BG_IPackable) Class.forName(pClass, true, Thread.currentThread().getContextClassLoader()).getConstructor().newInstance();
+		lObject.BG_UnPack(new BG_TInputStream(new ByteArrayInputStream(lBytes.toByteArray())));
+		return lObject;
+	}
+
+	/** Tells the event broker's listeners of a change: pPairs are key, value, key, value... */
+	protected static void Broadcast(Object... pPairs)
+	{
+		Hashtable<Object, Object> lEvent = new Hashtable<Object, Object>();
+		for (int i = 0; i + 1 < pPairs.length; i += 2)
+			if (pPairs[i + 1] != null)
+				lEvent.put(pPairs[i], pPairs[i + 1]);
+		try {
+			new EB_TSender("localhost").Broadcast(lEvent);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -1,11 +1,15 @@
 package com.dorviza.server.buc.clt;
 
-import java.io.Serializable;
+import com.barco.bg.core.server.bgtypes.BG_IInputStream;
+import com.barco.bg.core.server.bgtypes.BG_IOutputStream;
+import com.barco.bg.core.server.bgtypes.BG_IPackable;
+
+import java.io.IOException;
 import java.util.Date;
 import java.util.Hashtable;
 
-/** One upload site (an SFTP server) of the BUC service: its id, given by the service, is its key. It travels to and from the service as a row of its table, keyed by column name. */
-public class BUC_TSite implements Serializable, Cloneable
+/** One upload site (an SFTP server) of the BUC service: its id, given by the service, is its key. It travels to and from the service as a row of its table, keyed by column name (packed as that row). */
+public class BUC_TSite implements BG_IPackable, Cloneable
 {
 	private Hashtable<String, Object> mRow;
 
@@ -52,6 +56,19 @@ public class BUC_TSite implements Serializable, Cloneable
 	public void setPrivKey(byte[] aPrivKey) { set("PrivKey", aPrivKey); }
 	public Date getCreationDate() { return (Date)mRow.get("CreationDate"); }
 	public void setCreationDate(Date aCreationDate) { set("CreationDate", aCreationDate); }
+
+	@Override
+	public void BG_Pack(BG_IOutputStream aOut) throws IOException
+	{
+		aOut.WriteObject(mRow);
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public void BG_UnPack(BG_IInputStream aIn) throws IOException
+	{
+		mRow = (Hashtable<String, Object>)aIn.ReadObject();
+	}
 
 	@Override
 	@SuppressWarnings("unchecked")

@@ -164,4 +164,35 @@ final class J_TServer
       iRecent.put(pUser, aList = new LinkedList<String>());
     return aList;
   }
+
+  /** The misc settings (saved views and the like) outlive the JVM: read from the user's home at start, written back at exit. */
+  static final java.io.File sMiscSettingsFile = new java.io.File(System.getProperty("user.home"), ".dorviza-standin/jobserver-miscsettings.ser");
+
+  {
+    if (sMiscSettingsFile.isFile())
+    {
+      try (java.io.ObjectInputStream aIn = new java.io.ObjectInputStream(new java.io.FileInputStream(sMiscSettingsFile)))
+      {
+        iMiscSettings.putAll((Map<String, byte[]>) aIn.readObject());
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+    }
+    Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+      sMiscSettingsFile.getParentFile().mkdirs();
+      try (java.io.ObjectOutputStream aOut = new java.io.ObjectOutputStream(new java.io.FileOutputStream(sMiscSettingsFile)))
+      {
+        synchronized (iMiscSettings)
+        {
+          aOut.writeObject(new HashMap<String, byte[]>(iMiscSettings));
+        }
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+    }));
+  }
 }

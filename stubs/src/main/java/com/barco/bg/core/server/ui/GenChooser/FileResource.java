@@ -26,6 +26,8 @@ public class FileResource implements IResource
 
 	public String getName()
 	{
+		if (iDisplayName != null)
+			return iDisplayName;
 		return iUrl == null ? "" : iUrl.FileName();
 	}
 
@@ -37,5 +39,21 @@ public class FileResource implements IResource
 	public String toString()
 	{
 		return getName();
+	}
+
+	private String iDisplayName;
+	private String iStatus;
+
+	/** A root (a server's share) shown under its own name, with its state. */
+	public FileResource(String pName, BG_TURL pUrl, String pStatus)
+	{
+		this(pUrl, true);
+		iDisplayName = pName;
+		iStatus = pStatus;
+	}
+
+	public String getStatus()
+	{
+		return iStatus;
 	}
 }

@@ -130,4 +130,17 @@ public class BGUtilities
 	{
 		pWindow.setLocationRelativeTo(null);
 	}
+
+	private static java.util.List<java.awt.Image> sOrphanIcons = new java.util.ArrayList<java.awt.Image>();
+
+	/** The icons of windows that have no owner to take them from. */
+	public static void SetIconsForOrphanWindows(java.util.List<java.awt.Image> pIcons)
+	{
+		sOrphanIcons = new java.util.ArrayList<java.awt.Image>(pIcons);
+	}
+
+	public static java.util.List<java.awt.Image> GetIconsForOrphanWindows()
+	{
+		return sOrphanIcons;
+	}
 }

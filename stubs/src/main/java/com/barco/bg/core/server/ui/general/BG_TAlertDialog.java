@@ -12,6 +12,8 @@ import javax.swing.UIManager;
 public class BG_TAlertDialog extends BG_TOptionDialog
 {
 	private final JLabel iInfoLabel = new JLabel();
+	private final javax.swing.JButton iNoButton = new javax.swing.JButton(UIManager.getString("OptionPane.noButtonText") != null ? UIManager.getString("OptionPane.noButtonText") : "No");
+	private boolean iNo = false;
 
 	public BG_TAlertDialog(Component pOwner)
 	{
@@ -22,6 +24,28 @@ public class BG_TAlertDialog extends BG_TOptionDialog
 		iInfoLabel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		lPanel.add(iInfoLabel, BorderLayout.CENTER);
 		setContent(lPanel);
+		// the No button sits with the action buttons, hidden until the caller shows it
+		iNoButton.setVisible(false);
+		iNoButton.addActionListener(e -> no());
+		addActionButton(iNoButton);
+	}
+
+	public javax.swing.JButton getNoButton()
+	{
+		return iNoButton;
+	}
+
+	/** The No button: the dialog closes with neither Yes nor Cancel. */
+	public void no()
+	{
+		iNo = true;
+		close();
+	}
+
+	/** True when the dialog was closed with No. */
+	public boolean isNo()
+	{
+		return iNo;
 	}
 
 	public void setInfo(String pInfo)
@@ -38,5 +62,22 @@ public class BG_TAlertDialog extends BG_TOptionDialog
 	public void setIcon(javax.swing.Icon pIcon)
 	{
 		((JLabel)((BorderLayout)iInfoLabel.getParent().getLayout()).getLayoutComponent(BorderLayout.WEST)).setIcon(pIcon);
+	}
+
+	private boolean iYesToAll = false;
+
+	/** Closes the dialog with YES_TO_ALL: the question no longer needs an answer. */
+	public void yesToAll()
+	{
+		iYesToAll = true;
+		close();
+	}
+
+	/** YES_TO_ALL after yesToAll, NO after No, else the option the dialog was closed with. */
+	public BG_TOptionPane.Option getOption()
+	{
+		if (iYesToAll)
+			return BG_TOptionPane.Option.YES_TO_ALL;
+		return iNo ? BG_TOptionPane.Option.NO : super.getOption();
 	}
 }

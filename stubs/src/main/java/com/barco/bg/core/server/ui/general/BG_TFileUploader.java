@@ -37,4 +37,12 @@ public class BG_TFileUploader
 		}
 		return lUploaded;
 	}
+
+	private boolean iCloseWhenDone;
+
+	/** The copy shows no progress window, so there is none to keep open: the flag is only kept. */
+	public void setCloseWhenDone(boolean pClose)
+	{
+		iCloseWhenDone = pClose;
+	}
 }

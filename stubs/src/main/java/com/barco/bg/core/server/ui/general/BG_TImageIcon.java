@@ -22,4 +22,10 @@ public class BG_TImageIcon extends ImageIcon
 	{
 		return new BG_TImageIcon(pName);
 	}
+
+	/** true when an image of the name ships on the class path */
+	public boolean isFound()
+	{
+		return BG_TImageIcon.class.getResource("/images/" + getDescription() + ".png") != null;
+	}
 }

@@ -50,4 +50,19 @@ public class BG_TNumericTextField extends JFormattedTextField
 	{
 		addPropertyChangeListener("value", e -> pListener.stateChanged(new javax.swing.event.ChangeEvent(BG_TNumericTextField.this)));
 	}
+
+	private boolean iAllowEmpty = true;
+
+	/** Without empty values, clearing the field puts the last value back. */
+	public void setAllowEmpty(boolean pAllowEmpty)
+	{
+		iAllowEmpty = pAllowEmpty;
+		setFocusLostBehavior(pAllowEmpty ? COMMIT : COMMIT_OR_REVERT);
+	}
+
+	/** The number format the field shows and reads its value in. */
+	public void setFormat(java.text.NumberFormat pFormat)
+	{
+		setFormatterFactory(new javax.swing.text.DefaultFormatterFactory(new javax.swing.text.NumberFormatter(pFormat)));
+	}
 }

@@ -5,6 +5,6 @@ public class BG_TOptionPane
 {
 	public enum Option
 	{
-		YES, NO, CANCEL, OK
+		YES, NO, CANCEL, OK, YES_TO_ALL
 	}
 }

@@ -46,4 +46,15 @@ public class BG_TResourceContainer implements BG_IResourceContainer
 	{
 		iResources.put(pClass, pResource);
 	}
+
+	private static BG_IResourceContainer sClientContainer;
+
+	/**
+	 * The client's own container (its proxy provider). The shared instance builds its proxies for the
+	 * same server host (Finder), so it answers alike; the client container is kept for those asking for it.
+	 */
+	public static void setInstance(BG_IResourceContainer pContainer)
+	{
+		sClientContainer = pContainer;
+	}
 }

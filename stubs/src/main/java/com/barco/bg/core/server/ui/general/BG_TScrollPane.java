@@ -38,4 +38,10 @@ public class BG_TScrollPane extends JScrollPane
 	{
 		super(pVertical, pHorizontal);
 	}
+
+	/** A border drawn over the edge of the view (a shadow while the view is scrolled), none with null. */
+	public void setOverlayBorder(javax.swing.border.Border pBorder)
+	{
+		setViewportBorder(pBorder);
+	}
 }

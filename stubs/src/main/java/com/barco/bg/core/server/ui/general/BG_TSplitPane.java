@@ -141,4 +141,18 @@ public class BG_TSplitPane extends JSplitPane
 			iPending = iPreferredSecondSize >= 0 || iPreferredLocation >= 0;
 		revalidate();
 	}
+
+	public void setTopComponentVisible(boolean pVisible)
+	{
+		if (getTopComponent() != null)
+		{
+			getTopComponent().setVisible(pVisible);
+			revalidate();
+		}
+	}
+
+	public boolean isTopComponentVisible()
+	{
+		return getTopComponent() != null && getTopComponent().isVisible();
+	}
 }

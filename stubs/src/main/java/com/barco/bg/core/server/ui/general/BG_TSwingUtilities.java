@@ -9,4 +9,44 @@ public class BG_TSwingUtilities
 	{
 		BGUtilities.commitWindow(pWindow);
 	}
+
+	/** places the window relative to the component (centred on the screen when null) */
+	public static void setWindowLocationRelativeTo(java.awt.Window pWindow, java.awt.Component pComponent)
+	{
+		pWindow.setLocationRelativeTo(pComponent);
+	}
+
+	public static boolean isPerpixelTranslucencySupported(java.awt.GraphicsConfiguration pConfiguration)
+	{
+		return pConfiguration != null && pConfiguration.isTranslucencyCapable()
+			&& pConfiguration.getDevice().isWindowTranslucencySupported(java.awt.GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSLUCENT);
+	}
+
+	/** Makes an undecorated window see-through where nothing is painted (or opaque again). */
+	public static void setWindowOpaque(java.awt.Window pWindow, boolean pOpaque)
+	{
+		pWindow.setBackground(pOpaque ? java.awt.Color.WHITE : new java.awt.Color(0, 0, 0, 0));
+	}
+
+	/**
+	 * Places the frame at pLocation with pSize, kept on a screen (centred without a location);
+	 * pPacked: the size is the preferred one, so the frame is maximized as it opens by default.
+	 */
+	public static void restoreFrameLocationAndSize(java.awt.Frame pFrame, java.awt.Point pLocation, java.awt.Dimension pSize, boolean pPacked)
+	{
+		java.awt.Rectangle lScreen = pFrame.getGraphicsConfiguration() != null ? pFrame.getGraphicsConfiguration().getBounds()
+			: new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize());
+		int lWidth = Math.min(pSize.width, lScreen.width);
+		int lHeight = Math.min(pSize.height, lScreen.height);
+		if (pPacked) {
+			pFrame.setExtendedState(java.awt.Frame.MAXIMIZED_BOTH);
+			return;
+		}
+		pFrame.setExtendedState(java.awt.Frame.NORMAL);
+		pFrame.setSize(lWidth, lHeight);
+		if (pLocation == null || !lScreen.intersects(new java.awt.Rectangle(pLocation.x, pLocation.y, lWidth, lHeight)))
+			pFrame.setLocationRelativeTo(null);
+		else
+			pFrame.setLocation(pLocation);
+	}
 }

@@ -37,4 +37,10 @@ public class BG_TToolbarItemContainer extends JPanel
 	{
 		return iItem;
 	}
+
+	/** Shows or hides the caption under the item. */
+	public void setTextVisible(boolean pVisible)
+	{
+		iLabel.setVisible(pVisible);
+	}
 }

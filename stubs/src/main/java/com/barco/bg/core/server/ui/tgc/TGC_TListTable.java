@@ -245,7 +245,9 @@ public class TGC_TListTable extends JPanel
 
 	public void setInnerDragAndDropEnabled(boolean pEnabled)
 	{
-		iTable.setDragEnabled(pEnabled);
+		// Without a display there is nothing to drag.
+		if (!java.awt.GraphicsEnvironment.isHeadless())
+			iTable.setDragEnabled(pEnabled);
 	}
 
 	public void setDisplayName(String pName)

@@ -39,4 +39,17 @@ public class TGFS_TActions
 			if (lApplication.getInputTypes().length > 0 && lApplication.acceptsAll(pFileTypes) && !pActions.contains(lApplication.getTaskName()))
 				pActions.add(lApplication.getTaskName());
 	}
+
+	private static boolean sIgnoreDevices;
+
+	/** The client picks no output device: tasks run on the device their ticket names. */
+	public static void setIgnoreDevices(boolean pIgnore)
+	{
+		sIgnoreDevices = pIgnore;
+	}
+
+	public static boolean isIgnoreDevices()
+	{
+		return sIgnoreDevices;
+	}
 }

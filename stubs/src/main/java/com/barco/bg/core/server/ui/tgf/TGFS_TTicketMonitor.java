@@ -90,4 +90,49 @@ public class TGFS_TTicketMonitor
 	{
 		return new ArrayList<String>(iNames);
 	}
+
+	/** Told when a known ticket is added, changed or removed. */
+	public interface TicketListener
+	{
+		void ticketAdded(TicketEvent pEvent);
+
+		void ticketUpdated(TicketEvent pEvent);
+
+		void ticketRemoved(TicketEvent pEvent);
+	}
+
+	public static class TicketEvent extends java.util.EventObject
+	{
+		private final TGFS_ITicketProxy iTicket;
+		private final TGFS_ITicketProxy iOldTicket;
+
+		public TicketEvent(Object pSource, TGFS_ITicketProxy pTicket, TGFS_ITicketProxy pOldTicket)
+		{
+			super(pSource);
+			iTicket = pTicket;
+			iOldTicket = pOldTicket;
+		}
+
+		public TGFS_ITicketProxy getTicket()
+		{
+			return iTicket;
+		}
+
+		public TGFS_ITicketProxy getOldTicket()
+		{
+			return iOldTicket;
+		}
+	}
+
+	private final java.util.List<TicketListener> iListeners = new java.util.concurrent.CopyOnWriteArrayList<TicketListener>();
+
+	public void addTicketListener(TicketListener pListener)
+	{
+		iListeners.add(pListener);
+	}
+
+	public void removeTicketListener(TicketListener pListener)
+	{
+		iListeners.remove(pListener);
+	}
 }

@@ -8,6 +8,7 @@ import com.barco.bg.core.server.taskmanager.jsrv.TM_TProxy;
 import com.barco.bg.core.server.templatenames.T_TName;
 import com.barco.bg.core.server.ticket.AT_TProxy;
 import com.barco.bg.core.server.ticket.AT_TTicket;
+import com.barco.bg.core.server.ui.general.BG_TJFRef;
 import com.barco.bg.core.server.ui.pilot2.fw.PL_TProxyProvider;
 
 import java.awt.BorderLayout;
@@ -60,6 +61,10 @@ public class TGF_TTicketEditor
 		lModel.setTemplateNames(iTemplateNames);
 		lModel.setProxyProvider(iProxyProvider);
 		lModel.setHost(iProxyProvider.GetHost());
+		// The job the ticket is edited in: the folder named by the setting bg.jobfolder, if any.
+		String lJobFolder = System.getProperty("bg.jobfolder");
+		if (lJobFolder != null)
+			lModel.setJobFolder(new BG_TJFRef(FS_TProxy.Url(new File(lJobFolder))), new File(lJobFolder).getName());
 		lModel.setInputs(iLaunchInputs);
 		lModel.setMain(new TGF_IMain()
 		{

@@ -18,4 +18,10 @@ public class BG_TBorderFactory
 	{
 		return BorderFactory.createEmptyBorder(8, 8, 8, 8);
 	}
+
+	/** A soft shadow along the bottom edge. */
+	public static Border createBottomShadowBorder()
+	{
+		return javax.swing.BorderFactory.createMatteBorder(0, 0, 3, 0, new java.awt.Color(0, 0, 0, 40));
+	}
 }

@@ -1,8 +1,6 @@
 // Stand-in for the platform's predicate debouncer (BG_TPredicateDebouncer): passes a changed predicate on as "predicate" once it has been still for a short delay.
 package com.barco.bg.core.server.ui.general.predicate;
 
-import com.dorviza.core.predicate.BG_IPredicate;
-
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import javax.swing.Timer;
@@ -11,26 +9,26 @@ public class BG_TPredicateDebouncer
 {
 	private final PropertyChangeSupport iSupport = new PropertyChangeSupport(this);
 	private final Timer iTimer;
-	private BG_IPredicate iPending;
-	private BG_IPredicate iPredicate;
+	private Object iPending;
+	private Object iPredicate;
 
 	public BG_TPredicateDebouncer()
 	{
 		iTimer = new Timer(300, e -> {
-			BG_IPredicate lOld = iPredicate;
+			Object lOld = iPredicate;
 			iPredicate = iPending;
 			iSupport.firePropertyChange("predicate", lOld, iPredicate);
 		});
 		iTimer.setRepeats(false);
 	}
 
-	public void setPredicate(BG_IPredicate pPredicate)
+	public void setPredicate(Object pPredicate)
 	{
 		iPending = pPredicate;
 		iTimer.restart();
 	}
 
-	public BG_IPredicate getPredicate()
+	public Object getPredicate()
 	{
 		return iPredicate;
 	}

@@ -1,14 +1,9 @@
-// Stand-in for the platform's search scope editor (BG_TScopeEditor): buttons choosing which attribute the search text is matched in; builds the search predicate (attribute contains each word).
+// Stand-in for the platform's search scope editor (BG_TScopeEditor): buttons choosing which attribute the search text is matched in; builds the search predicate (attribute contains each word) from the program's predicate classes, found by name.
 package com.barco.bg.core.server.ui.general.predicate;
 
 import com.barco.bg.core.server.ui.general.BG_TSearchField;
-import com.dorviza.core.predicate.BG_IPredicate;
-import com.dorviza.core.predicate.BG_TComparisonPredicate;
-import com.dorviza.core.predicate.BG_TCompoundPredicate;
-import com.dorviza.core.predicate.BG_TSearchStringParser;
-import com.dorviza.core.predicate.BG_TStringRule;
-
 import java.awt.FlowLayout;
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.ButtonGroup;
@@ -20,7 +15,7 @@ public class BG_TScopeEditor extends JPanel
 	private final String[] iAttributes;
 	private final JToggleButton[] iButtons;
 	private BG_TSearchField iSearchField;
-	private BG_IPredicate iPredicate;
+	private Object iPredicate;
 
 	public BG_TScopeEditor(String[] pAttributes, String[] pTitles)
 	{
@@ -59,24 +54,49 @@ public class BG_TScopeEditor extends JPanel
 	}
 
 	/** the search predicate: the scope attribute contains every word of the search text; null without text */
-	public BG_IPredicate getPredicate()
+	public Object getPredicate()
 	{
 		return iPredicate;
 	}
 
 	private void update()
 	{
-		BG_IPredicate lOld = iPredicate;
+		Object lOld = iPredicate;
 		String lText = iSearchField == null ? "" : iSearchField.getText().trim();
 		if (lText.length() == 0) {
 			iPredicate = null;
 		} else {
-			List<BG_IPredicate> lWords = new ArrayList<BG_IPredicate>();
-			for (String lWord : BG_TSearchStringParser.split(lText))
-				lWords.add(new BG_TComparisonPredicate(getScope(), new BG_TStringRule(BG_TStringRule.Operator.CONTAINS, lWord)));
-			iPredicate = lWords.size() == 1 ? lWords.get(0)
-				: new BG_TCompoundPredicate(BG_TCompoundPredicate.Operator.AND, lWords.toArray(new BG_IPredicate[0]));
+			try {
+				List<Object> lWords = new ArrayList<Object>();
+				for (Object lWord : (List<?>) Class.forName(PREDICATES + "BG_TSearchStringParser").getMethod("split", String.class).invoke(null, lText))
+					lWords.add(Contains(getScope(), (String) lWord));
+				iPredicate = lWords.size() == 1 ? lWords.get(0) : And(lWords.toArray());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		firePropertyChange("predicate", lOld, iPredicate);
+	}
+
+	static final String PREDICATES = "com.dorviza.core.predicate.";
+
+	/** a comparison predicate: pAttribute contains pText */
+	static Object Contains(String pAttribute, String pText) throws Exception
+	{
+		Class<?> lRuleClass = Class.forName(PREDICATES + "BG_TStringRule");
+		Class lOperator = Class.forName(PREDICATES + "BG_TStringRule$Operator");
+		Object lRule = lRuleClass.getConstructor(lOperator, String.class).newInstance(Enum.valueOf(lOperator, "CONTAINS"), pText);
+		return Class.forName(PREDICATES + "BG_TComparisonPredicate").getConstructor(String.class, Class.forName(PREDICATES + "BG_IRule")).newInstance(pAttribute, lRule);
+	}
+
+	/** the predicates joined with AND */
+	static Object And(Object[] pPredicates) throws Exception
+	{
+		Class<?> lPredicate = Class.forName(PREDICATES + "BG_IPredicate");
+		Class lOperator = Class.forName(PREDICATES + "BG_TCompoundPredicate$Operator");
+		Object lArray = Array.newInstance(lPredicate, pPredicates.length);
+		for (int i = 0; i < pPredicates.length; i++)
+			Array.set(lArray, i, pPredicates[i]);
+		return Class.forName(PREDICATES + "BG_TCompoundPredicate").getConstructor(lOperator, lArray.getClass()).newInstance(Enum.valueOf(lOperator, "AND"), lArray);
 	}
 }

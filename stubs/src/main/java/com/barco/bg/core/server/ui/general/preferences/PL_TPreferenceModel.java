@@ -57,4 +57,59 @@ public class PL_TPreferenceModel
 		sDefaults.put("SHOW_DEFTIC", Boolean.TRUE);
 		sDefaults.put("UseBoldTicNames", Boolean.FALSE);
 	}
+
+	/** The user's saved preferences outlive the JVM, as in the user's profile: kept in a file under the user's home. */
+	private static java.io.File PreferencesFile()
+	{
+		return new java.io.File(System.getProperty("user.home"), ".dorviza-standin/preferences.ser");
+	}
+
+	{
+		if (PreferencesFile().isFile()) {
+			try (java.io.ObjectInputStream lIn = new java.io.ObjectInputStream(new java.io.FileInputStream(PreferencesFile()))) {
+				iPreferences.putAll((Map<String, Object>) lIn.readObject());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private com.barco.bg.core.server.elm.ELM_TProxy iELMProxy;
+	private com.barco.bg.core.server.configserver.CFS_TProxy iCFSProxy;
+
+	public void SetELMProxy(com.barco.bg.core.server.elm.ELM_TProxy pProxy)
+	{
+		iELMProxy = pProxy;
+	}
+
+	public void SetCFSProxy(com.barco.bg.core.server.configserver.CFS_TProxy pProxy)
+	{
+		iCFSProxy = pProxy;
+	}
+
+	/** Sets the preference and saves the user's preferences. */
+	public synchronized void SavePreference(Object pUser, String pName, Object pValue) throws Exception
+	{
+		SetPreference(pUser, pName, pValue);
+		PreferencesFile().getParentFile().mkdirs();
+		try (java.io.ObjectOutputStream lOut = new java.io.ObjectOutputStream(new java.io.FileOutputStream(PreferencesFile()))) {
+			lOut.writeObject(new HashMap<String, Object>(iPreferences));
+		}
+	}
+
+	/** Shows a unit by its name as the units' combo boxes list them. */
+	public static class UnitComboRenderer implements javax.swing.ListCellRenderer
+	{
+		private final javax.swing.ListCellRenderer iDelegate;
+
+		public UnitComboRenderer(javax.swing.ListCellRenderer pDelegate)
+		{
+			iDelegate = pDelegate;
+		}
+
+		public java.awt.Component getListCellRendererComponent(javax.swing.JList pList, Object pValue, int pIndex, boolean pSelected, boolean pFocus)
+		{
+			return iDelegate.getListCellRendererComponent(pList, pValue, pIndex, pSelected, pFocus);
+		}
+	}
 }

@@ -161,7 +161,7 @@ public class PL_TScopeBar extends JPanel
 	private void Update()
 	{
 		Object lOld = iPredicate;
-		iPredicate = And(And(iEditorPredicate != null ? iEditorPredicate : iDefaultPredicate, iScopePredicate), null);
+		iPredicate = And(iEditorPredicate != null ? iEditorPredicate : iDefaultPredicate, iScopePredicate);
 		firePropertyChange("predicate", lOld, iPredicate);
 	}
 
@@ -172,7 +172,7 @@ public class PL_TScopeBar extends JPanel
 		if (pSecond == null)
 			return pFirst;
 		try {
-			Class<?> lPredicate = Class.forName(PREDICATES + "BG_IPredicate");
+			Class<?> lPredicate = Class.forName(PREDICATES + "Object");
 			Class<?> lCompound = Class.forName(PREDICATES + "BG_TCompoundPredicate");
 			Class<?> lOperator = Class.forName(PREDICATES + "BG_TCompoundPredicate$Operator");
 			Object lBoth = Array.newInstance(lPredicate, 2);

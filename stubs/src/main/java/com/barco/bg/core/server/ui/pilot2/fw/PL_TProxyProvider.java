@@ -2,6 +2,7 @@
 package com.barco.bg.core.server.ui.pilot2.fw;
 
 import com.barco.bg.core.server.configserver.CFS_TProxy;
+import com.barco.bg.core.server.elm.ELM_TProxy;
 import com.barco.bg.core.server.elm.job.J_TProxy;
 import com.barco.bg.core.server.fileserver.FS_TProxy;
 import com.barco.bg.core.server.gen.Finder.Finder;
@@ -87,6 +88,11 @@ public class PL_TProxyProvider implements BG_IResourceContainer
 	public CFS_TProxy GetConfigServerProxy()
 	{
 		return (CFS_TProxy) getResource(CFS_TProxy.class);
+	}
+
+	public ELM_TProxy GetElemServerProxy()
+	{
+		return (ELM_TProxy) getResource(ELM_TProxy.class);
 	}
 
 	public J_TProxy GetJobProxy()

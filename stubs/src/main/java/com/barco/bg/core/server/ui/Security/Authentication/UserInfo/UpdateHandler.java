@@ -4,4 +4,9 @@ package com.barco.bg.core.server.ui.Security.Authentication.UserInfo;
 public interface UpdateHandler
 {
     void quitClientApp();
+
+    /** The server the update check asks, known after the logon. */
+    void setServerHost(String pHost);
+
+    void setTunnelingEnabled(boolean pEnabled);
 }
