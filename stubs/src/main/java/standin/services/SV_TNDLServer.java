@@ -64,7 +64,7 @@ public class SV_TNDLServer extends SV_TService
 		return lBox;
 	}
 
-	/** The media box and, where the page sets one, the trim box of the first page of a PDF on this machine. */
+	/** The media box and, where the page sets one, the trim box of the first page of a PDF on this machine, and its step-and-repeat grids ("SNR"). */
 	public Hashtable<String, Object> SheetIteratorInfoExt(BG_TURL pURL) throws Exception
 	{
 		PdfReader lReader = new PdfReader(new File(pURL.LocalName()).getAbsolutePath());
@@ -74,6 +74,8 @@ public class SV_TNDLServer extends SV_TService
 			if (lReader.getPageN(1).get(com.lowagie.text.pdf.PdfName.TRIMBOX) != null)
 				lInfo.put("TrimBox", Box(lReader.getBoxSize(1, "trim")));
 			lInfo.put("PageCount", lReader.getNumberOfPages());
+			// a plain PDF holds no step-and-repeat grids
+			lInfo.put("SNR", new Vector<Hashtable<String, Object>>());
 			return lInfo;
 		} finally {
 			lReader.close();

@@ -13,6 +13,12 @@ public class CM_TS2Job implements Serializable
 	{
 	}
 
+	/** A job known by its name (as the Pilot's cloud job chooser hands it). */
+	public CM_TS2Job(String aName)
+	{
+		mRow.put("name", aName);
+	}
+
 	public CM_TS2Job(Map<String, ?> aRow)
 	{
 		for (Map.Entry<String, ?> e : aRow.entrySet())

@@ -248,4 +248,22 @@ public class FS_TProxy
   {
     return "FS_TProxy(" + iHost + ")";
   }
+
+  /** As Query(BG_TURL, Map), and "Info": the file's BG_TFileInfo (URL, type, size, modification time). */
+  public Hashtable Query(BG_TURL pUrl, Hashtable pQuery) throws Exception
+  {
+    Hashtable aAnswer = Query(pUrl, (Map) pQuery);
+    if (pQuery.containsKey("Info"))
+    {
+      Hashtable<String, Object> aAll = new Hashtable<String, Object>();
+      aAll.put("Size", "");
+      aAll.put("Modified", "");
+      aAll.put("Type", "");
+      Hashtable aFacts = Query(pUrl, (Map) aAll);
+      File aFile = LocalFile(pUrl);
+      aAnswer.put("Info", aFile.isDirectory() ? new BG_TFileInfo(pUrl, true, 0, (Date) aFacts.get("Modified"))
+        : new BG_TFileInfo(pUrl, (String) aFacts.get("Type"), ((Long) aFacts.get("Size")).longValue(), (Date) aFacts.get("Modified")));
+    }
+    return aAnswer;
+  }
 }

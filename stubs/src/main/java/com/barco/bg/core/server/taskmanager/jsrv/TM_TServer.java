@@ -224,7 +224,7 @@ final class TM_TServer
     if (pTask.iTicket.JID() != null)
       aEvent.put("JID", pTask.iTicket.JID());
     if (pTask.iStatus != null)
-      aEvent.put("Status", pTask.iStatus);
+      aEvent.put("Status", pTask.iStatus.shortValue()); // the broker carries the status as a 16-bit number
     return aEvent;
   }
 

@@ -24,20 +24,27 @@ public class BG_TFileUploader
 		iDestination = pFolder;
 	}
 
-	/** Copies the files into the destination folder; answers the copies. */
-	public File[] uploadFiles(File[] pFiles) throws Exception
+	/** Copies the files into the destination folder; answers the copies made (a file that fails to copy is left out). */
+	public File[] uploadFiles(File[] pFiles)
 	{
 		File lFolder = FS_TProxy.LocalFile(iDestination);
 		lFolder.mkdirs();
-		File[] lUploaded = new File[pFiles.length];
-		for (int i = 0; i < pFiles.length; i++)
+		java.util.List<File> lUploaded = new java.util.ArrayList<File>();
+		for (File lFile : pFiles)
 		{
-			lUploaded[i] = new File(lFolder, pFiles[i].getName());
-			Files.copy(pFiles[i].toPath(), lUploaded[i].toPath(), StandardCopyOption.REPLACE_EXISTING);
+			File lCopy = new File(lFolder, lFile.getName());
+			try
+			{
+				Files.copy(lFile.toPath(), lCopy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				lUploaded.add(lCopy);
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
-		return lUploaded;
+		return lUploaded.toArray(new File[0]);
 	}
-
 	private boolean iCloseWhenDone;
 
 	/** The copy shows no progress window, so there is none to keep open: the flag is only kept. */

@@ -14,4 +14,12 @@ public class BG_TFrame extends JFrame
     {
         super(pTitle);
     }
+
+    private final java.util.Map<String, BG_TCommandAction> iCommandActions = new java.util.HashMap<String, BG_TCommandAction>();
+
+    /** The frame's edit command of that name (cut, copy, paste, delete, select all), made once. */
+    public BG_TCommandAction getCommandAction(String pCommand)
+    {
+        return iCommandActions.computeIfAbsent(pCommand, BG_TCommandAction::new);
+    }
 }

@@ -35,7 +35,7 @@ public class BG_TTable extends JTable
 
 	public void setColumnHeaderAlignment(int pColumn, int pAlignment)
 	{
-		getColumnModel().getColumn(pColumn).setHeaderRenderer(null);
+		getColumnModel().getColumn(pColumn).setHeaderRenderer(new AlignedHeaderRenderer(pAlignment));
 	}
 
 	public void setColumnHeaderIcon(int pColumn, Icon pIcon)
@@ -196,6 +196,25 @@ public class BG_TTable extends JTable
 		{
 			iSortOrders.put((Integer) lSort, SortOrder.valueOf(lPrefs.get("sortOrder").toString()));
 			selectColumnHeader((Integer) lSort);
+		}
+	}
+
+	/** The header's own renderer with the text aligned as given (SwingConstants LEFT, CENTER, RIGHT ...). */
+	private class AlignedHeaderRenderer implements javax.swing.table.TableCellRenderer
+	{
+		private final int iAlignment;
+
+		AlignedHeaderRenderer(int pAlignment)
+		{
+			iAlignment = pAlignment;
+		}
+
+		public java.awt.Component getTableCellRendererComponent(JTable pTable, Object pValue, boolean pSelected, boolean pFocus, int pRow, int pColumn)
+		{
+			java.awt.Component lComponent = getTableHeader().getDefaultRenderer().getTableCellRendererComponent(pTable, pValue, pSelected, pFocus, pRow, pColumn);
+			if (lComponent instanceof javax.swing.JLabel)
+				((javax.swing.JLabel) lComponent).setHorizontalAlignment(iAlignment);
+			return lComponent;
 		}
 	}
 }

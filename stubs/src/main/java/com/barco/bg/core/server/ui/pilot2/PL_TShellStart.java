@@ -28,7 +28,7 @@ import standin.webcenter.WebCenterSite;
  * <li>-job puts the job ID in the frame's job selector; the first is selected once the views are open;</li>
  * <li>each CLASS is a view plug-in (PL_IPlugin), a job-setup tab (PL_TJobPanelComponent), a config
  * editor plug-in (opened through CFS_TManager.openConfig) or a task options panel (handed to the
- * ticket editor named by the system property pilot.ticketEditor: a class with a static
+ * ticket editor named by the system property pilot.ticketEditor, TGF_TTicketEditor by default: a class with a static
  * Open(java.awt.Window, String)).</li>
  * </ul>
  */
@@ -171,7 +171,7 @@ public class PL_TShellStart
 		} else if (Class.forName("com.barco.bg.core.server.ui.cfsedt.CFS_IPlugIn").isAssignableFrom(lClass)) {
 			CFS_TManager.getInstance().openConfig(pFrame, pName);
 		} else {
-			String lEditor = System.getProperty("pilot.ticketEditor");
+			String lEditor = System.getProperty("pilot.ticketEditor", "com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor");
 			if (lEditor == null)
 				throw new IllegalArgumentException("Not a plug-in, job-setup tab or config editor, and no ticket editor (pilot.ticketEditor) set");
 			Class.forName(lEditor).getMethod("Open", java.awt.Window.class, String.class).invoke(null, pFrame, pName);

@@ -310,4 +310,10 @@ public class TGF_TTicketEditor
 			}
 		});
 	}
+
+	/** The Pilot shell's hook (pilot.ticketEditor): the panel pPanelClass on a new ticket of its task, shown. */
+	public static void Open(java.awt.Window pOwner, String pPanelClass) throws Exception
+	{
+		new TGF_TTicketEditor(pPanelClass, null).show();
+	}
 }

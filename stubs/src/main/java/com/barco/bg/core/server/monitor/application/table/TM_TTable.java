@@ -156,7 +156,7 @@ public class TM_TTable extends JTable
 			setColumnSettings(iColumnSettings);
 	}
 
-	/** "Cols": at each position the model column shown there (-1 none); "Sizes": the widths */
+	/** "Cols": for each model column its position among the shown columns (-1 hidden); "Sizes": each model column's width */
 	public void setColumnSettings(Object pSettings)
 	{
 		iColumnSettings = pSettings;
@@ -164,12 +164,15 @@ public class TM_TTable extends JTable
 		Vector lSizes = (Vector) ((Hashtable) pSettings).get("Sizes");
 		while (getColumnModel().getColumnCount() > 0)
 			getColumnModel().removeColumn(getColumnModel().getColumn(0));
-		int lCount = getModel().getColumnCount();
-		for (int i = 0; i < lCols.size(); i++) {
-			int lCol = ((Number) lCols.get(i)).intValue();
-			if (lCol < 0 || lCol >= lCount)
-				continue;
-			TableColumn lColumn = new TableColumn(lCol, lSizes != null && i < lSizes.size() ? ((Number) lSizes.get(i)).intValue() * 2 : 100);
+		int lCount = Math.min(lCols.size(), getModel().getColumnCount());
+		java.util.TreeMap<Integer, Integer> lByPosition = new java.util.TreeMap<Integer, Integer>();
+		for (int lCol = 0; lCol < lCount; lCol++) {
+			int lPosition = ((Number) lCols.get(lCol)).intValue();
+			if (lPosition >= 0)
+				lByPosition.put(lPosition, lCol);
+		}
+		for (int lCol : lByPosition.values()) {
+			TableColumn lColumn = new TableColumn(lCol, lSizes != null && lCol < lSizes.size() ? ((Number) lSizes.get(lCol)).intValue() * 2 : 100);
 			lColumn.setHeaderValue(getModel().getColumnName(lCol));
 			getColumnModel().addColumn(lColumn);
 		}
@@ -181,9 +184,14 @@ public class TM_TTable extends JTable
 		Hashtable<String, Vector<Integer>> lSettings = new Hashtable<String, Vector<Integer>>();
 		Vector<Integer> lCols = new Vector<Integer>();
 		Vector<Integer> lSizes = new Vector<Integer>();
+		for (int i = 0; i < getModel().getColumnCount(); i++) {
+			lCols.add(-1);
+			lSizes.add(50);
+		}
 		for (int i = 0; i < getColumnModel().getColumnCount(); i++) {
-			lCols.add(getColumnModel().getColumn(i).getModelIndex());
-			lSizes.add(getColumnModel().getColumn(i).getWidth() / 2);
+			TableColumn lColumn = getColumnModel().getColumn(i);
+			lCols.set(lColumn.getModelIndex(), i);
+			lSizes.set(lColumn.getModelIndex(), lColumn.getWidth() / 2);
 		}
 		lSettings.put("Cols", lCols);
 		lSettings.put("Sizes", lSizes);

@@ -1,0 +1,30 @@
+package com.dorviza.server.sendtoae.cfsedt;
+
+import static org.junit.Assert.*;
+
+import com.barco.bg.core.server.bgtypes.BG_TTree;
+import com.barco.bg.core.server.gen.Finder.Finder;
+import com.barco.bg.core.server.ui.cfsedt.CFS_IPlugIn;
+
+import org.junit.Test;
+
+/** Config editor: a new AE server entry is saved, renamed (its name becomes the empty address) and listed when reopened; an empty name is refused. */
+public class CFS_TSendToAETest
+{
+	@Test
+	public void renamedEntryIsStoredAndReopened() throws Exception
+	{
+		CFS_TSendToAE lRoot = new CFS_TSendToAE();
+		CFS_IPlugIn lChild = lRoot.CreateChild();
+		lChild.RecallConfigPanel(lChild.GetConfigPanel());
+		assertNull(lChild.Consolidate());
+		assertFalse(lChild.Rename(""));
+		assertTrue(lChild.Rename("aehost"));
+
+		BG_TTree lStored = (BG_TTree) Finder.getConfigServer().Get("/Resources/WFS/AE/aehost");
+		assertEquals("aehost", lStored.GetDataOfChild("Address"));
+		CFS_TSendToAE lReopened = new CFS_TSendToAE();
+		assertEquals(lRoot.getChildCount(), lReopened.getChildCount());
+		assertEquals("aehost", ((CFS_TSendToAE) lReopened.getChildAt(lReopened.getChildCount() - 1)).getUserObject());
+	}
+}

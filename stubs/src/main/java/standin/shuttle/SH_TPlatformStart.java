@@ -1,0 +1,58 @@
+// Stand-in for the platform host of the Shuttle: binds the BGMD daemon and the Shuttle server in this JVM, publishes the tickets named on the command line, then starts the Shuttle (SH_TApplication).
+package standin.shuttle;
+
+import com.barco.bg.core.server.bgmware.BGM_TDaemon;
+import com.barco.bg.core.server.gen.Finder.Finder;
+import com.barco.bg.core.server.ticket.AT_TProxy;
+import com.barco.bg.core.server.ticket.AT_TPublicParameter;
+import com.barco.bg.core.server.ticket.AT_TPublicParameterGroup;
+import com.barco.bg.core.server.ticket.AT_TTicket;
+import com.barco.bg.core.server.ui.tgf.TGFS_TTicket;
+import com.barco.bg.core.server.ui.tgf.TGFS_TTicketMonitor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Usage: SH_TPlatformStart [-publicticket VOLUME/TASK:NAME PARAMETER]... [Shuttle arguments]
+ * <p>-publicticket saves a ticket of TASK on the ticket server with PARAMETER as its public
+ * parameter, as an administrator publishes a ticket for Shuttle users, and makes it known to the
+ * ticket monitor.</p>
+ */
+public final class SH_TPlatformStart
+{
+	private SH_TPlatformStart()
+	{
+	}
+
+	public static void main(String[] pArgs) throws Exception
+	{
+		BGM_TDaemon.Start();
+		SH_TShuttleServer.Start();
+		List<String> lRest = new ArrayList<String>();
+		for (int i = 0; i < pArgs.length; i++) {
+			if ("-publicticket".equals(pArgs[i]) && i + 2 < pArgs.length) {
+				Publish(pArgs[i + 1], pArgs[i + 2]);
+				i += 2;
+			} else {
+				lRest.add(pArgs[i]);
+			}
+		}
+		Class.forName("com.dorviza.server.shuttle.appl.SH_TApplication").getMethod("main", String[].class)
+			.invoke(null, (Object) lRest.toArray(new String[0]));
+	}
+
+	/** Saves a ticket of the task in pFullName with pParameter public, and registers it. */
+	public static void Publish(String pFullName, String pParameter)
+	{
+		AT_TTicket lTicket = new AT_TTicket();
+		lTicket.SetTaskName(TGFS_TTicket.TaskNameFromTicketName(pFullName));
+		lTicket.SetName(TGFS_TTicket.ShortTicketName(pFullName));
+		lTicket.Parameters().put(pParameter, "");
+		AT_TPublicParameterGroup lGroup = new AT_TPublicParameterGroup(pParameter);
+		lGroup.getChildren().add(new AT_TPublicParameter(pParameter, pParameter));
+		lTicket.PublicParameters().add(lGroup);
+		new AT_TProxy(Finder.getHost()).Save(pFullName, lTicket);
+		TGFS_TTicketMonitor.getRegisteredInstance(null).registerTicket(pFullName);
+	}
+}
