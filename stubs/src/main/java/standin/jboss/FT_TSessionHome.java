@@ -141,8 +141,24 @@ public class FT_TSessionHome
   /** Required: a transaction of its own when the caller has none; commit or roll back at its end. */
   public static class FT_TTxInterceptor extends AbstractInterceptor
   {
+    /** NotSupported: the task entry waits for the job's pending status updates (which take the job) before its handler's own transaction. */
+    static final String sNotSupported = "TaskLauncherService.taskExecute";
+
     public Object invoke(final Invocation pInvocation) throws Exception
     {
+      if (sNotSupported.equals(pInvocation.getMethod().getDeclaringClass().getSimpleName().replaceFirst("Local$", "") + "." + pInvocation.getMethod().getName()))
+      {
+        javax.transaction.Transaction lSuspended = FT_TTransactionManager.getInstance().suspend();
+        try
+        {
+          pInvocation.setTransaction(null);
+          return getNext().invoke(pInvocation);
+        }
+        finally
+        {
+          FT_TTransactionManager.getInstance().resume(lSuspended);
+        }
+      }
       try
       {
         return FT_TTransactionManager.getInstance().required(new FT_TTransactionManager.I_Work()

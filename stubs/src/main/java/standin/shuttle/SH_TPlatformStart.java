@@ -1,4 +1,4 @@
-// Stand-in for the platform host of the Shuttle: binds the BGMD daemon and the Shuttle server in this JVM, publishes the tickets named on the command line, then starts the Shuttle (SH_TApplication).
+// Stand-in for the platform host of the Shuttle: binds the BGMD daemon and the Shuttle server in this JVM (also as a Pilot shell -service), publishes the tickets named on the command line, then starts the Shuttle (SH_TApplication).
 package standin.shuttle;
 
 import com.barco.bg.core.server.bgmware.BGM_TDaemon;
@@ -21,14 +21,21 @@ import java.util.List;
  */
 public final class SH_TPlatformStart
 {
-	private SH_TPlatformStart()
+	/** For a host that starts services by instance (the Pilot shell's -service). */
+	public SH_TPlatformStart()
 	{
+	}
+
+	/** Binds the BGMD daemon and the Shuttle server in this JVM. */
+	public void start() throws Exception
+	{
+		BGM_TDaemon.Start();
+		SH_TShuttleServer.Start();
 	}
 
 	public static void main(String[] pArgs) throws Exception
 	{
-		BGM_TDaemon.Start();
-		SH_TShuttleServer.Start();
+		new SH_TPlatformStart().start();
 		List<String> lRest = new ArrayList<String>();
 		for (int i = 0; i < pArgs.length; i++) {
 			if ("-publicticket".equals(pArgs[i]) && i + 2 < pArgs.length) {

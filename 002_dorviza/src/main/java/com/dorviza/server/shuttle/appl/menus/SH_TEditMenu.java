@@ -77,9 +77,9 @@ public class SH_TEditMenu extends SH_TMenu {
 		this.add (new JMenuItem (iDeleteAction));		
 		this.add (new JMenuItem (iSelectAllAction));
 		
-		// Preferences and its separator are added only on Windows. On other systems
-		// iPreferencesAction stays null.
-		if(BG_TSystem.WINDOWS) {
+		// Preferences and its separator are added on every system but Mac OS X, where the
+		// application menu holds them and iPreferencesAction stays null.
+		if(!BG_TSystem.MAC_OS_X) {
 			this.iPreferencesAction = new EditAction (Loc.translate("s.m.PREFERENCES"), PREFERENCES_ACTION);
 
 			this.addSeparator();

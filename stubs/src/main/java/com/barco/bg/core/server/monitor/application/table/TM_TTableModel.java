@@ -1,11 +1,16 @@
-// Stand-in for the task monitor's table model (TM_TTableModel): the tasks the reader finds for the context's filter that pass its check, one column per WIPTasks column.
+// Stand-in for the task monitor's table model (TM_TTableModel): the tasks the reader finds for the context's filter that pass its check, one column per WIPTasks column; read again on each task manager event.
 package com.barco.bg.core.server.monitor.application.table;
 
 import com.barco.bg.core.server.monitor.application.TM_TTask;
 import com.barco.bg.core.server.taskmanager.jsrv.TM_IIF;
 
+import com.barco.bg.core.server.eventbroker.EB_IHandler;
+import com.barco.bg.core.server.gen.eb.BG_TEBListener;
+
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 public class TM_TTableModel extends AbstractTableModel
@@ -18,6 +23,20 @@ public class TM_TTableModel extends AbstractTableModel
 	{
 		iReader = pReader;
 		iContext = pContext;
+		try {
+			Hashtable<String, String> lFilter = new Hashtable<String, String>();
+			lFilter.put("Type", "TaskManager");
+			BG_TEBListener.GetInstance().AddFilter(lFilter);
+			BG_TEBListener.GetInstance().AddEBListener(new EB_IHandler() {
+				public void HandleEvent(Hashtable<?, ?> pEvent)
+				{
+					if ("TaskManager".equals(pEvent.get("Type")))
+						SwingUtilities.invokeLater(() -> refreshModel());
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public TM_TScrollDataReader getTableDataReader()

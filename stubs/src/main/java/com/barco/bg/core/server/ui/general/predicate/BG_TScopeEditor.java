@@ -68,7 +68,9 @@ public class BG_TScopeEditor extends JPanel
 		} else {
 			try {
 				List<Object> lWords = new ArrayList<Object>();
-				for (Object lWord : (List<?>) Class.forName(PREDICATES + "BG_TSearchStringParser").getMethod("split", String.class).invoke(null, lText))
+				java.lang.reflect.Method lSplit = Class.forName(PREDICATES + "BG_TSearchStringParser").getMethod("split", String.class);
+				lSplit.setAccessible(true);
+				for (Object lWord : (List<?>) lSplit.invoke(null, lText))
 					lWords.add(Contains(getScope(), (String) lWord));
 				iPredicate = lWords.size() == 1 ? lWords.get(0) : And(lWords.toArray());
 			} catch (Exception e) {

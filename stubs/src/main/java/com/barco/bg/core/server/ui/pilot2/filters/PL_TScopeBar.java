@@ -172,7 +172,7 @@ public class PL_TScopeBar extends JPanel
 		if (pSecond == null)
 			return pFirst;
 		try {
-			Class<?> lPredicate = Class.forName(PREDICATES + "Object");
+			Class<?> lPredicate = Class.forName(PREDICATES + "BG_IPredicate");
 			Class<?> lCompound = Class.forName(PREDICATES + "BG_TCompoundPredicate");
 			Class<?> lOperator = Class.forName(PREDICATES + "BG_TCompoundPredicate$Operator");
 			Object lBoth = Array.newInstance(lPredicate, 2);

@@ -67,9 +67,12 @@ public class PL_TTasksFilter
 		}
 	}
 
-	/** a query builder on the task manager's task table */
+	/** a query builder on the task manager's task table; the date columns (Created..Finished) take date rules */
 	public static SQL_TQueryBuilder getQueryBuilder(Object pContext)
 	{
-		return new SQL_TQueryBuilder("WIPTasks");
+		SQL_TQueryBuilder lBuilder = new SQL_TQueryBuilder("WIPTasks");
+		for (short lColumn = 9; lColumn <= 12; lColumn++)
+			lBuilder.setConverter(TM_TProxy.ColumnName(lColumn), new com.barco.bg.core.server.filter.sql.SQL_TDateRuleConverter());
+		return lBuilder;
 	}
 }
