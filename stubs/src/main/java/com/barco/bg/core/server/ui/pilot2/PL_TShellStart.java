@@ -55,6 +55,7 @@ public class PL_TShellStart
 			else
 				lClasses.add(pArgs[i]);
 		}
+		standin.services.SV_TServices.Start();
 		if (lServer)
 			StartContainer();
 		if (lWebCenter)

@@ -294,6 +294,7 @@ public class TGF_TTicketEditor
 			System.err.println("usage: TGF_TTicketEditor <options panel class> [task name]");
 			System.exit(2);
 		}
+		standin.services.SV_TServices.Start();
 		SwingUtilities.invokeAndWait(new Runnable()
 		{
 			public void run()

@@ -1,0 +1,55 @@
+package com.dorviza.server.shuttle.appl;
+
+import static org.junit.Assert.*;
+
+import com.barco.bg.core.server.Localization.Loc;
+import com.barco.bg.core.server.bgtypes.BG_TList;
+import com.barco.bg.core.server.bgtypes.BG_TURL;
+import com.barco.bg.core.server.bgtypes.BG_TUserInfo;
+import com.barco.bg.core.server.gen.Finder.Finder;
+import com.barco.bg.core.server.taskmanager.jsrv.TM_TProxy;
+import com.barco.bg.core.server.ticket.AT_TTicket;
+import com.barco.bg.core.server.ui.Security.Authentication.UserInfo.UserInfo;
+import com.barco.bg.core.server.ui.pilot2.fw.PL_TProxyProvider;
+import com.dorviza.core.predicate.BG_TComparisonPredicate;
+import com.dorviza.core.predicate.BG_TStringRule;
+
+import java.util.Vector;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/** The task monitor lists the signed-in user's tasks only (user column), then narrows them by a predicate. */
+public class SH_TTaskMonitorTest
+{
+	private static void launch(String pUser, String pFile) throws Exception
+	{
+		AT_TTicket lTicket = new AT_TTicket();
+		lTicket.SetTaskName("swft");
+		lTicket.SetUserName(new BG_TUserInfo(pUser, "tmt", null, null));
+		Vector<Object> lInputs = new Vector<Object>();
+		lInputs.add(BG_TURL.LocalToBG_TURL("/tmp/" + pFile));
+		lTicket.SetInputs(lInputs);
+		new TM_TProxy(Finder.getHost()).CreateTask(lTicket, new BG_TList(), false);
+	}
+
+	@Test
+	public void userTasksThenPredicate() throws Exception
+	{
+		UserInfo.SetUser(new BG_TUserInfo("anna", "tmt", null, null), null, null);
+		launch("anna", "anna.pdf");
+		launch("bert", "bert.pdf");
+		final SH_TTaskMonitor[] lMonitor = new SH_TTaskMonitor[1];
+		SwingUtilities.invokeAndWait(() -> {
+			lMonitor[0] = new SH_TTaskMonitor();
+			lMonitor[0].setProxyProvider(new PL_TProxyProvider(Finder.getHost()));
+			lMonitor[0].update();
+		});
+		assertEquals(Loc.translate("s.tm.status.onetask"), lMonitor[0].getStatus());
+
+		lMonitor[0].setPredicate(new BG_TComparisonPredicate("FileName", new BG_TStringRule(BG_TStringRule.Operator.CONTAINS, "bert")));
+		Thread.sleep(800);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(Loc.translate("s.tm.status.multipletasks", Integer.valueOf(0)), lMonitor[0].getStatus());
+	}
+}
