@@ -718,7 +718,24 @@ public class FT_TEntityHome
     }
   }
 
-  /** ejbStore on every instance the transaction touched, until no store touches a new one. */
+  /** Keys (name/pk) of the instances created or written in pTx: only they get ejbStore (a clean instance is not stored). */
+  @SuppressWarnings("unchecked")
+  static java.util.Set<String> written(FT_TTransactionManager.FT_TTransaction pTx)
+  {
+    java.util.Set<String> lWritten = (java.util.Set<String>) pTx.getAttributes().get(FT_TState.class);
+    if (lWritten == null)
+      pTx.getAttributes().put(FT_TState.class, lWritten = new java.util.HashSet<String>());
+    return lWritten;
+  }
+
+  void written(String pPk)
+  {
+    FT_TTransactionManager.FT_TTransaction lTx = FT_TTransactionManager.getInstance().getActiveTransaction();
+    if (lTx != null)
+      written(lTx).add(iName + "/" + pPk);
+  }
+
+  /** ejbStore on every written instance the transaction touched, until no store touches a new one. */
   @SuppressWarnings("unchecked")
   private static void storeAll(FT_TTransactionManager.FT_TTransaction pTx) throws Exception
   {
@@ -738,7 +755,7 @@ public class FT_TEntityHome
           {
             lMore = true;
             Object lBean = lEntry.getKey().iInstances.get(lPk);
-            if (lBean != null && lEntry.getKey().exists(lPk))
+            if (lBean != null && lEntry.getKey().exists(lPk) && written(pTx).contains(lEntry.getKey().iName + "/" + lPk))
               ((EntityBean) lBean).ejbStore();
           }
       }
@@ -861,6 +878,7 @@ public class FT_TEntityHome
       iInstances.put(lPk, lBean);
     }
     enlist(lPk, lBean);
+    written(lPk);
     if (lPostCreate != null)
       invoke(lPostCreate, lBean, pArgs);
     return localObject(lPk);
@@ -1025,6 +1043,7 @@ public class FT_TEntityHome
     {
       if (contains(pObject))
         return false;
+      written(iPk);
       link(iRole, iPk, pkOf(pObject));
       return true;
     }
@@ -1033,6 +1052,7 @@ public class FT_TEntityHome
     {
       if (!(pObject instanceof EJBLocalObject))
         return false;
+      written(iPk);
       return update("delete from " + q(iRole.iTable) + " where " + q(iRole.iMine) + " = ? and " + q(iRole.iOther) + " = ?", iPk, pkOf(pObject)) > 0;
     }
   }
@@ -1062,6 +1082,7 @@ public class FT_TEntityHome
         }
         if (lSet)
         {
+          written(lState.iPk);
           update("update " + q(iTable) + " set " + q(column(lProp)) + " = ? where " + q("id") + " = ?", pArgs[0], lState.iPk);
           return null;
         }
@@ -1077,6 +1098,7 @@ public class FT_TEntityHome
         throw new IllegalStateException("Relations cannot be used in ejbCreate: " + iName + "." + lName);
       if (lGet)
         return getRelated(lRole, lState.iPk);
+      written(lState.iPk);
       setRelated(lRole, lState.iPk, pArgs[0]);
       return null;
     }
