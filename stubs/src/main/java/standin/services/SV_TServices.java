@@ -29,6 +29,7 @@ public final class SV_TServices
 		sSAP = new SV_TSAPServer();
 		sRunScript = new SV_TRunScriptServer();
 		sWCR = new SV_TWCRIntegrateServer();
+		new SV_TWMServer();
 	}
 
 	public static SV_TBUCServer BUC() { return sBUC; }

@@ -7,7 +7,7 @@ public class AT_TSimpleType implements AT_ITypeInfo, Serializable
 {
 	private static final long serialVersionUID = 1L;
 
-	public enum Type { Boolean, Int, Int32, UInt, Float, Double, String, SmartText, SeparationName, LayerName, SoapBlob }
+	public enum Type { Boolean, Int, Int32, UInt, Float, Double, String, SmartText, SeparationName, LayerName, SoapBlob, UInt32 }
 
 	private final Type iType;
 	private boolean iSmart;
@@ -44,6 +44,7 @@ public class AT_TSimpleType implements AT_ITypeInfo, Serializable
 		case Int32:
 			return Integer.valueOf(pValue.trim());
 		case UInt:
+		case UInt32:
 			return Long.valueOf(pValue.trim());
 		case Float:
 			return java.lang.Float.valueOf(pValue.trim());

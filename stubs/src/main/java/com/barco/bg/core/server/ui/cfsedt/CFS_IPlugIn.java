@@ -12,7 +12,10 @@ public interface CFS_IPlugIn
     /** Licence feature the page needs, or null. */
     String GetLicense();
 
-    Icon GetIcon();
+    default Icon GetIcon()
+    {
+        return null;
+    }
 
     default AccessLevel GetAccessLevel()
     {

@@ -28,4 +28,41 @@ public class BG_TAddRemovePane extends JPanel
 	{
 		return iEditButton;
 	}
+
+	private JButton iAddButton;
+	private JButton iRemoveButton;
+
+	private JPanel buttonRow()
+	{
+		return (JPanel) ((BorderLayout) getLayout()).getLayoutComponent(BorderLayout.SOUTH);
+	}
+
+	/** The "+" button, before the others in the button row. */
+	public JButton getAddButton()
+	{
+		if (iAddButton == null)
+		{
+			iAddButton = new JButton("+");
+			buttonRow().add(iAddButton, 0);
+		}
+		return iAddButton;
+	}
+
+	/** The "-" button, after the add button. */
+	public JButton getRemoveButton()
+	{
+		if (iRemoveButton == null)
+		{
+			iRemoveButton = new JButton("-");
+			buttonRow().add(iRemoveButton, iAddButton == null ? 0 : 1);
+		}
+		return iRemoveButton;
+	}
+
+	/** A further button at the end of the button row. */
+	public void addActionButton(JButton pButton)
+	{
+		buttonRow().add(pButton);
+		buttonRow().revalidate();
+	}
 }

@@ -63,4 +63,45 @@ public class BG_TListTable<T> extends BG_TTable
 	{
 		iMatchers.put(pColumn, pMatcher);
 	}
+
+	private String iPlaceholderText;
+
+	/** Text shown in the empty table. */
+	public void setPlaceholderText(String pText)
+	{
+		iPlaceholderText = pText;
+		repaint();
+	}
+
+	@Override
+	protected void paintComponent(java.awt.Graphics pGraphics)
+	{
+		super.paintComponent(pGraphics);
+		if (iPlaceholderText != null && getRowCount() == 0)
+		{
+			pGraphics.setColor(java.awt.Color.GRAY);
+			pGraphics.drawString(iPlaceholderText, 4, pGraphics.getFontMetrics().getAscent() + 2);
+		}
+	}
+
+	/** The header text of a column (a view column). */
+	public void setColumnName(int pColumn, String pName)
+	{
+		getColumnModel().getColumn(pColumn).setHeaderValue(pName);
+		if (getTableHeader() != null)
+			getTableHeader().repaint();
+	}
+
+	/** Scrolls so that a (view) row is shown. */
+	public void ensureRowIsVisible(int pRow)
+	{
+		if (pRow >= 0 && pRow < getRowCount())
+			scrollRectToVisible(getCellRect(pRow, 0, true));
+	}
+
+	/** The row height that fits the table's font. */
+	public int getPreferredRowHeight()
+	{
+		return Math.max(getRowHeight(), getFontMetrics(getFont()).getHeight() + 4);
+	}
 }

@@ -303,4 +303,18 @@ public class BG_TOptionDialog extends JDialog
     String lText = UIManager.getString (pKey);
     return lText != null ? lText : pDefault;
   }
+
+  /** Content that is not a Swing component is held in a panel. */
+  public void setContent (Component pContent)
+  {
+    if (pContent == null || pContent instanceof JComponent)
+    {
+      setContent ((JComponent) pContent);
+      return;
+    }
+    JPanel lHolder = new JPanel (new BorderLayout ());
+    lHolder.setOpaque (false);
+    lHolder.add (pContent, BorderLayout.CENTER);
+    setContent (lHolder);
+  }
 }

@@ -103,4 +103,23 @@ public class BG_TSelectionDialog extends JDialog
 	{
 		return iCancel;
 	}
+
+	private JComponent iThrobber;
+
+	/** Busy indicator along the top of the dialog, hidden until shown by the caller. */
+	public JComponent getThrobber()
+	{
+		if (iThrobber == null)
+		{
+			javax.swing.JProgressBar lBar = new javax.swing.JProgressBar();
+			lBar.setIndeterminate(true);
+			lBar.setVisible(false);
+			iThrobber = lBar;
+			if (getContentPane().getLayout() instanceof java.awt.BorderLayout)
+				getContentPane().add(iThrobber, java.awt.BorderLayout.PAGE_START);
+			else
+				getContentPane().add(iThrobber);
+		}
+		return iThrobber;
+	}
 }

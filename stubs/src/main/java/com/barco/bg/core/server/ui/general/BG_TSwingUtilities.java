@@ -49,4 +49,26 @@ public class BG_TSwingUtilities
 		else
 			pFrame.setLocation(pLocation);
 	}
+
+	/** Design pixels (96 dpi) in screen pixels. */
+	public static int toPixels(int pDesignPixels)
+	{
+		int lDpi = 96;
+		if (!java.awt.GraphicsEnvironment.isHeadless())
+			lDpi = java.awt.Toolkit.getDefaultToolkit().getScreenResolution();
+		return Math.round(pDesignPixels * Math.max(lDpi, 96) / 96f);
+	}
+
+	public static String getMonospacedFontName()
+	{
+		return java.awt.Font.MONOSPACED;
+	}
+
+	/** Packs a window whose content scrolls, keeping it within the screen. */
+	public static void packScrollableWindow(java.awt.Window pWindow)
+	{
+		pWindow.pack();
+		java.awt.Rectangle lScreen = pWindow.getGraphicsConfiguration() != null ? pWindow.getGraphicsConfiguration().getBounds() : new java.awt.Rectangle(0, 0, 1024, 768);
+		pWindow.setSize(Math.min(pWindow.getWidth(), lScreen.width * 9 / 10), Math.min(pWindow.getHeight(), lScreen.height * 9 / 10));
+	}
 }

@@ -23,4 +23,26 @@ public class BG_TTextField extends JTextField
 	{
 		super(pText, pColumns);
 	}
+
+	private String iPlaceholderText;
+
+	/** Grey text shown while the field is empty. */
+	public void setPlaceholderText(String pText)
+	{
+		iPlaceholderText = pText;
+		repaint();
+	}
+
+	@Override
+	protected void paintComponent(java.awt.Graphics pGraphics)
+	{
+		super.paintComponent(pGraphics);
+		if (iPlaceholderText != null && getText().isEmpty())
+		{
+			java.awt.Insets lInsets = getInsets();
+			pGraphics.setColor(java.awt.Color.GRAY);
+			pGraphics.setFont(getFont());
+			pGraphics.drawString(iPlaceholderText, lInsets.left, lInsets.top + pGraphics.getFontMetrics().getAscent());
+		}
+	}
 }

@@ -268,4 +268,41 @@ public class TGC_TListTable extends JPanel
 	{
 		return iRows.get(pRow);
 	}
+
+	/** Tells whether two rows stand for the same entry (used to find a row that is already listed). */
+	public interface EqualityComparator
+	{
+		public boolean equals(Hashtable<String, Object> pFirst, Hashtable<String, Object> pSecond);
+	}
+
+	private EqualityComparator iEqualityComparator;
+
+	public void setEqualityComparator(EqualityComparator pComparator)
+	{
+		iEqualityComparator = pComparator;
+	}
+
+	/** The index of the first row equal to pRow (by the equality comparator, else by equals), or -1. */
+	public int indexOfRow(Hashtable<String, Object> pRow)
+	{
+		for (int i = 0; i < iRows.size(); i++)
+		{
+			if (iEqualityComparator != null ? iEqualityComparator.equals(iRows.get(i), pRow) : iRows.get(i).equals(pRow))
+				return i;
+		}
+		return -1;
+	}
+
+	private boolean iDuplicatesAllowed = true;
+
+	/** Whether a row equal to a listed one (see indexOfRow) may be added. */
+	public void setDuplicatesAllowed(boolean pAllowed)
+	{
+		iDuplicatesAllowed = pAllowed;
+	}
+
+	public boolean isDuplicatesAllowed()
+	{
+		return iDuplicatesAllowed;
+	}
 }

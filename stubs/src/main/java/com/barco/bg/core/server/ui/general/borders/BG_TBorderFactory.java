@@ -24,4 +24,10 @@ public class BG_TBorderFactory
 	{
 		return javax.swing.BorderFactory.createMatteBorder(0, 0, 3, 0, new java.awt.Color(0, 0, 0, 40));
 	}
+
+	/** The line below a scrolled content, separating it from the buttons under it. */
+	public static Border createDefaultBottomContentBorder()
+	{
+		return javax.swing.BorderFactory.createMatteBorder(0, 0, 1, 0, java.awt.Color.LIGHT_GRAY);
+	}
 }

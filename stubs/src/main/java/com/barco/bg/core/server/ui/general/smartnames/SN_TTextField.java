@@ -90,4 +90,7 @@ public class SN_TTextField extends JTextField
 			iScrollPane = new javax.swing.JScrollPane(this, javax.swing.JScrollPane.VERTICAL_SCROLLBAR_NEVER, javax.swing.JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		return iScrollPane;
 	}
+
+	/** The schemes a field accepts when its value may be an XPath into the job's XML. */
+	public static final String[] XPATH_SCHEMES = { "xpath:" };
 }
