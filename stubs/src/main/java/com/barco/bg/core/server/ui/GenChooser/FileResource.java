@@ -56,4 +56,10 @@ public class FileResource implements IResource
 	{
 		return iStatus;
 	}
+
+	/** A file or folder described by the file server. */
+	public FileResource(com.barco.bg.core.server.bgtypes.BG_TFileInfo pInfo)
+	{
+		this(pInfo.GetURL(), "FOLDER".equals(pInfo.GetFileType()));
+	}
 }

@@ -6,4 +6,10 @@ public interface IResource
 	public String getName();
 
 	public boolean isDirectory();
+
+	/** A resource that holds no others (a file). */
+	public default boolean isLeaf()
+	{
+		return !isDirectory();
+	}
 }

@@ -65,4 +65,17 @@ public class BG_TAddRemovePane extends JPanel
 		buttonRow().add(pButton);
 		buttonRow().revalidate();
 	}
+
+	/** The pane around another component (a split pane holding the list). */
+	public BG_TAddRemovePane(java.awt.Component pContent)
+	{
+		super(new BorderLayout());
+		setOpaque(false);
+		add(pContent, BorderLayout.CENTER);
+		JPanel lButtons = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
+		lButtons.setOpaque(false);
+		iEditButton.setVisible(false);
+		lButtons.add(iEditButton);
+		add(lButtons, BorderLayout.SOUTH);
+	}
 }

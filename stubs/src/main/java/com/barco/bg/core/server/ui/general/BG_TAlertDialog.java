@@ -80,4 +80,18 @@ public class BG_TAlertDialog extends BG_TOptionDialog
 			return BG_TOptionPane.Option.YES_TO_ALL;
 		return iNo ? BG_TOptionPane.Option.NO : super.getOption();
 	}
+
+	private javax.swing.JComponent iOptionalContent;
+
+	/** Further content below the info text (a progress bar, a check box); null removes it. */
+	public void setOptionalContent(javax.swing.JComponent pContent)
+	{
+		javax.swing.JComponent lContent = getContent();
+		if (iOptionalContent != null)
+			lContent.remove(iOptionalContent);
+		iOptionalContent = pContent;
+		if (pContent != null)
+			lContent.add(pContent, BorderLayout.SOUTH);
+		lContent.revalidate();
+	}
 }

@@ -86,4 +86,49 @@ public class BG_TBG_TURL extends javax.swing.JPanel
 		iField.setEnabled(pEnabled);
 		iBrowse.setEnabled(pEnabled);
 	}
+
+	private com.barco.bg.core.server.ui.GenChooser.GenChooser iGenChooser;
+
+	/** A field whose browse button opens the generic chooser over this machine's files, with the field's filters; pShowRelative is not shown here. */
+	public BG_TBG_TURL(boolean pShowRelative)
+	{
+		this(pShowRelative, false, false, false);
+		for (java.awt.event.ActionListener l : iBrowse.getActionListeners())
+			iBrowse.removeActionListener(l);
+		iBrowse.addActionListener(e -> {
+			GetGenChooser().setFileSelectionMode(iDirOnly ? javax.swing.JFileChooser.DIRECTORIES_ONLY : javax.swing.JFileChooser.FILES_ONLY);
+			com.barco.bg.core.server.bgtypes.BG_TURL lURL = GetGenChooser().showDialog(this);
+			if (lURL != null) {
+				iField.setText(lURL.toString2());
+				Changed();
+			}
+		});
+	}
+
+	public com.barco.bg.core.server.ui.GenChooser.GenChooser GetGenChooser()
+	{
+		if (iGenChooser == null)
+			iGenChooser = new com.barco.bg.core.server.ui.GenChooser.GenChooser(new com.barco.bg.core.server.ui.GenChooser.FileResourceMgr());
+		return iGenChooser;
+	}
+
+	public void AddFilter(com.barco.bg.core.server.ui.GenChooser.ResourceFilter pFilter)
+	{
+		GetGenChooser().AddFilter(pFilter);
+	}
+
+	public void RemoveFilter(com.barco.bg.core.server.ui.GenChooser.ResourceFilter pFilter)
+	{
+		GetGenChooser().RemoveFilter(pFilter);
+	}
+
+	public void setSelectedFilter(com.barco.bg.core.server.ui.GenChooser.ResourceFilter pFilter)
+	{
+		GetGenChooser().setSelectedFilter(pFilter);
+	}
+
+	public void setColumns(int pColumns)
+	{
+		iField.setColumns(pColumns);
+	}
 }

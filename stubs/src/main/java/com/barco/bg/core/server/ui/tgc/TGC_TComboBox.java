@@ -194,4 +194,34 @@ public class TGC_TComboBox extends JComboBox
 			return;
 		iModel.setOption(iOption, lValue);
 	}
+
+	private boolean iUnavailableChoiceAllowed;
+	private String iPlaceholderText;
+	private String iEmptyListText;
+
+	/** Whether a stored value that is not among the choices may stay in the option. */
+	public void setUnavailableChoiceAllowed(boolean pAllowed)
+	{
+		iUnavailableChoiceAllowed = pAllowed;
+	}
+
+	public boolean isUnavailableChoiceAllowed()
+	{
+		return iUnavailableChoiceAllowed;
+	}
+
+	/** Shown (as the tip) while nothing is chosen. */
+	public void setPlaceholderText(String pText)
+	{
+		iPlaceholderText = pText;
+		setToolTipText(pText);
+	}
+
+	/** Shown (as the tip) while there are no choices. */
+	public void setEmptyListText(String pText)
+	{
+		iEmptyListText = pText;
+		if (getItemCount() == 0)
+			setToolTipText(pText);
+	}
 }

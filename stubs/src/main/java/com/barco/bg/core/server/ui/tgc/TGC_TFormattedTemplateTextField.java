@@ -168,4 +168,9 @@ public class TGC_TFormattedTemplateTextField extends JTextField
 		if (!lNew.equals(lOld))
 			iModel.setOption(iOption, lNew);
 	}
+
+	public AT_ITypeInfo getTypeInfo()
+	{
+		return iTypeInfo;
+	}
 }

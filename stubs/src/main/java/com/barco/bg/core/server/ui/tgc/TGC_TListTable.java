@@ -46,7 +46,7 @@ public class TGC_TListTable extends JPanel
 	private final String[] iColumnNames = new String[16];
 	private int iColumnCount = 1;
 	private final RowsModel iTableModel = new RowsModel();
-	private final JTable iTable = new JTable(iTableModel);
+	private final com.barco.bg.core.server.ui.general.BG_TListTable<Hashtable<String, Object>> iTable = new com.barco.bg.core.server.ui.general.BG_TListTable<Hashtable<String, Object>>(iTableModel);
 	private final JButton iDuplicate = new JButton("Duplicate");
 	private Editor iEditor;
 	private InsertPolicy iInsertPolicy = InsertPolicy.INSERT_ROWS_BELOW;
@@ -110,7 +110,7 @@ public class TGC_TListTable extends JPanel
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				removeSelectedRows();
+				remove();
 			}
 		});
 		lEdit.addActionListener(new ActionListener()
@@ -191,7 +191,7 @@ public class TGC_TListTable extends JPanel
 		return iTableModel;
 	}
 
-	public JTable getTable()
+	public com.barco.bg.core.server.ui.general.BG_TListTable<Hashtable<String, Object>> getTable()
 	{
 		return iTable;
 	}
@@ -304,5 +304,41 @@ public class TGC_TListTable extends JPanel
 	public boolean isDuplicatesAllowed()
 	{
 		return iDuplicatesAllowed;
+	}
+
+	/** Edits the selected row with the editor. */
+	public void edit()
+	{
+		editSelectedRow();
+	}
+
+	/** The panel of the add, remove, edit and duplicate buttons (null when the table was made without buttons). */
+	private JPanel getButtonContainer()
+	{
+		return (JPanel) ((BorderLayout) getLayout()).getLayoutComponent(BorderLayout.SOUTH);
+	}
+
+	public void setButtonContainerVisible(boolean pVisible)
+	{
+		if (getButtonContainer() != null)
+			getButtonContainer().setVisible(pVisible);
+	}
+
+	/** Whether the remove button is offered. */
+	public void setRemoveAllowed(boolean pAllowed)
+	{
+		if (getButtonContainer() != null)
+			getButtonContainer().getComponent(1).setVisible(pAllowed);
+	}
+
+	// The table makes its columns from the rows model (setColumnCount, setColumnName).
+	{
+		iTable.setAutoCreateColumnsFromModel(true);
+	}
+
+	/** Removes the selected rows (what the remove button does; subclasses add their own clean-up). */
+	public void remove()
+	{
+		removeSelectedRows();
 	}
 }

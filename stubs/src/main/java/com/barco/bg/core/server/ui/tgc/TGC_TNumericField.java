@@ -92,4 +92,12 @@ public class TGC_TNumericField extends JTextField
 		Object lValue = iValueClass == BG_TUInt32.class ? (Object) new BG_TUInt32(lNumber) : (Object) Integer.valueOf((int) lNumber);
 		iModel.setOption(iOption, lValue);
 	}
+
+	private Integer iMax;
+
+	/** The largest value the field offers (kept for the caller; store checks the minimum only). */
+	public void setMax(int pMax)
+	{
+		iMax = Integer.valueOf(pMax);
+	}
 }

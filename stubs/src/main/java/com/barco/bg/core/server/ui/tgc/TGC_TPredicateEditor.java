@@ -93,4 +93,20 @@ public class TGC_TPredicateEditor extends JTextArea
 		}
 		setText(lPredicate == null ? "" : lPredicate.toString());
 	}
+
+	/** Stores a predicate in the option, shows it and tells the "predicate" listeners. */
+	public void setPredicate(Object pPredicate)
+	{
+		Object lOld = iModel.getOption(iOption);
+		iModel.setOption(iOption, pPredicate);
+		setText(pPredicate == null ? "" : pPredicate.toString());
+		firePropertyChange("predicate", lOld, pPredicate);
+	}
+
+	/** The condition kept in the option. */
+	@SuppressWarnings("unchecked")
+	public <T> T getPredicate()
+	{
+		return (T) iModel.getOption(iOption);
+	}
 }

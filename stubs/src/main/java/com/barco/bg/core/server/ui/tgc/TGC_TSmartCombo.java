@@ -291,4 +291,73 @@ public class TGC_TSmartCombo extends JPanel
 	{
 		return new Publishable(this);
 	}
+
+	/** Whether the option holds a value that is not among the choices. */
+	public boolean isUnavailableChoiceSelected()
+	{
+		Object lValue = iModel.getOption(iOption);
+		return lValue != null && !((Vector) iCombo.GetChoices()[0]).contains(lValue);
+	}
+
+	private String[] iSupportedSchemes;
+
+	/** The schemes (e.g. xpath:) a value may be given in besides a plain value. */
+	public void setSupportedSchemes(String[] pSchemes)
+	{
+		iSupportedSchemes = pSchemes;
+	}
+
+	/** Offers an XPath editor for values in the xpath scheme (the value is typed into the field here). */
+	public void installXPathEditor()
+	{
+		if (iSupportedSchemes == null)
+			iSupportedSchemes = new String[] { "xpath:" };
+	}
+
+	private Class iPublishableClass;
+
+	/** pPublishableClass: the Publishable subclass the combo's option is published with. */
+	public TGC_TSmartCombo(TGF_IOptions pModel, String pOption, Vector pValues, String[] pTitles, T_TName pTemplate, Class pPublishableClass)
+	{
+		this(pModel, pOption, pValues, pTitles, pTemplate);
+		iPublishableClass = pPublishableClass;
+	}
+
+	/** Takes the values from this provider from now on. */
+	public void setDataProvider(TAbstractDataProvider pProvider)
+	{
+		iDataProvider = pProvider;
+		updateChoices();
+	}
+
+	/** Characters that cannot be typed into the (editable) combo. */
+	public void setIllegalCharacterSet(final char[] pCharacters)
+	{
+		if (!(iCombo.getEditor().getEditorComponent() instanceof JTextField))
+			return;
+		final String lIllegal = pCharacters == null ? "" : new String(pCharacters);
+		((javax.swing.text.AbstractDocument) ((JTextField) iCombo.getEditor().getEditorComponent()).getDocument()).setDocumentFilter(new javax.swing.text.DocumentFilter()
+		{
+			private String strip(String pText)
+			{
+				StringBuilder lText = new StringBuilder();
+				for (char lChar : (pText == null ? "" : pText).toCharArray())
+				{
+					if (lIllegal.indexOf(lChar) < 0)
+						lText.append(lChar);
+				}
+				return lText.toString();
+			}
+
+			public void insertString(FilterBypass pBypass, int pOffset, String pText, javax.swing.text.AttributeSet pAttributes) throws javax.swing.text.BadLocationException
+			{
+				super.insertString(pBypass, pOffset, strip(pText), pAttributes);
+			}
+
+			public void replace(FilterBypass pBypass, int pOffset, int pLength, String pText, javax.swing.text.AttributeSet pAttributes) throws javax.swing.text.BadLocationException
+			{
+				super.replace(pBypass, pOffset, pLength, strip(pText), pAttributes);
+			}
+		});
+	}
 }

@@ -138,4 +138,33 @@ public class TGC_TSmartDestinationSelector extends JPanel
 	{
 		iField.update();
 	}
+
+	private String[] iSupportedSchemes;
+
+	/** The schemes (e.g. xpath:) a value may be given in besides a plain value. */
+	public void setSupportedSchemes(String[] pSchemes)
+	{
+		iSupportedSchemes = pSchemes;
+	}
+
+	/** Offers an XPath editor for values in the xpath scheme (the value is typed into the field here). */
+	public void installXPathEditor()
+	{
+		if (iSupportedSchemes == null)
+			iSupportedSchemes = new String[] { "xpath:" };
+	}
+
+	/** Shown (as the tip) while no destination is set. */
+	public void setPlaceholderText(String pText)
+	{
+		setToolTipText(pText);
+	}
+
+	private com.barco.bg.core.server.ui.GenChooser.IResourceMgr iResourceMgr;
+
+	/** The resource manager the browse dialog lists destinations with (e.g. the files of an agent). */
+	public void setResourceMgr(com.barco.bg.core.server.ui.GenChooser.IResourceMgr pResourceMgr)
+	{
+		iResourceMgr = pResourceMgr;
+	}
 }

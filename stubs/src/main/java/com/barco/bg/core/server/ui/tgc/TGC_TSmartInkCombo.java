@@ -22,4 +22,10 @@ public class TGC_TSmartInkCombo extends TGC_TSmartCombo
 		updateChoices();
 		update();
 	}
+
+	/** Offers the inks of these files and shows the option's value. */
+	public void update(BG_TFileInfo[] pInputs)
+	{
+		setInputs(pInputs);
+	}
 }

@@ -296,4 +296,39 @@ public class TGC_TTemplateTextField extends JTextArea
 	{
 		return new TGC_TTemplateTextField(pOptions, pOption, iTemplateModel, iMultiLine, iSelectProvider);
 	}
+
+	/** Characters that cannot be typed into the field. */
+	public void DefineIllegalCharacters(final char[] pCharacters)
+	{
+		final String lIllegal = pCharacters == null ? "" : new String(pCharacters);
+		((javax.swing.text.AbstractDocument) getDocument()).setDocumentFilter(new javax.swing.text.DocumentFilter()
+		{
+			private String strip(String pText)
+			{
+				StringBuilder lText = new StringBuilder();
+				for (char lChar : (pText == null ? "" : pText).toCharArray())
+				{
+					if (lIllegal.indexOf(lChar) < 0)
+						lText.append(lChar);
+				}
+				return lText.toString();
+			}
+
+			public void insertString(FilterBypass pBypass, int pOffset, String pText, javax.swing.text.AttributeSet pAttributes) throws javax.swing.text.BadLocationException
+			{
+				super.insertString(pBypass, pOffset, strip(pText), pAttributes);
+			}
+
+			public void replace(FilterBypass pBypass, int pOffset, int pLength, String pText, javax.swing.text.AttributeSet pAttributes) throws javax.swing.text.BadLocationException
+			{
+				super.replace(pBypass, pOffset, pLength, strip(pText), pAttributes);
+			}
+		});
+	}
+
+	/** Offers a credential picker for values in the pwd: scheme (the credential name is typed into the field here). */
+	public void installCredentialEditor()
+	{
+		setToolTipText("pwd:<credential name>");
+	}
 }

@@ -52,4 +52,12 @@ public class TGFS_TActions
 	{
 		return sIgnoreDevices;
 	}
+
+	/** Adds to pActions the task name of every catalogued application not yet listed. */
+	public static synchronized void FillWithAllActions(java.util.Vector pActions)
+	{
+		for (String lTaskName : sApplications.keySet())
+			if (!pActions.contains(lTaskName))
+				pActions.add(lTaskName);
+	}
 }

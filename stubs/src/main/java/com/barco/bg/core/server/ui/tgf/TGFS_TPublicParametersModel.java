@@ -22,4 +22,10 @@ public class TGFS_TPublicParametersModel
 	{
 		return iPublished.get(pOption);
 	}
+
+	/** Withdraws every published parameter. */
+	public void clearPublicParameters()
+	{
+		iPublished.clear();
+	}
 }

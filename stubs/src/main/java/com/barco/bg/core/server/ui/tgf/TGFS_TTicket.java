@@ -41,4 +41,10 @@ public class TGFS_TTicket
 		int lColon = lShort == null ? -1 : lShort.indexOf(':');
 		return lColon >= 0 && "default".equalsIgnoreCase(lShort.substring(lColon + 1));
 	}
+
+	/** The name "<volume>/<task>:<name>" of a task's ticket; a null volume is the local one. */
+	public static String MakeFullTicketName(String pVolume, String pTaskName, String pName)
+	{
+		return MakeFullTicketName(pVolume == null ? TGF_TTicketEditor.sVolume : pVolume, pTaskName + ":" + pName);
+	}
 }

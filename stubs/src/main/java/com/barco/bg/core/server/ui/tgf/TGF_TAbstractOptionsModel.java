@@ -356,8 +356,27 @@ public abstract class TGF_TAbstractOptionsModel implements TGF_IOptions, TGFS_IT
 		return true;
 	}
 
-	public Collection<OutputParameter> getOutputParameters()
+	protected Collection<? extends OutputParameter> getOutputParameters()
 	{
 		return new Vector<OutputParameter>();
+	}
+
+	private int iLoadLevel;
+
+	/** The load the launched task is counted with by the dispatcher (0: none, negative: runs beside the load limit). */
+	public void SetLoadLevel(int pLevel)
+	{
+		iLoadLevel = pLevel;
+	}
+
+	public int GetLoadLevel()
+	{
+		return iLoadLevel;
+	}
+
+	/** A plug-in that reads the inks of GRX files. */
+	public Object GetGrxPlugIn()
+	{
+		return new com.barco.bg.core.server.ui.tgc.TGC_TGrxPlugIn();
 	}
 }

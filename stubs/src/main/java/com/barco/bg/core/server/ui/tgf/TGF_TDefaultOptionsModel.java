@@ -66,4 +66,10 @@ public class TGF_TDefaultOptionsModel extends TGF_TAbstractOptionsModel
 	{
 		M1().SetOutputContextDefinitions(pContexts);
 	}
+
+	/** The smart name monitor this program keeps (one per program, in its resource container). */
+	public com.barco.bg.core.server.templatenames.monitor.T_TSmartNameMonitor getSmartNameMonitor()
+	{
+		return (com.barco.bg.core.server.templatenames.monitor.T_TSmartNameMonitor) com.barco.bg.core.server.ui.general.BG_TResourceContainer.getInstance().getResource(com.barco.bg.core.server.templatenames.monitor.T_TSmartNameMonitor.class);
+	}
 }

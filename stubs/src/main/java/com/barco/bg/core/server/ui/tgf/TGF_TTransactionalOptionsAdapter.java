@@ -80,4 +80,35 @@ public class TGF_TTransactionalOptionsAdapter implements TGF_IOptions
 	{
 		return iModel.getPublicParametersModel();
 	}
+
+	/** Edits the options kept in one option of pModel (a Hashtable under pKey); a commit writes a new table back under pKey. */
+	public TGF_TTransactionalOptionsAdapter(final TGF_IOptions pModel, final String pKey)
+	{
+		this(new TGF_IOptions()
+		{
+			private Hashtable<String, Object> table()
+			{
+				Object lValue = pModel.getOption(pKey);
+				return lValue instanceof Hashtable ? (Hashtable<String, Object>) lValue : new Hashtable<String, Object>();
+			}
+
+			public Object getOption(String pName)
+			{
+				return table().get(pName);
+			}
+
+			public Object setOption(String pName, Object pValue)
+			{
+				Hashtable<String, Object> lTable = new Hashtable<String, Object>(table());
+				Object lOld = pValue == null ? lTable.remove(pName) : lTable.put(pName, pValue);
+				pModel.setOption(pKey, lTable);
+				return lOld;
+			}
+
+			public TGFS_TPublicParametersModel getPublicParametersModel()
+			{
+				return pModel.getPublicParametersModel();
+			}
+		});
+	}
 }

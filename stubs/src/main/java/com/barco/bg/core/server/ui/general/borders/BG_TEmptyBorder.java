@@ -9,4 +9,9 @@ public class BG_TEmptyBorder extends EmptyBorder
 	{
 		super(pTop, pLeft, pBottom, pRight);
 	}
+
+	public BG_TEmptyBorder(java.awt.Insets pInsets)
+	{
+		this(pInsets.top, pInsets.left, pInsets.bottom, pInsets.right);
+	}
 }

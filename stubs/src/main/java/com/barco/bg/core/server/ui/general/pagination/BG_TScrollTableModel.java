@@ -93,4 +93,17 @@ public class BG_TScrollTableModel<T> extends AbstractTableModel
 			fetch(pRow - pRow % sPageSize);
 		return iCache.get(pRow);
 	}
+
+	private int iMaximumFetchSize = sPageSize;
+
+	/** The most rows one fetch asks for; the model fetches pages of 100 rows, so a larger size is kept but not used. */
+	public void setMaximumFetchSize(int pSize)
+	{
+		iMaximumFetchSize = pSize;
+	}
+
+	public int getMaximumFetchSize()
+	{
+		return iMaximumFetchSize;
+	}
 }

@@ -28,4 +28,10 @@ public class BG_TLocalizedStringRuleRenderer extends BG_TStringRuleRenderer
 		}
 		return pKey;
 	}
+
+	/** Writes a value as its title and reads a title back as its value. */
+	public java.text.Format getFormat()
+	{
+		return new com.barco.bg.core.server.ui.general.BG_TChoiceFormat(iKeys == null ? new String[0] : iKeys, iTitles == null ? new String[0] : iTitles);
+	}
 }

@@ -58,4 +58,10 @@ public class BG_TTemplate
 	{
 		return iTitle;
 	}
+
+	/** The name the attribute is shown under (its title). */
+	public String getName()
+	{
+		return iTitle;
+	}
 }

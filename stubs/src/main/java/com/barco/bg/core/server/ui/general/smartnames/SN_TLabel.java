@@ -16,4 +16,25 @@ public class SN_TLabel extends JLabel
 	{
 		return iModel;
 	}
+
+	private boolean iAutoToolTip;
+
+	/** The narrowest the label may be laid out; 0 lets it shrink fully. */
+	public void setMinimumWidth(int pWidth)
+	{
+		setMinimumSize(new java.awt.Dimension(pWidth, getMinimumSize().height));
+	}
+
+	/** When set, a label without its own tool tip shows its full text as tool tip. */
+	public void setAutoCreateDefaultToolTipText(boolean pAuto)
+	{
+		iAutoToolTip = pAuto;
+	}
+
+	@Override
+	public String getToolTipText()
+	{
+		String lTip = super.getToolTipText();
+		return lTip == null && iAutoToolTip ? getText() : lTip;
+	}
 }

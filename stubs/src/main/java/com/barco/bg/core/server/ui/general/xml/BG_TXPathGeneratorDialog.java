@@ -45,4 +45,17 @@ public class BG_TXPathGeneratorDialog
 		}
 		return lPath.toString();
 	}
+
+	private boolean iSelectSiblings;
+
+	/** Whether choosing an element also chooses its siblings of the same name (the path then has no index at that step). */
+	public void setSelectSiblingsSelected(boolean pSelected)
+	{
+		iSelectSiblings = pSelected;
+	}
+
+	public boolean isSelectSiblingsSelected()
+	{
+		return iSelectSiblings;
+	}
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 import javax.swing.JComponent;
 
-public class TGC_TParameterGroup
+public class TGC_TParameterGroup extends com.barco.bg.core.server.ui.general.panel.BG_TParameterGroup
 {
 	private final boolean iAlignLabels;
 	private final List<JComponent> iLabels = new ArrayList<JComponent>();
@@ -19,6 +19,7 @@ public class TGC_TParameterGroup
 	/** pAlignLabels: whether the labels of the group share the width of the widest. */
 	public TGC_TParameterGroup(boolean pAlignLabels)
 	{
+		super(pAlignLabels);
 		iAlignLabels = pAlignLabels;
 	}
 

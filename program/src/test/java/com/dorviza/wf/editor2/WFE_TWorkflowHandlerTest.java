@@ -1,0 +1,94 @@
+package com.dorviza.wf.editor2;
+
+import static org.junit.Assert.*;
+
+import com.dorviza.wf.editor2.model.WFE_INode;
+import com.dorviza.wf.editor2.model.WFE_TDataCollector;
+
+import java.awt.GraphicsEnvironment;
+import java.io.InputStream;
+import java.util.Scanner;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The scene asks the toolkit for its menu shortcut key, so these need a display (Xvfb); headless
+ * they are skipped.
+ */
+public class WFE_TWorkflowHandlerTest
+{
+  @Before
+  public void needsDisplay ()
+  {
+    Assume.assumeFalse (GraphicsEnvironment.isHeadless ());
+  }
+
+  private static String definition () throws Exception
+  {
+    try (InputStream in = WFE_TWorkflowHandlerTest.class.getResourceAsStream ("/wf/three-nodes.xml"))
+    {
+      return new Scanner (in, "UTF-8").useDelimiter ("\\A").next ();
+    }
+  }
+
+  private interface Body
+  {
+    void run () throws Exception;
+  }
+
+  /**
+   * The scene is Swing's: it is worked on the event thread, as the handler's own deferred zoom is.
+   */
+  private static void onEventThread (Body pBody) throws Throwable
+  {
+    Throwable[] failure = new Throwable[1];
+    SwingUtilities.invokeAndWait (() -> {
+      try { pBody.run (); } catch (Throwable t) { failure[0] = t; }
+    });
+    if (failure[0] != null)
+      throw failure[0];
+  }
+
+  @Test
+  public void loadEditSaveRoundTrip () throws Throwable
+  {
+    onEventThread (() -> {
+      WFE_TWorkflowHandler handler = WFE_THostExample.createHandler (new WFE_THostExample.NodeFactory ());
+      handler.createView ();
+      handler.setWorkflowDefinition (definition ());
+      assertEquals (3, handler.getNodes ().size ());
+      assertEquals (2, handler.getEdges ().size ());
+
+      // the collector's parameter panel does this: its Error channel goes, the transitions stay
+      for (WFE_INode node : handler.getNodes ())
+        if (node instanceof WFE_TDataCollector)
+          ((WFE_TDataCollector)node).setErrorPolicy (WFE_TDataCollector.ERROR_POLICY_IGNORE);
+      String saved = handler.getWorkflowDefinition ("jpdl");
+      assertTrue (saved.contains ("<errorpolicy>ignoreerrors</errorpolicy>"));
+
+      handler.setWorkflowDefinition (saved);
+      assertEquals (3, handler.getNodes ().size ());
+      assertEquals (2, handler.getEdges ().size ());
+      assertEquals (saved, handler.getWorkflowDefinition ("jpdl"));
+    });
+  }
+
+  @Test
+  public void unknownNodeTypeIsReported () throws Throwable
+  {
+    onEventThread (() -> {
+      WFE_THostExample.NodeFactory factory = new WFE_THostExample.NodeFactory ();
+      WFE_TWorkflowHandler handler = WFE_THostExample.createHandler (factory);
+      handler.createView ();
+      handler.setWorkflowDefinition (definition ().replace ("class=\"wfnode\"><warningpolicy>dedicatedhandling</warningpolicy></action></node>",
+                                                            "class=\"mystery\"/></node>"));
+      assertEquals ("[mystery (wfnode_3)]", factory.getUnknownTypes ().toString ());
+      assertEquals (2, handler.getNodes ().size ());
+      assertEquals (1, handler.getEdges ().size ());
+    });
+  }
+}
