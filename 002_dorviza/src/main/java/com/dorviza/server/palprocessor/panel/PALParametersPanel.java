@@ -335,7 +335,7 @@ public class PALParametersPanel extends BG_TScrollablePanel implements BG_IFreea
         TGC_TSmartDestinationSelector dest = new TGC_TSmartDestinationSelector(mModel, inParameter.getName(), true, true);
         dest.setTemplate(inTemplateModel.GetTName());
         dest.setDisplayName(inParameter.getName());
-        Map <String,Object> props = inParameter.getTypeHintProperties();
+        Map <String,String> props = inParameter.getTypeHintProperties();
         // Both properties are comma lists read in step, so they must be strings of equal length.
         // Inside one entry, extensions are separated by spaces. Example: filter-name "PDF,Images"
         // with filter-extensions "pdf,png jpg" gives two filters, the second accepting .PNG and

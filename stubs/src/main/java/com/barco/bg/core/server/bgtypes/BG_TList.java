@@ -18,8 +18,9 @@ public class BG_TList extends Vector<Object>
 	}
 
 	/** A plain Vector with the same elements. */
-	public Vector<Object> toVector()
+	@SuppressWarnings("unchecked")
+	public <T> Vector<T> toVector()
 	{
-		return new Vector<Object>(this);
+		return new Vector<T>((Collection<T>) (Collection<?>) this);
 	}
 }

@@ -183,9 +183,10 @@ public class CMS_TProxy
     return aNames;
   }
 
-  public boolean IsICCProcess(String pProcess) throws Exception
+  /** 1 when the process is an ICC profile; the in-memory ink database holds only the process book, so 0. */
+  public Integer IsICCProcess(String pProcess) throws Exception
   {
-    return false;
+    return 0;
   }
 
   public synchronized Map<String, Object> GetPantoneLIVEInfo() throws Exception

@@ -94,4 +94,17 @@ public class BG_TPageBoxLayout implements LayoutManager
       return new Dimension (lWidth + lInsets.left + lInsets.right, lHeight + lInsets.top + lInsets.bottom);
     }
   }
+
+  private final java.util.Map<Component, Object> iConstraints = new java.util.WeakHashMap<Component, Object> ();
+
+  /** Registers a child's constraint ("Both": fill the width); every child here already fills the container's width. */
+  public void addLayoutComponent (Component pComponent, Object pConstraint)
+  {
+    iConstraints.put (pComponent, pConstraint);
+  }
+
+  public Object getConstraint (Component pComponent)
+  {
+    return iConstraints.get (pComponent);
+  }
 }

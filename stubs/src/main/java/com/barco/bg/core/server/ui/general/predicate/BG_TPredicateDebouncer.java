@@ -5,30 +5,32 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import javax.swing.Timer;
 
+import com.dorviza.core.predicate.BG_IPredicate;
+
 public class BG_TPredicateDebouncer
 {
 	private final PropertyChangeSupport iSupport = new PropertyChangeSupport(this);
 	private final Timer iTimer;
-	private Object iPending;
-	private Object iPredicate;
+	private BG_IPredicate iPending;
+	private BG_IPredicate iPredicate;
 
 	public BG_TPredicateDebouncer()
 	{
 		iTimer = new Timer(300, e -> {
-			Object lOld = iPredicate;
+			BG_IPredicate lOld = iPredicate;
 			iPredicate = iPending;
 			iSupport.firePropertyChange("predicate", lOld, iPredicate);
 		});
 		iTimer.setRepeats(false);
 	}
 
-	public void setPredicate(Object pPredicate)
+	public void setPredicate(BG_IPredicate pPredicate)
 	{
 		iPending = pPredicate;
 		iTimer.restart();
 	}
 
-	public Object getPredicate()
+	public BG_IPredicate getPredicate()
 	{
 		return iPredicate;
 	}

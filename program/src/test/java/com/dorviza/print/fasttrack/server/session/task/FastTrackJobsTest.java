@@ -1,0 +1,270 @@
+package com.dorviza.print.fasttrack.server.session.task;
+
+import static org.junit.Assert.*;
+
+import com.barco.bg.core.server.bgtypes.BG_TList;
+import com.barco.bg.core.server.bgtypes.BG_TURL;
+import com.barco.bg.core.server.configserver.CFS_TProxy;
+import com.barco.bg.core.server.taskmanager.jsrv.TM_TProxy;
+import com.barco.bg.core.server.ticket.AT_TProxy;
+import com.barco.bg.core.server.ticket.AT_TTicket;
+import com.dorviza.print.fasttrack.server.entity.BookUtil;
+import com.dorviza.print.fasttrack.server.entity.Imposition;
+import com.dorviza.print.fasttrack.server.entity.ImpositionUtil;
+import com.dorviza.print.fasttrack.server.entity.PageSlotLayerUtil;
+import com.dorviza.print.fasttrack.server.entity.PageSlotUtil;
+import com.dorviza.print.fasttrack.server.entity.PageUtil;
+import com.dorviza.print.fasttrack.server.entity.PlateUtil;
+import com.dorviza.print.fasttrack.server.interfaces.BGTypesNativeProxy;
+import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
+import com.dorviza.print.fasttrack.server.interfaces.Task;
+import com.dorviza.print.fasttrack.server.interfaces.TaskCategory;
+import com.dorviza.print.fasttrack.server.services.StatusRetrieverService;
+import com.dorviza.print.fasttrack.server.services.StatusRetrieverServiceMBean;
+import com.dorviza.print.fasttrack.server.session.warehouse.JobExportServiceUtil;
+import com.dorviza.print.fasttrack.server.session.warehouse.JobImportServiceUtil;
+import com.lowagie.text.Document;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PRStream;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.UUID;
+import java.util.Vector;
+
+import javax.ejb.EJBLocalObject;
+
+import org.cip4.jdflib.core.JDFDoc;
+import org.cip4.jdflib.core.JDFParser;
+import org.cip4.jdflib.core.JDFResourceLink.EnumUsage;
+import org.cip4.jdflib.datatypes.JDFMatrix;
+import org.cip4.jdflib.datatypes.JDFRectangle;
+import org.cip4.jdflib.datatypes.JDFXYPair;
+import org.cip4.jdflib.node.JDFNode;
+import org.cip4.jdflib.resource.JDFResource.EnumPartIDKey;
+import org.cip4.jdflib.resource.process.JDFContentObject;
+import org.cip4.jdflib.resource.process.JDFLayout;
+import org.cip4.jdflib.resource.process.JDFRunList;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.jboss.FT_TContainer;
+
+/** FastTrack jobs launched as tickets through the task manager into the server's handlers. */
+public class FastTrackJobsTest {
+
+	static File sDir;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		FT_TContainer.start();
+		sDir = new File(System.getProperty("java.io.tmpdir"), "ftjobs" + System.nanoTime());
+		sDir.mkdirs();
+	}
+
+	/** A JDF imposition: one signature, one sheet, two pages on the front. */
+	static File jdf() throws Exception {
+		JDFDoc doc = new JDFDoc("JDF");
+		JDFNode n = doc.getJDFRoot();
+		n.setType("Imposition", false);
+		JDFRunList rl = (JDFRunList) n.addResource("RunList", null, EnumUsage.Input, null, null, null, null);
+		rl.setNPage(2);
+		JDFLayout lo = (JDFLayout) n.addResource("Layout", null, EnumUsage.Input, null, null, null, null);
+		JDFLayout side = (JDFLayout) lo.addPartition(EnumPartIDKey.SignatureName, "Sig1")
+			.addPartition(EnumPartIDKey.SheetName, "S1")
+			.addPartition(EnumPartIDKey.Side, "Front");
+		side.setSurfaceContentsBox(new JDFRectangle(0, 0, 1190, 842));
+		for (int i = 0; i < 2; i++) {
+			JDFContentObject co = side.appendContentObject();
+			co.setOrd(i);
+			co.setCTM(new JDFMatrix(1, 0, 0, 1, i * 595, 0));
+			co.setTrimCTM(new JDFMatrix(1, 0, 0, 1, i * 595, 0));
+			co.setClipBox(new JDFRectangle(i * 595, 0, i * 595 + 595, 842));
+			co.setTrimSize(new JDFXYPair(595, 842));
+		}
+		n.addResource("RunList", null, EnumUsage.Output, null, null, null, null);
+		File f = new File(sDir, "imp" + System.nanoTime() + ".jdf");
+		doc.write2File(f.getPath(), 2, false);
+		return f;
+	}
+
+	/** A new job of the job server, its folder in the temp dir. */
+	static String job() throws Exception {
+		String jid = UUID.randomUUID().toString();
+		File d = new File(sDir, jid);
+		d.mkdirs();
+		CFS_TProxy cfs = new CFS_TProxy("localhost");
+		cfs.SetAt("JobServer/Jobs/" + jid + "/Name", "J" + jid.substring(0, 4));
+		cfs.SetAt("JobServer/Jobs/" + jid + "/URL", BG_TURL.LocalToBG_TURL(d.getPath()).toString());
+		cfs.SetAt("JobServer/Jobs/" + jid + "/Inks/Black/ColorBook", "process");
+		return jid;
+	}
+
+	/** A PDF of n A4 pages, page i showing "P<i>". */
+	static File pdf(int n) throws Exception {
+		File f = new File(sDir, "p" + System.nanoTime() + ".pdf");
+		Document d = new Document(PageSize.A4);
+		PdfWriter.getInstance(d, new FileOutputStream(f));
+		d.open();
+		for (int i = 1; i <= n; i++) {
+			d.newPage();
+			d.add(new Paragraph("P" + i));
+		}
+		d.close();
+		return f;
+	}
+
+	/** The JDF imposition imported into job jid: the imposition's URL. */
+	static Object imposed(String jid) throws Exception {
+		AT_TTicket t = run("jdf2fasttrack", jid, null, jdf());
+		assertEquals(0, t.ExecutionStatus());
+		return t.Outputs().get(0);
+	}
+
+	/** A PDF of n pages assigned by page index to the slots of job jid, whatever their approval. */
+	static AT_TTicket assign(String jid, int n) throws Exception {
+		Hashtable p = new Hashtable();
+		p.put("PAGE_REASSIGNMENT_ALLOWED", "1");
+		p.put("PAGE_REASSIGNMENT_RULE", "ALWAYS");
+		AT_TTicket t = run("assignpdfpages", jid, p, pdf(n));
+		assertEquals(0, t.ExecutionStatus());
+		return t;
+	}
+
+	/** The contents of the forms placed in resources d, nested ones too. */
+	static String placed(PdfDictionary d) throws Exception {
+		PdfDictionary x = d == null ? null : d.getAsDict(PdfName.XOBJECT);
+		String s = "";
+		for (Object k : x == null ? new HashSet() : x.getKeys()) {
+			PRStream f = (PRStream) x.getAsStream((PdfName) k);
+			s += new String(PdfReader.getStreamBytes(f), "ISO-8859-1") + placed(f.getAsDict(PdfName.RESOURCES));
+		}
+		return s;
+	}
+
+	static AT_TTicket run(String task, String jid, Hashtable params, Object... inputs) throws Exception {
+		AT_TTicket t = new AT_TTicket();
+		t.SetTaskName(task);
+		t.SetJID(jid);
+		t.SetOutputDir(BG_TURL.LocalToBG_TURL(new File(sDir, "out").getPath()));
+		t.SetOutputName(task);
+		if (params != null) t.SetParameters(params);
+		Vector in = new Vector();
+		for (Object i : inputs) in.add(i instanceof File ? BG_TURL.LocalToBG_TURL(((File) i).getPath()) : i);
+		t.SetInputs(in);
+		TM_TProxy tm = new TM_TProxy("localhost");
+		String id = tm.CreateTask(t, new BG_TList(), false);
+		assertTrue(tm.WaitForTask(id, 300000));
+		return tm.GetTaskTicket(id);
+	}
+
+	@Test
+	public void jdfImpositionIsImported() throws Exception {
+		String jid = job();
+		AT_TTicket t = run("jdf2fasttrack", jid, null, jdf());
+		assertEquals(0, t.ExecutionStatus());
+		assertEquals(1, ImpositionUtil.getLocalHome().findByJid(jid).size());
+		assertEquals(2, PageSlotUtil.getLocalHome().findByJid(jid).size());
+	}
+
+	@Test
+	public void pdfPagesAreAssignedToSlotsAndTheThirdIsLeft() throws Exception {
+		String jid = job();
+		imposed(jid);
+		Vector out = assign(jid, 3).Outputs();
+		assertEquals(3, out.size());
+		assertEquals(".PageSlot", ((BG_TURL) out.get(1)).Extension());
+		assertEquals(".Page", ((BG_TURL) out.get(2)).Extension());
+	}
+
+	@Test
+	public void fastTrack2PdfWritesTheFlatWithTheAssignedPages() throws Exception {
+		String jid = job();
+		Object imp = imposed(jid);
+		assign(jid, 2);
+		AT_TTicket t = run("fasttrack2pdf", jid, new Hashtable(), imp);
+		assertEquals(0, t.ExecutionStatus());
+		PdfReader r = new PdfReader(BGTypesNativeProxy.url2local((BG_TURL) t.Outputs().get(0)));
+		assertEquals(1, r.getNumberOfPages());
+		String text = placed(r.getPageN(1).getAsDict(PdfName.RESOURCES));
+		assertTrue(text, text.contains("(P1)") && text.contains("(P2)"));
+	}
+
+	@Test
+	public void fastTrack2JdfWritesAJdfThatParsesBack() throws Exception {
+		String jid = job();
+		Object imp = imposed(jid);
+		assign(jid, 2);
+		AT_TTicket t = run("fasttrack2jdf", jid, new Hashtable(), imp);
+		assertEquals(0, t.ExecutionStatus());
+		JDFDoc doc = new JDFParser().parseFile(BGTypesNativeProxy.url2local((BG_TURL) t.Outputs().get(0)));
+		assertEquals(2, doc.getJDFRoot().getChildrenByTagName("ContentObject", null, null, false, true, 0).size());
+	}
+
+	@Test
+	public void statusRetrieverReportsPagePlateAndSlotStatus() throws Exception {
+		String jid = job();
+		imposed(jid);
+		assign(jid, 2);
+		StatusRetrieverServiceMBean sr = StatusRetrieverService.getService();
+		String[] types = { "Page", "PageSlotLayer", "Plate" };
+		Collection[] all = { PageUtil.getLocalHome().findByJid(jid), PageSlotLayerUtil.getLocalHome().findByJid(jid), PlateUtil.getLocalHome().findByJid(jid) };
+		for (int i = 0; i < 3; i++)
+			assertNotNull(types[i], sr.getStatus(jid, types[i], (String) ((EJBLocalObject) all[i].iterator().next()).getPrimaryKey()));
+	}
+
+	@Test
+	public void jobExportedAsXmlIsImportedIntoAnotherJob() throws Exception {
+		String jid = job();
+		imposed(jid);
+		BG_TURL xml = BG_TURL.LocalToBG_TURL(new File(sDir, jid + ".xml").getPath());
+		JobExportServiceUtil.getHome().create().exportJob(jid, xml);
+		String jid2 = job();
+		JobImportServiceUtil.getHome().create().importJob(jid2, BG_TURL.LocalToBG_TURL(new File(sDir, jid2).getPath()), xml);
+		assertEquals(1, ImpositionUtil.getLocalHome().findByJid(jid2).size());
+		assertEquals(2, PageSlotUtil.getLocalHome().findByJid(jid2).size());
+	}
+
+	@Test
+	public void pdfBecomesABookOfItsPages() throws Exception {
+		String jid = job();
+		AT_TTicket t = run("pdf2book", jid, new Hashtable(), pdf(4));
+		assertEquals(0, t.ExecutionStatus());
+		assertEquals(1, BookUtil.getLocalHome().findByJid(jid).size());
+		assertEquals(4, PageSlotUtil.getLocalHome().findByJid(jid).size());
+	}
+
+	@Test
+	public void clientTaskIsListedBuiltAndLaunchedToItsHandler() throws Exception {
+		String jid = job();
+		imposed(jid);
+		assign(jid, 2);
+		assertTrue(TaskRetrieverServiceUtil.getHome().create().getControlledTaskNames(jid).contains("fasttrack2pdf"));
+		Object imp = ((Imposition) ImpositionUtil.getLocalHome().findByJid(jid).iterator().next()).getId();
+		ElementSelection sel = new ElementSelection(jid, new Vector(Collections.singleton(imp)), "Imposition");
+		TaskRetrieverService tr = TaskRetrieverServiceUtil.getHome().create();
+		TaskCategory cat = null;
+		for (Object c : tr.getTaskCategories(jid, sel))
+			if (((TaskCategory) c).getController().contains("/FastTrack2PDFController")) cat = (TaskCategory) c;
+		AT_TTicket stored = new AT_TTicket();
+		stored.SetTaskName(cat.getTaskName());
+		stored.SetOutputDir(BG_TURL.LocalToBG_TURL(new File(sDir, "out").getPath()));
+		stored.SetOutputName("flat");
+		new AT_TProxy("localhost").Save("fasttrack2pdf/Flat", stored);
+		Task task = tr.getTask(jid, sel, cat, "fasttrack2pdf/Flat");
+		String id = (String) TaskLauncherServiceUtil.getHome().create().launch(jid, task, null).iterator().next();
+		TM_TProxy tm = new TM_TProxy("localhost");
+		assertTrue(tm.WaitForTask(id, 300000));
+		assertEquals(0, tm.GetTaskTicket(id).ExecutionStatus());
+		assertEquals(".pdf", ((BG_TURL) tm.GetTaskTicket(id).Outputs().get(0)).Extension());
+	}
+}
