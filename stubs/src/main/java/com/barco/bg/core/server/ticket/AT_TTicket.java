@@ -183,7 +183,10 @@ public class AT_TTicket implements Serializable
 		Hashtable lInfos = (Hashtable) iTicketInfo.get("OutputContextDefinitionInfo");
 		if (lInfos == null)
 			iTicketInfo.put("OutputContextDefinitionInfo", lInfos = new Hashtable());
-		lInfos.put(pId, pInfo);
+		if (pInfo == null)
+			lInfos.remove(pId);
+		else
+			lInfos.put(pId, pInfo);
 	}
 
 	public String TaskName()

@@ -72,4 +72,11 @@ public class TGF_TDefaultOptionsModel extends TGF_TAbstractOptionsModel
 	{
 		return (com.barco.bg.core.server.templatenames.monitor.T_TSmartNameMonitor) com.barco.bg.core.server.ui.general.BG_TResourceContainer.getInstance().getResource(com.barco.bg.core.server.templatenames.monitor.T_TSmartNameMonitor.class);
 	}
+
+	/** The info (e.g. its file types) of one output context of the ticket; null removes it. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void SetOutputContextDefinitionInfo(String pId, java.util.Hashtable<String, Object> pInfo)
+	{
+		M1().SetOutputContextDefinitionInfo(pId, (java.util.Hashtable) pInfo);
+	}
 }
