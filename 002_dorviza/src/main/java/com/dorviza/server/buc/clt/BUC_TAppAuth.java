@@ -1,18 +1,11 @@
 package com.dorviza.server.buc.clt;
 
-import com.barco.bg.core.server.bgtypes.BG_IInputStream;
-import com.barco.bg.core.server.bgtypes.BG_IOutputStream;
-import com.barco.bg.core.server.bgtypes.BG_IPackable;
-
-import java.io.IOException;
 import java.util.Date;
 import java.util.Hashtable;
 
-/** One application credential (mail or cloud app sign-in) of the BUC service: its id, given by the service, is its key. It travels to and from the service as a row of its table, keyed by column name (packed as that row). */
-public class BUC_TAppAuth implements BG_IPackable, Cloneable
+/** One application credential (mail or cloud app sign-in) of the BUC service: its id, given by the service, is its key. */
+public class BUC_TAppAuth extends BUC_TRow
 {
-	private Hashtable<String, Object> mRow;
-
 	public BUC_TAppAuth()
 	{
 		this(new Hashtable<String, Object>());
@@ -20,20 +13,7 @@ public class BUC_TAppAuth implements BG_IPackable, Cloneable
 
 	BUC_TAppAuth(Hashtable<String, Object> aRow)
 	{
-		mRow = aRow;
-	}
-
-	Hashtable<String, Object> getRow()
-	{
-		return mRow;
-	}
-
-	private void set(String aColumn, Object aValue)
-	{
-		if (aValue == null)
-			mRow.remove(aColumn);
-		else
-			mRow.put(aColumn, aValue);
+		super(aRow);
 	}
 
 	public String getId() { return (String)mRow.get("Id"); }
@@ -60,23 +40,9 @@ public class BUC_TAppAuth implements BG_IPackable, Cloneable
 	public void setCreationDate(Date aCreationDate) { set("CreationDate", aCreationDate); }
 
 	@Override
-	public void BG_Pack(BG_IOutputStream aOut) throws IOException
-	{
-		aOut.WriteObject(mRow);
-	}
-
-	@Override
-	@SuppressWarnings("unchecked")
-	public void BG_UnPack(BG_IInputStream aIn) throws IOException
-	{
-		mRow = (Hashtable<String, Object>)aIn.ReadObject();
-	}
-
-	@Override
-	@SuppressWarnings("unchecked")
 	public BUC_TAppAuth clone()
 	{
-		return new BUC_TAppAuth((Hashtable<String, Object>)mRow.clone());
+		return new BUC_TAppAuth(copyRow());
 	}
 
 	@Override

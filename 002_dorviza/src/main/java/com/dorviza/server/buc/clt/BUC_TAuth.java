@@ -1,18 +1,11 @@
 package com.dorviza.server.buc.clt;
 
-import com.barco.bg.core.server.bgtypes.BG_IInputStream;
-import com.barco.bg.core.server.bgtypes.BG_IOutputStream;
-import com.barco.bg.core.server.bgtypes.BG_IPackable;
-
-import java.io.IOException;
 import java.util.Date;
 import java.util.Hashtable;
 
-/** One cloud storage account of the BUC service: its name is its key. It travels to and from the service as a row of its table, keyed by column name (packed as that row). */
-public class BUC_TAuth implements BG_IPackable, Cloneable
+/** One cloud storage account of the BUC service: its name is its key. */
+public class BUC_TAuth extends BUC_TRow
 {
-	private Hashtable<String, Object> mRow;
-
 	public BUC_TAuth()
 	{
 		this(new Hashtable<String, Object>());
@@ -20,20 +13,7 @@ public class BUC_TAuth implements BG_IPackable, Cloneable
 
 	BUC_TAuth(Hashtable<String, Object> aRow)
 	{
-		mRow = aRow;
-	}
-
-	Hashtable<String, Object> getRow()
-	{
-		return mRow;
-	}
-
-	private void set(String aColumn, Object aValue)
-	{
-		if (aValue == null)
-			mRow.remove(aColumn);
-		else
-			mRow.put(aColumn, aValue);
+		super(aRow);
 	}
 
 	public String getName() { return (String)mRow.get("Name"); }
@@ -50,23 +30,9 @@ public class BUC_TAuth implements BG_IPackable, Cloneable
 	public void setCreationDate(Date aCreationDate) { set("CreationDate", aCreationDate); }
 
 	@Override
-	public void BG_Pack(BG_IOutputStream aOut) throws IOException
-	{
-		aOut.WriteObject(mRow);
-	}
-
-	@Override
-	@SuppressWarnings("unchecked")
-	public void BG_UnPack(BG_IInputStream aIn) throws IOException
-	{
-		mRow = (Hashtable<String, Object>)aIn.ReadObject();
-	}
-
-	@Override
-	@SuppressWarnings("unchecked")
 	public BUC_TAuth clone()
 	{
-		return new BUC_TAuth((Hashtable<String, Object>)mRow.clone());
+		return new BUC_TAuth(copyRow());
 	}
 
 	@Override

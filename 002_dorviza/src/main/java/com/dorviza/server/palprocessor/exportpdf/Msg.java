@@ -1,9 +1,6 @@
 package com.dorviza.server.palprocessor.exportpdf;
 
-import com.barco.bg.core.server.Localization.Loc;
-
-import java.util.MissingResourceException;
-import java.util.ResourceBundle;
+import com.dorviza.server.tasktools.PackageTexts;
 
 /**
  * Texts of this package, by key: from the bundle com.dorviza.server.palprocessor.exportpdf.messages when one ships, otherwise from the
@@ -13,30 +10,12 @@ public class Msg
 {
 	private static final String BUNDLE_NAME = "com.dorviza.server.palprocessor.exportpdf.messages"; //$NON-NLS-1$
 
-	private static ResourceBundle sBundle;
-
-	static
-	{
-		try
-		{
-			sBundle = ResourceBundle.getBundle(BUNDLE_NAME);
-		}
-		catch (MissingResourceException e)
-		{
-			sBundle = null;
-		}
-	}
-
 	private Msg()
 	{
 	}
 
 	public static String getString(String key)
 	{
-		if (sBundle != null && sBundle.containsKey(key))
-		{
-			return sBundle.getString(key);
-		}
-		return Loc.translate(key);
+		return PackageTexts.getString(BUNDLE_NAME, key);
 	}
 }
