@@ -55,6 +55,8 @@ public class FT_TContainer
   private final Map<String, String> iNotBound = new LinkedHashMap<String, String>();
   private final List<ObjectName> iStarted = new ArrayList<ObjectName>();
   private FT_TDataSource iDataSource;
+  private Object iHttpServer;
+  private int iHttpPort = -1;
 
   public static void log(String pText)
   {
@@ -91,6 +93,12 @@ public class FT_TContainer
   public FT_TDataSource getDataSource()
   {
     return iDataSource;
+  }
+
+  /** Base URL of the PressReady web application (the PDFServlet under it), null where the servlet container did not start. */
+  public String getPressReadyUrl()
+  {
+    return iHttpPort < 0 ? null : "http://localhost:" + iHttpPort + "/PressReady/PDFServlet/";
   }
 
   public static void bind(String pName, Object pObject) throws Exception
@@ -139,6 +147,7 @@ public class FT_TContainer
     startServices(SERVICES_BEFORE_EJBS);
     deploySessions();
     startServices(SERVICES_AFTER_EJBS);
+    startHttp();
     log(iEntities.size() + " entity beans and " + iSessions.size() + " session beans bound, " + iStarted.size() + " services started, " + iNotBound.size() + " left out");
   }
 
@@ -319,9 +328,47 @@ public class FT_TContainer
     }
   }
 
-  /** Stops the services in reverse order. */
+  /**
+   * The JBoss web container (Jetty 9.4, org.eclipse.jetty:jetty-servlet): the PressReady web application with the
+   * PDFServlet at the URLs Uri.getUrl builds, http://host:8080/PressReady/PDFServlet/shard/type/fid.pdf; the port
+   * from fasttrack.http.port (0 takes a free one).
+   */
+  private void startHttp()
+  {
+    try
+    {
+      ClassLoader lLoader = FT_TContainer.class.getClassLoader();
+      Object lServer = Class.forName("org.eclipse.jetty.server.Server", true, lLoader).getConstructor(int.class)
+        .newInstance(Integer.getInteger("fasttrack.http.port", 8080));
+      Object lContext = Class.forName("org.eclipse.jetty.servlet.ServletContextHandler", true, lLoader).getConstructor().newInstance();
+      lContext.getClass().getMethod("setContextPath", String.class).invoke(lContext, "/PressReady");
+      lContext.getClass().getMethod("addServlet", String.class, String.class).invoke(lContext, SERVER_PACKAGE + ".servlets.pressready.PDFServlet", "/PDFServlet/*");
+      lServer.getClass().getMethod("setHandler", Class.forName("org.eclipse.jetty.server.Handler", true, lLoader)).invoke(lServer, lContext);
+      lServer.getClass().getMethod("start").invoke(lServer);
+      Object lConnector = ((Object[]) lServer.getClass().getMethod("getConnectors").invoke(lServer))[0];
+      iHttpPort = ((Integer) lConnector.getClass().getMethod("getLocalPort").invoke(lConnector)).intValue();
+      iHttpServer = lServer;
+      log("servlet container (Jetty) started: PressReady/PDFServlet on port " + iHttpPort);
+    }
+    catch (Throwable e)
+    {
+      iNotBound.put("PDFServlet", String.valueOf(e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e));
+      log("servlet container not started: " + iNotBound.get("PDFServlet"));
+    }
+  }
+
+  /** Stops the servlet container, then the services in reverse order. */
   public void stop()
   {
+    try
+    {
+      if (iHttpServer != null)
+        iHttpServer.getClass().getMethod("stop").invoke(iHttpServer);
+    }
+    catch (Throwable e)
+    {
+      log("servlet container did not stop: " + e);
+    }
     MBeanServer lServer = ManagementFactory.getPlatformMBeanServer();
     for (int i = iStarted.size() - 1; i >= 0; i--)
     {

@@ -266,7 +266,7 @@ public class FT_TEntityHome
         if (lQuery == null)
         {
           String lWhere = finderWhere(lMethod);
-          lQuery = lWhere == null ? null : "select " + q("id") + " from " + q(iTable) + " where " + lWhere;
+          lQuery = lWhere == null ? null : "select " + q("id") + " from " + q(iTable) + " where " + lWhere + finderOrder(lMethod.getName());
         }
         if (lQuery == null)
           iUnresolvedFinders.add(lMethod.getName());
@@ -409,6 +409,16 @@ public class FT_TEntityHome
     return null;
   }
 
+  /** The order a finder named by its fields keeps: a book's page slot layers go in page order, as page assignment walks them by page index. */
+  private String finderOrder(String pFinder)
+  {
+    FT_TRole lSlot = iRoles.get("ThePageSlot");
+    if (!iName.equals("PageSlotLayer") || !pFinder.equals("findByJidBookIdImpositionLayerId") || lSlot == null || lSlot.iTable == null)
+      return "";
+    return " order by (select max(p." + q("pageindex") + ") from " + q(lSlot.iTarget.iTable) + " p join " + q(lSlot.iTable) + " r on r." + q(lSlot.iOther)
+      + " = p." + q("id") + " where r." + q(lSlot.iMine) + " = " + q(iTable) + "." + q("id") + ")";
+  }
+
   /** Finders whose query follows from their callers rather than their names: order and filters. */
   private String explicitQuery(String pFinder)
   {
@@ -461,6 +471,9 @@ public class FT_TEntityHome
         + " from " + q(lSpread.iTable) + " where " + q(lSpread.iOther);
       if (pFinder.equals("findByJidSpreadIdIndex"))
         return lSelect + " = ?) and " + q("spreadindex") + " = ?";
+      // all page slots of a book in page order (its NoSort twin leaves the order open)
+      if (pFinder.equals("findAllByJidBookId"))
+        return lSelect + " in " + path(java.util.Arrays.asList(lBook)) + ") order by " + q("pageindex");
       if (pFinder.equals("findByJidBookIdSpreadNumberIndex"))
         return lSelect + " in (select " + q("id") + " from " + q(lSpread.iTarget.iTable) + " where " + q("id") + " in " + path(java.util.Arrays.asList(lBook))
           + " and " + q("spreadnumber") + " = ?)) and " + q("spreadindex") + " = ?";

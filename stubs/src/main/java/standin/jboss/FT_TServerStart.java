@@ -21,6 +21,8 @@ public class FT_TServerStart
         lStopped.countDown();
       }
     });
+    if (lContainer.getPressReadyUrl() != null)
+      FT_TContainer.log("flats as PDF: " + lContainer.getPressReadyUrl() + "<job id>/<type: Imposition, SheetSide, Plate, ...>/<id, ':' as '_'>.pdf");
     FT_TContainer.log("FastTrack server started; stop it with Ctrl-C");
     lStopped.await();
   }

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Usage: SH_TPlatformStart [-publicticket VOLUME/TASK:NAME PARAMETER]... [Shuttle arguments]
- * <p>-publicticket saves a ticket of TASK on the ticket server with PARAMETER as its public
- * parameter, as an administrator publishes a ticket for Shuttle users, and makes it known to the
- * ticket monitor.</p>
+ * Usage: SH_TPlatformStart [-publicticket VOLUME/TASK:NAME [PARAMETER]]... [Shuttle arguments]
+ * <p>-publicticket saves a ticket of TASK on the ticket server with PARAMETER (default "Comment")
+ * as its public parameter, as an administrator publishes a ticket for Shuttle users, and makes it
+ * known to the ticket monitor.</p>
  */
 public final class SH_TPlatformStart
 {
@@ -38,9 +38,10 @@ public final class SH_TPlatformStart
 		new SH_TPlatformStart().start();
 		List<String> lRest = new ArrayList<String>();
 		for (int i = 0; i < pArgs.length; i++) {
-			if ("-publicticket".equals(pArgs[i]) && i + 2 < pArgs.length) {
-				Publish(pArgs[i + 1], pArgs[i + 2]);
-				i += 2;
+			if ("-publicticket".equals(pArgs[i]) && i + 1 < pArgs.length) {
+				boolean lNamed = i + 2 < pArgs.length && !pArgs[i + 2].startsWith("-");
+				Publish(pArgs[i + 1], lNamed ? pArgs[i + 2] : "Comment");
+				i += lNamed ? 2 : 1;
 			} else {
 				lRest.add(pArgs[i]);
 			}

@@ -819,11 +819,11 @@ public class M_TMappingParameterEditDialog extends M_TMappingEditDialog {
 					);
 					theDialog.setCSV( //
 							theExampleCSVText, //
-							theTextEncoding, //
 							theFieldSeparator, //
 							theQuoteCharacter, //
-							ignoreLineBreaks, //
-							ignoreFirstLine //
+							null, //
+							ignoreFirstLine, //
+							false //
 					);
 					theDialog.setLineNumber(lineNumber.intValue());
 					theDialog.setFieldNumber(fieldNumber.intValue());

@@ -588,7 +588,7 @@ public class PALExportGravureDocumentInksPanel extends JPanel{
 		
 		if (mLayers != null)
 		{
-			Hashtable<String,String> printingInfo = iOptions.getPrintingInfo();
+			Hashtable<String, Object> printingInfo = iOptions.getPrintingInfo();
 	
 			Set<String> inksActiveInWholeTicket = new HashSet<String>();
 			if (evaluator.canEvaluate(predicate)) {

@@ -231,6 +231,7 @@ public class SH_TLaunchPanel extends JPanel implements BG_IFreeable {
 		// Panels created before a provider was set got an empty ticket list, because
 		// getPublicTickets() returns nothing while the monitor is null.
 		initializePublicTickets();
+		fireTicketChangeEvent(new TicketChangeEvent(this, getSelectedTicket()));
 	}
 
 	/**

@@ -15,6 +15,7 @@ import com.dorviza.core.predicate.BG_TComparisonPredicate;
 import com.dorviza.core.predicate.BG_TStringRule;
 
 import java.util.Vector;
+import javax.swing.Action;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -22,15 +23,20 @@ import org.junit.Test;
 /** The task monitor lists the signed-in user's tasks only (user column), then narrows them by a predicate. */
 public class SH_TTaskMonitorTest
 {
-	private static void launch(String pUser, String pFile) throws Exception
+	private static String launch(String pUser, String pFile) throws Exception
+	{
+		return launch(pUser, pFile, "swft", false);
+	}
+
+	private static String launch(String pUser, String pFile, String pTask, boolean pHold) throws Exception
 	{
 		AT_TTicket lTicket = new AT_TTicket();
-		lTicket.SetTaskName("swft");
+		lTicket.SetTaskName(pTask);
 		lTicket.SetUserName(new BG_TUserInfo(pUser, "tmt", null, null));
 		Vector<Object> lInputs = new Vector<Object>();
 		lInputs.add(BG_TURL.LocalToBG_TURL("/tmp/" + pFile));
 		lTicket.SetInputs(lInputs);
-		new TM_TProxy(Finder.getHost()).CreateTask(lTicket, new BG_TList(), false);
+		return new TM_TProxy(Finder.getHost()).CreateTask(lTicket, new BG_TList(), pHold);
 	}
 
 	@Test
@@ -51,5 +57,26 @@ public class SH_TTaskMonitorTest
 		Thread.sleep(800);
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(Loc.translate("s.tm.status.multipletasks", Integer.valueOf(0)), lMonitor[0].getStatus());
+	}
+
+	/** A task launched on hold waits until the monitor's release action, then runs through its handler. */
+	@Test
+	public void heldTaskRunsOnRelease() throws Exception
+	{
+		UserInfo.SetUser(new BG_TUserInfo("hank", "tmt", null, null), null, null);
+		TM_TProxy.RegisterHandler("ShuttleHold", (id, t) -> 0);
+		Finder.getConfigServer().SetAt(TM_TProxy.sHandlersPath + "/shuttlehold", "ShuttleHold");
+		String lId = launch("hank", "held.pdf", "shuttlehold", true);
+		TM_TProxy lTM = new TM_TProxy(Finder.getHost());
+		assertFalse(lTM.WaitForTask(lId, 300));
+		SwingUtilities.invokeAndWait(() -> {
+			SH_TTaskMonitor lMonitor = new SH_TTaskMonitor();
+			lMonitor.setProxyProvider(new PL_TProxyProvider(Finder.getHost()));
+			lMonitor.update();
+			lMonitor.selectTask(lId);
+			((Action) lMonitor.getTaskMenuActions().get("release")).actionPerformed(null);
+		});
+		assertTrue(lTM.WaitForTask(lId, 5000));
+		assertEquals(0, lTM.GetTaskTicket(lId).ExecutionStatus());
 	}
 }

@@ -32,6 +32,11 @@ public class EB_TListener
     iFilters.add(new Hashtable<Object, Object>(pFilter));
   }
 
+  public void AddFilter(Map<?, ?> pFilter) throws Exception
+  {
+    AddFilter(new Hashtable<Object, Object>(pFilter));
+  }
+
   public void Broadcast(Hashtable<?, ?> pEvent) throws Exception
   {
     EB_TBroker.GetInstance().Send(pEvent);

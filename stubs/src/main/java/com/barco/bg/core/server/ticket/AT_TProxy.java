@@ -46,13 +46,35 @@ public class AT_TProxy
 		}
 	}
 
-	/** A copy of the ticket stored under pPath, null when none is. */
+	/** A copy of the ticket stored under pPath (a task's default ticket, "<task>/Default", ships as standin/tickets/<task>/Default.properties), null when none is. */
 	public AT_TTicket Load(String pPath)
 	{
 		synchronized (sTickets)
 		{
 			AT_TTicket lTicket = sTickets.get(Clean(pPath));
+			if (lTicket == null && Clean(pPath).endsWith("/Default"))
+				lTicket = Shipped(Clean(pPath));
 			return lTicket == null ? null : new AT_TTicket(lTicket, true);
+		}
+	}
+
+	/** The default ticket shipped with a task: its options as strings, stored once read. */
+	private static AT_TTicket Shipped(String pPath)
+	{
+		try (java.io.InputStream lIn = AT_TProxy.class.getResourceAsStream("/standin/tickets/" + pPath + ".properties"))
+		{
+			if (lIn == null)
+				return null;
+			java.util.Properties lOptions = new java.util.Properties();
+			lOptions.load(lIn);
+			AT_TTicket lTicket = new AT_TTicket();
+			lTicket.Parameters().putAll(lOptions);
+			sTickets.put(pPath, lTicket);
+			return lTicket;
+		}
+		catch (java.io.IOException e)
+		{
+			return null;
 		}
 	}
 

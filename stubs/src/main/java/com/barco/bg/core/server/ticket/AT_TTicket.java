@@ -167,9 +167,13 @@ public class AT_TTicket implements Serializable
 		return (String[]) iTicketInfo.get("OutputContextDefinitions");
 	}
 
+	/** null: the ticket has no output contexts. */
 	public void SetOutputContextDefinitions(String[] pIds)
 	{
-		iTicketInfo.put("OutputContextDefinitions", pIds);
+		if (pIds == null)
+			iTicketInfo.remove("OutputContextDefinitions");
+		else
+			iTicketInfo.put("OutputContextDefinitions", pIds);
 	}
 
 	public Hashtable<String, String> GetOutputContextDefinitionInfo(String pId)

@@ -14,6 +14,12 @@ import javax.swing.SwingUtilities;
 
 public class BGUtilities
 {
+	/** The user's downloads folder (Downloads in the home folder). */
+	public static java.io.File getDownloadsFolder()
+	{
+		return new java.io.File(System.getProperty("user.home"), "Downloads");
+	}
+
 	public static Window WindowForComponent(Component pComponent)
 	{
 		return pComponent instanceof Window ? (Window) pComponent : SwingUtilities.getWindowAncestor(pComponent);

@@ -41,6 +41,11 @@ public class BG_TInfoPane extends JPanel
 		add(iInfo, BorderLayout.CENTER);
 	}
 
+	public void setInfo(String pInfo)
+	{
+		iInfo.setText(pInfo);
+	}
+
 	public void setEnabled(boolean pEnabled)
 	{
 		super.setEnabled(pEnabled);

@@ -7,11 +7,6 @@ public class BG_TJFRef
 {
 	private final BG_TURL iUrl;
 
-	public BG_TJFRef(BG_TURL pUrl)
-	{
-		iUrl = pUrl;
-	}
-
 	public BG_TURL GetUrl()
 	{
 		return iUrl;
@@ -22,11 +17,12 @@ public class BG_TJFRef
 
 	private Object[] iData;
 
-	/** A reference made of its parts: name, folder URL, type, id and the object referred to. */
+	/** A reference made of its parts: name, folder URL, type, id and the object referred to; null refers to no job. */
 	public BG_TJFRef(Object[] pData)
 	{
-		this(pData[1] instanceof BG_TURL ? (BG_TURL) pData[1] : pData[1] == null ? null : new BG_TURL(pData[1].toString()));
-		iData = pData.clone();
+		Object lUrl = pData == null ? null : pData[1];
+		iUrl = lUrl instanceof BG_TURL ? (BG_TURL) lUrl : lUrl == null ? null : new BG_TURL(lUrl.toString());
+		iData = pData == null ? null : pData.clone();
 	}
 
 	public Object[] GetData()

@@ -17,6 +17,12 @@ public class BG_TResourceContainer implements BG_IResourceContainer
 		return sInstance;
 	}
 
+	/** The platform's host the proxies are built for. */
+	public String GetHost()
+	{
+		return Finder.getHost();
+	}
+
 	public synchronized Object getResource(Class pClass)
 	{
 		Object lResource = iResources.get(pClass);

@@ -9,9 +9,21 @@ import javax.swing.Scrollable;
 
 public class BG_TScrollablePanel extends JPanel implements Scrollable
 {
+	private int iViewportHeight = -1;
+
 	public Dimension getPreferredScrollableViewportSize()
 	{
-		return getPreferredSize();
+		Dimension lSize = getPreferredSize();
+		if (iViewportHeight >= 0)
+			lSize.height = iViewportHeight;
+		return lSize;
+	}
+
+	/** The height the panel asks of its viewport (its preferred height when not set). */
+	public void setPreferredScrollableViewportHeight(int pHeight)
+	{
+		iViewportHeight = pHeight;
+		revalidate();
 	}
 
 	public int getScrollableUnitIncrement(Rectangle pVisible, int pOrientation, int pDirection)

@@ -1,7 +1,9 @@
 // Stand-in for the Pilot client's main window (PL_TFrame): a JFrame hosting view plug-ins in tabs and job-setup tabs, with a job selector that sends JobSelected to its listeners.
 package com.barco.bg.core.server.ui.pilot2;
 
+import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
 import com.barco.bg.core.server.monitor.application.table.TM_IEventConsumer;
+import com.barco.bg.core.server.ui.fileselector.FS_IPopupListener;
 import com.barco.bg.core.server.ui.pilot2.eb.PL_IHandler;
 import com.barco.bg.core.server.ui.pilot2.fw.PL_TProxyProvider;
 import com.barco.bg.core.server.ui.pilot2.jobs.PL_TJobElement;
@@ -10,6 +12,8 @@ import com.barco.bg.core.server.ui.pilot2.jobs.PL_TJobPanelComponent;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -20,16 +24,20 @@ import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.Action;
+import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -49,9 +57,13 @@ public class PL_TFrame extends JFrame
 	private final Context iContext = new Context();
 	private final List<PL_IHandler> iHandlers = new CopyOnWriteArrayList<PL_IHandler>();
 	private final List<PL_IPlugin> iPlugins = new ArrayList<PL_IPlugin>();
+	/** the plug-ins added whose view was not chosen yet, by their placeholder tab */
+	private final Map<Component, PL_IPlugin> iWaiting = new java.util.HashMap<Component, PL_IPlugin>();
 	private final List<PL_TJobPanelComponent> iJobPanels = new ArrayList<PL_TJobPanelComponent>();
 	private final JTabbedPane iViews = new JTabbedPane();
 	private final JTabbedPane iJobTabs = new JTabbedPane();
+	private final List<FS_IPopupListener> iFilesPopups = new ArrayList<FS_IPopupListener>();
+	private final JList<BG_TFileInfo> iFiles = new JList<BG_TFileInfo>();
 	private final JToolBar iToolBar = new JToolBar();
 	private final JComboBox<String> iJobSelector = new JComboBox<String>();
 	private final JLabel iStatus = new JLabel(" ");
@@ -90,7 +102,8 @@ public class PL_TFrame extends JFrame
 				lEvent.put("Operation", "WindowClosing");
 				FireCEEvent(lEvent);
 				for (PL_IPlugin lPlugin : iPlugins)
-					lPlugin.destroy();
+					if (!iWaiting.containsValue(lPlugin))
+						lPlugin.destroy();
 			}
 		});
 		setSize(1100, 750);
@@ -129,16 +142,19 @@ public class PL_TFrame extends JFrame
 		iJobSelector.addItem(pJID);
 	}
 
-	/** the host's part for a view: init, getPanel, panel placed in the frame, show when its tab is current */
+	/**
+	 * the host's part for a view: a tab whose plug-in is set up when the tab is first chosen (init,
+	 * getPanel, panel placed in the frame, show), so a plug-in hears the frame's events only from then on
+	 */
 	public void AddPlugin(PL_IPlugin pPlugin, String pTitle)
 	{
 		synchronized (sPluginFrames) {
 			sPluginFrames.put(pPlugin, this);
 		}
-		pPlugin.init(iContext);
-		JPanel lPanel = pPlugin.getPanel();
+		JPanel lPlaceholder = new JPanel();
 		iPlugins.add(pPlugin);
-		iViews.addTab(pTitle, lPanel);
+		iWaiting.put(lPlaceholder, pPlugin);
+		iViews.addTab(pTitle, lPlaceholder);
 		ShowSelected();
 	}
 
@@ -152,6 +168,62 @@ public class PL_TFrame extends JFrame
 		iJobTabs.addTab(pTitle, pPanel);
 		if (iJob != null)
 			OpenJobPanel(pPanel);
+	}
+
+	/** a Files view popup plug-in: the Files tab lists the selected job's folder; right-click shows the items of every popup plug-in */
+	public void AddFilesPopup(FS_IPopupListener pListener)
+	{
+		iFilesPopups.add(pListener);
+		if (iFiles.getParent() != null)
+			return;
+		iFiles.addMouseListener(new MouseAdapter() {
+			public void mousePressed(MouseEvent pEvent)
+			{
+				mouseReleased(pEvent);
+			}
+
+			public void mouseReleased(MouseEvent pEvent)
+			{
+				if (pEvent.isPopupTrigger())
+					FilesPopupMenu().show(iFiles, pEvent.getX(), pEvent.getY());
+			}
+		});
+		iViews.addTab("Files", new JScrollPane(iFiles));
+		FillFiles();
+	}
+
+	public JList<BG_TFileInfo> GetFilesList()
+	{
+		return iFiles;
+	}
+
+	/** the popup of the files selected in the Files tab: the items the popup plug-ins give for them */
+	public JPopupMenu FilesPopupMenu()
+	{
+		JPopupMenu lMenu = new JPopupMenu();
+		BG_TFileInfo[] lSelected = iFiles.getSelectedValuesList().toArray(new BG_TFileInfo[0]);
+		for (FS_IPopupListener lListener : iFilesPopups) {
+			JMenuItem[] lItems = lListener.popupSelectionChanged(lSelected);
+			if (lItems != null)
+				for (JMenuItem lItem : lItems)
+					lMenu.add(lItem);
+		}
+		if (lMenu.getComponentCount() == 0)
+			lMenu.add(new JMenuItem("(no actions)")).setEnabled(false);
+		return lMenu;
+	}
+
+	private void FillFiles()
+	{
+		DefaultListModel<BG_TFileInfo> lFiles = new DefaultListModel<BG_TFileInfo>();
+		try {
+			if (iJob != null)
+				for (Object lFile : iProxyProvider.GetFileServerProxy().Children(iJob.GetJobFolder(), "*", "*", false, 2))
+					lFiles.addElement((BG_TFileInfo) lFile);
+		} catch (Exception e) {
+			SetStatus("Files: " + e);
+		}
+		iFiles.setModel(lFiles);
 	}
 
 	/** saves every job-setup tab; the first error text, or null */
@@ -189,6 +261,8 @@ public class PL_TFrame extends JFrame
 		if (pJob != null)
 			lEvent.put("Job", pJob);
 		FireCEEvent(lEvent);
+		if (!iFilesPopups.isEmpty())
+			FillFiles();
 		if (pJob != null) {
 			for (PL_TJobPanelComponent lPanel : iJobPanels)
 				OpenJobPanel(lPanel);
@@ -227,9 +301,15 @@ public class PL_TFrame extends JFrame
 	private void ShowSelected()
 	{
 		Component lSelected = iViews.getSelectedComponent();
+		PL_IPlugin lCreate = iWaiting.remove(lSelected);
+		if (lCreate != null) {
+			lCreate.init(iContext);
+			lSelected = lCreate.getPanel();
+			iViews.setComponentAt(iViews.getSelectedIndex(), lSelected);
+		}
 		PL_IPlugin lNew = null;
 		for (PL_IPlugin lPlugin : iPlugins)
-			if (lPlugin.getPanel() == lSelected)
+			if (!iWaiting.containsValue(lPlugin) && lPlugin.getPanel() == lSelected)
 				lNew = lPlugin;
 		if (lNew == iShown)
 			return;

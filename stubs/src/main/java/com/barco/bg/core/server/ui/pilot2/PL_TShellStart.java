@@ -26,7 +26,8 @@ import standin.webcenter.WebCenterSite;
  * (Remote Approval Sites/Instances/WebCenter1/Website) when that site is on this machine;</li>
  * <li>-service calls start() of the class (e.g. the backstage bridge's EventListener);</li>
  * <li>-job puts the job ID in the frame's job selector; the first is selected once the views are open;</li>
- * <li>each CLASS is a view plug-in (PL_IPlugin), a job-setup tab (PL_TJobPanelComponent), a config
+ * <li>each CLASS is a view plug-in (PL_IPlugin, set up when its tab is first chosen), a job-setup tab
+ * (PL_TJobPanelComponent), a Files view popup plug-in (FS_IPopupListener, in the Files tab), a config
  * editor plug-in (opened through CFS_TManager.openConfig) or a task options panel (handed to the
  * ticket editor named by the system property pilot.ticketEditor, TGF_TTicketEditor by default: a class with a static
  * Open(java.awt.Window, String)).</li>
@@ -68,11 +69,23 @@ public class PL_TShellStart
 		});
 	}
 
-	/** the container of the FastTrack server, when its start class is on the class path */
+	/**
+	 * the container of the FastTrack server, when its start class is on the class path; the client names
+	 * the server by host only (jnp's default port 1099), so host:1099 of this machine is routed to the
+	 * container's naming in this VM, whatever port the container listens on (fasttrack.jnp.port)
+	 */
 	public static Object StartContainer()
 	{
 		try {
-			return Class.forName("standin.jboss.FT_TContainer").getMethod("start").invoke(null);
+			Object lContainer = Class.forName("standin.jboss.FT_TContainer").getMethod("start").invoke(null);
+			java.lang.reflect.Field lCache = org.jnp.interfaces.NamingContext.class.getDeclaredField("cachedServers");
+			lCache.setAccessible(true);
+			java.util.Map<Object, Object> lServers = (java.util.Map<Object, Object>) lCache.get(null);
+			synchronized (lServers) {
+				for (String lHost : new String[] { "localhost", Finder.getHost(), InetAddress.getLocalHost().getHostName() })
+					lServers.put(lHost + ":1099", new java.lang.ref.WeakReference<Object>(org.jnp.interfaces.NamingContext.localServer));
+			}
+			return lContainer;
 		} catch (ClassNotFoundException e) {
 			System.out.println("No FastTrack server container on the class path");
 		} catch (Exception e) {
@@ -169,6 +182,8 @@ public class PL_TShellStart
 			pFrame.AddPlugin((PL_IPlugin) lClass.getDeclaredConstructor().newInstance(), lTitle);
 		} else if (PL_TJobPanelComponent.class.isAssignableFrom(lClass)) {
 			pFrame.AddJobPanel((PL_TJobPanelComponent) lClass.getDeclaredConstructor().newInstance(), lTitle);
+		} else if (com.barco.bg.core.server.ui.fileselector.FS_IPopupListener.class.isAssignableFrom(lClass)) {
+			pFrame.AddFilesPopup((com.barco.bg.core.server.ui.fileselector.FS_IPopupListener) lClass.getDeclaredConstructor().newInstance());
 		} else if (Class.forName("com.barco.bg.core.server.ui.cfsedt.CFS_IPlugIn").isAssignableFrom(lClass)) {
 			CFS_TManager.getInstance().openConfig(pFrame, pName);
 		} else {

@@ -224,4 +224,9 @@ public class TGC_TComboBox extends JComboBox
 		if (getItemCount() == 0)
 			setToolTipText(pText);
 	}
+
+	/** Releases what the combo holds (it holds nothing outside itself). */
+	public void BGFree()
+	{
+	}
 }

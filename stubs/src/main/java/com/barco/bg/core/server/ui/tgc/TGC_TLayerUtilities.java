@@ -25,8 +25,12 @@ public class TGC_TLayerUtilities
 		return new String[] { "Graphics", "Technical" };
 	}
 
-	public static String[] getProcessingStepTypes()
+	/** The processing steps of each group. */
+	public static java.util.Hashtable<String, String[]> getProcessingStepTypes()
 	{
-		return new String[] { "Normal", "Technical" };
+		java.util.Hashtable<String, String[]> lTypes = new java.util.Hashtable<String, String[]>();
+		lTypes.put("Graphics", new String[] { "Graphics", "Text", "Varnish", "White" });
+		lTypes.put("Technical", new String[] { "Die", "Dimensions" });
+		return lTypes;
 	}
 }

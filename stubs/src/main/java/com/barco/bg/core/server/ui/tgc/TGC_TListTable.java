@@ -125,7 +125,7 @@ public class TGC_TListTable extends JPanel
 			public void actionPerformed(ActionEvent e)
 			{
 				int lRow = iTable.getSelectedRow();
-				if (lRow >= 0)
+				if (lRow >= 0 && iDuplicatesAllowed)
 				{
 					iRows.add(lRow + 1, new Hashtable<String, Object>(iRows.get(lRow)));
 					store();
@@ -134,13 +134,13 @@ public class TGC_TListTable extends JPanel
 		});
 	}
 
-	/** Asks the editor for a new row and inserts it next to the selection. */
+	/** Asks the editor for a new row (it gets null: a row to add) and inserts it next to the selection. */
 	public void addRow()
 	{
 		if (iEditor == null)
 			return;
-		Hashtable<String, Object> lRow = iEditor.editValue(SwingUtilities.getWindowAncestor(this), new Hashtable<String, Object>());
-		if (lRow == null)
+		Hashtable<String, Object> lRow = iEditor.editValue(SwingUtilities.getWindowAncestor(this), null);
+		if (lRow == null || !iDuplicatesAllowed && indexOfRow(lRow) >= 0)
 			return;
 		int lSelected = iTable.getSelectedRow();
 		int lAt = lSelected < 0 ? iRows.size() : iInsertPolicy == InsertPolicy.INSERT_ROWS_ABOVE ? lSelected : lSelected + 1;
@@ -215,12 +215,30 @@ public class TGC_TListTable extends JPanel
 	public void setColumnName(int pColumn, String pName)
 	{
 		iColumnNames[pColumn] = pName;
-		iTableModel.fireTableStructureChanged();
+		// Renames the column in place, so renderers and editors already set on the columns stay.
+		for (int i = 0; i < iTable.getColumnModel().getColumnCount(); i++)
+		{
+			if (iTable.getColumnModel().getColumn(i).getModelIndex() == pColumn)
+				iTable.getColumnModel().getColumn(i).setHeaderValue(iTableModel.getColumnName(pColumn));
+		}
+		iTable.getTableHeader().repaint();
 	}
 
 	public void setCellRenderer(int pColumn, TableCellRenderer pRenderer)
 	{
 		iTable.getColumnModel().getColumn(pColumn).setCellRenderer(pRenderer);
+	}
+
+	/** A formatter shows the column as its text; a formatter that is a renderer renders it itself. */
+	public void setCellRenderer(int pColumn, com.barco.bg.core.server.ui.general.BG_IFormatter pFormatter)
+	{
+		setCellRenderer(pColumn, pFormatter instanceof TableCellRenderer ? (TableCellRenderer) pFormatter : new com.barco.bg.core.server.ui.general.BG_TTextTableRenderer(pFormatter));
+	}
+
+	/** For renderers that are also formatters. */
+	public <R extends Object & TableCellRenderer & com.barco.bg.core.server.ui.general.BG_IFormatter> void setCellRenderer(int pColumn, R pRenderer)
+	{
+		setCellRenderer(pColumn, (TableCellRenderer) pRenderer);
 	}
 
 	public void setSelectionModel(ListSelectionModel pModel)
@@ -295,7 +313,7 @@ public class TGC_TListTable extends JPanel
 
 	private boolean iDuplicatesAllowed = true;
 
-	/** Whether a row equal to a listed one (see indexOfRow) may be added. */
+	/** Whether a row equal to a listed one (see indexOfRow) may be added; when not, such a row is not added. */
 	public void setDuplicatesAllowed(boolean pAllowed)
 	{
 		iDuplicatesAllowed = pAllowed;

@@ -87,7 +87,7 @@ public class TGC_TNumericField extends JTextField
 		{
 			return;
 		}
-		if (iMin != null && lNumber < iMin.intValue())
+		if (iMin != null && lNumber < iMin.intValue() || iMax != null && lNumber > iMax.intValue())
 			return;
 		Object lValue = iValueClass == BG_TUInt32.class ? (Object) new BG_TUInt32(lNumber) : (Object) Integer.valueOf((int) lNumber);
 		iModel.setOption(iOption, lValue);
@@ -95,7 +95,7 @@ public class TGC_TNumericField extends JTextField
 
 	private Integer iMax;
 
-	/** The largest value the field offers (kept for the caller; store checks the minimum only). */
+	/** The largest value the field takes: a larger one is not stored, as one below the minimum. */
 	public void setMax(int pMax)
 	{
 		iMax = Integer.valueOf(pMax);

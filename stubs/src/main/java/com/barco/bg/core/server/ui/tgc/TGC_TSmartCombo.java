@@ -80,6 +80,12 @@ public class TGC_TSmartCombo extends JPanel
 			return new AT_TPopupType(lTitles, lValues, lCombo.isEditable());
 		}
 
+		/** The public parameter of the combo's option, single-valued. */
+		public AT_TPublicParameter createPublicParameter()
+		{
+			return createPublicParameter(false);
+		}
+
 		/** The public parameter of the combo's option. */
 		public AT_TPublicParameter createPublicParameter(boolean pMultiple)
 		{

@@ -1,4 +1,4 @@
-// Stand-in for the task widgets' template text field (TGC_TTemplateTextField): text that may hold smart names, bound to one option; every edit is written back to the model.
+// Stand-in for the task widgets' template text field (TGC_TTemplateTextField): a text pane whose text may hold smart names, bound to one option; every edit is written back to the model.
 package com.barco.bg.core.server.ui.tgc;
 
 import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
@@ -9,11 +9,13 @@ import com.barco.bg.core.server.ui.general.smartnames.SN_TModel;
 import com.barco.bg.core.server.ui.general.xml.BG_TXPathGeneratorDialog;
 import com.barco.bg.core.server.ui.tgf.TGF_IOptions;
 
-import javax.swing.JTextArea;
+import com.barco.bg.core.server.ui.general.smartnames.SN_TTextFieldDocument;
+
+import javax.swing.JTextPane;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-public class TGC_TTemplateTextField extends JTextArea
+public class TGC_TTemplateTextField extends JTextPane
 {
 	/** Offers values to pick from a table; the chosen row's option value goes into the field. */
 	public interface SelectProvider<T>
@@ -79,7 +81,7 @@ public class TGC_TTemplateTextField extends JTextArea
 	private BG_TFileInfo[] iInputs;
 	private AT_ITypeInfo iTypeInfo;
 	private BG_TXPathGeneratorDialog iXPathEditor;
-	private Object iRegexEditor;
+	private RegexEditor iRegexEditor;
 	private boolean iUpdating;
 	private java.text.Format iFormat;
 
@@ -96,13 +98,12 @@ public class TGC_TTemplateTextField extends JTextArea
 	/** pSelectProvider: a layer, ink or location provider that lists values to pick. */
 	public TGC_TTemplateTextField(TGF_IOptions pModel, String pOption, SN_TModel pTemplateModel, boolean pMultiLine, Object pSelectProvider)
 	{
-		super(1, 20);
+		super(new SN_TTextFieldDocument());
 		iModel = pModel;
 		iOption = pOption;
 		iTemplateModel = pTemplateModel;
 		iMultiLine = pMultiLine;
 		iSelectProvider = pSelectProvider;
-		setLineWrap(pMultiLine);
 		getDocument().addDocumentListener(new DocumentListener()
 		{
 			public void insertUpdate(DocumentEvent e)
@@ -229,14 +230,22 @@ public class TGC_TTemplateTextField extends JTextArea
 		return iSelectProvider instanceof SelectProvider ? (SelectProvider) iSelectProvider : null;
 	}
 
+	private boolean iXPathEditorInstalled;
+
+	/** Offers an XPath editor; its dialog is built when first asked for (a panel builds without a screen). */
 	public void installXPathEditor()
 	{
-		iXPathEditor = new BG_TXPathGeneratorDialog();
-		iXPathEditor.setInputs(iInputs);
+		iXPathEditorInstalled = true;
+		iXPathEditor = null;
 	}
 
 	public BG_TXPathGeneratorDialog getXPathEditor()
 	{
+		if (iXPathEditor == null && iXPathEditorInstalled)
+		{
+			iXPathEditor = new BG_TXPathGeneratorDialog();
+			iXPathEditor.setInputs(iInputs);
+		}
 		return iXPathEditor;
 	}
 
@@ -245,12 +254,28 @@ public class TGC_TTemplateTextField extends JTextArea
 		setSupportedSchemes(new String[] { "jsonpath:" });
 	}
 
-	public void installRegexEditor()
+	/** The editor of "regex:" values: the java.util.regex.Pattern flags the expression is tried with. */
+	public static class RegexEditor
 	{
-		iRegexEditor = new Object();
+		private int iFlags;
+
+		public void setFlags(int pFlags)
+		{
+			iFlags = pFlags;
+		}
+
+		public int getFlags()
+		{
+			return iFlags;
+		}
 	}
 
-	public Object getRegexEditor()
+	public void installRegexEditor()
+	{
+		iRegexEditor = new RegexEditor();
+	}
+
+	public RegexEditor getRegexEditor()
 	{
 		return iRegexEditor;
 	}
@@ -324,6 +349,65 @@ public class TGC_TTemplateTextField extends JTextArea
 				super.replace(pBypass, pOffset, pLength, strip(pText), pAttributes);
 			}
 		});
+	}
+
+	private int iColumns = 20;
+	private int iRows;
+
+	/** The width of the field in characters. */
+	public void setColumns(int pColumns)
+	{
+		iColumns = pColumns;
+		revalidate();
+	}
+
+	/** The height of the field in lines (at least its text's). */
+	public void setRows(int pRows)
+	{
+		iRows = pRows;
+		revalidate();
+	}
+
+	public java.awt.Dimension getPreferredSize()
+	{
+		java.awt.Dimension lSize = super.getPreferredSize();
+		java.awt.Insets lInsets = getInsets();
+		java.awt.FontMetrics lMetrics = getFontMetrics(getFont());
+		if (iColumns > 0)
+			lSize.width = iColumns * lMetrics.charWidth('m') + lInsets.left + lInsets.right;
+		if (iRows > 0)
+			lSize.height = Math.max(lSize.height, iRows * lMetrics.getHeight() + lInsets.top + lInsets.bottom);
+		return lSize;
+	}
+
+	/** Accepts URLs of every scheme, not only the supported ones. */
+	public void AllowURLAlways()
+	{
+		iSupportedSchemes = null;
+	}
+
+	/** Tab stops every pCharacters character widths. */
+	public void setTabWidth(int pCharacters)
+	{
+		int lWidth = pCharacters * getFontMetrics(getFont()).charWidth('m');
+		javax.swing.text.TabStop[] lStops = new javax.swing.text.TabStop[50];
+		for (int i = 0; i < lStops.length; i++)
+			lStops[i] = new javax.swing.text.TabStop((i + 1) * lWidth);
+		javax.swing.text.SimpleAttributeSet lAttributes = new javax.swing.text.SimpleAttributeSet();
+		javax.swing.text.StyleConstants.setTabSet(lAttributes, new javax.swing.text.TabSet(lStops));
+		getStyledDocument().setParagraphAttributes(0, getDocument().getLength(), lAttributes, false);
+	}
+
+	/** The text that opens a smart name in the field. */
+	public void setTemplateBegin(String pBegin)
+	{
+		((SN_TTextFieldDocument) getDocument()).setTemplateBegin(pBegin);
+	}
+
+	/** The text that closes a smart name in the field. */
+	public void setTemplateEnd(String pEnd)
+	{
+		((SN_TTextFieldDocument) getDocument()).setTemplateEnd(pEnd);
 	}
 
 	/** Offers a credential picker for values in the pwd: scheme (the credential name is typed into the field here). */

@@ -58,4 +58,10 @@ public abstract class TGFS_TAbstractPublishable
 	{
 		return iActive;
 	}
+
+	/** The editor of the published parameter's settings; none by default. */
+	protected TGFS_TAbstractPublishableEditor getPublishableEditor()
+	{
+		return null;
+	}
 }

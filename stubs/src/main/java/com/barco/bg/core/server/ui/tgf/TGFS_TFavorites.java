@@ -7,6 +7,7 @@ import com.barco.bg.core.server.bgtypes.BG_TUserInfo;
 import com.barco.bg.core.server.gen.Finder.Finder;
 import com.barco.bg.core.server.taskmanager.jsrv.TM_TProxy;
 import com.barco.bg.core.server.ticket.AT_TProxy;
+import com.barco.bg.core.server.ticket.AT_TPublicParameterHelper;
 import com.barco.bg.core.server.ticket.AT_TTicket;
 import com.barco.bg.core.server.ui.general.BG_TJFRef;
 import com.barco.bg.core.server.ui.general.preferences.PL_TPreferenceModel;
@@ -86,7 +87,8 @@ public class TGFS_TFavorites
 				}
 				BG_TFileInfo[] lInputs = iInputs == null ? new BG_TFileInfo[0] : iInputs.getData();
 				Object lAlways = PL_TPreferenceModel.getInstance().GetPreference(BG_TUserInfo.FromString(iUser), "AlwaysShowTaskLaunchDialog");
-				boolean lShow = pOperation == Operation.Launch || Boolean.TRUE.equals(lAlways);
+				// unset, the preference is on (as the Shuttle preferences panel shows it)
+				boolean lShow = pOperation == Operation.Launch || lAlways == null || Boolean.TRUE.equals(lAlways) || AT_TPublicParameterHelper.hasPublicParameters(lTicket);
 				if (lShow) {
 					TGFS_TNewTaskFrame lFrame = new TGFS_TNewTaskFrame((Frame) SwingUtilities.getAncestorOfClass(Frame.class, iParent), false, iProxyProvider, pOperation == Operation.Submit);
 					lFrame.SetTaskLauncher(TGFS_TFavorites.this::LaunchTask);

@@ -21,6 +21,8 @@ import javax.swing.table.DefaultTableModel;
 
 import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
 import com.barco.bg.core.server.bgtypes.BG_TList;
+import com.barco.bg.core.server.ticket.AT_TPublicParameter;
+import com.barco.bg.core.server.ticket.AT_TPublicParameterGroup;
 import com.barco.bg.core.server.ticket.AT_TTicket;
 import com.barco.bg.core.server.ui.general.BG_TJFRef;
 
@@ -81,8 +83,17 @@ public class TGFS_TNewTaskFrame extends JFrame
 		iTitle.setText(TGFS_TTicket.ShortTicketName(pTicketName) + " (" + TGFS_TTicketSelectionModel.GetLocalizedTaskName(TGFS_TTicket.TaskNameFromTicketName(pTicketName)) + ")");
 		iParameters.setRowCount(0);
 		Map<?, ?> lShown = iTicket.Parameters();
-		for (Map.Entry<?, ?> lEntry : lShown.entrySet())
-			if (!iSubmit || iTicket.PublicParameters() == null || iTicket.PublicParameters().isEmpty() || iTicket.PublicParameters().contains(lEntry.getKey()))
+		if (iSubmit && iTicket.PublicParameters() != null && !iTicket.PublicParameters().isEmpty())
+		{
+			// the public parameters are groups; each child names the options it offers
+			for (Object lGroup : iTicket.PublicParameters())
+				if (lGroup != null)
+					for (AT_TPublicParameter lParameter : ((AT_TPublicParameterGroup) lGroup).getChildren())
+						for (String lOption : lParameter.getOptionNames())
+							iParameters.addRow(new Object[] { lOption, lShown.get(lOption) });
+		}
+		else
+			for (Map.Entry<?, ?> lEntry : lShown.entrySet())
 				iParameters.addRow(new Object[] { lEntry.getKey(), lEntry.getValue() });
 		String[] lNames = new String[iInputs.length];
 		for (int i = 0; i < iInputs.length; i++)

@@ -67,6 +67,25 @@ public class TGF_TDefaultOptionsModel extends TGF_TAbstractOptionsModel
 		M1().SetOutputContextDefinitions(pContexts);
 	}
 
+	/** Defines a smart name for each public parameter of the workflow's (SWFT) ticket: its option name, valued with that option there. */
+	public void ExtendTNameWithWorkflowParams(com.barco.bg.core.server.templatenames.T_TName pTName)
+	{
+		TGF_TAbstractOptionsModel lWorkflow = getSWFTModel();
+		Vector lGroups = lWorkflow.M1().PublicParameters();
+		if (lGroups == null)
+			return;
+		com.barco.bg.core.server.bgtypes.BG_TTree lNames = new com.barco.bg.core.server.bgtypes.BG_TTree();
+		for (Object lGroup : lGroups)
+			if (lGroup instanceof com.barco.bg.core.server.ticket.AT_TPublicParameterGroup)
+				for (com.barco.bg.core.server.ticket.AT_TPublicParameter lParameter : ((com.barco.bg.core.server.ticket.AT_TPublicParameterGroup) lGroup).getChildren())
+					for (String lOption : lParameter.getOptionNames())
+					{
+						Object lValue = lWorkflow.getOption(lOption);
+						lNames.Add(lOption, new com.barco.bg.core.server.bgtypes.BG_TTree(lValue == null ? null : lValue.toString()));
+					}
+		pTName.Define(lNames);
+	}
+
 	/** The smart name monitor this program keeps (one per program, in its resource container). */
 	public com.barco.bg.core.server.templatenames.monitor.T_TSmartNameMonitor getSmartNameMonitor()
 	{

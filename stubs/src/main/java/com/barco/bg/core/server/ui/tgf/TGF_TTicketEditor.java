@@ -64,7 +64,7 @@ public class TGF_TTicketEditor
 		// The job the ticket is edited in: the folder named by the setting bg.jobfolder, if any.
 		String lJobFolder = System.getProperty("bg.jobfolder");
 		if (lJobFolder != null)
-			lModel.setJobFolder(new BG_TJFRef(FS_TProxy.Url(new File(lJobFolder))), new File(lJobFolder).getName());
+			lModel.setJobFolder(new BG_TJFRef(new Object[] { new File(lJobFolder).getName(), FS_TProxy.Url(new File(lJobFolder)), BG_TJFRef.sTypeJF, null, null }), new File(lJobFolder).getName());
 		lModel.setInputs(iLaunchInputs);
 		lModel.setMain(new TGF_IMain()
 		{

@@ -77,9 +77,28 @@ public class BG_TScrollTableModel<T> extends AbstractTableModel
 
 	public int getRowCount()
 	{
+		if (iSuspended)
+			return 0;
 		if (iRowCount < 0)
 			fetch(0);
-		return iRowCount;
+		return Math.min(iRowCount, iMaximumRowCount);
+	}
+
+	private boolean iSuspended;
+	private int iMaximumRowCount = Integer.MAX_VALUE;
+
+	/** While suspended the model shows no rows and fetches nothing; resuming fetches again. */
+	public void setSuspended(boolean pSuspended)
+	{
+		iSuspended = pSuspended;
+		refresh();
+	}
+
+	/** The most rows the model shows, however many the provider has. */
+	public void setMaximumRowCount(int pCount)
+	{
+		iMaximumRowCount = pCount;
+		fireTableDataChanged();
 	}
 
 	public int getColumnCount()

@@ -36,7 +36,9 @@ public class TGC_TParameterContainer extends JPanel
 	public TGC_TParameterContainer(TGC_TParameterGroup pGroup, Component pComponent, JLabel pLabel, int pAlignment)
 	{
 		this(pGroup, pComponent, pLabel, true, 0);
-		iLabel.setVerticalAlignment(pAlignment);
+		// The label stands at the top of its cell; only a valid vertical alignment moves it within the label.
+		if (pAlignment == javax.swing.SwingConstants.TOP || pAlignment == javax.swing.SwingConstants.CENTER || pAlignment == javax.swing.SwingConstants.BOTTOM)
+			iLabel.setVerticalAlignment(pAlignment);
 	}
 
 	private TGC_TParameterContainer(TGC_TParameterGroup pGroup, Component pComponent, JLabel pLabel, boolean pFixedHeight, int pUnused)

@@ -1,0 +1,155 @@
+package com.dorviza.print.fasttrack.server.session.task;
+
+import static com.dorviza.print.fasttrack.server.session.task.FastTrackJobsTest.*;
+import static org.junit.Assert.*;
+
+import com.barco.bg.core.server.bgtypes.BG_TURL;
+import com.barco.bg.core.server.ticket.AT_TTicket;
+import com.dorviza.print.fasttrack.server.entity.Book;
+import com.dorviza.print.fasttrack.server.entity.Imposition;
+import com.dorviza.print.fasttrack.server.entity.ImpositionUtil;
+import com.dorviza.print.fasttrack.server.entity.PageAssignment;
+import com.dorviza.print.fasttrack.server.entity.PageSlot;
+import com.dorviza.print.fasttrack.server.entity.PageSlotLayer;
+import com.dorviza.print.fasttrack.server.entity.PageSlotUtil;
+import com.dorviza.print.fasttrack.server.entity.PlateUtil;
+import com.dorviza.print.fasttrack.server.entity.PrintGroup;
+import com.dorviza.print.fasttrack.server.entity.PrintGroupUtil;
+import com.dorviza.print.fasttrack.server.entity.SheetMark;
+import com.dorviza.print.fasttrack.server.entity.Sheet;
+import com.dorviza.print.fasttrack.server.entity.SheetSlot;
+import com.dorviza.print.fasttrack.server.entity.SheetSlotUtil;
+import com.dorviza.print.fasttrack.server.interfaces.ticketparameters.MarkTicketParameters;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.cip4.jdflib.core.JDFDoc;
+import org.cip4.jdflib.core.JDFParser;
+import org.cip4.jdflib.core.KElement;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The imposition-editing jobs launched as tickets through the task manager into their handlers. */
+public class ImpositionEditingJobsTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		FastTrackJobsTest.startServer();
+	}
+
+	static Hashtable params(Object... kv) {
+		Hashtable p = new Hashtable();
+		for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
+		return p;
+	}
+
+	/** The JDF imposition of jdf() with n pages side by side on its one sheet side. */
+	static File layout(int n) throws Exception {
+		JDFDoc doc = new JDFParser().parseFile(jdf().getPath());
+		KElement co = doc.getJDFRoot().getChildByTagName("ContentObject", null, 0, null, false, true);
+		for (int i = 2; i < n; i++) co.getParentNode_KElement().copyElement(co, null).setAttribute("Ord", "" + i);
+		doc.getJDFRoot().getChildByTagName("RunList", null, 0, null, false, true).setAttribute("NPage", "" + n);
+		File f = new File(sDir, "l" + System.nanoTime() + ".jdf");
+		doc.write2File(f.getPath(), 2, false);
+		return f;
+	}
+
+	/** The pages assigned to the slots of the imposition's book, in page order. */
+	static Vector pages(String jid, Imposition imp) throws Exception {
+		Vector v = new Vector();
+		for (Object s : PageSlotUtil.getLocalHome().findAllByJidBookId(jid, ((Book) imp.getTheBook().iterator().next()).getId()))
+			for (Object l : ((PageSlot) s).getThePageSlotLayer()) {
+				PageAssignment a = ((PageSlotLayer) l).getThePageAssignment();
+				v.add(a == null || a.getThePage() == null ? null : a.getThePage().getId());
+			}
+		return v;
+	}
+
+	@Test
+	public void book2ImpositionExpandsTheTemplateToTheBookAndAssignsItsPages() throws Exception {
+		String jid = job();
+		Object book = run("pdf2book", jid, new Hashtable(), pdf(4)).Outputs().get(0);
+		String template = BG_TURL.LocalToBG_TURL(jdf().getPath()).toString();
+		AT_TTicket t = run("book2imposition", jid, params("Template", template, "OUTPUTNAME", "B2I", "Dynamic", true), book);
+		assertEquals(0, t.ExecutionStatus());
+		Vector all = new Vector();
+		String groups = "";
+		for (Object o : ImpositionUtil.getLocalHome().findByJid(jid)) {
+			all.add(pages(jid, (Imposition) o));
+			groups += ((Imposition) o).getImpositionName() + ((Imposition) o).getThePrintGroup().size();
+		}
+		assertTrue(groups, groups.contains("B2I2"));
+		assertEquals(all.get(0), all.get(1));
+		assertEquals(4, new HashSet((Vector) all.get(0)).size());
+		assertFalse(((Vector) all.get(0)).contains(null));
+	}
+
+	@Test
+	public void changeLayoutPutsTheSheetOnTheNewPaperAndPlate() throws Exception {
+		String jid = job();
+		Object imp = imposed(jid);
+		AT_TTicket t = run("changelayout", jid, params("PLATE_WIDTH", "2000", "PLATE_HEIGHT", "1500", "SHEET_WIDTH", "1800", "SHEET_HEIGHT", "1200",
+				"GRIPPER_SIZE", "10", "HORIZONTAL_SHEET_OFFSET", "0", "VERTICAL_SHEET_OFFSET", "0", "HORIZONTAL_BLANK_OFFSET", "0",
+				"VERTICAL_BLANK_OFFSET", "0", "BACKING_UP", "SIMPLEX"), imp);
+		assertEquals(0, t.ExecutionStatus());
+		PrintGroup pg = (PrintGroup) PrintGroupUtil.getLocalHome().findByJid(jid).iterator().next();
+		Sheet sh = (Sheet) pg.getTheSheet().iterator().next();
+		assertEquals(5, pg.getWorkMethod());
+		assertEquals(1800, sh.getThePaperDef().getWidth(), 0.01);
+		assertEquals(1500, sh.getThePlateDef().getHeight(), 0.01);
+		// the blank of two A4 pages (in mm) centred on the sheet, the sheet centred on the plate
+		double x = 1e9, y = 1e9, mm = 25.4 / 72;
+		for (Object s : SheetSlotUtil.getLocalHome().findByJid(jid)) {
+			x = Math.min(x, ((SheetSlot) s).getTheTransformMatrix().getTrimtx());
+			y = Math.min(y, ((SheetSlot) s).getTheTransformMatrix().getTrimty());
+		}
+		assertEquals(100 + (1800 - 1190 * mm) / 2, x, 0.01);
+		assertEquals(150 + (1200 - 842 * mm) / 2, y, 0.01);
+	}
+
+	@Test
+	public void applyCreepShiftsTheOuterPagesOfASaddleStitchedSheet() throws Exception {
+		String jid = job();
+		Object imp = run("jdf2fasttrack", jid, null, layout(8)).Outputs().get(0);
+		AT_TTicket t = run("applycreep", jid, params("CREEP_MODE", "OUTER", "CREEP_PER_PAGE", "2"), imp);
+		assertEquals(0, t.ExecutionStatus());
+		double[] creep = new double[8];
+		for (Object s : SheetSlotUtil.getLocalHome().findByJid(jid))
+			creep[((SheetSlot) s).getThePageSlot().getPageIndex()] = ((SheetSlot) s).getCreep();
+		assertArrayEquals(new double[] { 2, -2, 0, 0, 0, 0, 2, -2 }, creep, 0.001);
+	}
+
+	@Test
+	public void applyMarksPutsPageAndSheetMarksOnTheImposition() throws Exception {
+		String jid = job();
+		Object url = imposed(jid);
+		Vector marks = new Vector(Arrays.asList(new MarkTicketParameters("RECTANGLE").getTicketParameters(),
+				new MarkTicketParameters("TRIM").getTicketParameters()));
+		AT_TTicket t = run("applymarks", jid, params("MARK_DEFINITIONS", marks), url);
+		assertEquals(0, t.ExecutionStatus());
+		Imposition imp = (Imposition) ImpositionUtil.getLocalHome().findByJid(jid).iterator().next();
+		HashSet types = new HashSet();
+		for (Object m : imp.getTheSheetMark()) types.add(((SheetMark) m).getType());
+		assertEquals(new HashSet(Arrays.asList("RECTANGLE", "TRIM")), types);
+	}
+
+	@Test
+	public void selectionConverterGivesThePlatesOfTheImposition() throws Exception {
+		String jid = job();
+		AT_TTicket t = run("selectionconverter", jid, params("TargetType", "Plate"), imposed(jid));
+		assertEquals(0, t.ExecutionStatus());
+		assertEquals(PlateUtil.getLocalHome().findByJid(jid).size(), t.Outputs().size());
+		assertEquals(".Plate", ((BG_TURL) t.Outputs().get(0)).Extension());
+	}
+
+	@Test
+	public void applyCreepWithAnUnknownModeFails() throws Exception {
+		String jid = job();
+		AT_TTicket t = run("applycreep", jid, params("CREEP_MODE", "SIDEWAYS"), imposed(jid));
+		assertEquals(3, t.ExecutionStatus());
+	}
+}
