@@ -159,7 +159,7 @@ public class FT_TContainer
         .newInstance("vm://fasttrack?broker.persistent=false&broker.useJmx=false");
       // like JBoss MQ's XAConnectionFactory, sessions work outside an XA transaction too
       lFactory.getClass().getMethod("setXaAckMode", int.class).invoke(lFactory, Integer.valueOf(javax.jms.Session.AUTO_ACKNOWLEDGE));
-      lFactory.getClass().getMethod("setTrustedPackages", List.class).invoke(lFactory, java.util.Arrays.asList("com.dorviza", "com.barco", "java.lang", "java.util"));
+      lFactory.getClass().getMethod("setTrustedPackages", List.class).invoke(lFactory, java.util.Arrays.asList("com.dorviza", "com.barco", "java.lang", "java.util", "java.sql"));
       bind("XAConnectionFactory", lFactory);
       bind("ConnectionFactory", lFactory);
       bind("java:/JmsXA", lFactory);

@@ -6,8 +6,9 @@ import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
 import com.barco.bg.core.server.ui.tgc.TGC_TComboBox;
 import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
 
-import java.awt.Component;
 import java.awt.Container;
+
+import com.dorviza.server.Components;
 
 import org.junit.Test;
 
@@ -16,13 +17,7 @@ public class JobReport_TOptionsPanelTest
 {
 	private static TGC_TComboBox combo(Container pRoot)
 	{
-		for (Component lChild : pRoot.getComponents())
-		{
-			TGC_TComboBox lFound = lChild instanceof TGC_TComboBox ? (TGC_TComboBox) lChild : lChild instanceof Container ? combo((Container) lChild) : null;
-			if (lFound != null)
-				return lFound;
-		}
-		return null;
+		return Components.find(pRoot, TGC_TComboBox.class);
 	}
 
 	@Test

@@ -10,9 +10,10 @@ import com.barco.bg.core.server.ticket.AT_TTicket;
 import com.barco.bg.core.server.ui.tgc.TGC_TTemplateTextField;
 import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+
+import com.dorviza.server.Components;
 
 import org.junit.Test;
 
@@ -21,13 +22,7 @@ public class CJT_TOptionsPanelTest
 {
 	private static TGC_TTemplateTextField field(Container pRoot)
 	{
-		for (Component lChild : pRoot.getComponents())
-		{
-			TGC_TTemplateTextField lFound = lChild instanceof TGC_TTemplateTextField ? (TGC_TTemplateTextField) lChild : lChild instanceof Container ? field((Container) lChild) : null;
-			if (lFound != null)
-				return lFound;
-		}
-		return null;
+		return Components.find(pRoot, TGC_TTemplateTextField.class);
 	}
 
 	@Test

@@ -15,7 +15,8 @@ import org.junit.Test;
 /** Merge options: a new ticket gets the panel's defaults, the merge queues come from the queue setup and the chosen one is stored. */
 public class MT_TMergeOptionsPanelTest
 {
-	private static TGC_TSmartCombo combo(Container pRoot, String pOption)
+	/** The smart combo bound to option pOption in pRoot or below. */
+	public static TGC_TSmartCombo combo(Container pRoot, String pOption)
 	{
 		for (Component lChild : pRoot.getComponents())
 		{

@@ -5,13 +5,14 @@ import static org.junit.Assert.*;
 import com.barco.bg.core.server.ui.tgc.TGC_TListTable;
 import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
+
+import com.dorviza.server.Components;
 
 import org.junit.Test;
 
@@ -20,13 +21,7 @@ public class AddPDFScreeningPanelTest
 {
 	private static TGC_TListTable table(Container pRoot)
 	{
-		for (Component lChild : pRoot.getComponents())
-		{
-			TGC_TListTable lFound = lChild instanceof TGC_TListTable ? (TGC_TListTable) lChild : lChild instanceof Container ? table((Container) lChild) : null;
-			if (lFound != null)
-				return lFound;
-		}
-		return null;
+		return Components.find(pRoot, TGC_TListTable.class);
 	}
 
 	@Test

@@ -1,32 +1,17 @@
 package com.dorviza.server.vdpdatabasecheck.panel;
 
 import static org.junit.Assert.*;
+import static com.dorviza.dfs.mt.pnl.MT_TMergeOptionsPanelTest.combo;
 
 import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
-import com.barco.bg.core.server.ui.tgc.TGC_TSmartCombo;
 import com.barco.bg.core.server.ui.tgf.TGFS_ELaunchException;
 import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
-
-import java.awt.Component;
-import java.awt.Container;
 
 import org.junit.Test;
 
 /** Field names from a header file: choosing it unlocks the header file row, and a launch without a header file is refused. */
 public class VDPDatabaseCheckPanelTest
 {
-	private static TGC_TSmartCombo combo(Container pRoot, String pOption)
-	{
-		for (Component lChild : pRoot.getComponents())
-		{
-			TGC_TSmartCombo lFound = lChild instanceof TGC_TSmartCombo && pOption.equals(((TGC_TSmartCombo) lChild).getOptionName()) ? (TGC_TSmartCombo) lChild
-				: lChild instanceof Container ? combo((Container) lChild, pOption) : null;
-			if (lFound != null)
-				return lFound;
-		}
-		return null;
-	}
-
 	@Test
 	public void headerFileIsRequiredWhenUsed() throws Exception
 	{

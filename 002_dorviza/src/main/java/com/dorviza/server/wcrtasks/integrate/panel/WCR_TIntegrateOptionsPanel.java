@@ -6,6 +6,7 @@ import com.barco.bg.core.server.bgtypes.BG_TTree;
 import com.barco.bg.core.server.configserver.CFS_TProxy;
 import com.barco.bg.core.server.eventbroker.EB_IHandler;
 import com.barco.bg.core.server.gen.eb.BG_TEBListener;
+import com.barco.bg.core.server.templatenames.T_TName;
 import com.barco.bg.core.server.ui.Message.Msg;
 import com.barco.bg.core.server.ui.cfsedt.CFS_TManager;
 import com.barco.bg.core.server.ui.general.BGUtilities;
@@ -239,7 +240,7 @@ public class WCR_TIntegrateOptionsPanel extends TGF_TAbstractOptionsPanel {
         // stored.
         mOptionsModel.setOptionIfAbsent("AUTH_MODE", "BASIC");
 
-        String[] templateNames = getModel().getTemplateNames();
+        T_TName templateNames = getModel().getTemplateNames();
         mTemplateModel = new SN_TModel(templateNames);
 
         // Remote Approval Site

@@ -342,7 +342,7 @@ public class FlatInfo {
 						sectionInfo = new SectionInfo(sectionName, pgIndex);
 						secInfo.put(sectionName, sectionInfo);
 					}
-					sectionInfo.getPageInfo().put(pgNo, pgInfo);
+					sectionInfo.setPageInfo(pgNo, pgInfo);
 					pli.getPages().put(pgNo, pgInfo);
 				}
 				pgInfo.addSheetSlot(sl);

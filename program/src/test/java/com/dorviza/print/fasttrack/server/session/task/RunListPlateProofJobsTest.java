@@ -9,8 +9,6 @@ import com.barco.bg.core.server.ticket.AT_TProxy;
 import com.barco.bg.core.server.ticket.AT_TTicket;
 import com.dorviza.print.fasttrack.server.entity.BookUtil;
 import com.dorviza.print.fasttrack.server.entity.PageSlot;
-import com.dorviza.print.fasttrack.server.entity.PageSlotLayer;
-import com.dorviza.print.fasttrack.server.entity.PageSlotLayerUtil;
 import com.dorviza.print.fasttrack.server.entity.PageSlotUtil;
 import com.dorviza.print.fasttrack.server.entity.Plate;
 import com.dorviza.print.fasttrack.server.entity.PlateUtil;
@@ -92,7 +90,7 @@ public class RunListPlateProofJobsTest {
 	}
 
 	@Test
-	public void runListPdfHoldsTheAssignedPageOfEachSlotTwoPagesAFile() throws Exception {
+	public void runListPdfHoldsThePageAssignedToEachSlotTwoPagesAFile() throws Exception {
 		String jid = job();
 		Object rl = assignedRunList(jid);
 		Hashtable p = new Hashtable();
@@ -100,16 +98,11 @@ public class RunListPlateProofJobsTest {
 		AT_TTicket t = run("createpdffromrunlist", jid, p, rl);
 		assertEquals(0, t.ExecutionStatus());
 		assertEquals(2, t.Outputs().size());
-		String[] page = new String[4];
-		for (Object o : PageSlotLayerUtil.getLocalHome().findByJid(jid)) {
-			PageSlotLayer l = (PageSlotLayer) o;
-			page[l.getThePageSlot().getPageIndex()] = "(P" + l.getThePageAssignment().getThePage().getIncomingPageName() + ")";
-		}
 		for (int i = 0; i < 4; i++) {
 			PdfReader r = new PdfReader(BGTypesNativeProxy.url2local((BG_TURL) t.Outputs().get(i / 2)));
 			assertEquals(2, r.getNumberOfPages());
 			assertEquals(842, r.getPageSize(i % 2 + 1).getHeight(), 1);
-			assertTrue(page[i], placed(r.getPageN(i % 2 + 1).getAsDict(PdfName.RESOURCES)).contains(page[i]));
+			assertTrue(placed(r.getPageN(i % 2 + 1).getAsDict(PdfName.RESOURCES)).contains("(P" + (i + 1) + ")"));
 		}
 	}
 

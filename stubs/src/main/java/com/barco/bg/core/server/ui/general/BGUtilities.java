@@ -73,6 +73,16 @@ public class BGUtilities
 		}
 	}
 
+	/** Puts the client property on every Swing component in pContainer (a null value removes it). */
+	public static void putClientPropertyRecursive(Container pContainer, String pKey, Object pValue)
+	{
+		if (pContainer instanceof javax.swing.JComponent)
+			((javax.swing.JComponent) pContainer).putClientProperty(pKey, pValue);
+		for (Component lChild : pContainer.getComponents())
+			if (lChild instanceof Container)
+				putClientPropertyRecursive((Container) lChild, pKey, pValue);
+	}
+
 	/**
 	 * The URL under which a file of a data share (such as "custom") is reached as a resource; the
 	 * shares of this file server are plain folders, so a URL is its own resource URL.

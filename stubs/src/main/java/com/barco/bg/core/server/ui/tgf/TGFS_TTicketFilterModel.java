@@ -6,6 +6,9 @@ import java.beans.PropertyChangeSupport;
 
 public class TGFS_TTicketFilterModel
 {
+	/** Which tickets a ticket list offers: Global ones are those in no job folder. */
+	public enum TicketFilter { Global }
+
 	private static final TGFS_TTicketFilterModel sInstance = new TGFS_TTicketFilterModel();
 	private final PropertyChangeSupport iSupport = new PropertyChangeSupport(this);
 	private boolean iIncludeJobT = true;

@@ -6,10 +6,11 @@ import com.barco.bg.core.server.templatenames.T_TName;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 public class TGF_TOptionsAdapter implements TGF_IOptions
 {
-	private final Hashtable<String, Object> iOptions;
+	private final Map<String, Object> iOptions;
 	private final List<TGF_IOptionChangeListener> iListeners = new ArrayList<TGF_IOptionChangeListener>();
 	private final TGFS_TPublicParametersModel iPublicParameters = new TGFS_TPublicParametersModel();
 	private T_TName iTemplateNames;
@@ -19,7 +20,13 @@ public class TGF_TOptionsAdapter implements TGF_IOptions
 		iOptions = pOptions;
 	}
 
-	public Hashtable<String, Object> getOptions()
+	/** Options kept in any map the caller gives. */
+	public TGF_TOptionsAdapter(Map<?, ?> pOptions)
+	{
+		iOptions = (Map<String, Object>) pOptions;
+	}
+
+	public Map<String, Object> getOptions()
 	{
 		return iOptions;
 	}

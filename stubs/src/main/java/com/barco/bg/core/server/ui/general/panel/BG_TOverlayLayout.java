@@ -9,6 +9,19 @@ import java.awt.LayoutManager;
 
 public class BG_TOverlayLayout implements LayoutManager
 {
+	private final boolean iIncludeHidden;
+
+	public BG_TOverlayLayout()
+	{
+		this(false);
+	}
+
+	/** pIncludeHidden: hidden children count in the size too, so the container keeps its size when they are shown in turn. */
+	public BG_TOverlayLayout(boolean pIncludeHidden)
+	{
+		iIncludeHidden = pIncludeHidden;
+	}
+
 	public void addLayoutComponent(String pName, Component pComponent)
 	{
 	}
@@ -22,7 +35,7 @@ public class BG_TOverlayLayout implements LayoutManager
 		Dimension lSize = new Dimension();
 		for (Component lChild : pParent.getComponents())
 		{
-			if (!lChild.isVisible())
+			if (!lChild.isVisible() && !iIncludeHidden)
 				continue;
 			Dimension lChildSize = lChild.getPreferredSize();
 			lSize.width = Math.max(lSize.width, lChildSize.width);
