@@ -110,6 +110,9 @@ public class FT_TContainer
   {
     System.setProperty("java.naming.factory.initial", "org.jnp.interfaces.NamingContextFactory");
     System.setProperty("java.naming.factory.url.pkgs", "org.jboss.naming:org.jnp.interfaces");
+    // as JBoss's WebService does when bound to all addresses: the codebase names this host (ConfigurationService takes the BackStage server from it)
+    if (System.getProperty("java.rmi.server.codebase") == null)
+      System.setProperty("java.rmi.server.codebase", "http://" + java.net.InetAddress.getLocalHost().getHostName() + ":8083/");
     final org.jnp.server.NamingServer lNaming = new org.jnp.server.NamingServer();
     org.jnp.interfaces.NamingContext.setLocal(lNaming);
     log("JNDI started (in-VM jnp naming)");

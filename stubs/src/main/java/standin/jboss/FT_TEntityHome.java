@@ -495,6 +495,15 @@ public class FT_TEntityHome
     if (iName.equals("Book") && pFinder.equals("findByJidImpositionIdBookIndex") && lImposition != null && lImposition.iTable != null)
       return "select " + q("id") + " from " + q(iTable) + " where " + q("jid") + " = ? and " + q("id") + " in " + path(java.util.Arrays.asList(lImposition))
         + " and " + q("impositionindex") + " = ?";
+    // the pages assigned to the page slot layers that lie on the sheet side in the imposition layer (as that finder of PageSlotLayer finds them)
+    FT_TRole lAssignment = iRoles.get("ThePageAssignment");
+    FT_TRole lLayers = lAssignment == null || lAssignment.iTarget == null ? null : lAssignment.iTarget.iRoles.get("ThePageSlotLayer");
+    if (iName.equals("Page") && pFinder.equals("findBySheetSideIdImpositionLayerId") && lLayers != null && lAssignment.iTable != null && lLayers.iTable != null)
+      for (Method lFinder : lLayers.iTarget.iLocalHome.getMethods())
+        if (lFinder.getName().equals(pFinder) && lLayers.iTarget.finderWhere(lFinder) != null)
+          return "select " + q("id") + " from " + q(iTable) + " where " + q("id") + " in (select " + q(lAssignment.iMine) + " from " + q(lAssignment.iTable)
+            + " where " + q(lAssignment.iOther) + " in (select " + q(lLayers.iMine) + " from " + q(lLayers.iTable) + " where " + q(lLayers.iOther)
+            + " in (select " + q("id") + " from " + q(lLayers.iTarget.iTable) + " where " + lLayers.iTarget.finderWhere(lFinder) + ")))";
     return null;
   }
 

@@ -24,7 +24,9 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The inks of the input PDF: process and spot inks with their book registration, and "All" selects every ink read. */
+import standin.services.SV_TServices;
+
+/** The inks of the input PDF: process and spot inks with their book registration, "All" selects every ink read, and the inks painted outside any layer are active. */
 public class PALExportGravureOptionsModelTest
 {
 	private static TGC_TComboBox inkSelection(Container pRoot)
@@ -42,6 +44,7 @@ public class PALExportGravureOptionsModelTest
 	@Test
 	public void inksOfTheInputDocument() throws Exception
 	{
+		SV_TServices.Start();
 		File lPdf = File.createTempFile("egr", ".pdf");
 		lPdf.deleteOnExit();
 		Document lDocument = new Document(PageSize.A6);
@@ -68,5 +71,8 @@ public class PALExportGravureOptionsModelTest
 		assertEquals("PANTONE 185 C", lModel.getInksDictionary().get(lInks.get(4), "INK_NAME"));
 		assertEquals(Boolean.FALSE, lInks.get(4).get("Registered"));
 		assertEquals(5, lModel.getNrOfSelectedInks());
+		// the printing info puts an ink painted outside any layer in no processing step: the inks panel shows it active
+		lEditor.getPanel().update();
+		assertEquals(Boolean.TRUE, lInks.get(4).get("ActiveState"));
 	}
 }

@@ -165,9 +165,11 @@ public class BG_TURL implements Serializable, Comparable<BG_TURL>
 		return iHost.length() == 0 || iHost.equals(".") || iHost.equalsIgnoreCase("localhost") || iHost.equalsIgnoreCase(LocalHost());
 	}
 
+	/** The host name without a port ("http://vm:8083/" gives "vm"). */
 	public String GetHost()
 	{
-		return iHost;
+		int lColon = iHost.indexOf(':');
+		return lColon > 0 ? iHost.substring(0, lColon) : iHost;
 	}
 
 	/** The decoded path, starting with '/'. */

@@ -1,4 +1,4 @@
-// Stand-in for the platform's file server client (FS_TProxy): serves this machine's file system; Query answers file properties read from the file itself (PDF pages, sizes and inks through iText).
+// Stand-in for the platform's file server client (FS_TProxy): serves this machine's file system; Query answers file properties read from the file itself (PDF pages, sizes and inks, separation and DeviceN, through iText).
 package com.barco.bg.core.server.fileserver;
 
 import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
@@ -178,7 +178,7 @@ public class FS_TProxy
       pInfo.put("BottomMargin", Mm(aTrim.getBottom() - aMedia.getBottom()));
       pInfo.put("RightMargin", Mm(aMedia.getRight() - aTrim.getRight()));
       pInfo.put("TopMargin", Mm(aMedia.getTop() - aTrim.getTop()));
-      // inks: the process inks where a page paints in CMYK, and every separation a page names
+      // inks: the process inks where a page paints in CMYK, and every separation or DeviceN colourant a page names
       List<String> aInks = new ArrayList<String>();
       Vector<Hashtable<String, Object>> aRanges = new Vector<Hashtable<String, Object>>();
       for (int p = 1; p <= aPages; p++)
@@ -193,15 +193,7 @@ public class FS_TProxy
         if (aSpaces != null)
         {
           for (Object aKey : aSpaces.getKeys())
-          {
-            PdfObject aSpace = PdfReader.getPdfObject(aSpaces.get((PdfName) aKey));
-            if (aSpace != null && aSpace.isArray())
-            {
-              com.lowagie.text.pdf.PdfArray a = (com.lowagie.text.pdf.PdfArray) aSpace;
-              if (a.size() > 1 && PdfName.SEPARATION.equals(a.getAsName(0)) && a.getAsName(1) != null)
-                aPageInks.add(PdfName.decodeName(a.getAsName(1).toString()));
-            }
-          }
+            aPageInks.addAll(Colourants(PdfReader.getPdfObject(aSpaces.get((PdfName) aKey))));
         }
         Vector<Integer> aIndexes = new Vector<Integer>();
         for (String aInk : aPageInks)
@@ -233,6 +225,20 @@ public class FS_TProxy
     {
       aReader.close();
     }
+  }
+
+  /** The inks a colour space paints with: a Separation's colourant, or a DeviceN space's colourants but "None". */
+  public static List<String> Colourants(PdfObject pSpace)
+  {
+    List<String> aInks = new ArrayList<String>();
+    com.lowagie.text.pdf.PdfArray a = pSpace != null && pSpace.isArray() ? (com.lowagie.text.pdf.PdfArray) pSpace : null;
+    if (a != null && a.size() > 1 && PdfName.SEPARATION.equals(a.getAsName(0)) && a.getAsName(1) != null)
+      aInks.add(PdfName.decodeName(a.getAsName(1).toString()));
+    else if (a != null && a.size() > 1 && new PdfName("DeviceN").equals(a.getAsName(0)) && a.getAsArray(1) != null)
+      for (int i = 0; i < a.getAsArray(1).size(); i++)
+        if (a.getAsArray(1).getAsName(i) != null && !"None".equals(PdfName.decodeName(a.getAsArray(1).getAsName(i).toString())))
+          aInks.add(PdfName.decodeName(a.getAsArray(1).getAsName(i).toString()));
+    return aInks;
   }
 
   private static Double Mm(float pPoints)

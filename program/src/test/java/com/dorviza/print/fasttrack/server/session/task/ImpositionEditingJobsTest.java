@@ -15,6 +15,8 @@ import com.dorviza.print.fasttrack.server.entity.PageSlotUtil;
 import com.dorviza.print.fasttrack.server.entity.PlateUtil;
 import com.dorviza.print.fasttrack.server.entity.PrintGroup;
 import com.dorviza.print.fasttrack.server.entity.PrintGroupUtil;
+import com.dorviza.print.fasttrack.server.entity.Section;
+import com.dorviza.print.fasttrack.server.entity.SectionUtil;
 import com.dorviza.print.fasttrack.server.entity.SheetMark;
 import com.dorviza.print.fasttrack.server.entity.Sheet;
 import com.dorviza.print.fasttrack.server.entity.SheetSlot;
@@ -135,6 +137,8 @@ public class ImpositionEditingJobsTest {
 		HashSet types = new HashSet();
 		for (Object m : imp.getTheSheetMark()) types.add(((SheetMark) m).getType());
 		assertEquals(new HashSet(Arrays.asList("RECTANGLE", "TRIM")), types);
+		Section sec = (Section) SectionUtil.getLocalHome().findByJid(jid).iterator().next();
+		assertEquals("the imported section spans its pages", "1-2", sec.getFirstPage() + "-" + sec.getLastPage());
 	}
 
 	@Test
