@@ -35,10 +35,11 @@ public class FT_TContainer
   public static final String SERVER_PACKAGE = "com.dorviza.print.fasttrack.server";
   private static final String[][] SERVICES_BEFORE_EJBS = { { "ConfigurationService", "fasttrack:service=ConfigurationService" },
     { "PreDeploy", "fasttrack:service=PreDeploy" } };
+  /** Services started after the EJBs: simple name, ObjectName, then the services it depends on (a jboss-service.xml's depends), started before it. */
   private static final String[][] SERVICES_AFTER_EJBS = { { "PostDeploy", "fasttrack:service=PostDeploy" },
-    { "UpgradeService", "fasttrack:service=UpgradeService" }, { "StatusRetrieverService", "fasttrack:service=StatusRetrieverService" },
+    { "UpgradeService", "fasttrack:service=UpgradeService", "EventPollerService" }, { "StatusRetrieverService", "fasttrack:service=StatusRetrieverService" },
     { "UpdateDispatcherService", "fasttrack:service=UpdateDispatcherService" }, { "SequenceGeneratorService", "fasttrack:service=SequenceGeneratorService" },
-    { "ThumbnailRetrieverService", "fasttrack:service=ThumbnailRetrieverService" }, { "AutomatizationService", "fasttrack:service=AutomatizationService" },
+    { "ThumbnailRetrieverService", "fasttrack:service=ThumbnailRetrieverService" }, { "AutomatizationService", "fasttrack:service=AutomatizationService", "EventPollerService" },
     { "EventPollerService", "fasttrack:service=EventPollerService" }, { "AETaskService", "fasttrack:service=AETaskService" },
     { "SanityService", "fasttrack:service=SanityService" }, { "FileAvailabilityPollerService", "fasttrack:service=FileAvailabilityPollerService" },
     { "PagelistApprovalService", "fasttrack:service=PagelistApprovalService" }, { "BGMDServerNativeService", "fasttrack.bgmd:service=BGMDServerNativeService" },
@@ -54,6 +55,7 @@ public class FT_TContainer
   private final Map<String, FT_TSessionHome> iSessions = new LinkedHashMap<String, FT_TSessionHome>();
   private final Map<String, String> iNotBound = new LinkedHashMap<String, String>();
   private final List<ObjectName> iStarted = new ArrayList<ObjectName>();
+  private final java.util.Set<String> iHandled = new java.util.HashSet<String>();
   private FT_TDataSource iDataSource;
   private Object iHttpServer;
   private int iHttpPort = -1;
@@ -113,6 +115,10 @@ public class FT_TContainer
     // as JBoss's WebService does when bound to all addresses: the codebase names this host (ConfigurationService takes the BackStage server from it)
     if (System.getProperty("java.rmi.server.codebase") == null)
       System.setProperty("java.rmi.server.codebase", "http://" + java.net.InetAddress.getLocalHost().getHostName() + ":8083/");
+    // as JBoss does for its server's data folder (ConfigurationService keeps fasttrack/eventpooler.properties there);
+    // the stand-in's persists under ~/.dorviza-standin like the other stand-ins' settings
+    if (System.getProperty("jboss.server.data.dir") == null)
+      System.setProperty("jboss.server.data.dir", new File(System.getProperty("user.home"), ".dorviza-standin/jboss/data").getPath());
     final org.jnp.server.NamingServer lNaming = new org.jnp.server.NamingServer();
     org.jnp.interfaces.NamingContext.setLocal(lNaming);
     log("JNDI started (in-VM jnp naming)");
@@ -303,31 +309,41 @@ public class FT_TContainer
 
   private void startServices(String[][] pServices)
   {
-    MBeanServer lServer = ManagementFactory.getPlatformMBeanServer();
     for (String[] lService : pServices)
+      startService(pServices, lService);
+  }
+
+  /** Starts pService once, after the services of pServices named as its dependencies. */
+  private void startService(String[][] pServices, String[] pService)
+  {
+    if (!iHandled.add(pService[0]))
+      return;
+    for (int i = 2; i < pService.length; i++)
+      for (String[] lDependency : pServices)
+        if (lDependency[0].equals(pService[i]))
+          startService(pServices, lDependency);
+    MBeanServer lServer = ManagementFactory.getPlatformMBeanServer();
+    try
     {
-      try
+      ObjectName lName = new ObjectName(pService[1]);
+      if (!lServer.isRegistered(lName))
+        lServer.registerMBean(Class.forName(SERVER_PACKAGE + ".services." + pService[0]).getConstructor().newInstance(), lName);
+      boolean lStartable = false;
+      for (javax.management.MBeanOperationInfo lOperation : lServer.getMBeanInfo(lName).getOperations())
+        lStartable |= lOperation.getName().equals("start") && lOperation.getSignature().length == 0;
+      if (!lStartable)
       {
-        ObjectName lName = new ObjectName(lService[1]);
-        if (!lServer.isRegistered(lName))
-          lServer.registerMBean(Class.forName(SERVER_PACKAGE + ".services." + lService[0]).getConstructor().newInstance(), lName);
-        boolean lStartable = false;
-        for (javax.management.MBeanOperationInfo lOperation : lServer.getMBeanInfo(lName).getOperations())
-          lStartable |= lOperation.getName().equals("start") && lOperation.getSignature().length == 0;
-        if (!lStartable)
-        {
-          log("service " + lName + " registered (it has no start)");
-          continue;
-        }
-        lServer.invoke(lName, "start", new Object[0], new String[0]);
-        iStarted.add(lName);
-        log("service " + lName + " started");
+        log("service " + lName + " registered (it has no start)");
+        return;
       }
-      catch (Throwable e)
-      {
-        iNotBound.put(lService[0], String.valueOf(e));
-        log("service " + lService[1] + " not started: " + e);
-      }
+      lServer.invoke(lName, "start", new Object[0], new String[0]);
+      iStarted.add(lName);
+      log("service " + lName + " started");
+    }
+    catch (Throwable e)
+    {
+      iNotBound.put(pService[0], String.valueOf(e));
+      log("service " + pService[1] + " not started: " + e);
     }
   }
 

@@ -1,9 +1,12 @@
-// Stand-in for the platform's cloud link service (BGM "CloudServer"): keeps the equipment's link, its settings, and the sites, workflows, users, partners, jobs and files it was told of.
+// Stand-in for the platform's cloud link service (BGM "CloudServer"): keeps the equipment's link, its settings, and the sites, workflows, users, partners, jobs and files it holds, filled at start from its data file (cloud-content.txt), and what it is told of afterwards.
 package standin.services;
+
+import com.barco.bg.core.server.bgtypes.BG_THumanReadableInputStream;
 
 import javax.json.Json;
 import javax.json.JsonObject;
 import javax.json.JsonValue;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -22,11 +25,28 @@ public class SV_TCloudServer extends SV_TService
 	private final List<Hashtable<String, Object>> iEntries = new ArrayList<Hashtable<String, Object>>();
 	private final Hashtable<String, String> iJobFolders = new Hashtable<String, String>();
 
-	public SV_TCloudServer()
+	@SuppressWarnings("unchecked")
+	public SV_TCloudServer() throws Exception
 	{
 		super("CloudServer");
 		iInfo.put("connected", false);
 		iInfo.put("configured", false);
+		Map<String, List<Object>> lContent;
+		try (InputStream lIn = SV_TCloudServer.class.getResourceAsStream("cloud-content.txt")) {
+			lContent = (Map<String, List<Object>>) new BG_THumanReadableInputStream(lIn).ReadObject();
+		}
+		for (Object o : lContent.get("sites"))
+			AddSite((String) ((Map) o).get("name"), (String) ((Map) o).get("fullPath"), (String) ((Map) o).get("nodeId"));
+		for (Object o : lContent.get("workflows"))
+			AddWorkflow((String) ((Map) o).get("name"), (String) ((Map) o).get("path"));
+		for (Object o : lContent.get("partners"))
+			AddPartner((String) ((Map) o).get("id"), (String) ((Map) o).get("name"));
+		for (Object o : lContent.get("users"))
+			AddUser((String) ((Map) o).get("name"), (String) ((Map) o).get("email"));
+		for (Object o : lContent.get("folders"))
+			AddEntry((String) o, true);
+		for (Object o : lContent.get("files"))
+			AddEntry((String) o, false);
 	}
 
 	private static Hashtable<String, Object> Row(Object... pPairs)

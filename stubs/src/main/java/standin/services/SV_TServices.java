@@ -15,7 +15,7 @@ public final class SV_TServices
 
 	private SV_TServices() { }
 
-	/** Binds BUCServer, CloudServer, CRDServer, DeviceServer, NDLServer, sendtoae, SAPServer, RUNSCRIPT, wcrintegrate and PDFFileInfoServer; later calls keep them. */
+	/** Binds BUCServer, CloudServer, CRDServer, DeviceServer, NDLServer, sendtoae, SAPServer, RUNSCRIPT, wcrintegrate, PDFFileInfoServer and WFETasks; later calls keep them. */
 	public static synchronized void Start() throws Exception
 	{
 		if (sBUC != null)
@@ -31,6 +31,7 @@ public final class SV_TServices
 		sWCR = new SV_TWCRIntegrateServer();
 		new SV_TWMServer();
 		new SV_TPDFFileInfoServer();
+		new SV_TWFETasksServer();
 	}
 
 	public static SV_TBUCServer BUC() { return sBUC; }

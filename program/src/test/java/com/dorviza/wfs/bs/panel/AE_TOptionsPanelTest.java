@@ -3,29 +3,55 @@ package com.dorviza.wfs.bs.panel;
 import static org.junit.Assert.*;
 
 import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
+import com.barco.bg.core.server.ui.tgc.TGC_TSmartCombo;
 import com.barco.bg.core.server.ui.tgc.TGC_TTemplateTextField;
 import com.barco.bg.core.server.ui.tgf.TGFS_ELaunchException;
 import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.util.Arrays;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** WFS panels: a new ticket bundles its inputs, the MIS job id typed is saved, and no workflow means no launch. */
+import standin.services.SV_TServices;
+
+/** WFS panels: a new ticket bundles its inputs, the MIS job id typed is saved, no workflow means no launch, and the workflows and their parameters come from the WFETasks service. */
 public class AE_TOptionsPanelTest
 {
-	private static TGC_TTemplateTextField field(Container pRoot, String pOption)
+	@BeforeClass
+	public static void services() throws Exception
+	{
+		SV_TServices.Start();
+	}
+
+	private static <T> T find(Container pRoot, Class<T> pClass, String pOption)
 	{
 		for (Component lChild : pRoot.getComponents())
 		{
-			if (lChild instanceof TGC_TTemplateTextField && pOption.equals(((TGC_TTemplateTextField) lChild).getOptionName()))
-				return (TGC_TTemplateTextField) lChild;
-			TGC_TTemplateTextField lFound = lChild instanceof Container ? field((Container) lChild, pOption) : null;
+			if (pClass.isInstance(lChild) && (pOption == null || pOption.equals(((TGC_TTemplateTextField) lChild).getOptionName())))
+				return pClass.cast(lChild);
+			T lFound = lChild instanceof Container ? find((Container) lChild, pClass, pOption) : null;
 			if (lFound != null)
 				return lFound;
 		}
 		return null;
+	}
+
+	private static TGC_TTemplateTextField field(Container pRoot, String pOption)
+	{
+		return find(pRoot, TGC_TTemplateTextField.class, pOption);
+	}
+
+	@Test
+	public void workflowsAndParametersFromService() throws Exception
+	{
+		TGF_TTicketEditor lEditor = new TGF_TTicketEditor(AE_TOptionsPanel.class.getName(), "WFS_AE");
+		TGC_TSmartCombo lWorkflows = find(lEditor.getPanel(), TGC_TSmartCombo.class, null);
+		assertEquals(Arrays.asList("ae://localhost:5182/Normalize%20PDF?id=2", "ae://localhost:5182/Proof?id=1"), lWorkflows.getDataProvider().getChoices(false));
+		lWorkflows.getCombo().setSelectedIndex(1);
+		assertTrue(lEditor.Save().Parameters().get("WorkFlowParams").toString().contains("<ParameterValue>Epson 9900</ParameterValue>"));
 	}
 
 	@Test
@@ -35,6 +61,7 @@ public class AE_TOptionsPanelTest
 		assertEquals(Boolean.TRUE, lEditor.getTicket().Parameters().get("Bundle"));
 		field(lEditor.getPanel(), "Submit_MISJobID").setText("MIS-42");
 		assertEquals("MIS-42", lEditor.Save().Parameters().get("Submit_MISJobID"));
+		find(lEditor.getPanel(), TGC_TSmartCombo.class, null).getCombo().getOptionsModel().setOption("WorkFlow", "");
 		try
 		{
 			lEditor.Launch(new BG_TFileInfo[0]);

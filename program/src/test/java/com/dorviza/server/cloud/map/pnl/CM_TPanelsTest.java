@@ -10,6 +10,7 @@ import com.dorviza.server.cloud.map.clt.CM_TS2Workflow;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -48,7 +49,7 @@ public class CM_TPanelsTest
 		TGC_TSmartCombo lSite = combo(lEditor.getPanel());
 		for (int i = 0; i < 50 && lSite.getCombo().getItemCount() == 0; i++)
 			Thread.sleep(20);
-		assertEquals("[Gent, Itasca]", ((Vector) lSite.getCombo().GetChoices()[0]).toString());
+		assertTrue(((Vector) lSite.getCombo().GetChoices()[0]).containsAll(Arrays.asList("Gent", "Itasca")));
 		lSite.getCombo().setSelectedItem("Itasca");
 		assertEquals("Itasca", lEditor.Save().Parameters().get("site"));
 	}
