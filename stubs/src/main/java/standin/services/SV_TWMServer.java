@@ -10,6 +10,8 @@ public class SV_TWMServer extends SV_TService
 	public SV_TWMServer()
 	{
 		super("WM");
+		// A workflow manager starts with its token limit at the default the settings editor names.
+		iProperties.put("swft.hwfd.thhtokens", Integer.valueOf(10000));
 	}
 
 	/** The setting's value, or null when it is not set. */

@@ -1,14 +1,16 @@
-// Stand-in for the platform's config server proxy: one in-process tree store per JVM, filled at start from configserver.xml on the classpath.
+// Stand-in for the platform's config server proxy: one in-process tree store per JVM, filled at start from configserver.xml on the classpath; each change is broadcast on the event broker (Type "CFS", Key the path).
 package com.barco.bg.core.server.configserver;
 
 import com.barco.bg.core.server.bgtypes.BG_EException;
 import com.barco.bg.core.server.bgtypes.BG_TTree;
 import com.barco.bg.core.server.bgtypes.BG_TURL;
+import com.barco.bg.core.server.eventbroker.EB_TSender;
 
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.Hashtable;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -98,6 +100,7 @@ public class CFS_TProxy
 		{
 			sStore.Add(Clean(pPath), pTree.clone(), '/');
 		}
+		Changed(pPath);
 	}
 
 	public void SetAt(String pPath, String pValue) throws Exception
@@ -106,6 +109,7 @@ public class CFS_TProxy
 		{
 			Branch(Clean(pPath)).SetData(pValue);
 		}
+		Changed(pPath);
 	}
 
 	/** Makes sure a branch exists at pPath. */
@@ -115,6 +119,7 @@ public class CFS_TProxy
 		{
 			Branch(Clean(pPath));
 		}
+		Changed(pPath);
 	}
 
 	public void Delete(String pPath) throws Exception
@@ -124,6 +129,16 @@ public class CFS_TProxy
 			if (Node(pPath) == null || sStore.Remove(Clean(pPath), '/') == null)
 				throw new CFS_EValueNotSet(pPath);
 		}
+		Changed(pPath);
+	}
+
+	/** Tells the event broker's listeners (open panels) that the branch at pPath changed. */
+	private void Changed(String pPath) throws Exception
+	{
+		Hashtable<String, Object> lEvent = new Hashtable<String, Object>();
+		lEvent.put("Type", "CFS");
+		lEvent.put("Key", "/" + Clean(pPath));
+		new EB_TSender(iHost).Broadcast(lEvent);
 	}
 
 	private BG_TTree Store() throws Exception

@@ -1,4 +1,4 @@
-// Stand-in for the platform's shared client event broker listener (BG_TEBListener): one listener per JVM that hands each matching event to every registered handler and tells connection listeners about broker connection changes.
+// Stand-in for the platform's shared client event broker listener (BG_TEBListener): one listener per JVM, always following config server changes (Type "CFS"), that hands each matching event to every registered handler and tells connection listeners about broker connection changes.
 package com.barco.bg.core.server.gen.eb;
 
 import com.barco.bg.core.server.eventbroker.EB_IConnectionListener;
@@ -22,6 +22,10 @@ public class BG_TEBListener extends EB_TListener implements EB_IHandler
   {
     super();
     SetHandler(this);
+    // panels wait for config server changes without asking for them
+    Hashtable<String, String> lFilter = new Hashtable<String, String>();
+    lFilter.put("Type", "CFS");
+    AddFilter(lFilter);
   }
 
   public static synchronized BG_TEBListener GetInstance()

@@ -1,4 +1,4 @@
-// Stand-in for the platform's config editor (CFS_TManager): opens a plug-in class by name in a modal dialog with its tree of nodes, shows each node's page and consolidates it when left or on OK.
+// Stand-in for the platform's config editor (CFS_TManager): opens a plug-in class by name in a modal dialog with its tree of nodes, shows each node's page and consolidates it when left or on OK; a node edited in the tree is renamed through its plug-in.
 package com.barco.bg.core.server.ui.cfsedt;
 
 import com.barco.bg.core.server.ui.general.BG_IFreeable;
@@ -64,7 +64,14 @@ public class CFS_TManager
 
     private static class TDialog extends JDialog
     {
-        private CFS_TTreeModel iModel = new CFS_TTreeModel(new PL_TProxyProvider());
+        private CFS_TTreeModel iModel = new CFS_TTreeModel(new PL_TProxyProvider())
+        {
+            @Override
+            public void valueForPathChanged(TreePath pPath, Object pName)
+            {
+                rename((CFS_IPlugIn)pPath.getLastPathComponent(), String.valueOf(pName));
+            }
+        };
         private JTree iTree = new JTree(iModel);
         private JPanel iPage = new JPanel(new CardLayout());
         private CFS_IPlugIn iCurrent;
@@ -80,6 +87,7 @@ public class CFS_TManager
             iModel.nodeStructureChanged(root);
             iTree.setRootVisible(false);
             iTree.setShowsRootHandles(true);
+            iTree.setEditable(true);
             iTree.addTreeSelectionListener(e -> show(e.getNewLeadSelectionPath()));
 
             JButton add = new JButton("New");
@@ -185,6 +193,19 @@ public class CFS_TManager
             } catch (Exception ex) {
                 JOptionPane.showMessageDialog(this, String.valueOf(ex.getMessage()), "Configuration", JOptionPane.ERROR_MESSAGE);
             }
+        }
+
+        /** The plug-in renames itself (and its stored entry); a refused name is told to the user. */
+        private void rename(CFS_IPlugIn pNode, String pName)
+        {
+            try {
+                if (!pNode.Rename(pName)) {
+                    JOptionPane.showMessageDialog(this, "The name \"" + pName + "\" is refused.", "Configuration", JOptionPane.ERROR_MESSAGE);
+                }
+            } catch (Exception ex) {
+                JOptionPane.showMessageDialog(this, String.valueOf(ex.getMessage()), "Configuration", JOptionPane.ERROR_MESSAGE);
+            }
+            iModel.nodeChanged((DefaultMutableTreeNode)pNode);
         }
 
         private void removeSelected()

@@ -13,6 +13,8 @@ import com.barco.bg.core.server.ui.pilot2.fw.PL_TProxyProvider;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -195,7 +197,12 @@ public class TGF_TTicketEditor
 					BG_TFileInfo[] lInfos = new BG_TFileInfo[lChosen.length];
 					for (int i = 0; i < lChosen.length; i++)
 						lInfos[i] = lFiles.GetFileInfo(FS_TProxy.Url(lChosen[i]));
-					iLaunchInputs = lInfos;
+					// The model reads the chosen files as its inputs; model and panel update as on a new ticket.
+					setLaunchInputs(lInfos);
+					iPanel.getModel().update();
+					iPanel.update();
+					lCenter.revalidate();
+					lCenter.repaint();
 				}
 				catch (Exception ex)
 				{
@@ -227,8 +234,7 @@ public class TGF_TTicketEditor
 					Reopen();
 					lCenter.removeAll();
 					lCenter.add(new JScrollPane(iPanel), BorderLayout.CENTER);
-					lCenter.revalidate();
-					lCenter.repaint();
+					fit();
 					System.out.println("Reopened ticket options: " + iTicket.Parameters());
 				}
 				catch (Exception ex)
@@ -266,24 +272,18 @@ public class TGF_TTicketEditor
 				iDialog.dispose();
 			}
 		});
-		iPanel.getModel().addOptionChangeListener(new TGF_IOptionChangeListener()
-		{
-			public void optionChange(TGF_TOptionChangeEvent pEvent)
-			{
-				// A packable panel may have shown or hidden rows: the dialog fits it again.
-				if (iPanel.isPackable())
-					SwingUtilities.invokeLater(new Runnable()
-					{
-						public void run()
-						{
-							iDialog.pack();
-						}
-					});
-			}
-		});
-		iDialog.pack();
+		fit();
 		iDialog.setLocationRelativeTo(null);
 		iDialog.setVisible(true);
+	}
+
+	/** Packs the dialog around the panel, no larger than the screen (the panel scrolls when taller). */
+	private void fit()
+	{
+		iDialog.pack();
+		Rectangle lScreen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+		iDialog.setSize(Math.min(iDialog.getWidth(), lScreen.width), Math.min(iDialog.getHeight(), lScreen.height));
+		iDialog.validate();
 	}
 
 	/** java ... TGF_TTicketEditor <panel class> [task name] */
