@@ -65,14 +65,14 @@ public abstract class TGF_TAbstractOptionsPanel extends JPanel
 		return null;
 	}
 
-	/** Asks the window to fit the panel's new size. */
+	/** Asks the window to fit the panel's new size, no larger than the screen. */
 	public void requestResize()
 	{
 		revalidate();
 		Window lWindow = SwingUtilities.getWindowAncestor(this);
 		if (lWindow != null && isPackable())
 		{
-			lWindow.pack();
+			TGF_TTicketEditor.fit(lWindow);
 		}
 	}
 }

@@ -15,6 +15,7 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -234,7 +235,7 @@ public class TGF_TTicketEditor
 					Reopen();
 					lCenter.removeAll();
 					lCenter.add(new JScrollPane(iPanel), BorderLayout.CENTER);
-					fit();
+					fit(iDialog);
 					System.out.println("Reopened ticket options: " + iTicket.Parameters());
 				}
 				catch (Exception ex)
@@ -272,18 +273,18 @@ public class TGF_TTicketEditor
 				iDialog.dispose();
 			}
 		});
-		fit();
+		fit(iDialog);
 		iDialog.setLocationRelativeTo(null);
 		iDialog.setVisible(true);
 	}
 
-	/** Packs the dialog around the panel, no larger than the screen (the panel scrolls when taller). */
-	private void fit()
+	/** Packs the window around the panel, no larger than the screen (the panel scrolls when taller). */
+	static void fit(Window pWindow)
 	{
-		iDialog.pack();
+		pWindow.pack();
 		Rectangle lScreen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
-		iDialog.setSize(Math.min(iDialog.getWidth(), lScreen.width), Math.min(iDialog.getHeight(), lScreen.height));
-		iDialog.validate();
+		pWindow.setSize(Math.min(pWindow.getWidth(), lScreen.width), Math.min(pWindow.getHeight(), lScreen.height));
+		pWindow.validate();
 	}
 
 	/** java ... TGF_TTicketEditor <panel class> [task name] */

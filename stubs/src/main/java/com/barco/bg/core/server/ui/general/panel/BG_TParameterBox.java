@@ -1,16 +1,16 @@
-// Stand-in for the platform's parameter box (BG_TParameterBox): components side by side; disabling the box disables them all.
+// Stand-in for the platform's parameter box (BG_TParameterBox): components side by side in a horizontal box (fields stretch, glue and struts space); disabling the box disables them all.
 package com.barco.bg.core.server.ui.general.panel;
 
 import java.awt.Component;
-import java.awt.FlowLayout;
 
+import javax.swing.BoxLayout;
 import javax.swing.JPanel;
 
 public class BG_TParameterBox extends JPanel
 {
 	public BG_TParameterBox()
 	{
-		super(new FlowLayout(FlowLayout.LEFT, 4, 0));
+		setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 		setOpaque(false);
 	}
 
