@@ -74,6 +74,7 @@ public class CM_TRemoveJobsOptionsPanel extends TGF_TAbstractOptionsPanel {
 
 		setOpaque (false);
 		setBorder (BG_TBorderFactory.createDefaultTitledBorder (null));
+		mParameterManager = new TGC_TParameterManager ();
 
 		// "cjob.filter" is the option name passed to the editor together with the model.
 		mPredicate = new TGC_TPredicateEditor (getModel (), "cjob.filter");

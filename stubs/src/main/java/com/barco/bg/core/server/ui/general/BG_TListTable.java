@@ -20,6 +20,20 @@ public class BG_TListTable<T> extends BG_TTable
 		setAutoCreateColumnsFromModel(false);
 	}
 
+	/** Each column gets a header renderer of its own that paints as the header does (never null, as on a platform table). */
+	public void addColumn(TableColumn pColumn)
+	{
+		if (pColumn.getHeaderRenderer() == null)
+			pColumn.setHeaderRenderer(new TableCellRenderer()
+			{
+				public java.awt.Component getTableCellRendererComponent(javax.swing.JTable pTable, Object pValue, boolean pSelected, boolean pFocus, int pRow, int pColumn)
+				{
+					return getTableHeader().getDefaultRenderer().getTableCellRendererComponent(pTable, pValue, pSelected, pFocus, pRow, pColumn);
+				}
+			});
+		super.addColumn(pColumn);
+	}
+
 	/** Makes the table show pCount columns, the first pCount of the model. */
 	public void setColumnCount(int pCount)
 	{

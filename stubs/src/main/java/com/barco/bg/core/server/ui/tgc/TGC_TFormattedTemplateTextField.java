@@ -19,7 +19,7 @@ public class TGC_TFormattedTemplateTextField extends JTextField
 	private final String iOption;
 	private final SN_TModel iTemplateModel;
 	private Format iFormat;
-	private boolean iAllowEmpty = true;
+	private boolean iAllowEmpty = false;
 	private String iDisplayName;
 	private String iPlaceholderText;
 	private AT_ITypeInfo iTypeInfo;
@@ -132,8 +132,8 @@ public class TGC_TFormattedTemplateTextField extends JTextField
 
 	/**
 	 * Writes the field to the option: text holding smart names as text, else the value parsed by
-	 * the format (kept as a string when the option held a string); text the format cannot parse
-	 * is not stored.
+	 * the format (kept as a number only when the option held a number, else as a string); text the
+	 * format cannot parse, and empty text unless allowed, is not stored.
 	 */
 	public void Save()
 	{
@@ -158,7 +158,7 @@ public class TGC_TFormattedTemplateTextField extends JTextField
 			Object lParsed = iFormat.parseObject(lText, lPos);
 			if (lParsed == null || lPos.getIndex() == 0)
 				return;
-			if (lOld instanceof String || !(lParsed instanceof Number))
+			if (!(lOld instanceof Number) || !(lParsed instanceof Number))
 				lNew = lParsed.toString();
 			else if (lOld instanceof Integer)
 				lNew = Integer.valueOf(((Number) lParsed).intValue());

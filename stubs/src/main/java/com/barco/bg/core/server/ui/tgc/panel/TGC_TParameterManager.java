@@ -58,6 +58,9 @@ public class TGC_TParameterManager
 			for (TGC_IRevealer lRevealer : lEntry.getValue())
 				lVisible &= lRevealer.isVisible();
 			lEntry.getKey().setVisible(lVisible);
+			// A text field is its own validate root: its row is laid out again so a shown field gets its size.
+			if (lEntry.getKey().getParent() != null)
+				lEntry.getKey().getParent().revalidate();
 		}
 		for (Map.Entry<Component, List<TGC_IValidator>> lEntry : iValidators.entrySet())
 		{

@@ -1,0 +1,118 @@
+package com.dorviza.server;
+
+import static org.junit.Assert.*;
+
+import com.barco.bg.core.server.Localization.Loc;
+import com.barco.bg.core.server.ui.tgc.TGC_TFormattedTemplateTextField;
+import com.barco.bg.core.server.ui.tgc.TGC_TListTable;
+import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
+import com.dorviza.core.predicate.BG_TCompoundPredicate;
+import com.dorviza.server.cloud.map.pnl.CM_TRemoveJobsOptionsPanel;
+import com.dorviza.server.exportto3dtask.panel.ExportTo3DPanel;
+import com.dorviza.server.palprocessor.optimizepdf.OptimizePDFPanel;
+import com.dorviza.server.palprocessor.trap.PALProcessorTrappingPanel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+/** Task panels open on a new ticket, and a value typed key by key is stored as its readers read it, through OK and Reopen. */
+public class TaskPanelsEditTest
+{
+	private static TGC_TFormattedTemplateTextField field(Container pRoot, String pOption)
+	{
+		for (Component lChild : pRoot.getComponents())
+		{
+			TGC_TFormattedTemplateTextField lFound = lChild instanceof TGC_TFormattedTemplateTextField && pOption.equals(((TGC_TFormattedTemplateTextField) lChild).getOptionName())
+				? (TGC_TFormattedTemplateTextField) lChild : lChild instanceof Container ? field((Container) lChild, pOption) : null;
+			if (lFound != null)
+				return lFound;
+		}
+		return null;
+	}
+
+	/** The table of a layers-by-name list: a name and a sublayers column. */
+	private static JTable layerNames(Container pRoot)
+	{
+		for (Component lChild : pRoot.getComponents())
+		{
+			JTable lFound = lChild instanceof TGC_TListTable && ((TGC_TListTable) lChild).getTable().getColumnCount() == 2
+				&& Loc.translate("optimizepdf.panel.LayerNameListTable.Name").equals(((TGC_TListTable) lChild).getTable().getColumnName(0))
+				? ((TGC_TListTable) lChild).getTable() : lChild instanceof Container ? layerNames((Container) lChild) : null;
+			if (lFound != null)
+				return lFound;
+		}
+		return null;
+	}
+
+	/** Selects the field's text and types over it, one key at a time (on the event thread, where the caret follows). */
+	private static void type(final TGC_TFormattedTemplateTextField pField, final String pText) throws Exception
+	{
+		SwingUtilities.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				pField.selectAll();
+				for (char lKey : pText.toCharArray())
+					pField.replaceSelection(String.valueOf(lKey));
+			}
+		});
+	}
+
+	@Test
+	public void removeJobsOpensAndKeepsItsFilter() throws Exception
+	{
+		TGF_TTicketEditor lEditor = new TGF_TTicketEditor(CM_TRemoveJobsOptionsPanel.class.getName(), "CM_TRemoveJobs");
+		Object lFilter = lEditor.getTicket().Parameters().get("cjob.filter");
+		assertTrue(lFilter instanceof BG_TCompoundPredicate);
+		lEditor.Save();
+		lEditor.Reopen();
+		assertEquals(lFilter.toString(), lEditor.getTicket().Parameters().get("cjob.filter").toString());
+	}
+
+	@Test
+	public void optimizePDFSublayersHeaderHasItsTooltipAndTypedWidthIsKept() throws Exception
+	{
+		// The layer lists turn on drag and drop, which a headless toolkit refuses.
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		TGF_TTicketEditor lEditor = new TGF_TTicketEditor(OptimizePDFPanel.class.getName(), "OptimizePDF");
+		JTable lLayers = layerNames(lEditor.getPanel());
+		Component lHeader = lLayers.getColumnModel().getColumn(1).getHeaderRenderer().getTableCellRendererComponent(lLayers, "Sublayers", false, false, -1, 1);
+		assertEquals(Loc.translate("optimizepdf.panel.LayerNameListTable.Sublayers.tooltip"), ((JLabel) lHeader).getToolTipText());
+		lEditor.getTicket().Parameters().put("OPTPDF_INCREASE_LINE_WIDTH", Boolean.TRUE);
+		lEditor.getPanel().update();
+		type(field(lEditor.getPanel(), "OPTPDF_MINIMUM_LINE_WIDTH"), "0.25");
+		lEditor.Save();
+		lEditor.Reopen();
+		assertEquals("0.25", lEditor.getTicket().Parameters().get("OPTPDF_MINIMUM_LINE_WIDTH"));
+	}
+
+	@Test
+	public void exportTo3DTypedImageWidthIsKeptAndConverted() throws Exception
+	{
+		TGF_TTicketEditor lEditor = new TGF_TTicketEditor(ExportTo3DPanel.class.getName(), "ExportTo3D");
+		type(field(lEditor.getPanel(), "ImageWidthPX"), "1200");
+		lEditor.Save();
+		lEditor.Reopen();
+		assertEquals("1200", lEditor.getTicket().Parameters().get("ImageWidthPX"));
+		assertEquals("101.6", lEditor.getTicket().Parameters().get("ImageWidthMM"));
+	}
+
+	@Test
+	public void trappingTypedDistanceIsKeptAsTextAndLinkedToPullback() throws Exception
+	{
+		TGF_TTicketEditor lEditor = new TGF_TTicketEditor(PALProcessorTrappingPanel.class.getName(), "PALProcessorTrapping");
+		type(field(lEditor.getPanel(), "TRP_TrappingDistance"), "0.15");
+		lEditor.Save();
+		lEditor.Reopen();
+		assertEquals("0.15", lEditor.getTicket().Parameters().get("TRP_TrappingDistance"));
+		assertEquals("0.15", lEditor.getTicket().Parameters().get("TRP_PullbackDistance"));
+	}
+}
