@@ -70,6 +70,7 @@ public class CM_TRemoveProductsOptionsPanel extends TGF_TAbstractOptionsPanel {
 	private void initialize () {
 		setOpaque (false);
 		setBorder (BG_TBorderFactory.createDefaultTitledBorder (null));
+		mParameterManager = new TGC_TParameterManager ();
 
 		mPredicate = new TGC_TPredicateEditor (getModel (), "cprod.filter");
 		mPredicate.setRootVisible (true);
