@@ -368,6 +368,9 @@ public class PLV_MainPanel  extends BV_MainPanel  {
      * @return The menu item.
      */
     public JMenuItem getMenuItemViewDetails() {
+        if (iSplitPane == null) {
+            return null;
+        }
         if (iMenuItemViewDetails == null) {
             if (BG_TSystem.MAC_OS_X) {
                 iMenuItemViewDetails = new BG_TShowHideMenuItem(iShowAction);

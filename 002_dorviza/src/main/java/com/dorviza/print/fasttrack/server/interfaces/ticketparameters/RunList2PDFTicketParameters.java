@@ -29,13 +29,9 @@ public class RunList2PDFTicketParameters extends ExportTicketParameters {
                 setFlatsPerFile(Integer.valueOf(lPages));
         }
         if (parameters.containsKey(INCLUDE_PAGE_MARKS_KEY))
-            addMarks = isSet(parameters.get(INCLUDE_PAGE_MARKS_KEY));
+            addMarks = string2Boolean(parameters, INCLUDE_PAGE_MARKS_KEY);
         if (parameters.containsKey(ADD_TO_PROOFS_VIEW_KEY))
-            setCreateProofs(isSet(parameters.get(ADD_TO_PROOFS_VIEW_KEY)));
-    }
-
-    private static boolean isSet(Object value) {
-        return value instanceof Boolean ? ((Boolean) value).booleanValue() : Boolean.parseBoolean(value.toString());
+            setCreateProofs(string2Boolean(parameters, ADD_TO_PROOFS_VIEW_KEY));
     }
 
     public boolean getAddMarks() {

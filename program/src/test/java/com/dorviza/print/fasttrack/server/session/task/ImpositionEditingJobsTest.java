@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import com.barco.bg.core.server.bgtypes.BG_TURL;
 import com.barco.bg.core.server.ticket.AT_TTicket;
+import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
+import com.dorviza.print.fasttrack.client.task.panels.ApplyMarks_TOptionsPanel;
 import com.dorviza.print.fasttrack.server.entity.Book;
 import com.dorviza.print.fasttrack.server.entity.Imposition;
 import com.dorviza.print.fasttrack.server.entity.ImpositionUtil;
@@ -139,6 +141,13 @@ public class ImpositionEditingJobsTest {
 		assertEquals(new HashSet(Arrays.asList("RECTANGLE", "TRIM")), types);
 		Section sec = (Section) SectionUtil.getLocalHome().findByJid(jid).iterator().next();
 		assertEquals("the imported section spans its pages", "1-2", sec.getFirstPage() + "-" + sec.getLastPage());
+	}
+
+	@Test
+	public void applyMarksRunsOnTheOptionsItsPanelStoresOnANewTicket() throws Exception {
+		Hashtable p = new TGF_TTicketEditor(ApplyMarks_TOptionsPanel.class.getName(), "applymarks").getTicket().Parameters();
+		String jid = job();
+		assertEquals(0, run("applymarks", jid, p, imposed(jid)).ExecutionStatus());
 	}
 
 	@Test

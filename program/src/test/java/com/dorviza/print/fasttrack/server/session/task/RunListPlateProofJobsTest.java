@@ -128,7 +128,7 @@ public class RunListPlateProofJobsTest {
 	public void runListPdfAddedToProofsIsApprovedRenamedAndRemoved() throws Exception {
 		String jid = job();
 		Hashtable p = new Hashtable();
-		p.put("ADD_TO_PROOFS_VIEW", Boolean.TRUE);
+		p.put("ADD_TO_PROOFS_VIEW", "1");
 		assertEquals(0, run("createpdffromrunlist", jid, p, assignedRunList(jid)).ExecutionStatus());
 		ProofSet ps = (ProofSet) ProofSetUtil.getLocalHome().findByJid(jid).iterator().next();
 		Vector ids = new Vector();

@@ -1,6 +1,7 @@
-// Stand-in for the task widgets' check box (TGC_TCheckBox): shows a Boolean option of its model (or one of two strings) and writes it back when clicked.
+// Stand-in for the task widgets' check box (TGC_TCheckBox): shows a Boolean option of its model (or one of two strings, or the number 0 or 1) and writes it back when clicked.
 package com.barco.bg.core.server.ui.tgc;
 
+import com.barco.bg.core.server.bgtypes.BG_TUInt32;
 import com.barco.bg.core.server.ui.tgf.TGF_IOptions;
 
 import java.awt.Insets;
@@ -16,8 +17,8 @@ public class TGC_TCheckBox extends JCheckBox
 
 	private final TGF_IOptions iModel;
 	private final String iOption;
-	private final boolean iDefault;
 	private final boolean iInverted;
+	private final boolean iIntegerValues;
 	private String[] iStringValues;
 	private String iDisplayName;
 	private boolean iAllowPublicParameterSupport = true;
@@ -27,19 +28,20 @@ public class TGC_TCheckBox extends JCheckBox
 		this(pModel, pLabel, pOption, false, false);
 	}
 
-	public TGC_TCheckBox(TGF_IOptions pModel, String pLabel, String pOption, boolean pDefault)
+	/** pInverted: the box is ticked while the option is false. */
+	public TGC_TCheckBox(TGF_IOptions pModel, String pLabel, String pOption, boolean pInverted)
 	{
-		this(pModel, pLabel, pOption, pDefault, false);
+		this(pModel, pLabel, pOption, pInverted, false);
 	}
 
-	/** pInverted: the box is ticked while the option is false. */
-	public TGC_TCheckBox(TGF_IOptions pModel, String pLabel, String pOption, boolean pDefault, boolean pInverted)
+	/** pIntegerValues: the option is kept as the number 0 or 1 instead of a Boolean. */
+	public TGC_TCheckBox(TGF_IOptions pModel, String pLabel, String pOption, boolean pInverted, boolean pIntegerValues)
 	{
 		super(pLabel);
 		iModel = pModel;
 		iOption = pOption;
-		iDefault = pDefault;
 		iInverted = pInverted;
+		iIntegerValues = pIntegerValues;
 		iDisplayName = pLabel;
 		addActionListener(new ActionListener()
 		{
@@ -86,14 +88,14 @@ public class TGC_TCheckBox extends JCheckBox
 		return getInsets();
 	}
 
-	/** Shows the option's value; an absent option takes the default. */
+	/** Shows the option's value; an absent option is written as the unticked box says. */
 	public void update()
 	{
 		Object lValue = iModel.getOption(iOption);
 		boolean lOn;
 		if (lValue == null)
 		{
-			setSelected(iDefault != iInverted);
+			setSelected(false);
 			store();
 			return;
 		}
@@ -109,6 +111,6 @@ public class TGC_TCheckBox extends JCheckBox
 	private void store()
 	{
 		boolean lOn = isSelected() != iInverted;
-		iModel.setOption(iOption, iStringValues != null ? (Object) iStringValues[lOn ? 1 : 0] : Boolean.valueOf(lOn));
+		iModel.setOption(iOption, iStringValues != null ? (Object) iStringValues[lOn ? 1 : 0] : iIntegerValues ? (Object) new BG_TUInt32(lOn ? 1 : 0) : Boolean.valueOf(lOn));
 	}
 }
