@@ -75,7 +75,7 @@ public class ExportDesignInfoOptionsPanel extends TGF_TAbstractOptionsPanel
     public static final String EXPORT_THUMBNAIL = "EXPORT_THUMBNAIL";
 
     /**
-     * Field names read from event broker events in EventBrokerHandler.
+     * Column names of a custom variable row, as in VariablesTabPanel.
      */
     public static final String KEY = "KEY";
 
@@ -509,14 +509,14 @@ public class ExportDesignInfoOptionsPanel extends TGF_TAbstractOptionsPanel
     }
 
     /**
-     * Refreshes the server list only for CFS events whose KEY starts with the servers path. This
-     * includes changes to nested entries under it. Events with a non-string KEY are ignored.
+     * Refreshes the server list only for CFS events whose Key starts with the servers path. This
+     * includes changes to nested entries under it. Events with a non-string Key are ignored.
      */
     private class EventBrokerHandler implements EB_IHandler {
         public void HandleEvent(Hashtable<?, ?> aEvent) {
-            Object type = aEvent.get(TYPE);
+            Object type = aEvent.get("Type");
             if ("CFS".equals(type)) {
-                Object o = aEvent.get(KEY);
+                Object o = aEvent.get("Key");
                 if (o instanceof String) {
                     String key = (String) o;
                     if (key.startsWith(CFS_CAD_SERVERS_KEY)) {

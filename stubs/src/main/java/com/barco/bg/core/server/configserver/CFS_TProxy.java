@@ -1,4 +1,4 @@
-// Stand-in for the platform's config server proxy: one in-process tree store per JVM, filled at start from configserver.xml on the classpath; each change is broadcast on the event broker (Type "CFS", Key the path).
+// Stand-in for the platform's config server proxy: one in-process tree store per JVM, filled at start from configserver.xml on the classpath; each change is broadcast on the event broker (Type "CFS", Key the path as the writer gave it).
 package com.barco.bg.core.server.configserver;
 
 import com.barco.bg.core.server.bgtypes.BG_EException;
@@ -132,12 +132,12 @@ public class CFS_TProxy
 		Changed(pPath);
 	}
 
-	/** Tells the event broker's listeners (open panels) that the branch at pPath changed. */
+	/** Tells the event broker's listeners (open panels) that the branch at pPath changed; they match the path as their writers spell it. */
 	private void Changed(String pPath) throws Exception
 	{
 		Hashtable<String, Object> lEvent = new Hashtable<String, Object>();
 		lEvent.put("Type", "CFS");
-		lEvent.put("Key", "/" + Clean(pPath));
+		lEvent.put("Key", pPath);
 		new EB_TSender(iHost).Broadcast(lEvent);
 	}
 

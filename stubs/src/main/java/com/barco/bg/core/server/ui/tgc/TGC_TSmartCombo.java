@@ -269,12 +269,12 @@ public class TGC_TSmartCombo extends JPanel
 		iInputs = pInputs;
 	}
 
-	/** Shows the option's value; a value not among the choices is dropped unless allowed or editable. */
+	/** Shows the option's value; a value not among the choices is dropped unless allowed or editable; an empty value is no choice. */
 	public void update()
 	{
 		Object lValue = iModel.getOption(iOption);
 		Vector lValues = (Vector) iCombo.GetChoices()[0];
-		if (lValue != null && !lValues.contains(lValue) && !isEditable() && iUnavailableChoiceAllowed)
+		if (lValue != null && !"".equals(lValue) && !lValues.contains(lValue) && !isEditable() && iUnavailableChoiceAllowed)
 		{
 			Vector lWithValue = new Vector(lValues);
 			lWithValue.add(lValue);

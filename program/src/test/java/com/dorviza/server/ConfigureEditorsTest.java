@@ -1,0 +1,116 @@
+package com.dorviza.server;
+
+import static org.junit.Assert.*;
+
+import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
+import com.barco.bg.core.server.gen.Finder.Finder;
+import com.barco.bg.core.server.ui.cfsedt.CFS_IPlugIn;
+import com.barco.bg.core.server.ui.cfsedt_plugins.mergequeues.CFS_TMQPlugin;
+import com.barco.bg.core.server.ui.tgc.TGC_TComboBox;
+import com.barco.bg.core.server.ui.tgf.TGFS_ELaunchException;
+import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
+import com.barco.bg.print.publish.webcenter.cfsedt.CFS_TWebCenterSite;
+import com.dorviza.dfs.mt.pnl.MT_TMergeOptionsPanel;
+import com.dorviza.server.cad.cfsedt.CFS_TCad;
+import com.dorviza.server.cad.panel.CreateShopCardOptionsPanel;
+import com.dorviza.server.cad.panel.ExportDesignInfoOptionsPanel;
+import com.dorviza.server.sap.cfsedt.CFS_TSap;
+import com.dorviza.server.sap.panel.SAPConnectorOptionsPanel;
+import com.dorviza.server.wcrtasks.download.panel.WCR_TDownloadOptionsPanel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.List;
+
+import org.junit.Test;
+
+/** The editors the panels' Configure buttons open: an entry added there is stored and the open panels list it; a CAD panel with no server chosen refuses to launch in its own words. */
+public class ConfigureEditorsTest
+{
+	/** Adds pName as the config dialog does: New, its page shown, renamed in the tree, OK. */
+	private static CFS_IPlugIn add(CFS_IPlugIn pEditor, String pName) throws Exception
+	{
+		CFS_IPlugIn lNew = pEditor.CreateChild();
+		lNew.RecallConfigPanel(lNew.GetConfigPanel());
+		assertTrue(lNew.Rename(pName));
+		assertNull(lNew.Consolidate());
+		return lNew;
+	}
+
+	/** An open panel on a new ticket of its task (it follows the config server from now on). */
+	private static Container open(Class<?> pPanel) throws Exception
+	{
+		Container lPanel = new TGF_TTicketEditor(pPanel.getName(), null).getPanel();
+		lPanel.addNotify();
+		return lPanel;
+	}
+
+	/** The combo bound to option pOption in pRoot or below. */
+	private static TGC_TComboBox combo(Container pRoot, String pOption)
+	{
+		for (Component lChild : pRoot.getComponents())
+		{
+			TGC_TComboBox lFound = lChild instanceof TGC_TComboBox && pOption.equals(((TGC_TComboBox) lChild).getOptionName()) ? (TGC_TComboBox) lChild
+				: lChild instanceof Container ? combo((Container) lChild, pOption) : null;
+			if (lFound != null)
+				return lFound;
+		}
+		return null;
+	}
+
+	/** Whether the panel's combo of option pOption offers pName, once the config server's change has reached it. */
+	private static boolean listed(Container pPanel, String pOption, String pName) throws Exception
+	{
+		List<?> lChoices = (List<?>) combo(pPanel, pOption).GetChoices()[0];
+		for (int i = 0; i < 50 && !lChoices.contains(pName); i++, lChoices = (List<?>) combo(pPanel, pOption).GetChoices()[0])
+			Thread.sleep(100);
+		return lChoices.contains(pName);
+	}
+
+	@Test
+	public void cadServer() throws Exception
+	{
+		Container lShopCard = open(CreateShopCardOptionsPanel.class);
+		Container lDesignInfo = open(ExportDesignInfoOptionsPanel.class);
+		add(new CFS_TCad(), "cadtest1");
+		assertEquals("Conventional", Finder.getConfigServer().Get("/Resources/CAD/Servers/cadtest1/Type"));
+		assertTrue(listed(lShopCard, "SERVER", "cadtest1"));
+		assertTrue(listed(lDesignInfo, "SERVER", "cadtest1"));
+	}
+
+	@Test
+	public void noCadServerChosen() throws Exception
+	{
+		try {
+			new TGF_TTicketEditor(CreateShopCardOptionsPanel.class.getName(), null).Launch(new BG_TFileInfo[0]);
+			fail();
+		} catch (TGFS_ELaunchException e) {
+			assertEquals("cadpanel.err.msg.SERVER", e.getMessage());
+		}
+	}
+
+	/** The merge panel reads the queues once: a new panel offers the queue added (removed again, as other tests count the queues). */
+	@Test
+	public void mergeQueue() throws Exception
+	{
+		CFS_IPlugIn lQueue = add(new CFS_TMQPlugin(), "Gravure plates");
+		assertTrue(listed(open(MT_TMergeOptionsPanel.class), "MQName", "Gravure plates"));
+		assertTrue(lQueue.RemoveFromParent());
+	}
+
+	@Test
+	public void sapServer() throws Exception
+	{
+		Container lPanel = open(SAPConnectorOptionsPanel.class);
+		add(new CFS_TSap(), "saptest1");
+		assertTrue(listed(lPanel, "SERVER", "saptest1"));
+	}
+
+	@Test
+	public void webCenterSite() throws Exception
+	{
+		Container lPanel = open(WCR_TDownloadOptionsPanel.class);
+		add(new CFS_TWebCenterSite(), "wctest1");
+		assertTrue(listed(lPanel, "SITE", "wctest1"));
+	}
+}
