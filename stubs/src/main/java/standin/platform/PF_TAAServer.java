@@ -1,9 +1,14 @@
-// Stand-in for the platform's auth server (BGM service "AAServer"): signs users of a settings file in and out, keeps their sessions and the attributes clients set on them, and lists the active users.
+// Stand-in for the platform's auth server (BGM service "AAServer"): signs users of a settings file in and out, keeps their sessions and the attributes clients set on them, lists the active users, and keeps and lists the credentials it is given.
 package standin.platform;
+
+import com.barco.bg.core.server.gen.db.DB_TFilterSet;
+import com.dorviza.server.auth.clt.A_IIF;
+import com.dorviza.server.auth.clt.A_TCredential;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -21,6 +26,7 @@ public class PF_TAAServer
     /** The users of the settings file: name -> {password, "Y" when admin}. */
     private final Map<String, String[]> iUsers = new LinkedHashMap<String, String[]>();
     private final Map<String, TSession> iSessions = new LinkedHashMap<String, TSession>();
+    private final Map<String, A_TCredential> iCredentials = new LinkedHashMap<String, A_TCredential>();
     private final Date iCreated = new Date();
 
     static class TSession
@@ -85,6 +91,19 @@ public class PF_TAAServer
             l.add(m);
             return l;
         }
+        case "aa.addcred": {
+            session((String)pArgs[0]);
+            A_TCredential cred = ((A_TCredential)pArgs[1]).clone();
+            cred.setId(UUID.randomUUID().toString());
+            cred.setCreated(new Date());
+            cred.ClearDirtyFlags();
+            iCredentials.put(cred.getId(), cred);
+            return cred.getId();
+        }
+        case "aa.listCredentials":
+            session((String)pArgs[0]);
+            return listCredentials(pArgs[1] instanceof DB_TFilterSet ? (DB_TFilterSet)pArgs[1] : null, (List<?>)pArgs[2],
+                                   ((Number)pArgs[3]).intValue(), ((Number)pArgs[4]).intValue());
         case "GetServerVersionEx": {
             Hashtable<String, String> h = new Hashtable<String, String>();
             h.put("product", "AAServer (in-process stand-in)");
@@ -162,6 +181,40 @@ public class PF_TAAServer
             l.add(m);
         }
         return l;
+    }
+
+    /**
+     * "total": the number of credentials the filter lets through, "hits": those pFrom..pTo (1-based),
+     * ordered on the column numbered by the first of pOrderBy (negative: descending).
+     */
+    private Hashtable<String, Object> listCredentials(DB_TFilterSet pFilter, List<?> pOrderBy, int pFrom, int pTo)
+    {
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+        for (A_TCredential c : iCredentials.values()) {
+            Map<String, Object> row = new HashMap<String, Object>();
+            Object[] values = { c.getId(), c.getName(), c.getUserName(), c.getDescription(), c.getCreated(), c.getResetPwLast(),
+                                c.getName().toUpperCase(), c.getUserName() == null ? null : c.getUserName().toUpperCase() };
+            for (int i = 0; i < values.length; i++) {
+                row.put(A_IIF.sAECredentialsCols[i], values[i]);
+            }
+            if (pFilter == null || pFilter.Matches(row)) {
+                rows.add(row);
+            }
+        }
+        if (pOrderBy != null && !pOrderBy.isEmpty()) {
+            int col = ((Number)pOrderBy.get(0)).intValue();
+            Comparator<Map<String, Object>> order = Comparator.comparing(r -> (Comparable)r.get(A_IIF.sAECredentialsCols[Math.abs(col)]),
+                                                                         Comparator.nullsFirst(Comparator.naturalOrder()));
+            rows.sort(col < 0 ? order.reversed() : order);
+        }
+        Vector<A_TCredential> hits = new Vector<A_TCredential>();
+        for (Map<String, Object> row : rows.subList(Math.min(pFrom - 1, rows.size()), Math.min(pTo, rows.size()))) {
+            hits.add(iCredentials.get(row.get(A_IIF.sAECredentialsCols[0])).clone());
+        }
+        Hashtable<String, Object> h = new Hashtable<String, Object>();
+        h.put("total", Integer.valueOf(rows.size()));
+        h.put("hits", hits);
+        return h;
     }
 
     /** The project's A_TUser of a known user, made by name: the stand-ins are built before the project. */

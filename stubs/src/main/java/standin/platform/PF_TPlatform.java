@@ -1,8 +1,11 @@
-// Stand-in for the platform host of the load monitor's services: binds the load server and the auth server as BGM services of this JVM, then starts the program named on the command line.
+// Stand-in for the platform host of the load monitor's services: binds the load server and the auth server as BGM services of this JVM, then starts the program named on the command line; signs a client host's user in on that auth server.
 package standin.platform;
 
 import com.barco.bg.core.server.bgmware.BGM_IHandler;
 import com.barco.bg.core.server.bgmware.BGM_TServer;
+import com.barco.bg.core.server.bgtypes.BG_TUserInfo;
+import com.barco.bg.core.server.logonsrv.Logon_TProxy;
+import com.barco.bg.core.server.ui.Security.Authentication.UserInfo.UserInfo;
 
 import java.util.Hashtable;
 
@@ -24,6 +27,19 @@ public final class PF_TPlatform
             sAAServer = new PF_TAAServer();
             new BGM_TServer("AAServer", handler(sAAServer::Handle));
         }
+    }
+
+    /**
+     * Binds the services (Start) and signs the user in on the auth server as a client host does: UserInfo
+     * holds the user and the session's proxy, the project's A_TProxy made by name (the stand-ins are built before the project).
+     */
+    public static void SignIn(String pUser, String pPassword) throws Exception
+    {
+        Start();
+        Class<?> c = Class.forName("com.dorviza.server.auth.clt.A_TProxy");
+        Object proxy = c.getConstructor(String.class, boolean.class).newInstance("localhost", false);
+        c.getMethod("login", String.class, char[].class).invoke(proxy, pUser, pPassword.toCharArray());
+        UserInfo.SetUser(new BG_TUserInfo(pUser, "localhost", null, null), new Logon_TProxy("localhost"), proxy);
     }
 
     public static PF_TAAServer GetAAServer()

@@ -43,7 +43,6 @@ import javax.imageio.ImageIO;
 public class WebCenterSite
 {
 	public static final String CONTEXT = "/WebCenter";
-	private static final String BOUNDARY = "-----------------------------7d31732a30332";
 
 	public static class Version
 	{
@@ -142,7 +141,7 @@ public class WebCenterSite
 		try {
 			synchronized (this) {
 				if (lPage.equals("UploadDocumentServlet")) {
-					lAnswer = Upload(Multipart(lBody)).getBytes(StandardCharsets.UTF_8);
+					lAnswer = Upload(Multipart(lBody, pExchange.getRequestHeaders().getFirst("Content-Type"))).getBytes(StandardCharsets.UTF_8);
 				} else {
 					String lUser = lSession != null ? iSessions.get(lSession) : SignIn(lParams.get("username"), lParams.get("password"), true);
 					if (lPage.equals("OpenSession.jsp")) {
@@ -365,11 +364,11 @@ public class WebCenterSite
 		return lHtml.append("</ul></body></html>").toString();
 	}
 
-	/** the parts of the form: text values as strings, file parts as bytes */
-	private static Map<String, Object> Multipart(byte[] pBody)
+	/** the parts of the form: text values as strings, file parts as bytes; split on the boundary its Content-Type names */
+	private static Map<String, Object> Multipart(byte[] pBody, String pContentType)
 	{
 		Map<String, Object> lForm = new LinkedHashMap<String, Object>();
-		byte[] lDelimiter = BOUNDARY.getBytes(StandardCharsets.ISO_8859_1);
+		byte[] lDelimiter = ("--" + pContentType.substring(pContentType.toLowerCase().indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
 		List<Integer> lStarts = new ArrayList<Integer>();
 		for (int i = 0; i + lDelimiter.length <= pBody.length; i++) {
 			int j = 0;

@@ -9,9 +9,15 @@ import com.dorviza.enterprise.product.part.BSPart;
 import com.dorviza.enterprise.product.part.Part;
 import com.dorviza.enterprise.product.part.PartFactory;
 import com.dorviza.enterprise.product.part.WCRPart;
+import com.dorviza.utl.http.H_TPoster;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Hashtable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,6 +68,27 @@ public class WCCallerTest
 		project.updateChildren();
 		assertEquals("00001_0000000001", project.getChildren()[0].getAttr(Part.APPROVALINFO));
 		assertEquals("%PDF-1.4 proof", new String(Files.readAllBytes(project.getChildren()[0].download()[0].toPath())));
+	}
+
+	/** a multipart upload with a boundary of its own (as curl -F and H_TPoster make one) adds the document */
+	@Test
+	public void uploadWithItsOwnBoundary() throws Exception
+	{
+		iSite = WebCenterSite.Start(0);
+		iSite.AddUser("ft", "ft");
+		Hashtable<String, String> fields = new Hashtable<String, String>();
+		fields.put("login", "ft");
+		fields.put("password", "ft");
+		fields.put("project", "Job2");
+		fields.put("createproject", "true");
+		fields.put("documentname", "cover.pdf");
+		File file = new File(Files.createTempDirectory("upload").toFile(), "datafile");
+		Files.write(file.toPath(), "%PDF-1.4 cover".getBytes());
+		H_TPoster poster = new H_TPoster(new URL(iSite.GetUrl("localhost") + "/UploadDocumentServlet"));
+		HttpURLConnection conn = poster.Send(fields, new ArrayList<File>(Collections.singletonList(file)));
+		assertFalse(new String(poster.ReadResponse(conn)).contains("<error>"));
+		assertEquals("cover.pdf", iSite.GetDocuments("Job2").get(0).iName);
+		assertEquals("%PDF-1.4 cover", new String(iSite.GetDocuments("Job2").get(0).Latest().iData));
 	}
 
 	/** a site nobody answers on is reported as the project's error */

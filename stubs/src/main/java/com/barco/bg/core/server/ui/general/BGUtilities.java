@@ -126,9 +126,12 @@ public class BGUtilities
 		}
 	}
 
-	/** The frame that holds the component, or null. */
+	/** The frame that holds the component, or null; a component in a popup or menu belongs to the frame of the popup's invoker. */
 	public static java.awt.Frame FrameForComponent(Component pComponent)
 	{
+		for (Component lParent = pComponent; lParent != null && !(lParent instanceof Window); lParent = lParent.getParent())
+			if (lParent instanceof javax.swing.JPopupMenu)
+				return FrameForComponent(((javax.swing.JPopupMenu) lParent).getInvoker());
 		Window lWindow = WindowForComponent(pComponent);
 		while (lWindow != null && !(lWindow instanceof java.awt.Frame))
 			lWindow = lWindow.getOwner();

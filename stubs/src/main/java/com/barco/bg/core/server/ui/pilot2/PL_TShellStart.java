@@ -57,6 +57,7 @@ public class PL_TShellStart
 				lClasses.add(pArgs[i]);
 		}
 		standin.services.SV_TServices.Start();
+		standin.platform.PF_TPlatform.SignIn("admin", "admin"); // the Pilot's user signs in on the auth server
 		if (lServer)
 			StartContainer();
 		if (lWebCenter)
