@@ -1,4 +1,4 @@
-// Stand-in for the platform host of the Shuttle: binds the BGMD daemon and the Shuttle server in this JVM (also as a Pilot shell -service), publishes the tickets named on the command line, then starts the Shuttle (SH_TApplication).
+// Stand-in for the platform host of the Shuttle: binds the BGMD daemon and the Shuttle server in this JVM (also as a Pilot shell -service), publishes the tickets named on the command line (where none is, as a -service, the README's "global/swft:Brochure Resolution" with Resolution public), then starts the Shuttle (SH_TApplication).
 package standin.shuttle;
 
 import com.barco.bg.core.server.bgmware.BGM_TDaemon;
@@ -21,31 +21,39 @@ import java.util.List;
  */
 public final class SH_TPlatformStart
 {
+	/** The tickets start() publishes, each { full name, public parameter }. */
+	private final List<String[]> iTickets = new ArrayList<String[]>();
+
 	/** For a host that starts services by instance (the Pilot shell's -service). */
 	public SH_TPlatformStart()
 	{
 	}
 
-	/** Binds the BGMD daemon and the Shuttle server in this JVM. */
+	/** Binds the BGMD daemon and the Shuttle server in this JVM and publishes the tickets. */
 	public void start() throws Exception
 	{
 		BGM_TDaemon.Start();
 		SH_TShuttleServer.Start();
+		if (iTickets.isEmpty())
+			iTickets.add(new String[] { "global/swft:Brochure Resolution", "Resolution" });
+		for (String[] lTicket : iTickets)
+			Publish(lTicket[0], lTicket[1]);
 	}
 
 	public static void main(String[] pArgs) throws Exception
 	{
-		new SH_TPlatformStart().start();
+		SH_TPlatformStart lPlatform = new SH_TPlatformStart();
 		List<String> lRest = new ArrayList<String>();
 		for (int i = 0; i < pArgs.length; i++) {
 			if ("-publicticket".equals(pArgs[i]) && i + 1 < pArgs.length) {
 				boolean lNamed = i + 2 < pArgs.length && !pArgs[i + 2].startsWith("-");
-				Publish(pArgs[i + 1], lNamed ? pArgs[i + 2] : "Comment");
+				lPlatform.iTickets.add(new String[] { pArgs[i + 1], lNamed ? pArgs[i + 2] : "Comment" });
 				i += lNamed ? 2 : 1;
 			} else {
 				lRest.add(pArgs[i]);
 			}
 		}
+		lPlatform.start();
 		Class.forName("com.dorviza.server.shuttle.appl.SH_TApplication").getMethod("main", String[].class)
 			.invoke(null, (Object) lRest.toArray(new String[0]));
 	}

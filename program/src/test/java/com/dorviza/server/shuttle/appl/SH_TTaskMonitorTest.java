@@ -16,6 +16,8 @@ import com.dorviza.core.predicate.BG_TStringRule;
 
 import java.util.Vector;
 import javax.swing.Action;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -32,6 +34,7 @@ public class SH_TTaskMonitorTest
 	{
 		AT_TTicket lTicket = new AT_TTicket();
 		lTicket.SetTaskName(pTask);
+		lTicket.SetName("Brochure");
 		lTicket.SetUserName(new BG_TUserInfo(pUser, "tmt", null, null));
 		Vector<Object> lInputs = new Vector<Object>();
 		lInputs.add(BG_TURL.LocalToBG_TURL("/tmp/" + pFile));
@@ -78,5 +81,26 @@ public class SH_TTaskMonitorTest
 		});
 		assertTrue(lTM.WaitForTask(lId, 5000));
 		assertEquals(0, lTM.GetTaskTicket(lId).ExecutionStatus());
+	}
+
+	/** The default layout (the stage among its eight columns) shows the task's own values. */
+	@Test
+	public void defaultColumnsShowTheTask() throws Exception
+	{
+		UserInfo.SetUser(new BG_TUserInfo("cora", "tmt", null, null), null, null);
+		String lId = launch("cora", "cora.pdf");
+		final JTable[] lTable = new JTable[1];
+		SwingUtilities.invokeAndWait(() -> {
+			SH_TTaskMonitor lMonitor = new SH_TTaskMonitor();
+			lMonitor.setProxyProvider(new PL_TProxyProvider(Finder.getHost()));
+			lMonitor.update();
+			lTable[0] = (JTable) ((JScrollPane) lMonitor.getComponent(0)).getViewport().getView();
+		});
+		assertEquals(8, lTable[0].getColumnCount());
+		Vector<Object> lRow = new Vector<Object>();
+		for (int i = 0; i < 8; i++)
+			lRow.add(lTable[0].getColumnName(i) + "=" + lTable[0].getValueAt(0, i));
+		String lStage = String.valueOf(new TM_TProxy(Finder.getHost()).GetTaskInfo(lId).get("Stage"));
+		assertTrue(lRow.toString(), lRow.containsAll(java.util.Arrays.asList("TicketName=Brochure", "UserName=tmt\\cora", "FileName=cora.pdf", "Stage=" + lStage)));
 	}
 }

@@ -102,7 +102,7 @@ public class FS_TProxy
     return b.toString();
   }
 
-  /** The file types Query tells from the content; other files are typed by their extension. */
+  /** The file types Query tells from the content; other files are typed by their extension (a .pdf that is none is refused). */
   public BG_TList SupportedFileTypes()
   {
     BG_TList aTypes = new BG_TList();
@@ -138,6 +138,8 @@ public class FS_TProxy
       aAll.put("Type", "PDF");
       ReadPDF(aFile, aAll);
     }
+    else if (aExt.equals("PDF"))
+      throw new Exception("Not a PDF: " + pUrl);
     else if (aExt.length() > 0)
       aAll.put("Type", aExt);
     Hashtable<String, Object> aAnswer = new Hashtable<String, Object>();

@@ -5,8 +5,8 @@ public interface TM_IIF
 {
   String[] sWIPCols = {
     "TaskID", "ParentID", "Type", "Level", "TaskName", "WFName", "UserName", "FileName", "ExecutionNode", "Created",
-    "Queued", "Started", "Finished", "Stage", "Progress", "ExecStatus", "Annotation", "Hold", "Handler", "Priority",
-    "JID" };
+    "Queued", "Started", "Finished", "ExecStatus", "Progress", "Stage", "Annotation", "Hold", "Handler", "Priority",
+    "JID", "SWFTID", "DeviceName", "SourceType", "JobName", "OutputName", "LogID", "WFStatus", "TicketName" };
 
   String sTESOK = "OK";
   String sTESWarning = "Warning";

@@ -278,14 +278,22 @@ final class TM_TServer
     aRow.put(c[10], pTask.iQueued);
     aRow.put(c[11], pTask.iStarted == null || pTask.iStarted.getTime() == 0 ? null : pTask.iStarted);
     aRow.put(c[12], pTask.iFinished);
-    aRow.put(c[13], pTask.iStage);
+    aRow.put(c[13], StatusText(pTask.iStatus));
     aRow.put(c[14], (short) pTask.iProgress);
-    aRow.put(c[15], StatusText(pTask.iStatus));
+    aRow.put(c[15], pTask.iStage);
     aRow.put(c[16], pTask.iAnnotation);
     aRow.put(c[17], pTask.iHold);
     aRow.put(c[18], pTask.iHandler);
     aRow.put(c[19], (short) t.Priority());
     aRow.put(c[20], t.JID());
+    aRow.put(c[21], t.GetSWFTID());
+    aRow.put(c[22], t.DeviceName());
+    aRow.put(c[23], t.SourceType());
+    aRow.put(c[24], t.JobName());
+    aRow.put(c[25], t.OutputName());
+    aRow.put(c[26], t.LogID());
+    aRow.put(c[27], t.WFStatus());
+    aRow.put(c[28], t.Name());
     return aRow;
   }
 
