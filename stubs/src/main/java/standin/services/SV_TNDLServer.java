@@ -1,6 +1,7 @@
-// Stand-in for the platform's PDF engine service (BGM "NDLServer"): knows the action lists it is told of, lists this machine's fonts and reads the boxes of a PDF's first page.
+// Stand-in for the platform's PDF engine service (BGM "NDLServer"): knows the action lists of its data file (ndl-actionlists.txt), lists this machine's fonts and reads the boxes of a PDF's first page.
 package standin.services;
 
+import com.barco.bg.core.server.bgtypes.BG_THumanReadableInputStream;
 import com.barco.bg.core.server.bgtypes.BG_TURL;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfReader;
@@ -8,6 +9,7 @@ import com.lowagie.text.pdf.PdfReader;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.TreeMap;
@@ -15,21 +17,16 @@ import java.util.Vector;
 
 public class SV_TNDLServer extends SV_TService
 {
-	private final Map<String, Hashtable<String, Object>> iActionLists = new Hashtable<String, Hashtable<String, Object>>();
+	/** The properties (Version, Description, ActionListParameters) of each action list by its path. */
+	private final Map<String, Hashtable<String, Object>> iActionLists;
 
-	public SV_TNDLServer()
+	@SuppressWarnings("unchecked")
+	public SV_TNDLServer() throws Exception
 	{
 		super("NDLServer");
-	}
-
-	/** An action list at a path, with its version, description and parameters (each a Hashtable of strings). */
-	public synchronized void AddActionList(String pPath, String pVersion, String pDescription, Vector<Hashtable<String, String>> pParameters)
-	{
-		Hashtable<String, Object> lProps = new Hashtable<String, Object>();
-		lProps.put("Version", pVersion);
-		lProps.put("Description", pDescription);
-		lProps.put("ActionListParameters", pParameters);
-		iActionLists.put(pPath, lProps);
+		try (InputStream lIn = SV_TNDLServer.class.getResourceAsStream("ndl-actionlists.txt")) {
+			iActionLists = (Map<String, Hashtable<String, Object>>) new BG_THumanReadableInputStream(lIn).ReadObject();
+		}
 	}
 
 	public synchronized Boolean PALExists(String pPath)

@@ -1,6 +1,11 @@
-// Stand-in for the platform's script runner (BGM "RUNSCRIPT"): keeps the script assistants it is told of, the central scripts downloaded from them, and each script end reported to it.
+// Stand-in for the platform's script runner (BGM "RUNSCRIPT"): answers the script assistant at an address, or the one the config server names, from its data file (runscript-assistants.txt), keeps the central scripts downloaded from them and each script end reported to it.
 package standin.services;
 
+import com.barco.bg.core.server.bgtypes.BG_THumanReadableInputStream;
+import com.barco.bg.core.server.gen.Finder.Finder;
+
+import java.io.InputStream;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
@@ -10,20 +15,19 @@ import java.util.Vector;
 
 public class SV_TRunScriptServer extends SV_TService
 {
-	private final Map<String, Object[]> iAssistants = new LinkedHashMap<String, Object[]>();
+	/** The scripts by script type of each assistant, by its address (host:port, then /agent where it has one). */
+	private final Map<String, Map<String, List<String>>> iAssistants;
 	private final Map<String, Vector<String>> iCentral = new LinkedHashMap<String, Vector<String>>();
 	private final List<Object[]> iFinished = new ArrayList<Object[]>();
 	private boolean iStopped;
 
-	public SV_TRunScriptServer()
+	@SuppressWarnings("unchecked")
+	public SV_TRunScriptServer() throws Exception
 	{
 		super("RUNSCRIPT");
-	}
-
-	/** An assistant under its name (and at host:port for agent pAgent), with its scripts by script type. */
-	public synchronized void AddAssistant(String pName, String pHost, int pPort, String pAgent, Map<String, List<String>> pScripts)
-	{
-		iAssistants.put(pName, new Object[] { pHost, pPort, pAgent, new LinkedHashMap<String, List<String>>(pScripts) });
+		try (InputStream lIn = SV_TRunScriptServer.class.getResourceAsStream("runscript-assistants.txt")) {
+			iAssistants = (Map<String, Map<String, List<String>>>) new BG_THumanReadableInputStream(lIn).ReadObject();
+		}
 	}
 
 	public synchronized List<Object[]> GetFinished()
@@ -36,15 +40,13 @@ public class SV_TRunScriptServer extends SV_TService
 		return iStopped;
 	}
 
-	@SuppressWarnings("unchecked")
-	private Hashtable<String, Object> Info(Object[] pAssistant)
+	private Hashtable<String, Object> Info(Map<String, List<String>> pRemote)
 	{
-		Map<String, List<String>> lRemote = (Map<String, List<String>>) pAssistant[3];
 		Hashtable<String, Object> lInfo = new Hashtable<String, Object>();
 		Hashtable<String, Vector<String>> lRemoteFiles = new Hashtable<String, Vector<String>>();
 		Hashtable<String, Vector<String>> lCentralFiles = new Hashtable<String, Vector<String>>();
 		Hashtable<String, Vector<String>> lAll = new Hashtable<String, Vector<String>>();
-		for (Map.Entry<String, List<String>> e : lRemote.entrySet()) {
+		for (Map.Entry<String, List<String>> e : pRemote.entrySet()) {
 			Vector<String> lCentral = new Vector<String>(iCentral.getOrDefault(e.getKey(), new Vector<String>()));
 			lRemoteFiles.put(e.getKey(), new Vector<String>(e.getValue()));
 			lCentralFiles.put(e.getKey(), lCentral);
@@ -54,19 +56,27 @@ public class SV_TRunScriptServer extends SV_TService
 					lBoth.add(s);
 			lAll.put(e.getKey(), lBoth);
 		}
-		lInfo.put("ScriptTypes", new Vector<String>(lRemote.keySet()));
+		lInfo.put("ScriptTypes", new Vector<String>(pRemote.keySet()));
 		lInfo.put("ScriptFiles", lAll);
 		lInfo.put("RemoteScriptFiles", lRemoteFiles);
 		lInfo.put("CentralScriptFiles", lCentralFiles);
 		return lInfo;
 	}
 
-	private Object[] Assistant(String pName) throws Exception
+	private Map<String, List<String>> Assistant(String pHost, Integer pPort, String pAgent) throws Exception
 	{
-		Object[] lAssistant = iAssistants.get(pName);
+		String lAddress = pHost + ":" + pPort + (pAgent == null || pAgent.isEmpty() ? "" : "/" + pAgent);
+		Map<String, List<String>> lAssistant = iAssistants.get(lAddress);
 		if (lAssistant == null)
-			throw new Exception("No script assistant " + pName);
+			throw new Exception("No script assistant at " + lAddress);
 		return lAssistant;
+	}
+
+	/** The assistant at the address the config server stores for the name (aescript://host:port, then /agent where it has one). */
+	private Map<String, List<String>> Assistant(String pName) throws Exception
+	{
+		URI lAddress = new URI((String) Finder.getConfigServer().Get("/Resources/ScriptAssistants/" + pName + "/Address"));
+		return Assistant(lAddress.getHost(), lAddress.getPort(), lAddress.getPath().replaceFirst("^/", ""));
 	}
 
 	public synchronized Hashtable<String, Object> getInfo(String pAssistant) throws Exception
@@ -76,17 +86,13 @@ public class SV_TRunScriptServer extends SV_TService
 
 	public synchronized Hashtable<String, Object> getInfoViaHostAndPort(String pHost, Integer pPort, String pAgent) throws Exception
 	{
-		for (Object[] a : iAssistants.values())
-			if (a[0].equals(pHost) && a[1].equals(pPort) && (pAgent == null || pAgent.equals(a[2])))
-				return Info(a);
-		throw new Exception("No script assistant at " + pHost + ":" + pPort);
+		return Info(Assistant(pHost, pPort, pAgent));
 	}
 
 	/** Copies a script of an assistant into the central scripts. */
-	@SuppressWarnings("unchecked")
 	public synchronized void downloadScript(String pScript, String pType, String pAssistant) throws Exception
 	{
-		List<String> lScripts = ((Map<String, List<String>>) Assistant(pAssistant)[3]).get(pType);
+		List<String> lScripts = Assistant(pAssistant).get(pType);
 		if (lScripts == null || !lScripts.contains(pScript))
 			throw new Exception("Assistant " + pAssistant + " has no " + pType + " script " + pScript);
 		Vector<String> lCentral = iCentral.computeIfAbsent(pType, k -> new Vector<String>());

@@ -6,8 +6,6 @@ import com.barco.bg.core.server.bgtypes.BG_TURL;
 import com.barco.bg.core.server.gen.Finder.Finder;
 import com.dorviza.server.runscript.utl.ScriptResult;
 
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.Map;
 import java.util.Vector;
 
@@ -15,20 +13,18 @@ import org.junit.Test;
 
 import standin.services.SV_TServices;
 
-/** The run-script client and its service: an assistant's scripts are listed, one is downloaded to the central scripts, a script end is reported. */
+/** The run-script client and its service: the scripts of an assistant the config server names are listed, one is downloaded to the central scripts, a script end is reported. */
 public class RunScriptTaskProxyTest
 {
 	@Test
 	public void infoDownloadAndFinish() throws Exception
 	{
 		SV_TServices.Start();
-		SV_TServices.RunScript().AddAssistant("Mac1", "localhost", 1983, "agent1",
-			Collections.singletonMap("SHELL", Arrays.asList("clean.sh", "zip.sh")));
 		try (RunScriptTaskProxy lProxy = new RunScriptTaskProxy(Finder.getHost()))
 		{
-			assertEquals("[SHELL]", lProxy.getInfo("Mac1").get("ScriptTypes").toString());
-			lProxy.downloadScript("zip.sh", "SHELL", "Mac1");
-			Map<String, Object> lInfo = lProxy.getInfo("localhost", 1983, "agent1");
+			assertEquals("[APPLESCRIPT, SHELL]", lProxy.getInfo("MacAssistant").get("ScriptTypes").toString());
+			lProxy.downloadScript("zip.sh", "SHELL", "MacAssistant");
+			Map<String, Object> lInfo = lProxy.getInfo("localhost", 1983);
 			assertEquals("[zip.sh]", ((Map) lInfo.get("CentralScriptFiles")).get("SHELL").toString());
 
 			lProxy.scriptFinished(new ScriptResult(3, "done", null, new Vector<String>()), new BG_TURL("file:///tmp/in"), ".*\\.zip");

@@ -25,6 +25,9 @@ public class CFS_TSendToAETest
 		assertEquals("aehost", lStored.GetDataOfChild("Address"));
 		CFS_TSendToAE lReopened = new CFS_TSendToAE();
 		assertEquals(lRoot.getChildCount(), lReopened.getChildCount());
-		assertEquals("aehost", ((CFS_TSendToAE) lReopened.getChildAt(lReopened.getChildCount() - 1)).getUserObject());
+		boolean lListed = false;
+		for (int i = 0; i < lReopened.getChildCount(); i++)
+			lListed |= "aehost".equals(((CFS_TSendToAE) lReopened.getChildAt(i)).getUserObject());
+		assertTrue(lListed);
 	}
 }

@@ -134,17 +134,18 @@ public class TGC_TComboBox extends JComboBox
 		iAllowPublicParameterSupport = pAllow;
 	}
 
-	/** Selects the option's value; an absent value takes the first choice (when auto selection is allowed). */
+	/** Selects the option's value; a value absent or not offered takes the first choice (when auto selection is allowed), which is stored. */
 	public void update()
 	{
 		Object lValue = showOption();
-		if (lValue == null && iAutoSelectAllowed && getSelectedItem() != null && !sSeparator.equals(getSelectedItem()))
+		Object lShown = getSelectedItem();
+		if (lShown != null && !sSeparator.equals(lShown) && (lValue == null || !lShown.toString().equals(lValue.toString())))
 		{
-			iModel.setOption(iOption, getSelectedItem());
+			iModel.setOption(iOption, lShown);
 		}
 	}
 
-	/** Selects the option's value without writing it; an editable combo shows any text. */
+	/** Selects the option's value without writing it; an editable combo shows any text, a value not offered that may stay shows no choice. */
 	private Object showOption()
 	{
 		Object lValue = iModel.getOption(iOption);
@@ -159,7 +160,7 @@ public class TGC_TComboBox extends JComboBox
 			{
 				setSelectedItem(lValue.toString());
 			}
-			else if (iAutoSelectAllowed && getItemCount() > 0)
+			else if (iAutoSelectAllowed && getItemCount() > 0 && (lValue == null || !iUnavailableChoiceAllowed))
 			{
 				setSelectedIndex(0);
 			}

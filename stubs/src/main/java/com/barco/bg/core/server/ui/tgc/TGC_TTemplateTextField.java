@@ -1,4 +1,4 @@
-// Stand-in for the task widgets' template text field (TGC_TTemplateTextField): a text pane whose text may hold smart names, bound to one option; every edit is written back to the model.
+// Stand-in for the task widgets' template text field (TGC_TTemplateTextField): a text pane whose text may hold smart names, bound to one option; every edit is written back to the model; with a select provider, its button lists the provider's values to pick one.
 package com.barco.bg.core.server.ui.tgc;
 
 import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
@@ -11,6 +11,10 @@ import com.barco.bg.core.server.ui.tgf.TGF_IOptions;
 
 import com.barco.bg.core.server.ui.general.smartnames.SN_TTextFieldDocument;
 
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextPane;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -73,6 +77,7 @@ public class TGC_TTemplateTextField extends JTextPane
 	private final boolean iMultiLine;
 	private Object iSelectProvider;
 	private BG_TTextFieldPane iScrollPane;
+	private JButton iSelectButton;
 	private String iDisplayName;
 	private String iPlaceholderText;
 	private boolean iMultiValue;
@@ -122,12 +127,39 @@ public class TGC_TTemplateTextField extends JTextPane
 		});
 	}
 
-	/** The pane that shows the field with its buttons; panels add this instead of the field. */
+	/** The pane that shows the field with its buttons (one picks from the select provider's values); panels add this instead of the field. */
 	public BG_TTextFieldPane getScrollPane()
 	{
 		if (iScrollPane == null)
+		{
 			iScrollPane = new BG_TTextFieldPane(this);
+			iSelectButton = new JButton("...");
+			iSelectButton.setVisible(getSelectProvider() != null);
+			iSelectButton.addActionListener(e -> Select());
+			iScrollPane.addButton(iSelectButton);
+		}
 		return iScrollPane;
+	}
+
+	/** Lists the select provider's values, a column per attribute; the option takes the chosen row's option value. */
+	@SuppressWarnings("unchecked")
+	private void Select()
+	{
+		SelectProvider lProvider = getSelectProvider();
+		Object[] lValues = lProvider.getValues();
+		String[] lNames = lProvider.getAttributeNames();
+		BG_IFormatter[] lFormatters = lProvider.getAttributeFormatters();
+		Object[][] lRows = new Object[lValues.length][lNames.length];
+		for (int i = 0; i < lValues.length; i++)
+			for (int j = 0; j < lNames.length; j++)
+				lRows[i][j] = lFormatters != null && j < lFormatters.length ? lFormatters[j].getString(lValues[i]) : String.valueOf(lValues[i]);
+		JTable lTable = new JTable(lRows, lNames);
+		lTable.setDefaultEditor(Object.class, null);
+		if (JOptionPane.showConfirmDialog(this, new JScrollPane(lTable), lProvider.getMessage(), JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION && lTable.getSelectedRow() >= 0)
+		{
+			iModel.setOption(iOption, lProvider.getOptionValue(lValues[lTable.getSelectedRow()]));
+			update();
+		}
 	}
 
 	public BG_TTextFieldPane GetScrollPane()
@@ -223,6 +255,8 @@ public class TGC_TTemplateTextField extends JTextPane
 	public void setSelectProvider(Object pProvider)
 	{
 		iSelectProvider = pProvider;
+		if (iSelectButton != null)
+			iSelectButton.setVisible(getSelectProvider() != null);
 	}
 
 	public SelectProvider getSelectProvider()
