@@ -2,6 +2,8 @@
 package com.barco.bg.core.server.ticket;
 
 import com.barco.bg.core.server.bgtypes.BG_EException;
+import com.barco.bg.core.server.bgtypes.BG_EHRSyntaxError;
+import com.barco.bg.core.server.bgtypes.BG_THumanReadableInputStream;
 import com.barco.bg.core.server.bgtypes.BG_TList;
 
 import java.util.Map;
@@ -58,7 +60,7 @@ public class AT_TProxy
 		}
 	}
 
-	/** The default ticket shipped with a task: its options as strings, stored once read. */
+	/** The default ticket shipped with a task: its options (a value in the platform's text form, such as "bool false" or "vector { }", as that value, any other as text), stored once read. */
 	private static AT_TTicket Shipped(String pPath)
 	{
 		try (java.io.InputStream lIn = AT_TProxy.class.getResourceAsStream("/standin/tickets/" + pPath + ".properties"))
@@ -68,13 +70,26 @@ public class AT_TProxy
 			java.util.Properties lOptions = new java.util.Properties();
 			lOptions.load(lIn);
 			AT_TTicket lTicket = new AT_TTicket();
-			lTicket.Parameters().putAll(lOptions);
+			for (String lName : lOptions.stringPropertyNames())
+				lTicket.Parameters().put(lName, Value(lOptions.getProperty(lName)));
 			sTickets.put(pPath, lTicket);
 			return lTicket;
 		}
 		catch (java.io.IOException e)
 		{
 			return null;
+		}
+	}
+
+	private static Object Value(String pText)
+	{
+		try
+		{
+			return new BG_THumanReadableInputStream(new java.io.StringReader(pText)).ReadObject();
+		}
+		catch (java.io.IOException | BG_EHRSyntaxError e)
+		{
+			return pText;
 		}
 	}
 

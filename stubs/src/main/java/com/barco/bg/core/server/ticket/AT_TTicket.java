@@ -31,6 +31,7 @@ public class AT_TTicket implements Serializable
 		iTicketInfo.put("SequenceTickets", new Vector<Object>());
 		iTicketInfo.put("PublicParameters", new Vector<AT_TPublicParameterGroup>());
 		iTicketInfo.put("CreationTime", new Date());
+		iTicketInfo.put("OutputContextDefinitions", new String[] { "OK", "Error" });
 	}
 
 	/** A copy of pTicket: deep (nothing shared) when pDeep, else sharing its tables. */

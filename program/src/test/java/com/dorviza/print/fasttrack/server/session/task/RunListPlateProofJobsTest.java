@@ -7,7 +7,11 @@ import com.barco.bg.core.server.bgtypes.BG_TURL;
 import com.barco.bg.core.server.taskmanager.jsrv.TM_TProxy;
 import com.barco.bg.core.server.ticket.AT_TProxy;
 import com.barco.bg.core.server.ticket.AT_TTicket;
+import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
+import com.dorviza.print.fasttrack.client.task.panels.CreateRunList_TOptionsPanel;
 import com.dorviza.print.fasttrack.server.entity.BookUtil;
+import com.dorviza.print.fasttrack.server.entity.ImpositionLayer;
+import com.dorviza.print.fasttrack.server.entity.ImpositionLayerUtil;
 import com.dorviza.print.fasttrack.server.entity.PageSlot;
 import com.dorviza.print.fasttrack.server.entity.PageSlotUtil;
 import com.dorviza.print.fasttrack.server.entity.Plate;
@@ -80,6 +84,17 @@ public class RunListPlateProofJobsTest {
 		for (Object s : PageSlotUtil.getLocalHome().findByJid(jid))
 			folios.add(((PageSlot) s).getFolio());
 		assertEquals(new HashSet(Arrays.asList("1", "2", "3", "4")), folios);
+	}
+
+	@Test
+	public void runListFromItsPanelWithTheLayersFieldLeftEmptyIsMadeOnTheDefaultLayer() throws Exception {
+		String jid = job();
+		TGF_TTicketEditor editor = new TGF_TTicketEditor(CreateRunList_TOptionsPanel.class.getName(), "createrunlist");
+		Hashtable typed = runList("4");
+		typed.remove("LAYERS");
+		editor.getTicket().Parameters().putAll(typed);
+		assertEquals(0, run("createrunlist", jid, editor.Save().Parameters()).ExecutionStatus());
+		assertEquals("Layer", ((ImpositionLayer) ImpositionLayerUtil.getLocalHome().findByJid(jid).iterator().next()).getLayerName());
 	}
 
 	@Test
