@@ -2,12 +2,21 @@ package com.dorviza.print.fasttrack.server.session.task;
 
 import static org.junit.Assert.*;
 
+import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
 import com.barco.bg.core.server.bgtypes.BG_TList;
 import com.barco.bg.core.server.bgtypes.BG_TURL;
 import com.barco.bg.core.server.configserver.CFS_TProxy;
+import com.barco.bg.core.server.fileserver.FS_TProxy;
+import com.barco.bg.core.server.monitor.application.table.TM_IEventConsumer;
 import com.barco.bg.core.server.taskmanager.jsrv.TM_TProxy;
 import com.barco.bg.core.server.ticket.AT_TProxy;
 import com.barco.bg.core.server.ticket.AT_TTicket;
+import com.barco.bg.core.server.ui.pilot2.PL_IFrameContext;
+import com.barco.bg.core.server.ui.pilot2.eb.PL_IHandler;
+import com.barco.bg.core.server.ui.pilot2.fw.PL_TProxyProvider;
+import com.barco.bg.core.server.ui.pilot2.jobs.PL_TJobElement;
+import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
+import com.dorviza.print.fasttrack.client.task.panels.JDF2FastTrack_TOptionsPanel;
 import com.dorviza.print.fasttrack.server.entity.BookUtil;
 import com.dorviza.print.fasttrack.server.entity.Imposition;
 import com.dorviza.print.fasttrack.server.entity.ImpositionUtil;
@@ -174,6 +183,39 @@ public class FastTrackJobsTest {
 		assertEquals(0, t.ExecutionStatus());
 		assertEquals(1, ImpositionUtil.getLocalHome().findByJid(jid).size());
 		assertEquals(2, PageSlotUtil.getLocalHome().findByJid(jid).size());
+	}
+
+	@Test
+	public void panelLaunchedInTheShellsJobImportsIntoIt() throws Exception {
+		String jid = job();
+		final PL_TJobElement selected = new PL_TJobElement(new PL_TProxyProvider().GetJobProxy().GetJob(jid));
+		PL_IFrameContext shell = new PL_IFrameContext() {
+			public void AddListener(PL_IHandler pHandler) {}
+			public void RemoveListener(PL_IHandler pHandler) {}
+			public Object GetJob() { return selected; }
+			public PL_TProxyProvider GetProxyProvider() { return new PL_TProxyProvider(); }
+			public TM_IEventConsumer GetTaskMonitorEventConsumer() { return null; }
+		};
+		TGF_TTicketEditor editor = new TGF_TTicketEditor(JDF2FastTrack_TOptionsPanel.class.getName(), null, shell);
+		String id = editor.Launch(new BG_TFileInfo[] { new FS_TProxy("localhost").GetFileInfo(BG_TURL.LocalToBG_TURL(jdf().getPath())) })[0];
+		TM_TProxy tm = new TM_TProxy("localhost");
+		assertTrue(tm.WaitForTask(id, 300000));
+		assertEquals("jdf2fasttrack", tm.GetTaskInfo(id).get("TaskName"));
+		assertEquals(0, tm.GetTaskTicket(id).ExecutionStatus());
+		assertEquals(1, ImpositionUtil.getLocalHome().findByJid(jid).size());
+	}
+
+	@Test
+	public void brokenPdfEndsTheAssignmentInErrorInTheTaskManager() throws Exception {
+		String jid = job();
+		imposed(jid);
+		byte[] b = java.nio.file.Files.readAllBytes(pdf(2).toPath());
+		File broken = new File(sDir, "broken" + System.nanoTime() + ".pdf");
+		java.nio.file.Files.write(broken.toPath(), java.util.Arrays.copyOf(b, b.length / 2));
+		AT_TTicket t = run("assignpdfpages", jid, null, broken);
+		Hashtable info = new TM_TProxy("localhost").GetTaskInfo(t.TaskID());
+		assertEquals("Error", info.get("ExecStatus"));
+		assertTrue(info.get("Messages").toString(), info.get("Messages").toString().contains("Could not get info on file"));
 	}
 
 	@Test

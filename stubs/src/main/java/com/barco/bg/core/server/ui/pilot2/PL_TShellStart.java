@@ -25,7 +25,8 @@ import standin.webcenter.WebCenterSite;
  * <li>-webcenter starts the WebCenter site stand-in on the port of the configured site
  * (Remote Approval Sites/Instances/WebCenter1/Website) when that site is on this machine;</li>
  * <li>-service calls start() of the class (e.g. the backstage bridge's EventListener);</li>
- * <li>-job puts the job ID in the frame's job selector; the first is selected once the views are open;</li>
+ * <li>-job puts the job ID in the frame's job selector; the first is selected before the classes open (a task options
+ * panel opens in it);</li>
  * <li>each CLASS is a view plug-in (PL_IPlugin, set up when its tab is first chosen), a job-setup tab
  * (PL_TJobPanelComponent), a Files view popup plug-in (FS_IPopupListener, in the Files tab), a config
  * editor plug-in (opened through CFS_TManager.openConfig) or a task options panel (handed to the
@@ -146,6 +147,8 @@ public class PL_TShellStart
 			if (!pJobs.contains(lJob))
 				lFrame.AddKnownJob(lJob);
 		lFrame.setVisible(true);
+		if (!pJobs.isEmpty())
+			lFrame.SelectJob(pJobs.get(0));
 		for (String lName : pClasses) {
 			try {
 				OpenClass(lFrame, lName);
@@ -154,8 +157,6 @@ public class PL_TShellStart
 				lFrame.SetStatus(lName + ": " + e);
 			}
 		}
-		if (!pJobs.isEmpty())
-			lFrame.SelectJob(pJobs.get(0));
 		return lFrame;
 	}
 

@@ -1,7 +1,8 @@
-// Stand-in for the Pilot's task ticket editor (TGF_TTicketEditor): builds a task options panel by class name on a new ticket, saves the options into the ticket, reopens the saved ticket and launches TicketsToLaunch's tickets on the task manager.
+// Stand-in for the Pilot's task ticket editor (TGF_TTicketEditor): builds a task options panel by class name on a new ticket of its task, saves the options into the ticket, reopens the saved ticket and launches TicketsToLaunch's tickets on the task manager, in the job of the Pilot frame it was opened from.
 package com.barco.bg.core.server.ui.tgf;
 
 import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
+import com.barco.bg.core.server.bgtypes.BG_TTree;
 import com.barco.bg.core.server.fileserver.FS_TProxy;
 import com.barco.bg.core.server.gen.Finder.Finder;
 import com.barco.bg.core.server.taskmanager.jsrv.TM_TProxy;
@@ -9,7 +10,10 @@ import com.barco.bg.core.server.templatenames.T_TName;
 import com.barco.bg.core.server.ticket.AT_TProxy;
 import com.barco.bg.core.server.ticket.AT_TTicket;
 import com.barco.bg.core.server.ui.general.BG_TJFRef;
+import com.barco.bg.core.server.ui.pilot2.PL_IFrameContext;
+import com.barco.bg.core.server.ui.pilot2.PL_TFrame;
 import com.barco.bg.core.server.ui.pilot2.fw.PL_TProxyProvider;
+import com.barco.bg.core.server.ui.pilot2.jobs.PL_TJobElement;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -38,17 +42,26 @@ public class TGF_TTicketEditor
 	private final String iPanelClass;
 	private final String iTaskName;
 	private final PL_TProxyProvider iProxyProvider;
+	/** The context of the Pilot frame the editor was opened from: the ticket's job is the one selected there; null outside the shell. */
+	private final PL_IFrameContext iFrame;
 	private final T_TName iTemplateNames = new T_TName();
 	private TGF_TAbstractOptionsPanel iPanel;
 	private AT_TTicket iTicket;
 	private JDialog iDialog;
 	private BG_TFileInfo[] iLaunchInputs = new BG_TFileInfo[0];
 
-	/** A new ticket of the task (the panel's class name without "OptionsPanel"/"Panel" when none is given). */
+	/** A new ticket of the task (the panel's task, TaskName, when none is given). */
 	public TGF_TTicketEditor(String pPanelClass, String pTaskName) throws Exception
 	{
+		this(pPanelClass, pTaskName, null);
+	}
+
+	/** A new ticket of the task in the job selected in the Pilot frame of pFrame. */
+	public TGF_TTicketEditor(String pPanelClass, String pTaskName, PL_IFrameContext pFrame) throws Exception
+	{
 		iPanelClass = pPanelClass;
-		iTaskName = pTaskName != null ? pTaskName : pPanelClass.substring(pPanelClass.lastIndexOf('.') + 1).replaceAll("_?T?(Options)?Panel$", "");
+		iFrame = pFrame;
+		iTaskName = pTaskName != null ? pTaskName : TaskName(pPanelClass);
 		iProxyProvider = new PL_TProxyProvider(Finder.getHost());
 		AT_TTicket lDefault = new AT_TProxy(iProxyProvider.GetHost()).Load(iTaskName + "/Default");
 		AT_TTicket lTicket = lDefault != null ? lDefault : new AT_TTicket();
@@ -64,10 +77,7 @@ public class TGF_TTicketEditor
 		lModel.setTemplateNames(iTemplateNames);
 		lModel.setProxyProvider(iProxyProvider);
 		lModel.setHost(iProxyProvider.GetHost());
-		// The job the ticket is edited in: the folder named by the setting bg.jobfolder, if any.
-		String lJobFolder = System.getProperty("bg.jobfolder");
-		if (lJobFolder != null)
-			lModel.setJobFolder(new BG_TJFRef(new Object[] { new File(lJobFolder).getName(), FS_TProxy.Url(new File(lJobFolder)), BG_TJFRef.sTypeJF, null, null }), new File(lJobFolder).getName());
+		setJob(lModel);
 		lModel.setInputs(iLaunchInputs);
 		lModel.setMain(new TGF_IMain()
 		{
@@ -78,6 +88,36 @@ public class TGF_TTicketEditor
 		});
 		lModel.setTicket(pTicket, pPersisted);
 		iPanel.update();
+	}
+
+	/**
+	 * The task of a panel: the task the task manager routes (TaskManager/TaskHandlers) whose name ends with the
+	 * panel's class name less "OptionsPanel"/"Panel", case aside ("applycreep" for Creep_TOptionsPanel); that
+	 * name itself when no routed task has it.
+	 */
+	public static String TaskName(String pPanelClass) throws Exception
+	{
+		String lName = pPanelClass.substring(pPanelClass.lastIndexOf('.') + 1).replaceAll("_?T?(Options)?Panel$", "");
+		Object lRouted = Finder.getConfigServer().Get(TM_TProxy.sHandlersPath);
+		if (lRouted instanceof BG_TTree)
+			for (String lTask : ((BG_TTree) lRouted).GetChildrenList())
+				if (lTask.toLowerCase().endsWith(lName.toLowerCase()))
+					return lTask;
+		return lName;
+	}
+
+	/**
+	 * The job the ticket is edited in: the job selected in the Pilot frame the editor was opened from, else the
+	 * folder named by the setting bg.jobfolder, if any.
+	 */
+	private void setJob(TGF_TAbstractOptionsModel pModel)
+	{
+		PL_TJobElement lJob = iFrame == null ? null : (PL_TJobElement) iFrame.GetJob();
+		String lJobFolder = System.getProperty("bg.jobfolder");
+		if (lJob != null)
+			pModel.setJobFolder(new BG_TJFRef(new Object[] { lJob.GetWrapper().getName(), lJob.GetJobFolder(), BG_TJFRef.sTypeJF, lJob.GetUniqueID(), null }), (String) lJob.GetUniqueID());
+		else if (lJobFolder != null)
+			pModel.setJobFolder(new BG_TJFRef(new Object[] { new File(lJobFolder).getName(), FS_TProxy.Url(new File(lJobFolder)), BG_TJFRef.sTypeJF, null, null }), new File(lJobFolder).getName());
 	}
 
 	public TGF_TAbstractOptionsPanel getPanel()
@@ -118,11 +158,13 @@ public class TGF_TTicketEditor
 	 * Launches the edited ticket on the input files: OKToLaunch may refuse (its reason comes back
 	 * as a TGFS_ELaunchException), else each ticket TicketsToLaunch answers is handed to the task
 	 * manager. A model that answers null gets one ticket per input file, or all files in one ticket
-	 * when it set the launch option "forceGroupedLaunching". Answers the task ids.
+	 * when it set the launch option "forceGroupedLaunching". Opened from a Pilot frame, the tickets
+	 * carry the job selected in it. Answers the task ids.
 	 */
 	public String[] Launch(BG_TFileInfo[] pInputs) throws Exception
 	{
 		TGF_TAbstractOptionsModel lModel = iPanel.getModel();
+		setJob(lModel);
 		iPanel.launch();
 		lModel.launch();
 		boolean lOK;
@@ -157,6 +199,8 @@ public class TGF_TTicketEditor
 		{
 			if (lTicket.TaskName() == null)
 				lTicket.SetTaskName(iTaskName);
+			if (lTicket.JID() == null && iFrame != null)
+				lTicket.SetJID(lModel.GetJID());
 			lIds.add(lTaskManager.CreateTask(lTicket, null, false));
 		}
 		return lIds.toArray(new String[0]);
@@ -313,9 +357,9 @@ public class TGF_TTicketEditor
 		});
 	}
 
-	/** The Pilot shell's hook (pilot.ticketEditor): the panel pPanelClass on a new ticket of its task, shown. */
+	/** The Pilot shell's hook (pilot.ticketEditor): the panel pPanelClass on a new ticket of its task in the frame's job, shown. */
 	public static void Open(java.awt.Window pOwner, String pPanelClass) throws Exception
 	{
-		new TGF_TTicketEditor(pPanelClass, null).show();
+		new TGF_TTicketEditor(pPanelClass, null, pOwner instanceof PL_TFrame ? ((PL_TFrame) pOwner).GetFrameContext() : null).show();
 	}
 }
