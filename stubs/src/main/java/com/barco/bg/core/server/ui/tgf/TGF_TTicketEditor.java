@@ -43,7 +43,7 @@ public class TGF_TTicketEditor
 	private final String iTaskName;
 	private final PL_TProxyProvider iProxyProvider;
 	/** The context of the Pilot frame the editor was opened from: the ticket's job is the one selected there; null outside the shell. */
-	private final PL_IFrameContext iFrame;
+	private final PL_IFrameContext iFrameContext;
 	private final T_TName iTemplateNames = new T_TName();
 	private TGF_TAbstractOptionsPanel iPanel;
 	private AT_TTicket iTicket;
@@ -56,11 +56,11 @@ public class TGF_TTicketEditor
 		this(pPanelClass, pTaskName, null);
 	}
 
-	/** A new ticket of the task in the job selected in the Pilot frame of pFrame. */
-	public TGF_TTicketEditor(String pPanelClass, String pTaskName, PL_IFrameContext pFrame) throws Exception
+	/** A new ticket of the task in the job selected in the Pilot frame whose context is pFrameContext. */
+	public TGF_TTicketEditor(String pPanelClass, String pTaskName, PL_IFrameContext pFrameContext) throws Exception
 	{
 		iPanelClass = pPanelClass;
-		iFrame = pFrame;
+		iFrameContext = pFrameContext;
 		iTaskName = pTaskName != null ? pTaskName : TaskName(pPanelClass);
 		iProxyProvider = new PL_TProxyProvider(Finder.getHost());
 		AT_TTicket lDefault = new AT_TProxy(iProxyProvider.GetHost()).Load(iTaskName + "/Default");
@@ -112,7 +112,7 @@ public class TGF_TTicketEditor
 	 */
 	private void setJob(TGF_TAbstractOptionsModel pModel)
 	{
-		PL_TJobElement lJob = iFrame == null ? null : (PL_TJobElement) iFrame.GetJob();
+		PL_TJobElement lJob = iFrameContext == null ? null : (PL_TJobElement) iFrameContext.GetJob();
 		String lJobFolder = System.getProperty("bg.jobfolder");
 		if (lJob != null)
 			pModel.setJobFolder(new BG_TJFRef(new Object[] { lJob.GetWrapper().getName(), lJob.GetJobFolder(), BG_TJFRef.sTypeJF, lJob.GetUniqueID(), null }), (String) lJob.GetUniqueID());
@@ -199,7 +199,7 @@ public class TGF_TTicketEditor
 		{
 			if (lTicket.TaskName() == null)
 				lTicket.SetTaskName(iTaskName);
-			if (lTicket.JID() == null && iFrame != null)
+			if (lTicket.JID() == null && iFrameContext != null)
 				lTicket.SetJID(lModel.GetJID());
 			lIds.add(lTaskManager.CreateTask(lTicket, null, false));
 		}
