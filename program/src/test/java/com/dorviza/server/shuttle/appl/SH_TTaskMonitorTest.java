@@ -101,6 +101,6 @@ public class SH_TTaskMonitorTest
 		for (int i = 0; i < 8; i++)
 			lRow.add(lTable[0].getColumnName(i) + "=" + lTable[0].getValueAt(0, i));
 		String lStage = String.valueOf(new TM_TProxy(Finder.getHost()).GetTaskInfo(lId).get("Stage"));
-		assertTrue(lRow.toString(), lRow.containsAll(java.util.Arrays.asList("TaskName=Brochure", "UserName=tmt\\cora", "FileName=cora.pdf", "Stage=" + lStage)));
+		assertTrue(lRow.toString(), lRow.containsAll(java.util.Arrays.asList("TicketName=Brochure", "UserName=tmt\\cora", "FileName=cora.pdf", "Stage=" + lStage)));
 	}
 }

@@ -4,9 +4,9 @@ package com.barco.bg.core.server.taskmanager.jsrv;
 public interface TM_IIF
 {
   String[] sWIPCols = {
-    "TaskID", "ParentID", "Type", "Level", "TaskType", "WFName", "UserName", "FileName", "ExecutionNode", "Created",
+    "TaskID", "ParentID", "Type", "Level", "TaskName", "WFName", "UserName", "FileName", "ExecutionNode", "Created",
     "Queued", "Started", "Finished", "ExecStatus", "Progress", "Stage", "Annotation", "Hold", "Handler", "Priority",
-    "JID", "SWFTID", "DeviceName", "SourceType", "JobName", "OutputName", "LogID", "WFStatus", "TaskName" };
+    "JID", "SWFTID", "DeviceName", "SourceType", "JobName", "OutputName", "LogID", "WFStatus", "TicketName" };
 
   String sTESOK = "OK";
   String sTESWarning = "Warning";
