@@ -16,6 +16,7 @@ import com.barco.bg.core.server.ui.pilot2.eb.PL_IHandler;
 import com.barco.bg.core.server.ui.pilot2.fw.PL_TProxyProvider;
 import com.barco.bg.core.server.ui.pilot2.jobs.PL_TJobElement;
 import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
+import com.dorviza.print.fasttrack.client.task.panels.FastTrack2PDF_TOptionsPanel;
 import com.dorviza.print.fasttrack.client.task.panels.JDF2FastTrack_TOptionsPanel;
 import com.dorviza.print.fasttrack.server.entity.BookUtil;
 import com.dorviza.print.fasttrack.server.entity.Imposition;
@@ -185,24 +186,43 @@ public class FastTrackJobsTest {
 		assertEquals(2, PageSlotUtil.getLocalHome().findByJid(jid).size());
 	}
 
-	@Test
-	public void panelLaunchedInTheShellsJobImportsIntoIt() throws Exception {
-		String jid = job();
+	/** The Pilot shell's frame with job jid selected in it. */
+	static PL_IFrameContext shell(String jid) throws Exception {
 		final PL_TJobElement selected = new PL_TJobElement(new PL_TProxyProvider().GetJobProxy().GetJob(jid));
-		PL_IFrameContext shell = new PL_IFrameContext() {
+		return new PL_IFrameContext() {
 			public void AddListener(PL_IHandler pHandler) {}
 			public void RemoveListener(PL_IHandler pHandler) {}
 			public Object GetJob() { return selected; }
 			public PL_TProxyProvider GetProxyProvider() { return new PL_TProxyProvider(); }
 			public TM_IEventConsumer GetTaskMonitorEventConsumer() { return null; }
 		};
-		TGF_TTicketEditor editor = new TGF_TTicketEditor(JDF2FastTrack_TOptionsPanel.class.getName(), null, shell);
+	}
+
+	@Test
+	public void panelLaunchedInTheShellsJobImportsIntoIt() throws Exception {
+		String jid = job();
+		TGF_TTicketEditor editor = new TGF_TTicketEditor(JDF2FastTrack_TOptionsPanel.class.getName(), null, shell(jid));
 		String id = editor.Launch(new BG_TFileInfo[] { new FS_TProxy("localhost").GetFileInfo(BG_TURL.LocalToBG_TURL(jdf().getPath())) })[0];
 		TM_TProxy tm = new TM_TProxy("localhost");
 		assertTrue(tm.WaitForTask(id, 300000));
 		assertEquals("jdf2fasttrack", tm.GetTaskInfo(id).get("TaskName"));
 		assertEquals(0, tm.GetTaskTicket(id).ExecutionStatus());
 		assertEquals(1, ImpositionUtil.getLocalHome().findByJid(jid).size());
+	}
+
+	@Test
+	public void fastTrack2PdfLaunchedFromItsPanelWritesTheFlatInTheChosenOutput() throws Exception {
+		String jid = job();
+		Object imp = imposed(jid);
+		assign(jid, 2);
+		TGF_TTicketEditor editor = new TGF_TTicketEditor(FastTrack2PDF_TOptionsPanel.class.getName(), null, shell(jid));
+		File out = new File(sDir, "chosen" + System.nanoTime());
+		editor.getTicket().SetOutputDir(FS_TProxy.Url(out)); // the folder Output... chose
+		String id = editor.Launch(new BG_TFileInfo[] { new FS_TProxy("localhost").GetFileInfo((BG_TURL) imp) })[0];
+		TM_TProxy tm = new TM_TProxy("localhost");
+		assertTrue(tm.WaitForTask(id, 300000));
+		assertEquals(tm.GetTaskInfo(id).get("Messages").toString(), 0, tm.GetTaskTicket(id).ExecutionStatus());
+		assertEquals(out, new File(BGTypesNativeProxy.url2local((BG_TURL) tm.GetTaskTicket(id).Outputs().get(0))).getParentFile());
 	}
 
 	@Test
