@@ -20,10 +20,10 @@ public class BG_TURL implements Serializable, Comparable<BG_TURL>
 
 	private final String iScheme;
 	private final String iHost;
-	/** Decoded path, always starting with '/', no trailing '/' except the root. */
+	/** Decoded path, always starting with '/', no trailing '/' except the root; empty in the empty URL. */
 	private final String iPath;
 
-	/** Parses the escaped form scheme://host/path; IllegalArgumentException where it is no such URL. */
+	/** Parses the escaped form scheme://host/path ("" is the empty URL, whose LocalName is ""); IllegalArgumentException where it is no such URL. */
 	public BG_TURL(String pURL)
 	{
 		this(pURL, true);
@@ -41,6 +41,11 @@ public class BG_TURL implements Serializable, Comparable<BG_TURL>
 	{
 		if (pURL == null)
 			throw new IllegalArgumentException("null URL");
+		if (pURL.length() == 0)
+		{
+			iScheme = iHost = iPath = "";
+			return;
+		}
 		int lPos = pURL.indexOf("://");
 		if (lPos <= 0)
 			throw new IllegalArgumentException("Not a URL: " + pURL);

@@ -211,18 +211,16 @@ public class FastTrackJobsTest {
 	}
 
 	@Test
-	public void fastTrack2PdfLaunchedFromItsPanelWritesTheFlatInTheChosenOutput() throws Exception {
+	public void fastTrack2PdfLaunchedFromItsPanelWritesTheFlatInTheJobsFlatFolder() throws Exception {
 		String jid = job();
 		Object imp = imposed(jid);
 		assign(jid, 2);
 		TGF_TTicketEditor editor = new TGF_TTicketEditor(FastTrack2PDF_TOptionsPanel.class.getName(), null, shell(jid));
-		File out = new File(sDir, "chosen" + System.nanoTime());
-		editor.getTicket().SetOutputDir(FS_TProxy.Url(out)); // the folder Output... chose
 		String id = editor.Launch(new BG_TFileInfo[] { new FS_TProxy("localhost").GetFileInfo((BG_TURL) imp) })[0];
 		TM_TProxy tm = new TM_TProxy("localhost");
 		assertTrue(tm.WaitForTask(id, 300000));
 		assertEquals(tm.GetTaskInfo(id).get("Messages").toString(), 0, tm.GetTaskTicket(id).ExecutionStatus());
-		assertEquals(out, new File(BGTypesNativeProxy.url2local((BG_TURL) tm.GetTaskTicket(id).Outputs().get(0))).getParentFile());
+		assertEquals("Flat", new File(BGTypesNativeProxy.url2local((BG_TURL) tm.GetTaskTicket(id).Outputs().get(0))).getParentFile().getName());
 	}
 
 	@Test

@@ -159,7 +159,7 @@ public class TGF_TTicketEditor
 	 * as a TGFS_ELaunchException), else each ticket TicketsToLaunch answers is handed to the task
 	 * manager. A model that answers null gets one ticket per input file, or all files in one ticket
 	 * when it set the launch option "forceGroupedLaunching". Opened from a Pilot frame, the tickets
-	 * carry the job selected in it. The output is the one chosen (Output...), empty when none was.
+	 * carry the job selected in it. A ticket without an output is launched with an empty one.
 	 * Answers the task ids.
 	 */
 	public String[] Launch(BG_TFileInfo[] pInputs) throws Exception
@@ -202,7 +202,6 @@ public class TGF_TTicketEditor
 				lTicket.SetTaskName(iTaskName);
 			if (lTicket.JID() == null && iFrameContext != null)
 				lTicket.SetJID(lModel.GetJID());
-			// An output left unchosen (or a task without an output section) is launched empty, not absent.
 			if (lTicket.OutputDir() == null)
 				lTicket.SetOutputDir("");
 			if (lTicket.OutputName() == null)
@@ -219,7 +218,7 @@ public class TGF_TTicketEditor
 		iPanel.getModel().setInputs(pInputs);
 	}
 
-	/** Shows the panel in a dialog with Inputs, Output, Save (OK), Reopen, Launch and Close. */
+	/** Shows the panel in a dialog with Save (OK), Reopen, Launch and Close. */
 	public void show()
 	{
 		iDialog = new JDialog((java.awt.Frame) null, iTaskName, false);
@@ -259,20 +258,6 @@ public class TGF_TTicketEditor
 				{
 					JOptionPane.showMessageDialog(iDialog, ex.toString(), "Inputs", JOptionPane.ERROR_MESSAGE);
 				}
-			}
-		});
-		// The ticket's output destination: a chosen folder, where the task's model has an output section.
-		JButton lOutput = new JButton("Output...");
-		lButtons.add(lOutput);
-		lOutput.setEnabled(!iPanel.getModel().IsOutputSectionDisabled());
-		lOutput.addActionListener(new ActionListener()
-		{
-			public void actionPerformed(ActionEvent e)
-			{
-				JFileChooser lChooser = new JFileChooser();
-				lChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-				if (lChooser.showOpenDialog(iDialog) == JFileChooser.APPROVE_OPTION)
-					iTicket.SetOutputDir(FS_TProxy.Url(lChooser.getSelectedFile()));
 			}
 		});
 		lReopen.setEnabled(false);
