@@ -18,7 +18,6 @@ import com.dorviza.server.sap.cfsedt.CFS_TSap;
 import com.dorviza.server.sap.panel.SAPConnectorOptionsPanel;
 import com.dorviza.server.wcrtasks.download.panel.WCR_TDownloadOptionsPanel;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.util.List;
 
@@ -48,14 +47,7 @@ public class ConfigureEditorsTest
 	/** The combo bound to option pOption in pRoot or below. */
 	private static TGC_TComboBox combo(Container pRoot, String pOption)
 	{
-		for (Component lChild : pRoot.getComponents())
-		{
-			TGC_TComboBox lFound = lChild instanceof TGC_TComboBox && pOption.equals(((TGC_TComboBox) lChild).getOptionName()) ? (TGC_TComboBox) lChild
-				: lChild instanceof Container ? combo((Container) lChild, pOption) : null;
-			if (lFound != null)
-				return lFound;
-		}
-		return null;
+		return Components.find(pRoot, TGC_TComboBox.class, c -> pOption.equals(c.getOptionName()));
 	}
 
 	/** Whether the panel's combo of option pOption offers pName, once the config server's change has reached it. */

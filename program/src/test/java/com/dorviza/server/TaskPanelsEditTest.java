@@ -28,28 +28,15 @@ public class TaskPanelsEditTest
 {
 	private static TGC_TFormattedTemplateTextField field(Container pRoot, String pOption)
 	{
-		for (Component lChild : pRoot.getComponents())
-		{
-			TGC_TFormattedTemplateTextField lFound = lChild instanceof TGC_TFormattedTemplateTextField && pOption.equals(((TGC_TFormattedTemplateTextField) lChild).getOptionName())
-				? (TGC_TFormattedTemplateTextField) lChild : lChild instanceof Container ? field((Container) lChild, pOption) : null;
-			if (lFound != null)
-				return lFound;
-		}
-		return null;
+		return Components.find(pRoot, TGC_TFormattedTemplateTextField.class, f -> pOption.equals(f.getOptionName()));
 	}
 
 	/** The table of a layers-by-name list: a name and a sublayers column. */
 	private static JTable layerNames(Container pRoot)
 	{
-		for (Component lChild : pRoot.getComponents())
-		{
-			JTable lFound = lChild instanceof TGC_TListTable && ((TGC_TListTable) lChild).getTable().getColumnCount() == 2
-				&& Loc.translate("optimizepdf.panel.LayerNameListTable.Name").equals(((TGC_TListTable) lChild).getTable().getColumnName(0))
-				? ((TGC_TListTable) lChild).getTable() : lChild instanceof Container ? layerNames((Container) lChild) : null;
-			if (lFound != null)
-				return lFound;
-		}
-		return null;
+		TGC_TListTable lList = Components.find(pRoot, TGC_TListTable.class, l -> l.getTable().getColumnCount() == 2
+			&& Loc.translate("optimizepdf.panel.LayerNameListTable.Name").equals(l.getTable().getColumnName(0)));
+		return lList == null ? null : lList.getTable();
 	}
 
 	/** Selects the field's text and types over it, one key at a time (on the event thread, where the caret follows). */

@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 
 import com.barco.bg.core.server.ui.tgc.TGC_TComboBox;
 import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
+import com.dorviza.server.Components;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.util.Hashtable;
 
@@ -18,14 +18,7 @@ public class RunScriptOptionsPanelTest
 {
 	private static TGC_TComboBox combo(Container pRoot, String pOption)
 	{
-		for (Component lChild : pRoot.getComponents())
-		{
-			TGC_TComboBox lFound = lChild instanceof TGC_TComboBox && pOption.equals(((TGC_TComboBox) lChild).getOptionName()) ? (TGC_TComboBox) lChild
-				: lChild instanceof Container ? combo((Container) lChild, pOption) : null;
-			if (lFound != null)
-				return lFound;
-		}
-		return null;
+		return Components.find(pRoot, TGC_TComboBox.class, c -> pOption.equals(c.getOptionName()));
 	}
 
 	@Test

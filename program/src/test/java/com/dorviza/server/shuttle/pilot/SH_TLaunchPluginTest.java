@@ -9,12 +9,11 @@ import com.barco.bg.core.server.ticket.AT_TTicket;
 import com.barco.bg.core.server.ui.pilot2.PL_TFrame;
 import com.barco.bg.core.server.ui.pilot2.PL_TShellStart;
 import com.barco.bg.core.server.ui.tgf.TGFS_TNewTaskFrame;
+import com.dorviza.server.Components;
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Window;
@@ -63,16 +62,6 @@ public class SH_TLaunchPluginTest
 		System.setProperty("user.home", sHome);
 	}
 
-	private static <T> T find(Container pIn, Class<T> pClass)
-	{
-		for (Component lChild : pIn.getComponents()) {
-			T lFound = pClass.isInstance(lChild) ? pClass.cast(lChild) : lChild instanceof Container ? find((Container) lChild, pClass) : null;
-			if (lFound != null)
-				return lFound;
-		}
-		return null;
-	}
-
 	private static <T extends Window> T waitFor(Class<T> pClass) throws Exception
 	{
 		for (int i = 0; i < 50; i++, Thread.sleep(200))
@@ -85,7 +74,7 @@ public class SH_TLaunchPluginTest
 	/** Drops pFile on the launch zone as the drag and drop system does, later on the event thread. */
 	private static void drop(File pFile)
 	{
-		DropTarget lTarget = find(sFrame, SH_TLaunchPanel.class).getDropTarget();
+		DropTarget lTarget = Components.find(sFrame, SH_TLaunchPanel.class).getDropTarget();
 		Transferable lFiles = new Transferable() {
 			public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { DataFlavor.javaFileListFlavor }; }
 			public boolean isDataFlavorSupported(DataFlavor pFlavor) { return DataFlavor.javaFileListFlavor.equals(pFlavor); }
@@ -113,7 +102,7 @@ public class SH_TLaunchPluginTest
 		drop(lPdf);
 		TGFS_TNewTaskFrame lSubmit = waitFor(TGFS_TNewTaskFrame.class);
 		SwingUtilities.invokeAndWait(() -> {
-			find(lSubmit, JTable.class).setValueAt("300", 0, 1);
+			Components.find(lSubmit, JTable.class).setValueAt("300", 0, 1);
 			lSubmit.launch();
 		});
 		AT_TTicket lTask = new TM_TProxy(Finder.getHost()).GetTaskTicket(lSubmit.GetTaskId());
