@@ -1,12 +1,9 @@
 // Stand-in for the platform's cloud link service (BGM "CloudServer"): keeps the equipment's link, its settings, and the sites, workflows, users, partners, jobs and files it holds, filled at start from its data file (cloud-content.txt), and what it is told of afterwards.
 package standin.services;
 
-import com.barco.bg.core.server.bgtypes.BG_THumanReadableInputStream;
-
 import javax.json.Json;
 import javax.json.JsonObject;
 import javax.json.JsonValue;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -31,10 +28,7 @@ public class SV_TCloudServer extends SV_TService
 		super("CloudServer");
 		iInfo.put("connected", false);
 		iInfo.put("configured", false);
-		Map<String, List<Object>> lContent;
-		try (InputStream lIn = SV_TCloudServer.class.getResourceAsStream("cloud-content.txt")) {
-			lContent = (Map<String, List<Object>>) new BG_THumanReadableInputStream(lIn).ReadObject();
-		}
+		Map<String, List<Object>> lContent = (Map<String, List<Object>>) Data("cloud-content.txt");
 		for (Object o : lContent.get("sites"))
 			AddSite((String) ((Map) o).get("name"), (String) ((Map) o).get("fullPath"), (String) ((Map) o).get("nodeId"));
 		for (Object o : lContent.get("workflows"))

@@ -1,7 +1,6 @@
 // Stand-in for the platform's PDF engine service (BGM "NDLServer"): knows the action lists of its data file (ndl-actionlists.txt), lists this machine's fonts and reads the boxes of a PDF's first page.
 package standin.services;
 
-import com.barco.bg.core.server.bgtypes.BG_THumanReadableInputStream;
 import com.barco.bg.core.server.bgtypes.BG_TURL;
 import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfReader;
@@ -9,7 +8,6 @@ import com.lowagie.text.pdf.PdfReader;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.TreeMap;
@@ -24,9 +22,7 @@ public class SV_TNDLServer extends SV_TService
 	public SV_TNDLServer() throws Exception
 	{
 		super("NDLServer");
-		try (InputStream lIn = SV_TNDLServer.class.getResourceAsStream("ndl-actionlists.txt")) {
-			iActionLists = (Map<String, Hashtable<String, Object>>) new BG_THumanReadableInputStream(lIn).ReadObject();
-		}
+		iActionLists = (Map<String, Hashtable<String, Object>>) Data("ndl-actionlists.txt");
 	}
 
 	public synchronized Boolean PALExists(String pPath)

@@ -1,10 +1,8 @@
 // Stand-in for the platform's script runner (BGM "RUNSCRIPT"): answers the script assistant at an address, or the one the config server names, from its data file (runscript-assistants.txt), keeps the central scripts downloaded from them and each script end reported to it.
 package standin.services;
 
-import com.barco.bg.core.server.bgtypes.BG_THumanReadableInputStream;
 import com.barco.bg.core.server.gen.Finder.Finder;
 
-import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -25,9 +23,7 @@ public class SV_TRunScriptServer extends SV_TService
 	public SV_TRunScriptServer() throws Exception
 	{
 		super("RUNSCRIPT");
-		try (InputStream lIn = SV_TRunScriptServer.class.getResourceAsStream("runscript-assistants.txt")) {
-			iAssistants = (Map<String, Map<String, List<String>>>) new BG_THumanReadableInputStream(lIn).ReadObject();
-		}
+		iAssistants = (Map<String, Map<String, List<String>>>) Data("runscript-assistants.txt");
 	}
 
 	public synchronized List<Object[]> GetFinished()

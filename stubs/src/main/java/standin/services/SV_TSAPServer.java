@@ -1,10 +1,8 @@
 // Stand-in for the platform's SAP connector service (BGM "SAPServer"): answers the function list and each function's parameters from its data file (sap-functions.txt) and records each call it runs.
 package standin.services;
 
-import com.barco.bg.core.server.bgtypes.BG_THumanReadableInputStream;
 import com.barco.bg.core.server.bgtypes.BG_TTree;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -23,9 +21,7 @@ public class SV_TSAPServer extends SV_TService
 	public SV_TSAPServer() throws Exception
 	{
 		super("SAPServer");
-		try (InputStream lIn = SV_TSAPServer.class.getResourceAsStream("sap-functions.txt")) {
-			iFunctions = (Map<String, Map<String, Object>>) new BG_THumanReadableInputStream(lIn).ReadObject();
-		}
+		iFunctions = (Map<String, Map<String, Object>>) Data("sap-functions.txt");
 	}
 
 	/** The calls run so far, each [method, server, argument...]. */

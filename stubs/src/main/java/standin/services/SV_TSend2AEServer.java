@@ -1,13 +1,11 @@
 // Stand-in for the platform's send-to-AE service (BGM "sendtoae"): answers the workflows and their public parameters of the Automation Engine server that the config server names, from its data file (send2ae-workflows.txt, by the server's host).
 package standin.services;
 
-import com.barco.bg.core.server.bgtypes.BG_THumanReadableInputStream;
 import com.barco.bg.core.server.bgtypes.BG_TUserInfo;
 import com.barco.bg.core.server.gen.Finder.Finder;
 import com.barco.bg.core.server.ticket.AT_TPublicParameter;
 import com.barco.bg.core.server.ticket.AT_TPublicParameterGroup;
 
-import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
@@ -26,10 +24,7 @@ public class SV_TSend2AEServer extends SV_TService
 	public SV_TSend2AEServer() throws Exception
 	{
 		super("sendtoae");
-		Map<String, List<Map<String, Object>>> lHosts;
-		try (InputStream lIn = SV_TSend2AEServer.class.getResourceAsStream("send2ae-workflows.txt")) {
-			lHosts = (Map<String, List<Map<String, Object>>>) new BG_THumanReadableInputStream(lIn).ReadObject();
-		}
+		Map<String, List<Map<String, Object>>> lHosts = (Map<String, List<Map<String, Object>>>) Data("send2ae-workflows.txt");
 		for (Map.Entry<String, List<Map<String, Object>>> h : lHosts.entrySet())
 			for (Map<String, Object> w : h.getValue()) {
 				List<AT_TPublicParameterGroup> lGroups = new ArrayList<AT_TPublicParameterGroup>();

@@ -5,12 +5,14 @@ import com.barco.bg.core.server.bgmware.BGM_IHandler;
 import com.barco.bg.core.server.bgmware.BGM_TServer;
 
 import com.barco.bg.core.server.bgtypes.BG_IPackable;
+import com.barco.bg.core.server.bgtypes.BG_THumanReadableInputStream;
 import com.barco.bg.core.server.bgtypes.BG_TInputStream;
 import com.barco.bg.core.server.bgtypes.BG_TOutputStream;
 import com.barco.bg.core.server.eventbroker.EB_TSender;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
@@ -44,6 +46,14 @@ public abstract class SV_TService implements BGM_IHandler
 			return lMethod.invoke(this, lArgs);
 		} catch (InvocationTargetException e) {
 			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+		}
+	}
+
+	/** What the data file pFile beside the services holds, read in the platform's text form. */
+	protected static Object Data(String pFile) throws Exception
+	{
+		try (InputStream lIn = SV_TService.class.getResourceAsStream(pFile)) {
+			return new BG_THumanReadableInputStream(lIn).ReadObject();
 		}
 	}
 
