@@ -2,6 +2,7 @@ package com.dorviza.server;
 
 import static org.junit.Assert.*;
 
+import com.barco.bg.core.server.Localization.Loc;
 import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
 import com.barco.bg.core.server.gen.Finder.Finder;
 import com.barco.bg.core.server.ui.cfsedt.CFS_IPlugIn;
@@ -20,6 +21,9 @@ import com.dorviza.server.wcrtasks.download.panel.WCR_TDownloadOptionsPanel;
 
 import java.awt.Container;
 import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.JList;
 
 import org.junit.Test;
 
@@ -64,10 +68,20 @@ public class ConfigureEditorsTest
 	{
 		Container lShopCard = open(CreateShopCardOptionsPanel.class);
 		Container lDesignInfo = open(ExportDesignInfoOptionsPanel.class);
-		add(new CFS_TCad(), "cadtest1");
+		CFS_IPlugIn lServer = add(new CFS_TCad(), "cadtest1");
 		assertEquals("Conventional", Finder.getConfigServer().Get("/Resources/CAD/Servers/cadtest1/Type"));
 		assertTrue(listed(lShopCard, "SERVER", "cadtest1"));
 		assertTrue(listed(lDesignInfo, "SERVER", "cadtest1"));
+		// removed again: with none configured, the shop card panel says so (noCadServerConfigured)
+		assertTrue(lServer.RemoveFromParent());
+	}
+
+	@Test
+	public void noCadServerConfigured() throws Exception
+	{
+		TGC_TComboBox lServers = combo(open(CreateShopCardOptionsPanel.class), "SERVER");
+		JLabel lShown = (JLabel) lServers.getRenderer().getListCellRendererComponent(new JList(), lServers.getSelectedItem(), -1, false, false);
+		assertEquals(Loc.translate("cadpanel.tab.nocadsercngfd"), lShown.getText());
 	}
 
 	@Test

@@ -3,21 +3,32 @@ package com.dorviza.server;
 import static org.junit.Assert.*;
 
 import com.barco.bg.core.server.Localization.Loc;
+import com.barco.bg.core.server.ui.general.BG_TAddRemovePane;
+import com.barco.bg.core.server.ui.general.BG_TListTable;
+import com.barco.bg.core.server.ui.general.BG_TOptionDialog;
 import com.barco.bg.core.server.ui.tgc.TGC_TFormattedTemplateTextField;
+import com.barco.bg.core.server.ui.tgc.TGC_TTemplateTextField;
 import com.barco.bg.core.server.ui.tgc.TGC_TListTable;
 import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
 import com.dorviza.core.predicate.BG_TCompoundPredicate;
 import com.dorviza.server.cloud.map.pnl.CM_TRemoveJobsOptionsPanel;
 import com.dorviza.server.exportto3dtask.panel.ExportTo3DPanel;
+import com.dorviza.server.ordermaterial.panel.OMAT_TImportPanel;
 import com.dorviza.server.palprocessor.optimizepdf.OptimizePDFPanel;
 import com.dorviza.server.palprocessor.trap.PALProcessorTrappingPanel;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Window;
+import java.util.Arrays;
+import java.util.Map;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -101,5 +112,63 @@ public class TaskPanelsEditTest
 		lEditor.Reopen();
 		assertEquals("0.15", lEditor.getTicket().Parameters().get("TRP_TrappingDistance"));
 		assertEquals("0.15", lEditor.getTicket().Parameters().get("TRP_PullbackDistance"));
+	}
+
+	@Test
+	public void orderMaterialRowsAreEditedAndKept() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		TGF_TTicketEditor lEditor = new TGF_TTicketEditor(OMAT_TImportPanel.class.getName(), "OMAT_TImport");
+		final BG_TListTable lRows = Components.find(lEditor.getPanel(), BG_TListTable.class);
+		JButton lEdit = Components.find(lEditor.getPanel(), BG_TAddRemovePane.class).getEditButton();
+		for (int i = 0; i < lRows.getRowCount(); i++)
+		{
+			final int lRow = i;
+			SwingUtilities.invokeAndWait(() -> lRows.setRowSelectionInterval(lRow, lRow));
+			// the row's dialog is modal: it is answered while it shows
+			SwingUtilities.invokeLater(lEdit::doClick);
+			BG_TOptionDialog lDialog = null;
+			for (int lTry = 0; lTry < 100 && lDialog == null; lTry++, Thread.sleep(50))
+				for (Window lWindow : Window.getWindows())
+					lDialog = lWindow instanceof BG_TOptionDialog && lWindow.isShowing() ? (BG_TOptionDialog) lWindow : lDialog;
+			final BG_TOptionDialog lShown = lDialog;
+			SwingUtilities.invokeAndWait(() -> {
+				Components.find(lShown, TGC_TTemplateTextField.class, f -> f.isEditable()).setText("Element" + lRow);
+				lShown.getYesButton().doClick();
+			});
+		}
+		lEditor.Save();
+		lEditor.Reopen();
+		Map<?, ?> lMap = (Map<?, ?>) lEditor.getTicket().Parameters().get("Map");
+		assertEquals(Arrays.asList("Element0", "Element1", "Element2", "Element3"), Arrays.asList(lMap.get("name"), lMap.get("description"), lMap.get("thickness"), lMap.get("weight")));
+	}
+
+	@Test
+	public void optimizePDFOpensWithItsOptionsInView() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		final TGF_TTicketEditor[] lEditor = new TGF_TTicketEditor[1];
+		// opened on the event thread as the editor's start opens it; then the fields' caret updates run
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				lEditor[0] = new TGF_TTicketEditor(OptimizePDFPanel.class.getName(), "OptimizePDF");
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+			lEditor[0].show();
+		});
+		SwingUtilities.invokeAndWait(() -> {});
+		try
+		{
+			assertEquals(new Point(0, 0), ((JViewport) lEditor[0].getPanel().getParent()).getViewPosition());
+			assertTrue(lEditor[0].getPanel().getWidth() <= GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().width);
+		}
+		finally
+		{
+			SwingUtilities.getWindowAncestor(lEditor[0].getPanel()).dispose();
+		}
 	}
 }

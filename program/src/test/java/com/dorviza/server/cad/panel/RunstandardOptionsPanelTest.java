@@ -52,5 +52,7 @@ public class RunstandardOptionsPanelTest
 		for (int i = 0; i < 50 && !((List<?>) lServers.GetChoices()[0]).contains("cadsrv7"); i++)
 			Thread.sleep(100);
 		assertTrue(((List<?>) lServers.GetChoices()[0]).contains("cadsrv7"));
+		// removed again, as other tests need no CAD server configured
+		Finder.getConfigServer().Delete("/Resources/CAD/Servers/cadsrv7");
 	}
 }

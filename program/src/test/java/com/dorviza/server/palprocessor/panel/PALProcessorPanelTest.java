@@ -8,6 +8,8 @@ import com.dorviza.server.Components;
 
 import java.util.Map;
 
+import javax.swing.JLabel;
+
 import org.junit.Test;
 
 import standin.services.SV_TServices;
@@ -26,5 +28,16 @@ public class PALProcessorPanelTest
 		Map<?, ?> lParameters = (Map<?, ?>) lEditor.getTicket().Parameters().get("ActionListParameters");
 		assertEquals("Proof", lParameters.get("SlugText"));
 		assertEquals("8.5", lParameters.get("Distance"));
+	}
+
+	@Test
+	public void unknownActionListShowsItsReasonOnTheLabel() throws Exception
+	{
+		SV_TServices.Start();
+		TGF_TTicketEditor lEditor = new TGF_TTicketEditor(PALProcessorPanel.class.getName(), "PALProcessor");
+		Components.find(lEditor.getPanel(), ActionListEditField.class).setText("No Such List");
+
+		String lReason = Msg.getString("PALProcessor.warning.DoesNotExist");
+		assertNotNull(Components.find(lEditor.getPanel(), JLabel.class, l -> lReason.equals(l.getToolTipText())));
 	}
 }

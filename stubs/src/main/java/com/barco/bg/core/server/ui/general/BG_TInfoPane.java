@@ -25,6 +25,8 @@ public class BG_TInfoPane extends JPanel
 	{
 		super(new BorderLayout(0, 2));
 		setOpaque(false);
+		// a row of its panel: it starts where the panel's other rows start
+		setAlignmentX(LEFT_ALIGNMENT);
 		iComponent = pComponent;
 		iInfo = new BG_TInfoTextArea(pInfo);
 		if (pPolicy == ComponentPlacementPolicy.LEADING)

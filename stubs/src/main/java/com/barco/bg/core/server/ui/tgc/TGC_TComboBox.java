@@ -46,7 +46,9 @@ public class TGC_TComboBox extends JComboBox
 			public Component getListCellRendererComponent(JList pList, Object pValue, int pIndex, boolean pSelected, boolean pFocus)
 			{
 				int lIndex = iValues == null ? -1 : iValues.indexOf(pValue);
-				super.getListCellRendererComponent(pList, TitleOf(pValue), pIndex, pSelected, pFocus);
+				// with no choice shown, the box says why: the list is empty, or nothing is chosen yet
+				String lHint = getItemCount() == 0 && iEmptyListText != null ? iEmptyListText : iPlaceholderText;
+				super.getListCellRendererComponent(pList, pIndex == -1 && pValue == null && lHint != null ? lHint : TitleOf(pValue), pIndex, pSelected, pFocus);
 				setIcon(iIcons != null && lIndex >= 0 && lIndex < iIcons.length ? iIcons[lIndex] : null);
 				return this;
 			}
@@ -78,6 +80,8 @@ public class TGC_TComboBox extends JComboBox
 			iValues = pValues == null ? new Vector() : pValues;
 			iTitles = pTitles;
 			setModel(new DefaultComboBoxModel(new Vector(iValues)));
+			// an empty box is as wide as the text that says it is empty
+			setPrototypeDisplayValue(iValues.isEmpty() ? iEmptyListText : null);
 		}
 		finally
 		{
@@ -211,19 +215,22 @@ public class TGC_TComboBox extends JComboBox
 		return iUnavailableChoiceAllowed;
 	}
 
-	/** Shown (as the tip) while nothing is chosen. */
+	/** Shown (in the box and as the tip) while nothing is chosen. */
 	public void setPlaceholderText(String pText)
 	{
 		iPlaceholderText = pText;
 		setToolTipText(pText);
 	}
 
-	/** Shown (as the tip) while there are no choices. */
+	/** Shown (in the box and as the tip) while there are no choices. */
 	public void setEmptyListText(String pText)
 	{
 		iEmptyListText = pText;
 		if (getItemCount() == 0)
+		{
 			setToolTipText(pText);
+			setPrototypeDisplayValue(pText);
+		}
 	}
 
 	/** Releases what the combo holds (it holds nothing outside itself). */

@@ -230,12 +230,13 @@ public class TGC_TSmartCombo extends JPanel
 	public void setPlaceholderText(String pText)
 	{
 		iPlaceholderText = pText;
-		iCombo.setToolTipText(pText);
+		iCombo.setPlaceholderText(pText);
 	}
 
 	public void setEmptyListText(String pText)
 	{
 		iEmptyListText = pText;
+		iCombo.setEmptyListText(pText);
 	}
 
 	public void setLoadingText(String pText)

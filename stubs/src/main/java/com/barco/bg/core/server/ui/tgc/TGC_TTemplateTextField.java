@@ -11,6 +11,8 @@ import com.barco.bg.core.server.ui.tgf.TGF_IOptions;
 
 import com.barco.bg.core.server.ui.general.smartnames.SN_TTextFieldDocument;
 
+import java.awt.Rectangle;
+
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
@@ -312,6 +314,13 @@ public class TGC_TTemplateTextField extends JTextPane
 	public RegexEditor getRegexEditor()
 	{
 		return iRegexEditor;
+	}
+
+	/** A field that is not shown (on a hidden card) does not scroll its panel to itself. */
+	public void scrollRectToVisible(Rectangle pRect)
+	{
+		if (isShowing())
+			super.scrollRectToVisible(pRect);
 	}
 
 	/** Shows the option's text. */

@@ -1,4 +1,4 @@
-// Stand-in for the task widgets' parameter manager (TGC_TParameterManager): on update() it disables each component a locker locks, hides each one a revealer hides and colours the label of each invalid parameter red.
+// Stand-in for the task widgets' parameter manager (TGC_TParameterManager): on update() it disables each component a locker locks, hides each one a revealer hides and colours the label of each invalid parameter red, with its validator's tip.
 package com.barco.bg.core.server.ui.tgc.panel;
 
 import java.awt.Color;
@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JComponent;
 import javax.swing.UIManager;
 
 public class TGC_TParameterManager
@@ -65,9 +66,18 @@ public class TGC_TParameterManager
 		for (Map.Entry<Component, List<TGC_IValidator>> lEntry : iValidators.entrySet())
 		{
 			boolean lValid = true;
+			String lReason = null;
 			for (TGC_IValidator lValidator : lEntry.getValue())
-				lValid &= lValidator.isValid();
+			{
+				boolean lThisValid = lValidator.isValid();
+				if (lValid && !lThisValid)
+					lReason = lValidator.getToolTipText();
+				lValid &= lThisValid;
+			}
 			lEntry.getKey().setForeground(lValid ? UIManager.getColor("Label.foreground") : Color.RED);
+			// the label of an invalid parameter tells why
+			if (lEntry.getKey() instanceof JComponent)
+				((JComponent) lEntry.getKey()).setToolTipText(lReason);
 		}
 	}
 }
