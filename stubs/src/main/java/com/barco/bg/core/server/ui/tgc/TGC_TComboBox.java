@@ -46,9 +46,9 @@ public class TGC_TComboBox extends JComboBox
 			public Component getListCellRendererComponent(JList pList, Object pValue, int pIndex, boolean pSelected, boolean pFocus)
 			{
 				int lIndex = iValues == null ? -1 : iValues.indexOf(pValue);
-				// with no choice shown, the box says why: the list is empty, or nothing is chosen yet
-				String lHint = getItemCount() == 0 && iEmptyListText != null ? iEmptyListText : iPlaceholderText;
-				super.getListCellRendererComponent(pList, pIndex == -1 && pValue == null && lHint != null ? lHint : TitleOf(pValue), pIndex, pSelected, pFocus);
+				// an empty box says why it is empty
+				boolean lEmpty = pIndex == -1 && pValue == null && getItemCount() == 0 && iEmptyListText != null;
+				super.getListCellRendererComponent(pList, lEmpty ? iEmptyListText : TitleOf(pValue), pIndex, pSelected, pFocus);
 				setIcon(iIcons != null && lIndex >= 0 && lIndex < iIcons.length ? iIcons[lIndex] : null);
 				return this;
 			}
@@ -215,7 +215,7 @@ public class TGC_TComboBox extends JComboBox
 		return iUnavailableChoiceAllowed;
 	}
 
-	/** Shown (in the box and as the tip) while nothing is chosen. */
+	/** Shown (as the tip) while nothing is chosen. */
 	public void setPlaceholderText(String pText)
 	{
 		iPlaceholderText = pText;
