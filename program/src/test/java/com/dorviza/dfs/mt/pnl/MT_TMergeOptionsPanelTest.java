@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 
 import com.barco.bg.core.server.ui.tgc.TGC_TSmartCombo;
 import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
+import com.dorviza.server.Components;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -18,14 +18,7 @@ public class MT_TMergeOptionsPanelTest
 	/** The smart combo bound to option pOption in pRoot or below. */
 	public static TGC_TSmartCombo combo(Container pRoot, String pOption)
 	{
-		for (Component lChild : pRoot.getComponents())
-		{
-			TGC_TSmartCombo lFound = lChild instanceof TGC_TSmartCombo && pOption.equals(((TGC_TSmartCombo) lChild).getOptionName()) ? (TGC_TSmartCombo) lChild
-				: lChild instanceof Container ? combo((Container) lChild, pOption) : null;
-			if (lFound != null)
-				return lFound;
-		}
-		return null;
+		return Components.find(pRoot, TGC_TSmartCombo.class, c -> pOption.equals(c.getOptionName()));
 	}
 
 	@Test

@@ -2,6 +2,7 @@
 package com.barco.bg.core.server.ui.general;
 
 import java.awt.Dimension;
+import java.awt.FontMetrics;
 import java.awt.Insets;
 import java.awt.Rectangle;
 
@@ -36,9 +37,10 @@ public class BG_TInfoTextArea extends JTextArea
 	public Dimension getPreferredSize()
 	{
 		Insets lInsets = getInsets();
+		FontMetrics lMetrics = getFontMetrics(getFont());
 		int lWidth = 0;
 		for (String lLine : getText().split("\n"))
-			lWidth = Math.max(lWidth, getFontMetrics(getFont()).stringWidth(lLine));
+			lWidth = Math.max(lWidth, lMetrics.stringWidth(lLine));
 		lWidth = Math.min(lWidth, 40 * getColumnWidth()) + lInsets.left + lInsets.right;
 		View lText = getUI().getRootView(this);
 		lText.setSize((getWidth() > 0 ? getWidth() : lWidth) - lInsets.left - lInsets.right, Integer.MAX_VALUE);

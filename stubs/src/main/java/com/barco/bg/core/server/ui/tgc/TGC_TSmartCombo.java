@@ -104,8 +104,6 @@ public class TGC_TSmartCombo extends JPanel
 	private TAbstractDataProvider iDataProvider;
 	private T_TName iTemplate;
 	private boolean iUnavailableChoiceAllowed;
-	private String iPlaceholderText;
-	private String iEmptyListText;
 	private String iLoadingText;
 	private BG_TFileInfo[] iInputs;
 
@@ -229,13 +227,11 @@ public class TGC_TSmartCombo extends JPanel
 
 	public void setPlaceholderText(String pText)
 	{
-		iPlaceholderText = pText;
 		iCombo.setPlaceholderText(pText);
 	}
 
 	public void setEmptyListText(String pText)
 	{
-		iEmptyListText = pText;
 		iCombo.setEmptyListText(pText);
 	}
 
