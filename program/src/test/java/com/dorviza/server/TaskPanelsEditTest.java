@@ -20,12 +20,13 @@ import com.dorviza.server.palprocessor.trap.PALProcessorTrappingPanel;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import java.util.Map;
 
-import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JViewport;
@@ -114,24 +115,71 @@ public class TaskPanelsEditTest
 		assertEquals("0.15", lEditor.getTicket().Parameters().get("TRP_PullbackDistance"));
 	}
 
+	/** Presses the order material panel's edit button on row pRow; its dialog is modal, so it is answered while it shows. */
+	private static BG_TOptionDialog editRow(TGF_TTicketEditor pEditor, final int pRow) throws Exception
+	{
+		final BG_TListTable lRows = Components.find(pEditor.getPanel(), BG_TListTable.class);
+		SwingUtilities.invokeAndWait(() -> lRows.setRowSelectionInterval(pRow, pRow));
+		SwingUtilities.invokeLater(Components.find(pEditor.getPanel(), BG_TAddRemovePane.class).getEditButton()::doClick);
+		BG_TOptionDialog lDialog = null;
+		for (int lTry = 0; lTry < 100 && lDialog == null; lTry++, Thread.sleep(50))
+			for (Window lWindow : Window.getWindows())
+				lDialog = lWindow instanceof BG_TOptionDialog && lWindow.isShowing() ? (BG_TOptionDialog) lWindow : lDialog;
+		return lDialog;
+	}
+
+	/** Focuses pField and sends it pKeys as typed keys, as the keyboard does, then waits until the focus has settled. */
+	private static void keys(final Component pField, final String pKeys) throws Exception
+	{
+		for (int lTry = 0; lTry < 100 && !pField.isFocusOwner(); lTry++, Thread.sleep(50))
+			SwingUtilities.invokeAndWait(pField::requestFocus);
+		SwingUtilities.invokeAndWait(() -> {
+			for (char lKey : pKeys.toCharArray())
+			{
+				int lCode = lKey == '\t' ? KeyEvent.VK_TAB : lKey == '\n' ? KeyEvent.VK_ENTER : KeyEvent.VK_UNDEFINED;
+				Component lFocus = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+				if (lCode != KeyEvent.VK_UNDEFINED)
+					lFocus.dispatchEvent(new KeyEvent(lFocus, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, lCode, lKey));
+				lFocus.dispatchEvent(new KeyEvent(lFocus, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, lKey));
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	@Test
+	public void oneLineFieldsMoveOnWithTabAndAnswerEnter() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		final TGF_TTicketEditor lEditor = new TGF_TTicketEditor(OMAT_TImportPanel.class.getName(), "OMAT_TImport");
+		SwingUtilities.invokeAndWait(lEditor::show);
+		try
+		{
+			TGC_TTemplateTextField lName = Components.find(lEditor.getPanel(), TGC_TTemplateTextField.class, f -> "ElementName".equals(f.getOptionName()));
+			keys(lName, "Order\t");
+			assertFalse(lName.isFocusOwner());
+			BG_TOptionDialog lDialog = editRow(lEditor, 0);
+			keys(Components.find(lDialog, TGC_TTemplateTextField.class, f -> f.isEditable()), "Name\n");
+			assertFalse(lDialog.isShowing());
+			lEditor.Save();
+			assertEquals("Order", lEditor.getTicket().Parameters().get("ElementName"));
+			assertEquals("Name", ((Map<?, ?>) lEditor.getTicket().Parameters().get("Map")).get("name"));
+		}
+		finally
+		{
+			SwingUtilities.getWindowAncestor(lEditor.getPanel()).dispose();
+		}
+	}
+
 	@Test
 	public void orderMaterialRowsAreEditedAndKept() throws Exception
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		TGF_TTicketEditor lEditor = new TGF_TTicketEditor(OMAT_TImportPanel.class.getName(), "OMAT_TImport");
 		final BG_TListTable lRows = Components.find(lEditor.getPanel(), BG_TListTable.class);
-		JButton lEdit = Components.find(lEditor.getPanel(), BG_TAddRemovePane.class).getEditButton();
 		for (int i = 0; i < lRows.getRowCount(); i++)
 		{
 			final int lRow = i;
-			SwingUtilities.invokeAndWait(() -> lRows.setRowSelectionInterval(lRow, lRow));
-			// the row's dialog is modal: it is answered while it shows
-			SwingUtilities.invokeLater(lEdit::doClick);
-			BG_TOptionDialog lDialog = null;
-			for (int lTry = 0; lTry < 100 && lDialog == null; lTry++, Thread.sleep(50))
-				for (Window lWindow : Window.getWindows())
-					lDialog = lWindow instanceof BG_TOptionDialog && lWindow.isShowing() ? (BG_TOptionDialog) lWindow : lDialog;
-			final BG_TOptionDialog lShown = lDialog;
+			final BG_TOptionDialog lShown = editRow(lEditor, lRow);
 			SwingUtilities.invokeAndWait(() -> {
 				Components.find(lShown, TGC_TTemplateTextField.class, f -> f.isEditable()).setText("Element" + lRow);
 				lShown.getYesButton().doClick();

@@ -1,4 +1,4 @@
-// Stand-in for the task widgets' template text field (TGC_TTemplateTextField): a text pane whose text may hold smart names, bound to one option; every edit is written back to the model; with a select provider, its button lists the provider's values to pick one.
+// Stand-in for the task widgets' template text field (TGC_TTemplateTextField): a text pane whose text may hold smart names, bound to one option; every edit is written back to the model; with a select provider, its button lists the provider's values to pick one; unless made multi-line, Tab moves the focus on and Enter adds no line.
 package com.barco.bg.core.server.ui.tgc;
 
 import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
@@ -111,6 +111,13 @@ public class TGC_TTemplateTextField extends JTextPane
 		iTemplateModel = pTemplateModel;
 		iMultiLine = pMultiLine;
 		iSelectProvider = pSelectProvider;
+		if (!pMultiLine)
+		{
+			// one line: Tab and Shift+Tab move the focus, Enter goes to the window's default button
+			setFocusTraversalKeys(java.awt.KeyboardFocusManager.FORWARD_TRAVERSAL_KEYS, null);
+			setFocusTraversalKeys(java.awt.KeyboardFocusManager.BACKWARD_TRAVERSAL_KEYS, null);
+			getInputMap().put(javax.swing.KeyStroke.getKeyStroke("ENTER"), "none");
+		}
 		getDocument().addDocumentListener(new DocumentListener()
 		{
 			public void insertUpdate(DocumentEvent e)
