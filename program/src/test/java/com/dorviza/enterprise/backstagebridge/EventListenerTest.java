@@ -35,6 +35,9 @@ public class EventListenerTest
 			TM_TProxy.RegisterHandler("BridgeProof", (id, t) -> 0);
 			Finder.getConfigServer().SetAt(TM_TProxy.sHandlersPath + "/BridgeProof", "BridgeProof");
 			new EventListener().start();
+			// it listens on its own thread; events sent before it waits for them would be missed
+			for (int i = 0; i < 100 && !Thread.getAllStackTraces().keySet().stream().anyMatch(t -> "backstagebridge".equals(t.getName()) && t.getState() == Thread.State.WAITING); i++)
+				Thread.sleep(50);
 			TM_TProxy tm = Finder.getTaskMgrServer();
 			String task = tm.CreateTask(ticket, null, true);
 
