@@ -115,6 +115,24 @@ public class TaskPanelsEditTest
 		assertEquals("0.15", lEditor.getTicket().Parameters().get("TRP_PullbackDistance"));
 	}
 
+	/** The editor of pPanel's task pTask, opened and shown on the event thread as the editor's start opens it. */
+	private static TGF_TTicketEditor shown(final Class<?> pPanel, final String pTask) throws Exception
+	{
+		final TGF_TTicketEditor[] lEditor = new TGF_TTicketEditor[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				lEditor[0] = new TGF_TTicketEditor(pPanel.getName(), pTask);
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+			lEditor[0].show();
+		});
+		return lEditor[0];
+	}
+
 	/** Presses the order material panel's edit button on row pRow; its dialog is modal, so it is answered while it shows. */
 	private static BG_TOptionDialog editRow(TGF_TTicketEditor pEditor, final int pRow) throws Exception
 	{
@@ -150,8 +168,7 @@ public class TaskPanelsEditTest
 	public void oneLineFieldsMoveOnWithTabAndAnswerEnter() throws Exception
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		final TGF_TTicketEditor lEditor = new TGF_TTicketEditor(OMAT_TImportPanel.class.getName(), "OMAT_TImport");
-		SwingUtilities.invokeAndWait(lEditor::show);
+		final TGF_TTicketEditor lEditor = shown(OMAT_TImportPanel.class, "OMAT_TImport");
 		try
 		{
 			TGC_TTemplateTextField lName = Components.find(lEditor.getPanel(), TGC_TTemplateTextField.class, f -> "ElementName".equals(f.getOptionName()));
@@ -195,28 +212,17 @@ public class TaskPanelsEditTest
 	public void optimizePDFOpensWithItsOptionsInView() throws Exception
 	{
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		final TGF_TTicketEditor[] lEditor = new TGF_TTicketEditor[1];
-		// opened on the event thread as the editor's start opens it; then the fields' caret updates run
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				lEditor[0] = new TGF_TTicketEditor(OptimizePDFPanel.class.getName(), "OptimizePDF");
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-			lEditor[0].show();
-		});
+		TGF_TTicketEditor lEditor = shown(OptimizePDFPanel.class, "OptimizePDF");
+		// then the fields' caret updates run
 		SwingUtilities.invokeAndWait(() -> {});
 		try
 		{
-			assertEquals(new Point(0, 0), ((JViewport) lEditor[0].getPanel().getParent()).getViewPosition());
-			assertTrue(lEditor[0].getPanel().getWidth() <= GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().width);
+			assertEquals(new Point(0, 0), ((JViewport) lEditor.getPanel().getParent()).getViewPosition());
+			assertTrue(lEditor.getPanel().getWidth() <= GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().width);
 		}
 		finally
 		{
-			SwingUtilities.getWindowAncestor(lEditor[0].getPanel()).dispose();
+			SwingUtilities.getWindowAncestor(lEditor.getPanel()).dispose();
 		}
 	}
 }
