@@ -108,6 +108,13 @@ public class Unit implements Serializable {
 		return false;	
 	}
 	
+	@Override
+	public int hashCode() {
+		// Zero of either sign counts as one scale, as it does in equals.
+		long bits = Double.doubleToLongBits(mScale == 0d ? 0d : mScale);
+		return 31 * Arrays.hashCode(mDimension) + (int) (bits ^ (bits >>> 32));
+	}
+	
 	public Unit multiply(Unit unit) {
 		Unit newUnit = new Unit();
 		for (int i = 0; i < BaseUnit.values().length; i++) {
