@@ -114,9 +114,13 @@ public class BGTypesNativeProxy
     		{
     			try {
     				tab[0] = c;
-    				// Each char is encoded on its own, so a character outside the safe set that
-    				// takes several UTF-8 bytes yields one %xx per byte.
-    				byte[] buff = (new String(tab)).getBytes("UTF8");
+    				// Each character is encoded on its own (a surrogate pair together), so a character
+    				// outside the safe set that takes several UTF-8 bytes yields one %xx per byte.
+    				boolean pair = Character.isHighSurrogate(c) && i + 1 < stringValue.length()
+    						&& Character.isLowSurrogate(stringValue.charAt(i + 1));
+    				byte[] buff = (pair ? stringValue.substring(i, i + 2) : new String(tab)).getBytes("UTF8");
+    				if (pair)
+    					i++;
     				for (int j = 0; j < buff.length; j++)
     				{
     					// The 0xFF mask reads the byte as unsigned. Without it, 0xC3 (-61) would
