@@ -54,7 +54,7 @@ public class EjbProfilerInterceptor extends AbstractInterceptor {
     public double getTime () {
       return iTime;
     }
-    public void addInvocation (double iTime) {
+    public synchronized void addInvocation (double iTime) {
       this.iTime += iTime;
       ++iCounter;
     }
@@ -203,10 +203,12 @@ public class EjbProfilerInterceptor extends AbstractInterceptor {
           current = test.getChild (iEjbName, methodName);
         }
         else {
-          current = (EjbProfilerInfo) sRootInvocations.get (iEjbName + "." + methodName);
-          if (current == null) {
-            current = new EjbProfilerInfo (iEjbName, methodName);
-            sRootInvocations.put (iEjbName + "." + methodName, current);
+          synchronized (sRootInvocations) {
+            current = (EjbProfilerInfo) sRootInvocations.get (iEjbName + "." + methodName);
+            if (current == null) {
+              current = new EjbProfilerInfo (iEjbName, methodName);
+              sRootInvocations.put (iEjbName + "." + methodName, current);
+            }
           }
         }
       }
