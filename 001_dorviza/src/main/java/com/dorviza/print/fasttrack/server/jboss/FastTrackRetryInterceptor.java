@@ -127,7 +127,7 @@ public class FastTrackRetryInterceptor  extends AbstractInterceptor
     }
 
     // is this last retry iteration?
-    if (i + 1 >= MAX_RETRIES) {
+    if (i >= MAX_RETRIES) {
       log.warn ("No more attempts available for " + e.getClass () +
         " '" + e.getMessage () + "' :-(");
       printException (e);
@@ -154,7 +154,7 @@ public class FastTrackRetryInterceptor  extends AbstractInterceptor
     // transaction's owner.
     if (mi.getTransaction() == null)
     {
-      for (int i = 1; ; ++i) {
+      for (int i = 0; ; ++i) {
         try {
           return super.invokeHome (mi);
         } catch (Exception e) {
@@ -173,7 +173,7 @@ public class FastTrackRetryInterceptor  extends AbstractInterceptor
   {
     if (mi.getTransaction() == null)
     {
-      for (int i = 1; ; ++i) {
+      for (int i = 0; ; ++i) {
         try {
           return super.invoke (mi);
         } catch (Exception e) {
