@@ -31,7 +31,7 @@ public class IndirectUpdateInterceptor extends AbstractInterceptor {
       // Collection-valued setters are skipped. Only single-valued relation setters are handled.
       if (methodName.startsWith ("setThe") &&
         method.getParameterTypes ().length == 1 &&
-        !method.getParameterTypes ()[0].equals (Collection.class))
+        !Collection.class.isAssignableFrom (method.getParameterTypes ()[0]))
       {
         try {
           // "setTheX" maps to a no-argument "getTheX" on the declaring class. If it is missing,
