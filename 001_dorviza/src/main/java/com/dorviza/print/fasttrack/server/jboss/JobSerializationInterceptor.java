@@ -191,7 +191,11 @@ public class JobSerializationInterceptor extends AbstractInterceptor {
         }
 
         // check if reentrant
-        if (sReentrants.contains(tx)) {
+        final boolean reentrant;
+        synchronized (sReentrants) {
+            reentrant = sReentrants.contains(tx);
+        }
+        if (reentrant) {
 
             // invoke the next
             log.trace("Reentrant " + fullMethodName + " in " + tx);
@@ -350,7 +354,9 @@ public class JobSerializationInterceptor extends AbstractInterceptor {
 
 
     private void registerRe(Transaction aTx) throws Exception {
-        sReentrants.add(aTx);
+        synchronized (sReentrants) {
+            sReentrants.add(aTx);
+        }
         aTx.registerSynchronization(new ReentrantSync(aTx));
     }
 
@@ -521,7 +527,9 @@ public class JobSerializationInterceptor extends AbstractInterceptor {
          * stay in sReentrants.
          */
         public void afterCompletion(int arg0) {
-            sReentrants.remove(iTx);
+            synchronized (sReentrants) {
+                sReentrants.remove(iTx);
+            }
         }
     }
 
