@@ -31,7 +31,14 @@ public class PathFinder
 			String query = uri.getQuery();
 			String fragment = uri.getFragment();
 			if (author==null && query==null && fragment==null)
-				result = TestFile(new File(uri));
+			{
+				File firstTry = TestFile(new File(uri));
+				if (firstTry!=null)
+				{
+					grUrlJDFFile = new BG_TURL(inFile);
+					result = firstTry;
+				}
+			}
 		}
 		catch (Throwable ee) 
 		{

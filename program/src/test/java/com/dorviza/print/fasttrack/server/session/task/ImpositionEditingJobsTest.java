@@ -93,6 +93,14 @@ public class ImpositionEditingJobsTest {
 	}
 
 	@Test
+	public void book2ImpositionFindsATemplateGivenAsAFileUrlWithoutHost() throws Exception {
+		String jid = job();
+		Object book = run("pdf2book", jid, new Hashtable(), pdf(4)).Outputs().get(0);
+		AT_TTicket t = run("book2imposition", jid, params("Template", "file://" + jdf().toURI().getPath(), "OUTPUTNAME", "B2I", "Dynamic", true), book);
+		assertEquals(0, t.ExecutionStatus());
+	}
+
+	@Test
 	public void changeLayoutPutsTheSheetOnTheNewPaperAndPlate() throws Exception {
 		String jid = job();
 		Object imp = imposed(jid);
