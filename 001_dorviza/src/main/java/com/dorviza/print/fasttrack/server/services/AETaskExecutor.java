@@ -164,9 +164,9 @@ public class AETaskExecutor extends TW_TTask {
 			return aAnswerTicket.ExecutionStatus();
 		} catch (InvocationTargetException e) {
 			try {
-				// Only a cause message starting with "[ERROR]" becomes status 3. Every Exception
-				// thrown in this block, including one from a null cause message, is caught below,
-				// and the original InvocationTargetException is rethrown.
+				// Only a cause message starting with "[ERROR]" becomes status 3. Apart from the
+				// cancel, every Exception thrown in this block, including one from a null cause
+				// message, is caught below, and the original InvocationTargetException is rethrown.
 				if(e.getCause().getMessage().matches(".*Transaction canceled.*")) {
 					throw new TW_ETaskCanceled();
 				} else if(e.getCause().getMessage().startsWith("[ERROR]")) {
@@ -180,6 +180,8 @@ public class AETaskExecutor extends TW_TTask {
 						throw e;
 					}
 				}
+			} catch (TW_ETaskCanceled ex) {
+				throw ex;
 			} catch (Exception ex) {
 				throw e;
 			}
@@ -189,9 +191,9 @@ public class AETaskExecutor extends TW_TTask {
             // returned.
             try {
                 if (te.hasParameter()) {
-                    print("ERROR", te.getCause().getMessage(), te.getParameter());
+                    print("ERROR", te.getCause() != null ? te.getCause().getMessage() : te.getMessage(), te.getParameter());
                 } else {
-                    print("ERROR", te.getCause().getMessage());
+                    print("ERROR", te.getCause() != null ? te.getCause().getMessage() : te.getMessage());
                 }
             } catch (Exception ex) {
                 print("ERROR", "Error while printing task error");
