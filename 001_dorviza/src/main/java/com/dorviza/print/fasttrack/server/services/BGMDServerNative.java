@@ -71,6 +71,10 @@ class BGMDServerNative extends BGM_TServer implements BGM_IHandler {
                 throw e;
             }
         }
+        finally
+        {
+            initial.close();
+        }
         home = objref.getClass().getMethod("create").invoke(objref);
 		return home;
 	}
