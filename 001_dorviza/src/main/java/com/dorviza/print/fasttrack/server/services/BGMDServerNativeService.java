@@ -32,11 +32,12 @@ public class BGMDServerNativeService implements BGMDServerNativeServiceMBean {
         server.SetTimeOut(-1);
     }
 
-    public void sendCommand(String command) {
+    public void sendCommand(String command) throws RemoteException {
         try {
             server.Process(command, new Hashtable());
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            throw new RemoteException("Command processing failed", e);
         }
     }
 
