@@ -54,15 +54,16 @@ public class BGTypesNative implements BGTypesNativeMBean {
 
 	public String url2local(String urlName) throws RemoteException{
         try {
+            BG_TURL url;
             try {
-                new BG_TURL(urlName);
+                url = new BG_TURL(urlName);
             }
             catch (Exception urle1) {
                 logger.warn("url not encoded correctly: " + urlName);
                 logger.warn("will try to decode anyway");
-                BG_TURL.FromString2(urlName);
+                url = BG_TURL.FromString2(urlName);
             }
-            return new BG_TURL(urlName).LocalName();
+            return url.LocalName();
         } catch (Exception e) {
             logger.error("error converting url ###" + urlName+"### to local");
             throw new RemoteException("Unable to call BG_TURL.LocalName, reason:"+e.getMessage(), e);
