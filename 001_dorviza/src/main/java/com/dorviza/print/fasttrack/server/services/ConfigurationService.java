@@ -98,8 +98,15 @@ public class ConfigurationService implements ConfigurationServiceMBean
 			if (iProxyCache.containsKey(EV_TProxy.class.getName()))
 			{
 				EV_TProxy lEventServer = (EV_TProxy) iProxyCache.get(EV_TProxy.class.getName());
-				lEventServer.CancelConsuming();
-				logger.debug("EV_TProxy: consuming cancelled.");
+				try
+				{
+					lEventServer.CancelConsuming();
+					logger.debug("EV_TProxy: consuming cancelled.");
+				}
+				catch (Exception ex)
+				{
+					logger.warn("EV_TProxy: unable to cancel consuming.", ex);
+				}
 			}
 			Iterator lIterator = iProxyCache.values().iterator();
 			Object lProxy = null;
@@ -938,9 +945,15 @@ public class ConfigurationService implements ConfigurationServiceMBean
 			File lConfig = new File(lHome, "eventpooler.properties");
 			lHome.mkdirs();
 			FileOutputStream lOutStream = new FileOutputStream(lConfig);
-			lProperties.store(lOutStream, "Event Pooler Property File");
-			lOutStream.flush();
-			lOutStream.close();
+			try
+			{
+				lProperties.store(lOutStream, "Event Pooler Property File");
+				lOutStream.flush();
+			}
+			finally
+			{
+				lOutStream.close();
+			}
 		}
 		catch (Exception ex)
 		{
@@ -967,8 +980,14 @@ public class ConfigurationService implements ConfigurationServiceMBean
 				return;
 			FileInputStream lInStream = new FileInputStream(lConfig);
 			Properties lProperties = new Properties();
-			lProperties.load(lInStream);
-			lInStream.close();
+			try
+			{
+				lProperties.load(lInStream);
+			}
+			finally
+			{
+				lInStream.close();
+			}
 			iBackStageServer = lProperties.getProperty("HostName", iBackStageServer);
 			// A saved "localhost" is resolved to the codebase host, just as setBackStageServer()
 			// does.
