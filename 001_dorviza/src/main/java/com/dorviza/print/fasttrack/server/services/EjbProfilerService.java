@@ -152,10 +152,19 @@ public class EjbProfilerService implements EjbProfilerServiceMBean
 		{
 			PrintWriter pw = new PrintWriter(new FileOutputStream(aFileName));
 
-			printInfo(pw, iLimit, aForward);
+			try
+			{
+				printInfo(pw, iLimit, aForward);
 
-			pw.flush();
-			pw.close();
+				pw.flush();
+				if (pw.checkError())
+				{
+					throw new IOException("Error writing " + aFileName);
+				}
+			} finally
+			{
+				pw.close();
+			}
 		} catch (IOException ioe)
 		{
 			throw new RemoteException(ioe.getMessage(), ioe);
@@ -169,10 +178,15 @@ public class EjbProfilerService implements EjbProfilerServiceMBean
 		{
 			PrintWriter pw = new PrintWriter(new FileOutputStream(aFileName));
 
-			printInfo(aId, pw, iLimit, aForward);
+			try
+			{
+				printInfo(aId, pw, iLimit, aForward);
 
-			pw.flush();
-			pw.close();
+				pw.flush();
+			} finally
+			{
+				pw.close();
+			}
 		} catch (IOException ioe)
 		{
 			throw new RemoteException(ioe.getMessage(), ioe);
@@ -221,7 +235,7 @@ public class EjbProfilerService implements EjbProfilerServiceMBean
 	{
 
 		// Forward prints the merged call tree below the roots; reverse builds one entry per leaf
-		// and prints its callers beneath it, still using the forward markers and toStringSucc.
+		// and prints its callers beneath it with the reverse markers.
 		if (aForward)
 		{
 			print(aPW, joinInvocations(EjbProfilerInterceptor.sRootInvocations.values()).values(), 0, aLimit, aForward);
@@ -229,7 +243,7 @@ public class EjbProfilerService implements EjbProfilerServiceMBean
 		{
 			Hashtable revTable = new Hashtable();
 			fillRevInvocations(revTable, joinInvocations(EjbProfilerInterceptor.sRootInvocations.values()).values());
-			print(aPW, revTable.values(), 0, aLimit, true);
+			print(aPW, revTable.values(), 0, aLimit, aForward);
 		}
 	}
 
