@@ -363,6 +363,7 @@ public class EventPollerService
 					if (iEBListener != null)
 					{
 						iEBListener.Stop();
+						iEBListener = null;
 						logger.debug("Event broker listener stopped.");
 					}
 				}
@@ -476,12 +477,20 @@ public class EventPollerService
 		{
 			FileAvailabilityPollerService.getService().usageStarted(jid);
 			// reenable the handling of a new job if it was removed
-			jobRemoved.remove(jid);
+			synchronized (jobRemoved)
+			{
+				jobRemoved.remove(jid);
+			}
 			return;
 		}
 
 		// after job was delete, skip all messages for the job
-		if (jobRemoved.contains(jid))
+		boolean bJobRemoved;
+		synchronized (jobRemoved)
+		{
+			bJobRemoved = jobRemoved.contains(jid);
+		}
+		if (bJobRemoved)
 		{
 			logger.debug("Skipping handler for removed job" + jid);
 			return;
@@ -490,7 +499,10 @@ public class EventPollerService
 		if ("JobDeleted".equals(pOperation))
 		{
 			// ELEMSERVER informs that a job was delete
-			jobRemoved.add(jid);
+			synchronized (jobRemoved)
+			{
+				jobRemoved.add(jid);
+			}
 
 			// in fast track database, remove/cleanup all imposition files (DAT)
 			if (Boolean.TRUE.equals(hEvent.get("FilesKept")))
