@@ -170,7 +170,7 @@ public class FileAvailabilityPollerService implements FileAvailabilityPollerServ
 					{
 						try
 						{
-							if (iQueuedJobs.isEmpty())
+							while (iQueuedJobs.isEmpty())
 							{
 								iQueuedJobs.wait();
 							}
@@ -180,6 +180,7 @@ public class FileAvailabilityPollerService implements FileAvailabilityPollerServ
 							{
 								throw e;
 							}
+							continue;
 						}
 
 						lJobID = (String) iQueuedJobs.removeFirst();
