@@ -32,7 +32,8 @@ public class SequenceGeneratorService implements SequenceGeneratorServiceMBean
 			while (true) {
 				int candiBarCode;
 				// The lock is on the static format, so it is shared by all instances. Only the
-				// increment is guarded, which hands concurrent callers distinct candidates.
+				// increment and the formatting are guarded; the increment hands concurrent callers
+				// distinct candidates.
 				synchronized (sPlateBarcodeNumberFormat) {
 					candiBarCode = iNextBarCode++;
 				}
@@ -42,7 +43,10 @@ public class SequenceGeneratorService implements SequenceGeneratorServiceMBean
 				if (bcList.isEmpty()) {
 					// Pads to six digits, so 42 becomes "000042"; start() parses it back with
 					// Integer.parseInt.
-					String v = sPlateBarcodeNumberFormat.format(candiBarCode);
+					String v;
+					synchronized (sPlateBarcodeNumberFormat) {
+						v = sPlateBarcodeNumberFormat.format(candiBarCode);
+					}
 					LookupMgr.getJobParameterManagerLocal().setJobParameter(null, "PlateBarCodeCounter", v);
 					return candiBarCode;
 				}
@@ -64,7 +68,10 @@ public class SequenceGeneratorService implements SequenceGeneratorServiceMBean
 			// minimum width, so 12345 gives Ft12345.
 			long lastPlateNumber = s == null ? 0 : Long.parseLong(s);
 			while (true) {
-				String candPid = "Ft" + sPlatePidNumberFormat.format(++lastPlateNumber); //$NON-NLS-1$
+				String candPid;
+				synchronized (sPlatePidNumberFormat) {
+					candPid = "Ft" + sPlatePidNumberFormat.format(++lastPlateNumber); //$NON-NLS-1$
+				}
 				Collection cl1 = PlateUtil.getLocalHome().findByJidPid(pJid, candPid);
 				// A PID is taken only if neither a plate nor a ripped plate of this job uses it.
 				if (cl1.isEmpty()) {
