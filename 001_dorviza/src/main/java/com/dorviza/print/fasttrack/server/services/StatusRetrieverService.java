@@ -231,6 +231,8 @@ public class StatusRetrieverService implements StatusRetrieverServiceMBean,Synch
                                     throw ie;
                             }
                         }
+                        if (iStop)
+                            throw new InterruptedException();
                         // The item is taken out and iBusy is set under the lock. The delay and the
                         // status computation then run without the lock, so enqueue is never
                         // blocked by them.
@@ -430,6 +432,7 @@ public class StatusRetrieverService implements StatusRetrieverServiceMBean,Synch
 		} catch (InterruptedException e) {
 			logger.warn("Caught Exception while flushing.");
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 
