@@ -714,16 +714,20 @@ public class ThumbnailRetrieverService implements ThumbnailRetrieverServiceMBean
 							}
 						}
 
-						ObjectMessage msgObj = iQueueSession.createObjectMessage();
-						// When there is nothing to answer, no message is sent for this request.
-						if (thumbnails == null || thumbnails.isEmpty()) {
-							continue;
+						try {
+							ObjectMessage msgObj = iQueueSession.createObjectMessage();
+							// When there is nothing to answer, no message is sent for this request.
+							if (thumbnails == null || thumbnails.isEmpty()) {
+								continue;
+							}
+							msgObj.setObject(thumbnails);
+							// Non-persistent messages with the default time to live. Thumbnails are
+							// not kept across a broker restart.
+							queueSender.send(msgObj, DeliveryMode.NON_PERSISTENT, Message.DEFAULT_PRIORITY, Message.DEFAULT_TIME_TO_LIVE);
 						}
-						msgObj.setObject(thumbnails);
-						// Non-persistent messages with the default time to live. Thumbnails are
-						// not kept across a broker restart.
-						queueSender.send(msgObj, DeliveryMode.NON_PERSISTENT, Message.DEFAULT_PRIORITY, Message.DEFAULT_TIME_TO_LIVE);
-						queueSender.close();
+						finally {
+							queueSender.close();
+						}
 						logger.trace("Thumbnail(s) sent (#" + this.getRetrieverId() + "): " + thumbnails.size() + " icons");
 					}
 					catch (InvalidDestinationException e) {
