@@ -59,6 +59,7 @@ public class UpdateDispatcherService implements UpdateDispatcherServiceMBean {
 		} catch (Exception xx)
 		{
 			logger.error("Unable to start update dispatcher service", xx);
+			throw new RemoteException("Unable to start update dispatcher service", xx);
 		}		
 	}
 	/**
@@ -180,8 +181,14 @@ public class UpdateDispatcherService implements UpdateDispatcherServiceMBean {
 							if (jobQueue.deadline <= now)
 							{
 								logger.trace("Dispatching thread: flushing job " + key + " (" + jobQueue.getCount() + " messages)");
-								if (!jobQueue.getMessage().isEmpty()) iUpdateEventPublisher.sendUpdateMessage(key, jobQueue.getMessage());
-								if (!jobQueue.getInfo().isEmpty()) iUpdateEventPublisher.sendInfoMessage(key, jobQueue.getInfo());
+								try
+								{
+									if (!jobQueue.getMessage().isEmpty()) iUpdateEventPublisher.sendUpdateMessage(key, jobQueue.getMessage());
+									if (!jobQueue.getInfo().isEmpty()) iUpdateEventPublisher.sendInfoMessage(key, jobQueue.getInfo());
+								} catch (Exception x)
+								{
+									logger.error("Exception while flushing job " + key, x);
+								}
 								iter.remove();
 							} else nextTime = Math.min(nextTime, jobQueue.deadline);
 						}
