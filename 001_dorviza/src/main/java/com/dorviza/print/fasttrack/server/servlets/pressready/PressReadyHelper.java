@@ -533,7 +533,24 @@ public class PressReadyHelper {
 																aScopePlate.getRippedPlateID(), false).get("RippedPlate.ExposedPlates");
 		String exposedPlateID=(String)((Hashtable)v.elementAt(v.size()-1)).get("ExposedPlate.Id");
 		retVal=new ScopePlate(aScopePlate.getPlateID(), aScopePlate.getRippedPlateID(), exposedPlateID);
+		setPlateStatus(retVal, (Hashtable)v.elementAt(v.size()-1));
 		return retVal;
+	}
+
+	/**
+	 * Copies the status, comments, date and user of an exposed plate info into the ScopePlate.
+	 * @param aPlate the ScopePlate to update
+	 * @param aExposedPlate the exposed plate info
+	 */
+	static private void setPlateStatus(ScopePlate aPlate, Hashtable aExposedPlate) {
+		// The status may be null
+		Status exposedPlateStatus=(Status)aExposedPlate.get("ExposedPlate.Status");
+		if (exposedPlateStatus!=null) {
+			aPlate.setStatus(exposedPlateStatus.getStatus());
+			aPlate.setComments(exposedPlateStatus.getComment());
+			aPlate.setDate(exposedPlateStatus.getDate());
+		}
+		aPlate.setUserID((String)aExposedPlate.get("ExposedPlate.Uid"));
 	}
 
 	/**
@@ -591,6 +608,7 @@ public class PressReadyHelper {
 				scopePlate.getRippedPlateID(), false).get("RippedPlate.ExposedPlates");
 		String exposedPlateID=(String)((Hashtable)v.elementAt(aPlateIndex)).get("ExposedPlate.Id");
 		ScopePlate retVal=new ScopePlate(scopePlate.getPlateID(), scopePlate.getRippedPlateID(), exposedPlateID);
+		setPlateStatus(retVal, (Hashtable)v.elementAt(aPlateIndex));
 		plates[aPlateIndex]=retVal;
 		session.setAttribute(sReviewedPlateSessionName, retVal);
 	}
