@@ -91,7 +91,7 @@ public class AssignJDFPagesServiceBean implements SessionBean {
     BG_TURL base = null;
 
     // first try the directory attribute of the runlist
-    if (rl.getDirectory() == null) {
+    if (rl.getDirectory() != null && rl.getDirectory().length() != 0) {
       String dirAtt = rl.getDirectory();
       logger.debug("Using directory attribute as base:" + "'" + dirAtt + "'");
       base = new BG_TURL(dirAtt);
@@ -571,7 +571,7 @@ public class AssignJDFPagesServiceBean implements SessionBean {
 
           tmp = pageDataRangeList.getElement(0);
 
-          newRangeList.append(tmp, tmp + nrOfPageSlotsToFill);
+          newRangeList.append(tmp, tmp + nrOfPageSlotsToFill - 1);
           runListInfo.put("PageDataRangeList", newRangeList);
 
           logger.debug("  -- PageDataRangeList replaced by: " + newRangeList);
