@@ -650,7 +650,7 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
         ProofPage proof = enumeration.hasMoreElements() ? (ProofPage) enumeration.nextElement() : null;
         ProofFileSet fileSet = null;
         while (proof != null  && fileSet == null) {
-            if (proof.getTheProofFileSet().getTheProofSet().getId() == proofSet.getId())
+            if (proof.getTheProofFileSet().getTheProofSet().getId().equals(proofSet.getId()))
                 fileSet = proof.getTheProofFileSet();
             proof = enumeration.hasMoreElements() ? (ProofPage) enumeration.nextElement() : null;
         }
@@ -708,14 +708,17 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
         if(set != null) {
             ImpositionLayer layer;
             // The proof set's layer index is used as a position in the sorted restriction list, so
-            // the list must hold every layer from index 0 upward. In this branch and the next, the
-            // returned vector stays empty.
+            // the list must hold every layer from index 0 upward. In this branch the returned
+            // vector stays empty.
             layer = (ImpositionLayer) imposrestrictionv.get(getImpositionLayerIndex(set));
             exportLayer( identification, runList, roomformation, null, book, layer, set, emptypages, 0);
         } else if ( imposrestrictionv.size()  == 1 && (( ImpositionLayer) imposrestrictionv.iterator().next()).getLayerName().equalsIgnoreCase( "untitled")) {
-            exportLayer( identification, runList, roomformation, null, book, (( ImpositionLayer) imposrestrictionv.iterator().next()), set, emptypages, nrpages);
+            ImpositionLayer single = ( ImpositionLayer) imposrestrictionv.iterator().next();
+            returnvector.setSize( single.getLayerIndex() + 1);
+            returnvector.set( single.getLayerIndex(), exportLayer( identification, runList, roomformation, null, book, single, set, emptypages, nrpages));
 
         } else {
+            int layerbase = nrpages ;
             // export every layer
             for ( ImpositionLayer layer : (Vector<ImpositionLayer>) imposrestrictionv ) {
                 KElement mergeRes = roomformation.appendElement("PageList", "");
@@ -728,13 +731,13 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
                 if ( returnvector.size() < layer.getLayerIndex() + 1) returnvector.setSize( layer.getLayerIndex() + 1);
 
                 // calculate nr of pages before requesting new roomformation info
-                if ( layer.getLayerIndex() > 0) {
-                    // The run offset for a layer grows by layer index times the number of page
-                    // entries layer 0 produced. Layers are sorted ascending, so layer 0 must have
-                    // been exported first, because firstElement() is read here. The increase is
-                    // cumulative: with 8 entries for layer 0, layer 1 adds 8 and layer 2 adds 16
-                    // more, 24 over the starting value.
-                    nrpages += (  layer.getLayerIndex() * (( Vector)returnvector.firstElement()).size());
+                if ( layer.getLayerIndex() > 0 && returnvector.firstElement() != null) {
+                    // The run offset for a layer is layer index times the number of page
+                    // entries layer 0 produced. Layers are sorted ascending, so layer 0, when
+                    // exported, comes first, because firstElement() is read here; otherwise the
+                    // starting value is kept. The offset is not cumulative: with 8 entries for
+                    // layer 0, layer 1 starts 8 and layer 2 starts 16 over the starting value.
+                    nrpages = layerbase + (  layer.getLayerIndex() * (( Vector)returnvector.firstElement()).size());
                 }
                 returnvector.set( layer.getLayerIndex(), exportLayer( identification, runList, roomformation, mergeRes, book,  layer, set, emptypages, nrpages));
             }
@@ -805,8 +808,8 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
     /**
      * Builds the Marks RunList. For every sheet side, in group, sheet and side order, it adds the
      * bottom marks PDF, then the side's JDF marks in mark-index order, then the top marks PDF. The
-     * returned table maps a mark id to its run position. Bottom and top marks use the fixed keys
-     * 10000 and -10000, so a later side's entry replaces an earlier one.
+     * returned table maps a mark id to its run position. Bottom and top marks are keyed per side,
+     * as "BM:" or "TM:" followed by the side id.
      */
     private Hashtable exportMarkRunlist(ServerContext context, RunListIdentification identification, JDFNode root, Imposition imposition) throws Exception {
         Hashtable orderTable = new Hashtable();
@@ -816,6 +819,7 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
 
         Collections.sort(printGroups, new GroupComparator());
         int ordercounter = 0;
+        int sidecounter = 0 ;
         for (Iterator groups = printGroups.iterator(); groups.hasNext(); ) {
             PrintGroup group = (PrintGroup) groups.next();
 
@@ -829,6 +833,7 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
                 Collections.sort(sides, new SheetSideComparator());
                 for (Iterator sidesIt = sides.iterator(); sidesIt.hasNext(); ) {
                     SheetSide side = (SheetSide) sidesIt.next();
+                    sidecounter++ ;
                     // create bottom and top marks
                     PDFOut pdfOut = new PDFOut();
                     Collection plates = side.getThePlate();
@@ -845,7 +850,7 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
                         LFlatSet flatSet = (LFlatSet)flatSets.firstElement();
                         // The flat set is renamed before each export, so the bottom and top marks
                         // land in separate files next to the JDF.
-                        String localfn="BM.pdf" ;
+                        String localfn="BM" + sidecounter + ".pdf" ;
                         String fb=new BG_TURL(jobbase, localfn).toString() ;
                         // the marks file gets a local name next to the job file
                         flatSet.setName( localfn);
@@ -856,7 +861,7 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
                             runlist.addPDF(new BG_TURL( jobbase, pdfFile.getName()).toString(), 0, 0);
                             // The run position is the running count of runs added to the Marks
                             // RunList.
-                            orderTable.put(10000, new Integer(ordercounter++));
+                            orderTable.put("BM:" + side.getId(), new Integer(ordercounter++));
                         }
 
                         Collection mrks = side.getTheSheetMark();
@@ -876,7 +881,7 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
                                 orderTable.put(mark.getId(), new Integer(ordercounter++));
                             }
                         }
-                        localfn="TM.pdf" ;
+                        localfn="TM" + sidecounter + ".pdf" ;
                         fb=new BG_TURL(jobbase, localfn).toString() ;
                         flatSet.setName( localfn);
                         flatSet.setResolvedName( localfn);
@@ -885,7 +890,7 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
                         pdfFile = pdfOut.exportTopMarks(context, flatSet);
                         if(pdfFile != null){
                             runlist.addPDF(new BG_TURL( jobbase, pdfFile.getName()).toString(), 0, 0);
-                            orderTable.put(-10000, new Integer(ordercounter++));
+                            orderTable.put("TM:" + side.getId(), new Integer(ordercounter++));
                         }
                     }
                 }
@@ -1247,9 +1252,9 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
                         // The Ord of a placed page is looked up as fids[book imposition
                         // index][layer index][page index]. This only works when books' imposition
                         // indexes and layer indexes are zero-based positions in the vectors
-                        // exportRunlist and exportPagelist return. It also needs the per-layer
-                        // branch of exportPagelist, since the proof-set and single "untitled"
-                        // branches leave the book's vector empty.
+                        // exportRunlist and exportPagelist return. It also needs the per-layer or
+                        // single "untitled" branch of exportPagelist, since the proof-set branch
+                        // leaves the book's vector empty.
                         int gg = ( Integer) (( Vector) ( ( Vector) fids.get( key)).get(layerindex)).get( pageslot.getPageIndex()) ;
                         content.setOrd(gg);
                         content.setTrimSize(convert(pageslot.getHTrim()), convert(pageslot.getVTrim()));
@@ -1322,18 +1327,18 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
                         }
                     }
                     // Top and bottom marks cover the whole surface with a unit matrix. They are
-                    // added to every surface whenever their runs exist.
-                    if (markPositions.containsKey(-10000)) {
+                    // added to every surface whose side has such runs.
+                    if (markPositions.containsKey("TM:" + sheetside.getId())) {
                         //topmarks
                         JDFMarkObject topMark = surface.appendMarkObject();
                         topMark.setCTM(JDFMatrix.unitMatrix);
-                        topMark.setOrd((Integer) markPositions.get(-10000));
+                        topMark.setOrd((Integer) markPositions.get("TM:" + sheetside.getId()));
                     }
-                    if (markPositions.containsKey(10000)) {
+                    if (markPositions.containsKey("BM:" + sheetside.getId())) {
                         //bottommarks
                         JDFMarkObject bottomMark = surface.appendMarkObject();
                         bottomMark.setCTM(JDFMatrix.unitMatrix);
-                        bottomMark.setOrd((Integer) markPositions.get(10000));
+                        bottomMark.setOrd((Integer) markPositions.get("BM:" + sheetside.getId()));
                     }
                 }
                 // delete unused surface
@@ -1512,10 +1517,12 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
      */
     private static Hashtable LayerEnums  = new Hashtable() ;
     public LayerEnum getLayerEnum( int val) {
-        if ( LayerEnums.containsKey( val)) return (LayerEnum) LayerEnums.get( val) ;
-        LayerEnum en = new LayerEnum( val) ;
-        LayerEnums.put( val, en);
-        return en ;
+        synchronized ( LayerEnums) {
+            if ( LayerEnums.containsKey( val)) return (LayerEnum) LayerEnums.get( val) ;
+            LayerEnum en = new LayerEnum( val) ;
+            LayerEnums.put( val, en);
+            return en ;
+        }
     }
 
     public class LayerEnum extends ValuedEnum {
