@@ -1722,7 +1722,17 @@ public class ImportJDFImposition
 			}
 			else
 			{
-				PlateDef platedef = PlateDefUtil.getLocalHome ().create (jid, mediaName (null), getPlateUrl (plateEl), mediaWidth (null, box), mediaHeight (null, box), sheet);
+				PlateDef platedef = sheet.getThePlateDef ();
+				
+				if (platedef == null)
+					platedef = PlateDefUtil.getLocalHome ().create (jid, mediaName (null), getPlateUrl (plateEl), mediaWidth (null, box), mediaHeight (null, box), sheet);
+				else
+				{
+					platedef.setWidth (mediaWidth (null, box));
+					platedef.setHeight (mediaHeight (null, box));
+					platedef.setPid (mediaName (null));
+					platedef.setUrl (getPlateUrl (plateEl));
+				}
 				
 				sheet.setThePlateDef (platedef);
 			}
@@ -2101,15 +2111,18 @@ public class ImportJDFImposition
 						m_logger.info ("ClipBox constructed from sourceClipPath " + sourceClipPath);
 					}
 					
-					clipRect = new JDFRectangle();
-					clipRect.setLly (box.getBottom());
-					clipRect.setLlx (box.getLeft());
-					clipRect.setUry (box.getTop());
-					clipRect.setUrx (box.getRight());
+					if (box != null)
+					{
+						clipRect = new JDFRectangle();
+						clipRect.setLly (box.getBottom());
+						clipRect.setLlx (box.getLeft());
+						clipRect.setUry (box.getTop());
+						clipRect.setUrx (box.getRight());
+					}
 	   		    }
 	   		    else
 		    	{
-					box = new Rectangle ((float)clipRect.getLly (), (float)clipRect.getLlx (), (float)clipRect.getUry (), (float)clipRect.getUrx ());
+					box = new Rectangle ((float)clipRect.getLlx (), (float)clipRect.getLly (), (float)clipRect.getUrx (), (float)clipRect.getUry ());
 	       		}
 	       		
 				if (box != null)
@@ -2143,6 +2156,12 @@ public class ImportJDFImposition
 				vTrim = trimSize.getY ();
 				hTrim = trimSize.getX ();
 		    }
+		    
+		    // without a clip box or a trim matrix, the defaults of createMatrixDo are used
+		    if (clipRect == null)
+		    	clipRect = new JDFRectangle (0, 0, hTrim, vTrim);
+		    if (trimMatrix == null)
+		    	trimMatrix = new JDFMatrix (1, 0, 0, 1, 0, 0);
 		    
 		    pageSlot.setHTrim (convert (hTrim));
 		    pageSlot.setVTrim (convert (vTrim));
@@ -2289,7 +2308,7 @@ public class ImportJDFImposition
 			JDFRunList markRunList = (JDFRunList) marksVector.elementAt (j);
 			JDFLayoutElement layoutElement = markRunList.getLayoutElement ();
 			
-			m_logger.trace ("         -- mark url: " + (layoutElement == null ? null : layoutElement.getFileSpec ().getURL ()));		
+			m_logger.trace ("         -- mark url: " + (layoutElement == null || layoutElement.getFileSpec () == null ? null : layoutElement.getFileSpec ().getURL ()));		
 			m_logger.trace ("         -- pages: " + markRunList.getPages ());
 			m_logger.trace ("         -- page names: " + markRunList.getPageNames ());
 
@@ -2313,8 +2332,10 @@ public class ImportJDFImposition
 			    	}
 			    }
 			    
-				// If anything in this block throws, no entry is added for this run list, and the
-				// task state is set to 1.
+				FileProxy fp = null;
+
+				// If anything in this block throws, placeholder entries are added for this run
+				// list, and the task state is set to 1.
 				try
 				{
 					if (!new java.io.File (BGTypesNativeProxy.url2local (markUrl)).exists ())
@@ -2323,17 +2344,33 @@ public class ImportJDFImposition
 						aContext.setTaskState (1);
 					}
 					
-					FileProxy fp = LookupMgr.getFileManagerLocal ().getFileProxyLocal (jid, markUrl, true);
+					fp = LookupMgr.getFileManagerLocal ().getFileProxyLocal (jid, markUrl, true);
 					
 					JDFIntegerList theMarksItl = markRunList.getPages ().getIntegerList ();
 
 					for (int k = 0; k < theMarksItl.size (); k ++)
 						marks.add (new Object [] {fp, theMarksItl.elementAt (k)});
+
+					// a run list without pages still counts as one page
+					if (theMarksItl.size () == 0)
+						marks.add (new Object [] {fp, 0});
 				}
 				catch (Exception e)
 				{
 					aContext.log (m_logger, Level.WARN, "TaskError.MarkNotFound", layoutElement.getFileSpec ().getURL ());
 					aContext.setTaskState (1);
+
+					int nMarkPages = 1;
+					try
+					{
+						nMarkPages = Math.max (1, markRunList.getPages ().getIntegerList ().size ());
+					}
+					catch (Exception e2)
+					{
+					}
+
+					for (int k = 0; k < nMarkPages; k ++)
+						marks.add (new Object [] {fp, 0});
 				}
 			}
 			else
@@ -2435,7 +2472,7 @@ public class ImportJDFImposition
 					}
 				
 					// create a transform matrix
-					TransformMatrix mark_ctm = TransformMatrixUtil.getLocalHome ().create (jid, ctm.getA (), ctm.getB (), ctm.getC (), ctm.getD (), convert (ctm.getTx ()), convert (ctm.getTy ()), 
+					TransformMatrix mark_ctm = (null != theSheetMark) ? null : TransformMatrixUtil.getLocalHome ().create (jid, ctm.getA (), ctm.getB (), ctm.getC (), ctm.getD (), convert (ctm.getTx ()), convert (ctm.getTy ()), 
 							sourceClipPath, clipPath, trimMatrix.getA (), trimMatrix.getB (), trimMatrix.getC (), trimMatrix.getD (), convert (trimMatrix.getTx ()), convert (trimMatrix.getTy ()), vTrim, hTrim, convert (clipBox.getLlx ()), convert (clipBox.getLly ()), convert (clipBox.getUrx ()), convert (clipBox.getUry ()));
 
 				// Replace old sheet mark objects with new ones
@@ -2508,14 +2545,27 @@ public class ImportJDFImposition
 		
 		HashSet templatesFound = new HashSet ();
 
-		while ((object = leaf.getContentObject (pos)) != null)
+		// templates are collected over all leaves of the same signature, and the
+		// signatures of the print group are matched once after the last leaf
+		VElement sigLeaves = leaf.getResourceRoot ().getLeaves (false);
+
+		for (int i = 0; i < sigLeaves.size (); i ++)
 		{
+			JDFLayout sigLeaf = (JDFLayout) sigLeaves.elementAt (i);
+			pos = 0;
+
+			while (leaf.getSignatureName ().equals (sigLeaf.getSignatureName ()) && (object = sigLeaf.getContentObject (pos)) != null)
+			{
 			String templatePath = object.getAttribute ("EG:SignatureTemplate");
 			
 			if (templatePath != null) 
 				templatesFound.add (getSignatureUrl (templatePath));
 
 		    pos++;
+			}
+
+			if (i < sigLeaves.size () - 1)
+				continue;
 		    
 			PrintGroup currentPG = (PrintGroup) pgMap.get (leaf.getSignatureName ());
 			Signature signature = null;

@@ -186,6 +186,36 @@ public class FastTrackJobsTest {
 		assertEquals(2, PageSlotUtil.getLocalHome().findByJid(jid).size());
 	}
 
+	@Test
+	public void jdfImpositionWithoutTrimSizeTakesItFromTheClipBox() throws Exception {
+		String jid = job();
+		File f = jdf();
+		JDFDoc doc = new JDFParser().parseFile(f.getPath());
+		for (Object co : doc.getJDFRoot().getChildrenByTagName("ContentObject", null, null, false, true, 0))
+			((JDFContentObject) co).removeAttribute("TrimSize");
+		doc.write2File(f.getPath(), 2, false);
+		assertEquals(0, run("jdf2fasttrack", jid, null, f).ExecutionStatus());
+		for (Object o : PageSlotUtil.getLocalHome().findByJid(jid)) {
+			com.dorviza.print.fasttrack.server.entity.PageSlot slot = (com.dorviza.print.fasttrack.server.entity.PageSlot) o;
+			assertEquals(595 * 25.4 / 72, slot.getHTrim(), 0.1);
+			assertEquals(842 * 25.4 / 72, slot.getVTrim(), 0.1);
+		}
+	}
+
+	@Test
+	public void jdfImpositionWithoutClipBoxAndTrimCTMIsImported() throws Exception {
+		String jid = job();
+		File f = jdf();
+		JDFDoc doc = new JDFParser().parseFile(f.getPath());
+		for (Object co : doc.getJDFRoot().getChildrenByTagName("ContentObject", null, null, false, true, 0)) {
+			((JDFContentObject) co).removeAttribute("ClipBox");
+			((JDFContentObject) co).removeAttribute("TrimCTM");
+		}
+		doc.write2File(f.getPath(), 2, false);
+		assertEquals(0, run("jdf2fasttrack", jid, null, f).ExecutionStatus());
+		assertEquals(2, PageSlotUtil.getLocalHome().findByJid(jid).size());
+	}
+
 	/** The Pilot shell's frame with job jid selected in it. */
 	static PL_IFrameContext shell(String jid) throws Exception {
 		final PL_TJobElement selected = new PL_TJobElement(new PL_TProxyProvider().GetJobProxy().GetJob(jid));
