@@ -84,9 +84,9 @@ public class JDFSeparationMapper
 			JDFSeparationSpec separationSpec = (JDFSeparationSpec)iter.next();
 			String sSepName = separationSpec.getName();
 			plateNames.add(separationSpec.getName());
-			// Default inks with zero angle and lineature are made only when there are neither
-			// screening parameters nor aliases. These are the only inks not normalized.
-			if(sc == null && colorantAliases == null)
+			// Default inks with zero angle and lineature are made when there are no screening
+			// parameters; alias entries replace them. These are the only inks not normalized.
+			if(sc == null)
 			{			    
 				UnifiedInk ink = new UnifiedInk(sSepName, null, null, 0, 0, null, color2RGB(colorMap.get(sSepName)));
 				inks.put(sSepName, ink);
