@@ -281,7 +281,7 @@ public class PDFOut {
 					+ iChunk.getFont().getFamilyname());
 			Font iFont = LText.getFont(iChunk.getFont(), iText.getPointSize());
 			iCb.setFontAndSize(iFont.getBaseFont(), iText.getPointSize()
-					.intValue());
+					.floatValue());
 			iCb.showText(iChunk.getContent());
 		}
 		iCb.endText();
@@ -457,6 +457,7 @@ public class PDFOut {
 		Hashtable<String, PdfImportedPage> iImportedPages = new Hashtable<String, PdfImportedPage>();
 		Hashtable<String, PdfReader> iReaders = new Hashtable<String, PdfReader>();
 		char iVersion = '0';
+		try {
 		for (int i = 0; i < iFlats.length; i++) {
 			logger.debug("Creating flat:" + i);
 			LFlat iFlat = iFlats[i];
@@ -500,6 +501,8 @@ public class PDFOut {
 		// No mark was drawn. A throwaway line is written so iText can close a document that would
 		// otherwise have no page content. The file is then deleted, and null tells the caller
 		// there is nothing to place.
+		if (iPdfWriter == null)
+			return null;
 		if (iVersion == '0') {
 			iCb = iPdfWriter.getDirectContentUnder();
 			iCb.moveTo(0, 0);
@@ -525,6 +528,14 @@ public class PDFOut {
 		iDoc.close();
 
 		return iFile;
+		} finally {
+			Enumeration<PdfReader> e = iReaders.elements();
+			while (e.hasMoreElements()) {
+				e.nextElement().close();
+			}
+			if (iDoc.isOpen())
+				iDoc.close();
+		}
 	}
 
 	public void exportPDF(String iPath, FastTrackContext iContext,
@@ -781,6 +792,8 @@ public class PDFOut {
 											LReference iRef1 = (LReference) iv2
 													.get(i2);
 											LObject iObject1 = iRef1.getObject();
+											if (iObject1 == null)
+												continue; // there can be "holes"
 											if (iObject1.getClass().equals(
 													LText.class)) {
 												iTemplate.saveState();
@@ -1049,6 +1062,8 @@ public class PDFOut {
 		Rectangle iCropBox = iInkFlat.getCropBox();
 
 		AffineTransform iRefTrafo = iRef.getTrafo();
+		if (iRefTrafo == null)
+			iRefTrafo = new AffineTransform();
 		PdfTemplate iTemplate2 = iPage.createTemplate((float) iCropBox
 				.getWidth(), (float) iCropBox.getHeight());
 		iTemplate2.saveState();
