@@ -150,6 +150,7 @@ public class PDFStreamerServiceBean implements SessionBean
         try
         {
             PdfWriter pdfWriter = PdfWriter.getInstance(doc, stream);
+            pdfWriter.setBoxSize("trim", lFlatSet.getFlats()[0].getTrimBox());
             doc.open();
             
             pdfWriter.setPageEmpty(true);
@@ -188,18 +189,30 @@ public class PDFStreamerServiceBean implements SessionBean
         {
     		// On failure the document and readers are closed before rethrowing, so no file handle
     		// stays open.
-    		doc.close();
+    		try
+    		{
+    			doc.close();
+    		}
+    		finally
+    		{
             for (Enumeration e1 = fileRead.elements() ; e1.hasMoreElements() ;) 
             {
 				((PdfReader)e1.nextElement()).close();
 			}
+    		}
             throw e;
         }
-        doc.close();
+        try
+        {
+        	doc.close();
+        }
+        finally
+        {
         for (Enumeration e1 = fileRead.elements() ; e1.hasMoreElements() ;) 
         {
 			((PdfReader)e1.nextElement()).close();
 		}
+        }
 	}
 
 }
