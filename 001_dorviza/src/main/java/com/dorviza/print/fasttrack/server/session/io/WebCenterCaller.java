@@ -36,13 +36,13 @@ public class WebCenterCaller
 	private static final int IO_EXCEPTION=-2;
 
 	/**
-	 * These four fields are static and therefore shared by all instances; the last constructor or
-	 * SetUserInformation call wins for every caller.
+	 * These four fields belong to each instance; the constructor and SetUserInformation set them
+	 * for this caller only.
 	 */
-	private static String WebServerURL=null;
-	private static String login=null;
-	private static String password=null;
-	private static String company=null;
+	private String WebServerURL=null;
+	private String login=null;
+	private String password=null;
+	private String company=null;
 	private String project=null;
 	private String folder=null;
 	private boolean createproject=true;
@@ -231,14 +231,14 @@ public class WebCenterCaller
 				out.writeBytes("Content-Disposition: form-data; name=\""+name+"\"; filename=\""+theFileSpec+"\"\n");
 				// DataOutputStream.writeBytes keeps only the low byte of each char, so non-Latin-1
 				// file names are altered in the header.
-				out.writeBytes("Content-Type: "+filecontenttype+"\"\n");  
+				out.writeBytes("Content-Type: "+filecontenttype+"\n");  
 				out.writeBytes("\r\n");  
 				
 				// copy the file until its end is reached
 				try	
 				{
-					// The EOFException from readByte is the loop's only exit, and the input is
-					// closed only on that path.
+					// The EOFException from readByte is the loop's only exit; the input is
+					// closed on every path.
 					while( true )
 					{
 						out.write(din.readByte());
@@ -246,8 +246,11 @@ public class WebCenterCaller
 				}
 				catch(EOFException  e) 
 				{	
-					din.close();
 					out.writeBytes("\r\n");
+				}
+				finally
+				{
+					din.close();
 				}
 			}
 			catch (IOException iox)
@@ -352,21 +355,30 @@ public class WebCenterCaller
 		out.flush();
 		out.close();
 		logger.info("Waiting for the response from WebCenter");
-		BufferedReader sock_reader=new BufferedReader(new InputStreamReader(uc_post.getInputStream()));
-		logger.info("Reading from buffer");			  
+		BufferedReader sock_reader=null;
 		StringBuffer contents = new StringBuffer();
-		String line;
-		
-		// readLine strips line terminators, so a multi-line reply is joined without separators.
-		while ((null != (line = sock_reader.readLine())))
+		try
 		{
-		    contents.append(line);
+			sock_reader=new BufferedReader(new InputStreamReader(uc_post.getInputStream()));
+			logger.info("Reading from buffer");			  
+			String line;
+			
+			// readLine strips line terminators, so a multi-line reply is joined without separators.
+			while ((null != (line = sock_reader.readLine())))
+			{
+			    contents.append(line);
+			}
 		}
-		
-		sock_reader.close();
-		logger.info("Reader Closed");
-		uc_post.disconnect();
-		logger.info("Connection to WebCenter Closed");
+		finally
+		{
+			if (sock_reader != null)
+			{
+				sock_reader.close();
+				logger.info("Reader Closed");
+			}
+			uc_post.disconnect();
+			logger.info("Connection to WebCenter Closed");
+		}
 		request = contents.toString();
 		// An empty body is turned into an error string so callers can check for the "ERROR:"
 		// prefix.
