@@ -407,8 +407,8 @@ implements SessionBean
                         TaskHistory th = getTaskHistoryLocal(jid, parentTaskName, mainTaskHistories);
                         if (th != null) return th;
                     }
-                    // No parent has a history: fall back to the history of the task itself
-                    return TaskHistoryUtil.getLocalHome().findByPrimaryKey(taskName);
+                    // No parent has a history: the task's own history is not taken into account
+                    return null;
                 }
             }
             // The task name is used directly as the primary key. A missing history raises
