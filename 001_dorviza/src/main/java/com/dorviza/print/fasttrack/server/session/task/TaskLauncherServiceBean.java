@@ -350,8 +350,10 @@ public class TaskLauncherServiceBean implements SessionBean {
 	    		// The monitor is registered before the history is read, so a task that finishes
 	    		// between the read and the wait still reaches the monitor.
 	    		iEventPoller.addTaskMonitor(taskId, monitor);
+	    		TaskHistory taskHistory;
+	    		try {
 	    		// get task history
-	    		TaskHistory taskHistory = LookupMgr.getTaskHistoryManagerLocal().getTaskHistoryLocal(jobID, taskId);
+	    		taskHistory = LookupMgr.getTaskHistoryManagerLocal().getTaskHistoryLocal(jobID, taskId);
 	    		// if missing or still running, then wait for event
 	    		if (taskHistory == null || taskHistory.getStatus() == 256) { 
 	    			if (!FastTrackToolBox.sleep(timeout, lock)) {
@@ -360,8 +362,10 @@ public class TaskLauncherServiceBean implements SessionBean {
 		    		// get task history again
 		    		taskHistory = LookupMgr.getTaskHistoryManagerLocal().getTaskHistoryLocal(jobID, taskId);
 	    		}
+	    		} finally {
 				// unregister event poller
 	    		iEventPoller.removeTaskMonitor(taskId, monitor);
+	    		}
 	    		// get status and return
 	    		if (taskHistory == null) {
 	    			logger.debug("history for task " + taskId + "was null");
