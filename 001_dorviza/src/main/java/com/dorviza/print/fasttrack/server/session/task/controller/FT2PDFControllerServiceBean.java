@@ -106,7 +106,7 @@ public class FT2PDFControllerServiceBean
 		}
 		catch (Exception e)
 		{
-			throw FastTrackException.createException(sessionId,"Unable to retireve imposition proof task for ticket '"+aTicket.Name()+"'",e);
+			throw FastTrackException.createException(sessionId,"Unable to retireve imposition proof task for ticket '"+(aTicket==null?null:aTicket.Name())+"'",e);
 		}
     }
 
