@@ -626,9 +626,8 @@ public class FastVariantsControllerServiceBean implements SessionBean {
         Vector inputFiles = new Vector(1);
         inputFiles.addElement(firstPair.getMasterFile());
         taskVariant.put("InputFiles", inputFiles);
-        taskVariant.put("Pages", pagesVector);
-
         String pageList = LookupMgr.getPageManagerLocal().pageNumbers2pagelist(jid, pagesVector);
+        taskVariant.put("Pages", LookupMgr.getPageManagerLocal().pagelist2pageNumbers(jid, pageList));
         if (splitterTicket != null) {
           // With the splitter chained, the checker data only supplies the page range. The output
           // names combine fixed prefixes, the variant layer name in lower case (or "variant"), and
@@ -668,9 +667,8 @@ public class FastVariantsControllerServiceBean implements SessionBean {
         taskVariant.put("SplitterData", splitterData);
         taskVariant.put("InputFiles", inputFiles);
         Vector pagesVector = new Vector((Collection)splitterData.get(firstPair));
-        taskVariant.put("Pages", pagesVector);
-
         String pageList = LookupMgr.getPageManagerLocal().pageNumbers2pagelist(jid, pagesVector);
+        taskVariant.put("Pages", LookupMgr.getPageManagerLocal().pagelist2pageNumbers(jid, pageList));
         if (splitterTicket != null) {
           splitterTicket.Parameters().put("mastername", "master_< file/>_pg"+pageList);
           splitterTicket.Parameters().put("variantname", (variantLayerName==null?"variant":variantLayerName.toLowerCase())+"_< file/>_pg"+pageList);
@@ -832,9 +830,8 @@ public class FastVariantsControllerServiceBean implements SessionBean {
 	        String waspages = (String)(checkerTicket==null?splitterTicket:checkerTicket).Parameters().get("inputpagesrange");
 	        if (waspages==null) waspages = "";
 	        oldPages = LookupMgr.getPageManagerLocal().pagelist2pageNumbers(jid, waspages);
-	        // The stored pages are compared with Vector.equals against the page numbers parsed
-	        // back from the ticket's range, so the same pages in a different order count as a
-	        // change.
+	        // The stored pages were parsed back from the range written into the ticket, so they
+	        // compare with Vector.equals against the page numbers parsed from its range now.
 	        if (!oldVariant.get("Pages").equals(oldPages)) {
 	          logger.trace("Page selection changed ("+oldVariant.get("Pages")+" vs "+oldPages+")");
 	          bPagesChanged = true;
@@ -857,6 +854,7 @@ public class FastVariantsControllerServiceBean implements SessionBean {
 	      }
 	      if (ref==null || !ref.equals(oldVariant.get("ReferenceFile"))) {
 	        logger.trace("Reference file changed ("+oldVariant.get("ReferenceFile")+" vs "+ref+")");
+	        bReferenceChanged = true;
 	      }
 	    }
 
