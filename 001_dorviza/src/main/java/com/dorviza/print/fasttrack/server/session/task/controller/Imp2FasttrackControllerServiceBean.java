@@ -233,6 +233,12 @@ public class Imp2FasttrackControllerServiceBean implements SessionBean
   {
     try
     {
+      if (jid == null)
+      {
+        Vector insideJob = iConfiguration.getJobServer().InsideJob(url,true);
+        if ((insideJob != null) && (insideJob.size() > 2))
+          jid = (String)insideJob.elementAt(2);
+      }
       FastTrackTicket ticket = getDefault(jid,url,userInfo,parameters);
       // No job id or no Default ticket is reported as null, the same value an async launch
       // returns.
