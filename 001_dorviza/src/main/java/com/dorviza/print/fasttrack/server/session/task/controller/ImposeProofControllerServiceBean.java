@@ -749,6 +749,7 @@ public class ImposeProofControllerServiceBean implements SessionBean {
     if( theLayers1==null || theLayers2==null ) return false;
     if( theLayers1 instanceof Vector && !(theLayers2 instanceof Vector) ) return false;
     if( theLayers2 instanceof Vector && !(theLayers1 instanceof Vector) ) return false;
+    if( !(theLayers1 instanceof Vector) ) return theLayers1.equals(theLayers2);
     Vector v1 = (Vector)theLayers1;
     Vector v2 = (Vector)theLayers2;
     boolean r0 = v2.contains(new BG_TUInt32(0));
