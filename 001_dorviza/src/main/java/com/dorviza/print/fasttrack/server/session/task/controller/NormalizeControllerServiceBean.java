@@ -441,7 +441,7 @@ public class NormalizeControllerServiceBean implements SessionBean {
             // be found, 1 is returned before any ticket is loaded.
             if(iJobId == null) {
                 Vector vsJob = iConfiguration.getJobServer().InsideJob(iFile, true);
-                if((vsJob != null) && (vsJob.size() >= 2)) {
+                if((vsJob != null) && (vsJob.size() > 2)) {
                     iJobId = (String) vsJob.elementAt(2);
                 }
                 if(iJobId == null) {
