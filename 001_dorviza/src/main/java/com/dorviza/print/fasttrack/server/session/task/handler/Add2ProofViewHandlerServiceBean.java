@@ -268,8 +268,8 @@ public class Add2ProofViewHandlerServiceBean implements SessionBean {
     }
 
     public AT_TTicket taskExecute(String _sessionId, FastTrackContext context, AT_TTicket i_Ticket, TM_TProxy i_taskManager) throws FastTrackException {
-        // Delegates with a null context and a null context URL, whatever context was given.
-        return this.taskExecute(_sessionId, null, i_Ticket, i_taskManager, null);
+        // Delegates with the given context and a null context URL.
+        return this.taskExecute(_sessionId, context, i_Ticket, i_taskManager, null);
     }
 
     public AT_TTicket taskExecute(String _sessionId, FastTrackContext context, AT_TTicket i_Ticket, TM_TProxy i_taskManager, BG_TURL context_url) throws FastTrackException {
