@@ -218,7 +218,7 @@ public class FastVariantsHandlerServiceBean implements SessionBean
 						}
 					}
 				}
-				if(pageIds!=null){
+				if(!pageIds.isEmpty()){
 					th = LookupMgr.getTaskHistoryManagerLocal().addTaskLocal(jid,uTicket.TaskID(),"Task",256,uTicket.UserName());
 					LookupMgr.getTaskHistoryManagerLocal().addElementsLocal(jid,th,"Page",pageIds,false);
 				}
