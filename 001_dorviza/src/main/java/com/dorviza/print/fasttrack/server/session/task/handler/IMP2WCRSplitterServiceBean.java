@@ -719,7 +719,8 @@ public class IMP2WCRSplitterServiceBean
 			    // LayerSelection is read once, before the loop below overwrites it with each
 			    // layer's own selection. Entries 0 and 1 of the incoming selection carry over into
 			    // every launch.
-			    Vector layerSelection = (Vector) parameters.get("LayerSelection");
+			    Object layerSelectionParam = parameters.get("LayerSelection");
+			    Vector layerSelection = layerSelectionParam instanceof Vector ? (Vector) layerSelectionParam : null;
 			    if (layerSelection != null && layerSelection.contains(new BG_TUInt32(0L)))
 				includeLayer0 = 1;
 			    if (layerSelection != null && layerSelection.contains(new BG_TUInt32(1L)))
