@@ -353,7 +353,7 @@ public class ImposeProofHandlerServiceBean implements SessionBean {
 
 					Vector pageInfo = (Vector) realTicket.Results().get("PageInfo");
 					Vector gris = (Vector) realTicket.Results().get("GRI");
-					Hashtable files2sources = matchFiles(gris, fileVector);
+					Hashtable files2sources = ((gris == null) || (fileVector == null)) ? null : matchFiles(gris, fileVector);
 
 					logger.trace("  GRI:" + gris);
 					logger.trace("  pageInfo:" + pageInfo);
