@@ -377,7 +377,7 @@ public class NormalizeHandlerServiceBean implements SessionBean {
 			Vector pageFilter = null;
 			// PageRange holds inclusive start/end pairs, turned into page number strings. For
 			// example, [[2,4],[7,7]] gives "2","3","4","7".
-			if (normTicket!=null && normTicket.Parameters().containsKey("AllPages") && ((Number)normTicket.Parameters().get("AllPages")).intValue()==0) {
+			if (normTicket!=null && normTicket.Parameters().containsKey("AllPages") && ((Number)normTicket.Parameters().get("AllPages")).intValue()==0 && normTicket.Parameters().get("PageRange")!=null) {
 				Vector pageRange = (Vector)normTicket.Parameters().get("PageRange");
 				pageFilter = new Vector();
 				Enumeration itor = pageRange.elements();
