@@ -104,7 +104,7 @@ public class PageProofHandlerServiceBean implements javax.ejb.SessionBean {
 				pageStringList = (String) ((Hashtable)params.get("PSOptions")).get("pagelist");
 
 			pages = pageStringList != null ? LookupMgr.getPageManagerLocal().pagelist2pageNumbers(theJobId, pageStringList) : null;
-		} else if (theTicket.TaskName().equals(this.getFripProofTicket()) || theTicket.TaskName().equals(this.getFripApprovalTicket())) {
+		} else if (chainedTicket.TaskName().equals(this.getFripProofTicket()) || chainedTicket.TaskName().equals(this.getFripApprovalTicket())) {
 			// When several merge steps exist, the last one decides the selection. "*" selects all
 			// pages; otherwise PageSelection must be a Vector of ranges.
 			Vector sequence = chainedTicket.SequenceTickets();
