@@ -503,7 +503,7 @@ public class RipHandlerServiceBean implements SessionBean {
 				// create a new ripplate preview if there is none or it is attached to a plate
 				if (ripPlate==null || ripPlate.getThePlate()!=null) {
 					ripPlate = RippedPlateUtil.getLocalHome().create(jobId, 
-							thePlate.getPlannedBy()==null ? thePlate.getPid() : thePlate.getPlannedBy().getPid(), 
+							pid, 
 							shortTaskId, 
 							task.CreationTime()==null ? new Date() : task.CreationTime(), 
 							preview ? 0x100 : 0,
@@ -613,7 +613,7 @@ public class RipHandlerServiceBean implements SessionBean {
 														shortTaskId, 
 														task.CreationTime()==null ? new Date() : task.CreationTime(), 
 														0, // changed
-														0);
+														pageNumber);
 									preview.setTheFileProxy(com.dorviza.print.fasttrack.server.interfaces.LookupMgr.getFileManagerLocal().createFileProxy(jobId, url));
 									thePlate.setPreview(preview);
 								}
