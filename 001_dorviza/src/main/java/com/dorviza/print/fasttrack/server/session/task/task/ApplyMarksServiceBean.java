@@ -159,8 +159,28 @@ public class ApplyMarksServiceBean implements SessionBean {
 		BarCode code = null;
 		CollateDefinition aCollateDefinition = null;
 		String collation = aTP.getUseCollation();
-		// Only the string "1" turns collation on. The collate definition is created before the
-		// type and mode checks below.
+		if (!aTP.isValidVSizeMode()) {
+			throw new TaskError(
+					"The specified value for the parameter Height mode is not valid:"
+							+ aTP.getVSizeMode());
+		}
+		if (!aTP.isValidHSizeMode()) {
+			throw new TaskError(
+					"The specified value for the parameter Width mode is not valid:"
+							+ aTP.getHSizeMode());
+		}
+		if (!aTP.isValidClip()) {
+			throw new TaskError(
+					"The specified value for the parameter Clip mode is not valid:"
+							+ aTP.getClipOn());
+		}
+		if (!aTP.isValidHorizontalAlignment()) {
+			throw new TaskError(
+					"The specified value for the parameter Alignment is not valid:"
+							+ aTP.getHorizontalAlignment());
+		}
+		// Only the string "1" turns collation on. The collate definition is created after the
+		// mode, clip and alignment checks above.
 		if ("1".equals(collation)) {
 			aCollateDefinition = CollateDefinitionUtil.getLocalHome().create(
 					ctx.getJobId(), aTP.getStep(), aTP.getDirection(),
@@ -192,26 +212,6 @@ public class ApplyMarksServiceBean implements SessionBean {
 								aTP.getRatio(), aTP.getNarrowBar(), aTP
 										.getLightMarginIndicator(), aTP
 										.getMagnification());
-			}
-			if (!aTP.isValidVSizeMode()) {
-				throw new TaskError(
-						"The specified value for the parameter Height mode is not valid:"
-								+ aTP.getVSizeMode());
-			}
-			if (!aTP.isValidHSizeMode()) {
-				throw new TaskError(
-						"The specified value for the parameter Width mode is not valid:"
-								+ aTP.getHSizeMode());
-			}
-			if (!aTP.isValidClip()) {
-				throw new TaskError(
-						"The specified value for the parameter Clip mode is not valid:"
-								+ aTP.getClipOn());
-			}
-			if (!aTP.isValidHorizontalAlignment()) {
-				throw new TaskError(
-						"The specified value for the parameter Alignment is not valid:"
-								+ aTP.getHorizontalAlignment());
 			}
 			// everything is OK !!!
 			return (SheetMarkUtil.getLocalHome().create(ctx.getJobId(),
@@ -542,6 +542,7 @@ public class ApplyMarksServiceBean implements SessionBean {
 				if (!theTP.isIncremental()) {
 					cleanMarks(ctx, theSheetSide);
 				}
+				ctx.setPlateSet(getPlateSet(theSheetSide));
 				getSheetMarks(ctx, theTP, theSheetSide);
 			}
 			it = thePageSlots.iterator();
