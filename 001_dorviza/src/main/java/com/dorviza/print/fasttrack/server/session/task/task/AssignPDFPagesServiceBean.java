@@ -309,6 +309,7 @@ public class AssignPDFPagesServiceBean implements SessionBean {
 				} catch (ReassignException e) {
 					logger.error(e.getMessage(), e);
 					logger.error("should not happen");
+					continue;
 				}
 				assignedSlots.add(pageSlotLayer);
 				isAssigned = true;
@@ -452,8 +453,8 @@ public class AssignPDFPagesServiceBean implements SessionBean {
 			int slotLayerIndex = element.getTheImpositionLayer().getLayerIndex();
 			int slotBookIndex = element.getThePageSlot().getTheReaderSpread().getTheBook().getImpositionIndex();
 
-			String slotImpId = element.getTheImpositionLayer().getTheImposition().getId();
-			Integer impId = (Integer) impIds.get(slotImpId);
+			Imposition slotImp = element.getTheImpositionLayer().getTheImposition();
+			Integer impId = slotImp == null ? null : (Integer) impIds.get(slotImp.getId());
 
 			// Packs page, layer, book and imposition position into one int. Example: page 5, layer
 			// 2, book 1, imposition 3 gives 5 + 10000 * (2 + 100 * (1 + 100 * 3)) = 301020005. The
