@@ -138,7 +138,7 @@ public class JDF2FastTrackServiceBean
 			Iterator iter2 = existingImpositionIds.iterator();
 			while(iter2.hasNext()){
 				Imposition tmpImp = (Imposition) iter2.next();
-				if (tmpImp.getImpositionName().equals(newImpositionName) && !tmpImp.getId().equals(tempImposition.getId())){
+				if (tmpImp.getImpositionName().equals(newImpositionName) && !tmpImp.getId().equals(tempImposition.getId()) && !impositionIds.contains(tmpImp.getId())){
 					try {
 						LookupMgr.getPagelistManagerLocal().removeImposition(aContext.getShardId(), tmpImp.getId());
 					}
