@@ -24,6 +24,7 @@ import com.dorviza.print.fasttrack.server.services.ConfigurationService;
 import com.dorviza.print.fasttrack.server.services.ConfigurationServiceMBean;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -206,6 +207,12 @@ public class JobReportServiceBean implements SessionBean
 				{
 					c1[0] = c;
 					String s = new String(c1);
+					// A surrogate pair is encoded together, as the one character it stands for.
+					if (Character.isHighSurrogate(c) && i + 1 < url.length() && Character.isLowSurrogate(url.charAt(i + 1)))
+					{
+						s = url.substring(i, i + 2);
+						i++;
+					}
 					// Any character outside the pass-through set is written as its UTF-8 bytes,
 					// each as "%" plus two lowercase hex digits. For example 'é' becomes "%c3%a9".
 					byte[] b = s.getBytes("UTF8");
@@ -298,13 +305,25 @@ public class JobReportServiceBean implements SessionBean
 		}
 		else if (inputURL.Extension().equalsIgnoreCase(".xls"))
 		{
-			JRXlsDataSource tempDatasource = new JRXlsDataSource(JRLoader.getLocationInputStream(BGTypesNativeProxy.url2local(inputURL)));
+			InputStream xlsInput = JRLoader.getLocationInputStream(BGTypesNativeProxy.url2local(inputURL));
+			JRXlsDataSource tempDatasource;
+			try {
+				tempDatasource = new JRXlsDataSource(xlsInput);
+			} finally {
+				xlsInput.close();
+			}
 			tempDatasource.setUseFirstRowAsHeader(true);
 			jrDataSource = tempDatasource;
 		}
 		else if (inputURL.Extension().equalsIgnoreCase(".xlsx"))
 		{
-			JRXlsxDataSource tempDatasource = new JRXlsxDataSource(JRLoader.getLocationInputStream(BGTypesNativeProxy.url2local(inputURL)));
+			InputStream xlsxInput = JRLoader.getLocationInputStream(BGTypesNativeProxy.url2local(inputURL));
+			JRXlsxDataSource tempDatasource;
+			try {
+				tempDatasource = new JRXlsxDataSource(xlsxInput);
+			} finally {
+				xlsxInput.close();
+			}
 			tempDatasource.setUseFirstRowAsHeader(true);
 			jrDataSource = tempDatasource;
 		}
@@ -384,11 +403,18 @@ public class JobReportServiceBean implements SessionBean
 		// of producing an empty document.
 		jasperReport.setWhenNoDataType(WhenNoDataTypeEnum.ALL_SECTIONS_NO_DETAIL);
 
-		String templateDir = params.getOutputDirResolved();
+		String templateDir = getPath(templateLocalSpec);
 		logger.info("Using path " + templateDir + "for subreports templates.");
-		// The "SUBREPORT_DIR" report parameter is given the resolved output directory.
+		// The "SUBREPORT_DIR" report parameter is given the directory of the template.
 		jobParams.put("SUBREPORT_DIR", templateDir);
-		JasperPrint jp = JasperFillManager.fillReport(jasperReport, jobParams, jrDataSource);
+		JasperPrint jp;
+		try {
+			jp = JasperFillManager.fillReport(jasperReport, jobParams, jrDataSource);
+		} finally {
+			if (jrDataSource instanceof JRCsvDataSource) {
+				((JRCsvDataSource) jrDataSource).close();
+			}
+		}
 		JRExporter exporter = null;
 
 		// The format match is exact and case-sensitive. For example "pdf" falls through to the
@@ -450,7 +476,7 @@ public class JobReportServiceBean implements SessionBean
 
 	private String getPath(String path) {
 	    File f = new File(path);
-	    String newPath = f.getParent()+"\\";
+	    String newPath = f.getParent()+File.separator;
 	    return newPath;
 	}
 
