@@ -640,7 +640,7 @@ public class AutomatizationManager {
 
 			return null;
 		}
-		return launch(context, LookupMgr.getImposeProofControllerLocal(), defaultTicket, paramName, out, "Imposition");
+		return launch(context, taskController, defaultTicket, paramName, out, "Imposition");
 	}
 
 	public static String changeJob(String job, String padWithJob) {
