@@ -8,8 +8,9 @@ import com.dorviza.print.fasttrack.server.services.ConfigurationServiceMBean;
 import com.dorviza.print.fasttrack.server.services.EventPollerService;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Iterator;
@@ -87,13 +88,14 @@ public class DBConfiguration {
     logger.info("Copying:" + src.getPath() + "===>" + target.getPath());
     File folder = target.getParentFile();
     // Parent folders are created first so a copy into a new folder such as deploy/jms can succeed.
-    // Copy failures are only logged, so callers carry on.
+    // Copy failures are logged and rethrown, so callers stop.
     if (folder != null)
       folder.mkdirs();
     try {
       Files.copy(src.toPath(), target.toPath(),StandardCopyOption.REPLACE_EXISTING);
     } catch (IOException e) {
       logger.warn("Failed to copy " + src + " to " + target,e);
+      throw new UncheckedIOException(e);
     }
   }
 
@@ -177,10 +179,6 @@ public class DBConfiguration {
       // template it is built from differs.
       File target = new File(deployfolder,"mssql-ds.xml");
       logger.info("Target datasource definition= " + target.getPath());
-      if (target.exists()) {
-        logger.warn("Deleting existing datasource definition= " + target.getPath());
-        target.delete();
-      }
   
       // choose the datasource template and the ears for the configured DBMS
       String ear = "fasttrack.ear";
@@ -273,10 +271,19 @@ public class DBConfiguration {
 
       }
 
+      if (target.exists()) {
+        logger.warn("Deleting existing datasource definition= " + target.getPath());
+        target.delete();
+      }
       OutputFormat outformat = OutputFormat.createPrettyPrint();
-      XMLWriter writer = new XMLWriter(new FileWriter(target), outformat);
-      writer.write(xml);
-      writer.close();
+      FileOutputStream out = new FileOutputStream(target);
+      try {
+        XMLWriter writer = new XMLWriter(out, outformat);
+        writer.write(xml);
+        writer.close();
+      } finally {
+        out.close();
+      }
 
       File dat_deploy_folder = new File(dat_deploy());
       logger.info("dat_deploy_folder= " + dat_deploy_folder);
