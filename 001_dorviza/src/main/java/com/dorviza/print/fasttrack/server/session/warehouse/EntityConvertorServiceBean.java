@@ -142,13 +142,13 @@ public class EntityConvertorServiceBean implements SessionBean
 	
 	/**
 	 * The selection is validated by loading its entities, and the loaded set is discarded. A load
-	 * failure still goes through rollbackAndCreateException before it becomes a returned message.
+	 * failure does not mark the transaction for rollback; it only becomes a returned message.
 	 */
 	public String checkSelection(String jobId, String sourceType, Collection sourceEntities)
 	{
 		try
 		{
-			loadEntitiesLocal(jobId, sourceType, sourceEntities);
+			EntityConvertorLib.loadEntitiesLocal(new ServerContext(jobId), sourceType, sourceEntities);
 			return null;
 		}
 		catch (Exception e)
