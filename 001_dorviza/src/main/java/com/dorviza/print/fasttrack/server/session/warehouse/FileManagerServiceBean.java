@@ -732,10 +732,19 @@ public class FileManagerServiceBean implements SessionBean
 			{
 				timeStamp = localFile.lastModified();
 				String[] smidAndFiletype = askFtdForSmartIdAndFileType(aJid, fileUrl);
-				smartId = smidAndFiletype[0];
-				fileType = smidAndFiletype[1];
+				// As in createFileProxy, imposition and jdf files get a null answer and are recorded
+				// as unavailable, with their type taken from the extension.
+				if (smidAndFiletype == null)
+				{
+					available = false;
+				}
+				else
+				{
+					smartId = smidAndFiletype[0];
+					fileType = smidAndFiletype[1];
+				}
 			}
-			else
+			if (!available)
 			{
 				fileType = fileUrl.Extension();
 				if (fileType != null)
@@ -1075,7 +1084,6 @@ public class FileManagerServiceBean implements SessionBean
 				// Each file is removed through the local bean interface rather than a direct call.
 				fileManagerOrdinal.removeIncomingFileStructure(aJid, theFile);
 			}
-			UpdateInfo.setMaxMessageDelay(0);
 		}
 		catch (Exception e)
 		{
@@ -1083,6 +1091,7 @@ public class FileManagerServiceBean implements SessionBean
 		}
 		finally
 		{
+			UpdateInfo.setMaxMessageDelay(0);
 			if (blocked)
 				SerializationToolBoxServiceBean.unblockEx(aJid);
 		}
@@ -1116,8 +1125,8 @@ public class FileManagerServiceBean implements SessionBean
 						pageSlotLayers.add(slotLayer);
 					}
 				}
-				page.remove();
 				Layer layer = page.getTheLayer();
+				page.remove();
 				if (layer != null && layer.getThePage().isEmpty())
 					layer.remove();
 			}
