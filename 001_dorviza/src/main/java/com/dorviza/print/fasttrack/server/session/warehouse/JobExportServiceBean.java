@@ -61,7 +61,7 @@ import com.dorviza.print.fasttrack.server.services.ConfigurationServiceMBean;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
 import java.util.Collection;
@@ -1482,12 +1482,6 @@ public class JobExportServiceBean implements SessionBean {
             iExportedElements.clear();
             iLeasedElements.clear();
 
-            Collection zDefinitions = CreepDefinitionUtil.getLocalHome().findByJid(iJid);
-            for(Iterator zIterator = zDefinitions.iterator(); zIterator.hasNext(); ) {
-                CreepDefinition zCreepDefinition = (CreepDefinition)zIterator.next();
-                exportCreepDefinition(eJob, zCreepDefinition);
-            }
-
             // The order of the sections below matters. plannedBy, realizedBy and history
             // references resolve only against elements written earlier. Task histories therefore
             // come after the files, impositions and proof sets they may point at.
@@ -1543,6 +1537,13 @@ public class JobExportServiceBean implements SessionBean {
             for(Iterator zIterator = zPlateBarCodes.iterator(); zIterator.hasNext(); ) {
                 PlateBarCode zPlateBarCode = (PlateBarCode)zIterator.next();
                 exportPlateBarCode(eJob, zPlateBarCode);
+            }
+
+            // Creep definitions refer to elements written above, so they come last.
+            Collection zDefinitions = CreepDefinitionUtil.getLocalHome().findByJid(iJid);
+            for(Iterator zIterator = zDefinitions.iterator(); zIterator.hasNext(); ) {
+                CreepDefinition zCreepDefinition = (CreepDefinition)zIterator.next();
+                exportCreepDefinition(eJob, zCreepDefinition);
             }
 
             // Clears the tables again so the entities they point to are not held after the export;
@@ -1605,9 +1606,12 @@ public class JobExportServiceBean implements SessionBean {
                 throw new FastTrackException(iJid, "Unable to export a job, could not create folder: " + zFile);
             }
 
-            XMLWriter zWriter = new XMLWriter(new FileWriter(BGTypesNativeProxy.url2local(iFile)), zFormat);
-            zWriter.write(zDocument);
-            zWriter.close();
+            XMLWriter zWriter = new XMLWriter(new FileOutputStream(BGTypesNativeProxy.url2local(iFile)), zFormat);
+            try {
+                zWriter.write(zDocument);
+            } finally {
+                zWriter.close();
+            }
         } catch (Exception zException) {
             throw FastTrackException.rollbackAndCreateException (iJid, "Unable to export a job, " +
                 "reason: " + zException.getMessage(), zException, getSessionContext());
@@ -1651,9 +1655,12 @@ public class JobExportServiceBean implements SessionBean {
             Document zDocument = exportAllJobs();
 
             OutputFormat zFormat = OutputFormat.createPrettyPrint();
-            XMLWriter zWriter = new XMLWriter(new FileWriter(BGTypesNativeProxy.url2local(iFile)), zFormat);
-            zWriter.write(zDocument);
-            zWriter.close();
+            XMLWriter zWriter = new XMLWriter(new FileOutputStream(BGTypesNativeProxy.url2local(iFile)), zFormat);
+            try {
+                zWriter.write(zDocument);
+            } finally {
+                zWriter.close();
+            }
         } catch (Exception zException) {
             throw FastTrackException.rollbackAndCreateException (null, "Unable to export all jobs, " +
                 "reason: " + zException.getMessage(), zException, getSessionContext());
