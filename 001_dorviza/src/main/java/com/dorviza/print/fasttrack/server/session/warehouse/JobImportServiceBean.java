@@ -684,11 +684,11 @@ public class JobImportServiceBean implements SessionBean {
 		if ((lClipPath != null && lClipPath.length() > 255) || (lSourceClipPath != null && lSourceClipPath.length() > 255)) {
 			String lNewClipPath = null;
 			String lNewSourceClipPath = null;
-			if (lClipPath.length() > 255) {
+			if (lClipPath != null && lClipPath.length() > 255) {
 				lNewClipPath = lClipPath.substring(0, 255);
 				lClipPath = lClipPath.substring(255);
 			}
-			if (lSourceClipPath.length() > 255) {
+			if (lSourceClipPath != null && lSourceClipPath.length() > 255) {
 				lNewSourceClipPath = lSourceClipPath.substring(0, 255);
 				lSourceClipPath = lSourceClipPath.substring(255);
 			}
@@ -699,8 +699,8 @@ public class JobImportServiceBean implements SessionBean {
 				getAttributeDouble(xMatrixElement, "a", 0), getAttributeDouble(xMatrixElement, "b", 0),
 				getAttributeDouble(xMatrixElement, "c", 0), getAttributeDouble(xMatrixElement, "d", 0),
 				getAttributeDouble(xMatrixElement, "tx", 0), getAttributeDouble(xMatrixElement, "ty", 0),
-				getAttributeString(xMatrixElement, "sourceClipPath", null),
-				getAttributeString(xMatrixElement, "clipPath", null),
+				lSourceClipPath,
+				lClipPath,
 				getAttributeDouble(xMatrixElement, "trima", 0), getAttributeDouble(xMatrixElement, "trimb", 0),
 				getAttributeDouble(xMatrixElement, "trimc", 0), getAttributeDouble(xMatrixElement, "trimd", 0),
 				getAttributeDouble(xMatrixElement, "trimtx", 0), getAttributeDouble(xMatrixElement, "trimty", 0),
@@ -1936,10 +1936,20 @@ public class JobImportServiceBean implements SessionBean {
 
 			// Correct spreadindex
 			Collection lSlots = null;
-			// Without a job id (the importAllJobs case) every PageSlot in the store is adjusted,
-			// not just the ones created by this import.
+			// Without a job id (the importAllJobs case) the slots are taken from the reader
+			// spreads created by this import.
 			if (iJobId == null) {
-				lSlots = PageSlotUtil.getLocalHome().findAll();
+				Hashtable lSlotTable = new Hashtable();
+				for (Iterator i = iImportedElements.values().iterator(); i.hasNext();) {
+					Object lElement = i.next();
+					if (lElement instanceof ReaderSpread) {
+						for (Iterator j = ((ReaderSpread) lElement).getThePageSlot().iterator(); j.hasNext();) {
+							PageSlot lTempSlot = (PageSlot) j.next();
+							lSlotTable.put(lTempSlot.getPrimaryKey(), lTempSlot);
+						}
+					}
+				}
+				lSlots = lSlotTable.values();
 			} else {
 				lSlots = PageSlotUtil.getLocalHome().findByJid(iJobId);
 			}
@@ -2336,6 +2346,7 @@ public class JobImportServiceBean implements SessionBean {
 		}
 
 		if (lSlot == null) {
+			boolean lFirstSlot = lSpread.getThePageSlot().isEmpty();
 			lSlot = PageSlotUtil.getLocalHome().create(
 					iJobId == null ? getAttribute(xPageSlotElement, "JID", null) : iJobId,
 					getAttribute(xPageSlotElement, "COMMENT", null),
@@ -2344,9 +2355,10 @@ public class JobImportServiceBean implements SessionBean {
 					getAttributeInt(xPageSlotElement, "PAGE_NUMBER", 0), 0, 0, null, null, 0, 0, 0, 0, 0, 0, 0,
 					0, 0, 0, 0, 0, 0, 0, 0, lSpread);
 
-			// Lowers the spread's begin index when a new slot starts before it. The fix-up pass in
+			// Sets the spread's begin index from its first slot and lowers it when a new slot
+			// starts before it. The fix-up pass in
 			// importJobV1 subtracts this begin index from each slot's spread index.
-			if (lSpread.getBeginIndex() > lSlot.getSpreadIndex()) {
+			if (lFirstSlot || lSpread.getBeginIndex() > lSlot.getSpreadIndex()) {
 				lSpread.setBeginIndex(lSlot.getSpreadIndex());
 			}
 		}
@@ -2461,7 +2473,8 @@ public class JobImportServiceBean implements SessionBean {
 			return;
 		}
 
-		HistoryElementUtil.getLocalHome().create(iJobId,
+		HistoryElementUtil.getLocalHome().create(
+				iJobId == null ? getAttribute(xHistoryElementElement, "JID", null) : iJobId,
 				lElementId, lElementType, null, // No status info available in 1.x
 				(TaskHistory) getElementV1(xHistoryElementElement.attributeValue("THE_TASK_HISTORY_FK")));
 	}
@@ -2478,7 +2491,8 @@ public class JobImportServiceBean implements SessionBean {
 			return;
 		}
 
-		TaskComment lTaskComment = TaskCommentUtil.getLocalHome().create(iJobId,
+		TaskComment lTaskComment = TaskCommentUtil.getLocalHome().create(
+				iJobId == null ? getAttribute(xTaskCommentElement, "JID", null) : iJobId,
 				getAttribute(xTaskCommentElement, "USER_ID", null),
 				getAttribute(xTaskCommentElement, "TEST", null),
 				getAttributeDateV1(xTaskCommentElement, "TIME_STAMP", null),
