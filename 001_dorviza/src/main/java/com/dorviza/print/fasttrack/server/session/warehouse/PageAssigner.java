@@ -136,6 +136,7 @@ public class PageAssigner {
         Iterator<PageSlotLayer> iterator = pslColl.iterator();
         while (iterator.hasNext()) {
             PageSlotLayer psl = iterator.next();
+            affectedPSL.add(psl);
             // Proofs are switched before the assignment changes.
             checkForImposeProofs(psl, affectedPSL, affectedPages);
 
@@ -148,6 +149,9 @@ public class PageAssigner {
             // Other layers still point at a shared assignment, so this layer is detached from it
             // instead of removing it.
             if (pa.getThePageSlotLayer().size() > 1) {
+                for (PageSlotLayer inner : (Collection<PageSlotLayer>) pa.getThePageSlotLayer()) {
+                    affectedPSL.add(inner);
+                }
                 //Break the assignment.
                 pa.setThePage(null);
                 psl.setThePageAssignment(null);
