@@ -742,7 +742,7 @@ public class PageAssignerServiceBean implements SessionBean {
                             pageIdx = getPageSlotLayerIdx(pageSlotLayers, (String) pageNames.firstElement()) + autoOffset;
                             for (int idx = 0; pageIdx < pageSlotLayers.size() && idx < assignPages.size(); idx++) {
                                 Page page = (Page) assignPages.elementAt(idx);
-                                PageSlot ps2 = ((PageSlotLayer) pageSlotLayers.elementAt(pageIdx)).getThePageSlot();
+                                PageSlot ps2 = pageIdx < 0 ? null : ((PageSlotLayer) pageSlotLayers.elementAt(pageIdx)).getThePageSlot();
 
                                 if (pageIdx < 0) {
                                     pageIdx += getNrOfPages(page, trim);
@@ -839,7 +839,7 @@ public class PageAssignerServiceBean implements SessionBean {
             return false;
         } else if (regExp.startsWith("?")) {
             // '?' consumes exactly one character, whatever it is.
-            return match(regExp.substring(1), fileName.substring(1), params);
+            return fileName.length() > 0 && match(regExp.substring(1), fileName.substring(1), params);
         } else if (regExp.startsWith("<job/>") && params.containsKey("Job")) {
             // A tag with a known value is replaced by that value and matched again. The value then
             // counts as pattern text, so '*', '?' and '<' inside it keep their pattern meaning.
@@ -859,7 +859,7 @@ public class PageAssignerServiceBean implements SessionBean {
             if (book == null) {
                 for (Iterator it = imposition.getTheBook().iterator(); it.hasNext(); ) {
                     book = (Book) it.next();
-                    if (book.getBookName() != null && fileName.startsWith(book.getBookName().toLowerCase())) {
+                    if (book.getBookName() != null && fileName.toLowerCase().startsWith(book.getBookName().toLowerCase())) {
                         params.put("Book", book);
                         if (match(regExp.substring("<bookname/>".length()), fileName.substring(book.getBookName().length()), params))
                             return true;
@@ -1227,7 +1227,7 @@ public class PageAssignerServiceBean implements SessionBean {
     {
         try
         {
-            PageSlotLayer psl = assignPagesLocal(jid, pageIds, true, PageSlotLayerUtil.getLocalHome().findByPrimaryKey(pageSlotLayerId), replace, displacedPages, allowBlank);
+            PageSlotLayer psl = assignPagesLocal(jid, pageIds, true, PageSlotLayerUtil.getLocalHome().findByPrimaryKey(pageSlotLayerId), replace, null, allowBlank);
 
             return psl == null ? null : psl.getId();
         } catch(Exception e) {
