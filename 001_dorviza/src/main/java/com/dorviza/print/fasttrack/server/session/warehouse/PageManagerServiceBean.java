@@ -533,7 +533,7 @@ public class PageManagerServiceBean implements SessionBean {
 
 									// Puts inks to the pages concerned by the page range
 
-									for (int i = Math.max(0, lStartPage); i <= Math.min(lLocalPageInkArray.length, lEndPage); ++i) {
+									for (int i = Math.max(0, lStartPage); i <= Math.min(lLocalPageInkArray.length - 1, lEndPage); ++i) {
 										lLocalPageInkArray[i].addElement(localInk);
 									}
 								}
@@ -739,8 +739,8 @@ public class PageManagerServiceBean implements SessionBean {
 	public void createPages(final String aJobId, Collection aCreatePages) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException {
 		boolean lLocked = false;
 		try {
-			// The message delay is raised for the whole batch and set back to 0 only after the
-			// last page is created.
+			// The message delay is raised for the whole batch and set back to 0 when the batch
+			// ends.
 			UpdateInfo.setMaxMessageDelay(1000);
 			// The job lock is released in finally, and only if block actually granted it.
 			lLocked = LookupMgr.getSerializationToolBoxLocal().block(aJobId);
@@ -751,12 +751,12 @@ public class PageManagerServiceBean implements SessionBean {
 				LookupMgr.getPageManagerLocal().createPagesLocal(aJobId, lIncomingFileUrl,
 						FastTrackToolBox.createSingleton(lNormalizedFileUrl), null, null, true, true);
 			}
-			UpdateInfo.setMaxMessageDelay(0);
 		}
 		catch (Exception lExc) {
 			throw FastTrackException.rollbackAndCreateException(aJobId, "Unable to create pages.", lExc, getSessionContext());
 		}
 		finally {
+			UpdateInfo.setMaxMessageDelay(0);
 			if (lLocked) {
 				SerializationToolBoxServiceBean.unblockEx(aJobId);
 			}
