@@ -272,7 +272,7 @@ public class PagelistManager {
 			}
 			
 			//create reader spread
-			LookupMgr.getPagelistManagerLocal().createReaderSpreadLocal (jobId, book, 1-pageCount, Math.min(length, pageCount), folios, null, null,  currentPageCount, folioOffset, ticketParameters);
+			LookupMgr.getPagelistManagerLocal().createReaderSpreadLocal (jobId, book, 1-pageCount, Math.min(length, pageCount), folios, (String[]) prefixes, (String[]) suffixes, null, null, currentPageCount, folioOffset, ticketParameters);
 			length -= pageCount;
 			currentPageCount += pageCount;
 		}

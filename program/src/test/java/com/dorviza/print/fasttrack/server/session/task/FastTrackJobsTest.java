@@ -334,6 +334,19 @@ public class FastTrackJobsTest {
 	}
 
 	@Test
+	public void bookMadeWithAFolioPrefixAndSuffixGivesThemToItsSlots() throws Exception {
+		String jid = job();
+		com.dorviza.print.fasttrack.server.session.warehouse.PagelistManagerServiceUtil.getHome().create()
+			.createBook(jid, "Imp", "Layer 1", "Book", 297, 210, 3, null, 0, "A-", null, "-Z", 1, null);
+		Collection slots = PageSlotUtil.getLocalHome().findByJid(jid);
+		assertEquals(3, slots.size());
+		for (Object o : slots) {
+			assertEquals("A-", ((com.dorviza.print.fasttrack.server.entity.PageSlot) o).getFolioPrefix());
+			assertEquals("-Z", ((com.dorviza.print.fasttrack.server.entity.PageSlot) o).getFolioSufix());
+		}
+	}
+
+	@Test
 	public void clientTaskIsListedBuiltAndLaunchedToItsHandler() throws Exception {
 		String jid = job();
 		imposed(jid);
