@@ -1887,8 +1887,7 @@ public class PagelistManagerServiceBean implements SessionBean
         // The whole document is rewritten pretty-printed in place, so the file changes even when
         // only the ID was added.
         XMLWriter xmlwriter = new XMLWriter(new FileWriter(file), format);
-        xmlwriter.write(doc);
-        xmlwriter.close();
+        try { xmlwriter.write(doc); } finally { xmlwriter.close(); }
 
         // The proxy is re-created because the file content changed. Proof sets of this job that
         // use this proxy then take its new smart id.
