@@ -135,7 +135,7 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 					}
 				}
 			}
-			for (Iterator aI = aPrintGroup.getTheComment().iterator(); aI.hasNext();) {
+			for (Iterator aI = ((Collection) CMR.RWCopy(aPrintGroup.getTheComment())).iterator(); aI.hasNext();) {
 				Comment aC = (Comment) aI.next();
 				if (aC.getIdx() >= aSize) {
 					aC.remove();
@@ -232,7 +232,7 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 
 	public void createSection(java.lang.String pJid, java.lang.String pPrintGroupId, java.lang.String pPid, int pSectionNumber, java.lang.String pSectionId) throws FastTrackException {
 		try {
-			SectionUtil.getLocalHome().create(pJid, pPid, pSectionNumber, pSectionId, 0, 0);
+			SectionUtil.getLocalHome().create(pJid, pPid, pSectionNumber, pSectionId, 0, 0, PrintGroupUtil.getLocalHome().findByPrimaryKey(pPrintGroupId));
 		} catch (Exception e) {
 			throw FastTrackException.rollbackAndCreateException(pJid, "Unable to create a section.", e, getSessionContext());
 		}
@@ -240,7 +240,7 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 
 	public void createSection(java.lang.String pJid, java.lang.String pPrintGroupId, java.lang.String pPid, int pSectionNumber, java.lang.String pSectionId, int pSleeve, int pFeldersize) throws FastTrackException {
 		try {
-			SectionUtil.getLocalHome().create(pJid, pPid, pSectionNumber, pSectionId, pSleeve, pFeldersize);
+			SectionUtil.getLocalHome().create(pJid, pPid, pSectionNumber, pSectionId, pSleeve, pFeldersize, PrintGroupUtil.getLocalHome().findByPrimaryKey(pPrintGroupId));
 		} catch (Exception e) {
 			throw FastTrackException.rollbackAndCreateException(pJid, "Unable to create a section.", e, getSessionContext());
 		}
@@ -412,7 +412,7 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 			SheetSide aSideSlot = SheetSideUtil.getLocalHome().findByPrimaryKey(pSheetSideId);
 			PageSlot aSlot = PageSlotUtil.getLocalHome().findByPrimaryKey(pSlotId);
 			boolean aResult = false;
-			for (Iterator aI = aSlot.getTheSheetSlot().iterator(); aI.hasNext();) {
+			for (Iterator aI = ((Collection) CMR.RWCopy(aSlot.getTheSheetSlot())).iterator(); aI.hasNext();) {
 				SheetSlot aSS = (SheetSlot) aI.next();
 				if (aSideSlot.equals(aSS.getTheSheetSide())) {
 					if (aSS.getTheTransformMatrix() != null)
@@ -434,7 +434,7 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 		try {
 			SheetSide aSide = SheetSideUtil.getLocalHome().findByPrimaryKey(pSheetSideId);
 			boolean aResult = false;
-			for (Iterator aI = aSide.getTheSheetSlot().iterator(); aI.hasNext();) {
+			for (Iterator aI = ((Collection) CMR.RWCopy(aSide.getTheSheetSlot())).iterator(); aI.hasNext();) {
 				SheetSlot aS = (SheetSlot) aI.next();
 				if (aS.getTheTransformMatrix() != null)
 					aS.getTheTransformMatrix().remove();
@@ -849,6 +849,7 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 						aSeps.remove(aSeparation);
 					}
 				}
+				outdateSeparation2PlateMappingLocal(pJid, aPlate);
 				if (aSeps.isEmpty()) {
 					removePlateLocal(pJid, aPlate);
 				} else {
@@ -1213,7 +1214,7 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 			// The ripped plates move to the planning plate so that they outlive this plate.
 			if (pPlate.getPlannedBy() != null) {
 				outdatePlatePlanningLocal(pJid, pPlate);
-				for (Iterator aII = pPlate.getTheRippedPlate().iterator(); aII.hasNext();) {
+				for (Iterator aII = ((Collection) CMR.RWCopy(pPlate.getTheRippedPlate())).iterator(); aII.hasNext();) {
 					RippedPlate aR = (RippedPlate) aII.next();
 					aR.setThePlate(pPlate.getPlannedBy());
 				}
@@ -1299,7 +1300,7 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 				LookupMgr.getThumbnailProxyLocal().removeThumbnail(pRippedPlate.getTheFileProxy().getJid(), pRippedPlate.getTheFileProxy().getUrl(), -1);
 				pRippedPlate.getTheFileProxy().remove();
 			}
-			for (Iterator aI = pRippedPlate.getTheExposedPlate().iterator(); aI.hasNext();) {
+			for (Iterator aI = ((Collection) CMR.RWCopy(pRippedPlate.getTheExposedPlate())).iterator(); aI.hasNext();) {
 				ExposedPlate aExposedPlate = (ExposedPlate) aI.next();
 				aExposedPlate.remove();
 			}
