@@ -301,7 +301,7 @@ public class PlateMapping {
 			}
 		}
 		//unmap side 2 if needed
-		if (psl2.getRealizedBy()!=null)
+		if (psl2.getPlannedBy()!=null && !psl2.getPlannedBy().equals(psl1))
 		{
 			// Any earlier link on the realized side is dropped before the new one is set.
 			unmapPageSlotLayer(jid, psl2, prepressMessages);
