@@ -497,6 +497,7 @@ public class PlateMappingManagerServiceBean implements SessionBean {
 		try {
 			Plate plate = PlateUtil.getLocalHome().findByPrimaryKey(plateId);
 			LookupMgr.getPlateManagerLocal().outdatePlatePlanningLocal (jobId, plate);
+			boolean wasMapped = plate.getRealizedBy()!=null || plate.getPlannedBy()!=null;
 			if (!outdateOnly) {
 				if (plate.getRealizedBy()!=null) { plate.setRealizedBy (null); }
 				if (plate.getPlannedBy()!=null) { plate.setPlannedBy (null); }
@@ -504,7 +505,7 @@ public class PlateMappingManagerServiceBean implements SessionBean {
 			// now what about the other plates, i.e. those that were mapped with this one but not anymore
 			// so we must scan all the same plates
 			// this scan is very expensive, make it short
-			if (plate.getRealizedBy()==null && plate.getPlannedBy()==null) { return; }
+			if (!wasMapped) { return; }
 			// Clears both links on every related plate, including links to plates other than this
 			// one.
 			for (Iterator iter=LookupMgr.getPlateStatusRetrieverLocal().getTheSamePlatesLocal (jobId, plate, true).iterator(); iter.hasNext(); ) {
