@@ -115,10 +115,9 @@ public class ProductManagerServiceBean implements SessionBean {
 	    LinkedList col=new LinkedList();
 	    int i=0;
 	    Iterator iter=ProductUtil.getLocalHome().findAll().iterator();
-	    // i counts matches, including those before from, and the loop ends when i reaches size.
-	    // Only matches numbered from up to size-1 are returned, e.g. from=10, size=20 gives at
-	    // most 10 products.
-	    while (iter.hasNext() && i<size)
+	    // i counts matches, including those before from, and the loop ends once size matches
+	    // starting at from have been collected, e.g. from=10, size=20 gives at most 20 products.
+	    while (iter.hasNext() && i-from<size)
 	    {
 	    	Product product=(Product)iter.next();
 	      if (product.getName().indexOf(filter)>=0)
