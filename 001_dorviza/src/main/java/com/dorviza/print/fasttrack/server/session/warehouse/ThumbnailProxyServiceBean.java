@@ -336,7 +336,7 @@ public class ThumbnailProxyServiceBean implements SessionBean
     		// The special requests are processed immediately and synchronously
     		iThumbnailRetriever.askThumbnail(new ThumbnailRetrieverService.ThumbnailRequest(
     				aJid, aElementId, aQueue, aUrl, aPageIndex, aHeight*aMultiplier, 0.0, 
-    				aHeight<=getHeightLimit(aJid)));
+    				aHeight*aMultiplier<=getHeightLimit(aJid)));
     	}
         catch (Exception e) {
             throw FastTrackException.rollbackAndCreateException(aJid, "Unable to send a request for a thumbnail of file " + aUrl + ".", e, getSessionContext());
