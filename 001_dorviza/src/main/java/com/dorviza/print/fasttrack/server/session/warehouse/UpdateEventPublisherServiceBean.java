@@ -165,9 +165,15 @@ public class UpdateEventPublisherServiceBean implements SessionBean
 		 * Closes in reverse order of creation: publisher, session, then connection.
 		 */
 		protected void closeJmsConnection() throws Exception {
-			iTopicPublisher.close();
-			iTopicSession.close();
-			iTopicConnection.close();
+			try {
+				try {
+					iTopicPublisher.close();
+				} finally {
+					iTopicSession.close();
+				}
+			} finally {
+				iTopicConnection.close();
+			}
 		}
 
 	}
