@@ -165,7 +165,8 @@ public class UseCaseManagerServiceBean implements SessionBean {
 			if (aNormalizedFile == null) {
 				continue;
 			}
-			if (alreadyBuiltFileKeys.contains(aNormalizedFile.getPrimaryKey())) {
+			if (aPage.getTheInk().isEmpty()
+					&& alreadyBuiltFileKeys.contains(aNormalizedFile.getPrimaryKey())) {
 				continue;
 			}
 			Collection anInkCollection = aPage.getTheInk();
