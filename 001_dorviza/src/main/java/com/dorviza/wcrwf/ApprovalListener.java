@@ -62,6 +62,10 @@ public class ApprovalListener
 				logger.info(name + " not bound at " + iConfig.getNamingProvider() + ", using the broker's topic of that name");
 				iTopic = iSession.createTopic(name.substring(name.lastIndexOf('/') + 1));
 			}
+		} catch (Exception e)
+		{
+			stop();
+			throw e;
 		} finally
 		{
 			ctx.close();
