@@ -257,9 +257,9 @@ public class BG_TDateRule extends BG_IRule {
                 cal2 = Calendar.getInstance();
                 cal2.setTime((Date)param);
 
-                // WEEK_OF_YEAR follows the default locale's week rules. Near the new year, two
-                // dates can share a week number but differ in YEAR, and then they do not match.
-                if (mCalendar.get(Calendar.YEAR) != cal2.get(Calendar.YEAR))
+                // WEEK_OF_YEAR follows the default locale's week rules. Near the new year, the
+                // week-based year is compared instead of YEAR, since a week can span both years.
+                if (mCalendar.getWeekYear() != cal2.getWeekYear())
                     return false;
                 return (mCalendar.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR));
             case THIS_MONTH:
