@@ -214,7 +214,7 @@ public class BG_TStringRule extends BG_IRule {
 					mPatterns = new Pattern[1][];
 
 					Pattern[] temp = new Pattern[1];
-					temp[0] = Pattern.compile(".*", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+					temp[0] = Pattern.compile("(?s).*", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 
 					mPatterns[0] = temp;
 				} else if(wordLists.size() == 1) {
@@ -263,7 +263,7 @@ public class BG_TStringRule extends BG_IRule {
 				ArrayList<String> words = split(mString);
 
 				if(words.isEmpty()) {
-					regex = ".*";
+					regex = "(?s).*";
 				} else if(words.size() == 1) {
 					regex = getRegex(mOperator, words.get(0));
 				} else {
