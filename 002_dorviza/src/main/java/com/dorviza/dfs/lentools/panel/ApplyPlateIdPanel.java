@@ -220,8 +220,8 @@ public class ApplyPlateIdPanel extends TGF_TAbstractOptionsPanel
 	/**
 	 * Collects plate type names from every CDI device and caches them: later calls return the same
 	 * vector. Duplicates across devices collapse in the set, and the result is sorted with the
-	 * locale's collator. A failing device is skipped; if the proxy or device list fails, the empty
-	 * list is what gets cached.
+	 * locale's collator. A failing device is skipped; if the proxy or device list fails, an empty
+	 * list is returned without caching, so the next call tries again.
 	 */
 	private class PlateTypeNameProvider extends TGC_TSmartCombo.TAbstractDataProvider
 	{
@@ -252,6 +252,7 @@ public class ApplyPlateIdPanel extends TGF_TAbstractOptionsPanel
 				catch (Exception ex)
 				{
 					ex.printStackTrace();
+					return new Vector<String>();
 				}
 				mPlateTypeNames = new Vector<String>(lAllTypes);
 				Collections.sort(mPlateTypeNames, Collator.getInstance());
