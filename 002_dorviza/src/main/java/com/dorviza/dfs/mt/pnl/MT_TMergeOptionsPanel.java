@@ -160,6 +160,10 @@ public class MT_TMergeOptionsPanel extends TGF_TAbstractOptionsPanel
 	{
 		try
 		{
+			if (mEventBrokerHandler == null)
+			{
+				mEventBrokerHandler = new EventBrokerHandler();
+			}
 			BG_TEBListener.GetInstance().AddEBListener(mEventBrokerHandler);
 		}
 		catch (Exception e)
