@@ -194,7 +194,7 @@ class WebCenterJSPCaller
 	private BufferedReader getReader(String page, String params, Boolean checkForActiveSession) throws Exception
 	{
 		InputStream inputStream = getInputStream(page, params, checkForActiveSession);
-		BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
+		BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream, sEncoding));
 		return rd;
 	}
 
@@ -203,12 +203,12 @@ class WebCenterJSPCaller
 		long startTime = System.currentTimeMillis();
 		try {
 			StringBuffer buf = new StringBuffer();
-			BufferedReader rd = getReader(page, params, checkForActiveSession);
-			String sLine = null;
-			while (null != (sLine = rd.readLine())) {
-				buf.append(sLine);
+			try (BufferedReader rd = getReader(page, params, checkForActiveSession)) {
+				String sLine = null;
+				while (null != (sLine = rd.readLine())) {
+					buf.append(sLine);
+				}
 			}
-			rd.close();
 			return buf;
 		}
 		finally {
@@ -248,10 +248,10 @@ class WebCenterJSPCaller
 		params.append("docid=");
 		params.append(escape(iDocId));
 		try {
-			InputStream stream = getInputStream(page, params.toString(), true);
-			ImageIcon imageIcon = new ImageIcon(readStream(stream));
-			stream.close();
-			return imageIcon;
+			try (InputStream stream = getInputStream(page, params.toString(), true)) {
+				ImageIcon imageIcon = new ImageIcon(readStream(stream));
+				return imageIcon;
+			}
 		}
 		finally {
 			long diff = System.currentTimeMillis() - startTime;
