@@ -160,7 +160,7 @@ class WebCenterRegisterClient
 			sb.append("\n" );
 			// Write the filename attribute.
 			sb.append("Content-Disposition: form-data; name=\"" + parameterName + "\"; filename=\"" + filespec + "\"" + "\n" );
-			sb.append("Content-Type: " + mimeType + "\"" + "\n" );
+			sb.append("Content-Type: " + mimeType + "\n" );
 			sb.append("\r\n" );
 
 			byte[] writeBytes = sb.toString().getBytes(sEncoding );
@@ -187,12 +187,13 @@ class WebCenterRegisterClient
 					
 	private String doPost()
 	{
+		HttpURLConnection        aServletConnection = null;
+		OutputStream out = null;
+		BufferedReader rd = null;
 	    try {
 			URL            aServletURL = new URL(iWebServerURL);
 
 			// Create a new connection object.
-			HttpURLConnection        aServletConnection = null;
-
 			aServletConnection = (HttpURLConnection) aServletURL.openConnection();
 			aServletConnection.setDoOutput(true);
 			aServletConnection.setDoInput(true);
@@ -205,7 +206,7 @@ class WebCenterRegisterClient
 			if (!iTestBackdoor)
 				prepareForBigUpload(aServletConnection);
 
-			OutputStream out = aServletConnection.getOutputStream();
+			out = aServletConnection.getOutputStream();
 			
 			addFormParameter(out, "login", iLogin);
 			addFormParameter(out, "password", iPassword);
@@ -254,7 +255,7 @@ class WebCenterRegisterClient
 			out.close();
 
 			// Read the response from the server
-			BufferedReader rd = new BufferedReader(new InputStreamReader(aServletConnection.getInputStream()));
+			rd = new BufferedReader(new InputStreamReader(aServletConnection.getInputStream()));
 			StringBuffer buf = new StringBuffer();
 			String sLine = null;
 			while (null != (sLine = rd.readLine())) {
@@ -268,7 +269,13 @@ class WebCenterRegisterClient
 	    catch (Exception ex) {
 	    	logger.error("Exception while posting", ex);
 	    	return ex.toString();
-	    }	    
+	    }
+	    finally {
+	    	try { if (rd != null) rd.close(); } catch (Exception e) { }
+	    	try { if (out != null) out.close(); } catch (Exception e) { }
+	    	if (aServletConnection != null)
+	    		aServletConnection.disconnect();
+	    }
 	}
 	
 	String post()
