@@ -75,8 +75,8 @@ public class EventListener implements EB_IHandler {
   }
 
   /**
-   * A Throwable escaping processEvent ends the loop. handleFinished failures are not caught on the
-   * way.
+   * A Throwable escaping processEvent, such as a handleFinished failure, is logged and the event
+   * is dropped.
    */
   public void run() {
       // Listen to events from EB.
@@ -89,6 +89,7 @@ public class EventListener implements EB_IHandler {
           }
       } catch (Exception e) {
           sLog.error("Unable to start event broker listener", e);
+          return;
       }
       // Handle events
       try {
@@ -104,7 +105,13 @@ public class EventListener implements EB_IHandler {
                       if (data != null) {
                           // Runs while holding the queue lock, so HandleEvent blocks until
                           // processing ends.
-                          processEvent((Hashtable) data);
+                          try {
+                              processEvent((Hashtable) data);
+                          } catch (InterruptedException e) {
+                              throw e;
+                          } catch (Throwable e) {
+                              sLog.error("Event processing failed", e);
+                          }
 
                       }
                       // The event is removed only after it is processed.
