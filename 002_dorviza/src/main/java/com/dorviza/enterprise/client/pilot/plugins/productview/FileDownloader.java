@@ -223,8 +223,8 @@ public class FileDownloader {
                     fileCountTotal += countFiles(iFiles[i]);
                 }
                 // Sent as a Short because the monitor treats a Short as the total, with -1
-                // reserved for completion. The cast keeps 16 bits, so 40000 arrives as -25536.
-                upl.GetMonitor().update(null, (short) fileCountTotal);
+                // reserved for completion. Totals above the Short range are capped at its maximum.
+                upl.GetMonitor().update(null, (short) Math.min(fileCountTotal, Short.MAX_VALUE));
             }
             // Cancellation is checked between top-level entries only. A file or folder in progress
             // is stopped through the link's Cancel.
@@ -268,7 +268,7 @@ public class FileDownloader {
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
                 count = 0;
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     count += countFiles(files[i]);
                 }
             }
@@ -397,7 +397,7 @@ public class FileDownloader {
             JPanel panItem = new JPanel(new GridBagLayout());
             GridBagConstraints gc1 = new GridBagConstraints();
             gc1.gridy = 0;
-            gc.insets.right = 2;
+            gc1.insets.right = 2;
             gc1.gridx = 0;
             panItem.add(iStatus, gc1);
             gc1.weightx = 1.0;
@@ -476,6 +476,16 @@ public class FileDownloader {
          * Observer...
          */
         public void update(Observable o, Object arg) {
+            if (!SwingUtilities.isEventDispatchThread()) {
+                final Observable obs = o;
+                final Object value = arg;
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        update(obs, value);
+                    }
+                });
+                return;
+            }
             // Dispatches on the argument type. Object[] is {Integer status, File, optional extra},
             // a Throwable is logged, an Integer is a link state, a Short is the total or -1 for
             // completion, and anything else is shown as text. Null is ignored.
@@ -528,7 +538,7 @@ public class FileDownloader {
                         System.out.println(mess);
                     }
                 } else if (NTF_IUploadLink.sStateDirUploaded.equals(statusCode)) {
-                    mess = "Downloading directory " + file.getName();
+                    mess = "Downloaded directory " + file.getName();
                     args[2] = null;
                     if (model != null) {
                         model.addElement(mess);
