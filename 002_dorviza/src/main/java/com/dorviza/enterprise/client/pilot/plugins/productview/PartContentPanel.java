@@ -112,8 +112,7 @@ public class PartContentPanel extends JPanel
    }
 
    /**
-    * Only the flag is stored. Background and foreground stay as initialize() set them for the
-    * unselected state.
+    * Stores the flag and reapplies background and foreground for the new state.
     */
    public void setSelected(boolean aSelected)
    {
@@ -123,6 +122,8 @@ public class PartContentPanel extends JPanel
       }
 
       iSelected = aSelected;
+      setBackground( getBackgroundPaintColor() );
+      setForeground( getForegroundPaintColor() );
    }
 
    /**
