@@ -135,7 +135,7 @@ public class ProductActionManager
 			    		downloader.join(5*60*1000);
 			    		File[] list = downloader.getFiles();
 			    		Throwable t = downloader.getException();
-			    		if ((t == null) && list[0].canExecute())
+			    		if ((t == null) && (list != null) && (list.length > 0) && list[0].canExecute())
 			    		{
 		    				BGUtilities.OpenURL(BG_TURL.LocalToBG_TURL(list[0].getPath()), Finder.getFileServer());
 			    		}
