@@ -12,6 +12,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.BorderFactory;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -129,7 +130,7 @@ public class ProductTablePanel extends ProductPanel
 		public void mousePressed(MouseEvent e)
 		{
 			// Only a left double-click acts. It passes the current selection to a new
-			// ProductActionManager, and errors are logged.
+			// ProductActionManager, and errors are logged and shown to the user.
 			if( e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2 ) {
 				ListSelectionModel s = iTable.getSelectionModel();
 				// Walks table, viewport, scroll pane, then this panel. Changing that nesting
@@ -142,6 +143,7 @@ public class ProductTablePanel extends ProductPanel
 					actions.doubleClicked(sel);
 				} catch (Throwable ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(ProductTablePanel.this, ex.toString(), "Error", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}
