@@ -127,7 +127,7 @@ public class ProductView extends PL_IPlugin {
                iRepositoryUrl = this.iJobWebSpace.substring(0, val);
                iJobSpace = this.iJobWebSpace.substring(val + JOB_WEB_SPACE_SEPARATOR.length(), this.iJobWebSpace.length() - 1);
                if (iJobSpace.indexOf("/") == iJobSpace.length() - 1) {
-                  iJobSpace = iJobSpace.substring(0, iJobSpace.length() - 2);
+                  iJobSpace = iJobSpace.substring(0, iJobSpace.length() - 1);
                }
             }
          } catch (Exception e) {
