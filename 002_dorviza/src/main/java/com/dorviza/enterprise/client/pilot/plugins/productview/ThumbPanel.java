@@ -68,7 +68,7 @@ public class ThumbPanel extends JLabel {
 	public Dimension getPreferredSize() {
 		int maxHeight = getMaxHeight();
 		int w;
-		if (iIcon != null && iIcon.getIconHeight() >= 0) {
+		if (iIcon != null && iIcon.getIconHeight() > 0) {
 			// If we have an iIcon, use the scaled width
 			w = (iIcon.getIconWidth() * maxHeight) / iIcon.getIconHeight();
 		} else {
