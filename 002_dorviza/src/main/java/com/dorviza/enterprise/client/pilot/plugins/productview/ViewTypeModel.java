@@ -111,9 +111,9 @@ public class ViewTypeModel extends PropertyChangeSupport
 	public void refresh()
     {
         BSPart.resetStatusCache();
-		// The old and new values differ so that the event is always delivered; they do not reflect
-		// the actual current type.
-		firePropertyChange( "SlotView", sSlotViewTable, sSlotViewThumbs );
+		// The old value is null so that the event is always delivered; the new value is the
+		// actual current type.
+		firePropertyChange( "SlotView", null, getCurrStatusType() );
     }
 	
 	/**
