@@ -28,7 +28,7 @@ public class PageComparator implements Comparator {
     }
 
     // Combines imposition position, imposition index, layer and page into one sort key.
-    private int index(PageSlotLayer psl) {
+    private long index(PageSlotLayer psl) {
 
         int page = psl.getThePageSlot().getPageIndex();
         int layer = psl.getTheImpositionLayer().getLayerIndex();
@@ -41,7 +41,7 @@ public class PageComparator implements Comparator {
         } else {
             // Fields hold their order only while page is below 10000 and layer and spread below
             // 100; for example page 3, layer 1, spread 2, imposition 1 gives 102010003.
-            return page + 10000 * (layer + 100 * (spread + 100 * iIdx.intValue()));
+            return page + 10000L * (layer + 100L * (spread + 100L * iIdx.intValue()));
         }
 
     }
@@ -50,7 +50,8 @@ public class PageComparator implements Comparator {
     public int compare(Object arg0, Object arg1) {
         PageSlotLayer psl0 = (PageSlotLayer) arg0;
         PageSlotLayer psl1 = (PageSlotLayer) arg1;
-        return index(psl0) - index(psl1);
+        long d = index(psl0) - index(psl1);
+        return d < 0 ? -1 : (d > 0 ? 1 : 0);
 
     }
 }
