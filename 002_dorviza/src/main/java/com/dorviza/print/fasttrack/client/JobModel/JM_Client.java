@@ -274,6 +274,11 @@ public class JM_Client extends FastTrackContext {
     private TopicSubscriber iUpdateSubscriber = null;
 
     /**
+     * Session that owns the update subscriber
+     */
+    private TopicSession iUpdateSession = null;
+
+    /**
      * Keeps track if we have a valid JMS connection
      */
     private boolean iJMSStarted = false;
@@ -422,6 +427,7 @@ public class JM_Client extends FastTrackContext {
 
         // The session that will get the messages
         TopicSession lUpdateSession = iTopicConnection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+        iUpdateSession = lUpdateSession;
 
         // Subscribe to the topic on only the jid
         String lUpdateSelector = "JID='" + iJobId + "'";
@@ -463,6 +469,11 @@ public class JM_Client extends FastTrackContext {
         } finally {
             // Cleared even when close() throws, so the next startJMS subscribes again.
             iUpdateSubscriber = null;
+            if (iUpdateSession != null) {
+                TopicSession lSession = iUpdateSession;
+                iUpdateSession = null;
+                lSession.close();
+            }
         }
     }
 
@@ -569,7 +580,6 @@ public class JM_Client extends FastTrackContext {
 
             iElementsInCreation.addAll(pElements);
         } finally {
-            lockRead();
             unlockWrite();
         }
     }
