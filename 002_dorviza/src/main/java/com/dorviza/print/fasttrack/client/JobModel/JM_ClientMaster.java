@@ -417,7 +417,7 @@ public class JM_ClientMaster extends JM_Client {
 				productModel.releaseJob();
 				iProductJobs.remove(productKey);	
 			}
-		} else {
+		} else if(isLinked) {
 			// We need to add a new product.
 			JM_Client productModel = new JM_Client(productKey);
 			// Empty map: the new product model starts with no elements in creation.
@@ -449,7 +449,7 @@ public class JM_ClientMaster extends JM_Client {
 			return getThumbnailProxy();
 		} else {
 			JM_Client productModel = iProductJobs.get(jobId);
-			return productModel.getThumbnailProxy();
+			return (productModel != null) ? productModel.getThumbnailProxy() : null;
 		}
 	}
 
@@ -586,7 +586,7 @@ public class JM_ClientMaster extends JM_Client {
 				e.printStackTrace();
 			}
 			
-			return 1;
+			return 0;
 		}
 	}
 
@@ -807,7 +807,7 @@ public class JM_ClientMaster extends JM_Client {
     			ImpositionLayer il2 = sep2.getTheImpositionLayer();
     			int idx1 = il1.getLayerIndex();
     			int idx2 = il2.getLayerIndex();
-    			return (idx1 < idx2) ? -1:1;        			
+    			return (idx1 < idx2) ? -1 : ((idx1 == idx2) ? 0 : 1);
     		}
     		return cmp;        		
         }
