@@ -31,7 +31,12 @@ public class JM_Log extends Logger {
             Properties props = new Properties();
             String propFileName = root + sLo4jPropFileRelPath;
             propFile = new File(propFileName);
-            props.load(new BufferedInputStream(new FileInputStream(propFile)));
+            BufferedInputStream in = new BufferedInputStream(new FileInputStream(propFile));
+            try {
+                props.load(in);
+            } finally {
+                in.close();
+            }
             PropertyConfigurator.configure(props);
         } catch(Exception e) {
             propFile = null;
