@@ -84,7 +84,7 @@ public class JM_Manager implements FastTrackServerListener
      */
     public static final int      sSyncTimeout        = 30000;
 
-    private static JM_Manager    sInstance           = null;
+    private static volatile JM_Manager sInstance     = null;
 
     /**
      * Job id to the monitor object used by getMessagingLock.
@@ -475,6 +475,7 @@ public class JM_Manager implements FastTrackServerListener
         if (jobModel != null)
         {
             boolean notify = false;
+            iWaitingFrames.remove(pFrame);
             // A frame that switches to an already loaded job takes one more count on the new model
             // before giving up its old one.
             if (!pJobId.equals(oldJobId))
@@ -511,7 +512,10 @@ public class JM_Manager implements FastTrackServerListener
 
         // we do not have a job model
         if (oldJobId != null)
+        {
             removeJob(pFrame, oldJobId);
+            oldJobId = null;
+        }
 
         if (pJobId == null)
             return;
@@ -587,9 +591,22 @@ public class JM_Manager implements FastTrackServerListener
                 synchronized (iWaitingFrames)
                 {
                     // If no frame is still waiting for this job, because they all switched away
-                    // while it loaded, the new model is not registered.
+                    // while it loaded, the new model is released and not registered.
                     if (!iWaitingFrames.containsValue(pJobId))
+                    {
+                        if (theModel != null)
+                        {
+                            try
+                            {
+                                theModel.releaseJob();
+                            }
+                            catch (Exception e)
+                            {
+                                JM_Log.error(e.getMessage(), e);
+                            }
+                        }
                         return;
+                    }
 
                     // The model is registered once, before the frames waiting for it are attached.
                     if (theModel != null)
@@ -1270,6 +1287,9 @@ public class JM_Manager implements FastTrackServerListener
             // job id. The second call then either reloads the job through the new connection or
             // resets its messages, depending on whether other frames still hold the model.
             setJob(frame, null);
+            JM_ClientMaster jobModel = getJobModel(frame);
+            if (jobModel != null)
+                jobModel.incCounter();
             setJob(frame, getJobId(frame));
         }
     }
@@ -1478,10 +1498,11 @@ public class JM_Manager implements FastTrackServerListener
         }
         finally
         {
-            // The read lock is taken before the write lock is released, so no other writer can
-            // slip in between the import and commit. Readers stay blocked until commit has
-            // finished under the read lock.
-            jobModel.lockRead();
+            // When the closure completed, the read lock is taken before the write lock is released,
+            // so no other writer can slip in between the import and commit. Readers stay blocked
+            // until commit has finished under the read lock.
+            if (timeAfterClosure != 0)
+                jobModel.lockRead();
             jobModel.unlockWrite();
         }
         
