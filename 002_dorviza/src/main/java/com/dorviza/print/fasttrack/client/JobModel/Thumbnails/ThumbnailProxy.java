@@ -47,7 +47,7 @@ public class ThumbnailProxy {
      */
     private LinkedHashSet<ThumbnailListener> iThumbnailListeners = new LinkedHashSet<ThumbnailListener>();
 
-    private RetrieverThread iWorker = null;
+    private volatile RetrieverThread iWorker = null;
     private MessageHandler iMessageHandler = new MessageHandler();
 
     // shared  by all clients
@@ -80,11 +80,15 @@ public class ThumbnailProxy {
 
     public synchronized void start() {
         iThumbnailCache.stop();
+        if (iWorker.getState() == Thread.State.NEW)
+            iWorker.start();
         connect();
     }
 
     public synchronized void close() {
         disconnect();
+        iWorker.interrupt();
+        iWorker = new RetrieverThread();
     }
 
     /**
@@ -134,6 +138,7 @@ public class ThumbnailProxy {
                 JM_Log.debug("getThumbnail(" + anElementId + "," + aFileUrl + "?page=" + aPageIndex + (useHeight ? "&height=" + aMinHeight : "&factor=" + zoomFactor) + ")");
 
                 boolean hasThumbnail = true;
+                TemporaryQueue temporaryQueue = iTemporaryQueue;
 
                 // first look in the cache.
                 thumbnail = getCachedThumbnail(anElementId);
@@ -142,7 +147,8 @@ public class ThumbnailProxy {
                     // ok not available over here. Create an intermediate thumbnail and return that, while
                     // the server is asked for the real thumbnail
                     thumbnail = Thumbnail.createNullThumbnail(anElementId, aFileUrl, aPageIndex, (aMinHeight != -1 ? aMinHeight : DEFAULT_THUMBNAIL_HEIGHT), false);
-                    cacheThumbnail(thumbnail);
+                    if (temporaryQueue != null)
+                        cacheThumbnail(thumbnail);
 
                     // the thumbnail is not available.
                     hasThumbnail = false;
@@ -182,8 +188,10 @@ public class ThumbnailProxy {
 
                 // ask the worker thread to retrieve the thumbnail. If we already have one 'best effort'
                 // the caller can request it immediately at his discretion.
+                if (!hasThumbnail && temporaryQueue == null)
+                    return thumbnail;
                 if (!hasThumbnail)
-                    iWorker.addRequest(new RetrieverRequest(iJobId, anElementId, aFileUrl, aPageIndex, aMinHeight, zoomFactor,  iTemporaryQueue.getQueueName()));
+                    iWorker.addRequest(new RetrieverRequest(iJobId, anElementId, aFileUrl, aPageIndex, aMinHeight, zoomFactor,  temporaryQueue.getQueueName()));
 
                 // if a thumbnail was found in the cache and it is being retrieved again,
                 // lower it to be no longer definite.
@@ -203,11 +211,21 @@ public class ThumbnailProxy {
     }
 
     public synchronized void addThumbnailListener(ThumbnailListener aListener) {
-        iThumbnailListeners.add(aListener);
+        synchronized (iThumbnailListeners) {
+            iThumbnailListeners.add(aListener);
+        }
     }
 
     public synchronized void removeThumbnailListener(ThumbnailListener aListener) {
-        iThumbnailListeners.remove(aListener);
+        synchronized (iThumbnailListeners) {
+            iThumbnailListeners.remove(aListener);
+        }
+    }
+
+    private ThumbnailListener[] listenerSnapshot() {
+        synchronized (iThumbnailListeners) {
+            return iThumbnailListeners.toArray(new ThumbnailListener[0]);
+        }
     }
 
     /**
@@ -240,6 +258,16 @@ public class ThumbnailProxy {
             return true;
         } catch (Exception e) {
             JM_Log.error("Unable to create temporary queue:" + e.getMessage(), e);
+            try {
+                if (iQueueConnection != null)
+                    iQueueConnection.close();
+            } catch (Exception ce) {
+                JM_Log.error(ce.getMessage(), ce);
+            }
+            iQueueConnection = null;
+            iQueueSession = null;
+            iQueueReceiver = null;
+            iTemporaryQueue = null;
             return false;
         }
     }
@@ -306,10 +334,12 @@ public class ThumbnailProxy {
 
                     if (thumbnail != null) {
                         JM_Log.debug("thumbnail arrived " + thumbnail.getFileUrl() + "?pageIndex=" + thumbnail.getPageIndex() + " (id=" + thumbnail.getElementId() + ", height=" + thumbnail.getHeight() + ", definitive=" + thumbnail.isDefinite() + ", saved=" + thumbnail.isSaved() + ")");
-                        cacheThumbnail(thumbnail);
+                        synchronized (iThumbnailCache) {
+                            cacheThumbnail(thumbnail);
+                        }
                         // Listeners run after caching, so a listener can read the new thumbnail
                         // back through getThumbnail.
-                        for (ThumbnailListener listener : iThumbnailListeners) {
+                        for (ThumbnailListener listener : listenerSnapshot()) {
                             listener.thumbnailArrived(thumbnail);
                         }
                     }
@@ -319,11 +349,13 @@ public class ThumbnailProxy {
                     // the batch is already in the cache at the first notification.
                     for (Thumbnail thumbnail : vector) {
                         JM_Log.debug("thumbnail arrived " + thumbnail.getFileUrl() + "?pageIndex=" + thumbnail.getPageIndex() + " (id=" + thumbnail.getElementId() + ", height=" + thumbnail.getHeight() + ", definitive=" + thumbnail.isDefinite() + ", saved=" + thumbnail.isSaved() + ")");
-                        cacheThumbnail(thumbnail);
+                        synchronized (iThumbnailCache) {
+                            cacheThumbnail(thumbnail);
+                        }
                     }
 
                     for (Thumbnail thumbnail : vector) {
-                        for (ThumbnailListener listener : iThumbnailListeners) {
+                        for (ThumbnailListener listener : listenerSnapshot()) {
                             listener.thumbnailArrived(thumbnail);
                         }
                     }
@@ -369,21 +401,21 @@ public class ThumbnailProxy {
                         synchronized (queue) {
                             if (queue.isEmpty())
                                 queue.wait();
-                            // The server call is then chosen by height alone: any positive height
-                            // takes the height-based call, even when a zoom factor was given.
+                            // The server call is then chosen as in getThumbnail: a positive zoom
+                            // factor takes the factor-based call, else a positive height the height-based one.
                             request = queue.removeFirst();
                         }
 
                         // Request for page thumbnail
-                        if (request.height > 0)
+                        if (request.height > 0 && request.factor <= 0)
                             JM_Manager.getInstance().getThumbnailProxy().retrieveThumbnailAsync(request.jobId, request.elementId, request.file, request.pageIndex, request.height, 1, request.queueName);
                         else
                             JM_Manager.getInstance().getThumbnailProxy().retrieveThumbnailAsync(request.jobId, request.elementId, request.file, request.pageIndex, request.factor,  request.queueName);
                     }
                 } catch (InterruptedException e) {
-                    // An interrupt is only logged; the loop continues and the thread does not
-                    // exit.
+                    // An interrupt, sent by close(), ends the thread.
                     JM_Log.debug("Interrupted");
+                    return;
                 } catch (Exception e) {
                     JM_Log.debug(e.getMessage(), e);
                 }
