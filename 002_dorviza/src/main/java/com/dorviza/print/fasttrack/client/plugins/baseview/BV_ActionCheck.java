@@ -63,7 +63,6 @@ public class BV_ActionCheck extends AbstractAction {
         // new values are equal.
         if (oldValue != aSelected) {
             putValue(BV_ActionCheck.sIsSelected, aSelected);
-            firePropertyChange(BV_ActionCheck.sIsSelected, oldValue, aSelected);
         }
     }
 
