@@ -11,7 +11,7 @@ import javax.swing.JCheckBoxMenuItem;
  */
 public class BV_CheckBoxMenuItem extends JCheckBoxMenuItem {
 
-    private ActionPropertyChangeListener iActPropertyListener = null;
+    private ActionPropertyChangeListener iActPropertyListener;
 
     /**
      * Creates a BV_CheckBoxMenuItem where properties are taken from the Action supplied. Since the "selected" property
