@@ -37,6 +37,10 @@ public class BV_Configuration {
      * Path for all properties
      */
     private String iCfsTree = null;
+    /**
+     * True once the properties were read from the config server
+     */
+    private boolean iLoaded = false;
 
     /**
      * Construction only possible through getInstance
@@ -89,7 +93,9 @@ public class BV_Configuration {
         // aValue must not be null; Hashtable.put throws NullPointerException, which is not caught
         // here.
         iProperties.put(aProperty, aValue);
-        saveProperties();
+        if (iLoaded) {
+            saveProperties();
+        }
     }
 
     /**
@@ -124,8 +130,8 @@ public class BV_Configuration {
      * Stores the default properties in the configserver (if not present yet)
      */
     private void defaultProperties() {
-        // Called from loadProperties with the new empty table, so this writes an empty tree at the
-        // path.
+        // Called from loadProperties with the in-memory table, empty unless values were set while
+        // loading failed, so this writes that tree at the path.
         saveProperties();
     }
 
@@ -134,15 +140,17 @@ public class BV_Configuration {
      */
     private synchronized void loadProperties() {
         // Loaded at most once; later changes on the config server are not seen by this instance.
-        if (iProperties != null) {
+        if (iLoaded) {
             // is already loaded
             return;
         }
 
         try {
-            // The table exists before any server call, so after a failure the instance keeps an
-            // empty in-memory table and never retries loading.
-            iProperties = new Hashtable<>();
+            // The table exists before any server call, so after a failure the instance keeps its
+            // in-memory table until a later call loads it.
+            if (iProperties == null) {
+                iProperties = new Hashtable<>();
+            }
 
             CFS_TProxy lProxy = Finder.getConfigServer();
             Object lData = null;
@@ -150,12 +158,15 @@ public class BV_Configuration {
             // Now do the real work
             try {
                 lData = lProxy.Get(iCfsTree);
+            } catch (CFS_TProxy.CFS_EValueNotSet e) {
+                // Nothing stored yet: the defaults are written below
             } catch (Exception e) {
-                // Silently eat any exception in the "Get"
+                // Silently eat any exception in the "Get"; loading is tried again on the next call
+                return;
             }
 
-            // A failed Get or data that is not a tree counts as absent and is replaced by an empty
-            // tree.
+            // Data that is not set or not a tree counts as absent and is replaced by the in-memory
+            // table.
             if (lData != null && lData instanceof BG_TTree) {
                 BG_TTree lConfsValues = (BG_TTree) lData;
                 String[] lConfInstNames = lConfsValues.GetChildrenList();
@@ -173,6 +184,7 @@ public class BV_Configuration {
             } else {
                 defaultProperties();
             }
+            iLoaded = true;
         } catch (Throwable e) {
             // nothing to do
         }
