@@ -156,7 +156,7 @@ public class BV_Convert
 		}
 		
 		// calculate scale factor for height:
-		float scaleFactor = inPageHeight / inPageWidth;
+		float scaleFactor = inPageWidth / inPageHeight;
 		
 		// Get real image height:
 		int imageHeight = inImage.getHeight(null);
