@@ -65,6 +65,7 @@ public abstract class BV_RightClickListener extends MouseAdapter {
                     // another component has the focus, request it
                     if (!comp.requestFocusInWindow()) {
                         JM_Log.error("couldn't get focus, popup menu can't be displayed");
+                        comp.removeFocusListener(focus);
                     }
                     else {
                         // wait and see if we get the focus
