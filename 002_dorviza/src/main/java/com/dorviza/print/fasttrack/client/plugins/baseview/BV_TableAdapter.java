@@ -1201,7 +1201,7 @@ public abstract class BV_TableAdapter extends BG_ISortTableModel implements JM_F
      }
 
      @Override
-     public int getIndexByPrimaryKey(Object pKey)
+     public synchronized int getIndexByPrimaryKey(Object pKey)
     {
          if (!iHasThumbs) {
              throw new ArrayIndexOutOfBoundsException("not serving thumbnails");
