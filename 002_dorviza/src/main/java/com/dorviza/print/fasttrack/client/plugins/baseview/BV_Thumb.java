@@ -79,6 +79,7 @@ public abstract class BV_Thumb extends JComponent
 	protected ImageIcon iIconStatusPage = null; //!< status icon of the page
 	private ImageIcon iIconStatusTask = null; //!< status icon of the task
 	private ImageIcon iIconThumbnail  = null; //!< icon for the image to show (normaly a low-res or empty image)
+	private final Object iThumbnailLock = new Object(); //!< guards the thumbnail loading in makeThumbnail
 	private Color iBarColor = BAR_COLOR_OTHER;
 	private Color iBarOutline = BAR_OUTLINE_COLOR_OTHER;
 
@@ -485,7 +486,7 @@ public abstract class BV_Thumb extends JComponent
 	 */
 	public void makeThumbnail( String aPageId, String aDataUrl, int aPlateNbr, int aSem, double aRotation, boolean aScale)
 	{
-		synchronized ( iIconThumbnail )
+		synchronized ( iThumbnailLock )
 		{
 			try
 			{
