@@ -516,7 +516,7 @@ public class BV_Thumbs
         {
 
         // get any child and use that size as increment
-        Component lChild = getComponent( 0 );
+        Component lChild = getComponentCount() > 0 ? getComponent( 0 ) : null;
         // One step is the first child's preferred height plus the top inset. For example, a
         // 120-pixel thumb with a 10-pixel inset scrolls 130 pixels.
         if (lChild != null)
