@@ -60,7 +60,7 @@ public class IFP_MainPanel extends BV_MainPanel
 	private BG_TSplitPane				iSplitPane;
 	/**
 	 * Divider location restored when details are shown again; it stays -1 until loaded from
-	 * preferences, and nothing else sets it.
+	 * preferences or recorded when the details are hidden.
 	 */
 	private int							iSplitPaneDividerLocation;
 
@@ -124,6 +124,7 @@ public class IFP_MainPanel extends BV_MainPanel
 		// stop threads
 		((BV_TableAdapter) iTable.getModel()).getWorker().stopThread();
 		iThumbsPages.getModel().getWorker().stopThread();
+		JM_Manager.getInstance().removeJobListener(iTable);
 
 		// free the component to delete all listeners
 		iThumbsPages.dispose();
@@ -382,11 +383,14 @@ public class IFP_MainPanel extends BV_MainPanel
 		if (shown == isShown())
 			return;
 
+		if (!shown)
+		{
+			iSplitPaneDividerLocation = iSplitPane.getPreferredDividerLocation();
+		}
 		iSplitPane.setRightComponentVisible(shown);
 		if (shown)
 		{
-			// Hiding does not record the current location, so this restores the last one loaded
-			// from preferences.
+			// Restores the location recorded on hide or loaded from preferences.
 			iSplitPane.setPreferredDividerLocation(iSplitPaneDividerLocation);
 		}
 	}
