@@ -301,7 +301,7 @@ public class IFP_TableAdapterFiles extends BV_TableAdapter
 						//create dummy row
 						String aCreateStatus = Loc.translate("PageView.Impositions.Table.Action.Created");
 						String theName = ((JM_FileInCreation)theEl).getIncomingFileUrl().FileName()+aCreateStatus;
-						Object[] theRow=new Object[]{theEl,new Hashtable(),theName,null,null,null};
+						Object[] theRow=new Object[]{theEl,new Hashtable(),theName,null,null,null,null};
 						theNewCache.add(theRow);
 					}
 				}
@@ -713,9 +713,9 @@ public class IFP_TableAdapterFiles extends BV_TableAdapter
 			//at this moment, the two have either the same status, or one is above the other
 			if(aStatusNr1==aStatusNr2)
 				return 0;
-			//the comparison is made against the combined status comb=max(s1,s2)
+			//otherwise the higher status sorts last when ascending and first when descending
 			else
-				return isSortedAscent()?aBothStatusNr-aStatusNr2:aBothStatusNr-aStatusNr1;
+				return isSortedAscent()?aStatusNr1-aStatusNr2:aStatusNr2-aStatusNr1;
 		}
 		
 	}
