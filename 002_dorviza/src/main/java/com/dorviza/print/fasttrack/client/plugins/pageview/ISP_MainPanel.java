@@ -58,6 +58,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 
@@ -258,6 +259,9 @@ public class ISP_MainPanel extends BV_MainPanel implements BG_IFreeable
     ( (BV_TableAdapter)iTableImpositions.getModel() ).getWorker().stopThread();
     ( (BV_TableAdapter)iTableLayers.getModel() ).getWorker().stopThread();
     ( (BV_TableAdapter)iTableSlots.getModel() ).getWorker().stopThread();
+    JM_Manager.getInstance().removeJobListener( iTableImpositions );
+    JM_Manager.getInstance().removeJobListener( iTableLayers );
+    JM_Manager.getInstance().removeJobListener( iTableSlots );
     PL_TPreferenceModel.getInstance().removePreferenceListener( iPreferenceListener );
     iThumbsSlots.dispose();
   }
@@ -713,16 +717,16 @@ public class ISP_MainPanel extends BV_MainPanel implements BG_IFreeable
     public void hierarchyChanged( HierarchyEvent e )
     {
       // React only when the panel becomes showing, not when it is hidden. The selection sync then
-      // runs on a new thread each time.
+      // is queued on the event dispatch thread each time.
       if( ( e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED ) != 0 && e.getComponent().isShowing() )
       {
-        new Thread( new Runnable()
+        SwingUtilities.invokeLater( new Runnable()
         {
           public void run()
           {
             updateSelection();
           }
-        } ).start();
+        } );
       }
     }
   }
