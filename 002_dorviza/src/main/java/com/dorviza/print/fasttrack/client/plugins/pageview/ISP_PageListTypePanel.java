@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
 import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -141,6 +142,10 @@ public class ISP_PageListTypePanel extends JPanel
 				
 				iThumbsView.setFocusable(false);
 				iTableView.setFocusable(false);
+				
+				ButtonGroup group = new ButtonGroup();
+				group.add(iThumbsView);
+				group.add(iTableView);
 				
 				// These client properties let the Aqua look and feel draw the two buttons as one
 				// segmented control, with a first and a last segment.
