@@ -629,9 +629,9 @@ public class ISP_TableAdapterImpositions extends BV_TableAdapter {
                 //Else compare the statuses
                 else {
                     if (isSortedAscent()) {
-                        return typeMax - typeTwo; //it's greater
+                        return typeOne - typeTwo; //it's greater
                     } else {
-                        return typeMax - typeOne; //it's lower
+                        return typeTwo - typeOne; //it's lower
                     }
                 }
             }
