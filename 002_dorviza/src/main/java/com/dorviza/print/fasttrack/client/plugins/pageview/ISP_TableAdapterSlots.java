@@ -516,8 +516,10 @@ public class ISP_TableAdapterSlots extends BV_TableAdapter
 			setDescription("");
 			if (iAssignDesc != null)
 			{
-				iAssignDesc.setText("");
-				iAssignDesc.setToolTipText("");
+				SwingUtilities.invokeLater(new Runnable(){ public void run() {
+					iAssignDesc.setText("");
+					iAssignDesc.setToolTipText("");
+				}});
 			}
 			return;
 		}
@@ -537,8 +539,10 @@ public class ISP_TableAdapterSlots extends BV_TableAdapter
 			}
 			else
 			{
-				iAssignDesc.setText(head + Loc.translate("PageView.ImpositionView.Layers.Details.PA.Disable"));
-				iAssignDesc.setToolTipText("");
+				SwingUtilities.invokeLater(new Runnable(){ public void run() {
+					iAssignDesc.setText(head + Loc.translate("PageView.ImpositionView.Layers.Details.PA.Disable"));
+					iAssignDesc.setToolTipText("");
+				}});
 			}
 		}
 
