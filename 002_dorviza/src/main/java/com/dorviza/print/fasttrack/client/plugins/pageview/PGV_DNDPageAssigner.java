@@ -1339,6 +1339,8 @@ public class PGV_DNDPageAssigner implements MouseListener, MouseMotionListener, 
                 final ValueObject.Collection elements = iSelection;
                 final String elementType = elements.getElementType();
                 final String jobId = iSelection.getJobId();
+                final int action = iAction;
+                final boolean assignNoSort = iAssignNoSort;
                 // The server call runs off the event thread. The drop fields it needs are copied
                 // into finals first, because mouseReleased clears iSelection right after drop()
                 // returns.
@@ -1370,24 +1372,30 @@ public class PGV_DNDPageAssigner implements MouseListener, MouseMotionListener, 
                             jobModel.addFeedback(stateMap, this);
                             PageAssignerService par = PageAssignerServiceUtil.getHome().create();
                             try {
-                                // iAction and iAssignNoSort are read when this thread runs, not
-                                // when it is created, unlike the final locals above.
-                                id = par.assignPages(jobId, elementType, elements.getId(), iAssignNoSort, iAction, startId);
+                                // The action and sort flag are the values copied when the drop
+                                // happened, like the final locals above.
+                                id = par.assignPages(jobId, elementType, elements.getId(), assignNoSort, action, startId);
                             } catch (ReassignException re) {
                                 if (ExceptionHandler.isReassignmentInfringement(re)) {
                                     // The assignment is repeated with the extra flag only when the
                                     // handler returns true. Otherwise startId stands in as the
                                     // result, so the selection step selects nothing in a table.
                                     if ((ExceptionHandler.handleReassignmentInfringement(null, re))) {
-                                        id = par.assignPages(jobId, elementType, elements.getId(), iAssignNoSort, iAction, startId, true);
+                                        id = par.assignPages(jobId, elementType, elements.getId(), assignNoSort, action, startId, true);
                                     } else {
                                         id = startId;
                                     }
+                                } else {
+                                    throw re;
                                 }
                             }
+                            final String resultId = id;
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    try {
                             jobModel.lockRead();
                             try {
-                                ValueObject dropped = (id == null) ? null : iJobModel.getElement(id, startObj.getInfoElementType());
+                                ValueObject dropped = (resultId == null) ? null : iJobModel.getElement(resultId, startObj.getInfoElementType());
 
                                 // Select the assigned range in the drop target
                                 if (iLastAcceptComponent != null) {
@@ -1401,7 +1409,7 @@ public class PGV_DNDPageAssigner implements MouseListener, MouseMotionListener, 
                                         // before it. A null id means the range runs to the last
                                         // row. When id equals startId, iEnd is below iStart and no
                                         // row is selected.
-                                        int iEnd = (id == null) ? model.getRowCount() - 1 : model.getRowForId(id) - 1;
+                                        int iEnd = (resultId == null) ? model.getRowCount() - 1 : model.getRowForId(resultId) - 1;
                                         table.clearSelection();
                                         int[] inverted = model.getInvertedIndexes();
                                         for (int i = iStart; i <= iEnd; i++) {
@@ -1431,6 +1439,11 @@ public class PGV_DNDPageAssigner implements MouseListener, MouseMotionListener, 
                             } finally {
                                 jobModel.unlockRead();
                             }
+                                    } catch (Exception ex) {
+                                        ExceptionHandler.handleException(null, ex);
+                                    }
+                                }
+                            });
                         } catch (Exception ex) {
                             ExceptionHandler.handleException(null, ex);
                         } finally {
