@@ -221,15 +221,17 @@ public class PGV_MainPanel extends BV_MainPanel {
 	 */
 	public Object getUserPreferences() {
 		Hashtable hash = new Hashtable();
-		hash.put("splitpos", new Integer(iSplitPane.getPreferredDividerLocation()));
-		
-		Object prefs = iIncomingFilesPanel.getUserPreferences();
-		if (prefs != null) {
-			hash.put("incommingFilesPreferences", prefs);
-		}
-		prefs = iImposeSlotsPanel.getUserPreferences();
-		if (prefs != null) {
-			hash.put("imposeSlotsPreferences", prefs);
+		if (iSplitPane != null) {
+			hash.put("splitpos", new Integer(iSplitPane.getPreferredDividerLocation()));
+			
+			Object prefs = iIncomingFilesPanel.getUserPreferences();
+			if (prefs != null) {
+				hash.put("incommingFilesPreferences", prefs);
+			}
+			prefs = iImposeSlotsPanel.getUserPreferences();
+			if (prefs != null) {
+				hash.put("imposeSlotsPreferences", prefs);
+			}
 		}
 		String viewMode = ISP_PageListTypeModel.getInstance().getCurrStatusType();
 		if(viewMode!=null){
@@ -250,10 +252,12 @@ public class PGV_MainPanel extends BV_MainPanel {
 			if (hash.containsKey("splitpos")) {
 				splitPos = ((Number)hash.get("splitpos")).intValue();
 			}
-			iSplitPane.setPreferredDividerLocation(splitPos);
-			
-			iIncomingFilesPanel.setUserPreferences(hash.get("incommingFilesPreferences")); 
-			iImposeSlotsPanel.setUserPreferences(hash.get("imposeSlotsPreferences"));
+			if (iSplitPane != null) {
+				iSplitPane.setPreferredDividerLocation(splitPos);
+				
+				iIncomingFilesPanel.setUserPreferences(hash.get("incommingFilesPreferences")); 
+				iImposeSlotsPanel.setUserPreferences(hash.get("imposeSlotsPreferences"));
+			}
 			String viewMode = (String)hash.get("viewMode");
 			if(viewMode!=null){
 				ISP_PageListTypeModel.getInstance().currStatusTypeChanged(viewMode);
