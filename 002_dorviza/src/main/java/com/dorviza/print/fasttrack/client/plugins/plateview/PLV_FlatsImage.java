@@ -217,7 +217,7 @@ public class PLV_FlatsImage extends BufferedImage implements Icon {
 
             // The clip is transformed by the image flip only, not by the element CTM, so clip
             // geometry must already be in flat coordinates scaled by iSizeKoef.
-            img.setClip(clip.createTransformedShape(concatClip));
+            img.setClip(clip == null ? null : clip.createTransformedShape(concatClip));
 
             Rectangle rect = null;
             img.drawImage(image, resultTX, null);
