@@ -199,6 +199,8 @@ public class PLV_MainPanel  extends BV_MainPanel  {
     public Object getUserPreferences() {
         // The keys written here are the ones setUserPreferences reads back.
         Hashtable<String, Object> prefs = new Hashtable<>();
+        if (iSplitPane == null)
+            return prefs;
 
         if (iSplitPane.isBottomComponentVisible()) {
             prefs.put("detailsVisible", Boolean.TRUE);
@@ -232,7 +234,7 @@ public class PLV_MainPanel  extends BV_MainPanel  {
     public void setUserPreferences(Object aPrefs) {
         // Anything other than a Hashtable is ignored and the current layout stays as it is. The
         // keys match those written by getUserPreferences.
-        if (aPrefs instanceof Hashtable) {
+        if (aPrefs instanceof Hashtable && iSplitPane != null) {
             Hashtable prefs = (Hashtable) aPrefs;
 
             // 200 is used when no size was saved.
@@ -385,13 +387,14 @@ public class PLV_MainPanel  extends BV_MainPanel  {
     }
 
     /**
-     * Stops the worker threads, disposes the thumbnails and removes the preference listener.
+     * Stops the worker threads, disposes the thumbnails and removes the job and preference listeners.
      */
     @Override
     public void BGFree() {
         // Stop the worker threads.
         if (iTable != null) {
             ((BV_TableAdapter) iTable.getModel()).getWorker().stopThread();
+            JM_Manager.getInstance().removeJobListener(iTable);
         }
         if (iThumbsFlats != null) {
             iThumbsFlats.getModel().getWorker().stopThread();
@@ -1173,8 +1176,9 @@ public class PLV_MainPanel  extends BV_MainPanel  {
 
             PLV_TableAdapterPlates myModel = (PLV_TableAdapterPlates) iTable.getModel();
 
+            int[] indexes = myModel.getIndexes();
             for (int cnt=0; cnt<iTable.getRowCount(); cnt++) {
-                ValueObject vo = myModel.getModelObject(cnt);
+                ValueObject vo = myModel.getModelObject(indexes[cnt]);
                 boolean isSelPlate = false;
                 HashSet<String> modelImpozitionSetIds = new HashSet<>();
                 if (vo instanceof Plate) {
