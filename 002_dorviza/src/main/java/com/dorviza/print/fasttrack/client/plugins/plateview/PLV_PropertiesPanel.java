@@ -1370,6 +1370,7 @@ public class PLV_PropertiesPanel extends JPanel {
 					// the ripped plate's row. For example, two ripped plates, the first with 3
 					// exposures and the second with none, start as 2 rows and grow to 4. Rows 0 to
 					// 2 belong to the first plate and row 3 to the second.
+					aModel.setRowCount(0);
 					aModel.setRowCount(tRippedPlate.size());
 					int row = 0;
 					// The default DateFormat instance formats both date and time in the default
