@@ -42,6 +42,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 
@@ -262,6 +263,8 @@ public class PRV_MainPanel extends BV_MainPanel{
 	 */
 	public Object getUserPreferences() {
 		Hashtable result = new Hashtable();
+		if (iSplitPane == null)
+			return result;
 		
 		result.put("splitpos", Integer.valueOf(iSplitPane.getPreferredDividerLocation()));
 		Object tablePrefs = iTable.getPreferences();
@@ -276,7 +279,7 @@ public class PRV_MainPanel extends BV_MainPanel{
 	 * preferences are passed on even when absent, as null.
 	 */
 	public void setUserPreferences(Object preferences) {
-		if (preferences instanceof Hashtable) {
+		if (preferences instanceof Hashtable && iSplitPane != null) {
 			Hashtable pref = (Hashtable)preferences;
 			
 			int pos = 200;
@@ -306,13 +309,15 @@ public class PRV_MainPanel extends BV_MainPanel{
 	}
 
 	/**
-	 * Stops the worker threads of both adapters; each is checked for null because of the
-	 * unlicensed constructor path.
+	 * Stops the worker threads of both adapters and removes the table's job listener; each is
+	 * checked for null because of the unlicensed constructor path.
 	 */
 	@Override
 	public void BGFree() {
-		if (iTable != null)
+		if (iTable != null) {
 			((BV_TableAdapter)iTable.getModel()).getWorker().stopThread();
+			JM_Manager.getInstance().removeJobListener(iTable);
+		}
 		if (iThumbsProofFileSets != null) {
 			iThumbsProofFileSets.getModel().getWorker().stopThread();
 			iThumbsProofFileSets.dispose();
@@ -325,7 +330,7 @@ public class PRV_MainPanel extends BV_MainPanel{
 	 * selection of the focused selection observer.
 	 */
 	private void updateSelection() {		
-		// Runs on the thread started by ImposeHierarchyListener, not on the caller's thread.
+		// Runs on the event dispatch thread, queued by ImposeHierarchyListener.
 		TaskLauncherClient taskLauncherClient =JM_Manager.getInstance().getTaskLauncherClient(getFrame());
 		TaskLauncherClient.SelectionObserver so = taskLauncherClient.getFocusedObserver ();
 				
@@ -415,7 +420,7 @@ public class PRV_MainPanel extends BV_MainPanel{
 	
 
 	/**
-	 * Updates the selection on a separate thread when the showing
+	 * Updates the selection on the event dispatch thread when the showing
 	 * state changes and the panel is showing.
 	 */
 	private class ImposeHierarchyListener implements HierarchyListener
@@ -426,14 +431,14 @@ public class PRV_MainPanel extends BV_MainPanel{
 			long flags = anEvent.getChangeFlags();
 			// Reacts only when the showing state flips to showing; being hidden does nothing.
 			if ((flags & HierarchyEvent.SHOWING_CHANGED) != 0 && anEvent.getComponent().isShowing()) {
-				// A new thread is started for every such event.
-				Thread updateSelection = new Thread(new Runnable() {
+				// An update is queued on the event dispatch thread for every such event.
+				Runnable updateSelection = new Runnable() {
 					@Override
 					public void run() {
 						updateSelection();
 					}
-				});
-				updateSelection.start();
+				};
+				SwingUtilities.invokeLater(updateSelection);
 			}
 		}
 	}	
