@@ -129,7 +129,7 @@ public class PRV_ThumbProofFileSet extends BV_Thumb {
 		// fits. "..." is appended even if every character was removed.
 		if(sWidthLeft>w/2) {
 			int sWidth3 = fm.stringWidth("...");
-			while ((sWidthLeft + sWidth3) > w && folioLeft.length()>0) {
+			while ((sWidthLeft + sWidth3) > w/2 && folioLeft.length()>0) {
 				folioLeft = folioLeft.substring(0,folioLeft.length()-1);
 				sWidthLeft = fm.stringWidth(folioLeft);
 			}
@@ -142,7 +142,7 @@ public class PRV_ThumbProofFileSet extends BV_Thumb {
 		int sWidthRight = fm.stringWidth(folioRight);
 		if(sWidthRight>w/2) {
 			int sWidth3 = fm.stringWidth("...");
-			while ((sWidthRight + sWidth3) > w && folioRight.length()>0) {
+			while ((sWidthRight + sWidth3) > w/2 && folioRight.length()>0) {
 				folioRight = folioRight.substring(0,folioRight.length()-1);
 				sWidthRight = fm.stringWidth(folioRight);
 			}
