@@ -61,12 +61,19 @@ public class FT_AppServerStoppedMessage  implements Runnable, FastTrackServerLis
 			JOptionPane optionPane = new JOptionPane(Loc.translate("ft_dialogs.jboss.stop.message"),
 					JOptionPane.WARNING_MESSAGE);
 			optionPane.setOptions(new Object[]{Loc.translate("ft_dialogs.jboss.stop.button")});
-			iMessageDialog = optionPane.createDialog(getParent(),Loc.translate("ft_dialogs.jboss.stop.title"));
-			iMessageDialog.setModal(true);
-			iMessageDialog.setVisible(true) ;
+			JDialog dialog = optionPane.createDialog(getParent(),Loc.translate("ft_dialogs.jboss.stop.title"));
+			dialog.setModal(true);
+			synchronized (this) {
+				iMessageDialog = dialog;
+			}
+			dialog.setVisible(true) ;
 			// Cleared once the modal dialog returns, so a later serverStarted shows the info
 			// message instead.
-			iMessageDialog = null;
+			synchronized (this) {
+				if (iMessageDialog == dialog) {
+					iMessageDialog = null;
+				}
+			}
 		} catch (Exception aEx) {
 			JM_Log.error(aEx.getMessage(), aEx);
 		}
