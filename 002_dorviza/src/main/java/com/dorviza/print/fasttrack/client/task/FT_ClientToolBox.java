@@ -257,7 +257,8 @@ public class FT_ClientToolBox {
 		}
 		// Default behavior is simply to have the default ticket at the given tasks' level!
 		Vector retValue = new Vector();
-		retValue.add(tasks+"/Default"); //NOTRANSLATE
+		for (int i=0; i<tasks.length; i++)
+			retValue.add(tasks[i]+"/Default"); //NOTRANSLATE
 		return retValue;
 	}
 	
