@@ -15,6 +15,7 @@ import java.awt.Insets;
 import javax.naming.InitialContext;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Modal dialog that checks the server in four steps on a worker thread, one row per step showing
@@ -208,29 +209,38 @@ public class ServerProbe extends FT_Dialog
 			// mismatched pair.
 			iCurrentStep    = iStep;
 			iCurrentState   = iState;
-
-			//  update
-			update (        );
 		}
 
-		// now forward
-		if (iState != RUNNING)
+		SwingUtilities.invokeLater (new Runnable ()
 		{
-			// hide and forward
-			if (iState == FAILED)
+			public void                 run     ()
 			{
-				// report the hint for the failed step
-				Msg. error  (this, getHint (iCurrentStep + 1), new Object [0]);
-			}
-			else
-			{
-				// report success
-				Msg. info   (this, getHint (0), new Object [0]);
-			}
+				synchronized (ServerProbe.this)
+				{
+					//  update
+					update (        );
+				}
 
-			// enough to deliver
-			setVisible          (false);
-		}
+				// now forward
+				if (iState != RUNNING)
+				{
+					// hide and forward
+					if (iState == FAILED)
+					{
+						// report the hint for the failed step
+						Msg. error  (ServerProbe.this, getHint (iStep + 1), new Object [0]);
+					}
+					else
+					{
+						// report success
+						Msg. info   (ServerProbe.this, getHint (0), new Object [0]);
+					}
+
+					// enough to deliver
+					setVisible          (false);
+				}
+			}
+		});
 	}
 
 	// callable by any thread: 0 when all steps passed, minus the one-based failing step on failure
