@@ -85,6 +85,7 @@ public class FT_AutomatizationPanel extends PL_TJobPanelComponent
 	private Thread iThreadShow = null;
 	
 	private JPanel iPanelMain = null;
+	private volatile boolean iJobParametersApplied = false;
 	
 	private NormalizePanel	iNormalizePanel;
 	private ProofPanel			iProofPanel;
@@ -218,14 +219,15 @@ public class FT_AutomatizationPanel extends PL_TJobPanelComponent
 
 	/**
 	 * Returns null on success, and also when there is nothing to save: initialisation is still
-	 * running, an exception panel is shown, or the job has no id. Otherwise it returns the error
+	 * running, the job parameters are not yet applied, an exception panel is shown, or the job
+	 * has no id. Otherwise it returns the error
 	 * message for the caller to show.
 	 */
 	public String Save()
 	{
 		try
 		{
-			if (iThreadInitialize.isAlive() || ExceptionHandler.isExceptionPanel(this))
+			if (iThreadInitialize.isAlive() || !iJobParametersApplied || ExceptionHandler.isExceptionPanel(this))
 				return null;
 
 			String jobId = GetJob().GetWrapper().getJID();
@@ -455,16 +457,25 @@ public class FT_AutomatizationPanel extends PL_TJobPanelComponent
 			{
 				// A server failure replaces this panel with the exception panel. The sub-panels
 				// keep whatever values they had.
+				iPanelMain = null;
 				ExceptionHandler.handleExceptionInPanel(this, ex);
 			}    
 		}
 	}
 	
-	private void applyJobParameters(String jobId, Hashtable parameters, boolean template)
+	private void applyJobParameters(final String jobId, final Hashtable parameters, final boolean template)
 	{
-		iNormalizePanel.setJobParameters(jobId, parameters, template);
-		iProofPanel.setJobParameters(jobId, parameters, template);
-		iExposePanel.setJobParameters(jobId, parameters, template);
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				iNormalizePanel.setJobParameters(jobId, parameters, template);
+				iProofPanel.setJobParameters(jobId, parameters, template);
+				iExposePanel.setJobParameters(jobId, parameters, template);
+				iJobParametersApplied = true;
+			}
+		});
 	}
 	
 	/**
