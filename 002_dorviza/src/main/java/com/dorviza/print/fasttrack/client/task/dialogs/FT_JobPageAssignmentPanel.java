@@ -260,6 +260,9 @@ public class FT_JobPageAssignmentPanel extends PL_TJobPanelComponent {
 
 	public String Save() {
 		try {
+			// The job and template loads finish first so that their values are the ones stored.
+			waitForThreadSetJob();
+			waitForThreadSetTempJob();
 			// Nothing is stored while the components may still be under construction or when the
 			// panel shows an error. A non-null return is the error message.
 			if (iThreadInitialize.isAlive() || ExceptionHandler.isExceptionPanel(this)) {
