@@ -146,9 +146,10 @@ public class FT_JobSetupPanel extends PL_TJobPanelComponent
     public String Save() {
 		try
 		{
-			// Save is skipped while the panels are still being built on the init thread, or when
-			// an error panel has replaced them; null means nothing to report.
-			if (iThreadInitialize.isAlive())
+			// Save is skipped while the panels are still being built on the init thread or filled
+			// with the job's values, or when an error panel has replaced them; null means nothing
+			// to report.
+			if (iThreadInitialize.isAlive() || (iThreadSetJob != null && iThreadSetJob.isAlive()))
                 return null;
             if(ExceptionHandler.isExceptionPanel(this))
                 return null;
