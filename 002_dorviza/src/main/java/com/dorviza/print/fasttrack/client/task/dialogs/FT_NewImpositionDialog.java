@@ -157,7 +157,7 @@ public class FT_NewImpositionDialog extends FT_Dialog {
             public void stateChanged(final ChangeEvent e) {
                 // The panel's enabled state is kept as the inverse of the check. This guard stops
                 // a redundant setEnabled, which would rewrite or rebuild the fields again.
-                if (FT_NewImpositionDialog.this.iTemplatePanel.isEnabled() == FT_NewImpositionDialog.this.iUseTemplateTrimsCheck.isSelected()) {
+                if (FT_NewImpositionDialog.this.iTemplatePanel.isEnabled() != FT_NewImpositionDialog.this.iUseTemplateTrimsCheck.isSelected()) {
                     return;
                 }
                 FT_NewImpositionDialog.this.iTemplatePanel.setEnabled(!FT_NewImpositionDialog.this.iUseTemplateTrimsCheck.isSelected());
