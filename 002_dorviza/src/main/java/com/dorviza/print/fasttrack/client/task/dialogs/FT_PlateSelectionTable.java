@@ -274,8 +274,8 @@ public class FT_PlateSelectionTable  extends JTable {
                     // Here we filter on inks. This can be a bit more complex in
                     // case of dotshapes.
                     UnifiedInk ink = (UnifiedInk) plate.get("Plate.Ink");
-                    String separation = ink.getName();
-                    String dotshape = ink.getType();
+                    String separation = (ink == null) ? null : ink.getName();
+                    String dotshape = (ink == null) ? null : ink.getType();
                     if (!matchInks(iSeparationFilter, separation, dotshape)) {
                         continue;
                     }
@@ -581,6 +581,9 @@ public class FT_PlateSelectionTable  extends JTable {
 
             UnifiedInk i1 = (UnifiedInk)plate1.get("Plate.Ink");
             UnifiedInk i2 = (UnifiedInk)plate2.get("Plate.Ink");
+            if ((i1 == null) || (i2 == null)) {
+                return (i1 == null ? 0 : 1) - (i2 == null ? 0 : 1);
+            }
             
             return i1.compareTo(i2);
         }
