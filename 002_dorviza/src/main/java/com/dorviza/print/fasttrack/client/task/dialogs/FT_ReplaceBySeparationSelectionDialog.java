@@ -178,7 +178,7 @@ public class FT_ReplaceBySeparationSelectionDialog extends FT_Dialog
 					String inkType = sLastInkType.elementAt(i);
 					String inkName = sLastInkName.elementAt(i);
 					// A row is matched by its layer id together with the ink type and ink name.
-					iSeparationsTable.select(layerId, inkType, inkName);
+					iSeparationsTable.select(layerId, inkName, inkType);
 				}
 			}
 		}
@@ -198,7 +198,7 @@ public class FT_ReplaceBySeparationSelectionDialog extends FT_Dialog
 				for(Object o:selected)
 				{
 					Hashtable record = (Hashtable)o;
-					UnifiedInk ink = (UnifiedInk)iSeparationInfo.get("Separation.Ink");
+					UnifiedInk ink = (UnifiedInk)record.get("Separation.Ink");
 					// Skipping here appends to none of the vectors, so they keep the same length.
 					if(ink == null)
 					{
