@@ -208,7 +208,7 @@ public class FT_ThumbnailDialog extends FT_Dialog implements
 		iThumbnailProxy = thumbnailProxy;
 		// InitContent must run before the loop and applyChanges(), which use the buttons, slider
 		// and labels it creates. It runs while the list is still empty, so Next and Last are
-		// enabled afterwards.
+		// set afterwards.
 		InitContent();
 
 		for (int i = 0; i < files.size(); ++i) {
@@ -243,8 +243,8 @@ public class FT_ThumbnailDialog extends FT_Dialog implements
 				JM_Log.error(e.getMessage(), e);
 			}
 
-			iNext.setEnabled(true);
-			iLast.setEnabled(true);
+			iNext.setEnabled(iThumbnails.size() > 1);
+			iLast.setEnabled(iThumbnails.size() > 1);
 		}
 
 		applyChanges();
@@ -336,41 +336,44 @@ public class FT_ThumbnailDialog extends FT_Dialog implements
 		// Only the four navigation commands move the index. Any other command, such as the close
 		// button, goes to FT_Dialog.
 		boolean changed = false;
-		if ("FIRST".equals(e.getActionCommand())) {
-			iIndex = 0;
-			changed = true;
-		} else if ("PREV".equals(e.getActionCommand())) {
-			iIndex = Math.max(0, iIndex - 1);
-			changed = true;
-		} else if ("NEXT".equals(e.getActionCommand())) {
-			iIndex = Math.min(iThumbnails.size() - 1, iIndex + 1);
-			changed = true;
-		} else if ("LAST".equals(e.getActionCommand())) {
-			iIndex = iThumbnails.size() - 1;
-			changed = true;
-		}
-
-		if (changed) {
-			// The buttons are re-evaluated so they disable at either end of the list.
-			iFirst.setEnabled(iIndex > 0);
-			iPrev.setEnabled(iIndex > 0);
-			iNext.setEnabled(iIndex < iThumbnails.size() - 1);
-			iLast.setEnabled(iIndex < iThumbnails.size() - 1);
-
-			ThumbnailElement element = iThumbnails.elementAt(iIndex);
-			try {
-				// Null when the thumbnail has not arrived or creating the image fails, so
-				// applyChanges() shows no icon.
-				iImage =
-					(element.getThumbnail() == null ? null
-					      : element.getThumbnail()
-					         .createImage());
-			} catch (Exception ex) {
-				JM_Log.error(ex.getMessage(), ex);
-				iImage = null;
+		synchronized (this) {
+			if ("FIRST".equals(e.getActionCommand())) {
+				iIndex = 0;
+				changed = true;
+			} else if ("PREV".equals(e.getActionCommand())) {
+				iIndex = Math.max(0, iIndex - 1);
+				changed = true;
+			} else if ("NEXT".equals(e.getActionCommand())) {
+				iIndex = Math.min(iThumbnails.size() - 1, iIndex + 1);
+				changed = true;
+			} else if ("LAST".equals(e.getActionCommand())) {
+				iIndex = iThumbnails.size() - 1;
+				changed = true;
 			}
-			applyChanges();
-		} else {
+
+			if (changed) {
+				// The buttons are re-evaluated so they disable at either end of the list.
+				iFirst.setEnabled(iIndex > 0);
+				iPrev.setEnabled(iIndex > 0);
+				iNext.setEnabled(iIndex < iThumbnails.size() - 1);
+				iLast.setEnabled(iIndex < iThumbnails.size() - 1);
+
+				ThumbnailElement element = iThumbnails.elementAt(iIndex);
+				try {
+					// Null when the thumbnail has not arrived or creating the image fails, so
+					// applyChanges() shows no icon.
+					iImage =
+						(element.getThumbnail() == null ? null
+						      : element.getThumbnail()
+						         .createImage());
+				} catch (Exception ex) {
+					JM_Log.error(ex.getMessage(), ex);
+					iImage = null;
+				}
+				applyChanges();
+			}
+		}
+		if (!changed) {
 			super.actionPerformed(e);
 		}
 	}
