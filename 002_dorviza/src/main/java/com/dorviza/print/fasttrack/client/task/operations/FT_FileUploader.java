@@ -47,14 +47,16 @@ public class FT_FileUploader implements Runnable, Observer {
 
     /**
      * One notification proxy is shared by all uploaders and created once at class load. If
-     * creation fails it stays null, and only the error is logged.
+     * creation fails it stays null; the error is logged and kept for the constructor to throw.
      */
     private static NTF_TProxy sNTFProxy = null;
+    private static Exception sNTFProxyError = null;
 
     static {
         try {
             sNTFProxy = new NTF_TProxy(Finder.getHost());
         } catch (Exception e) {
+            sNTFProxyError = e;
             JM_Log.error(e.getMessage(), e); // TODO: how do we handle this error?
         }
     }
@@ -71,6 +73,9 @@ public class FT_FileUploader implements Runnable, Observer {
     public FT_FileUploader(Component iListener, JM_Client iModel) throws Exception {
         // The uploader is passed as the link's observer, so the link's progress messages are
         // delivered to update().
+        if (sNTFProxy == null) {
+            throw sNTFProxyError;
+        }
         this.iLnk = sNTFProxy.GetUploadLink(this);
         this.iLnk.SetUserId("FastTrackViews");
         this.iModel = iModel;
@@ -82,9 +87,11 @@ public class FT_FileUploader implements Runnable, Observer {
         int nrOfFilesPushed = 0;
 
         newFiles = new Vector<>(iFiles.length);
+        JM_FileInCreation[] fileEntries = new JM_FileInCreation[iFiles.length];
         for (int i = 0; i < iFiles.length; i++) {
             try {
-                newFiles.add(new JM_FileInCreation(new BG_TURL(iDest, iFiles[i].getName())));
+                fileEntries[i] = new JM_FileInCreation(new BG_TURL(iDest, iFiles[i].getName()));
+                newFiles.add(fileEntries[i]);
             } catch (Exception e) {
                 JM_Log.error(e.getMessage(), e);
             }
@@ -100,7 +107,9 @@ public class FT_FileUploader implements Runnable, Observer {
                 // files actually handed to PushFile.
                 BG_TURL alreadyExistingFile = fileAlreadyExistsInJobFolder(iFiles[i]);
                 if (alreadyExistingFile != null) {
-                    ((JM_FileInCreation) newFiles.get(i)).setIncomingUrl(alreadyExistingFile);
+                    if (fileEntries[i] != null) {
+                        fileEntries[i].setIncomingUrl(alreadyExistingFile);
+                    }
                     whenFilePushed(iFiles[i], alreadyExistingFile);
                 } else {
                     nrOfFilesPushed += iLnk.PushFile(iFiles[i], iDest);
@@ -114,9 +123,8 @@ public class FT_FileUploader implements Runnable, Observer {
         }
         finally {
             iModel.removeCreating(newFiles);
+            iLnk.Close();
         }
-
-        iLnk.Close();
 
         // Clearing the thread marks this uploader as idle.
         iThread = null;
