@@ -706,7 +706,7 @@ public class FT_TaskLaunchOperation extends FT_Operation implements ActionListen
             if (task == null)
                 return;
 
-            iCreatedFiles.clear();
+            iCreatedFiles = new Vector<BG_TURL>();
 
             if ("NT".equals(command) || "SW".equals(command)) {
                 boolean isSubmint = "SW".equals(command);
@@ -1026,6 +1026,7 @@ public class FT_TaskLaunchOperation extends FT_Operation implements ActionListen
         private Task iTask;
         private Vector iInputFiles;
         private boolean iLaunched;
+        private Vector<BG_TURL> iLauncherFiles = iCreatedFiles;
 
         public TaskLauncher(Task task) {
             iLaunched = false;
@@ -1043,7 +1044,7 @@ public class FT_TaskLaunchOperation extends FT_Operation implements ActionListen
 
             // Emptying the list before launching means the close handler later deletes nothing, so
             // download stubs created for this launch stay in place once the task has actually run.
-            iCreatedFiles.clear();
+            iLauncherFiles.clear();
 
             // set right order of input files dependings from the task ticket
             if (ticket.Inputs().size() == 1 && iInputFiles.size() > 1 && iInputFiles.indexOf(ticket.Inputs().firstElement()) == 0) {
@@ -1101,8 +1102,10 @@ public class FT_TaskLaunchOperation extends FT_Operation implements ActionListen
 
     //Window listener that removes files created by the task launcher.
     private class WindowCloseHandler extends WindowAdapter {
+        private final Vector<BG_TURL> iFrameFiles = iCreatedFiles;
+
         public void windowClosed(WindowEvent e) {
-            for(BG_TURL file : iCreatedFiles) {
+            for(BG_TURL file : iFrameFiles) {
                 FT_FileUtils.deleteFile(getJobId(), file);
             }
         }
