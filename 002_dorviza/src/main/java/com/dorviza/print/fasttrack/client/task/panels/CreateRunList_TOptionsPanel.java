@@ -1126,7 +1126,7 @@ public class CreateRunList_TOptionsPanel extends TGF_TAbstractOptionsPanel
       TGC_TParameterGroup group = new TGC_TParameterGroup(true);
       
       BG_TInfoTextArea infoLabel = new BG_TInfoTextArea(Loc.translate("ft_task.info." + optionName + "_OPTIONS"));
-      infoLabel.setFont(UIManager.getFont("JLabel.font"));
+      infoLabel.setFont(UIManager.getFont("Label.font"));
       
       JPanel parametersPanel = new JPanel();
       parametersPanel.setOpaque(false);
