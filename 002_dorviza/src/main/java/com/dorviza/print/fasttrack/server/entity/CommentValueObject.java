@@ -39,13 +39,13 @@ public class CommentValueObject extends ValueObject implements Comment {
 
 	/* associations */
 	public PrintGroup getThePrintGroup() {
-		// The group is resolved through the model on every call. A null key returns null, and so
-		// does any exception during the lookup.
+		// The group is resolved through the model on every call. A null key returns null, and any
+		// exception during the lookup becomes an unchecked exception.
 		if (getThePrintGroupFk() != null) {
 			try {
 				return (model.getPrintGroupElement(getThePrintGroupFk()));
 			} catch (Exception e) {
-				return null;
+				throw new RuntimeException("model inconsistency", e);
 			}
 		} else {
 			return null;
