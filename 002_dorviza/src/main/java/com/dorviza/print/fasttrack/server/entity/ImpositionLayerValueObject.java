@@ -53,11 +53,10 @@ public class ImpositionLayerValueObject extends ValueObject implements Impositio
     public Imposition getTheImposition() {
         if (getTheImpositionFk() != null) {
             try {
-                // Any lookup failure is swallowed, so null means either no foreign key or an
-                // imposition the model could not supply.
+                // A lookup failure throws, so null means only that there is no foreign key.
                 return model.getImpositionElement( getTheImpositionFk() );
             } catch (Exception e) {
-                return null;
+                throw new java.lang.RuntimeException("model inconsistency", e);
             }
         } else {
             return null;
