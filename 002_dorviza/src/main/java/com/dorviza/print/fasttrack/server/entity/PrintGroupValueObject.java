@@ -30,13 +30,13 @@ public PrintGroupValueObject(PrintGroup object) {
 	 * @clientMethod
 	 */
 	public Imposition getTheImposition() {		
-		// A failed model lookup returns null, the same as having no imposition key, so callers
-		// cannot tell the two cases apart.
+		// A failed model lookup becomes an unchecked "model inconsistency" error, so only a
+		// missing imposition key returns null.
 		if (getTheImpositionFk() != null) {
 			try {
 				return model.getImpositionElement(getTheImpositionFk());
 			} catch (Exception e) {
-				return null;
+				throw new RuntimeException("model inconsistency", e);
 			}
 		}
 		return null;
