@@ -35,8 +35,8 @@ public class ReaderSpreadValueObject extends ValueObject implements ReaderSpread
 	}
 	
 	/**
-	 * Resolves the book through the model on every call. Null means either no foreign key or a
-	 * lookup that threw, since any exception is swallowed here.
+	 * Resolves the book through the model on every call. Null means no foreign key; a lookup that
+	 * throws is raised as an unchecked "model inconsistency" error.
 	 */
 	public Book getTheBook() {
 		if (this.getTheBookFk() != null){
@@ -44,7 +44,7 @@ public class ReaderSpreadValueObject extends ValueObject implements ReaderSpread
 				Book result = model.getBookElement(this.getTheBookFk());
 				return result;
 			} catch (Exception e) {
-				return null;
+				throw new RuntimeException("model inconsistency", e);
 			}
 		} else {
 			return null;
@@ -226,8 +226,7 @@ public class ReaderSpreadValueObject extends ValueObject implements ReaderSpread
 		}
 
 		/**
-		 * Lookup failures are raised as unchecked "model inconsistency" errors, unlike getTheBook,
-		 * which returns null.
+		 * Lookup failures are raised as unchecked "model inconsistency" errors, as in getTheBook.
 		 */
 		public Object next() {
 			try {
