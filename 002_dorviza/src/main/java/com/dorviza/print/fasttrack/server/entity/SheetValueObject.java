@@ -63,8 +63,7 @@ public class SheetValueObject extends ValueObject implements Sheet
     }
 
     /**
-     * Returns null both when there is no Fk and when the model lookup throws, so callers cannot
-     * tell a missing relation from a failed lookup.
+     * Returns null when there is no Fk. A failed model lookup becomes an unchecked exception.
      */
     public PrintGroup getThePrintGroup()
     {
@@ -74,8 +73,9 @@ public class SheetValueObject extends ValueObject implements Sheet
             {
                 return model.getPrintGroupElement(getThePrintGroupFk());
             }
-            catch(Exception ignored)
+            catch(Exception e)
             {
+                throw new RuntimeException("model inconsistency", e);
             }
         }
 
@@ -126,8 +126,9 @@ public class SheetValueObject extends ValueObject implements Sheet
             {
                 return model.getPaperDefElement(getThePaperDefFk());
             }
-            catch(Exception ignored)
+            catch(Exception e)
             {
+                throw new RuntimeException("model inconsistency", e);
             }
         }
 
@@ -152,8 +153,9 @@ public class SheetValueObject extends ValueObject implements Sheet
             {
                 return model.getPlateDefElement(getThePlateDefFk());
             }
-            catch(Exception ignored)
+            catch(Exception e)
             {
+                throw new RuntimeException("model inconsistency", e);
             }
         }
 
