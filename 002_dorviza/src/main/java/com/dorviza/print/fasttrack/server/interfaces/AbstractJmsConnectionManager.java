@@ -15,6 +15,9 @@ public abstract class AbstractJmsConnectionManager implements ExceptionListener 
 
     protected Connection iConnection = null;
 
+    // The retry thread that may still open a connection; null when none should.
+    private ConnectionThread iRetryThread = null;
+
     public AbstractJmsConnectionManager() {
     }
 
@@ -27,18 +30,20 @@ public abstract class AbstractJmsConnectionManager implements ExceptionListener 
     /**
      * Never throws. If opening fails, a background thread retries until a connection is open.
      */
-    public void start() {
+    public synchronized void start() {
         try {
             iConnection = openJmsConnection();
             iConnection.setExceptionListener(this);
         } catch (Exception e) {
             logger.warn("Unable to open new connection, reason:" + e.getMessage());
             // start another thread that tries to reopen the connection
-            (new ConnectionThread()).start();
+            iRetryThread = new ConnectionThread();
+            iRetryThread.start();
         }
     }
 
-    public void stop() {
+    public synchronized void stop() {
+        iRetryThread = null;
         try {
             if (iConnection != null) {
                 // The listener is detached before closing so the closed connection no longer
@@ -53,7 +58,7 @@ public abstract class AbstractJmsConnectionManager implements ExceptionListener 
     }
 
     @Override
-    public void onException(JMSException arg0) {
+    public synchronized void onException(JMSException arg0) {
         logger.error(arg0.getMessage(), arg0);
         try {
             if (iConnection != null) {
@@ -70,7 +75,8 @@ public abstract class AbstractJmsConnectionManager implements ExceptionListener 
         } catch (Exception e) {
             logger.warn("Unable to open new connection, reason:" + e.getMessage());
             // start another thread that tries to reopen the connection
-            (new ConnectionThread()).start();
+            iRetryThread = new ConnectionThread();
+            iRetryThread.start();
         }
     }
 
@@ -79,19 +85,25 @@ public abstract class AbstractJmsConnectionManager implements ExceptionListener 
         }
 
         public void run() {
-            // The loop only ends on a successful open. Interruptions are ignored, and tries are
-            // 5000 ms (5 s) apart.
+            // The loop ends on a successful open or once this thread is no longer the current
+            // retry thread. Interruptions are ignored, and tries are 5000 ms (5 s) apart.
             while (true) {
-                try {
+                synchronized (AbstractJmsConnectionManager.this) {
+                    if (iRetryThread != this) {
+                        break; // end thread, no longer wanted
+                    }
+                    try {
 
-                    // Set up the queue connection 
-                    iConnection = openJmsConnection();
+                        // Set up the queue connection 
+                        iConnection = openJmsConnection();
 
-                    // Add exception Listener to be called when during connection
-                    iConnection.setExceptionListener(AbstractJmsConnectionManager.this);
-                    break; // end thread, connection reopened
-                } catch (Exception ee) {
-                    logger.warn("Unable to open new connection, reason:" + ee.getMessage());
+                        // Add exception Listener to be called when during connection
+                        iConnection.setExceptionListener(AbstractJmsConnectionManager.this);
+                        iRetryThread = null;
+                        break; // end thread, connection reopened
+                    } catch (Exception ee) {
+                        logger.warn("Unable to open new connection, reason:" + ee.getMessage());
+                    }
                 }
                 // wait for a while before trying again
                 try {
