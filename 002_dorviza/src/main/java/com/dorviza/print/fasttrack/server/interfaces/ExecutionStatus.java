@@ -139,13 +139,15 @@ public class ExecutionStatus extends SingleStatus {
     }
 
     /**
-     * The new instance is built from the task name, execution status, task id, date and comment.
+     * The new instance is built from the task name, execution status, task id, date, comment and
+     * detail (the user id SingleStatus keeps).
      */
     public Object clone() {
         return new ExecutionStatus(iTaskName, iExecutionStatus,
                 getTaskId(),
                 getDate(),
-                getComment());
+                getComment(),
+                getUserId());
     }
 
     /**
