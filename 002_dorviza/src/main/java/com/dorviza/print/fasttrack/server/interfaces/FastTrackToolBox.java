@@ -52,7 +52,9 @@ public class FastTrackToolBox {
      * @param aObject
      */
     public static void print(final OutputStream theOut, final Object aObject){
-        FastTrackToolBox.print(new PrintWriter(theOut), aObject);
+        final PrintWriter theWriter = new PrintWriter(theOut);
+        FastTrackToolBox.print(theWriter, aObject);
+        theWriter.flush();
     }
     /**
      * Prints a java object to a printwriter.
@@ -181,8 +183,10 @@ public class FastTrackToolBox {
             return null;
         }else{
             ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
-            final BG_TOutputStream bgOut = new BG_TOutputStream(new DeflaterOutputStream(out));
+            final DeflaterOutputStream theDeflater = new DeflaterOutputStream(out);
+            final BG_TOutputStream bgOut = new BG_TOutputStream(theDeflater);
             bgOut.WriteObject(aPackable);
+            theDeflater.close();
             return out.toByteArray();
         }
     }
@@ -202,8 +206,10 @@ public class FastTrackToolBox {
             return null;
         }else{
             ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
-            final BG_THumanReadableOutputStream bgOut = new BG_THumanReadableOutputStream(new DeflaterOutputStream(out));
+            final DeflaterOutputStream theDeflater = new DeflaterOutputStream(out);
+            final BG_THumanReadableOutputStream bgOut = new BG_THumanReadableOutputStream(theDeflater);
             bgOut.WriteObject(aObject);
+            theDeflater.close();
             return out.toByteArray();
         }
     }
@@ -585,8 +591,9 @@ public class FastTrackToolBox {
                         return true;
                     }
                 }catch(InterruptedException e){
-                    // goto continue
-                    continue;
+                    // keep the interrupt status and stop waiting
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
             }else{
                 // time out
