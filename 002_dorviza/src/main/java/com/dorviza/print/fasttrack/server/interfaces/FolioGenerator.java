@@ -40,8 +40,8 @@ public class FolioGenerator implements java.util.Enumeration {
 	
 	/**
 	 * When true, after the list ends the numbering keeps counting by one in the last mode. This
-	 * happens only if the last token was numbered (iCurrentFolio >= 0); a literal last token ends
-	 * the enumeration.
+	 * happens only if the last token was numbered (iCurrentFolio >= 0); a literal last token, or
+	 * counting down past 1, ends the enumeration.
 	 */
 	private boolean iTryToContinue = false;
 	
@@ -355,7 +355,7 @@ public class FolioGenerator implements java.util.Enumeration {
 				return;
 			} else if (!iText.hasMoreTokens()) {
 				iCurrentText = null;
-				if (iTryToContinue && iCurrentFolio >= 0) {
+				if (iTryToContinue && iCurrentFolio >= 0 && (iAscendant || iCurrentFolio > 1)) {
 					iCurrentFolio += iAscendant ? 1 : -1;
 				} else {
 					iCurrentFolio = -1;
@@ -453,6 +453,9 @@ public class FolioGenerator implements java.util.Enumeration {
 			}
 			return lRetVal;
 		} else {
+			if (aString == null || aString.length() == 0) {
+				return new String[0];
+			}
 			java.util.Vector lList = new java.util.Vector();
 			java.util.Enumeration e = new FolioGenerator(aPrefix, aString, aSufix, false);
 			while (e.hasMoreElements()) {
@@ -629,7 +632,7 @@ public class FolioGenerator implements java.util.Enumeration {
 					} else {
 						lRetVal.append(lFirstRangeText + "-" + lLastRangeText);
 					}
-					lLastRangeNumber = lFirstRangeNumber = lCurrentNumber;
+					lLastRangeNumber = lFirstRangeNumber = toNumber(lCurrentText, lCurrentMode);
 					lLastRangeText = lFirstRangeText = lCurrentText;
 					lRangeMode = lCurrentMode;
 				}
