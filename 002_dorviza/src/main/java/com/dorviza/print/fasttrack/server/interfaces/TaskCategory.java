@@ -30,6 +30,13 @@ public class TaskCategory implements Serializable {
 	}
 	
 	/**
+	 * Hash code based on the task name only, consistent with equals.
+	 */
+	public int hashCode() {
+		return iTaskName == null ? 0 : iTaskName.hashCode();
+	}
+	
+	/**
 	 * Gives "name@controller", or just "name" when there is no controller.
 	 */
 	public String toString() {
