@@ -332,7 +332,7 @@ public class UnifiedInk implements Serializable, Comparable {
 			if (iName.equals("Cyan") || iName.equals("Magenta") || iName.equals("Yellow") || iName.equals("Black")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				iType = "process";
 			} else if (iName.toUpperCase().contains ("PANTONE ")) { //$NON-NLS-1$
-				iName = iName.replace ("PANTONE ", ""); //$NON-NLS-1$ //$NON-NLS-2$
+				iName = iName.replaceAll ("(?i)PANTONE ", ""); //$NON-NLS-1$ //$NON-NLS-2$
 				if (iName.endsWith (" U")) { //$NON-NLS-1$
 					iName = iName.replace (" U", ""); //$NON-NLS-1$ //$NON-NLS-2$
 					iType = "pms1000u";
@@ -706,11 +706,10 @@ public class UnifiedInk implements Serializable, Comparable {
 
 	/**
 	 * Lower-casing makes inks that differ only in case, which equals treats as equal, hash alike.
-	 * The receiver's flag picks which fields feed the hash.
+	 * Only the name feeds the hash, because equals lets an empty type match any type.
 	 */
 	public int hashCode () {
-		return (this.iCompleteUnification ? getCompleteNameLowerCase() :
-										    getSeparationNameLowerCase() ).hashCode();
+		return (iName == null ? "" : iName.toLowerCase ()).hashCode(); //$NON-NLS-1$
 	}
 
 	public String toString () {
