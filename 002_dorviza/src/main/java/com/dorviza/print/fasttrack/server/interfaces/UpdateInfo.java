@@ -324,11 +324,11 @@ public class UpdateInfo {
 		// Drops the id from the indirect queue so that beforeCompletion does not notify an entity
 		// removed in this transaction.
 		getIndirectQueue().remove(id);
-		// A removal is left out of the message only when the id had both a pending update and a
-		// creation in this transaction. Example: created then updated, then removed, gives
-		// nothing. Because of short-circuiting, created is checked only when an update was
-		// pending.
-		if (msg.getUpdates().remove(id) == null || !msg.getCreated().remove(id)) {
+		// Any pending update for the id is dropped. A removal is left out of the message when the
+		// id was created in this transaction. Example: created, optionally updated, then removed,
+		// gives nothing.
+		msg.getUpdates().remove(id);
+		if (!msg.getCreated().remove(id)) {
 			msg.getRemoved().put(id, on);
 		}
 	}
