@@ -101,15 +101,15 @@ public class AssignPDFPagesTicketParameters extends BaseTicketParameters {
     public Hashtable getTicketParameters() {
         Hashtable map = new Hashtable();
     	
-        map.put (impositionKey, imposition);
-        map.put (runListKey, runList);
-        map.put (layerKey, layer);
-        map.put (pageSlotModeKey, pageSlotMode);
-        map.put (pageSlotFolioKey, pageSlotFolio);
-        map.put (pageSlotIndexKey, pageSlotIndex);
+        if (imposition != null) map.put (impositionKey, imposition);
+        if (runList != null) map.put (runListKey, runList);
+        if (layer != null) map.put (layerKey, layer);
+        if (pageSlotMode != null) map.put (pageSlotModeKey, pageSlotMode);
+        if (pageSlotFolio != null) map.put (pageSlotFolioKey, pageSlotFolio);
+        if (pageSlotIndex != null) map.put (pageSlotIndexKey, pageSlotIndex);
         // Written as a Boolean, while the constructor reads this key as a String.
         map.put (pageReassignmentAllowedKey, pageReassignmentAllowed);
-        map.put (pageReassignmentRuleKey, pageReassignmentRule);
+        if (pageReassignmentRule != null) map.put (pageReassignmentRuleKey, pageReassignmentRule);
 
         return map;
     }
