@@ -200,7 +200,8 @@ public class BaseTicketParameters  {
     public Hashtable getTicketParameters() {
         Hashtable map = new Hashtable();
         map.put( applyColorMappingsKey, applyColorMappings );
-        map.put(outputNameKey, outputNameUnResolved);
+        if (outputNameUnResolved != null)
+            map.put(outputNameKey, outputNameUnResolved);
         
         return map;
     }
