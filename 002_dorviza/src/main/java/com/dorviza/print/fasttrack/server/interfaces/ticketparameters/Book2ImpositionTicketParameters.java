@@ -238,11 +238,13 @@ public class Book2ImpositionTicketParameters extends BaseTicketParameters {
     public Hashtable getTicketParameters() {
         Hashtable map = new Hashtable();
     	
-        map.put (templateKey, template);
+        if (template != null)
+            map.put (templateKey, template);
         map.put (addBlanksKey, addBlanks);
         map.put (dynamicKey, dynamic);
         map.put (removeBookKey, removeBook);
-        map.put (markRootKey, markRoot);
+        if (markRoot != null)
+            map.put (markRootKey, markRoot);
         // Assembly is written as its resolved constant. Work sheet and work method are written
         // raw, as String or Integer.
         map.put (assemblyKey, getAssembly());
