@@ -64,8 +64,12 @@ public class JDF2FastTrackTicketParameters extends BaseTicketParameters {
     public Hashtable getTicketParameters() {
         Hashtable result = super.getTicketParameters();
         // The raw PAGE_ROOT is written back, not the cached resolved value.
-        result.put(pageRootKey,pageRoot);
-        result.put("MARK_ROOT",markRoot);
+        if(pageRoot != null) {
+            result.put(pageRootKey,pageRoot);
+        }
+        if(markRoot != null) {
+            result.put("MARK_ROOT",markRoot);
+        }
         // Written as "1"/"0" so the constructor parses it back to the same flag.
         result.put(recenterPagesOnTrimBoxKey,recenterPagesOnTrimBox?"1":"0");
         return result;
