@@ -455,6 +455,8 @@ public class MarkTicketParameters extends BaseTicketParameters
 		} else
 			horizontalAlignment = left;
 
+		if (parameters.containsKey(typeOfBarcodeKey))
+			typeOfBarcode = (String) parameters.get(typeOfBarcodeKey);
 		if (parameters.containsKey(content2Key))
 			content2 = (String) parameters.get(content2Key);
 		if (parameters.containsKey(barWidthReductionKey))

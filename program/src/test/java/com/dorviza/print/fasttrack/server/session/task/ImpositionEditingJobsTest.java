@@ -152,6 +152,18 @@ public class ImpositionEditingJobsTest {
 	}
 
 	@Test
+	public void applyMarksKeepsTheBarcodeTypeOfABarcodeMark() throws Exception {
+		String jid = job();
+		Object url = imposed(jid);
+		Hashtable barcode = new MarkTicketParameters("BARCODE").getTicketParameters();
+		barcode.put(MarkTicketParameters.typeOfBarcodeKey, "EAN13");
+		AT_TTicket t = run("applymarks", jid, params("MARK_DEFINITIONS", new Vector(Arrays.asList(barcode))), url);
+		assertEquals(0, t.ExecutionStatus());
+		Object code = com.dorviza.print.fasttrack.server.entity.BarCodeUtil.getLocalHome().findByJid(jid).iterator().next();
+		assertEquals("EAN13", ((com.dorviza.print.fasttrack.server.entity.BarCode) code).getTypeOfBarcode());
+	}
+
+	@Test
 	public void applyMarksRunsOnTheOptionsItsPanelStoresOnANewTicket() throws Exception {
 		Hashtable p = new TGF_TTicketEditor(ApplyMarks_TOptionsPanel.class.getName(), "applymarks").getTicket().Parameters();
 		String jid = job();
