@@ -131,7 +131,11 @@ public class JobSerializationInterceptor extends AbstractInterceptor {
         // Special case 1: if transaction is reentrant, continue also
         //  but beware, these transactions are not scheduled so if
         //  someone else in the meantime is scheduled, they won't be waiting for this thread
-        if (sReentrants.contains(tx)) {
+        boolean lReentrant;
+        synchronized (sReentrants) {
+            lReentrant = sReentrants.contains(tx);
+        }
+        if (lReentrant) {
             log.trace("Reentrant " + fullMethodName + " in " + tx);
             return getNext().invoke(inv);
         }
@@ -266,7 +270,9 @@ public class JobSerializationInterceptor extends AbstractInterceptor {
     }
 
     private void registerRe(Transaction pTx) throws Exception {
-        sReentrants.add(pTx);
+        synchronized (sReentrants) {
+            sReentrants.add(pTx);
+        }
         pTx.registerSynchronization(new ReentrantSync(pTx));
     }
 
@@ -384,7 +390,9 @@ public class JobSerializationInterceptor extends AbstractInterceptor {
 
         public void afterCompletion(int facticeStatus) {
             // Keeps sReentrants from holding completed transactions.
-            sReentrants.remove(iTx);
+            synchronized (sReentrants) {
+                sReentrants.remove(iTx);
+            }
         }
 
     }
