@@ -35,7 +35,7 @@ public class Approval
 	}
 
 	public int getApproved() { return approved; }
-	public boolean getApprovalCanceled() { return approvalCanceled; }
+	public boolean getApprovalCanceled() { return Boolean.TRUE.equals(approvalCanceled); }
 	public Vector getApprovalInfo() { return approvalInfo; }
 	
 	public Approval(String approvalInfo) throws Throwable
