@@ -125,7 +125,7 @@ public class Assembly
 					if (numbers[sheet][c] != (firstNumbers[c] + sheet * delta[c])) {
 						throw new TaskError("TaskError.NonExpectedPageNumber",
 								String.valueOf(numbers[sheet][c]),
-								String.valueOf(sheet + 2));
+								String.valueOf(sheet + 1));
 					}
 				}
 			}
