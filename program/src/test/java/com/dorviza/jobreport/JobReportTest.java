@@ -64,4 +64,26 @@ public class JobReportTest {
 		exporter.exportReport();
 		assertEquals("Imp1,1\nImp1,2\n", new String(Files.readAllBytes(out.toPath()), "UTF-8"));
 	}
+
+	/** the pages of the first and the 23rd imposition of a job keep that order */
+	@Test
+	public void reportKeepsTheImpositionOrderOfManyImpositions() throws Exception {
+		FT_TContainer.start();
+		String jid = UUID.randomUUID().toString();
+		for (int i = 0; i < 23; i++)
+			addImposition(jid, "Imp" + i, 1);
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (Object imp : ImpositionUtil.getLocalHome().findByJid(jid))
+			names.add(((Imposition) imp).getImpositionName());
+		DefaultJasperReportsContext.getInstance().setProperty("net.sf.jasperreports.compiler.java", JRJdk13Compiler.class.getName());
+		JasperReport report = JasperCompileManager.compileReport(new ByteArrayInputStream(JRXML.getBytes("UTF-8")));
+		JobReportDataSource ds = (JobReportDataSource) new DataSourceFactory().createDataSource(report, new ServerContext(jid));
+		ds.setImpositions(new String[] { names.get(0), names.get(22) });
+		File out = File.createTempFile("jobreport", ".csv");
+		JRCsvExporter exporter = new JRCsvExporter();
+		exporter.setParameter(JRExporterParameter.JASPER_PRINT, JasperFillManager.fillReport(report, new HashMap(), ds));
+		exporter.setParameter(JRExporterParameter.OUTPUT_FILE_NAME, out.getPath());
+		exporter.exportReport();
+		assertEquals(names.get(0) + ",1\n" + names.get(22) + ",1\n", new String(Files.readAllBytes(out.toPath()), "UTF-8"));
+	}
 }

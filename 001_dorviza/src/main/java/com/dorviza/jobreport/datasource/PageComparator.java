@@ -33,7 +33,7 @@ public class PageComparator implements Comparator {
         }
     }
 
-    private int index(PageSlotLayer psl) {
+    private long index(PageSlotLayer psl) {
         int pageSlotIndex = psl.getThePageSlot().getPageIndex();
         int layerIndex = psl.getTheImpositionLayer().getLayerIndex();
         int readerSpreadIndex = psl.getThePageSlot().getTheReaderSpread()
@@ -49,14 +49,15 @@ public class PageComparator implements Comparator {
                              100 * (readerSpreadIndex));
         else
             return pageSlotIndex +
-                   10000 * (layerIndex +
-                            100 * (readerSpreadIndex +
-                                   100 * (impIndex.intValue())));
+                   10000L * (layerIndex +
+                            100L * (readerSpreadIndex +
+                                   100L * (impIndex.intValue())));
     }
 
     public int compare(Object obj, Object obj1) {
         PageSlotLayer psl1 = (PageSlotLayer) obj;
         PageSlotLayer psl2 = (PageSlotLayer) obj1;
-        return index(psl1) - index(psl2);
+        long d = index(psl1) - index(psl2);
+        return d < 0 ? -1 : (d > 0 ? 1 : 0);
     }
 }
