@@ -255,9 +255,15 @@ public class JobLoggingServiceBean implements SessionBean {
 
         protected void closeJmsConnection() throws Exception {
             // Closed in reverse order of creation: publisher, session, then connection.
-            iTopicPublisher.close();
-            iTopicSession.close();
-            iTopicConnection.close();
+            try {
+                try {
+                    iTopicPublisher.close();
+                } finally {
+                    iTopicSession.close();
+                }
+            } finally {
+                iTopicConnection.close();
+            }
         }
 
     }
