@@ -205,8 +205,9 @@ public class FS_TProxy
           aIndexes.add(aInks.indexOf(aInk) + 1);
         }
         Hashtable<String, Object> aRange = new Hashtable<String, Object>();
-        aRange.put("Start", p);
-        aRange.put("End", p);
+        // page ranges are 0-based page indexes, as the pages' normalized indexes
+        aRange.put("Start", p - 1);
+        aRange.put("End", p - 1);
         aRange.put("Inks", aIndexes);
         aRanges.add(aRange);
       }
