@@ -177,67 +177,7 @@ public class JobReportServiceBean implements SessionBean
 
 	public static String toHex(String url)
 	{
-		if (url == null)
-		{
-			return null;
-		}
-
-		int i;
-		char c;
-		StringBuffer t = new StringBuffer(url.length() + 20);
-		char[] c1 = new char[1];
-
-		for (i = 0; i < url.length(); i++)
-		{
-			c = url.charAt(i);
-
-			// Letters, digits and these marks are copied unchanged. Keeping '/' and ':' leaves the
-			// path separators and the scheme marker readable.
-			if ((c >= '0' && c <= '9') || (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || c == '/' || c == '-' || c == '_' || c == '.' || c == '*'
-					|| c == '@' || c == ':')
-			{
-				t.append(c);
-			} else if (c == ' ')
-			{
-				// A space becomes "%20", not '+'.
-				t.append("%20");
-			} else
-			{
-				try
-				{
-					c1[0] = c;
-					String s = new String(c1);
-					// A surrogate pair is encoded together, as the one character it stands for.
-					if (Character.isHighSurrogate(c) && i + 1 < url.length() && Character.isLowSurrogate(url.charAt(i + 1)))
-					{
-						s = url.substring(i, i + 2);
-						i++;
-					}
-					// Any character outside the pass-through set is written as its UTF-8 bytes,
-					// each as "%" plus two lowercase hex digits. For example 'é' becomes "%c3%a9".
-					byte[] b = s.getBytes("UTF8");
-					for (int j = 0; j < b.length; j++)
-					{
-						// The mask turns the signed byte into 0..255, so bytes above 0x7f do not
-						// come out as negative hex strings.
-						String s1 = Integer.toHexString(b[j] & 0xff);
-						t.append('%');
-						// Single-digit values are padded so each byte always takes three
-						// characters. For example a tab becomes "%09", not "%9".
-						if (s1.length() < 2)
-						{
-							t.append("0");
-						}
-						t.append(s1);
-					}
-				} catch (Exception e)
-				{
-					e.printStackTrace();
-				}
-			}
-		}
-
-		return t.toString();
+		return BGTypesNativeProxy.toHex(url);
 	}
 
 	/**
