@@ -136,6 +136,7 @@ public class EntityConvertorLib {
         computeFixPoint();
         addConvertor(new ImpositionLayer2FlatConvertor());
         addConvertor(new Flat2ImpositionLayerConvertor());
+        addConvertor(new Section2PrintGroupConvertor());
         // Debug output
         {
             Enumeration eSourceEntityConversions = iConversions.keys();
@@ -1280,7 +1281,7 @@ public class EntityConvertorLib {
                     }
                     // The check is against cSourceRef, the separations handed to this step, after
                     // the PlateMode replacement.
-                    if (!bPlateComplete || cSourceRef.containsAll(plate.getTheSeparation())) {
+                    if (plate != null && (!bPlateComplete || cSourceRef.containsAll(plate.getTheSeparation()))) {
                         cResult.add(plate);
                     }
                 }
