@@ -36,6 +36,7 @@ public class PathFinder {
 	        if ((host == null) && (query == null) && (ref == null))
 	        {
 	           urf=TestFile(new File(pathuri));
+	           if (urf!=null) url=new BG_TURL(JDFFileSpecURL);
 	        }
 		} catch (Throwable e) {
 			logger.debug("JDF URL problem(A1):"+JDFFileSpecURL);
