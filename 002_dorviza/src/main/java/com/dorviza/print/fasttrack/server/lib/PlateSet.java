@@ -134,9 +134,10 @@ public class PlateSet {
 			this.sheetSide = (SheetSide)((Sheet)((PrintGroup)this.imposition.getThePrintGroup().iterator().next()).getTheSheet().iterator().next()).getTheSheetSide().iterator().next();
 			this.setPlates(sheetSide.getThePlate());
 			this.setSeparations(sheetSide.getTheSeparation());
+		} else {
+			this.plates = new Vector<Plate>();
+			this.separations = new Vector<Separation>();
 		}
-		this.plates = new Vector<Plate>();
-		this.separations = new Vector<Separation>();
 	}
 
 	/**
