@@ -112,7 +112,7 @@ public class Progress {
             }
         } else {
             // childrenWeight can be zero; beware of division by zero!!!
-            double newValue = offset + (value * weight / totalTicks);
+            double newValue = offset + (value * weight);
             // The parent's fraction is this child's position over the total sibling weight. With
             // offset 100, value 0.5, weight 100 and childrenWeight 300, it gets 150 / 300 = 0.5.
             parent.setProgress(newValue / parent.childrenWeight);
