@@ -235,14 +235,13 @@ public class Uri {
             if (type.equalsIgnoreCase("FTSeparation")) {
                 String sheetname = "noname";
 
-                Plate plate = (PlateUtil.getLocalHome()).findByPrimaryKey(fid);
-                sheetname = plate.getTheSheetSide().getTheSheet().getSheetName();
+                Separation separation = (SeparationUtil.getLocalHome()).findByPrimaryKey(fid);
+                sheetname = separation.getTheSheetSide().getTheSheet().getSheetName();
                 if (sheetname == null){
-                    sheetname = plate.getTheSheetSide().getTheSheet().getThePrintGroup().getName();
+                    sheetname = separation.getTheSheetSide().getTheSheet().getThePrintGroup().getName();
                  }
 
 
-                Separation separation = (SeparationUtil.getLocalHome()).findByPrimaryKey(fid);
                 name =sheetname + "_" + Uri.sSheetSideStr[separation.getTheSheetSide().getSide()]+ "_" +separation.getTheInk().getName();
              }
 
