@@ -232,7 +232,7 @@ public class UseCaseLib {
                     }
                     // The "All" ink is skipped whether it shows up as the converted name or as the
                     // colour name. An infinite or NaN frequency or angle is stored as -1.0.
-                    if (!bgName.equals("All") && (jtinkwrapper.getColorName() == null || !jtinkwrapper.getColorName().equals("All")))
+                    if (bgName != null && !bgName.equals("All") && (jtinkwrapper.getColorName() == null || !jtinkwrapper.getColorName().equals("All")))
                         copy.add(new UnifiedInk(bgName,
                                 type,
                                 jtinkwrapper.getSpotFunction(),
