@@ -88,7 +88,8 @@ public class LBar implements LObject {
 		barcode.setX(this.barcode.getX());
 		barcode.setCode(this.barcode.getCode());
 		barcode.setInkSpreading(this.barcode.getInkSpreading());
-		result.barcode = barcode;
+		result.magnification = this.magnification;
+		result.setBarcode(barcode);
 		return result;
 	}
 
