@@ -117,8 +117,8 @@ public class LFlat implements LObject {
 			// 595.3 pt. Any failure is logged and leaves paperBox unchanged, so it can stay null.
 			delta = (float) ((mediaBox.getWidth() - (pd.getWidth() * 72d / 25.4d)) / 2);
 			float left = (float) ((mediaBox.getHeight() - (pd.getHeight() * 72d / 25.4d)) / 2);
-			paperBox = new Rectangle(left, delta, left
-					+ (float) (pd.getWidth() * 72d / 25.4d), delta
+			paperBox = new Rectangle(delta, left, delta
+					+ (float) (pd.getWidth() * 72d / 25.4d), left
 					+ (float) (pd.getHeight() * 72d / 25.4d));
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
