@@ -652,11 +652,11 @@ public class LFlatSet {
 				offset = mark.getOffset();
 			}
 			double length = mark.getLength();
-			// The x extent here is taken from vtrim and the y extent from htrim. The bottom is
+			// The x extent here is taken from htrim and the y extent from vtrim. The bottom is
 			// lifted by offsetMarks, which the sheet-slot caller fills with the slot's creep.
-			double hSize = vtrim;
+			double hSize = htrim;
 			double left = 0;
-			double vSize = htrim;
+			double vSize = vtrim;
 			double bottom = offsetMarks;
 			double top = bottom + vSize;
 			// Bits 0 to 7 of the mark's bit field each select one trim line; higher bits are never
@@ -817,7 +817,7 @@ public class LFlatSet {
 			String magnification = context.resolve(barCode.getMagnification(), null);
 			String startStopText = context.resolve(barCode.getLightMarginIndicator(), "0");
 			b.setStartStopText(!startStopText.equals("0"));
-			b.setCode(getLongestBar(context, b, context.resolve(mark.getContent())));
+			b.setCode(getLongestBar(context, b, mark.getContent()));
 			LBar lbar = new LBar(b);
 			if (magnification != null) {
 				lbar.setMagnification((float) context.getValue(magnification));

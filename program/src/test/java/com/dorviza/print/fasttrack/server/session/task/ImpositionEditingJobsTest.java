@@ -185,4 +185,19 @@ public class ImpositionEditingJobsTest {
 		AT_TTicket t = run("applycreep", jid, params("CREEP_MODE", "SIDEWAYS"), imposed(jid));
 		assertEquals(3, t.ExecutionStatus());
 	}
+
+	@Test
+	public void trimMarksOfAPortraitPageStandAtItsTrimBox() throws Exception {
+		String jid = job();
+		Object url = imposed(jid);
+		Hashtable trim = new MarkTicketParameters("TRIM").getTicketParameters();
+		assertEquals(0, run("applymarks", jid, params("MARK_DEFINITIONS", new Vector(Arrays.asList(trim))), url).ExecutionStatus());
+		assign(jid, 2);
+		AT_TTicket t = run("fasttrack2pdf", jid, new Hashtable(), url);
+		assertEquals(0, t.ExecutionStatus());
+		com.lowagie.text.pdf.PdfReader r = new com.lowagie.text.pdf.PdfReader(com.dorviza.print.fasttrack.server.interfaces.BGTypesNativeProxy.url2local((BG_TURL) t.Outputs().get(0)));
+		String content = new String(r.getPageContent(1), "ISO-8859-1");
+		// the line above the right trim edge of the first page (595 x 842 pt), starting 2 mm above its top
+		assertTrue(content, content.contains("595 847.67 m"));
+	}
 }
