@@ -301,8 +301,8 @@ public class LText implements LObject {
 
 				// Half the width difference to "M" centres narrower glyphs, e.g. M=20 and glyph=12
 				// gives xinc 4.
-				float xinc = font.getCalculatedBaseFont(false).getWidthPoint("M", text.getPointSize())
-						- font.getCalculatedBaseFont(false).getWidthPoint(slefts, text.getPointSize());
+				float xinc = text.getFont().getCalculatedBaseFont(false).getWidthPoint("M", text.getPointSize())
+						- text.getFont().getCalculatedBaseFont(false).getWidthPoint(slefts, text.getPointSize());
 				xinc = xinc / 2;
 
 				c.setLeft(textTrimBox.getLeft() + xinc);
