@@ -62,7 +62,7 @@ public class MechanicalPage {
 		if (trafo == null) {
 			trafo = AffineTransform.getTranslateInstance(dx, dy);
 		} else {
-			trafo.translate(dx, dy);
+			trafo.preConcatenate(AffineTransform.getTranslateInstance(dx, dy));
 		}
 	}
 	
@@ -116,10 +116,14 @@ public class MechanicalPage {
 		mx.setTrimtx(xc - mx.getTrimtx());
 		mx.setTrimty(yc - mx.getTrimty());
 		mx.setTrima(-mx.getTrima());
+		mx.setTrimb(-mx.getTrimb());
+		mx.setTrimc(-mx.getTrimc());
 		mx.setTrimd(-mx.getTrimd());
 		mx.setTx(xc - mx.getTx());
 		mx.setTy(yc - mx.getTy());
 		mx.setA(-mx.getA());
+		mx.setB(-mx.getB());
+		mx.setC(-mx.getC());
 		mx.setD(-mx.getD());
 		
 		logger.debug("After rot");
