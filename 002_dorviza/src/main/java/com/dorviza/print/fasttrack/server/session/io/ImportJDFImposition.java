@@ -1539,14 +1539,14 @@ public class ImportJDFImposition
       if (parent.hasAttribute("EG:Web"))
         web = Integer.parseInt(parent.getAttribute("EG:Web"));
 
-      // The handled set is keyed by sheet name alone; a name already handled returns null.
-      if (!sheetKeys.contains(sheetName))
+      // The handled set is keyed by signature and sheet name; a pair already handled returns null.
+      if (!sheetKeys.contains(signatureName + "-" + sheetName))
       {
         JDFAttributeMap sheetMap = new JDFAttributeMap();
         sheetMap.put("SignatureName", parent.getSignatureName());
         sheetMap.put("SheetName", sheetName);
         // remember the sheets handled so far
-        sheetKeys.add(sheetName);
+        sheetKeys.add(signatureName + "-" + sheetName);
 
         // check if sheet exists
         int sheetType = 0;
@@ -1952,14 +1952,14 @@ public class ImportJDFImposition
             // slots with ctm match if the matrix is the same
             else if (iobCTM != null && currentSheetSlot.getTheTransformMatrix() != null
                 && compare(currentSheetSlot.getTheTransformMatrix(), iobCTM.getA(), iobCTM.getB(), iobCTM.getC(), iobCTM.getD(), convert(iobCTM
-                    .getTx()), convert(iobCTM.getTy()), origclip, clip, trimCTM.getA(), trimCTM.getB(), trimCTM.getC(), trimCTM.getD(), convert(clipper2
-                    .getLlx()),
-                convert(clipper2.getLly()),
-                convert(clipper2.getUrx()),
-                convert(clipper2.getUry()),
+                    .getTx()), convert(iobCTM.getTy()), origclip, clip, trimCTM.getA(), trimCTM.getB(), trimCTM.getC(), trimCTM.getD(),
                 convert(trimCTM.getTx()),
                 convert(trimCTM.getTy()),
-                vTrim, hTrim))
+                convert(vTrim), convert(hTrim),
+                clipper2 == null ? 0 : convert(clipper2.getLlx()),
+                clipper2 == null ? 0 : convert(clipper2.getLly()),
+                clipper2 == null ? 0 : convert(clipper2.getUrx()),
+                clipper2 == null ? 0 : convert(clipper2.getUry())))
             {
               slot = currentSheetSlot;
               break;
@@ -2007,10 +2007,10 @@ public class ImportJDFImposition
               slotMatrix.setD(iobCTM.getD());
               slotMatrix.setTx(convert(iobCTM.getTx()));
               slotMatrix.setTy(convert(iobCTM.getTy()));
-              slotMatrix.setClipl(convert(clipper2.getLlx()));
-              slotMatrix.setClipb(convert(clipper2.getLly()));
-              slotMatrix.setClipr(convert(clipper2.getUrx()));
-              slotMatrix.setClipt(convert(clipper2.getUry()));
+              slotMatrix.setClipl(clipper2 == null ? 0 : convert(clipper2.getLlx()));
+              slotMatrix.setClipb(clipper2 == null ? 0 : convert(clipper2.getLly()));
+              slotMatrix.setClipr(clipper2 == null ? 0 : convert(clipper2.getUrx()));
+              slotMatrix.setClipt(clipper2 == null ? 0 : convert(clipper2.getUry()));
             }
           }
         }
@@ -2074,7 +2074,7 @@ public class ImportJDFImposition
       JDFRunList runList = (JDFRunList) marks.elementAt(i);
       lme = runList.getLayoutElement();
 
-      logger.trace("         -- mark url: " + (lme == null ? null : lme.getFileSpec().getURL()));
+      logger.trace("         -- mark url: " + (lme == null || lme.getFileSpec() == null ? null : lme.getFileSpec().getURL()));
       logger.trace("         -- pages: " + runList.getPages());
       logger.trace("         -- page names: " + runList.getPageNames());
       if (lme == null || lme.getFileSpec() == null || lme.getFileSpec().getURL() == null)
@@ -2101,16 +2101,16 @@ public class ImportJDFImposition
           context.setTaskState(1);
         }
       }
-      // A missing file only warns and the proxy is still requested. Any failure inside this block
-      // adds no entries for the leaf.
+      // A missing file only warns, and the proxy is requested when a url was found. Any failure
+      // inside this block adds no entries for the leaf.
       try
       {
-        if (!new File(BGTypesNativeProxy.url2local(file)).exists())
+        if (file != null && !new File(BGTypesNativeProxy.url2local(file)).exists())
         {
           logger.warn(Loc.translate("TaskError.MarkNotFound", file.toString()));
           context.setTaskState(1);
         }
-        FileProxy markFile = LookupMgr.getFileManagerLocal().getFileProxyLocal(jobId, file, true);
+        FileProxy markFile = file == null ? null : LookupMgr.getFileManagerLocal().getFileProxyLocal(jobId, file, true);
         JDFIntegerList pages = runList.getPages().getIntegerList();
         for (int j = 0; j < pages.size(); j++)
         {
@@ -2195,7 +2195,7 @@ public class ImportJDFImposition
             }
           }
           // create transformation matrix
-          TransformMatrix ctm = TransformMatrixUtil.getLocalHome().create(jobId, iobCtm.getA(), iobCtm.getB(), iobCtm.getC(), iobCtm.getD(),
+          TransformMatrix ctm = jdfMark != null ? null : TransformMatrixUtil.getLocalHome().create(jobId, iobCtm.getA(), iobCtm.getB(), iobCtm.getC(), iobCtm.getD(),
               convert(iobCtm.getTx()), convert(iobCtm.getTy()),// ty
               origClip, clip, trimCTM.getA(), trimCTM.getB(), trimCTM.getC(), trimCTM.getD(), convert(trimCTM.getTx()), convert(trimCTM
                   .getTy()), vTrim, hTrim, convert(clipper.getLlx()), convert(clipper.getLly()), convert(clipper.getUrx()), convert(clipper
@@ -2206,7 +2206,7 @@ public class ImportJDFImposition
                 null, null, null, null, null, null, null, null, null, null,
                 null, null, null, null, null, null, null, null, null, null,
                 null, null, null, markFile, ctm, null, null, null);
-            logger.debug("Added " + jdfMark.getId() + " with file proxy " + markFile.getId());
+            logger.debug("Added " + jdfMark.getId() + " with file proxy " + (markFile == null ? null : markFile.getId()));
           } else
           {
             jdfMark.setPageIndex(pageIdx);
@@ -2491,7 +2491,7 @@ public class ImportJDFImposition
     if (ctm.getClipt() != clt)
       return false;
 
-    if (!safeEquals(ctm.getSourceClipPath(), clip))
+    if (!safeEquals(ctm.getSourceClipPath(), origclip))
       return false;
     if (!safeEquals(ctm.getClipPath(), clip))
       return false;
