@@ -421,6 +421,23 @@ public class PDFOut
             + "M, max:" + sNumberFormat.format(((double) iMemAllocMax) / (1024 * 1024)) + "M)");
    }
 
+   private static void closeQuietly(Document doc, FileOutputStream out)
+   {
+      try
+      {
+         doc.close();
+      } catch (Exception IGNORE)
+      {
+      }
+      try
+      {
+         if (out != null)
+            out.close();
+      } catch (IOException IGNORE)
+      {
+      }
+   }
+
    public File exportTopMarks(ServerContext context, LFlatSet pages) throws Exception
    {
       return exportNonJDFMarks(context, pages, 1);
@@ -460,6 +477,9 @@ public class PDFOut
       char highestVersionOfAllFiles = '0';
 
       File path = null;
+      FileOutputStream out = null;
+      try
+      {
       for (int pageNumber = 0; pageNumber < flats.length; pageNumber++)
       {
          logger.debug("Creating flat:" + pageNumber);
@@ -485,7 +505,8 @@ public class PDFOut
 
             pages.setUri(filePath);
 
-            writer = PdfWriter.getInstance(doc, new FileOutputStream(filePath));
+            out = new FileOutputStream(filePath);
+            writer = PdfWriter.getInstance(doc, out);
             writer.setPageEmpty(true);
             trimBox = page2.getTrimBox();
             writer.setBoxSize("trim", trimBox);
@@ -506,6 +527,14 @@ public class PDFOut
          char myVersion = addImposition(context, writer, pageCache, readerCache, page2, order);
          if (myVersion > highestVersionOfAllFiles)
             highestVersionOfAllFiles = myVersion;
+      }
+      } catch (Exception e)
+      {
+         closeQuietly(doc, out);
+         Enumeration enu = readerCache.elements();
+         while (enu.hasMoreElements())
+            ((PdfReader) enu.nextElement()).close();
+         throw e;
       }
 
       // Don't forget to set the version of the final PDF
@@ -586,6 +615,8 @@ public class PDFOut
          Progress markerProgress = new Progress(pp, 80);
 
          PdfWriter writer = null;
+         FileOutputStream out = null;
+         String fileUri = flatSet.getUri();
          Document doc = new Document(panel);
          Hashtable pageCache = new Hashtable();
          Hashtable readerCache = new Hashtable();
@@ -614,9 +645,11 @@ public class PDFOut
                   while (readFiles.contains(uri))
                      uri = uri.replace(".pdf", "_" + readFiles.size()) + ".pdf";
                   readFiles.add(uri);
+                  fileUri = uri;
                   page.getPlateSet().setPath(uri);
 
-                  writer = PdfWriter.getInstance(doc, new FileOutputStream(uri));
+                  out = new FileOutputStream(uri);
+                  writer = PdfWriter.getInstance(doc, out);
                   writer.setPageEmpty(true);
                   trimBox = page.getTrimBox();
                   writer.setBoxSize("trim", trimBox);
@@ -658,6 +691,7 @@ public class PDFOut
 
          } catch (Exception e)
          {
+            closeQuietly(doc, out);
             throw e;
          } finally
          {
@@ -682,7 +716,7 @@ public class PDFOut
 
             Hashtable newFiles = new Hashtable();
             Vector files = new Vector(1);
-            BG_TURL fileUrl = new BG_TURL(flatSet.getUri());
+            BG_TURL fileUrl = new BG_TURL(fileUri);
             String fn = fileUrl.FileName();
             files.addElement(fn);
             newFiles.put(fileUrl.Parent(), files);
@@ -960,7 +994,7 @@ public class PDFOut
       String clipPath = flat.getClipPath();
       String sourceClipPath = flat.getSourceClipPath();
       Rectangle cropBox = flat.getCropBox();
-      AffineTransform trafo = ref.getTrafo();
+      AffineTransform trafo = ref.getTrafo() != null ? ref.getTrafo() : new AffineTransform();
       PdfTemplate tp = page.createTemplate(cropBox.getWidth(), cropBox.getHeight());
 
       // move the template to the (0,0) point
