@@ -109,6 +109,7 @@ public class PDFStreamerServiceBean implements SessionBean {
 
 			//loop over the flats, they can have a different media / trim box size.
 			for (int i = 0; i < flats.length; ++i) {
+				cfl = (LFlat) flats[i];
 				Rectangle newMediaBox = cfl.getMediaBox();
 				Rectangle newTrimBox = cfl.getTrimBox();
 
