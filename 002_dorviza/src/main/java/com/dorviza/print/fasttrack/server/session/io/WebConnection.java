@@ -132,7 +132,7 @@ public class WebConnection {
 	 * The instance is shared across uploads, so the password is reset on every call and one
 	 * ticket's password is not sent with another's.
 	 */
-	public void parseTicket(AT_TTicket theTicket, WebCenterCaller theCaller, FastTrackContext fastTrackContext) throws Exception {
+	public synchronized void parseTicket(AT_TTicket theTicket, WebCenterCaller theCaller, FastTrackContext fastTrackContext) throws Exception {
 		Hashtable theHash = theTicket.Parameters();
 		Hashtable theDestination = null;
 
