@@ -16,7 +16,7 @@ public class PagelistStatusRetrieverServiceUtil {
 		javax.naming.InitialContext initialContext = new javax.naming.InitialContext(jndiEnv);
 		try {
 			Object objRef = initialContext.lookup(jndiName);
-			if (!narrowTo.isInstance(Remote.class)) {
+			if (!Remote.class.isAssignableFrom(narrowTo)) {
 				return objRef;
 			}
 			return PortableRemoteObject.narrow(objRef, narrowTo);
