@@ -26,7 +26,7 @@ public class PlateStatusRetrieverServiceUtil {
             // Look up the home interface.
             Object objref = initial.lookup(jndiHomeName);
             // Home interface is Remote, so needs to be narrowed.
-            if (narrowTo.isInstance(Remote.class))
+            if (Remote.class.isAssignableFrom(narrowTo))
               return PortableRemoteObject.narrow(objref, narrowTo);
             else
               return objref;
