@@ -25,7 +25,7 @@ public class ProofStatusRetrieverServiceUtil {
             // Look up the home interface.
             Object objref = initial.lookup(jndiHomeName);
             // Home interface is Remote, so needs to be narrowed.
-            if (narrowTo.isInstance(Remote.class))
+            if (Remote.class.isAssignableFrom(narrowTo))
               return PortableRemoteObject.narrow(objref, narrowTo);
             else
               return objref;
