@@ -24,7 +24,7 @@ public class TaskLauncherServiceUtil
 		{
 			Object objref = ic.lookup(jndiName);
 
-			if (homeClass.isInstance(Remote.class))
+			if (Remote.class.isAssignableFrom(homeClass))
 			{
 				return PortableRemoteObject.narrow(objref, homeClass);
 			}
