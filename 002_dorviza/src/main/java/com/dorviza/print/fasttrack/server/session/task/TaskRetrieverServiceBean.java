@@ -484,6 +484,7 @@ public class TaskRetrieverServiceBean implements SessionBean {
 					.getConfigServer().Get("Devices/Instances");
 			String[] children = devices.GetChildrenList();
 			String deviceName = null;
+			String presetDeviceName = aTicket.DeviceName();
 			// Devices are scanned from the last child to the first, so among several devices of
 			// the class the last one listed is tried first.
 			for (int i = children.length - 1; i >= 0; --i) {
@@ -494,9 +495,9 @@ public class TaskRetrieverServiceBean implements SessionBean {
 				if (devClassName != null && devClassName.equals(deviceClass)) {
 					deviceName = children[i];
 					logger.debug("  DeviceName:" + deviceName);
-					// A device name already on the ticket is kept. Otherwise the first device
-					// found of the right class is set.
-					if (aTicket.DeviceName() ==null || aTicket.DeviceName().length()<=0 || aTicket.DeviceName().equals(deviceName)) {
+					// A device name already on the ticket is kept. Otherwise each device
+					// found of the right class is set in turn.
+					if (presetDeviceName ==null || presetDeviceName.length()<=0 || presetDeviceName.equals(deviceName)) {
 						aTicket.SetDeviceName(deviceName);
 						// Try to get device configuration
 						try {
