@@ -22,7 +22,7 @@ public class FastTrackTaskControllerServiceUtil {
 		final InitialContext ctx = new InitialContext(env);
 		try {
 			final Object objRef = ctx.lookup(jndiName);
-			if (type.isInstance(Remote.class)) {
+			if (Remote.class.isAssignableFrom(type)) {
 				return PortableRemoteObject.narrow(objRef, type);
 			} else {
 				return objRef;
