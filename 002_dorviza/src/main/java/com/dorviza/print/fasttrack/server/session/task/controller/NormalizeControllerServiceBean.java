@@ -457,7 +457,7 @@ public class NormalizeControllerServiceBean implements SessionBean
 								Page pageBean = (Page) iter.next();
 								if (pageNumbers == null)
 									ticket.addElement("Page", pageBean.getId());
-								else if (pageNumbers.contains(pageBean.getIncomingPageName()))
+								else if (pageNumbers.contains(String.valueOf(pageBean.getIncomingPageIndex() + 1)))
 									ticket.addElement("Page", pageBean.getId());
 							}
 						}
