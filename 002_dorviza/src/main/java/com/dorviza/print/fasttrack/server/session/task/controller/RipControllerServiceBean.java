@@ -136,11 +136,11 @@ public class RipControllerServiceBean implements SessionBean {
 			StatusRetrieverService.getService().flush(pJID);
 			logger.info("Async update done");
 			if ("Imposition".equals(pSelection.getElementType())) {
-				ripImpose();
+				return ripImpose();
 			} else if ("ImpositionLayer".equals(pSelection.getElementType())) {
-				ripImpose();
+				return ripImpose();
 			} else if ("Plate".equals(pSelection.getElementType())) {
-				ripImpose();
+				return ripImpose();
 			}
 		} catch (Exception ex) {
 			throw FastTrackException.createException(
@@ -755,7 +755,7 @@ public class RipControllerServiceBean implements SessionBean {
 			BG_TURL lImpositionURL = new BG_TURL(lFile.getUrl());
 			if (pJID == null) {
 				java.util.Vector lInfo = iConfiguration.getJobServer().InsideJob(lImpositionURL, true);
-				if ((lInfo != null) && (lInfo.size() >= 2)) {
+				if ((lInfo != null) && (lInfo.size() > 2)) {
 					pJID = (String) lInfo.elementAt(2);
 				}
 				if (pJID == null) {
