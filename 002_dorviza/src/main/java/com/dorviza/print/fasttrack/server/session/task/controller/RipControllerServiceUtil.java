@@ -23,7 +23,7 @@ public class RipControllerServiceUtil
 		try
 		{
 			ref = ic.lookup(jndiName);
-			if (narrowTo.isInstance(Remote.class))
+			if (Remote.class.isAssignableFrom(narrowTo))
 			{
 			return PortableRemoteObject.narrow(ref, narrowTo);
 			}else{
