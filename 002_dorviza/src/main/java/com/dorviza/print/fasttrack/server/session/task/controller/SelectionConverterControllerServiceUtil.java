@@ -15,7 +15,7 @@ public class SelectionConverterControllerServiceUtil {
         InitialContext context = new InitialContext(hashtable);
         try {
             Object ref = context.lookup(jndiName);
-            if (!(homeClass.isInstance(Remote.class)))
+            if (!(Remote.class.isAssignableFrom(homeClass)))
                 return ref;
             return PortableRemoteObject.narrow(ref, homeClass);
         } finally {
