@@ -19,7 +19,7 @@ public class ApprovalHandlerServiceUtil {
         InitialContext ic = new InitialContext(env);
         try {
             Object objref = ic.lookup(jndiName);
-	    if (narrowTo.isInstance(Remote.class)) {
+	    if (Remote.class.isAssignableFrom(narrowTo)) {
 	        return PortableRemoteObject.narrow(objref, narrowTo);
 	    } else {
 	        return objref;
