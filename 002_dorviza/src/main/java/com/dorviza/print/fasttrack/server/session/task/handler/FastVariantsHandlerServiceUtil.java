@@ -18,7 +18,7 @@ public class FastVariantsHandlerServiceUtil {
         InitialContext ic = new InitialContext(env);
         try {
             Object objref = ic.lookup(jndiName);
-	    if (narrowTo.isInstance(Remote.class)) {
+	    if (Remote.class.isAssignableFrom(narrowTo)) {
 	        return PortableRemoteObject.narrow(objref, narrowTo);
 	    } else {
 	        return objref;
