@@ -426,8 +426,8 @@ public class NormalizeHandlerServiceBean implements SessionBean {
 				if (normalizeTicket.Parameters().containsKey("AllPages")) {
 					if (((Number) normalizeTicket.Parameters().get("AllPages")).intValue() == 0) {
 						Vector pageRanges = (Vector) normalizeTicket.Parameters().get("PageRange");
-						normPageNumbers = new Vector();
-						for (Enumeration e = pageRanges.elements(); e.hasMoreElements();) {
+						normPageNumbers = (pageRanges == null ? null : new Vector());
+						for (Enumeration e = (pageRanges == null ? new Vector() : pageRanges).elements(); e.hasMoreElements();) {
 							Vector pagerange = (Vector) e.nextElement();
 							// Ranges are inclusive pairs at elements 0 and 1, so [2, 4] yields
 							// "2", "3", "4". A pair whose first value is greater than its last
