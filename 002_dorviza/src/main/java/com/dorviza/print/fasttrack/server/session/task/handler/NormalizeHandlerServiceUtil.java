@@ -19,7 +19,7 @@ import javax.rmi.PortableRemoteObject;
       InitialContext context = new InitialContext(aContext);
       try {
         Object ref = context.lookup(anEjbHomeJndiName);
-        return (aClass.isInstance(Remote.class)) ?
+        return (Remote.class.isAssignableFrom(aClass)) ?
           PortableRemoteObject.narrow(ref, aClass) :
           ref;
       } finally { context.close(); }
