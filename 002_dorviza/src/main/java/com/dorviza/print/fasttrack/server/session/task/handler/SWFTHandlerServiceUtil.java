@@ -20,7 +20,7 @@ public class SWFTHandlerServiceUtil {
         InitialContext initialContext = new InitialContext(environment);
         try {
             Object objRef = initialContext.lookup(jndiName);
-            if (!narrowTo.isInstance(Remote.class)) {
+            if (!Remote.class.isAssignableFrom(narrowTo)) {
                 return objRef;
             } else {
                 return PortableRemoteObject.narrow(objRef, narrowTo);
