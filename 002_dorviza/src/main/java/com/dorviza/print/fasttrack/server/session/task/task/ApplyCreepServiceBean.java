@@ -302,7 +302,7 @@ public class ApplyCreepServiceBean implements SessionBean
 
 					// Example with midValue 4: spreads 0 to 7 give 0, 0, -1, 1, -1, 1, 0, 0. The
 					// amount grows toward the middle and is negative on even spreads.
-					if (creepMode.getCreepMode() == 1)
+					if (creepMode.getCreepMode() == 1 && (saddleStitched || middlePoints.size() <= 1))
 					{
 						if (spread >= midValue)
 							amount = (int) Math.round(Math.floor((midValue * 2 - spread - 1) / 2.0D));
