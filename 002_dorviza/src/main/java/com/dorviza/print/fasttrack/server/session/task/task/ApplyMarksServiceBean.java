@@ -377,7 +377,9 @@ public class ApplyMarksServiceBean implements SessionBean {
                     if (!ticketParameters.isIncremental()) {
                         cleanMarks(context, sheetSide);                	
                     }
-                    getSheetMarks(context, ticketParameters, sheetSide);
+                    Collection marks = sheetSide.getTheSheetMark();
+                    marks.addAll(getSheetMarks(context, ticketParameters, sheetSide));
+                    sheetSide.setTheSheetMark(marks);
                 }
                 i = piPageSlots.iterator();
                 while (i.hasNext()) {
@@ -385,7 +387,9 @@ public class ApplyMarksServiceBean implements SessionBean {
                     if (!ticketParameters.isIncremental()) {
                         cleanMarks(context, pageSlot);                	
                     }
-                    getPageMarks(context, ticketParameters, pageSlot);
+                    Collection marks = pageSlot.getTheSheetMark();
+                    marks.addAll(getPageMarks(context, ticketParameters, pageSlot));
+                    pageSlot.setTheSheetMark(marks);
                 }
                 i = piSections.iterator();
                 while (i.hasNext()) {
@@ -393,7 +397,9 @@ public class ApplyMarksServiceBean implements SessionBean {
                     if (!ticketParameters.isIncremental()) {
                         cleanMarks(context, section);                	
                     }
-                    getSectionMarks(context, ticketParameters, section);
+                    Collection marks = section.getTheSheetMark();
+                    marks.addAll(getSectionMarks(context, ticketParameters, section));
+                    section.setTheSheetMark(marks);
                 }
             } else {
                 Collection inputImpositions = EntityConvertorLib.loadEntitiesLocal(context, "Imposition", imposition);
