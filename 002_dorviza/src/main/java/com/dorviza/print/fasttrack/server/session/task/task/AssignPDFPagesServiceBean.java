@@ -608,13 +608,30 @@ public class AssignPDFPagesServiceBean implements SessionBean
 			}
 		}
 
+		/**
+		 * Same sort key as index, computed as a long so that large imposition positions keep their
+		 * order.
+		 */
+		private long longIndex(PageSlotLayer aLayer)
+		{
+			int book = aLayer.getThePageSlot().getTheReaderSpread().getTheBook().getImpositionIndex();
+			String aImpositionId = aLayer.getTheImpositionLayer().getTheImposition().getId();
+			Integer position = (Integer) impositionIds.get(aImpositionId);
+			long impositionID = position != null ? position.intValue() : 0;
+			int imposition = (aLayer.getTheImpositionLayer().getLayerIndex());
+			int pageSlot = aLayer.getThePageSlot().getPageIndex();
+			return pageSlot + 10000L * (imposition + 100L * (book + 100L * impositionID));
+		}
+
 		@Override
 		public int compare(Object arg0, Object arg1)
 		{
 			PageSlotLayer spHandle0 = (PageSlotLayer) arg0;
 			PageSlotLayer spHandle1 = (PageSlotLayer) arg1;
 
-			return index(spHandle0) - index(spHandle1);
+			long k0 = longIndex(spHandle0);
+			long k1 = longIndex(spHandle1);
+			return (k0 < k1) ? -1 : ((k0 == k1) ? 0 : 1);
 		}
 	}
 }
