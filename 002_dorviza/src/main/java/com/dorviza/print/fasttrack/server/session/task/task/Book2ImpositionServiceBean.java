@@ -795,7 +795,7 @@ public class Book2ImpositionServiceBean implements SessionBean {
             for (int k = 0; k < nlayers; k++) {
                 if (imposition.getTheImpositionLayer().size() > 1) {
                     // vector with 1/x of # sheetslots
-                    sheetslots = filterSheetSlots(sheetslots, k);
+                    sheetslots = filterSheetSlots((Vector) vec.get(index), k);
                 }
                 Collections.sort(sheetslots, new SheetSlotComparator(assembly_mode));
                 logger.debug("renumbering group:" + index);
