@@ -265,7 +265,7 @@ public class FT2PDFServiceBean implements SessionBean
 						// here becomes 3.
 						Vector pageInfoArray = (Vector) results.get("PageInfo"); 
 						//Increment the index in PageInfo
-						for (int i = 0; i < pageInfoArray.size()-1; i++) {
+						for (int i = 0; i < pageInfoArray.size(); i++) {
 							Vector pageInfoTuple = (Vector)pageInfoArray.get(i);
 							//index is the first in this tuple
 							Integer incrIndex = (Integer) (pageInfoTuple.get(0));
