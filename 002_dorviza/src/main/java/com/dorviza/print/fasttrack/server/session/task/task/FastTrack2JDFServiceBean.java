@@ -175,8 +175,8 @@ public class FastTrack2JDFServiceBean implements SessionBean {
 			}
 				
 			// get the output name
-			String lOutputName = (new ExportTicketParameters(pTicket.Parameters())).getOutputNameResolved();
-			logger.info("OutputName: " + lOutputName);
+			String lOutputNameParam = (new ExportTicketParameters(pTicket.Parameters())).getOutputNameResolved();
+			logger.info("OutputName: " + lOutputNameParam);
 			
 			// get the directory where to put the output
 			BG_TURL lOutputDir = (BG_TURL) pTicket.OutputDir();
@@ -200,8 +200,8 @@ public class FastTrack2JDFServiceBean implements SessionBean {
 				while (lImpositionIterator.hasNext()) {
 					String lImpositionId = (String)lImpositionIterator.next();
 					Imposition lImposition = ImpositionUtil.getLocalHome().findByPrimaryKey(lImpositionId);
-					// Once filled from the first imposition's name, the name stays set for the
-					// following impositions.
+					// Without an output name, each imposition uses its own name.
+					String lOutputName = lOutputNameParam;
 					if (lOutputName == null || lOutputName.length() == 0)
 						lOutputName = lImposition.getImpositionName();
 
