@@ -82,8 +82,9 @@ public class JDF2FastTrackServiceBean implements SessionBean {
 			progress.setStage(Loc.translate("Importing")); 
 			BG_TURL outputDir = new BG_TURL(inputURL, "dummyname.Imposition");
 
-			Iterator it = ijList.importImposition(jobId, ctx, inputURL, outputDir, ticketParameters, originDeleted,
-					replaceExisting).iterator();
+			Collection importedIds = ijList.importImposition(jobId, ctx, inputURL, outputDir, ticketParameters, originDeleted,
+					replaceExisting);
+			Iterator it = importedIds.iterator();
 			
 			progressImport.tick();
 			progress.setStage(Loc.translate("Finishing")); 
@@ -122,9 +123,9 @@ public class JDF2FastTrackServiceBean implements SessionBean {
 				for (Iterator iterator = imps.iterator(); iterator.hasNext();) {
 					Imposition i = (Imposition) iterator.next();
 					
-					// The current imposition is excluded by ID so it is never removed. Names are
+					// Impositions imported in this run are excluded by ID so they are never removed. Names are
 					// compared exactly, including case.
-					if(i.getImpositionName().equals(impositionName)&&!i.getId().equals(imposition.getId())){
+					if(i.getImpositionName().equals(impositionName)&&!i.getId().equals(imposition.getId())&&!importedIds.contains(i.getId())){
 						//Imposition with same name is already present. Delete it.
 						try {
 							// A failed removal does not stop the loop or the task.
