@@ -20,6 +20,8 @@ import com.dorviza.print.fasttrack.server.services.ConfigurationService;
 import com.dorviza.print.fasttrack.server.services.ConfigurationServiceMBean;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -200,6 +202,7 @@ public class JobReportServiceBean implements SessionBean {
 	public AT_TTicket taskExecute(String inIDJob, FastTrackContext inContext, AT_TTicket inTicket, TM_TProxy inProxy) throws FastTrackException {
 		logger.info("new task execute in JobReport");
 
+		InputStream xlsStream = null;
 		try {
 				Loc.addDatabase("fasttrack_plugins");
 				logger.info("fasttrack_plugins.properties localization should be loaded");
@@ -267,13 +270,15 @@ public class JobReportServiceBean implements SessionBean {
 				}
 				else if ( url.Extension().equalsIgnoreCase(".xls") )
 				{
-					JRXlsDataSource xlsDS = new JRXlsDataSource(JRLoader.getLocationInputStream(BGTypesNativeProxy.url2local(url)));
+					xlsStream = JRLoader.getLocationInputStream(BGTypesNativeProxy.url2local(url));
+					JRXlsDataSource xlsDS = new JRXlsDataSource(xlsStream);
 					xlsDS.setUseFirstRowAsHeader(true);
 					dataSource = xlsDS;
 				}
 				else if ( url.Extension().equalsIgnoreCase(".xlsx") )
 				{
-					JRXlsxDataSource xlsxDS = new JRXlsxDataSource(JRLoader.getLocationInputStream(BGTypesNativeProxy.url2local(url)));
+					xlsStream = JRLoader.getLocationInputStream(BGTypesNativeProxy.url2local(url));
+					JRXlsxDataSource xlsxDS = new JRXlsxDataSource(xlsStream);
 					xlsxDS.setUseFirstRowAsHeader(true);
 					dataSource = xlsxDS;
 				}
@@ -357,10 +362,10 @@ public class JobReportServiceBean implements SessionBean {
 					OutputFormat = (String)oOutputFormatParam;
 				}
 				
-				// The dot test looks at the whole local path, so a dot in any directory name also
-				// stops the format from being appended. "summary" with format PDF becomes
+				// The dot test looks only at the file name, so a dot in a directory name does not
+				// stop the format from being appended. "summary" with format PDF becomes
 				// "summary.PDF".
-				if(!resFileUrl_native.contains("."))
+				if(!new File(resFileUrl_native).getName().contains("."))
 					resFileUrl_native+= "." + OutputFormat;
 				logger.info("After ticket extention: "+resFileUrl_native);
 
@@ -418,6 +423,14 @@ public class JobReportServiceBean implements SessionBean {
 			e.printStackTrace();
 			logger.error(e.getMessage());
 			throw FastTrackException.rollbackAndCreateException(inIDJob, "JobReport task failed.", e, getSessionContext());
+		} finally {
+			if (xlsStream != null) {
+				try {
+					xlsStream.close();
+				} catch (IOException e) {
+					logger.warn(e.getMessage());
+				}
+			}
 		}
 		
 	}
