@@ -21,7 +21,7 @@ public class JobReportServiceUtil
             try
             {
                 Object objref = initialcontext.lookup(jndiName);
-                if(narrowTo.isInstance(Remote.class))            
+                if(Remote.class.isAssignableFrom(narrowTo))
                     return PortableRemoteObject.narrow(objref, narrowTo);
                 else 
                     return objref;
