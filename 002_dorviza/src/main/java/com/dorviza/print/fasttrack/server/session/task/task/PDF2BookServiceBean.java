@@ -309,14 +309,14 @@ public class PDF2BookServiceBean implements SessionBean {
 							Book book = (Book) bookIterator.next();
 							// For example, 5 reader spreads give (5-1)*2 = 8 pages.
 							int nPages = (book.getTheReaderSpread().size() - 1) * 2;
-							// Once this has been filled from the first book, the template is no
-							// longer empty. Later books therefore reuse that first imposition and
-							// book name as their template.
-							if (pbookNameTemplate.length() == 0) //take impositionName if book name not provided
-								pbookNameTemplate = ami.getImpositionName() + "_" + book.getBookName();
+							// Without a configured template, each book gets its own imposition
+							// and book name as its template.
+							String bookTemplate = pbookNameTemplate;
+							if (bookTemplate.length() == 0) //take impositionName if book name not provided
+								bookTemplate = ami.getImpositionName() + "_" + book.getBookName();
 							// Book numbers given to the template are 1-based: imposition index 0
 							// becomes 1.
-							String bookName = resolve(fastTrackContext, pbookNameTemplate, book.getBookName(), book.getImpositionIndex() + 1, book.getVTrim(), book.getHTrim(), nPages);
+							String bookName = resolve(fastTrackContext, bookTemplate, book.getBookName(), book.getImpositionIndex() + 1, book.getVTrim(), book.getHTrim(), nPages);
 							book.setBookName(bookName); //overwrite existing name. do we want this?
 							forceFolios(pJid, book.getId());
 							asureauxout.add(createUrl(pJid, fastTrackContext, book.getId()));
