@@ -125,7 +125,10 @@ public class DBConfiguration {
 
   private static void deployFasttrack(String from, File distFolder,
       File deployFolder) throws RemoteException {
-    copyFile(new File(distFolder, from), new File(deployFolder, from));
+    File dstFile = new File(deployFolder, from);
+    copyFile(new File(distFolder, from), dstFile);
+    if (!dstFile.exists())
+      throw new RemoteException("Failed to deploy " + dstFile);
   }
 
   /**
@@ -139,6 +142,8 @@ public class DBConfiguration {
       logger.info("Needs to apply DB settings:" + apply);
       if (apply != null) {
         adaptXMLDataSource();
+        if (!new File(getDeployFolder(), "mssql-ds.xml").exists())
+          throw new Exception("No datasource definition was written");
         logger.info("programming a restart");
         config.setProperty(restartKey, "true");
         config.setProperty("ApplyCFSDBSettings", null);
@@ -190,9 +195,9 @@ public class DBConfiguration {
       String app = null, old1 = null, old2 = null, dbtype = null;
       File source_file = null;
 
-      // Any DBMS value other than oracle or hsqldb, null included, selects MSSQL. The dbtype
-      // "hssql" must match the prefix of the JMS files in the distribution folder.
-      if ("oracle".equalsIgnoreCase(new_dbms)) {
+      // Any DBMS value not starting with oracle and other than hsqldb, null included, selects
+      // MSSQL. The dbtype "hssql" must match the prefix of the JMS files in the distribution folder.
+      if (new_dbms != null && new_dbms.toLowerCase().startsWith("oracle")) {
         source_file = new File(distFolder, "oracle-ds.xml");
         app = "fasttrack-oracle.ear";
         old1 = "fasttrack.ear";
@@ -552,8 +557,6 @@ public class DBConfiguration {
                   .split(";databasename=");
               String[] rest = dbNamerest[1].split(";instance=");
               String hostport = dbNamerest[0];
-              if (rest.length > 1)
-                hostport += "\\" + rest[1].toUpperCase();
               String newhostname = "";
               String port = "";
               String[] host_port = hostport.split(":");
@@ -562,6 +565,8 @@ public class DBConfiguration {
                 port = host_port[1];
               } else
                 newhostname = hostport;
+              if (rest.length > 1)
+                newhostname += "\\" + rest[1].toUpperCase();
               String dbName = "";
               if (rest.length > 0)
                 dbName = rest[0];
