@@ -18,7 +18,7 @@ public class EntityConvertorServiceUtil
 		try
 		{
 			Object objRef = initialContext.lookup(jndiHomeName);
-			return narrowTo.isInstance(Remote.class) ? PortableRemoteObject.narrow(objRef,narrowTo) : objRef;
+			return Remote.class.isAssignableFrom(narrowTo) ? PortableRemoteObject.narrow(objRef,narrowTo) : objRef;
 		}
 		finally
 		{
