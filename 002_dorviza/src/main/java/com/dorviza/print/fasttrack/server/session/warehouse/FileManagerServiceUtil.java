@@ -23,7 +23,7 @@ public class FileManagerServiceUtil {
         try {
             Object objRef = initialContext.lookup(jndiName);
             Object home = objRef;
-            if (narrowTo.isInstance(Remote.class)) {
+            if (Remote.class.isAssignableFrom(narrowTo)) {
                 home = PortableRemoteObject.narrow(objRef, narrowTo);
             }
             return home;
