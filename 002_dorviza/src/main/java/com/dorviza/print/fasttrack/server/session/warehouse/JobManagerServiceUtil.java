@@ -22,7 +22,7 @@ public class JobManagerServiceUtil {
         try {
             Object objRef = initialContext.lookup(jndiName);
             Object home = objRef;
-            if (narrowTo.isInstance(Remote.class)) {
+            if (Remote.class.isAssignableFrom(narrowTo)) {
                 home = PortableRemoteObject.narrow(objRef, narrowTo);
             }
             return home;
