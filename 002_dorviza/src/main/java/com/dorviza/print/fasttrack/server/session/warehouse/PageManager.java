@@ -260,7 +260,7 @@ public class PageManager {
 		Vector pickNames = new Vector();
 		for (int i=0; i<n; i++) {
 			// pick pages in pagelist
-			if (pageList==null || pageList.contains(String.valueOf(indeces[i]+1))) {
+			if (pageList==null || pageList.contains(String.valueOf(info.containsKey("PageManager.Synthesized") ? indeces[i] : indeces[i]+1))) {
 				picks.addElement(new Integer(indeces[i]));
 				// names is read at the same position as indeces, so it needs at least as many
 				// entries.
@@ -281,8 +281,8 @@ public class PageManager {
 			// The input file reuses info, so the size overrides and synthesized entries apply to
 			// it as well.
 			Hashtable info2 = ttl.equals(ttl2) ? info : ftdPageInfo.getPageInfo(ttl2);
-			int[] normIndeces = (int[])info2.get("Ftd.PageIndex");
-			String[] normNames = (String[])info2.get("Ftd.PageName");
+			int[] normIndeces = info2==null ? null : (int[])info2.get("Ftd.PageIndex");
+			String[] normNames = info2==null ? null : (String[])info2.get("Ftd.PageName");
 			int m = normIndeces==null ? 0 : normIndeces.length;
 			// j keeps counting across all normalized files, so picks are handed to normalized
 			// pages in order. With picks {0,1,2,3} and two normalized files of two pages each,
@@ -686,6 +686,7 @@ public class PageManager {
 		Hashtable pageInfo = new Hashtable();
 		pageInfo.put("Ftd.PageIndex", indeces);
 		pageInfo.put("Ftd.PageName", names);
+		pageInfo.put("PageManager.Synthesized", Boolean.TRUE);
 		return pageInfo;
 	}
 
@@ -733,7 +734,7 @@ public class PageManager {
 				for (Enumeration a=normalizedFiles.elements(); a.hasMoreElements(); ) {
 					BG_TURL ttl = (BG_TURL) a.nextElement();
 					Hashtable v = ftdPageInfo.getPageInfo(ttl);
-					if (vsize == null || hsize == null && v.containsKey("Ftd.VSize") && v.containsKey("Ftd.HSize")){
+					if (v != null && (vsize == null || hsize == null) && v.containsKey("Ftd.VSize") && v.containsKey("Ftd.HSize")){
 						vsize = (Double)v.get("Ftd.VSize");
 						hsize = (Double)v.get("Ftd.HSize");
 					} 
