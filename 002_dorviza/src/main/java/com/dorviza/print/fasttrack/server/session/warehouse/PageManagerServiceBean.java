@@ -447,7 +447,7 @@ public class PageManagerServiceBean implements SessionBean {
                         }
                         // Add the same ink object
                         Ink t_ink = (Ink) v_allInk.elementAt(t_inkIndex);
-                        for (int i = Math.max(0, t_fromPageIndex); i <= Math.min(v_pageInks.length,
+                        for (int i = Math.max(0, t_fromPageIndex); i <= Math.min(v_pageInks.length - 1,
                                                                                  t_toPageIndex); i++) {
                             v_pageInks[i].addElement(t_ink);
                         }
@@ -648,12 +648,12 @@ public class PageManagerServiceBean implements SessionBean {
                                            null, true, true);
 
             }
-            UpdateInfo.setMaxMessageDelay(0);
         } catch (Exception t_e) {
             throw FastTrackException.rollbackAndCreateException(p_sessionId,
                                                                 "Unable to create pages.", t_e,
                                                                 getSessionContext());
         } finally {
+            UpdateInfo.setMaxMessageDelay(0);
             if (isLockedByMe) {
                 SerializationToolBoxServiceBean.unblockEx(p_sessionId);
             }
