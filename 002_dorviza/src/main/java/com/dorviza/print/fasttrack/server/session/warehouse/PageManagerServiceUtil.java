@@ -30,7 +30,7 @@ public class PageManagerServiceUtil
       {
          Object objRef = ctx.lookup(jndiName);
 
-         if (narrowTo.isInstance(Remote.class))
+         if (Remote.class.isAssignableFrom(narrowTo))
          {
             return PortableRemoteObject.narrow(objRef, narrowTo);
          }
