@@ -23,7 +23,7 @@ public class PagelistManagerServiceUtil {
             Object objRef = initialContext.lookup(jndiName);
             
             // Takes care of PortableRemoteObject.narrow call when needed.
-            if (!(narrowTo.isInstance(Remote.class))) {
+            if (!(Remote.class.isAssignableFrom(narrowTo))) {
                 return objRef;
             } else {
                 return PortableRemoteObject.narrow(objRef, narrowTo);
