@@ -23,7 +23,7 @@ public class UseCaseManagerServiceUtil {
 		InitialContext ic = new InitialContext(env);
 		try {
 			Object objref = ic.lookup(jndiName);
-			if (!narrowTo.isInstance(Remote.class))
+			if (!Remote.class.isAssignableFrom(narrowTo))
 				return objref;
 			return PortableRemoteObject.narrow(objref, narrowTo);
 		} finally {
