@@ -174,8 +174,7 @@ public class ArtProProcessor_TOptionsModel extends TGF_TDefaultOptionsModel
 		if ( f == null )
 			throw new Exception("Could not create a temporary file");
 		
-		// A SAXException clears the model and returns false. Any other exception is only logged,
-		// and the load goes on with whatever the handler had collected.
+		// A SAXException or any other parse failure is logged, clears the model and returns false.
 		Handler h = new Handler();
 		try
 		{
@@ -196,6 +195,12 @@ public class ArtProProcessor_TOptionsModel extends TGF_TDefaultOptionsModel
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			clear();
+			return false;
+		}
+		finally
+		{
+			f.delete();
 		}
 
 		// Gather the list of options that can potentially be deleted from the public parameters model
@@ -468,6 +473,11 @@ public class ArtProProcessor_TOptionsModel extends TGF_TDefaultOptionsModel
 					}
 					else
 					{
+						// A nested placeholder keeps the enclosing parameter's end tag paired
+						if ( !mParameterStack.empty() )
+						{
+							mParameterStack.push(new Parameter());
+						}
 						System.out.println(
 							"Unsupported parameter type = "
 							+ pAttributes.getValue("Type")
@@ -510,7 +520,7 @@ public class ArtProProcessor_TOptionsModel extends TGF_TDefaultOptionsModel
 			}
 			else if ( "Preference".equals(pQName) )
 			{
-				if ( !mParameterStack.empty() )
+				if ( !mParameterStack.empty() && mParameterStack.peek().type != null )
 				{
 					Parameter lParameter = mParameterStack.pop();
 
@@ -589,10 +599,7 @@ public class ArtProProcessor_TOptionsModel extends TGF_TDefaultOptionsModel
 								// This records the item type and appends the converted value;
 								// items that convert to null are skipped.
 								lList.setItemInfo(lParameter.type);
-								Object lInfo = convert(
-									lParameter.type, 
-									mStringBuilder.toString()
-									);
+								Object lInfo = lParameter.value;
 
 								if ( lInfo != null )
 									lValues.addElement(lInfo);
@@ -604,6 +611,11 @@ public class ArtProProcessor_TOptionsModel extends TGF_TDefaultOptionsModel
 							lRecord.AddParameter(lParameter);
 						}
 					}
+				}
+				else if ( !mParameterStack.empty() )
+				{
+					// Placeholder of an unsupported nested type
+					mParameterStack.pop();
 				}
 			}
 			else if ( "ValueDescription".equals(pQName) )
@@ -664,12 +676,13 @@ public class ArtProProcessor_TOptionsModel extends TGF_TDefaultOptionsModel
 		// offset is inclusive.
 		int total_size = 0;
 		File f = null;
+		FileOutputStream fs = null;
 		try
 		{
 			f = File.createTempFile("plt", ".aal");
 			f.deleteOnExit();
 			
-			FileOutputStream fs = new FileOutputStream(f);
+			fs = new FileOutputStream(f);
 			int offset = 0;
 			
 			total_size = log_proxy.SizeUrl(pURL);
@@ -696,6 +709,17 @@ public class ArtProProcessor_TOptionsModel extends TGF_TDefaultOptionsModel
 		}
 		finally
 		{
+		    if (null != fs)
+		    {
+		    	try
+				{
+					fs.close();
+				}
+		    	catch (IOException e)
+				{
+		    		e.printStackTrace();
+				}
+		    }
 		    // The URL is closed whenever a temp file exists, whether or not the copy succeeded.
 		    if (null != f)
 		    {

@@ -47,4 +47,23 @@ public class ArtProProcessor_TOptionsPanelTest
 		Hashtable lValues = (Hashtable) lEditor.Save().Parameters().get("Values");
 		assertEquals("bleed", ((Hashtable) lValues.get("A1")).get("Mark"));
 	}
+
+	@Test
+	public void listItemValueFromValueElementLandsInTicket() throws Exception
+	{
+		File lShare = Files.createTempDirectory("custom").toFile();
+		File lLists = new File(lShare, "dat/ArtPro Action Lists");
+		lLists.mkdirs();
+		Files.write(new File(lLists, "Marks.aal").toPath(), ("<aws.actionlist><aws.activity UniqueID=\"A1\" Name=\"Marks\">"
+			+ "<Preference Key=\"Marks\" Name=\"Marks\" Type=\"List\" Public=\"True\">"
+			+ "<Preference Key=\"Item\" Name=\"Item\" Type=\"String\"><Value>crop</Value></Preference>"
+			+ "</Preference></aws.activity></aws.actionlist>").getBytes("UTF-8"));
+		System.setProperty("bg.share.bg_data_custom", lShare.getPath());
+
+		TGF_TTicketEditor lEditor = new TGF_TTicketEditor(ArtProProcessor_TOptionsPanel.class.getName(), "ARTPROPROCESSORTASK");
+		find(lEditor.getPanel(), TGC_TCustomSettingFileSelector.class).getCombo().setSelectedItem("Marks");
+
+		Hashtable lValues = (Hashtable) lEditor.Save().Parameters().get("Values");
+		assertEquals("[crop]", String.valueOf(((Hashtable) lValues.get("A1")).get("Marks")));
+	}
 }
