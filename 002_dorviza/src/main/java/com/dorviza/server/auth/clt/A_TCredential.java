@@ -40,6 +40,11 @@ public final class A_TCredential
     }
     return false;
   }
+
+  @Override
+  public int hashCode(){
+    return Objects.hashCode(this.iId);
+  }
   
   @Override
   public A_TCredential clone()
