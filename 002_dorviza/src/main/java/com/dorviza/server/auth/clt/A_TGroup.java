@@ -35,6 +35,11 @@ public final class A_TGroup
     }
     return false;
   }
+
+  @Override
+  public int hashCode(){
+    return (this.iId == null) ? 0 : this.iId.hashCode();
+  }
   
   @Override
   public A_TGroup clone()
