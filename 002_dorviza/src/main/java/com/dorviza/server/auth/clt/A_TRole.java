@@ -31,6 +31,11 @@ public final class A_TRole
     }
     return false;
   }
+
+  @Override
+  public int hashCode(){
+    return (this.iId == null) ? 0 : this.iId.hashCode();
+  }
   
   @Override
   public A_TRole clone()
