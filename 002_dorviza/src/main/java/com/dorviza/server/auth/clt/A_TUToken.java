@@ -33,6 +33,11 @@ public final class A_TUToken
     }
     return false;
   }
+
+  @Override
+  public int hashCode(){
+    return this.iId == null ? 0 : this.iId.hashCode();
+  }
   
   @Override
   public A_TUToken clone()
