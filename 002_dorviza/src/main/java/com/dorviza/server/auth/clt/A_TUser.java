@@ -88,6 +88,13 @@ public final class A_TUser implements Cloneable, BG_IPackable, BG_IHumanReadable
   }
 
   /**
+   * Hash code derived from the id alone, consistent with equals.
+   */
+  public int hashCode() {
+    return Objects.hashCode(iId);
+  }
+
+  /**
    * Object.clone copies field references, so the clone shares the same Date instances with this
    * user.
    */
@@ -421,13 +428,13 @@ public final class A_TUser implements Cloneable, BG_IPackable, BG_IHumanReadable
     Hashtable<String,Object> r = new Hashtable<String,Object>(5);
     // Column indices here must stay aligned with A_IIF.sAEUsersCols and with the sLengths indices
     // used by the setters. The sFId flag is never turned into a column.
-    if (IsDirty(sFTyp))
+    if (IsDirty(sFTyp) && iTyp != null)
       r.put(A_IIF.sAEUsersCols[1], iTyp);
-    if (IsDirty(sFTyp2))
+    if (IsDirty(sFTyp2) && iTyp2 != null)
       r.put(A_IIF.sAEUsersCols[18], iTyp2);
-    if (IsDirty(sFName))
+    if (IsDirty(sFName) && iName != null)
       r.put(A_IIF.sAEUsersCols[2], iName);
-    if (IsDirty(sFDisplayName))
+    if (IsDirty(sFDisplayName) && iDisplayName != null)
       r.put(A_IIF.sAEUsersCols[9], iDisplayName);
     // Hashtable rejects null values, so a field cleared to null is left out even when its dirty
     // flag is set.
