@@ -785,7 +785,9 @@ public class CFS_TCloudStorageServices extends CFS_TDefaultDummyPlugIn {
 					BUC_TAuth service = mService.clone();
 					service.setDescription(mDescription.getText());
 					service.setName(mName.getText());
-					service.setUser(mDefaultRegion.getText());
+					if ("S3".equals(mService.getProtocol())) {
+						service.setUser(mDefaultRegion.getText());
+					}
 					
 					BUC_TAuth updatedService = service;
 
@@ -993,9 +995,9 @@ public class CFS_TCloudStorageServices extends CFS_TDefaultDummyPlugIn {
 
 				// Any selection other than exactly one row shows the "no account selected" panel.
 				if (rows.length == 1) {
-					// Selected rows are view indices, but they are passed straight to the model's
+					// Selected rows are view indices, so they are converted before the model's
 					// getValueAt.
-					service = (BUC_TAuth)mServicesTable.getModel().getValueAt(rows[0], 0);
+					service = (BUC_TAuth)mServicesTable.getModel().getValueAt(mServicesTable.convertToModel(rows[0]), 0);
 				}
 
 				setService(service);
@@ -1085,7 +1087,7 @@ public class CFS_TCloudStorageServices extends CFS_TDefaultDummyPlugIn {
 				}
 
 				if (selectedRows.length == 1) {
-					BUC_TAuth account = (BUC_TAuth)mServicesTable.getModel().getValueAt(selectedRows[0], 0);
+					BUC_TAuth account = (BUC_TAuth)mServicesTable.getModel().getValueAt(mServicesTable.convertToModel(selectedRows[0]), 0);
 					int option = Msg.yesc(ConfigPanel.this, Loc.translate("cfsupl.message.confirmremoveaccount", account.getName()), Loc.translate("applications.info.ACTION_CANNOT_BE_UNDONE"));
 					// Any answer other than option 0 leaves the accounts untouched.
 					if (option != 0) {
@@ -1101,12 +1103,12 @@ public class CFS_TCloudStorageServices extends CFS_TDefaultDummyPlugIn {
 				int[] rows = new int[selectedRows.length];
 
 				for (int index = 0; index < selectedRows.length; ++index) {
-					// The view index is converted for the model deletion below. The server lookup
-					// on the next lines uses the view index directly.
+					// The view index is converted for the server lookup on the next lines and for
+					// the model deletion below.
 					rows[index] = mServicesTable.convertToModel(selectedRows[index]);
 					
 					try {
-						BUC_TAuth service = (BUC_TAuth)mServicesTable.getModel().getValueAt(selectedRows[index], 0);
+						BUC_TAuth service = (BUC_TAuth)mServicesTable.getModel().getValueAt(rows[index], 0);
 						// An O4B account refers to a separate app-auth record by the value in its
 						// user field. That record is deleted before the account itself.
 						if("O4B".equals(service.getProtocol())) {
@@ -1117,13 +1119,14 @@ public class CFS_TCloudStorageServices extends CFS_TDefaultDummyPlugIn {
 						}
 						getBUCProxy().DeleteAuth(service.getName());
 					} catch (Exception exception) {
-						// A failed server delete is only printed. The row is still removed from
-						// the table below.
+						// A failed server delete is reported, and its row stays in the table.
 						exception.printStackTrace();
+						Msg.error(ConfigPanel.this, exception.getLocalizedMessage(), exception);
+						rows[index] = -1;
 					}
 				}
 
-				mServicesTableModel.deleteValueAt(rows);
+				mServicesTableModel.deleteValueAt(Arrays.stream(rows).filter(row -> row >= 0).toArray());
 
 				// The selection moves to the row that took the place of the first removed row,
 				// clamped to the last row. With 5 rows and view row 4 removed, row 3 is selected.
@@ -2415,6 +2418,15 @@ public class CFS_TCloudStorageServices extends CFS_TDefaultDummyPlugIn {
 				// gone.
 				mSignInWorker.cancel(true);
 				mSignInWorker = null;
+			}
+
+			if (mSession != null) {
+				try {
+					CFS_TCloudStorageServices.this.getBUCProxy().freeAuthCtx(mSession);
+					mSession = null;
+				} catch (Exception exception) {
+					exception.printStackTrace();
+				}
 			}
 
 			super.cancel();
