@@ -470,6 +470,16 @@ public class CFS_TMailAccounts extends CFS_TDefaultDummyPlugIn
             dlg.setMinimumSize(dlg.getSize());
             dlg.setLocationRelativeTo(null);
             dlg.setVisible(true);
+
+            BUC_TAppAuth updated = dlg.getAccount();
+            if(updated != null)
+            {
+               int index = iPanel.mAccountsTableModel.indexOf(mAccount);
+               if(index != -1)
+                  iPanel.mAccountsTableModel.setValueAt(updated, index);
+               mAccount = updated;
+               mUser.setText(updated.getUser());
+            }
          }
       }
    }
@@ -663,6 +673,7 @@ public class CFS_TMailAccounts extends CFS_TDefaultDummyPlugIn
             
             BUC_TProxy proxy =  getBUCProxy();
             proxy.updateAppAuth(modifiedAuth.getId(), modifiedAuth);
+            mAccount = modifiedAuth;
          }
          catch(Exception e)
          {
@@ -1113,7 +1124,7 @@ public class CFS_TMailAccounts extends CFS_TDefaultDummyPlugIn
 
             if(vrows.length == 1)
             {
-               BUC_TAppAuth appAuth = (BUC_TAppAuth)mAccountsTable.getModel().getValueAt(vrows[0], 0);
+               BUC_TAppAuth appAuth = (BUC_TAppAuth)mAccountsTable.getModel().getValueAt(mAccountsTable.convertToModel(vrows[0]), 0);
 
                String title = Loc.translate("cfsupl.message.confirmremoveaccount", appAuth.getName());
                String msg = Loc.translate("applications.info.ACTION_CANNOT_BE_UNDONE");
@@ -1139,15 +1150,15 @@ public class CFS_TMailAccounts extends CFS_TDefaultDummyPlugIn
             {
                rows[i] = mAccountsTable.convertToModel(vrows[i]);
 
-               BUC_TAppAuth authaccount;
+               BUC_TAppAuth authaccount = (BUC_TAppAuth)mAccountsTable.getModel().getValueAt(rows[i], 0);
                try {
-                  authaccount = (BUC_TAppAuth)mAccountsTable.getModel().getValueAt(vrows[i], 0);
                   getBUCProxy().deleteAppAuth(authaccount.getId());
                }
                catch (Exception e) {
-                  // A failed server delete is only printed; the row is still removed from the
-                  // table below.
+                  // A failed server delete is reported and its row is kept in the table.
                   e.printStackTrace();
+                  Msg.exerr(ConfigPanel.this, authaccount.getName(), e.getLocalizedMessage(), e);
+                  rows[i] = -1;
                }
             }
 
@@ -1354,7 +1365,7 @@ public class CFS_TMailAccounts extends CFS_TDefaultDummyPlugIn
             // Details are shown only for exactly one selected row.
             if(vrows.length == 1)
             {
-               account = (BUC_TAppAuth)mAccountsTable.getModel().getValueAt(vrows[0], 0);
+               account = (BUC_TAppAuth)mAccountsTable.getModel().getValueAt(mAccountsTable.convertToModel(vrows[0]), 0);
             }
             
             setAccount(account);
@@ -1673,6 +1684,9 @@ public class CFS_TMailAccounts extends CFS_TDefaultDummyPlugIn
 
          for(int i = aRows.length - 1; i >= 0; i--)
          {
+            // Negative entries mark rows to keep.
+            if(aRows[i] < 0)
+               continue;
             mAccounts.remove(aRows[i]);
             // One event per removed row keeps the table view in step with each removal.
             fireTableRowsDeleted(aRows[i], aRows[i]);
