@@ -93,8 +93,8 @@ public class CFS_TSFTPSites extends DefaultMutableTreeNode implements CFS_IPlugI
     @Override
     public int getChildCount() {
         if (this.mRoot && !this.mInitialized) {
-            // The flag is set before loading, so a failed or partial load is not retried on later
-            // calls.
+            // The flag is set before loading; a failed query clears it so a later call retries,
+            // while a partial load is not retried.
             this.mInitialized = true;
             createSftpSiteNodes();
         }
@@ -146,14 +146,13 @@ public class CFS_TSFTPSites extends DefaultMutableTreeNode implements CFS_IPlugI
     public String Consolidate() throws Exception {
         if (!this.mRoot) {
             if (this.isDirty()) {
-                // The form is copied into mSite before the question, so on a "no" answer for a
-                // stored site the in-memory site keeps the edited values even though nothing is
-                // sent to the server.
-                commit();
+                // The form is copied into mSite only after a save answer, so on a "no" answer the
+                // in-memory site keeps its stored values.
                 int ret = Msg.yesno(this.GetConfigPanel(), Loc.translate("cfsedt.msg.Confirm_save"), new Object[0]);
                 String key = this.mSite.getId();
                 // 1 is the "no" answer; anything else saves the site
                 if (ret != 1) {
+                    commit();
                     // A null id means the site was never stored: it is created and gets its id and
                     // creation date, while an existing id is updated in place.
                     if (key == null) {
@@ -257,6 +256,7 @@ public class CFS_TSFTPSites extends DefaultMutableTreeNode implements CFS_IPlugI
                 }
             }
         } catch (Exception e) {
+            this.mInitialized = false;
             e.printStackTrace();
         }
     }
