@@ -108,6 +108,9 @@ public class BUC_TSFTPOptionsPanel extends TGF_TAbstractOptionsPanel
 	public void addNotify() {
 		try {
 			// A failure to register is only logged, and the panel is still shown.
+			if(mEventBrokerHandler == null) {
+				mEventBrokerHandler = new EventBrokerHandler();
+			}
 			BG_TEBListener.GetInstance().AddEBListener(mEventBrokerHandler);
 		}
 		catch(Exception e) {
@@ -256,7 +259,7 @@ public class BUC_TSFTPOptionsPanel extends TGF_TAbstractOptionsPanel
 			// duplicates out.
 			if("SCreated".equals(operation)) {
 				BUC_TSite site = (BUC_TSite)msg.get("siteinst");
-				if(!mServerNames.contains(site.getName())) {
+				if(!mServerNames.contains(site.getName()) && getSftpAccountNames().contains(site.getName())) {
 					mServerNames.add(site.getName());
 					Collections.sort(mServerNames, String.CASE_INSENSITIVE_ORDER);
 					updateSftpServer();

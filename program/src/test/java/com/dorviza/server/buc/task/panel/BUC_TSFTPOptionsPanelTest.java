@@ -70,4 +70,25 @@ public class BUC_TSFTPOptionsPanelTest
 			Thread.sleep(20);
 		assertEquals("[Alpha]", choices(lAccount).toString());
 	}
+
+	@Test
+	public void followsSiteEventsAfterBeingShownAgain() throws Exception
+	{
+		SV_TServices.Start();
+		BUC_TProxy lProxy = new BUC_TProxy(Finder.getHost());
+		String lDelta = lProxy.CreateSite(site("Delta", "SFTP"));
+		TGF_TTicketEditor lEditor = new TGF_TTicketEditor(BUC_TSFTPOptionsPanel.class.getName(), "BUC_SFTP");
+		lEditor.getPanel().addNotify();
+		lEditor.getPanel().removeNotify();
+		lEditor.getPanel().addNotify();
+		TGC_TSmartCombo lAccount = account(lEditor.getPanel());
+
+		String lId = lProxy.CreateSite(site("Gamma", "SFTP"));
+		for (int i = 0; i < 100 && !choices(lAccount).contains("Gamma"); i++)
+			Thread.sleep(20);
+		boolean lListed = choices(lAccount).contains("Gamma");
+		lProxy.DeleteSite(lId);
+		lProxy.DeleteSite(lDelta);
+		assertTrue(lListed);
+	}
 }
