@@ -138,6 +138,10 @@ public class BUC_TUploadFilesOptionsPanel extends TGF_TAbstractOptionsPanel
 	 */
 	public void addNotify()
 	{
+		if (mEventBrokerHandler == null)
+		{
+			mEventBrokerHandler = new EventBrokerHandler();
+		}
 		try
 		{
 			BG_TEBListener.GetInstance().AddEBListener(mEventBrokerHandler);
@@ -620,8 +624,8 @@ public class BUC_TUploadFilesOptionsPanel extends TGF_TAbstractOptionsPanel
 							boolean containsAccount = mCloudServiceNames.contains(account.getName());
 							if (!containsAccount)
 							{
-								// Only the name list grows here; mCloudServices keeps the accounts
-								// from the last full load.
+								// Both the account list and the name list grow here.
+								mCloudServices.add(account);
 								mCloudServiceNames.add(account.getName());
 								Collections.sort(mCloudServiceNames, String.CASE_INSENSITIVE_ORDER);
 
