@@ -139,6 +139,10 @@ public class CreateShopCardOptionsPanel extends TGF_TAbstractOptionsPanel
 		{
 			// The listener is registered before the base addNotify; if registration fails the
 			// error is only printed and the list is not refreshed on configuration changes.
+			if (mEventBrokerHandler == null)
+			{
+				mEventBrokerHandler = new EventBrokerHandler();
+			}
 			BG_TEBListener.GetInstance().AddEBListener(mEventBrokerHandler);
 		}
 		catch (Exception e)
