@@ -155,6 +155,11 @@ public class ExportDesignInfoOptionsPanel extends TGF_TAbstractOptionsPanel
      */
     public void addNotify()
     {
+        if(mEventBrokerHandler == null)
+        {
+            mEventBrokerHandler = new EventBrokerHandler();
+        }
+
         try
         {
             BG_TEBListener.GetInstance().AddEBListener(mEventBrokerHandler);
@@ -560,7 +565,7 @@ public class ExportDesignInfoOptionsPanel extends TGF_TAbstractOptionsPanel
 
             String server = (String) getOption(SERVER);
 
-            if(server.isEmpty())
+            if(server == null || server.isEmpty())
             {
                 throw new TGFS_ELaunchException(Loc.translate("cadpanel.err.msg.SERVER"));
             }
