@@ -397,6 +397,10 @@ public class RunLayoutOptionsPanel extends TGF_TAbstractOptionsPanel
     // logged.
     try
     {
+      if (mEventBrokerHandler == null)
+      {
+        mEventBrokerHandler = new EventBrokerHandler();
+      }
       BG_TEBListener.GetInstance().AddEBListener(mEventBrokerHandler);
     }
     catch (Exception e)
@@ -1452,6 +1456,8 @@ public class RunLayoutOptionsPanel extends TGF_TAbstractOptionsPanel
       {
         // Target template
         String sLayoutParamXMLElement = (String) getModel().getOption("XML_ELEMENT_NAME"); 
+        if (sLayoutParamXMLElement == null)
+          return Collections.emptyList();
         sLayoutParamXMLElement = sLayoutParamXMLElement.replaceFirst("xpath:", "");
        
         // Retrieve the root nodes
@@ -2328,7 +2334,6 @@ private class LayoutParameterPanel extends JPanel {
     TGC_TParameterContainer c2 = new TGC_TParameterContainer(pg2, applicationsButtons, "", true);
     
     add(c1);
-    add(mLayoutParameters);
     add(Box.createVerticalStrut(13));
     add(c2);
     add(Box.createVerticalStrut(13));  
@@ -2926,6 +2931,8 @@ private class LayoutParameterPanel extends JPanel {
     private void RecallNestingTypeIcons() {
       
       Vector aNVal = (Vector)iOptions.getOption(RunLayoutOptionsPanel.sNestingTypes);
+      if (aNVal == null)
+        aNVal = new Vector();
       // Every icon starts in its disabled form and is enabled below only for styles that are
       // present.
       nestType1.setIcon(new BG_TImageIcon("nesting_straight_disabled"));      
@@ -3195,7 +3202,7 @@ private class LayoutParameterPanel extends JPanel {
       public boolean isLocked()
       {
         Boolean previewGen = (Boolean)getModel().getOption(RunLayoutOptionsPanel.sGeneratePreview); 
-        if (previewGen)
+        if (Boolean.TRUE.equals(previewGen))
         {
           return false;
         }
@@ -3214,7 +3221,7 @@ private class LayoutParameterPanel extends JPanel {
         
 
         // Unlocked only when both GENERATE_PREVIEW and IS_LAUNCH_WF are true.
-        if (previewGen && launchWF)
+        if (Boolean.TRUE.equals(previewGen) && Boolean.TRUE.equals(launchWF))
         {
           return false;
         }
@@ -3314,7 +3321,7 @@ private class LayoutParameterPanel extends JPanel {
         
        // An empty stored workflow replaces any text with the gray placeholder and clears the
        // warning.
-       if (((String) getModel().getOption(RunLayoutOptionsPanel.sLaunchWF)).isEmpty())
+       if (StringUtils.isEmpty((String) getModel().getOption(RunLayoutOptionsPanel.sLaunchWF)))
        {
          iWorkflow.setText(Loc.translate("cadpanel.label.selectworkflow.VALUE"));
          iWorkflow.setForeground(Color.GRAY);
@@ -3627,7 +3634,7 @@ private class LayoutParameterPanel extends JPanel {
     // Check launch workflow.
     Boolean isLaunchWF = (Boolean)getOption("IS_LAUNCH_WF");
     // A workflow is required only when launching is enabled.
-    if (isLaunchWF && isBlank((String)getOption("LAUNCH_WF")))
+    if (Boolean.TRUE.equals(isLaunchWF) && isBlank((String)getOption("LAUNCH_WF")))
     {
       throw new TGFS_ELaunchException(Loc.translate("cadpanel.err.msg.LAUNCHWF"));      
     }
