@@ -193,6 +193,9 @@ public class RunSplitDesignPanel extends TGF_TAbstractOptionsPanel {
 	 * @see java.awt.Component#addNotify()
 	 */
 	public void addNotify() {
+		if (mEventBrokerHandler == null) {
+			mEventBrokerHandler = new EventBrokerHandler();
+		}
 		try {
 			// Registered when the panel joins a displayed hierarchy so config changes to the
 			// server list reach the chooser. Failures are only printed so the panel still shows.
@@ -1044,9 +1047,8 @@ public class RunSplitDesignPanel extends TGF_TAbstractOptionsPanel {
 				String version=(String) iOptions.getOption(sVersion);
 				String docName=(String) iOptions.getOption(sDocumentName);
 				if(projectName!=null && version!=null && docName!=null){
-					// Here the values are not trimmed, so whitespace-only fields build the full
-					// label rather than the placeholder.
-					if((projectName.isEmpty()) && (version.isEmpty()) && (docName.isEmpty())){
+					// The values are trimmed, so whitespace-only fields show the placeholder.
+					if((projectName.trim().isEmpty()) && (version.trim().isEmpty()) && (docName.trim().isEmpty())){
 						mDesignNameLabel.setText(Loc.translate("cadpanel.label.designName.VALUE"));
 					}else {	
 						String label=docName+"  (" +Loc.translate("cadpanel.label.PROJECT")+projectName+Loc.translate("cadpanel.label.DOCUMENT_VERSION")+ version+")";
