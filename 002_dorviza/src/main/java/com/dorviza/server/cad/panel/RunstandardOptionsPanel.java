@@ -843,7 +843,7 @@ public class RunstandardOptionsPanel extends TGF_TAbstractOptionsPanel
 					for (int i = 0; i < vector.size(); i++)
 					{
 						Hashtable<String, Object> hashtable = vector.get(i);
-						if (comparator.equals(this.mValue, hashtable))
+						if (hashtable != this.mValue && comparator.equals(this.mValue, hashtable))
 						{
 							String key = (String) this.mValue.get("KEY");
 							// message1 is for an exact KEY match, message2 for a match differing
@@ -876,9 +876,10 @@ public class RunstandardOptionsPanel extends TGF_TAbstractOptionsPanel
 			this.setModal(true);
 			this.setTitle(Loc.translate("cadpanel.dialog.title.STANDARD_VARIABLES"));
 			this.mValue = value;
-			// Remembers what the caller passed in. Null means a new entry is being added, which
+			// Remembers a copy of what the caller passed in, since the fields below edit that table
+			// in place. Null means a new entry is being added, which
 			// both the Add caption and the duplicate check in yes() depend on.
-			this.iOriginalValue = this.mValue;
+			this.iOriginalValue = (value == null) ? null : new Hashtable<String, Object>(value);
 
 			// A new entry gets empty KEY and VALUE so the adapter and the two fields always have a
 			// table to read and write.
@@ -936,8 +937,8 @@ public class RunstandardOptionsPanel extends TGF_TAbstractOptionsPanel
 		{
 			this.mParameterKey.update();
 			this.mParameterValue.update();
-			this.mParameterKey.setInputs(iOptions.getInputs());
-			this.mParameterValue.setInputs(iOptions.getInputs());
+			this.mParameterKey.setInputs(RunstandardOptionsPanel.this.getInputs());
+			this.mParameterValue.setInputs(RunstandardOptionsPanel.this.getInputs());
 		}
 	}
 
@@ -1364,6 +1365,9 @@ public class RunstandardOptionsPanel extends TGF_TAbstractOptionsPanel
 		 */
 		private TGC_TRadioGroup2 iRadioGrp;
 		
+		/** The style catalog listener registered on the model while this dialog is open. */
+		private PropertyChangeListener iStyleCatalogListener;
+
 		public StandardOptionsDialog(Window owner, TGF_IOptions options)
 		{
 			super(owner);
@@ -1386,7 +1390,8 @@ public class RunstandardOptionsPanel extends TGF_TAbstractOptionsPanel
 			m_optionsPanel.add(new TGC_TParameterContainer(group, box, Loc.translate("cadpanel.label.STYLE_CATALOG"), false), BorderLayout.LINE_START);
 			// The listener constructor defaults sStyleCatalog to "styleCatalog" when unset, so the
 			// catalog card is shown first.
-			iOptions.addPropertyChangeListener(new StandardStyleCatalogPropertyChangeListener(iOptions));
+			this.iStyleCatalogListener = new StandardStyleCatalogPropertyChangeListener(iOptions);
+			iOptions.addPropertyChangeListener(this.iStyleCatalogListener);
 			
 			JPanel iContent2 = new JPanel();			
 			iContent2.setLayout(new BoxLayout(iContent2, BoxLayout.PAGE_AXIS));
@@ -1432,12 +1437,14 @@ public class RunstandardOptionsPanel extends TGF_TAbstractOptionsPanel
 		public void cancel()
 		{
 			super.cancel();		
+			iOptions.removePropertyChangeListener(this.iStyleCatalogListener);
 		}
 		
 		public void yes()
 		{		
 			BG_TSwingUtilities.commitWindow(this);
 			super.yes();			
+			iOptions.removePropertyChangeListener(this.iStyleCatalogListener);
 			// Here the label takes the catalog name or ARD path as is, with no placeholder for
 			// blank or unset values.
 			if ("styleCatalog".equals(iOptions.getOption(sStyleCatalog)))
@@ -1514,6 +1521,9 @@ public class RunstandardOptionsPanel extends TGF_TAbstractOptionsPanel
 		 */
 		private TGC_TRadioGroup2 iRadioGrp;
 		
+		/** The style catalog listener registered on the model while this dialog is open. */
+		private PropertyChangeListener iStyleCatalogListener;
+
 		public EnterpriseOptionsDialog(Window owner, TGF_IOptions options)
 		{
 			super(owner);
@@ -1534,7 +1544,8 @@ public class RunstandardOptionsPanel extends TGF_TAbstractOptionsPanel
 			m_optionsPanel.setOpaque(false);
 			m_optionsPanel.setLayout(new BG_TPackedBorderLayout(false, true));
 			m_optionsPanel.add(new TGC_TParameterContainer(outerGroup, outerRadioBox, Loc.translate("cadpanel.label.STYLE_CATALOG"), false), BorderLayout.LINE_START);
-			iOptions.addPropertyChangeListener(new EnterpriseStyleCatalogPropertyChangeListener(iOptions));
+			this.iStyleCatalogListener = new EnterpriseStyleCatalogPropertyChangeListener(iOptions);
+			iOptions.addPropertyChangeListener(this.iStyleCatalogListener);
 			
 			JPanel iContent2 = new JPanel();			
 			iContent2.setLayout(new BoxLayout(iContent2, BoxLayout.PAGE_AXIS));
@@ -1577,12 +1588,14 @@ public class RunstandardOptionsPanel extends TGF_TAbstractOptionsPanel
 		public void cancel()
 		{
 			super.cancel();		
+			iOptions.removePropertyChangeListener(this.iStyleCatalogListener);
 		}
 		
 		public void yes()
 		{		
 			BG_TSwingUtilities.commitWindow(this);
 			super.yes();			
+			iOptions.removePropertyChangeListener(this.iStyleCatalogListener);
 			// Same label rules as setStandardNameLabel for Enterprise servers, except that the
 			// empty project fields are tested after trimming.
 			if ("styleCatalog".equals(iOptions.getOption(sStyleCatalog)))
