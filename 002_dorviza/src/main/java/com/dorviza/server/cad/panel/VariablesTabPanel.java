@@ -275,6 +275,7 @@ public class VariablesTabPanel extends JPanel
 		private TGC_TTemplateTextField mParameterKey;
 		private TGC_TSmartCombo mParameterType;
 		private TGC_TTemplateTextField mParameterExpression;
+		private String mOriginalKey;
 
 		public ParameterDialog(final Window aParentWindow, final Hashtable<String, Object> aValue)
 		{
@@ -322,8 +323,13 @@ public class VariablesTabPanel extends JPanel
 				for (int i = 0; i < lCustomVariables.size(); i++)
 				{
 					final Hashtable lCustomVariable = (Hashtable) lCustomVariables.get(i);
-					// This is a name clash ignoring case against every stored row. Each matching
-					// row gets its own prompt.
+					// The row being edited is not compared with itself.
+					if (lCustomVariable == mValue || (mOriginalKey != null && mOriginalKey.equalsIgnoreCase((String) lCustomVariable.get(KEY))))
+					{
+						continue;
+					}
+					// This is a name clash ignoring case against every other stored row. Each
+					// matching row gets its own prompt.
 					if (lComparator.equals(mValue, lCustomVariable))
 					{
 					    final String lParamName = (String) mValue.get(KEY);
@@ -361,6 +367,7 @@ public class VariablesTabPanel extends JPanel
 			setTitle(Loc.translate("cadpanel.dialog.title.CUSTOM_VARIABLES"));
 
 		    mValue = aValue;
+		    mOriginalKey = aValue != null ? (String) aValue.get(KEY) : null;
 			// A null value means a new row is being added. It starts with empty strings for all
 			// three keys, so the fields and the checks in yes() never see a missing key.
 			if (mValue == null)
@@ -422,11 +429,11 @@ public class VariablesTabPanel extends JPanel
 			mParameterType.update();
 			mParameterExpression.update();
 
-			// These fields take their inputs straight from iOptions.getInputs(). The outer
-			// getInputs() prefers the SWFT model's inputs instead.
-			mParameterKey.setInputs(iOptions.getInputs());
-			mParameterType.setInputs(iOptions.getInputs());
-			mParameterExpression.setInputs(iOptions.getInputs());
+			// These fields take their inputs from the outer getInputs(), which prefers the SWFT
+			// model's inputs.
+			mParameterKey.setInputs(VariablesTabPanel.this.getInputs());
+			mParameterType.setInputs(VariablesTabPanel.this.getInputs());
+			mParameterExpression.setInputs(VariablesTabPanel.this.getInputs());
 		}
 	}
 
