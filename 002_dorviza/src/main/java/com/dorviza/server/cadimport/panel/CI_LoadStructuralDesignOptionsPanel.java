@@ -170,7 +170,7 @@ public class CI_LoadStructuralDesignOptionsPanel extends TGF_TAbstractOptionsPan
 		TGC_TParameterGroup lGroup = new TGC_TParameterGroup(true);
 		TGC_TParameterContainer lTuningCFF2 = new TGC_TParameterContainer(lGroup, lHeaderBox, Loc.translate("cadimport.label.mapping"));
 		TGC_TParameterContainer lStyle = new TGC_TParameterContainer(lGroup, lStylesInfoPane,
-				Loc.translate("cadimort.label.cadstyle"), true);
+				Loc.translate("cadimport.label.cadstyle"), true);
 		
 		
 		// PAGE_AXIS stacks the children top to bottom, so the order of the add calls below is the
