@@ -147,8 +147,8 @@ public class CFS_TEskoCloudService extends CFS_TDefaultDummyPlugIn {
 
 	@Override
 	public String Consolidate() throws Exception {
-		// Consolidate returns null after committing. Errors inside commit() are caught there and
-		// never reach this caller.
+		// Consolidate returns null after committing. Errors inside commit() are passed on to
+		// this caller.
 		iPanel.commit();
 		return null;
 	}
@@ -604,6 +604,7 @@ public class CFS_TEskoCloudService extends CFS_TDefaultDummyPlugIn {
 				setDirty(false);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 
@@ -1031,7 +1032,7 @@ public class CFS_TEskoCloudService extends CFS_TDefaultDummyPlugIn {
 
 		private void signIn() {
 			Window window = SwingUtilities.getWindowAncestor(this);
-			String certificate = (String) mConfiguration.get("Certificate");
+			String certificate = mConfiguration == null ? null : (String) mConfiguration.get("Certificate");
 
 			// Only a certificate value beginning with "0" allows sign-in. A null or any other
 			// value asks the user to install a certificate first.
@@ -1366,9 +1367,12 @@ public class CFS_TEskoCloudService extends CFS_TDefaultDummyPlugIn {
 					mSites = sites;
 
 					updateAccountInfoPanel();
-					updateCloudCentricPanel();
-					updateJobStoragePanel();
-					updateProductStoragePanel();
+					if(!isDirty()) {
+						updateCloudCentricPanel();
+						updateJobStoragePanel();
+						updateProductStoragePanel();
+						setDirty(false);
+					}
 					updateColorDataPanel();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -1861,6 +1865,9 @@ public class CFS_TEskoCloudService extends CFS_TDefaultDummyPlugIn {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						getYesButton().setEnabled(true);
+						getCancelButton().setEnabled(true);
+						getThrobber().setVisible(false);
 						Msg.err(EskoCloudLoginDialog.this, Loc.translate("cfsmap.message.failedtoupdatetokendetails"), e.getLocalizedMessage());
 					}
 				}
