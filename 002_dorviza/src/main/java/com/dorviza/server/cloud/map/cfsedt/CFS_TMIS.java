@@ -8,6 +8,7 @@ import com.barco.bg.core.server.ui.cfsedt.CFS_TDefaultDummyPlugIn;
 import java.awt.FlowLayout;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -47,13 +48,20 @@ public class CFS_TMIS extends CFS_TDefaultDummyPlugIn {
 			// no MIS configured yet
 		} catch (Exception e) {
 			e.printStackTrace();
+			mName.setText("");
+			mName.setEnabled(false);
+			JOptionPane.showMessageDialog(aPanel, e.toString(), Loc.translate("cfsmap.mis.caption"), JOptionPane.ERROR_MESSAGE);
+			return;
 		}
+		mName.setEnabled(true);
 		mName.setText(name == null ? "" : name.toString());
 	}
 
 	/** Saves the name; an empty name is refused, as the cloud service needs a prefix. */
 	@Override
 	public String Consolidate() throws Exception {
+		if (mName != null && !mName.isEnabled())
+			return null;
 		String name = mName == null ? "" : mName.getText().trim();
 		if (name.isEmpty())
 			return Loc.translate("cfsmap.mis.noname");
