@@ -82,13 +82,12 @@ public class CM_TECPlanOptionsPanel extends TGF_TAbstractOptionsPanel
         }
 
         /**
-         * Always returns false, so every launch from this panel is refused, whatever the options
-         * hold.
+         * Always returns true, since the panel holds no options that could block a launch.
          */
         @Override
         public boolean OKToLaunch() throws Exception
         {
-            return false;
+            return true;
         }
 
         /**
