@@ -134,6 +134,7 @@ public class CM_TS2WorkflowSelectionDialog extends BG_TOptionDialog {
     @Override
     public void cancel() {
         super.cancel();
+        mSelectedWorkflow = null;
     }
 
     @Override
