@@ -189,6 +189,10 @@ public class BoardDataSynchOptionsPanel extends TGF_TAbstractOptionsPanel {
             // Registered only while the panel is displayed, so server changes made elsewhere reach
             // the combo. A failed registration is logged, and the list then only refreshes on
             // update().
+            if ( mEventBrokerHandler == null )
+            {
+                mEventBrokerHandler = new EventBrokerHandler();
+            }
             BG_TEBListener.GetInstance().AddEBListener( mEventBrokerHandler );
         }
         catch ( Exception ex )
@@ -1685,7 +1689,12 @@ public class BoardDataSynchOptionsPanel extends TGF_TAbstractOptionsPanel {
 
         public List<Node> getRootNodes( Document doc )
         {
-            List<Node> nodeList = getRootNodes( doc, ((String)getModel().getOption("ROOT_NODE")).replaceFirst("xpath:", ""));
+            String rootNode = (String)getModel().getOption("ROOT_NODE");
+            if ( rootNode == null )
+            {
+                return Collections.emptyList();
+            }
+            List<Node> nodeList = getRootNodes( doc, rootNode.replaceFirst("xpath:", ""));
           
             if ( !nodeList.isEmpty() )
             {
