@@ -170,6 +170,10 @@ public class CompanyDataSynchOptionsPanel extends TGF_TAbstractOptionsPanel
       {
          // The listener is registered while the panel is displayable. removeNotify unregisters it
          // and drops the handler.
+         if (mEventBrokerHandler == null)
+         {
+            mEventBrokerHandler = new EventBrokerHandler ();
+         }
          BG_TEBListener.GetInstance().AddEBListener(mEventBrokerHandler);
       }
       catch (Exception e)
@@ -849,7 +853,7 @@ public class CompanyDataSynchOptionsPanel extends TGF_TAbstractOptionsPanel
 			}
 			
 			String sCompanyKey = (String)getOption(CompanyDataSynchOptionsPanel.sCompanyKey);
-			if(sCompanyKey.isEmpty()) {
+			if(sCompanyKey == null || sCompanyKey.isEmpty()) {
 				throw new TGFS_ELaunchException(Loc.translate("datasynchpanel.err.msg." + CompanyDataSynchOptionsPanel.sCompanyKey));
 			}
 			
@@ -1010,6 +1014,9 @@ public class CompanyDataSynchOptionsPanel extends TGF_TAbstractOptionsPanel
 		public List<Node> getRootNodes(Document document) {
 			
 			String xmlElementName = (String)getModel().getOption("XML_ELEMENT_NAME");
+			if (xmlElementName == null) {
+				return Collections.emptyList();
+			}
 			xmlElementName = xmlElementName.replaceFirst("xpath:", "");
 			
 			List<Node> nodes = getRootNodes(document, xmlElementName);
