@@ -15,7 +15,7 @@ implements DI_ITest
   private DI_TLocalizedString mDescription;
   private DI_ITestSuite mTestSuite;
   private DI_ITest[] mDependencies;
-  private HashMap<Object, Object> mClientProperties;
+  private volatile HashMap<Object, Object> mClientProperties;
   
   public DI_TAbstractTest(String name, DI_TLocalizedString localizedName,
       DI_TLocalizedString description, DI_ITestSuite testSuite)
@@ -111,7 +111,7 @@ implements DI_ITest
     return result;
   }
   
-  private Map<Object, Object> getClientProperties()
+  private synchronized Map<Object, Object> getClientProperties()
   {
     if (mClientProperties == null)
     {
