@@ -1,5 +1,6 @@
 package com.dorviza.server.diagnostics;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -86,9 +87,10 @@ public class DI_TXMLConfiguration
     mTestSuites.clear();
     mTests.clear();
     
+    InputStream in = null;
     try
     {
-      InputStream in = mXmlUrl.openStream();
+      in = mXmlUrl.openStream();
       DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
       // external entities are not resolved while reading the configuration
       builderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -156,6 +158,19 @@ public class DI_TXMLConfiguration
       // Any failure is wrapped with the URL, including I/O errors, malformed XML and missing
       // required elements.
       throw new DI_EConfigurationException("Unable to read configuration from: "+mXmlUrl.toString(), e);
+    }
+    finally
+    {
+      if (in != null)
+      {
+        try
+        {
+          in.close();
+        }
+        catch (IOException ignored)
+        {
+        }
+      }
     }
   }
   
