@@ -158,8 +158,8 @@ public class DI_TNetworkTestSuite implements DI_ITestSuite {
                     InetAddress myAddress = InetAddress.getLocalHost();
                     InetAddress[] addresses = InetAddress.getAllByName(myAddress.getHostName());
                     for (InetAddress address : addresses) {
-                        // Any non-loopback address counts, whatever its address family.
-                        if (!address.isLoopbackAddress()) {
+                        // Only non-loopback IPv4 addresses count.
+                        if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
                             hasIPv4Address = true;
                         }
                     }
@@ -232,16 +232,15 @@ public class DI_TNetworkTestSuite implements DI_ITestSuite {
                     }
                     if (systemFile.canRead()) {
                         // The host name must be preceded by whitespace with no '#' before it, so
-                        // commented lines never match. matches() needs the whole line to match, so
-                        // only lines that end with the host name qualify. A later alias or
-                        // trailing text prevents a match.
+                        // commented lines never match. find() only needs the host name as a whole
+                        // word, so a later alias or trailing text on the line still matches.
                         Pattern p = Pattern.compile(
                             "^[^#]*\\s" + mHost + "\\b", Pattern.CASE_INSENSITIVE);
                         try (BufferedReader reader = new BufferedReader(new FileReader(systemFile))) {
                             String line = reader.readLine();
                             while (line != null) {
                                 Matcher m = p.matcher(line);
-                                if (m.matches()) {
+                                if (m.find()) {
                                     System.out.println("/etc/hosts contains : " + line);
                                     resultBuilder.setDetails(new DI_TLocalizedString(
                                         "clienttests.warning.server_in_hosts",
