@@ -125,8 +125,8 @@ public class DI_THelpEskoComTest extends DI_TAbstractTest {
          final BG_TTree proy = (BG_TTree) cfsProxy.Get(CFS_PROXY);
          // check the proxy values
          final String proxyHost = getSetting(proy, "http.proxyHost", "");
-         // Port 0 is used when neither CFS nor the system property gives a parsable number.
-         final int proxyPort = getSetting(proy, "http.proxyPort", 0);
+         // Port 80 is used when neither CFS nor the system property gives a parsable number.
+         final int proxyPort = getSetting(proy, "http.proxyPort", 80);
 
          final URL url = URI.create("https://support-portal.example").toURL();
 
@@ -144,7 +144,7 @@ public class DI_THelpEskoComTest extends DI_TAbstractTest {
                // proxy off.
                final String[] hosts = noProxyHosts.split("[\\| ;]");
                for (int i = 0; i < hosts.length; i++) {
-                  if (match(host, hosts[i])) {
+                  if (!hosts[i].isEmpty() && match(host, hosts[i])) {
                      useProxy = false;
                      break;
                   }
@@ -161,7 +161,7 @@ public class DI_THelpEskoComTest extends DI_TAbstractTest {
                   credentials += proxyUser;
                }
                final String proxyPassword = getSetting(proy, "http.proxyPassword", "");
-               if (!proxyPassword.isEmpty()) {
+               if (!proxyPassword.isEmpty() || !proxyUser.isEmpty()) {
                   credentials += ":" + proxyPassword;
                }
                if (!credentials.isEmpty()) {
