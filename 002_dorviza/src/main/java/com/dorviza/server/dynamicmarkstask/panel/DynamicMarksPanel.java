@@ -33,6 +33,7 @@ import java.util.Vector;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 public class DynamicMarksPanel extends BG_TPageBox implements BG_IFreeable {
@@ -303,8 +304,8 @@ public class DynamicMarksPanel extends BG_TPageBox implements BG_IFreeable {
             String[] markSets = null;
             Vector<String> availableMarkSets = null;
             // The mark list comes from the marks server. On any failure, markSets and
-            // availableMarkSets stay null, the combo is built with nulls, and the error is only
-            // printed.
+            // availableMarkSets stay null, the combo is built with nulls, and the error is printed
+            // and shown to the user.
             try {
                 marks = new MARKS_TProxy(Finder.getHost());
                 markSets = marks.List("PDFDMK");
@@ -314,6 +315,7 @@ public class DynamicMarksPanel extends BG_TPageBox implements BG_IFreeable {
                 availableMarkSets = new Vector<String>(Arrays.asList(markSets));
             } catch (Exception e) {
                 System.out.println(e.toString());
+                JOptionPane.showMessageDialog(getOwner(), e.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
             } finally {
                 // Releases the server connection whether or not listing succeeded, as long as the
                 // proxy was created.
