@@ -73,7 +73,7 @@ public class FastNormalize_Panel extends TGF_TAbstractOptionsPanel {
         
         // This keeps SplitUpOutputFile in step with the Split Pages checkbox on every refresh: 1
         // when checked, 0 otherwise.
-        if ("TRUE" == getModel().getOption(mSplitPages.getOptionName()))
+        if (Boolean.TRUE.equals(getModel().getOption(mSplitPages.getOptionName())))
         	getModel().setOption("SplitUpOutputFile", new BG_TUInt32(1L));        
         else 
         	getModel().setOption("SplitUpOutputFile", new BG_TUInt32(0L));        
