@@ -253,6 +253,11 @@ public class FinishingJDFTaskPanel extends TGF_TAbstractOptionsPanel
 		BG_TPageBox tabGeneral = new BG_TPageBox();
 		tabGeneral.setBorder(BG_TBorderFactory.createDefaultTabBorder());
 		tabGeneral.add(new TGC_TParameterContainer(tParameterGroup,mCreateMimepack));
+		tabGeneral.add(new TGC_TParameterContainer(tParameterGroup,mCreateInspectionJDF));
+		tabGeneral.add(new TGC_TParameterContainer(tParameterGroup,mExtractCutpath));
+		tabGeneral.add(new TGC_TParameterContainer(tParameterGroup,mExtractBarcode));
+		tabGeneral.add(new TGC_TParameterContainer(tParameterGroup,mExtractTextarea));
+		tabGeneral.add(new TGC_TParameterContainer(tParameterGroup,mExtractMeasurement));
 		
 		tabGeneral.add(new TGC_TParameterContainer(tParameterGroup,mRenderPreview));
 		tabGeneral.add(new TGC_TParameterContainer(tParameterGroup,mRenderCutmask));
