@@ -52,6 +52,8 @@ public class LD_TDataCapturer {
     private Map<String, Long> iCounters = new HashMap<String, Long>();
     private Map<String, Long> iRunLimits = new HashMap<String, Long>();
     private Map<String, Number> iUsers;
+    /** Time of the load server at the current poll. */
+    private long iNow;
 
     public LD_TDataCapturer(String aHost) {
         iHost = aHost;
@@ -141,6 +143,7 @@ public class LD_TDataCapturer {
             return;
         }
         long now = ((Number)info.get("Time")).longValue();
+        iNow = now;
         Boolean reset = iResetRequested;
         iResetRequested = null;
         if (reset != null) {
@@ -250,14 +253,14 @@ public class LD_TDataCapturer {
                 continue;
             }
             iTasks.remove(gone.iId);
-            long now = System.currentTimeMillis();
+            long now = iNow;
             if (sWaiting.equals(gone.iState)) {
                 fire(new LD_TEvent(LD_TEvent.sTaskRemoved, gone.iQueue, new Date(now)));
             } else if (sRunning.equals(gone.iState) && gone.iNode != null) {
                 fire(new LD_TEvent(Long.valueOf(now), LD_TEvent.sTaskEnded, gone.iNode));
             }
         }
-        fireOldestWaiting(System.currentTimeMillis());
+        fireOldestWaiting(iNow);
     }
 
     private void fireOldestWaiting(long aNow) {
