@@ -4,6 +4,7 @@ import com.barco.bg.core.server.bgtypes.BG_TDataBlock;
 import com.barco.bg.core.server.ui.general.BG_ILogReader;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
@@ -19,6 +20,14 @@ class LD_TFileReader implements BG_ILogReader {
 	
 	@Override
 	public void SetSource(Object aSource) {
+		if (iSourceRAF != null) {
+			try {
+				iSourceRAF.close();
+			} catch (IOException e) {
+				// ignore, the handle is dropped either way
+			}
+			iSourceRAF = null;
+		}
 		iSource = (File)aSource;
 		if (iSource != null) {
 			// The size is taken once here, so later growth of the file is not seen. Lengths above
@@ -36,9 +45,9 @@ class LD_TFileReader implements BG_ILogReader {
 	@Override
 	public BG_TDataBlock GetBlock(int aB, int aE) throws Exception {
 		if (iSourceRAF == null && iSource != null) {
-			// Opened lazily on the first block request. "rws" opens the file read-write and
-			// creates it if it does not exist.
-			iSourceRAF = new RandomAccessFile(iSource, "rws");
+			// Opened lazily on the first block request. "r" opens the file read-only and
+			// throws if it does not exist.
+			iSourceRAF = new RandomAccessFile(iSource, "r");
 		}
 		byte[] block = ReadBlock(aB, aE);
 		return new BG_TDataBlock(block);
