@@ -22,6 +22,7 @@ import java.awt.CardLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -335,6 +336,7 @@ public class LD_TLauncherPanel extends BG_TFrame
         box.add(BG_TParameterSeparator.createGradientSeparator());
         box.add(new BG_TParameterContainer(group, iDurationLab, new JLabel("Duration (hh:mm:ss):"), 1));
         box.add(new BG_TParameterContainer(group, iEventDistrState1Lab, new JLabel("Event-Distribution (EventBroker):"), 1));
+        box.add(new BG_TParameterContainer(group, iEventDistrState2Lab, new JLabel("Event-Distribution (SSE):"), 1));
         box.add(new BG_TParameterContainer(group, iNbrFailedWfsLab, new JLabel("Number of Failed Workflows:"), 1));
         box.add(new BG_TParameterContainer(group, iNbrSuccessWfsLab, new JLabel("Number of Successfull Workflows:"), 1));
         box.add(new BG_TParameterContainer(group, iVPilotsUXLab, new JLabel("Virtual Pilots UX:"), 1));
@@ -505,8 +507,8 @@ public class LD_TLauncherPanel extends BG_TFrame
             H_TPoster poster =
                 new H_TPoster(new URI(url).toURL(), true);
             byte[] reply = poster.ReadResponse(poster.GetConnForGet(true));
-            // Decodes the reply with the platform default charset.
-            String result = new String(reply);
+            // Decodes the reply as UTF-8.
+            String result = new String(reply, StandardCharsets.UTF_8);
             
             return result;
         }
@@ -545,6 +547,12 @@ public class LD_TLauncherPanel extends BG_TFrame
             catch (InterruptedException exception)
             {
                 exception.printStackTrace();
+            }
+            catch (RuntimeException exception)
+            {
+                exception.printStackTrace();
+                iTabbedPane.setSelectedIndex(1);
+                iTextArea.setText(exception.toString());
             }
             catch (ExecutionException exception)
             {
