@@ -259,7 +259,7 @@ class LD_TMemoryProfilingPanel extends JPanel {
 		fileChooser.setDialogTitle("Choose Profilings Folder");
 		// The filter below lists directories only, so only a directory can be picked from the
 		// list.
-		fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+		fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		fileChooser.setMultiSelectionEnabled(false);
 		fileChooser.setFileFilter(new TFileFilter());
 		// A null directory leaves the chooser at the user's default directory.
