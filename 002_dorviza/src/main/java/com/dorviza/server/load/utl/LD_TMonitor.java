@@ -303,7 +303,7 @@ public class LD_TMonitor {
 				cmd.cmd = args[i].substring(5);
 			}
 			else if (args[i].equalsIgnoreCase("-cmd")) {
-				i++;
+				if (++i >= args.length) PrintUsage();
 				cmd.cmd = args[i];
 			}
 			else if (args[i].endsWith("help")) {
@@ -313,14 +313,14 @@ public class LD_TMonitor {
 				cmd.recFolder = new File(args[i].substring(11));
 			}
 			else if (args[i].equalsIgnoreCase("-recfolder")) {
-				i++;
+				if (++i >= args.length) PrintUsage();
 				cmd.recFolder = new File(args[i]);
 			}
 			else if (args[i].startsWith("-host=")) {
 				cmd.host = args[i].substring(6);
 			}
 			else if (args[i].equalsIgnoreCase("-host")) {
-				i++;
+				if (++i >= args.length) PrintUsage();
 				cmd.host = args[i];
 			}
 			else if (args[i].indexOf("help") >= 0) {
@@ -384,8 +384,8 @@ public class LD_TMonitor {
 		 * The flag is set before notifying, so the waiter sees it when it wakes.
 		 */
 		protected void stop() {
-			iStopped = true;
 			synchronized (iLock) {
+				iStopped = true;
 				iLock.notifyAll();
 			}
 		}
@@ -406,8 +406,8 @@ public class LD_TMonitor {
 		 * spurious wakeups and interrupts do not end the wait.
 		 */
 		protected void waitUntilFinished() {
-			while (!iStopped) {
-				synchronized (iLock) {
+			synchronized (iLock) {
+				while (!iStopped) {
 					try {
 						iLock.wait();
 					} catch(Exception ex) { }
@@ -646,7 +646,9 @@ public class LD_TMonitor {
 		if (usrFile.exists()) {
 			try {
 				// A missing or unreadable file yields empty properties.
-				props.load(new FileInputStream(usrFile));
+				try (FileInputStream in = new FileInputStream(usrFile)) {
+					props.load(in);
+				}
 			}
 			catch(Exception ex) {
 				sLogger.error("Problem reading {}", usrFile, ex);
@@ -659,7 +661,9 @@ public class LD_TMonitor {
 		File usrFile = getUsrPropertiesFile();
 		try {
 			// The whole property set is rewritten, replacing the previous file.
-			aProperties.store(new FileOutputStream(usrFile), null);
+			try (FileOutputStream out = new FileOutputStream(usrFile)) {
+				aProperties.store(out, null);
+			}
 		}
 		catch(Exception ex) {
 			sLogger.error("Problem writing towards {}", usrFile, ex);
