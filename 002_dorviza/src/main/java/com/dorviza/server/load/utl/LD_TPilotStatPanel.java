@@ -122,7 +122,7 @@ class LD_TPilotStatPanel extends JPanel {
 			calculation.setPilotRecording(iRecordingsFolder, iCallNbr);
 			TPStat combinedPStat = calculation.calcDataSet();
 
-			iDescription.setText(combinedPStat.getDescription());
+			SwingUtilities.invokeLater(() -> iDescription.setText(combinedPStat.getDescription()));
 			iSummaryPanel.setPStat(combinedPStat);
 			iScatterPanel.setPStat(combinedPStat);
 
@@ -521,7 +521,7 @@ class LD_TPilotStatPanel extends JPanel {
 					Integer value = (duration > 0) ? duration : 1;
 
 					iValues.add(value);
-					iTimeSeries.add(new Millisecond(new Date(startInvoke - iStartTime)), value);
+					iTimeSeries.addOrUpdate(new Millisecond(new Date(startInvoke - iStartTime)), value);
 				} else {
 					iExcCount++;
 				}
