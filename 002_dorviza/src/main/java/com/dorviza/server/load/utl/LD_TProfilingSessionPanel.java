@@ -269,6 +269,8 @@ DefaultComboBoxModel <String> model = (DefaultComboBoxModel <String>) iServerCom
 model.removeAllElements ();
 
 String [] names = inD.list ();
+if (names == null)
+	{names = new String [0];}
 for (int i = 0; i < names.length; i++)
 	{model.addElement (names [i]);}
 iInitialized = true;
