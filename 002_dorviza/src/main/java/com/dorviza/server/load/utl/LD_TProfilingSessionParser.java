@@ -123,7 +123,7 @@ private SimpleDateFormat        iDateParser = new SimpleDateFormat ("yyyyMMddHHm
 
 TIntervalObserver () {}
 
-int getBeginInSeconds () {return Date2Seconds (iBeg);}
+int getBeginInSeconds () {return Date2Seconds (iBeg != null ? iBeg : getEnd ());}
 
 int getEndInSeconds ()
 {
