@@ -157,9 +157,11 @@ class LD_TRecSessionPanel extends JPanel
      */
     void setRecSession(File aFile)
     {
-        iRecSessionParser = new LD_TRecSessionParser(aFile);
+        // The parser is kept back until the sliders are set, so their change events start no calculation.
+        iRecSessionParser = null;
+        LD_TRecSessionParser aParser = new LD_TRecSessionParser(aFile);
         
-        int[] retInterval = iRecSessionParser.getIntervalInSeconds();
+        int[] retInterval = aParser.getIntervalInSeconds();
         
         iTimeSelPanel.iTimeIntervalBegin.setMinimum(retInterval[0]);
         iTimeSelPanel.iTimeIntervalBegin.setMaximum(retInterval[1]);
@@ -185,6 +187,7 @@ class LD_TRecSessionPanel extends JPanel
         
         // Filled before doCalc. Adding the first name to an empty DefaultComboBoxModel selects it,
         // so the node panel's doCalc finds a node to compute.
+        iRecSessionParser = aParser;
         iNodePanel.whenDataSetProviderSet(iRecSessionParser);
         
         doCalc();
@@ -1296,6 +1299,8 @@ class LD_TRecSessionPanel extends JPanel
         
         private TQueueSampleCollector iObs;
         
+        private boolean iQueueListenerAdded;
+        
         // live only
         private Hashtable<String,TimeSeriesCollection> iDatasets;
         
@@ -1561,14 +1566,16 @@ class LD_TRecSessionPanel extends JPanel
         
         private void whenDataSetProviderSet(TCalculation aTCalculation)
         {
-            // iObs is reused and cleared for each calculation, so it holds only the current
-            // interval.
-            iObs.reset(aTCalculation.getFrom(), aTCalculation.getTill());
+            // Each calculation fills its own collector, which replaces iObs on the event thread,
+            // so iObs holds only the latest interval.
+            final TQueueSampleCollector aObs = new TQueueSampleCollector();
+            aObs.reset(aTCalculation.getFrom(), aTCalculation.getTill());
             
-        	aTCalculation.iParser.iterateQueueSamples(iObs);
+        	aTCalculation.iParser.iterateQueueSamples(aObs);
             
             // queue select
-            {
+            SwingUtilities.invokeLater(new Runnable() { public void run() {
+                iObs = aObs;
                 DefaultComboBoxModel aModel = (DefaultComboBoxModel)iQueueSelector.getModel();
                 
                 Object oQueue = aModel.getSelectedItem();
@@ -1598,11 +1605,14 @@ class LD_TRecSessionPanel extends JPanel
                 // selected, matching the dataset put on iPlotQ above.
                 iQueueSelector.setSelectedItem(oQueue != null ? oQueue : "FTP");
                 
-                iQueueSelector.addActionListener(new TAH1());
+                if (!iQueueListenerAdded) {
+                    iQueueSelector.addActionListener(new TAH1());
+                    iQueueListenerAdded = true;
+                }
                 
                 // oldest waiting time
                 SwingUtilities.invokeLater(new TDataSetting(iPlotMxQW, iObs.getDataset(sOWQE), true));
-            }
+            }});
         }
         
         private class TAH1 implements ActionListener
