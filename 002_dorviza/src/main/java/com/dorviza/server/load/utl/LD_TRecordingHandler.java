@@ -251,8 +251,10 @@ import org.slf4j.MarkerFactory;
                     tstamp1 = aName.substring(posStrt+1, posEnd) ;
                 }
                 // Anything not in yyyyMMddHHmmss form throws here and leaves the result empty.
-                Date tstamp2 = iDateFmt1.parse(tstamp1) ;
-                rslt = iDateFmt2.format(tstamp2) ;
+                synchronized (this) {
+                    Date tstamp2 = iDateFmt1.parse(tstamp1) ;
+                    rslt = iDateFmt2.format(tstamp2) ;
+                }
             } catch (Exception e) {
                 // rslt stays empty
             }
@@ -268,9 +270,14 @@ import org.slf4j.MarkerFactory;
 		synchronized File prepRecordingFolder() {
 			// The folder name holds host and start time to the second, which calcHost and
 			// calcStartTime read back.
-			String dirName = sRecPrefix + iHost + "_" + iDateFmt1.format(new Date()) ;
+			long tim = System.currentTimeMillis() ;
+			String dirName = sRecPrefix + iHost + "_" + iDateFmt1.format(new Date(tim)) ;
 			File rslt ;
 			rslt = new File(iFolder, dirName) ;
+			while (rslt.exists()) {
+				tim += 1000L ;
+				rslt = new File(iFolder, sRecPrefix + iHost + "_" + iDateFmt1.format(new Date(tim))) ;
+			}
 			rslt.mkdirs() ;
 			return rslt ;
 		}
@@ -654,8 +661,11 @@ import org.slf4j.MarkerFactory;
         	private void closeStream(BufferedWriter aStream) {
         		if (aStream != null) {
         			try {
-						aStream.flush() ;
-	        			aStream.close() ;
+						try {
+							aStream.flush() ;
+						} finally {
+							aStream.close() ;
+						}
 					} catch (Exception e) {
 						// ignore
 						sLogger.info("Problem closing stream", e) ;
