@@ -23,6 +23,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
@@ -417,6 +418,7 @@ class LD_TRecordingPanel
 				else if (sAcRecDel.equals(ac))
 				{
 					int[] selRows = iRecordingsTable.getSelectedRows();
+					Throwable failed = null;
 					// Each selected row is resolved to its TRecFile through column -1. The list is
 					// refreshed once, after all removals.
 					for (int ii=0; ii<selRows.length; ii++)
@@ -424,9 +426,20 @@ class LD_TRecordingPanel
 						LD_TRecordingHandler.TRecFile currFile = 
 										(LD_TRecordingHandler.TRecFile)
 										iRecordings.getValueAt(selRows[ii],-1);
-						if (currFile != null) iRecordingHandler.removeRecording(currFile);
+						if (currFile != null)
+						{
+							try
+							{
+								iRecordingHandler.removeRecording(currFile);
+							}
+							catch(Throwable aRemE)
+							{
+								if (failed == null) failed = aRemE;
+							}
+						}
 					}
 					Recall(true);
+					if (failed != null) throw failed;
 				}
 				else if (sAcRecOpen.equals(ac) || sAcRecView.equals(ac))
 				{
@@ -453,6 +466,16 @@ class LD_TRecordingPanel
 			catch(Throwable aE)
 			{
 				aE.printStackTrace();
+				JOptionPane.showMessageDialog(LD_TRecordingPanel.this,aE.toString(),
+						"Recording",JOptionPane.ERROR_MESSAGE);
+				try
+				{
+					Recall(true);
+				}
+				catch(Throwable aRecallE)
+				{
+					aRecallE.printStackTrace();
+				}
 			}
 		}
 
