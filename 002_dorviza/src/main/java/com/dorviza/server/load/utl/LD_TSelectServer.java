@@ -74,7 +74,7 @@ class LD_TSelectServer extends JDialog
 				// Each entry starts with the server name, and the user follows the first '#'. For
 				// example, "srvA#alice" fills in "alice". Only the first matching entry is used,
 				// and an entry without '#' leaves the field empty.
-				if (data.startsWith(lastSrv))
+				if (data.equals(lastSrv) || data.startsWith(lastSrv + "#"))
 					{
 					int pos = data.indexOf('#');
 					if (pos > 0)
@@ -417,6 +417,7 @@ class LD_TSelectServer extends JDialog
 				}
 			catch (Exception ex)
 				{
+				iAuthMethods = null;
 				ex.printStackTrace();
 				}
 			finally
@@ -426,6 +427,8 @@ class LD_TSelectServer extends JDialog
 					myAAProxy.CancelConnection();
 				}
 			}
+		for (int jj = 0; jj < iLoginWithSsoButtons.length; jj++)
+			iLoginWithSsoButtons[jj].setVisible(false);
 		if (iAuthMethods != null)
 			{
 			int ii = 0;
