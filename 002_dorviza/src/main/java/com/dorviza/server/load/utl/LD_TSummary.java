@@ -83,16 +83,13 @@ public final class LD_TSummary implements LD_IEventListener
     long iNumberTasksSubmitted; // total number of tasks submitted since iSince
     long iNumberTasksSubmittedPM; // number of tasks submitted Per Minute
     long iNumberTasksSubmittedPMPeak; // peak nbr tasks submitted Per Minute
-    // The first timerReset copies this offset into the per-minute value. With 37 tasks submitted
-    // before it, iNumberTasksSubmittedPM becomes -9963, and the peak stays untouched because it
-    // only grows. Every later minute starts from 0.
-    long iNumberTasksSubmittedSR = -10000; // (internal) stream rate, the number of tasks submitted since the last timerReset
+    // Every minute, including the first, starts from 0.
+    long iNumberTasksSubmittedSR = 0; // (internal) stream rate, the number of tasks submitted since the last timerReset
     long iNumberTasksFinished; // total number of tasks that Ended since iSince
     long iNumberTasksFinishedPM; // number of tasks finished Per Minute
     long iNumberTasksFinishedPMPeak; // peak nbr tasks finished Per Minute
-    // Same offset as iNumberTasksSubmittedSR: the first per-minute finished count is negative
-    // unless more than 10000 tasks ended before the first timerReset.
-    long iNumberTasksFinishedSR = -10000; // (internal) stream rate, the number of tasks finished since the last timerReset
+    // Starts from 0, like iNumberTasksSubmittedSR.
+    long iNumberTasksFinishedSR = 0; // (internal) stream rate, the number of tasks finished since the last timerReset
 
     long iTimeLastTaskEndedOk;
     long iTimeLastTaskEndedFailed;
@@ -327,6 +324,7 @@ public final class LD_TSummary implements LD_IEventListener
     public void handleEvent(LD_TEvent theEvent)
     {
         String aEventStrApp = null;
+        synchronized (this) {
         if (theEvent.isLoad()) { // Load from assistant arrived
             TNode aNode = getCreateNode(theEvent.getHost());
             aEventStrApp = sWNC;
@@ -587,12 +585,13 @@ public final class LD_TSummary implements LD_IEventListener
         } else if (theEvent.isSync()) {
             reset(false);
         }
+        }
 
         // The sample time is queued before the change code. The dispatcher builds the TSample from
         // the live fields when it dequeues it, so the snapshot reflects the state at that moment,
         // stamped with the earlier slot time.
         if (iDispatcher != null){
-            long aSampleTime = iSampler.isSampleRequired(theEvent.iTime);
+            long aSampleTime = iSampler.isSampleRequired(theEvent.iTime != null ? theEvent.iTime : System.currentTimeMillis());
             if (aSampleTime > 0){
                 iDispatcher.Submit(aSampleTime);
             }
@@ -1080,6 +1079,7 @@ $ ---------------------------------------------------------------------------
                     }
                     if (iContinue){
                         aTime = System.currentTimeMillis();
+                        synchronized (LD_TSummary.this) {
                         for (TNode aNode : iNodes) {
                             // A node whose last load time is more than 40 s behind the wall clock
                             // is treated as unmonitored. CPU and load are forced to 100, and the
@@ -1095,6 +1095,7 @@ $ ---------------------------------------------------------------------------
                             } else {
                                 aNode.iReceivingLoad = true;
                             }
+                        }
                         }
                     }
                 } catch (Exception e) {
@@ -1170,6 +1171,7 @@ $ ---------------------------------------------------------------------------
         private TSample(long vSampledAt, LD_TSummary vOwner)
         {
             iSampledAt = vSampledAt;
+            synchronized (vOwner) {
 
             iSince = vOwner.iSince;
             iTimeLastTaskSubmitted = vOwner.iTimeLastTaskSubmitted;
@@ -1225,6 +1227,7 @@ $ ---------------------------------------------------------------------------
             }
             for (TAEUsr aUsr: vOwner.iAEUsrs) {
                 iAEUsrs.add(new TAEUsrSample(aUsr));
+            }
             }
         }
 
@@ -1370,7 +1373,7 @@ $ ---------------------------------------------------------------------------
          * and the interval at 1000: an event at 12500 returns 10000 and moves the cursor to 13000.
          * An event at 12800 then returns 0. An event at 16200 returns 13000 and moves the cursor
          * to 17000, so 14000 to 16000 are never sampled. An event exactly at the cursor returns it
-         * without advancing, so a second event at that same time returns it again. At most one
+         * and advances the cursor by one interval, so a second event at that time returns 0. At most one
          * sample is requested per event.
          */
         long isSampleRequired(long vTime)
@@ -1388,7 +1391,7 @@ $ ---------------------------------------------------------------------------
                 iNxt = iTim1; // move the "anchor" at the first occasion
             }
             long aReturn = iNxt;
-            while (iNxt < vTime) {
+            while (iNxt <= vTime) {
                 // advance the cursor with n * iInterval
                 iNxt += iInterval;
             }

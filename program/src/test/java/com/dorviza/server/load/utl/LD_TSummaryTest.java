@@ -83,4 +83,16 @@ public class LD_TSummaryTest
 		assertEquals("TASKS", back.getQueue());
 		assertEquals(3.0, back.iCPU, 0.0);
 	}
+
+	/** the first minute's rates count the tasks of that minute, from zero */
+	@Test
+	public void firstMinuteRatesStartFromZero()
+	{
+		LD_TSummary s = new LD_TSummary();
+		s.handleEvent(new LD_TEvent(LD_TEvent.sTaskCreated, "q", new Date(5)));
+		s.handleEvent(ended("n1", 200));
+		s.timerReset();
+		assertEquals(1, s.iNumberTasksSubmittedPM);
+		assertEquals(1, s.iNumberTasksFinishedPM);
+	}
 }
