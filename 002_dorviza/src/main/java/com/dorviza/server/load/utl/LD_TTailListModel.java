@@ -80,7 +80,7 @@ final class LD_TTailListModel extends AbstractListModel
 	}
   /** Clear model of all lines. Arriving Strings are ignored
     until clearing is completed */
-	void Clear()
+	synchronized void Clear()
 	{
 		// printLine drops lines while this flag is set.
 		iClearing = true;
@@ -139,6 +139,10 @@ final class LD_TTailListModel extends AbstractListModel
 			// When full, the oldest slot is overwritten and iBeg advances, so iAnt stays at
 			// capacity. E.g. with capacity 3, after 4 lines iBeg is 1 and element 0 is the second
 			// line.
+			int prev = (iBeg + iStorage.length - 1) % iStorage.length;
+			int pBusyPoint = iStorage[prev].lastIndexOf(sBusyIndication);
+			if ( pBusyPoint >= 0 )
+				iStorage[prev] = iStorage[prev].substring(0,pBusyPoint);
 			iStorage[iBeg] = aStr;
 			iBeg = (iBeg + 1) % iStorage.length;
 			if ( aRep )
@@ -194,12 +198,15 @@ final class LD_TTailListModel extends AbstractListModel
                   lastError = null;
                   while ( iContinue )
                   {
-                      // Null results are skipped and reading goes on.
+                      // A null result means the producer closed the pipe, so reading stops.
                       String s = lineReader.readLine();
                       if ( s == null )
-                          continue;
+                      {
+                          iContinue = false;
+                          break;
+                      }
 
-                      printLine( s );
+                      SwingUtilities.invokeLater( new R1( s ) );
 
                       // Clearing s makes R1 take its Recall branch, so each stored line is
                       // followed by a full redraw on the event thread.
