@@ -321,11 +321,13 @@ class LD_TWFStatPanel extends JPanel {
 			add("South", p1);
 		}
 
-		void setXYDataset(TWFStat aStat) {
-			// Only the plot update is posted to the event thread. The labels below are set on the
-			// calling thread.
+		void setXYDataset(final TWFStat aStat) {
+			// The plot update and the label updates below are posted to the event thread.
 			SwingUtilities.invokeLater(new TDataSetting(iPlot1, aStat.iDataset, true));
 
+			SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
 			iTotal.setText(aStat.getTotal() + "     (" + aStat.getBins() + " bins)");
 			iAverage.setText(fmtSecs(aStat.getAverage()));
 			iDeviation.setText(fmtSecs(aStat.getDeviation()));
@@ -338,6 +340,8 @@ class LD_TWFStatPanel extends JPanel {
 				iMildOutliers.setText(Integer.toString(aStat.iQuartiles.getMildOutliers()));
 				iExtremeOutliers.setText(Integer.toString(aStat.iQuartiles.getExtremeOutliers()));
 			}
+			}
+			});
 		}
 
 		private String fmtSecs(double aSecs) {
