@@ -257,10 +257,10 @@ public class M_TMappingParameterEditDialog extends M_TMappingEditDialog {
 					theFoundParameter = getRepeatingContentParameterByXPathQuery(xPathQuery, repeatingContentNumber);
 					if (theFoundParameter != null) {
 						String theFoundParameterName = (String) theFoundParameter.get("Name");
-						// A match counts as a conflict only when its name differs from the
-						// original parameter's name. The parameter matching its own stored XPath
-						// is not a clash.
-						if (iOriginalParameter == null || iOriginalParameter.get("Name").equals(theFoundParameterName) == false) {
+						// A match counts as a conflict when its name differs from the original
+						// parameter's name, or when duplicating. When editing, the parameter
+						// matching its own stored XPath is not a clash.
+						if (iOriginalParameter == null || iOriginalParameter.get("Name").equals(theFoundParameterName) == false || iDuplicate) {
 							Msg.err(this, Loc.translate("ecmap.parameter.xpathexpression.alreadyexists.message", (String) theFoundParameter //$NON-NLS-1$
 									.get("DisplayName")), Loc //$NON-NLS-1$
 									.translate("ecmap.parameter.xpathexpression.alreadyexists.info")); //$NON-NLS-1$
@@ -285,7 +285,7 @@ public class M_TMappingParameterEditDialog extends M_TMappingEditDialog {
 
 					if (theFoundParameter != null) {
 						String theFoundParameterName = (String) theFoundParameter.get("Name");
-						if (iOriginalParameter == null || iOriginalParameter.get("Name").equals(theFoundParameterName) == false) {
+						if (iOriginalParameter == null || iOriginalParameter.get("Name").equals(theFoundParameterName) == false || iDuplicate) {
 							Msg.err(this, Loc.translate("ecmap.parameter.field.alreadyexists.message", fieldNumber, (String) theFoundParameter //$NON-NLS-1$
 									.get("DisplayName")), Loc //$NON-NLS-1$
 									.translate("ecmap.parameter.field.alreadyexists.info")); //$NON-NLS-1$
@@ -298,7 +298,7 @@ public class M_TMappingParameterEditDialog extends M_TMappingEditDialog {
 
 					if (repeatingContentParameters.isEmpty() == false) {
 						String theFoundParameterName = (String) repeatingContentParameters.get(0).get("Name");
-						if (iOriginalParameter == null || iOriginalParameter.get("Name").equals(theFoundParameterName) == false) {
+						if (iOriginalParameter == null || iOriginalParameter.get("Name").equals(theFoundParameterName) == false || iDuplicate) {
 							Msg.err(this, Loc.translate("ecmap.parameter.fieldparameter.alreadyexists.message", (String) repeatingContentParameters.get(0).get("DisplayName")), Loc //$NON-NLS-1$
 									.translate("ecmap.parameter.fieldparameter.alreadyexists.info")); //$NON-NLS-1$
 							return false;
@@ -801,7 +801,7 @@ public class M_TMappingParameterEditDialog extends M_TMappingEditDialog {
 				Integer lineNumber;
 				// Mirrors updateParameterValuePanel: when line breaks are ignored the dialog
 				// always starts at line 1.
-				if (!ignoreLineBreaks) {
+				if (ignoreLineBreaks == null || !ignoreLineBreaks) {
 					lineNumber = (Integer) iParameter.get("LineNumber");
 				}
 				else {
