@@ -169,15 +169,15 @@ public class M_TMappingParameterUtils {
 				if ("EVERY_LINE".equals(mode)) {
 					// Every line mode
 					variable = MessageFormat.format("line{0}.field{1}{2}", 
-									repeatingContentNumber,
-									fieldNumber,
+									String.valueOf(repeatingContentNumber),
+									String.valueOf(fieldNumber),
 									Boolean.TRUE.equals(removeSpaces) ? ".toString().trim()" : "");
 				} else if ("EVERY_FIELD_OF_LINE".equals(mode)
 						|| "EVERY_FIELD_OF_LINE_X".equals(mode)
 						|| "EVERY_FIELD".equals(mode)) {
 					// Every field of line, Every field of line X or Every field mode
 					variable = MessageFormat.format("field{0}{1}", 
-							repeatingContentNumber,
+							String.valueOf(repeatingContentNumber),
 							Boolean.TRUE.equals(removeSpaces) ? ".toString().trim()" : "");
 				}
 			}
