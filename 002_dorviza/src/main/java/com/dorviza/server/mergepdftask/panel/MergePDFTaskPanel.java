@@ -159,7 +159,7 @@ public class MergePDFTaskPanel extends TGF_TAbstractOptionsPanel
 		icons[2] = new BG_TImageIcon("check_ok"); //$NON-NLS-1$
 
 		final TGC_TComboBox severityCombo = new TGC_TComboBox(model, option, values, titles, icons);
-		severityCombo.setMaximumSize(getPreferredSize()); // avoid vertical stretching
+		severityCombo.setMaximumSize(severityCombo.getPreferredSize()); // avoid vertical stretching
 		return severityCombo;
     }
     
