@@ -196,10 +196,17 @@ public class PALExportGravureSelectableInkTable extends JPanel implements BG_IFr
                 String inkName = (String) ink.get(sInkName);
                 // The new state is copied to every ink with the same name, compared ignoring case.
                 // The edited row matches itself.
+                int otherRow = -1;
                 for (Hashtable<String, Object> other : mInks) {
+                    otherRow++;
                     String name = (String) other.get(sInkName);
                     if (inkName.equalsIgnoreCase(name)) {
                         other.put(sSelected, selected);
+                        if (otherRow != row) {
+                            mForcedUpdate = true;
+                            mInkTableModel.setValueAt(((Boolean) selected).booleanValue() && isInkActive(other), otherRow, sSelectionColumn);
+                            mForcedUpdate = false;
+                        }
                     }
                 }
                 // Inactive inks never stop the header from showing all selected.
@@ -212,6 +219,8 @@ public class PALExportGravureSelectableInkTable extends JPanel implements BG_IFr
                         break;
                     }
                 }
+                mCheckBoxIcon.setSelected(mAllSelected);
+                mInkTable.getTableHeader().repaint();
                 updateRules();
             }
         }
