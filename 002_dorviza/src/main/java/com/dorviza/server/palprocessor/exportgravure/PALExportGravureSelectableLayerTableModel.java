@@ -102,9 +102,9 @@ public class PALExportGravureSelectableLayerTableModel extends DefaultTableModel
             if (type != null && type.isEmpty()) {
                 // add the Grouping layer itself
                 mLayerRows.add(row);
-                // Resetting currentGroup means the next child always gets a new grouping row
-                // inserted before it.
-                currentGroup = null;
+                // The group of this grouping layer becomes current, so its own children do not get
+                // another grouping row inserted before them.
+                currentGroup = group;
             } else {
                 // Null-safe and case-insensitive, so two null groups count as equal.
                 if (!StringUtils.equalsIgnoreCase(group, currentGroup)) {
@@ -193,8 +193,8 @@ public class PALExportGravureSelectableLayerTableModel extends DefaultTableModel
     }
 
     /**
-     * A row shows as selected only when both "Selected" and "Printable" are true. ProcStepsType
-     * must be non-null. Grouping rows show the group name with a 5 px inset, and children show
+     * A row shows as selected only when both "Selected" and "Printable" are true. A null
+     * ProcStepsType counts as a child. Grouping rows show the group name with a 5 px inset, and children show
      * their type with a 25 px inset so they sit under the group.
      */
     public HashMap<String, DataEntry> convertLayerToDataRow(Hashtable<String, Object> _Layer) {
@@ -202,7 +202,7 @@ public class PALExportGravureSelectableLayerTableModel extends DefaultTableModel
         JLabel label = new JLabel();
         String group = (String) _Layer.get("ProcStepsGroup");
         String type = (String) _Layer.get("ProcStepsType");
-        if (type.isEmpty()) {
+        if (type != null && type.isEmpty()) {
             label.setText(localizedProcessingStep(group));
             label.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 0));
         } else {
