@@ -361,6 +361,8 @@ public class OptimizeSeparationPropertiesPanel extends ICardPanel {
 						ICardPanel.getLocalizedPrintingMethods(),getSNModel().GetTName());
 			} catch (Exception e) {
 				e.printStackTrace();
+				mPrintingMethod = new TGC_TSmartCombo(adapter,"PRINTING_METHOD",new Vector<>(),
+						new String[0],getSNModel().GetTName());
 			}
 			
 			TGC_TParameterGroup group = new TGC_TParameterGroup(true);
