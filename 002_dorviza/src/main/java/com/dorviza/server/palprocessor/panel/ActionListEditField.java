@@ -167,6 +167,8 @@ public class ActionListEditField extends TGC_TTemplateTextField
 				update();
 				requestFocusInWindow();
 			}
+			lSelDlg.mTree.setModel(null);
+			lSelDlg.dispose();
 		}
 	}
 	
@@ -196,6 +198,25 @@ public class ActionListEditField extends TGC_TTemplateTextField
 					}
 				}
 				return null;
+			}
+		}
+		
+		@Override public int getIndexOfChild(Object inParent, Object inChild)
+		{
+			if (mFilter == null || mFilter.isEmpty()) {
+				return super.getIndexOfChild(inParent, inChild);
+			} else {
+				int lChildIndex = 0;
+				for (Enumeration<?> lEnum = ((ActionListTreeNode)inParent).children(); lEnum.hasMoreElements();) {
+					ActionListTreeNode lChild = (ActionListTreeNode)lEnum.nextElement();
+					if (filterNode(lChild)) {
+						if (lChild == inChild) {
+							return lChildIndex;
+						}
+						lChildIndex++;
+					}
+				}
+				return -1;
 			}
 		}
 		
@@ -275,7 +296,11 @@ public class ActionListEditField extends TGC_TTemplateTextField
 				// Kind 2: files
 				BG_TList lFileList = lServer.Children(lFolder, "*", "*"+mExt, false, 2);
 				for (int i = 0; i < lFileList.size(); i++) {
-					add(new ActionListTreeNode(((BG_TFileInfo)lFileList.elementAt(i)).GetURL().FilePart(), false));
+					String lName = ((BG_TFileInfo)lFileList.elementAt(i)).GetURL().FilePart();
+					if (lName.endsWith(mExt)) {
+						lName = lName.substring(0, lName.length() - mExt.length());
+					}
+					add(new ActionListTreeNode(lName, false));
 				}
 			}
 			catch (Exception ex) {
