@@ -263,7 +263,7 @@ public class AddPDFScreeningPanel extends TGF_TAbstractOptionsPanel
 	private void setInks(Vector<Hashtable<String, Object>> inks)
 	{ 
 		// No usable ink list: the table is replaced by a message and the preview checkbox is
-		// disabled. mInks keeps whatever it held before.
+		// disabled. mInks is cleared.
 		if (inks == null)
 		{
 			BG_TInfoTextArea info = new BG_TInfoTextArea(Loc.translate("addpdfscreening.message.NO_SEPARATION_DETAILS")); 
@@ -281,6 +281,7 @@ public class AddPDFScreeningPanel extends TGF_TAbstractOptionsPanel
 			
 			mScrollablePreviewTable.setViewportView(infoPanel);
 			
+			mInks = null;
 			mPreview.setEnabled(false);
 			
 			return;
@@ -305,6 +306,9 @@ public class AddPDFScreeningPanel extends TGF_TAbstractOptionsPanel
 		// mInks is assigned only after the extension calls, so OptionChangedHandler always
 		// re-evaluates against copies that went through them.
 		mInks = clonedInks;
+		
+		mScrollablePreviewTable.setViewportView(mPreviewTable);
+		mPreview.setEnabled(true);
 		
 		// Apply rules
 		Vector<Hashtable<String, Object>> activeScreening = applyRules(mInks);
@@ -407,8 +411,14 @@ public class AddPDFScreeningPanel extends TGF_TAbstractOptionsPanel
 				String bookUI = (String)bookCodes.get(i);				
 
 				// Put "UI" info in ink
-				ink.put("Book", book);
-				ink.put("BookUI", bookUI);
+				if (book != null)
+				{
+					ink.put("Book", book);
+				}
+				if (bookUI != null)
+				{
+					ink.put("BookUI", bookUI);
+				}
 			}
 		}
 		catch (Exception e)
@@ -423,7 +433,8 @@ public class AddPDFScreeningPanel extends TGF_TAbstractOptionsPanel
 	 * ADJUST_ flag for it is set. Later rules only fill settings that are still open. Example:
 	 * rules [INK_NAME is Cyan, ruling 150] then [all separations, ruling 120, angle 45] give Cyan
 	 * 150 lpi at 45 and Magenta 120 lpi at 45. Results go into a copy of each ink under "_LPI",
-	 * "_Angle" and "_Dotshape"; an ink that no rule adjusts gets none of these keys.
+	 * "_Angle" and "_Dotshape"; an ink that no rule adjusts gets none of these keys. The copy also
+	 * carries the ADJUST_ flags and the applied SCREEN_ values that the preview formatters read.
 	 */
 	private Vector<Hashtable<String, Object>> applyRules(Vector<Hashtable<String, Object>> inks)
 	{
@@ -439,6 +450,9 @@ public class AddPDFScreeningPanel extends TGF_TAbstractOptionsPanel
 			boolean angleSet = false;
 			boolean dotshapeSet = false;
 			Hashtable<String, Object> activeScreenRule = new Hashtable<String, Object>(ink);
+			activeScreenRule.put(ADJUST_SCREEN_RULING, Boolean.FALSE);
+			activeScreenRule.put(ADJUST_SCREEN_ANGLE, Boolean.FALSE);
+			activeScreenRule.put(ADJUST_DOTSHAPE, Boolean.FALSE);
 
 			for (Hashtable<String, Object> rule : screenRules)
 			{
@@ -481,18 +495,24 @@ public class AddPDFScreeningPanel extends TGF_TAbstractOptionsPanel
 					{
 						// Record screening values to apply
 						activeScreenRule.put("_LPI", (String)rule.get(SCREEN_RULING));
+						activeScreenRule.put(SCREEN_RULING, rule.get(SCREEN_RULING));
+						activeScreenRule.put(ADJUST_SCREEN_RULING, Boolean.TRUE);
 						lpiSet = true;
 					}
 					
 					if ( !angleSet && (Boolean)rule.get(ADJUST_SCREEN_ANGLE))
 					{
 						activeScreenRule.put("_Angle", (String)rule.get(SCREEN_ANGLE));
+						activeScreenRule.put(SCREEN_ANGLE, rule.get(SCREEN_ANGLE));
+						activeScreenRule.put(ADJUST_SCREEN_ANGLE, Boolean.TRUE);
 						angleSet = true;
 					}
 
 					if ( !dotshapeSet && (Boolean)rule.get(ADJUST_DOTSHAPE))
 					{
 						activeScreenRule.put("_Dotshape", (String)rule.get(DOTSHAPE));
+						activeScreenRule.put(DOTSHAPE, rule.get(DOTSHAPE));
+						activeScreenRule.put(ADJUST_DOTSHAPE, Boolean.TRUE);
 						dotshapeSet = true;
 					}
 				}
