@@ -668,6 +668,7 @@ public class ResizePDFForOutputPanel extends TGF_TAbstractOptionsPanel {
         main.add(pageSizePanel);
         main.add(pageSizeOptionsPanel);
         main.add(pageContentPanel);
+        main.add(webGrowthPanel);
 
         setLayout(new BorderLayout(5, 5));
         add(main, BorderLayout.CENTER);
