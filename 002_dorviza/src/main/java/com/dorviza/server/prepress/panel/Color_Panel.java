@@ -1183,6 +1183,8 @@ public class Color_Panel extends TGF_TAbstractOptionsPanel {
          }
          catch (Exception e) {
             e.printStackTrace();
+            mPrintingMethod = new TGC_TSmartCombo(model, "PRINTING_METHOD", new Vector<String>(), new String[0],
+                                                  mTemplateModel.GetTName());
          }
 
          /***********************************************************************
