@@ -15,6 +15,7 @@ import com.dorviza.dfs.mt.pnl.MT_TMergeOptionsPanel;
 import com.dorviza.server.cad.cfsedt.CFS_TCad;
 import com.dorviza.server.cad.panel.CreateShopCardOptionsPanel;
 import com.dorviza.server.cad.panel.ExportDesignInfoOptionsPanel;
+import com.dorviza.server.runscript.cfsedt.ScriptAssistantConfig;
 import com.dorviza.server.sap.cfsedt.CFS_TSap;
 import com.dorviza.server.sap.panel.SAPConnectorOptionsPanel;
 import com.dorviza.server.wcrtasks.download.panel.WCR_TDownloadOptionsPanel;
@@ -118,5 +119,22 @@ public class ConfigureEditorsTest
 		Container lPanel = open(WCR_TDownloadOptionsPanel.class);
 		add(new CFS_TWebCenterSite(), "wctest1");
 		assertTrue(listed(lPanel, "SITE", "wctest1"));
+	}
+
+	/** New script assistants stored, the first removed again: the next New names one that no stored assistant has. */
+	@Test
+	public void scriptAssistantNewNameIsFree() throws Exception
+	{
+		ScriptAssistantConfig lRoot = new ScriptAssistantConfig();
+		CFS_IPlugIn lGap = lRoot.CreateChild();
+		lGap.RecallConfigPanel(lGap.GetConfigPanel());
+		assertNull(lGap.Consolidate());
+		CFS_IPlugIn lKept = lRoot.CreateChild();
+		lKept.RecallConfigPanel(lKept.GetConfigPanel());
+		assertNull(lKept.Consolidate());
+		assertTrue(lGap.RemoveFromParent());
+		String lNew = lRoot.CreateChild().toString();
+		assertTrue(lKept.RemoveFromParent());
+		assertNotEquals(lKept.toString(), lNew);
 	}
 }

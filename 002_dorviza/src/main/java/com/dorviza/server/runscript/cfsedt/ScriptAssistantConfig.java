@@ -53,6 +53,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -227,10 +229,14 @@ public class ScriptAssistantConfig extends DefaultMutableTreeNode implements CFS
             return null;
         }
         // getChildCount first triggers the lazy load of stored assistants. The default name
-        // therefore counts them: with 2 stored, the new node is "Hostname_3" at index 2. The name
-        // is not checked against existing ones.
+        // therefore counts them: with 2 stored, the new node is "Hostname_3" at index 2. The number
+        // is raised until the name differs from every existing child.
         int lCount = getChildCount();
-        String lName = "Hostname_" + (lCount + 1);
+        int lSuffix = lCount + 1;
+        while (hasChildNamed("Hostname_" + lSuffix)) {
+            ++lSuffix;
+        }
+        String lName = "Hostname_" + lSuffix;
         ScriptAssistantConfig lChild = new ScriptAssistantConfig(lName, false);
         lChild.setData(new BG_TTree());
         // A new node is dirty so that Consolidate offers to save it, because nothing is stored for
@@ -341,6 +347,15 @@ public class ScriptAssistantConfig extends DefaultMutableTreeNode implements CFS
 
     String getVerifiedHost() {
         return mVerifiedHost;
+    }
+
+    private boolean hasChildNamed(String pName) {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (pName.equals(((DefaultMutableTreeNode) getChildAt(i)).getUserObject())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String getAgentFromURI(URI pURI) {
@@ -682,6 +697,10 @@ public class ScriptAssistantConfig extends DefaultMutableTreeNode implements CFS
                     // Cancelling does not interrupt a running download. The worker's loop checks
                     // isCancelled before each script, so the current download still finishes.
                     worker.cancel(false);
+                    // Wait for the running download to end before the proxy is closed.
+                    synchronized (worker.mRunLock) {
+                        worker.isCancelled();
+                    }
                 }
 
                 // Every assistant's cached script lists are dropped, so each node needs a new test
@@ -1278,6 +1297,7 @@ public class ScriptAssistantConfig extends DefaultMutableTreeNode implements CFS
         private RunScriptTaskProxy mProxy;
         private List<ScriptWrapper> mScripts;
         private DownloadScriptsDialog mDialog;
+        private final Object mRunLock = new Object();
 
         public DownloadScriptsWorker(RunScriptTaskProxy proxy, List<ScriptWrapper> scripts,
                 DownloadScriptsDialog dialog) {
@@ -1288,24 +1308,38 @@ public class ScriptAssistantConfig extends DefaultMutableTreeNode implements CFS
 
         @Override
         protected Void doInBackground() throws Exception {
-            mDialog.setProgress(0);
+            synchronized (mRunLock) {
+                mDialog.setProgress(0);
 
-            for (int i = 0; !isCancelled() && i < mScripts.size(); ++i) {
-                ScriptWrapper script = mScripts.get(i);
-                // The assistant key tells the proxy which runner each script comes from.
-                mProxy.downloadScript(script.getName(), script.getType(), script.getAssistant());
-                // Each finished script is published so that process can advance the dialog's
-                // progress.
-                publish(script);
+                for (int i = 0; !isCancelled() && i < mScripts.size(); ++i) {
+                    ScriptWrapper script = mScripts.get(i);
+                    // The assistant key tells the proxy which runner each script comes from.
+                    mProxy.downloadScript(script.getName(), script.getType(), script.getAssistant());
+                    // Each finished script is published so that process can advance the dialog's
+                    // progress.
+                    publish(script);
+                }
+
+                return null;
             }
-
-            return null;
         }
 
         @Override
         protected void process(List<ScriptWrapper> scripts) {
             int progress = mDialog.getProgress();
             mDialog.setProgress(progress + scripts.size());
+        }
+
+        @Override
+        protected void done() {
+            try {
+                get();
+            } catch (ExecutionException ex) {
+                ex.printStackTrace();
+                Msg.error(mDialog, Loc.translate("runscript.title.DOWNLOAD_SCRIPTS"), ex);
+            } catch (InterruptedException | CancellationException ex) {
+                // Nothing to report when the download was cancelled.
+            }
         }
     }
 }
