@@ -209,7 +209,7 @@ public class ApplyCreepServiceBean implements SessionBean {
         					pageIndexMiddle = slotsInPrintGroup.size()/2;
         				}
         			}
-        			if (appliedcreep.getCreepMode() == 1) {
+        			if (appliedcreep.getCreepMode() == 1 && (perfectBound || pageIndexMiddles.size() <= 1)) {
         				// last page gets 0 creep
         				if (index >= pageIndexMiddle) {
         					// Mode 1 gives zero creep at both ends, growing toward the middle,
