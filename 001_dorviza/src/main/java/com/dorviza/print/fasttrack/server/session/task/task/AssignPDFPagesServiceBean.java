@@ -446,8 +446,8 @@ public class AssignPDFPagesServiceBean implements SessionBean {
 				impIds.put(((Imposition) imps.next()).getId(), Integer.valueOf(i));
 		}
 
-		private int index(PageSlotLayer element) {
-			int index = 0;
+		private long index(PageSlotLayer element) {
+			long index = 0;
 
 			int slotPageIndex = element.getThePageSlot().getPageIndex();
 			int slotLayerIndex = element.getTheImpositionLayer().getLayerIndex();
@@ -456,15 +456,14 @@ public class AssignPDFPagesServiceBean implements SessionBean {
 			Imposition slotImp = element.getTheImpositionLayer().getTheImposition();
 			Integer impId = slotImp == null ? null : (Integer) impIds.get(slotImp.getId());
 
-			// Packs page, layer, book and imposition position into one int. Example: page 5, layer
+			// Packs page, layer, book and imposition position into one long. Example: page 5, layer
 			// 2, book 1, imposition 3 gives 5 + 10000 * (2 + 100 * (1 + 100 * 3)) = 301020005. The
-			// order holds only while page < 10000, layer < 100 and book < 100, and int overflow
-			// starts above imposition position 21. A slot whose imposition is not in the map sorts
-			// as imposition position 0.
+			// order holds only while page < 10000, layer < 100 and book < 100. A slot whose
+			// imposition is not in the map sorts as imposition position 0.
 			if (impId == null)
-				index = slotPageIndex + 10000 * (slotLayerIndex + 100 * slotBookIndex);
+				index = slotPageIndex + 10000L * (slotLayerIndex + 100L * slotBookIndex);
 			else
-				index = slotPageIndex + 10000 * (slotLayerIndex + 100 * (slotBookIndex + 100 * impId.intValue()));
+				index = slotPageIndex + 10000L * (slotLayerIndex + 100L * (slotBookIndex + 100L * impId.intValue()));
 			return index;
 		};
 
@@ -482,7 +481,7 @@ public class AssignPDFPagesServiceBean implements SessionBean {
 		public int compare(Object obj1, Object obj2) {
 			PageSlotLayer e1 = (PageSlotLayer) obj1;
 			PageSlotLayer e2 = (PageSlotLayer) obj2;
-			return index(e1) - index(e2);
+			return Long.compare(index(e1), index(e2));
 		}
 	}
 }
