@@ -246,7 +246,7 @@ public class FT2PDFServiceBean implements SessionBean
 				lContents.addAll( (Vector) lExecutedResults.get( "Contents" ) );
 				Vector lPartialPageInfos = (Vector) lExecutedResults.get( "PageInfo" );
 				//shift the page numbers of this part by the number of GRIs collected so far
-				for ( int i = 0 ; i < lPartialPageInfos.size() - 1; i++ ) //the last entry is not shifted
+				for ( int i = 0 ; i < lPartialPageInfos.size(); i++ )
 				{
 					// Element 0 of each page-info entry must be an Integer. The shifted value is
 					// written back into the executed ticket's own vector. An empty PageInfo makes
