@@ -370,4 +370,16 @@ public class FastTrackJobsTest {
 		assertEquals(0, tm.GetTaskTicket(id).ExecutionStatus());
 		assertEquals(".pdf", ((BG_TURL) tm.GetTaskTicket(id).Outputs().get(0)).Extension());
 	}
+
+	@Test
+	public void jdfBooksWithoutAnOutputNameAreEachNamedAfterTheirOwnImposition() throws Exception {
+		String jid = job();
+		Hashtable p = new Hashtable();
+		p.put("OUTPUTNAME_RESOLVED", "");
+		AT_TTicket t = run("pdf2book", jid, p, jdf(), jdf());
+		assertEquals(0, t.ExecutionStatus());
+		HashSet names = new HashSet();
+		for (Object b : BookUtil.getLocalHome().findByJid(jid)) names.add(((com.dorviza.print.fasttrack.server.entity.Book) b).getBookName());
+		assertEquals(names.toString(), 2, names.size());
+	}
 }

@@ -397,13 +397,14 @@ public class PDF2BookServiceBean implements SessionBean
 						int nPagesPerSlot = 2;
 						nPagesPerSlot *= (aBook.getTheReaderSpread().size() - 1);
 
-						// Once set here the template is no longer empty, so later books and the
-						// PDF runlist below reuse it.
-						if (lbookfileSmartname.length() == 0)
+						// Without a configured template, each book gets its own imposition and
+						// book name as its template.
+						String lBookTemplate = lbookfileSmartname;
+						if (lBookTemplate.length() == 0)
 						{
-							lbookfileSmartname = imposition.getImpositionName() + "_" + aBook.getBookName();
+							lBookTemplate = imposition.getImpositionName() + "_" + aBook.getBookName();
 						}
-						String theBookName = resolve(m_fastTrackCtxt, lbookfileSmartname, aBook.getBookName(), aBook.getImpositionIndex() + 1, aBook.getVTrim(), aBook.getHTrim(),
+						String theBookName = resolve(m_fastTrackCtxt, lBookTemplate, aBook.getBookName(), aBook.getImpositionIndex() + 1, aBook.getVTrim(), aBook.getHTrim(),
 							nPagesPerSlot);
 
 						aBook.setBookName(theBookName);
