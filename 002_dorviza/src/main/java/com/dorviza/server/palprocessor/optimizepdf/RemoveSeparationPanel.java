@@ -316,6 +316,8 @@ public class RemoveSeparationPanel extends ICardPanel
             catch (Exception e)
             {
                 e.printStackTrace();
+                mPrintingMethod = new TGC_TSmartCombo(adapter,
+                    "PRINTING_METHOD", new Vector(), new String[0], getSNModel().GetTName());
             }
 
             TGC_TParameterGroup group = new TGC_TParameterGroup(true);
