@@ -382,4 +382,23 @@ public class FastTrackJobsTest {
 		for (Object b : BookUtil.getLocalHome().findByJid(jid)) names.add(((com.dorviza.print.fasttrack.server.entity.Book) b).getBookName());
 		assertEquals(names.toString(), 2, names.size());
 	}
+
+	@Test
+	public void fastTrack2JdfNamesItsOutputFromTheImpositionsPlates() throws Exception {
+		String jid = job();
+		Object imp = imposed(jid);
+		assign(jid, 2);
+		AT_TTicket t = new AT_TTicket();
+		t.SetTaskName("fasttrack2jdf");
+		t.SetJID(jid);
+		t.SetOutputDir(BG_TURL.LocalToBG_TURL(new File(sDir, "out").getPath()));
+		t.SetOutputName("<tname_plate_sheetname/>");
+		t.SetParameters(new Hashtable());
+		t.SetInputs(new Vector(Collections.singleton(imp)));
+		TM_TProxy tm = new TM_TProxy("localhost");
+		String id = tm.CreateTask(t, new BG_TList(), false);
+		assertTrue(tm.WaitForTask(id, 300000));
+		assertEquals(0, tm.GetTaskTicket(id).ExecutionStatus());
+		assertEquals("S1.jdf", ((BG_TURL) tm.GetTaskTicket(id).Outputs().get(0)).FileName());
+	}
 }
