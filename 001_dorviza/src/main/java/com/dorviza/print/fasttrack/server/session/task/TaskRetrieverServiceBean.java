@@ -381,18 +381,19 @@ public class TaskRetrieverServiceBean implements SessionBean {
             String deviceName = null;
             String className = null;
             String[] names = devices.GetChildrenList();
+            String presetDeviceName = ticket.DeviceName();
             for (int i = names.length - 1; i >= 0; --i) {
                 className = (String) devices.GetChild(names[i]).GetDataOfChild("Class", '/');
                 if ((className != null) && (className.equals(deviceClass))) {
                     deviceName = names[i];
                     logger.debug("  DeviceName:" + deviceName);
-                    if ((ticket.DeviceName() == null) || (ticket.DeviceName().length() <= 0) || (ticket.DeviceName().equals(deviceName))) {
+                    if ((presetDeviceName == null) || (presetDeviceName.length() <= 0) || (presetDeviceName.equals(deviceName))) {
                         ticket.SetDeviceName(deviceName);
 
                         try {
                             // If this device's configuration cannot be read, only a debug message
-                            // is logged. The device name set above stays, so a later candidate
-                            // with a different name fails the check above.
+                            // is logged. The device name set above stays until a later
+                            // candidate of the class is tried.
                             BG_TTree config = (BG_TTree) iConfiguration.getConfigServer().Get("Devices/Instances/" + deviceName + "/Rip/Config/Config");
                             logger.debug("    Get('Devices/Instances/" + deviceName + "/Rip/Config/Config')=" + config);
                             String[] configurations = config.GetChildrenList();
