@@ -149,7 +149,7 @@ public class WebConnection
    * connection is shared across uploads. With no user name, an empty password is sent. A non-empty
    * password is sent base64-encoded.
    */
-  public void parseTicket(AT_TTicket ticket, WebCenterCaller command, FastTrackContext context)    throws Exception
+  public synchronized void parseTicket(AT_TTicket ticket, WebCenterCaller command, FastTrackContext context)    throws Exception
   {
     Hashtable params = ticket.Parameters();
 
