@@ -401,4 +401,22 @@ public class FastTrackJobsTest {
 		assertEquals(0, tm.GetTaskTicket(id).ExecutionStatus());
 		assertEquals("S1.jdf", ((BG_TURL) tm.GetTaskTicket(id).Outputs().get(0)).FileName());
 	}
+
+	@Test
+	public void ripControllerOffersItsRipImposeCategoriesForAnImposition() throws Exception {
+		String jid = job();
+		imposed(jid);
+		Object imp = ((Imposition) ImpositionUtil.getLocalHome().findByJid(jid).iterator().next()).getId();
+		ElementSelection sel = new ElementSelection(jid, new Vector(Collections.singleton(imp)), "Imposition");
+		CFS_TProxy cfs = new CFS_TProxy("localhost");
+		cfs.SetAt("FastTrack/Tasks/Controllers/Rip", "com.dorviza.print.fasttrack.server.session.task.controller/RipControllerService/LocalHome");
+		try {
+			boolean rip = false;
+			for (Object c : TaskRetrieverServiceUtil.getHome().create().getTaskCategories(jid, sel))
+				rip |= ((TaskCategory) c).getController().endsWith("/RipControllerService/Home");
+			assertTrue(rip);
+		} finally {
+			cfs.Delete("FastTrack/Tasks/Controllers/Rip");
+		}
+	}
 }
