@@ -260,7 +260,7 @@ public class NormalizeControllerServiceBean implements SessionBean {
                     if(lFileType != null && !"GRS".equals(lFileType) && !"PDFSC".equals(lFileType)) {
                         // Page numbers are one-based strings, so incoming page index 0 becomes
                         // "1". createTickets compares these strings with
-                        // Page.getIncomingPageName(), so both must use the same numbering.
+                        // Page.getIncomingPageIndex()+1, so both must use the same numbering.
                         String lPageNumber = String.valueOf(PageUtil.getLocalHome().findByPrimaryKey(lPageId).getIncomingPageIndex()+1);
                         if(lPageNumber == null) {
                             continue;
@@ -390,9 +390,9 @@ public class NormalizeControllerServiceBean implements SessionBean {
                             while(it.hasNext()) {
                                 Page lPage = (Page)it.next();
                                 // Page elements are limited to the requested numbers by matching
-                                // incoming page names against them. With lPageNumbers null, every
+                                // one-based incoming page indexes against them. With lPageNumbers null, every
                                 // page of the file is added.
-                                if((lPageNumbers == null) || lPageNumbers.contains(lPage.getIncomingPageName())) {
+                                if((lPageNumbers == null) || lPageNumbers.contains(String.valueOf(lPage.getIncomingPageIndex()+1))) {
                                     lFastTrackTicket.addElement("Page", lPage.getId());
                                 }
                             }
