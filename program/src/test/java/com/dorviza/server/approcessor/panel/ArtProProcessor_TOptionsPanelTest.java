@@ -28,18 +28,25 @@ public class ArtProProcessor_TOptionsPanelTest
 		return null;
 	}
 
-	@Test
-	public void actionListParametersLandInTicket() throws Exception
+	/** The task's editor with the action list pName chosen: one activity, A1, holding pPreferences, in a new custom share. */
+	private static TGF_TTicketEditor chosen(String pName, String pPreferences) throws Exception
 	{
 		File lShare = Files.createTempDirectory("custom").toFile();
 		File lLists = new File(lShare, "dat/ArtPro Action Lists");
 		lLists.mkdirs();
-		Files.write(new File(lLists, "Trim.aal").toPath(), ("<aws.actionlist><aws.activity UniqueID=\"A1\" Name=\"Trim\">"
-			+ "<Preference Key=\"Mark\" Name=\"Mark\" Type=\"String\" Public=\"True\">crop</Preference></aws.activity></aws.actionlist>").getBytes("UTF-8"));
+		Files.write(new File(lLists, pName + ".aal").toPath(), ("<aws.actionlist><aws.activity UniqueID=\"A1\" Name=\"" + pName + "\">"
+			+ pPreferences + "</aws.activity></aws.actionlist>").getBytes("UTF-8"));
 		System.setProperty("bg.share.bg_data_custom", lShare.getPath());
 
 		TGF_TTicketEditor lEditor = new TGF_TTicketEditor(ArtProProcessor_TOptionsPanel.class.getName(), "ARTPROPROCESSORTASK");
-		find(lEditor.getPanel(), TGC_TCustomSettingFileSelector.class).getCombo().setSelectedItem("Trim");
+		find(lEditor.getPanel(), TGC_TCustomSettingFileSelector.class).getCombo().setSelectedItem(pName);
+		return lEditor;
+	}
+
+	@Test
+	public void actionListParametersLandInTicket() throws Exception
+	{
+		TGF_TTicketEditor lEditor = chosen("Trim", "<Preference Key=\"Mark\" Name=\"Mark\" Type=\"String\" Public=\"True\">crop</Preference>");
 		TGC_TTextField lMark = find(lEditor.getPanel(), TGC_TTextField.class);
 		assertEquals("crop", lMark.getText());
 		lMark.setText("bleed");
@@ -51,17 +58,8 @@ public class ArtProProcessor_TOptionsPanelTest
 	@Test
 	public void listItemValueFromValueElementLandsInTicket() throws Exception
 	{
-		File lShare = Files.createTempDirectory("custom").toFile();
-		File lLists = new File(lShare, "dat/ArtPro Action Lists");
-		lLists.mkdirs();
-		Files.write(new File(lLists, "Marks.aal").toPath(), ("<aws.actionlist><aws.activity UniqueID=\"A1\" Name=\"Marks\">"
-			+ "<Preference Key=\"Marks\" Name=\"Marks\" Type=\"List\" Public=\"True\">"
-			+ "<Preference Key=\"Item\" Name=\"Item\" Type=\"String\"><Value>crop</Value></Preference>"
-			+ "</Preference></aws.activity></aws.actionlist>").getBytes("UTF-8"));
-		System.setProperty("bg.share.bg_data_custom", lShare.getPath());
-
-		TGF_TTicketEditor lEditor = new TGF_TTicketEditor(ArtProProcessor_TOptionsPanel.class.getName(), "ARTPROPROCESSORTASK");
-		find(lEditor.getPanel(), TGC_TCustomSettingFileSelector.class).getCombo().setSelectedItem("Marks");
+		TGF_TTicketEditor lEditor = chosen("Marks", "<Preference Key=\"Marks\" Name=\"Marks\" Type=\"List\" Public=\"True\">"
+			+ "<Preference Key=\"Item\" Name=\"Item\" Type=\"String\"><Value>crop</Value></Preference></Preference>");
 
 		Hashtable lValues = (Hashtable) lEditor.Save().Parameters().get("Values");
 		assertEquals("[crop]", String.valueOf(((Hashtable) lValues.get("A1")).get("Marks")));

@@ -34,21 +34,27 @@ public class AddPDFScreeningPanelTest
 		return Components.find(pRoot, TGC_TListTable.class);
 	}
 
-	@Test
-	public void rulesShowOnlyTheSettingsTheyAdjust() throws Exception
+	/** One rule, R1, that adjusts the ruling to 150 and leaves angle and dot shape; the panel shows it. */
+	private static void setRule(TGF_TTicketEditor pEditor, boolean pUseCondition)
 	{
-		TGF_TTicketEditor lEditor = new TGF_TTicketEditor(AddPDFScreeningPanel.class.getName(), "AddPDFScreening");
 		Hashtable<String, Object> lRule = new Hashtable<String, Object>();
 		lRule.put("NAME", "R1");
-		lRule.put("USE_CONDITION", Boolean.TRUE);
+		lRule.put("USE_CONDITION", Boolean.valueOf(pUseCondition));
 		lRule.put("ADJUST_SCREEN_RULING", Boolean.TRUE);
 		lRule.put("SCREEN_RULING", "150.0");
 		lRule.put("ADJUST_SCREEN_ANGLE", Boolean.FALSE);
 		lRule.put("SCREEN_ANGLE", "45.0");
 		lRule.put("ADJUST_DOTSHAPE", Boolean.FALSE);
 		lRule.put("DOTSHAPE", "R");
-		lEditor.getTicket().Parameters().put("SCREENING_RULES", new Vector<Hashtable<String, Object>>(java.util.Arrays.asList(lRule)));
-		lEditor.getPanel().update();
+		pEditor.getTicket().Parameters().put("SCREENING_RULES", new Vector<Hashtable<String, Object>>(java.util.Arrays.asList(lRule)));
+		pEditor.getPanel().update();
+	}
+
+	@Test
+	public void rulesShowOnlyTheSettingsTheyAdjust() throws Exception
+	{
+		TGF_TTicketEditor lEditor = new TGF_TTicketEditor(AddPDFScreeningPanel.class.getName(), "AddPDFScreening");
+		setRule(lEditor, true);
 		JTable lTable = table(lEditor.getPanel()).getTable();
 		assertEquals(1, lTable.getRowCount());
 		assertTrue(((JLabel) lTable.prepareRenderer(lTable.getCellRenderer(0, 1), 0, 1)).getText().startsWith("150"));
@@ -72,17 +78,7 @@ public class AddPDFScreeningPanelTest
 
 		TGF_TTicketEditor lEditor = new TGF_TTicketEditor(AddPDFScreeningPanel.class.getName(), "AddPDFScreening");
 		lEditor.setLaunchInputs(new BG_TFileInfo[] { new FS_TProxy(Finder.getHost()).GetFileInfo(FS_TProxy.Url(lPdf)) });
-		Hashtable<String, Object> lRule = new Hashtable<String, Object>();
-		lRule.put("NAME", "R1");
-		lRule.put("USE_CONDITION", Boolean.FALSE);
-		lRule.put("ADJUST_SCREEN_RULING", Boolean.TRUE);
-		lRule.put("SCREEN_RULING", "150.0");
-		lRule.put("ADJUST_SCREEN_ANGLE", Boolean.FALSE);
-		lRule.put("SCREEN_ANGLE", "45.0");
-		lRule.put("ADJUST_DOTSHAPE", Boolean.FALSE);
-		lRule.put("DOTSHAPE", "R");
-		lEditor.getTicket().Parameters().put("SCREENING_RULES", new Vector<Hashtable<String, Object>>(java.util.Arrays.asList(lRule)));
-		lEditor.getPanel().update();
+		setRule(lEditor, false);
 		JTable lRules = table(lEditor.getPanel()).getTable();
 		JTable lPreview = Components.find(lEditor.getPanel(), JTable.class, t -> t != lRules && t.getColumnCount() == 4);
 		assertEquals(4, lPreview.getRowCount());

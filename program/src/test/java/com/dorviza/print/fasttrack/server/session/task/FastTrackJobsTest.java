@@ -162,11 +162,15 @@ public class FastTrackJobsTest {
 	}
 
 	static AT_TTicket run(String task, String jid, Hashtable params, Object... inputs) throws Exception {
+		return runNamed(task, task, jid, params, inputs);
+	}
+
+	static AT_TTicket runNamed(String task, String outputName, String jid, Hashtable params, Object... inputs) throws Exception {
 		AT_TTicket t = new AT_TTicket();
 		t.SetTaskName(task);
 		t.SetJID(jid);
 		t.SetOutputDir(BG_TURL.LocalToBG_TURL(new File(sDir, "out").getPath()));
-		t.SetOutputName(task);
+		t.SetOutputName(outputName);
 		if (params != null) t.SetParameters(params);
 		Vector in = new Vector();
 		for (Object i : inputs) in.add(i instanceof File ? BG_TURL.LocalToBG_TURL(((File) i).getPath()) : i);
@@ -388,18 +392,9 @@ public class FastTrackJobsTest {
 		String jid = job();
 		Object imp = imposed(jid);
 		assign(jid, 2);
-		AT_TTicket t = new AT_TTicket();
-		t.SetTaskName("fasttrack2jdf");
-		t.SetJID(jid);
-		t.SetOutputDir(BG_TURL.LocalToBG_TURL(new File(sDir, "out").getPath()));
-		t.SetOutputName("<tname_plate_sheetname/>");
-		t.SetParameters(new Hashtable());
-		t.SetInputs(new Vector(Collections.singleton(imp)));
-		TM_TProxy tm = new TM_TProxy("localhost");
-		String id = tm.CreateTask(t, new BG_TList(), false);
-		assertTrue(tm.WaitForTask(id, 300000));
-		assertEquals(0, tm.GetTaskTicket(id).ExecutionStatus());
-		assertEquals("S1.jdf", ((BG_TURL) tm.GetTaskTicket(id).Outputs().get(0)).FileName());
+		AT_TTicket t = runNamed("fasttrack2jdf", "<tname_plate_sheetname/>", jid, new Hashtable(), imp);
+		assertEquals(0, t.ExecutionStatus());
+		assertEquals("S1.jdf", ((BG_TURL) t.Outputs().get(0)).FileName());
 	}
 
 	@Test

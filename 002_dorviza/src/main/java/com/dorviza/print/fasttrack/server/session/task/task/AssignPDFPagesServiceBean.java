@@ -589,7 +589,7 @@ public class AssignPDFPagesServiceBean implements SessionBean
 		 * impositionPosition)). Slot 5, layer 2, book 1 and position 0 give 1020005. Order holds
 		 * only while the page index is below 10000 and the layer and book indexes are below 100.
 		 */
-		private int index(PageSlotLayer aLayer)
+		private long index(PageSlotLayer aLayer)
 		{
 			int book = aLayer.getThePageSlot().getTheReaderSpread().getTheBook().getImpositionIndex();
 			String aImpositionId = aLayer.getTheImpositionLayer().getTheImposition().getId();
@@ -600,27 +600,12 @@ public class AssignPDFPagesServiceBean implements SessionBean
 			// 0.
 			if (impositionID == -1)
 			{
-				return pageSlot + 10000 * (imposition + 100 * book);
+				return pageSlot + 10000L * (imposition + 100L * book);
 			}
 			else
 			{
-				return pageSlot + 10000 * (imposition + 100 * (book + 100 * impositionID));
+				return pageSlot + 10000L * (imposition + 100L * (book + 100L * impositionID));
 			}
-		}
-
-		/**
-		 * Same sort key as index, computed as a long so that large imposition positions keep their
-		 * order.
-		 */
-		private long longIndex(PageSlotLayer aLayer)
-		{
-			int book = aLayer.getThePageSlot().getTheReaderSpread().getTheBook().getImpositionIndex();
-			String aImpositionId = aLayer.getTheImpositionLayer().getTheImposition().getId();
-			Integer position = (Integer) impositionIds.get(aImpositionId);
-			long impositionID = position != null ? position.intValue() : 0;
-			int imposition = (aLayer.getTheImpositionLayer().getLayerIndex());
-			int pageSlot = aLayer.getThePageSlot().getPageIndex();
-			return pageSlot + 10000L * (imposition + 100L * (book + 100L * impositionID));
 		}
 
 		@Override
@@ -629,9 +614,7 @@ public class AssignPDFPagesServiceBean implements SessionBean
 			PageSlotLayer spHandle0 = (PageSlotLayer) arg0;
 			PageSlotLayer spHandle1 = (PageSlotLayer) arg1;
 
-			long k0 = longIndex(spHandle0);
-			long k1 = longIndex(spHandle1);
-			return (k0 < k1) ? -1 : ((k0 == k1) ? 0 : 1);
+			return Long.compare(index(spHandle0), index(spHandle1));
 		}
 	}
 }
