@@ -108,6 +108,9 @@ public class RunScriptOptionsPanel extends TGF_TAbstractOptionsPanel
 	public void addNotify()
 	{	
 		try {
+			if( mEventBrokerHandler == null ) {
+				mEventBrokerHandler = new EventBrokerHandler();
+			}
 			BG_TEBListener.GetInstance().AddEBListener( mEventBrokerHandler );
 		} catch( Exception e ) {
 			e.printStackTrace();
