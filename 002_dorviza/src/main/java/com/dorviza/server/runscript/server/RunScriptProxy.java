@@ -393,9 +393,9 @@ public class RunScriptProxy implements AutoCloseable
 
     private void pullFile( Path aFile, long aFileSize ) throws IOException
     {
-      // CREATE_NEW makes the call fail if the target already exists instead of overwriting it.
-      try (FileChannel dFileChannel = FileChannel.open( aFile, StandardOpenOption.CREATE_NEW,
-          StandardOpenOption.WRITE ))
+      // An existing target is truncated and overwritten so the announced bytes are always consumed.
+      try (FileChannel dFileChannel = FileChannel.open( aFile, StandardOpenOption.CREATE,
+          StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE ))
       {
         long dAlreadySent = 0l;
         long dToSend;
@@ -404,7 +404,12 @@ public class RunScriptProxy implements AutoCloseable
         while ( dAlreadySent < aFileSize )
         {
           dToSend = Math.min( aFileSize - dAlreadySent, MAX_CHUNK_SIZE );
-          dAlreadySent += dFileChannel.transferFrom( iSocketChannel, dAlreadySent, dToSend );
+          long dTransferred = dFileChannel.transferFrom( iSocketChannel, dAlreadySent, dToSend );
+          if ( dTransferred == 0 )
+          {
+            throw new IOException( "Data connection closed before end of output file: " + aFile );
+          }
+          dAlreadySent += dTransferred;
         }
       }
     }
