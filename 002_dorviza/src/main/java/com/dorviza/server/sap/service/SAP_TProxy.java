@@ -15,7 +15,7 @@ public final class SAP_TProxy {
 
 
 	/**
-	 * With this constructor iServerName stays null, so every call that sends it passes null as P1.
+	 * With this constructor iServerName stays null, so every call that sends it leaves P1 out.
 	 */
 	public SAP_TProxy(String aHostPort) throws Exception {
 		iServer = new BGM_TClient(aHostPort, "SAPServer");		
@@ -25,6 +25,12 @@ public final class SAP_TProxy {
 		iServer = new BGM_TClient(aHostPort, "SAPServer");
 		iServerName = aServerName;
 	}
+
+	private void putServerName() {
+		if (iServerName != null) {
+			iRPCRequest.put("P1", iServerName);
+		}
+	}
 	/**
 	 * Each call builds a fresh request map. "M" names the remote method, and "P1" to "P3" are its
 	 * positional arguments. Here "P1" is always the server name.
@@ -32,7 +38,7 @@ public final class SAP_TProxy {
 	public boolean testConnection() throws Exception {
 		iRPCRequest = new Hashtable();
         iRPCRequest.put("M", "TestConnection");
-        iRPCRequest.put("P1", iServerName);
+        putServerName();
         // Unboxing into the primitive return type throws NullPointerException if the server
         // returns null. checkFunctionName returns Boolean, so null passes through there.
         return (Boolean) iServer.RPC(iRPCRequest);
@@ -42,14 +48,14 @@ public final class SAP_TProxy {
 	public Vector<String> getFunctionList() throws Exception {
 		iRPCRequest = new Hashtable();
         iRPCRequest.put("M", "GetFunctionList");
-        iRPCRequest.put("P1", iServerName);
+        putServerName();
         return (Vector<String>) iServer.RPC(iRPCRequest);
 	}
 
 	public Boolean checkFunctionName(String aFunctionName) throws Exception {
 		iRPCRequest = new Hashtable();
         iRPCRequest.put("M", "CheckFunctionName");
-        iRPCRequest.put("P1", iServerName);
+        putServerName();
         iRPCRequest.put("P2", aFunctionName);
         return (Boolean) iServer.RPC(iRPCRequest);
 	}
@@ -58,7 +64,7 @@ public final class SAP_TProxy {
 	public List<FunctionParameterInfo> getFunctionInputParameters(String aFunctionName) throws Exception {
 		iRPCRequest = new Hashtable();
         iRPCRequest.put("M", "GetFunctionInputParameterInfo");
-        iRPCRequest.put("P1", iServerName);
+        putServerName();
         iRPCRequest.put("P2", aFunctionName);
         return (List<FunctionParameterInfo>) iServer.RPC(iRPCRequest);
 	}
@@ -67,7 +73,7 @@ public final class SAP_TProxy {
 	public List<FunctionParameterInfo> getFunctionOutputParameters(String aFunctionName) throws Exception {
 		iRPCRequest = new Hashtable();
         iRPCRequest.put("M", "GetFunctionOutputParameterInfo");
-        iRPCRequest.put("P1", iServerName);
+        putServerName();
         iRPCRequest.put("P2", aFunctionName);
         return (List<FunctionParameterInfo>) iServer.RPC(iRPCRequest);
 	}
@@ -75,7 +81,7 @@ public final class SAP_TProxy {
 	public FunctionInfo executeFunction(FunctionInfo aFunctionInfo) throws Exception {
 		iRPCRequest = new Hashtable();
         iRPCRequest.put("M", "ExecuteFunction");
-        iRPCRequest.put("P1", iServerName);
+        putServerName();
         iRPCRequest.put("P2", aFunctionInfo);
         return (FunctionInfo) iServer.RPC(iRPCRequest);
 	}
@@ -83,7 +89,7 @@ public final class SAP_TProxy {
 	public FunctionInfo getFunctionParams(String aFunctionName) throws Exception {
 		iRPCRequest = new Hashtable();
 		iRPCRequest.put("M", "GetFunctionParams");
-        iRPCRequest.put("P1", iServerName);
+        putServerName();
         iRPCRequest.put("P2", aFunctionName);
         return (FunctionInfo) iServer.RPC(iRPCRequest);
 	}
@@ -91,7 +97,7 @@ public final class SAP_TProxy {
 	public boolean testSAPConnection(BG_TTree aTree) throws Exception {
 		iRPCRequest = new Hashtable();
 		iRPCRequest.put("M", "TestSAPConnection");
-        iRPCRequest.put("P1", iServerName);
+        putServerName();
         iRPCRequest.put("P2", aTree);
         return (Boolean) iServer.RPC(iRPCRequest);
 	}
@@ -99,7 +105,7 @@ public final class SAP_TProxy {
 	public boolean executeIDOC(String aRfcDest, String aIDocNr) throws Exception {
 		iRPCRequest = new Hashtable();
 		iRPCRequest.put("M", "ExecuteIDOC");
-        iRPCRequest.put("P1", iServerName);
+        putServerName();
         iRPCRequest.put("P2", aRfcDest);
         iRPCRequest.put("P3", aIDocNr);
         return (Boolean) iServer.RPC(iRPCRequest);
