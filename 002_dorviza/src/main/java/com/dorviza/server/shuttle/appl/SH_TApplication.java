@@ -871,6 +871,8 @@ public final class SH_TApplication extends EG_TApplication
     		}
     		catch (IOException exception) {
     			exception.printStackTrace();
+    			Msg.error((Component) null, Loc.translate("sh.err.FATAL_ERROR", exception.toString()), exception);
+    			System.exit(0);
     		}
     	}
     	else if (BG_TOptionPane.Option.YES_TO_ALL.equals(dialog.getOption())) {
