@@ -234,6 +234,8 @@ public class SH_TFrame extends BG_TFrame {
 
     public void openNewLaunchWindow() {
         Hashtable<String, Object> pTmp = new Hashtable<String, Object>(getUserSettings());
+        pTmp.put("ViewTaskMonitor", Boolean.FALSE);
+        pTmp.put("ViewLaunchPanel", Boolean.TRUE);
         iParent.addFrame(pTmp);
     }
 
