@@ -3,6 +3,7 @@ package com.dorviza.server.shuttle.appl;
 import com.barco.bg.core.server.bgtypes.BG_TUtils;
 import com.barco.bg.core.server.ui.general.BG_TSystem;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -175,6 +176,7 @@ public class SH_TLogger
     private Logger mLogger;
     private Level  mLevel;
     private String mBuffer = "";
+    private ByteArrayOutputStream mBytes = new ByteArrayOutputStream();
     private String mLineSeparator = System.getProperty("line.separator");
 
     public LogOutputStream(Logger aLogger, Level aLevel)
@@ -192,7 +194,8 @@ public class SH_TLogger
     {
       byte[] data = new byte[1];
       data[0] = (byte)(byteVal & 0xFF);
-      mBuffer += new String(data);
+      mBytes.write(data, 0, 1);
+      mBuffer = new String(mBytes.toByteArray());
 
       if (mBuffer.endsWith(mLineSeparator))
       {
@@ -212,6 +215,7 @@ public class SH_TLogger
 
       // empty the buffer;
       mBuffer = "";
+      mBytes.reset();
     }
   }
 
