@@ -85,6 +85,7 @@ public class SH_TFileMenu extends SH_TMenu {
 		} // if
 
 		this.addMenuItem (this.iNewWindowAction, NEW_WINDOW_ACTION);
+		this.addMenuItem (this.iNewLaunchWindowAction, NEW_LAUNCH_WINDOW_ACTION);
 		this.addMenuItem (this.iCloseWindowAction, CLOSE_WINDOW_ACTION);
 		this.addSeparator();
 
