@@ -542,7 +542,8 @@ public class GeneralPanel extends JPanel
 		public boolean isLocked()
 		{
 			// Locked when the template path ends in ".srt", in any case.
-			return ((String)mModel.getOption(OPTION_JOB_TEMPLATE)).toLowerCase().endsWith(".srt");
+			final String template = (String)mModel.getOption(OPTION_JOB_TEMPLATE);
+			return template != null && template.toLowerCase().endsWith(".srt");
 		}
 	}
 
