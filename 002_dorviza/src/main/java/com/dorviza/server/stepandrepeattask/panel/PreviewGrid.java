@@ -560,8 +560,8 @@ class PreviewGrid
 					while(lTopPos + lBBGapSizeY + aParams.iGapSizeY < iHeight)
 					{
 						lTopPos += lBBGapSizeY + aParams.iGapSizeY;
-						lHeadTurn = computeHeadTurn(aParams, lColumn, -j);
-						iCells.add(new SNRCell(lColumn, -j, lLeftPos, lTopPos, lBBGapSizeX, lBBGapSizeY, aParams.iCellSizeX, aParams.iCellSizeY, aParams.iCellRotation, lHeadTurn));
+						lHeadTurn = computeHeadTurn(aParams, lColumn, j);
+						iCells.add(new SNRCell(lColumn, j, lLeftPos, lTopPos, lBBGapSizeX, lBBGapSizeY, aParams.iCellSizeX, aParams.iCellSizeY, aParams.iCellRotation, lHeadTurn));
 						j++;
 					}
 				}
