@@ -113,8 +113,8 @@ public class StepAndRepeatTemplatePanel extends StepAndRepeatBasePanel
 				
 				// With no trim box, the trim size equals the media box and both trim offsets stay
 				// 0.
-				double tbT = mbH;
-				double tbL = 0;
+				double tbT = mbT;
+				double tbL = mbL;
 				double tbW = mbW;
 				double tbH = mbH;
 				
