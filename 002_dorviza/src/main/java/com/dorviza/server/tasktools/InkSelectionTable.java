@@ -663,7 +663,7 @@ public class InkSelectionTable extends JPanel {
 			int column = table.convertColumnIndexToModel(colIndexAtX);
 
 			// colIndexAtX is the view index. It is -1 when the click misses every column.
-			if (colIndexAtX == sSelectionColumn && e.getClickCount() == 1 && column != -1
+			if (column == sSelectionColumn && e.getClickCount() == 1 && column != -1
 					&& mInks != null && mInkTable.isEnabled()) {
 				mAllSelected = !mAllSelected;
 
