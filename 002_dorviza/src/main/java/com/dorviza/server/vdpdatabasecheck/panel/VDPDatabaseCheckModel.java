@@ -23,7 +23,7 @@ public class VDPDatabaseCheckModel extends TGF_TAbstractOptionsModel {
 		}
 		
 		String separator = (String) ht.get("Separator");
-		if (separator.isEmpty()) {
+		if (separator != null && separator.isEmpty()) {
 			// An empty separator is shown as "auto" in the panel.
 			ht.put("Separator", "auto");
 		}
