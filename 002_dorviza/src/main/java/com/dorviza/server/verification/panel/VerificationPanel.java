@@ -358,14 +358,18 @@ public class VerificationPanel extends TGF_TAbstractOptionsPanel
     {
       try
       {
-        // getCurveStrategies returns null on failure. Arrays.sort then throws, the exception is
-        // swallowed, and both fields stay null.
+        // getCurveStrategies returns null on failure. Arrays.sort then throws, an error message
+        // is shown, and both fields stay null.
         iCurveArray = iModel.getCurveStrategies();
         Arrays.sort(iCurveArray);
         iCurveList = new Vector<String>(Arrays.asList(iCurveArray));
       }
       catch (Exception ex)
-      {}
+      {
+        Msg.error(iCurveStrategyCombo,
+                  Loc.translate("verification.warning.curvestrategy"),
+                  new Object[0]);
+      }
       iInitialized = true;
     }
 
