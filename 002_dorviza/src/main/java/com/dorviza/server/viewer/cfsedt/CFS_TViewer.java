@@ -285,8 +285,8 @@ public class CFS_TViewer extends CFS_TDefaultDummyPlugIn
 	}
 	
     /**
-     * Writes the edited options to the config server after the user confirms. It always returns
-     * null, and failures are only printed.
+     * Writes the edited options to the config server after the user confirms. It returns null,
+     * and failures are printed and passed on to the caller.
      */
     public String Consolidate() 
     	throws Exception
@@ -356,6 +356,7 @@ public class CFS_TViewer extends CFS_TDefaultDummyPlugIn
 			catch ( Exception e )
 			{
 				e.printStackTrace();
+				throw e;
 			}
     	}
 		
