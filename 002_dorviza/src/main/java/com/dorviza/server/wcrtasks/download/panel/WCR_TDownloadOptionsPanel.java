@@ -125,6 +125,9 @@ public class WCR_TDownloadOptionsPanel extends TGF_TAbstractOptionsPanel
 		{
 			// Site list changes are only picked up while the panel is displayed; a failed
 			// registration is logged and the panel still shows.
+			if (mEventBrokerHandler == null)
+				mEventBrokerHandler = new EventBrokerHandler();
+
 			BG_TEBListener.GetInstance().AddEBListener(mEventBrokerHandler);
 		}
 		catch (Exception e)
