@@ -205,6 +205,9 @@ public class WCR_TIntegrateOptionsPanel extends TGF_TAbstractOptionsPanel {
      */
     @Override
     public void addNotify() {
+        if (mEventBrokerHandler == null) {
+            mEventBrokerHandler = new EventBrokerHandler();
+        }
         try {
             BG_TEBListener.GetInstance().AddEBListener(mEventBrokerHandler);
         } catch (Exception ex) {
