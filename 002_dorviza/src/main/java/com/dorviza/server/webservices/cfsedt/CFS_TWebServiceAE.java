@@ -94,7 +94,9 @@ public class CFS_TWebServiceAE extends CFS_TDefaultDummyPlugIn {
     public String Consolidate() throws Exception {
 
         // Pending edits are pushed into the options first so that isDirty includes them.
-        BG_TSwingUtilities.commitWindow(SwingUtilities.getWindowAncestor(iPanel));
+        if (iPanel != null) {
+            BG_TSwingUtilities.commitWindow(SwingUtilities.getWindowAncestor(iPanel));
+        }
 
         if (iPanel != null && iPanel.isDirty()){
             // Only answer 0 saves; any other answer drops the changes. The method always returns
@@ -268,43 +270,47 @@ public class CFS_TWebServiceAE extends CFS_TDefaultDummyPlugIn {
 
         private void update() throws Exception {
             W_TProxy webServiceProxy = new W_TProxy(getProxyProvider().GetJobProxy().GetBGMClient());
-            W_TProxy.TCfg config = webServiceProxy.getElemDefaultConfiguration();
-
             try {
-                // Entries have their first two characters dropped for both value and text, e.g.
-                // "1.webcert" becomes "webcert". A listing failure is only printed, and the
-                // options are still loaded.
-                List<String> certificates = webServiceProxy.listCertificates(config.getKeyStoreRef(), "1.*");
-                Vector<String> choices = new Vector<String>(certificates.size());
-                String[] x = new String[certificates.size()];
-                for (int i = 0; i < certificates.size(); i++) {
-                    x[i] = certificates.get(i).substring(2);
-                    choices.addElement(x[i]);
+                W_TProxy.TCfg config = webServiceProxy.getElemDefaultConfiguration();
+
+                try {
+                    // Entries have their first two characters dropped for both value and text, e.g.
+                    // "1.webcert" becomes "webcert". A listing failure is only printed, and the
+                    // options are still loaded.
+                    List<String> certificates = webServiceProxy.listCertificates(config.getKeyStoreRef(), "1.*");
+                    Vector<String> choices = new Vector<String>(certificates.size());
+                    String[] x = new String[certificates.size()];
+                    for (int i = 0; i < certificates.size(); i++) {
+                        x[i] = certificates.get(i).substring(2);
+                        choices.addElement(x[i]);
+                    }
+                    iCertificate.SetChoices(choices, x);
                 }
-                iCertificate.SetChoices(choices, x);
-            }
-            catch (Exception e) {
-                e.printStackTrace();
-            }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
 
-            iOptions.setOption("useHttp", config.isHttpEnabled());
-            // Ports are stored as strings for the text fields; commit parses them back.
-            iOptions.setOption("httpPort", String.valueOf(config.getHttpPort()));
-            iOptions.setOption("useHttps", config.isHttpsEnabled());
-            iOptions.setOption("httpsPort", String.valueOf(config.getHttpsPort()));
-            iOptions.setOption("alias", config.getKeyStoreAlias());
-            iOptions.setOption("authentication", config.getAPLoginService());
+                iOptions.setOption("useHttp", config.isHttpEnabled());
+                // Ports are stored as strings for the text fields; commit parses them back.
+                iOptions.setOption("httpPort", String.valueOf(config.getHttpPort()));
+                iOptions.setOption("useHttps", config.isHttpsEnabled());
+                iOptions.setOption("httpsPort", String.valueOf(config.getHttpsPort()));
+                iOptions.setOption("alias", config.getKeyStoreAlias());
+                iOptions.setOption("authentication", config.getAPLoginService());
 
-            iUseHttp.update();
-            iHttpPort.update();
-            iUseHttps.update();
-            iHttpsPort.update();
-            iCertificate.update();
-            iAuthentication.update();
-            iParameterManager.update();
-            // Cleared last, after every setOption and refresh, so values loaded here are not
-            // reported as unsaved changes.
-            setDirty(false);
+                iUseHttp.update();
+                iHttpPort.update();
+                iUseHttps.update();
+                iHttpsPort.update();
+                iCertificate.update();
+                iAuthentication.update();
+                iParameterManager.update();
+                // Cleared last, after every setOption and refresh, so values loaded here are not
+                // reported as unsaved changes.
+                setDirty(false);
+            } finally {
+                webServiceProxy.CancelConnection();
+            }
         }
 
         /**
@@ -469,9 +475,6 @@ public class CFS_TWebServiceAE extends CFS_TDefaultDummyPlugIn {
                     connection = poster.Send((Hashtable) null, (ArrayList) null);
                     int connectionResponse = connection.getResponseCode();
                     String message = connection.getResponseMessage();
-                    if (connection != null) {
-                        connection.disconnect();
-                    }
                     // A zero count means the waiting handler already timed out and reported a
                     // failure, so no second dialog is shown.
                     if (iCdl.getCount() <= 0) {
@@ -490,13 +493,17 @@ public class CFS_TWebServiceAE extends CFS_TDefaultDummyPlugIn {
                             message = "";
                         }
                         String fail = Loc.translate("cfswebservices.error.connfailed1", iUrl);
-                        String dialogTitle = Loc.translate("cfswebservices.error.connfailed1", Integer.toString(connectionResponse), message);
+                        String dialogTitle = Integer.toString(connectionResponse) + " " + message;
                         Msg.err(iPanel, fail, dialogTitle);
                     }
                 } catch (Exception e) {
                     // On an exception the latch is never counted down here, so the handler waits
                     // the full 6 seconds and reports a failure.
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }
