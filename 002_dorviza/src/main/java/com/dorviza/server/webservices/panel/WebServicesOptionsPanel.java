@@ -143,6 +143,10 @@ public class WebServicesOptionsPanel extends TGF_TAbstractOptionsPanel
         {
             // The listener is registered before the base addNotify. Exceptions from the event
             // broker are only printed, so the panel still shows without configuration updates.
+            if (mEventBrokerHandler == null)
+            {
+                mEventBrokerHandler = new EventBrokerHandler();
+            }
             BG_TEBListener.GetInstance().AddEBListener(mEventBrokerHandler);
         }
         catch (Exception e)
