@@ -194,6 +194,7 @@ public class ApacheFtpClient
         }
         else
         {
+            iApacheFTPClient.disconnect();
             throw new IOException("Connecting to " + iHost + " failed. (" + reply + ")");
         }
         return login;
@@ -301,9 +302,15 @@ public class ApacheFtpClient
         {
             FileOutputStream to = new FileOutputStream(file);
             BufferedOutputStream os = new BufferedOutputStream(to, 8192);
-            ret = iApacheFTPClient.retrieveFile(filename, os);
-            os.flush();
-            os.close();
+            try
+            {
+                ret = iApacheFTPClient.retrieveFile(filename, os);
+                os.flush();
+            }
+            finally
+            {
+                os.close();
+            }
         }
         return ret;
     }
