@@ -94,7 +94,7 @@ public abstract class F_TFtper
                 {
                     iPort = port;
                 }
-                if (path != null && path.length() > 0)
+                if (path != null && path.length() > 1)
                 {
                     // Drops the leading '/', so "/dir/f.txt" is fetched as "dir/f.txt" relative to
                     // the login directory.
@@ -170,9 +170,15 @@ public abstract class F_TFtper
 
             if (ftp.connectAndLogin())
             {
-                ftp.binary();
-                ret = ftp.downloadFile(iRemoteFil, localFile);
-                ftp.iApacheFTPClient.disconnect();
+                try
+                {
+                    ftp.binary();
+                    ret = ftp.downloadFile(iRemoteFil, localFile);
+                }
+                finally
+                {
+                    ftp.iApacheFTPClient.disconnect();
+                }
             }
             return ret;
         }
@@ -184,9 +190,15 @@ public abstract class F_TFtper
 
             if (ftp.connectAndLogin())
             {
-                ftp.binary();
-                ret = ftp.uploadFile(userData, downLoadName);
-                ftp.iApacheFTPClient.disconnect();
+                try
+                {
+                    ftp.binary();
+                    ret = ftp.uploadFile(userData, downLoadName);
+                }
+                finally
+                {
+                    ftp.iApacheFTPClient.disconnect();
+                }
             }
             return ret;
         }
