@@ -59,7 +59,7 @@ public class F_TSrvInfo
         iHndr = hndr;
         iFtpSession = new Hashtable<String, Object>(8);
         InsIntID(id);
-        int s = id.indexOf('@');
+        int s = id.lastIndexOf('@');
         setHost(id.substring(s + 1));
         setUser(id.substring(id.indexOf("ftp:") + 4, s));
     }
