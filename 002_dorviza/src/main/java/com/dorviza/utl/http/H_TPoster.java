@@ -204,8 +204,8 @@ public class H_TPoster {
      * @return the response from the receiving http site
      */
     public String Send(InputStream pIs, String pContentType) throws IOException {
-        // Connected at once, because the length of the stream is not known up front.
-        HttpURLConnection conn = GetConnForPost(true, pContentType);
+        // Not connected yet, so a post buffered in a temp file can still set Content-Length.
+        HttpURLConnection conn = GetConnForPost(false, pContentType);
         return DoSend(conn, null, 0, pIs); // we have an inputstream
     }
 
@@ -236,8 +236,16 @@ public class H_TPoster {
                 File f = iter.next();
                 String fn = f.getName();
                 FileInputStream fis = new FileInputStream(f);
-                mpos.writeFile(fn, "application/octet-stream", fn, new BufferedInputStream(fis));
-                fis.close();
+                try {
+                    mpos.writeFile(fn, "application/octet-stream", fn, new BufferedInputStream(fis));
+                }
+                catch (Exception e) {
+                    conn.disconnect();
+                    throw e;
+                }
+                finally {
+                    fis.close();
+                }
             }
         }
         // The response is not read here; the caller reads it from the returned connection and
@@ -378,22 +386,31 @@ public class H_TPoster {
             // rd starts at 1 so the loop is entered; read returns -1 at end of stream, and a read
             // of 0 bytes writes nothing.
             int rd = 1;
-            os = pConn.getOutputStream();
             if (sChunkedStreaming == 0) { // buffer the stream in a temporary file first
                 File f = File.createTempFile("hposter_", ".post");
-                FileOutputStream fos = new FileOutputStream(f);
-                while (rd >= 0) {
-                    rd = pIs.read(b);
-                    if (rd > 0)
-                        fos.write(b, 0, rd);
+                try {
+                    FileOutputStream fos = new FileOutputStream(f);
+                    try {
+                        while (rd >= 0) {
+                            rd = pIs.read(b);
+                            if (rd > 0)
+                                fos.write(b, 0, rd);
+                        }
+                        fos.flush();
+                    }
+                    finally {
+                        fos.close();
+                    }
+                    pConn.setRequestProperty("Content-Length", "" + f.length());
+                    os = pConn.getOutputStream();
+                    Pump(f, os);
                 }
-                fos.flush();
-                fos.close();
-                pConn.setRequestProperty("Content-Length", "" + f.length());
-                Pump(f, os);
-                f.delete();
+                finally {
+                    f.delete();
+                }
             }
             else { // copy the stream directly to the connection
+                os = pConn.getOutputStream();
                 while (rd >= 0) {
                     rd = pIs.read(b);
                     if (rd > 0)
@@ -475,21 +492,29 @@ public class H_TPoster {
         boolean res = true;
         InputStream respon = pConn.getInputStream();
         BufferedInputStream bis = new BufferedInputStream(respon);
-        FileOutputStream fos = new FileOutputStream(pF);
-        BufferedOutputStream bos = new BufferedOutputStream(fos);
-        while (true) {
-            int i = bis.read();
-            if (i >= 0)
-                bos.write(i);
-            else {
-                break;
+        try {
+            FileOutputStream fos = new FileOutputStream(pF);
+            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            try {
+                while (true) {
+                    int i = bis.read();
+                    if (i >= 0)
+                        bos.write(i);
+                    else {
+                        break;
+                    }
+                }
+                bos.flush();
+                fos.flush();
+            }
+            finally {
+                bos.close();
             }
         }
-        bis.close();
-        respon.close();
-        bos.flush();
-        fos.flush();
-        bos.close();
+        finally {
+            bis.close();
+            respon.close();
+        }
         return res;
     }
 
@@ -498,14 +523,9 @@ public class H_TPoster {
      * @param pInFile the file that is read 
      * @param pOS the outputStream that is filled. Will not be closed ... is assumed to be part of e.g. an httpUrlConnection
      */
-    public static  void Pump(File pInFile, OutputStream pOS) {
-        try {
-            // pOS is left open; copy errors are printed and not passed to the caller.
-            Files.copy(pInFile.toPath(), pOS) ;
-        }
-        catch (Exception e) {
-            e.printStackTrace();
-        }
+    public static  void Pump(File pInFile, OutputStream pOS) throws IOException {
+        // pOS is left open; copy errors are passed to the caller.
+        Files.copy(pInFile.toPath(), pOS) ;
     }
 
     /**
