@@ -486,8 +486,8 @@ public class WFE_TScene extends WFE_IGraphPinScene
 			newWidget.setLayers(iLayers);
 			newWidget.setModel(pPin);
 			newWidget.setHoverAction(iHoverAction);
-			if (iPinConnectAction != null && getPrivileges() == null
-					|| getPrivileges().areWorkflowStructureChangesAllowed())
+			if (iPinConnectAction != null && (getPrivileges() == null
+					|| getPrivileges().areWorkflowStructureChangesAllowed()))
 				newWidget.setConnectAction(iPinConnectAction);
 			pPin.addPropertyChangeListener(newWidget);
 			pPin.addPropertyChangeListener(iPinPropertyChangeHandler);
