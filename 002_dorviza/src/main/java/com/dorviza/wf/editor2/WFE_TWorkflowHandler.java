@@ -1616,7 +1616,7 @@ public class WFE_TWorkflowHandler {
 				outputID = outputID.substring(0, slash);
 			WFE_TWFNode sourceWFNode = oldID2WFNode.get(idBase1);
 			WFE_TOutputChannel source = getOutputChannel(sourceWFNode == null ? null : sourceWFNode.getID(), outputID);
-			if (!source.isVisible())
+			if (source == null || !source.isVisible())
 				continue;
 			WFE_TWFNode targetWFNode = oldID2WFNode.get(id2);
 			WFE_TInputChannel target = getInputChannel(targetWFNode == null ? null : targetWFNode.getID());
@@ -3116,8 +3116,10 @@ public class WFE_TWorkflowHandler {
 					if (selectedWFNodes.isEmpty() && selectedEdges.isEmpty()) {
 						List<WFE_TWFNode> startWFNodes =
 								(List<WFE_TWFNode>) getWFNodesByType("start-state");
-						WFE_TWFNode firstWFNode = startWFNodes.iterator().next();
-						setSelectedWFNode(firstWFNode);
+						if (!startWFNodes.isEmpty()) {
+							WFE_TWFNode firstWFNode = startWFNodes.iterator().next();
+							setSelectedWFNode(firstWFNode);
+						}
 					}
 				}
 				else if (iActionType.equals(WFE_TWorkflowHandler.ACTION_NAVIGATE_UP)
@@ -3422,6 +3424,8 @@ public class WFE_TWorkflowHandler {
 							/ bounds.height);
 			if (scale < 1.0)
 				g2.scale(scale, scale);
+			else
+				scale = 1.0;
 
 			g2.translate(-bounds.x, -bounds.y);
 
