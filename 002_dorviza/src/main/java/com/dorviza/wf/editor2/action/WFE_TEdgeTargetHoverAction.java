@@ -75,9 +75,10 @@ public State mouseMoved( Widget widget, WidgetAction.WidgetMouseEvent event )
                 Collection<WFE_IPin> hoverPins = new HashSet<WFE_IPin>( iGroupedEdges.size() );
                 for ( WFE_IEdge tmpEdge : iGroupedEdges )
                 {
+                    WFE_IEdgeWidget tmpEdgeWidget = (WFE_IEdgeWidget)iScene.findWidget( tmpEdge );
+                    if ( tmpEdgeWidget == null ) continue; //edge no longer in the scene
                     // The label shown is that of each edge's source pin, stored here as targetPin.
                     WFE_IPin targetPin = (WFE_IPin)iScene.getEdgeSource( tmpEdge );
-                    WFE_IEdgeWidget tmpEdgeWidget = (WFE_IEdgeWidget)iScene.findWidget( tmpEdge );
                     tmpEdgeWidget.notifyTargetHoverChanged( true );
                     WFE_IPinWidget pinWidget = (WFE_IPinWidget)iScene.findWidget( targetPin );
                     pinWidget.setLabelVisible( true );
