@@ -170,6 +170,9 @@ public class WFE_TTextAreaInplaceEditorProvider implements InplaceEditorProvider
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
+					if (iTextArea == null) {
+						return;
+					}
 					// Drops the fixed size set in createEditorComponent so the scroll pane follows
 					// the text area.
 					editor.setPreferredSize(null);
