@@ -186,6 +186,12 @@ public abstract class WFE_IAnimator2
       // time and the last tick draws the end state at progress 1.0.
       iElapsedTime = iTime;
       tick ();
+
+      // The scene may already be deregistered above, so validate it here to show the end state.
+      if (iScene!=null)
+      {
+        iScene.validate ();
+      }
     }
 
     // Fire the property change
