@@ -85,9 +85,9 @@ public class WFE_TStickyNote extends WFE_IElement {
 	 */
 	public void setSize(Dimension theSize) {
 		Dimension aOldSize = iSize;
-		// The given Dimension itself is stored. fromXML later writes width and height into that
-		// same object in place.
-		iSize = theSize;
+		// A copy of the given Dimension is stored. fromXML later writes width and height into that
+		// copy in place, so the caller's object is never changed.
+		iSize = new Dimension(theSize);
 		firePropertyChange(PROPNAME_SIZE, aOldSize, iSize);
 	}
 
