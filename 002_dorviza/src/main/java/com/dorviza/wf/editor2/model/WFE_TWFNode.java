@@ -177,9 +177,9 @@ public class WFE_TWFNode extends WFE_INode {
     //Convert into BufferedImage
     BufferedImage bufferedImage = new BufferedImage(aImage
         .getWidth(null), aImage.getHeight(null), BufferedImage.TYPE_INT_ARGB);
-    bufferedImage.getGraphics().drawImage(aImage, 0, 0, null);
-    
     Graphics2D graphics = (Graphics2D) bufferedImage.getGraphics();
+    graphics.drawImage(aImage, 0, 0, null);
+    
     graphics.setComposite(AlphaComposite.SrcAtop);
     graphics.setColor(new Color(90, 0, 0, 128));
     graphics.fillRect(0, 0, aImage.getWidth(null), aImage.getHeight(null));
