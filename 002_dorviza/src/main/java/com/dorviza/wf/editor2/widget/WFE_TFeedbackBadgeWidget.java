@@ -61,6 +61,7 @@ public class WFE_TFeedbackBadgeWidget extends WFE_IGraphicsWidget {
      */
     public void setType(WFE_TChannel.Type type) {
         iType = type;
+        mCachedGlyphVector = null;
         revalidate();
     }
 
@@ -76,6 +77,9 @@ public class WFE_TFeedbackBadgeWidget extends WFE_IGraphicsWidget {
         }
         if (mFeedback != null) {
             mFeedback.removeTokenListener(mTokensAddedHandler);
+            for (WFE_TToken t: mFeedback.getTokens()) {
+                t.removePropertyChangeListener(mTokenStrandedHandler);
+            }
         }
         mFeedback = feedback;
         if (feedback != null) {
