@@ -497,9 +497,7 @@ public class WFE_TOutputChannelWidget extends WFE_IPinWidget {
 		
 		@Override
 		public void propertyChange(PropertyChangeEvent event) {
-			if (event.getPropertyName().equals("pinned")) {
-			}
-			if (iFeedbackConnectionWidget != null) {
+			if (event.getPropertyName().equals("pinned") && iFeedbackConnectionWidget != null) {
 				// The connection is shown exactly when the event's new value is Boolean.TRUE.
 				iFeedbackConnectionWidget.setVisible(event.getNewValue().equals(Boolean.TRUE));
 			}
