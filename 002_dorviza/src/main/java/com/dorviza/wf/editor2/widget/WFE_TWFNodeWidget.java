@@ -240,8 +240,10 @@ public class WFE_TWFNodeWidget extends WFE_INodeWidget
         }
         else if ("alertType".equals(evt.getPropertyName())) {
             WFE_TWFNode.AlertType alertType = (WFE_TWFNode.AlertType) evt.getNewValue();
-            if (alertType == WFE_TWFNode.AlertType.WARNING)
-                mAlertWidget.setFontColor(Color.ORANGE);
+            if (alertType == WFE_TWFNode.AlertType.INFO)
+                mAlertWidget.setFontColor(new Color(67, 117, 150));
+            else if (alertType == WFE_TWFNode.AlertType.WARNING)
+                mAlertWidget.setFontColor(new Color(215, 106, 0));
             else if (alertType == WFE_TWFNode.AlertType.ERROR)
                 mAlertWidget.setFontColor(Color.RED);
         }
@@ -253,6 +255,10 @@ public class WFE_TWFNodeWidget extends WFE_INodeWidget
             else
                 mImage = (node.isBroken() ? node.getBrokenGrayScaleImage() : node.getGrayScaleImage());
             mSelectedImage = ImageConversions.createSelectedImage(mImage);
+            if (getState().isSelected())
+                mImageWidget.setImage(mSelectedImage);
+            else
+                mImageWidget.setImage(mImage);
             mNameWidget.setFontColor(getNameFontColor(getState().isSelected(), ((WFE_IGraphPinScene) getScene()).isActive(), enabled));
         }
         else if ("indicated".equals(evt.getPropertyName())) {
@@ -314,12 +320,15 @@ public class WFE_TWFNodeWidget extends WFE_INodeWidget
         {
             mFeedback.removeTokenListener(mTokenHandler);
             mFeedback.removeOperationListener(mFeedbackOperationHandler);
+            for (WFE_TToken t : mFeedback.getTokens())
+                t.removeOperationListener(mTokenOperationHandler);
         }
 
         mFeedback = feedback;
 
         if (mFeedback != null)
         {
+            mQueueWidget.clearOperations();
             for (WFE_TToken t : feedback.getTokens())
                 for (WFE_TOperation op : t.getOperations())
                     mQueueWidget.addOperation(op);
@@ -337,6 +346,8 @@ public class WFE_TWFNodeWidget extends WFE_INodeWidget
         {
             mFeedback.addTokenListener(mTokenHandler);
             mFeedback.addOperationListener(mFeedbackOperationHandler);
+            for (WFE_TToken t : mFeedback.getTokens())
+                t.addOperationListener(mTokenOperationHandler);
         }
     }
 
@@ -355,6 +366,15 @@ public class WFE_TWFNodeWidget extends WFE_INodeWidget
         mParamsWidget.removeFromParent();
         mIndicatorWidget.stopAnimation();
         mIndicatorWidget.removeFromParent();
+        if (mFeedback != null)
+        {
+            mFeedback.removeTokenListener(mTokenHandler);
+            mFeedback.removeOperationListener(mFeedbackOperationHandler);
+            for (WFE_TToken t : mFeedback.getTokens())
+                t.removeOperationListener(mTokenOperationHandler);
+        }
+        mQueueWidget.removeFromParent();
+        setRequiresAttention(false);
         ((WFE_IGraphPinScene) getScene()).removePropertyChangeListener("active", mActiveChangeHandler);
         WFE_TWFNode node = (WFE_TWFNode) getModel();
         if (node != null)
