@@ -116,7 +116,8 @@ public class WFE_TMultiLineLabelWidget extends Widget {
     // Sets the image to be shown in the first line
     public void setImage(Image image) {
         iImage = image;
-        setLabel(iLabel);
+        if (iLabel != null)
+            setLabel(iLabel);
     }
 
     public Image getImage() {
@@ -142,7 +143,8 @@ public class WFE_TMultiLineLabelWidget extends Widget {
      */
     @Override
     protected void notifyFontChanged(Font font) {
-        setLabel(iLabel);
+        if (iLabel != null)
+            setLabel(iLabel);
     }
 
     // Returns the first line that will not be too large according to the maximum
@@ -184,18 +186,18 @@ public class WFE_TMultiLineLabelWidget extends Widget {
             // without the final character
             if (newDescription.equals("")) {
                 // A first word wider than the maximum is cut. It is returned one character shorter
-                // than the longest prefix that fits.
+                // than the longest prefix that fits, but never shorter than one character.
                 Rectangle bounds = metric.getStringBounds(tok, g).getBounds();
                 if (bounds.width > iMaxWidth) {
 
                     // Remove the last character until the width is smaller than the
                     // maximun width
-                    do {
+                    while (bounds.width > iMaxWidth && tok.length() > 1) {
                         tok = tok.substring(0, tok.length() - 1);
                         bounds = metric.getStringBounds(tok, g).getBounds();
-                    } while (bounds.width > iMaxWidth);
+                    }
 
-                    return tok.substring(0, tok.length() - 1);
+                    return tok.length() > 1 ? tok.substring(0, tok.length() - 1) : tok;
                 }
             }
 
