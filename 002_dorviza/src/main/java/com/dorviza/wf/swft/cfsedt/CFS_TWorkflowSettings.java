@@ -229,16 +229,19 @@ public class CFS_TWorkflowSettings extends CFS_TDefaultDummyPlugIn
             return;
 
          Number value = (Number)mTokenLimit.getValue();
+         Exception failure = null;
 
          try
          {
             // Written as an int. Any fraction is dropped by intValue(), though the format already
             // rejects fractions.
-            getWMProxy().setProperty( "swft.hwfd.thhtokens", value.intValue() );
+            if ( value != null )
+               getWMProxy().setProperty( "swft.hwfd.thhtokens", value.intValue() );
          }
          catch ( Exception ex )
          {
             ex.printStackTrace();
+            failure = ex;
          }
 
          try
@@ -248,9 +251,13 @@ public class CFS_TWorkflowSettings extends CFS_TDefaultDummyPlugIn
          catch ( Exception ex )
          {
             ex.printStackTrace();
+            if ( failure == null )
+               failure = ex;
          }
 
-         // Cleared even when a write above failed; the failure is only printed.
+         // Kept set when a write above failed, and the failure is passed on to the caller.
+         if ( failure != null )
+            throw new RuntimeException( failure );
          mDirty = false;
       }
 
@@ -264,7 +271,7 @@ public class CFS_TWorkflowSettings extends CFS_TDefaultDummyPlugIn
          Number value = (Number)mTokenLimit.getValue();
          // The warning shows only above the default. For example, 10001 shows it and 10000 does
          // not.
-         if ( (value.intValue() > DEFAULT_TOKEN_LIMIT) )
+         if ( (value != null && value.intValue() > DEFAULT_TOKEN_LIMIT) )
             mTokenLimitLabel.setWarningVisible( true );
          else
             mTokenLimitLabel.setWarningVisible( false );
