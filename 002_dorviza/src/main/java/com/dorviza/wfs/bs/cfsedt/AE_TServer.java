@@ -71,7 +71,7 @@ public class AE_TServer extends AW_TServer
      AE_TServer mNode = new AE_TServer(mList[i], false);
      mNode.InitFrom(this);
      mNode.SetData(mChild);
-     insert(mNode, i);
+     insert(mNode, super.getChildCount());
      }
     catch (Throwable fok)
      {
