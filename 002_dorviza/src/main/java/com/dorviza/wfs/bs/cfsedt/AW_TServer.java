@@ -209,8 +209,8 @@ public abstract class AW_TServer extends DefaultMutableTreeNode implements CFS_I
      }
     else
      {
-     SaveInstance(Finder.getConfigServer(), mName, iData);
-     SendEvent(CreateEvent((mExisting == null) ? "Added" : "Updated", mName, iData));
+     if (SaveInstance(Finder.getConfigServer(), mName, iData))
+      SendEvent(CreateEvent((mExisting == null) ? "Added" : "Updated", mName, iData));
      }
     }
    }
@@ -274,6 +274,8 @@ public abstract class AW_TServer extends DefaultMutableTreeNode implements CFS_I
   GUI2Model();
   // Throws if the new name is already stored. The node then keeps its old name.
   mRenamed = RenameInstance(Finder.getConfigServer(), mOld, aNewName, iData);
+  // Refused while the old entry is still stored; an entry never saved just takes the new name.
+  if (!mRenamed && FetchInstance(Finder.getConfigServer(), mOld) != null) return (false);
   setUserObject(aNewName);
   if (mRenamed) // signal rename:
    {
@@ -397,6 +399,8 @@ public abstract class AW_TServer extends DefaultMutableTreeNode implements CFS_I
    mGBC1.gridy = 1;
    mGBC1.insets.top = 5;
    add(new JLabel(Loc.translate("cfsnex.lab.port")), mGBC1);
+   mGBC1.gridy = 2;
+   add(new JLabel(Loc.translate("cfsnex.lab.poll")), mGBC1);
 
    GridBagConstraints mGBC2 = new GridBagConstraints();
    mGBC2.gridx = 1;
@@ -410,6 +414,8 @@ public abstract class AW_TServer extends DefaultMutableTreeNode implements CFS_I
    mGBC2.gridy = 1;
    mGBC2.fill = GridBagConstraints.NONE;
    add(this.iPort, mGBC2);
+   mGBC2.gridy = 2;
+   add(this.iPoll, mGBC2);
 
    mGBC2.insets.top = 30;
    mGBC2.anchor = GridBagConstraints.EAST;
@@ -643,6 +649,7 @@ public abstract class AW_TServer extends DefaultMutableTreeNode implements CFS_I
    }
   catch (Throwable fok)
    {
+   fok.printStackTrace();
    }
   return (mOk);
   }
