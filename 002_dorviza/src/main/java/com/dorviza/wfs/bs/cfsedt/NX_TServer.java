@@ -71,7 +71,7 @@ public class NX_TServer extends AW_TServer
      NX_TServer mNode = new NX_TServer(mList[i], false);
      mNode.InitFrom(this);
      mNode.SetData(mChild);
-     insert(mNode, i);
+     insert(mNode, super.getChildCount());
      }
     catch (Throwable fok)
      {
