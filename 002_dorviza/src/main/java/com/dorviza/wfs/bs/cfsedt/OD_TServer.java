@@ -72,7 +72,7 @@ public class OD_TServer extends AW_TServer
      OD_TServer mNode = new OD_TServer(mList[i], false);
      mNode.InitFrom(this);
      mNode.SetData(mChild);
-     insert(mNode, i);
+     insert(mNode, super.getChildCount());
      }
     catch (Throwable fok)
      {
