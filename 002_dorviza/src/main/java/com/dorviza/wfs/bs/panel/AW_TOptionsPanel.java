@@ -319,15 +319,14 @@ public class AW_TOptionsPanel extends TGF_TAbstractOptionsPanel implements BG_IF
 					if (iWorkflowOptionPanels.containsKey(wf)) {
 						panelKey = wf;
 					} else {
-						// The card is registered before setDoc. If setDoc throws, "np" is shown
-						// now, but the card stays under wf, so a later selection of wf shows it
-						// without fetching again.
+						// The card is registered only after setDoc succeeds. If setDoc throws,
+						// "np" is shown now, and a later selection of wf fetches again.
 						try {
 							WorkflowOptionsPanel op = new WorkflowOptionsPanel();
-							addWorkflowOptionPanel(op, wf);
 							// The stored WorkFlowParams XML is passed parsed, or null when none is
 							// stored.
 							op.setDoc(mdl.getWFParameters(new URI(wf), true), mdl.getTicValDoc());
+							addWorkflowOptionPanel(op, wf);
 							iPublishable.activate();
 							panelKey = wf;
 						} catch (Exception e) {
@@ -340,8 +339,13 @@ public class AW_TOptionsPanel extends TGF_TAbstractOptionsPanel implements BG_IF
 				iCurrentOptionsPanelName = panelKey;
 				((CardLayout) iWorkflowOptionsPanelContainer.getLayout()).show(iWorkflowOptionsPanelContainer, panelKey);
 			} else if ("Rfr".equals(prop)) {
-				// Discards cached workflow cards without switching the shown card.
+				// Discards cached workflow cards; a removed current card is rebuilt for the
+				// selected workflow.
 				removeWorkflowOptionPanels();
+				if (!iWorkflowOptionPanels.containsKey(iCurrentOptionsPanelName)) {
+					OptionsModel mdl = (OptionsModel) getModel();
+					mdl.firePropertyChange(OptionsModel.sOptionWF, "", mdl.getOption(OptionsModel.sOptionWF));
+				}
 			}
 		}
 		
@@ -550,6 +554,9 @@ public class AW_TOptionsPanel extends TGF_TAbstractOptionsPanel implements BG_IF
 					boolean found = false;
 					for (int i = 0; !found && (i < aWorkflows.length); i++) {
 						found = wf.equalsIgnoreCase(aWorkflows[i]);
+						if (found) {
+							setOption(sOptionWF, aWorkflows[i]);
+						}
 					}
 					String wfPattern = null;
 					if (!found) {
