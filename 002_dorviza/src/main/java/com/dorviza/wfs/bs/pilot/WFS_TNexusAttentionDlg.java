@@ -289,7 +289,7 @@ public class WFS_TNexusAttentionDlg extends BG_TOptionDialog {
 			// The log is cached in iMsgs after the first fetch; collapsing only hides the list.
 			if (iMsgs == null) {
 				iMsgs = getTaskRMessages(iTask);
-				iMsgsLst.setModel(new DefaultComboBoxModel(iMsgs));
+				iMsgsLst.setModel(new DefaultComboBoxModel(iMsgs != null ? iMsgs : new String[0]));
 			}
 			iMsgsSP.setVisible(true);
 			pack();
