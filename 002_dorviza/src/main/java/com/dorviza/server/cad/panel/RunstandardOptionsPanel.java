@@ -253,6 +253,10 @@ public class RunstandardOptionsPanel extends TGF_TAbstractOptionsPanel
 		{
 			// A registration failure is printed and does not stop the panel from being shown, but
 			// live server list changes are then not picked up.
+			if (this.mEventBrokerHandler == null)
+			{
+				this.mEventBrokerHandler = new EventBrokerHandler();
+			}
 			BG_TEBListener.GetInstance().AddEBListener(this.mEventBrokerHandler);
 		}
 		catch (Exception e)
@@ -278,7 +282,7 @@ public class RunstandardOptionsPanel extends TGF_TAbstractOptionsPanel
 			{
 				e.printStackTrace();
 			}
-			// Clearing the handler makes the unregister run at most once per panel instance.
+			// Clearing the handler makes the unregister run at most once per registration.
 			this.mEventBrokerHandler = null;
 		}
 	}

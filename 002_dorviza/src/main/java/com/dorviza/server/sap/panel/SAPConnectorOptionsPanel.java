@@ -236,6 +236,10 @@ public class SAPConnectorOptionsPanel extends TGF_TAbstractOptionsPanel
 		{
 			// A failed subscription is only printed. The panel is still shown, but without
 			// automatic server list refreshes.
+			if (mEventBrokerHandler == null)
+			{
+				mEventBrokerHandler = new EventBrokerHandler();
+			}
 			BG_TEBListener.GetInstance().AddEBListener(mEventBrokerHandler);
 		}
 		catch (Exception e)
