@@ -256,8 +256,8 @@ public class PALExportGravureSelectableInkTable extends JPanel implements BG_IFr
             TableColumnModel colModel = table.getColumnModel();
             int vColIndex = colModel.getColumnIndexAtX(e.getX());
             int mColIndex = table.convertColumnIndexToModel(vColIndex);
-            // Only a single click on the first visible column toggles the selection.
-            if (vColIndex == 0 && e.getClickCount() == 1 && mColIndex != -1) {
+            // Only a single click on the first model column toggles the selection.
+            if (mColIndex == 0 && e.getClickCount() == 1 && mColIndex != -1) {
                 if (mInks != null) {
                     // The toggle is written to every ink, inactive ones too. updateInks then
                     // recomputes mAllSelected from the data.

@@ -44,7 +44,7 @@ public class PALExportGravureSelectableLayerTable extends JPanel {
     private void init() {
 
         mLayerTableModel = new PALExportGravureSelectableLayerTableModel(mOptions);
-        // "Selected" must be added first because the header listener only reacts to visible column
+        // "Selected" must be added first because the header listener only reacts to model column
         // 0.
         mLayerTableModel.addTableColumn("Selected", "");
         for (LayerTableHeader header : LayerTableHeader.values()) {
@@ -161,7 +161,7 @@ public class PALExportGravureSelectableLayerTable extends JPanel {
             TableColumnModel colModel = table.getColumnModel();
             int vColIndex = colModel.getColumnIndexAtX(e.getX());
             int mColIndex = table.convertColumnIndexToModel(vColIndex);
-            if (vColIndex == 0 && e.getClickCount() == 1 && mColIndex != -1) {
+            if (mColIndex == 0 && e.getClickCount() == 1 && mColIndex != -1) {
                 PALExportGravureSelectableLayerTableModel model = mLayerTableModel;
                 // The new state comes from the model, not a cached flag, so it cannot drift from
                 // the rows.
