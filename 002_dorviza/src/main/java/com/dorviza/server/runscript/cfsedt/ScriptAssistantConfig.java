@@ -385,7 +385,7 @@ public class ScriptAssistantConfig extends DefaultMutableTreeNode implements CFS
                 BG_TTree lEntry = lTree.GetChild(lKeys[i]);
                 ScriptAssistantConfig lChild = new ScriptAssistantConfig(lKeys[i], false);
                 lChild.setData(lEntry);
-                insert(lChild, i);
+                insert(lChild, super.getChildCount());
             } catch (Exception e) {
                 e.printStackTrace();
             }
