@@ -3,10 +3,12 @@ package com.dorviza.server;
 import static org.junit.Assert.*;
 
 import com.barco.bg.core.server.Localization.Loc;
+import com.barco.bg.core.server.bgmware.BGM_TClient;
 import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
 import com.barco.bg.core.server.gen.Finder.Finder;
 import com.barco.bg.core.server.ui.cfsedt.CFS_IPlugIn;
 import com.barco.bg.core.server.ui.cfsedt_plugins.mergequeues.CFS_TMQPlugin;
+import com.barco.bg.core.server.ui.general.BG_TFormattedTextField;
 import com.barco.bg.core.server.ui.tgc.TGC_TComboBox;
 import com.barco.bg.core.server.ui.tgf.TGFS_ELaunchException;
 import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
@@ -19,6 +21,7 @@ import com.dorviza.server.runscript.cfsedt.ScriptAssistantConfig;
 import com.dorviza.server.sap.cfsedt.CFS_TSap;
 import com.dorviza.server.sap.panel.SAPConnectorOptionsPanel;
 import com.dorviza.server.wcrtasks.download.panel.WCR_TDownloadOptionsPanel;
+import com.dorviza.wf.swft.cfsedt.CFS_TWorkflowSettings;
 
 import java.awt.Container;
 import java.util.List;
@@ -27,6 +30,8 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 
 import org.junit.Test;
+
+import standin.services.SV_TServices;
 
 /** The editors the panels' Configure buttons open: an entry added there is stored and the open panels list it; a CAD panel with no server chosen refuses to launch in its own words. */
 public class ConfigureEditorsTest
@@ -121,6 +126,17 @@ public class ConfigureEditorsTest
 		assertTrue(listed(lPanel, "SITE", "wctest1"));
 	}
 
+	/** A panel taken out of its window and shown again still lists the sites added after. */
+	@Test
+	public void webCenterSiteAfterBeingShownAgain() throws Exception
+	{
+		Container lPanel = open(WCR_TDownloadOptionsPanel.class);
+		lPanel.removeNotify();
+		lPanel.addNotify();
+		add(new CFS_TWebCenterSite(), "wctest2");
+		assertTrue(listed(lPanel, "SITE", "wctest2"));
+	}
+
 	/** New script assistants stored, the first removed again: the next New names one that no stored assistant has. */
 	@Test
 	public void scriptAssistantNewNameIsFree() throws Exception
@@ -136,5 +152,19 @@ public class ConfigureEditorsTest
 		String lNew = lRoot.CreateChild().toString();
 		assertTrue(lKept.RemoveFromParent());
 		assertNotEquals(lKept.toString(), lNew);
+	}
+
+	/** A workflow manager with no token limit set: the Workflows page still opens, its token limit empty. */
+	@Test
+	public void workflowSettingsWithoutTokenLimit() throws Exception
+	{
+		SV_TServices.Start();
+		BGM_TClient lWM = new BGM_TClient(Finder.getHost(), "WM");
+		lWM.RPC(10000, "setProperty", new Object[] {"swft.hwfd.thhtokens", null});
+		try {
+			assertNull(Components.find(new CFS_TWorkflowSettings().GetConfigPanel(), BG_TFormattedTextField.class).getValue());
+		} finally {
+			lWM.RPC(10000, "setProperty", new Object[] {"swft.hwfd.thhtokens", Integer.valueOf(10000)});
+		}
 	}
 }

@@ -6,10 +6,18 @@ import com.dorviza.wf.editor2.model.WFE_INode;
 import com.dorviza.wf.editor2.model.WFE_TDataCollector;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.ActionEvent;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.Scanner;
 
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
+
+import org.jdom.Document;
+import org.jdom.input.SAXBuilder;
 
 import org.junit.Assume;
 import org.junit.Before;
@@ -89,6 +97,36 @@ public class WFE_TWorkflowHandlerTest
       assertEquals ("[mystery (wfnode_3)]", factory.getUnknownTypes ().toString ());
       assertEquals (2, handler.getNodes ().size ());
       assertEquals (1, handler.getEdges ().size ());
+    });
+  }
+
+  @Test
+  public void pasteSkipsTransitionFromUnknownChannel () throws Throwable
+  {
+    onEventThread (() -> {
+      WFE_TWorkflowHandler handler = WFE_THostExample.createHandler (new WFE_THostExample.NodeFactory ());
+      JComponent view = handler.createView ();
+      Document fragment = new SAXBuilder ().build (new StringReader (definition ().replace ("wfnode_1OK/1", "wfnode_1Gone/1")));
+      Transferable t = new Transferable () {
+        public DataFlavor[] getTransferDataFlavors () { return new DataFlavor[] { WFE_TWorkflowHandler.JDOM_DOCUMENT_FLAVOR }; }
+        public boolean isDataFlavorSupported (DataFlavor pFlavor) { return WFE_TWorkflowHandler.JDOM_DOCUMENT_FLAVOR.equals (pFlavor); }
+        public Object getTransferData (DataFlavor pFlavor) { return fragment; }
+      };
+      assertTrue (view.getTransferHandler ().importData (view, t));
+      assertEquals (3, handler.getNodes ().size ());
+      assertEquals (1, handler.getEdges ().size ());
+    });
+  }
+
+  @Test
+  public void navigateRightWithoutStartStateSelectsNothing () throws Throwable
+  {
+    onEventThread (() -> {
+      WFE_TWorkflowHandler handler = WFE_THostExample.createHandler (new WFE_THostExample.NodeFactory ());
+      JComponent view = handler.createView ();
+      handler.setWorkflowDefinition (definition ());
+      handler.getAction (WFE_TWorkflowHandler.ACTION_NAVIGATE_RIGHT).actionPerformed (new ActionEvent (view, ActionEvent.ACTION_PERFORMED, null));
+      assertTrue (handler.getSelectedObjects ().isEmpty ());
     });
   }
 }

@@ -10,6 +10,9 @@ import com.barco.bg.core.server.ui.pilot2.PL_TFrame;
 import com.barco.bg.core.server.ui.pilot2.PL_TShellStart;
 import com.barco.bg.core.server.ui.tgf.TGFS_TNewTaskFrame;
 import com.dorviza.server.Components;
+import com.dorviza.server.shuttle.appl.SH_TFrame;
+import com.dorviza.server.shuttle.appl.menus.SH_TFileMenu;
+import com.dorviza.server.shuttle.appl.menus.SH_TMenuBar;
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
@@ -26,7 +29,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Vector;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -119,5 +124,23 @@ public class SH_TLaunchPluginTest
 		JDialog lRefusal = waitFor(JDialog.class); // the launch panel's "upload failed" error, no submit window
 		assertEquals("Error", lRefusal.getTitle());
 		SwingUtilities.invokeAndWait(lRefusal::dispose);
+	}
+
+	/** The Shuttle window's File menu offers the new launch window beside the new window. */
+	@Test
+	public void fileMenuOffersNewLaunchWindow() throws Exception
+	{
+		Vector<String> lCommands = new Vector<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			SH_TFrame lFrame = new SH_TFrame();
+			SH_TFileMenu lMenu = ((SH_TMenuBar) lFrame.getJMenuBar()).getFileMenu();
+			for (int i = 0; i < lMenu.getItemCount(); i++) {
+				JMenuItem lItem = lMenu.getItem(i);
+				if (lItem != null)
+					lCommands.add(lItem.getActionCommand());
+			}
+			lFrame.dispose();
+		});
+		assertTrue(lCommands.toString(), lCommands.contains(SH_TFileMenu.NEW_LAUNCH_WINDOW_ACTION));
 	}
 }

@@ -49,4 +49,18 @@ public class StepAndRepeatTemplatePanelTest
 		assertEquals(360.0, (Double) lOptions.get("TrimBoxHeight"), 0.01);
 		assertEquals(20.0, (Double) lOptions.get("TrimOffsetY"), 0.01);
 	}
+
+	/** A new template ticket has no template chosen yet: the panel opens on it and leaves the media box unset. */
+	@Test
+	public void opensWithoutTemplate() throws Exception
+	{
+		AT_TTicket lDefault = new AT_TTicket();
+		Vector<Hashtable<String, Object>> lGrids = new Vector<Hashtable<String, Object>>();
+		lGrids.add(new Hashtable<String, Object>());
+		lDefault.Parameters().put("Grids", lGrids);
+		new AT_TProxy(Finder.getHost()).Save("StepAndRepeatTemplate/Default", lDefault);
+
+		Map lOptions = new TGF_TTicketEditor(StepAndRepeatTemplatePanel.class.getName(), "StepAndRepeatTemplate").Save().Parameters();
+		assertEquals("", lOptions.get("MediaBoxWidth"));
+	}
 }

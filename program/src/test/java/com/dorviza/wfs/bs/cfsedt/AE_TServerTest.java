@@ -2,6 +2,8 @@ package com.dorviza.wfs.bs.cfsedt;
 
 import static org.junit.Assert.*;
 
+import com.barco.bg.core.server.bgtypes.BG_TTree;
+import com.barco.bg.core.server.configserver.CFS_TProxy;
 import com.barco.bg.core.server.gen.Finder.Finder;
 import com.barco.bg.core.server.ui.cfsedt.CFS_IPlugIn;
 
@@ -24,5 +26,32 @@ public class AE_TServerTest
 			assertNotEquals("aetaken", ((AE_TServer) lNew).getUserObject());
 		}
 		assertEquals("ae://aetaken:5182", Finder.getConfigServer().Get("/Resources/WFS/AE/aetaken/Address"));
+	}
+
+	/** A stored entry that cannot be read is left out; the entries after it are still listed. */
+	@Test
+	public void entriesAfterAnUnreadableOneAreListed() throws Exception
+	{
+		final BG_TTree lStored = new BG_TTree() {
+			@Override
+			public BG_TTree GetChild(String pName)
+			{
+				if ("ae2".equals(pName))
+					throw new IllegalStateException("unreadable");
+				return super.GetChild(pName);
+			}
+		};
+		lStored.Add("ae1", new BG_TTree());
+		lStored.Add("ae2", new BG_TTree());
+		lStored.Add("ae3", new BG_TTree());
+		AE_TServer lRoot = new AE_TServer() {
+			@Override
+			protected BG_TTree FetchInstances(CFS_TProxy aHost)
+			{
+				return lStored;
+			}
+		};
+		assertEquals(2, lRoot.getChildCount());
+		assertEquals("ae3", ((AE_TServer) lRoot.getChildAt(1)).getUserObject());
 	}
 }

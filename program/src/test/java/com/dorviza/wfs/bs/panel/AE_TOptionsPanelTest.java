@@ -6,6 +6,7 @@ import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
 import com.barco.bg.core.server.ui.tgc.TGC_TSmartCombo;
 import com.barco.bg.core.server.ui.tgc.TGC_TTemplateTextField;
 import com.barco.bg.core.server.ui.tgf.TGFS_ELaunchException;
+import com.barco.bg.core.server.ui.tgf.TGF_TAbstractOptionsModel;
 import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
 
 import java.awt.Component;
@@ -70,5 +71,16 @@ public class AE_TOptionsPanelTest
 		catch (TGFS_ELaunchException expected)
 		{
 		}
+	}
+
+	/** A refresh of the workflows while one is shown: its parameters are still saved. */
+	@Test
+	public void parametersSavedAfterRefresh() throws Exception
+	{
+		TGF_TTicketEditor lEditor = new TGF_TTicketEditor(AE_TOptionsPanel.class.getName(), "WFS_AE");
+		TGC_TSmartCombo lWorkflows = find(lEditor.getPanel(), TGC_TSmartCombo.class, null);
+		lWorkflows.getCombo().setSelectedIndex(1);
+		((TGF_TAbstractOptionsModel) lWorkflows.getCombo().getOptionsModel()).firePropertyChange("Rfr", null, null);
+		assertTrue(lEditor.Save().Parameters().get("WorkFlowParams").toString().contains("<ParameterValue>Epson 9900</ParameterValue>"));
 	}
 }
