@@ -57,7 +57,8 @@ public class WFE_TFeedbackBadgeWidget extends WFE_IGraphicsWidget {
     private boolean mWarning = false;
 
     /**
-     * Type only changes colors and font weight, so the cached count and text are kept.
+     * Type only changes colors and font weight, so the cached count and text are kept; the glyphs,
+     * built with the font, are rebuilt.
      */
     public void setType(WFE_TChannel.Type type) {
         iType = type;

@@ -162,12 +162,7 @@ public class WFE_TWFNodeWidget extends WFE_INodeWidget
         // values leaves the previous colour.
         if (node.getAlertMessage() != null)
             mAlertWidget.setLabel(node.getAlertMessage());
-        if (node.getAlertType() == WFE_TWFNode.AlertType.INFO)
-            mAlertWidget.setFontColor(new Color(67, 117, 150));
-        else if (node.getAlertType() == WFE_TWFNode.AlertType.WARNING)
-            mAlertWidget.setFontColor(new Color(215, 106, 0));
-        else if (node.getAlertType() == WFE_TWFNode.AlertType.ERROR)
-            mAlertWidget.setFontColor(Color.RED);
+        setAlertFontColor(node.getAlertType());
 
         mLandingZoneWidget.setNode(node);
 
@@ -239,13 +234,7 @@ public class WFE_TWFNodeWidget extends WFE_INodeWidget
             layoutDependentWidgets(((WFE_TWFNode) evt.getSource()).getPreferredLocation());
         }
         else if ("alertType".equals(evt.getPropertyName())) {
-            WFE_TWFNode.AlertType alertType = (WFE_TWFNode.AlertType) evt.getNewValue();
-            if (alertType == WFE_TWFNode.AlertType.INFO)
-                mAlertWidget.setFontColor(new Color(67, 117, 150));
-            else if (alertType == WFE_TWFNode.AlertType.WARNING)
-                mAlertWidget.setFontColor(new Color(215, 106, 0));
-            else if (alertType == WFE_TWFNode.AlertType.ERROR)
-                mAlertWidget.setFontColor(Color.RED);
+            setAlertFontColor((WFE_TWFNode.AlertType) evt.getNewValue());
         }
         else if ("enabled".equals(evt.getPropertyName())) {
             WFE_TWFNode node = (WFE_TWFNode) evt.getSource();
@@ -317,12 +306,7 @@ public class WFE_TWFNodeWidget extends WFE_INodeWidget
         // The listeners are detached from the old feedback before the field is replaced. The new
         // ones are attached only after the queue has been filled and validated.
         if (mFeedback != null)
-        {
-            mFeedback.removeTokenListener(mTokenHandler);
-            mFeedback.removeOperationListener(mFeedbackOperationHandler);
-            for (WFE_TToken t : mFeedback.getTokens())
-                t.removeOperationListener(mTokenOperationHandler);
-        }
+            removeFeedbackListeners();
 
         mFeedback = feedback;
 
@@ -351,6 +335,14 @@ public class WFE_TWFNodeWidget extends WFE_INodeWidget
         }
     }
 
+    private void removeFeedbackListeners()
+    {
+        mFeedback.removeTokenListener(mTokenHandler);
+        mFeedback.removeOperationListener(mFeedbackOperationHandler);
+        for (WFE_TToken t : mFeedback.getTokens())
+            t.removeOperationListener(mTokenOperationHandler);
+    }
+
     public void setOperationQueueCollapsed(boolean collapsed)
     {
         mQueueWidget.setCollapsed(collapsed);
@@ -367,12 +359,7 @@ public class WFE_TWFNodeWidget extends WFE_INodeWidget
         mIndicatorWidget.stopAnimation();
         mIndicatorWidget.removeFromParent();
         if (mFeedback != null)
-        {
-            mFeedback.removeTokenListener(mTokenHandler);
-            mFeedback.removeOperationListener(mFeedbackOperationHandler);
-            for (WFE_TToken t : mFeedback.getTokens())
-                t.removeOperationListener(mTokenOperationHandler);
-        }
+            removeFeedbackListeners();
         mQueueWidget.removeFromParent();
         setRequiresAttention(false);
         ((WFE_IGraphPinScene) getScene()).removePropertyChangeListener("active", mActiveChangeHandler);
@@ -636,6 +623,17 @@ public class WFE_TWFNodeWidget extends WFE_INodeWidget
             mBouncer.stop();
             mBouncer = null;
         }
+    }
+
+    /** Info, warning and error alerts each have their own colour; no type leaves the previous one. */
+    private void setAlertFontColor(WFE_TWFNode.AlertType alertType)
+    {
+        if (alertType == WFE_TWFNode.AlertType.INFO)
+            mAlertWidget.setFontColor(new Color(67, 117, 150));
+        else if (alertType == WFE_TWFNode.AlertType.WARNING)
+            mAlertWidget.setFontColor(new Color(215, 106, 0));
+        else if (alertType == WFE_TWFNode.AlertType.ERROR)
+            mAlertWidget.setFontColor(Color.RED);
     }
 
     /**
