@@ -144,7 +144,7 @@ public class BGUtilities
 		return pComponent instanceof Window ? (Window) pComponent : javax.swing.SwingUtilities.getWindowAncestor(pComponent);
 	}
 
-	/** Centres the window on the screen (added for the load monitor, helper 10). */
+	/** Centres the window on the screen. */
 	public static void centerWindow(java.awt.Window pWindow)
 	{
 		pWindow.setLocationRelativeTo(null);

@@ -58,7 +58,7 @@ public class BG_TAlertDialog extends BG_TOptionDialog
 		return iInfoLabel.getText();
 	}
 
-	/** Replaces the alert's icon (added for the load monitor, helper 10). */
+	/** Replaces the alert's icon. */
 	public void setIcon(javax.swing.Icon pIcon)
 	{
 		((JLabel)((BorderLayout)iInfoLabel.getParent().getLayout()).getLayoutComponent(BorderLayout.WEST)).setIcon(pIcon);
