@@ -14,7 +14,7 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
-/** Family F: choosing an action list builds its public parameters with the simple panel builder; an edited value lands in the ticket. */
+/** Choosing an action list builds its public parameters with the simple panel builder; an edited value lands in the ticket. */
 public class ArtProProcessor_TOptionsPanelTest
 {
 	private static <T> T find(Container pRoot, Class<T> pClass)

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Family B: text fields and a check box land in the ticket, reopen shows them, OKToLaunch refuses a blank root element. */
+/** Text fields and a check box land in the ticket, reopen shows them, OKToLaunch refuses a blank root element. */
 public class JSONToXMLOptionsPanelTest
 {
 	private static <T> List<T> all(Container pRoot, Class<T> pClass, List<T> pFound)

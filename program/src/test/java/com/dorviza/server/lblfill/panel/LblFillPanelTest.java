@@ -12,7 +12,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Family A: an empty panel on a new ticket; Launch hands one ticket per input file to the task manager. */
+/** An empty panel on a new ticket; Launch hands one ticket per input file to the task manager. */
 public class LblFillPanelTest
 {
 	@Test

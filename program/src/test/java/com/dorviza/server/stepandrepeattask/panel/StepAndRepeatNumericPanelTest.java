@@ -16,7 +16,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Family G: the panel opens on the task's default ticket (one grid), and its model asks for grouped launching of all inputs. */
+/** The panel opens on the task's default ticket (one grid), and its model asks for grouped launching of all inputs. */
 public class StepAndRepeatNumericPanelTest
 {
 	@Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import standin.services.SV_TServices;
 
-/** Family E: the template's media and trim boxes come from the PDF engine service into the ticket. */
+/** The template's media and trim boxes come from the PDF engine service into the ticket. */
 public class StepAndRepeatTemplatePanelTest
 {
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.services.SV_TServices;
 
-/** Family D: the SFTP account choices come from the BUC service's SFTP sites and follow its create/delete events. */
+/** The SFTP account choices come from the BUC service's SFTP sites and follow its create/delete events. */
 public class BUC_TSFTPOptionsPanelTest
 {
 	private static TGC_TSmartCombo account(Container pRoot)
