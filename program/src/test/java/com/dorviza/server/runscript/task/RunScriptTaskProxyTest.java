@@ -3,6 +3,7 @@ package com.dorviza.server.runscript.task;
 import static org.junit.Assert.*;
 
 import com.barco.bg.core.server.bgmware.BGM_TByteArrayOutputStream;
+import com.barco.bg.core.server.bgmware.BGM_TDaemon;
 import com.barco.bg.core.server.bgmware.BGM_TSupport;
 import com.barco.bg.core.server.bgtypes.BG_TURL;
 import com.barco.bg.core.server.gen.Finder.Finder;
@@ -72,7 +73,7 @@ public class RunScriptTaskProxyTest
 				}
 			});
 			lAssistant.start();
-			try (RunScriptProxy lProxy = new RunScriptProxy("localhost", 8088))
+			try (RunScriptProxy lProxy = new RunScriptProxy("localhost", BGM_TDaemon.PORT))
 			{
 				Map<String, Object> lRequest = new HashMap<String, Object>();
 				lRequest.put("P4", BG_TURL.LocalToBG_TURL(pOutputs.toString()));
