@@ -7,6 +7,7 @@ import com.barco.bg.core.server.bgtypes.BG_TUserInfo;
 import com.barco.bg.core.server.taskmanager.jsrv.TM_TProxy;
 import com.barco.bg.core.server.ticket.AT_TTicket;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 
 import org.junit.BeforeClass;
@@ -39,7 +40,7 @@ public class TaskHistoryTest {
 		t.SetInputs(FastTrackJobsTest.assign(jid, 2).Inputs());
 		TM_TProxy tm = new TM_TProxy("localhost");
 		String id = tm.CreateTask(t, new BG_TList(), false);
-		TaskHistory th = history(jid, id, 256);
+		TaskHistory th = history(jid, id, FastTrackConstants.TASK_STATUS_RUNNING);
 		assertEquals(3, th.getTheHistoryElement().size());
 		tm.CancelTask(id);
 		history(jid, id, 4);
