@@ -137,10 +137,10 @@ public class CMS_TProxy
         aGUI.add(e.getValue().iGUIName);
       }
     }
-    Hashtable<String, Vector<String>> aList = new Hashtable<String, Vector<String>>();
-    aList.put("BGNames", aBG);
-    aList.put("GUINames", aGUI);
-    return aList;
+    Hashtable<String, Vector<String>> aBooks = new Hashtable<String, Vector<String>>();
+    aBooks.put("BGNames", aBG);
+    aBooks.put("GUINames", aGUI);
+    return aBooks;
   }
 
   /** Colour strategies of a transformation type; the database holds none until one is made. */
