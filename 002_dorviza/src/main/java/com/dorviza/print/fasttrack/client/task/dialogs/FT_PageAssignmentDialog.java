@@ -140,7 +140,7 @@ public class FT_PageAssignmentDialog extends FT_Dialog {
 	 */
 	private String lastRegExp = null;
 	private int lastOffset = 0;
-	private boolean lassReassign = false;
+	private boolean lastReassign = false;
 	
 	public void reloadAssignments() throws Exception {
         // Listeners may fire without the effective input changing, so the server call is skipped
@@ -148,12 +148,12 @@ public class FT_PageAssignmentDialog extends FT_Dialog {
         if ((lastRegExp == null) ||
         		!lastRegExp.equals(iPageAssignmentPanel.getAssignmentRegExp()) ||
         		lastOffset != iPageAssignmentPanel.getAssignmentOffset() ||
-        		lassReassign != iAllowReassignment.isSelected()) {
+        		lastReassign != iAllowReassignment.isSelected()) {
         	lastRegExp = iPageAssignmentPanel.getAssignmentRegExp();
         	lastOffset = iPageAssignmentPanel.getAssignmentOffset();
-        	lassReassign = iAllowReassignment.isSelected();
+        	lastReassign = iAllowReassignment.isSelected();
         	
-        	JM_Log.debug("reloading... (regExp=" + lastRegExp + ", offset=" + lastOffset + ", reassign=" + lassReassign + ")");
+        	JM_Log.debug("reloading... (regExp=" + lastRegExp + ", offset=" + lastOffset + ", reassign=" + lastReassign + ")");
 			iMatchLabel.setText(Loc.translate("ft_dialogs.pageassign.assignemnts.load"));
 
 			// Runs on ReloadThread, so the server call does not block the dialog's event thread.
@@ -162,7 +162,7 @@ public class FT_PageAssignmentDialog extends FT_Dialog {
                     iBookId, 
                     lastRegExp, 
                     lastOffset,
-                    lassReassign,
+                    lastReassign,
                     false,
                     true
             );
