@@ -199,8 +199,8 @@ public class PGV_MainPanel extends BV_MainPanel {
 		}
 		
 		if (iMenuItemViewDetails == null) {
-			Action lToweDetailsAction = iIncomingFilesPanel.getToggleDetailsAction();
-			iMenuItemViewDetails = (BG_TSystem.MAC_OS_X ? new BG_TShowHideMenuItem(lToweDetailsAction) : new JCheckBoxMenuItem(lToweDetailsAction));
+			Action lToggleDetailsAction = iIncomingFilesPanel.getToggleDetailsAction();
+			iMenuItemViewDetails = (BG_TSystem.MAC_OS_X ? new BG_TShowHideMenuItem(lToggleDetailsAction) : new JCheckBoxMenuItem(lToggleDetailsAction));
 			iMenuItemViewDetails.setSelected(iIncomingFilesPanel.isShown());
 		}
 		return iMenuItemViewDetails;
