@@ -129,26 +129,26 @@ public class ISP_TableAdapterImpositions extends BV_TableAdapter {
             Collection<ImpositionValueObject> cImpositionsResult = iJobModel.getImpositionElements_().sort(JM_ClientMaster.sImpositionByNameEx);
             int iMode = BV_MainPanel.getServerMode(iJobModel);
 
-            for (ImpositionValueObject importionValueObj : cImpositionsResult) {
+            for (ImpositionValueObject impositionValueObj : cImpositionsResult) {
                 // If the job ticket don't allow the visibility of the
                 // imposition continue with the next one
-                if (!PagelistLib.isImpositionVisible(iJobModel, importionValueObj)) {
+                if (!PagelistLib.isImpositionVisible(iJobModel, impositionValueObj)) {
                     continue;
                 }
 
                 // Calculate the sorted list of books inside
                 // and add all of them to the table
-                Collection<BookValueObject> cBooks = importionValueObj.getTheBook_().sort(JM_ClientMaster.sBookByImpositionIndex);
+                Collection<BookValueObject> cBooks = impositionValueObj.getTheBook_().sort(JM_ClientMaster.sBookByImpositionIndex);
 
                 // Is this pdf or grs base imposition?
-                if (importionValueObj.getTheFileProxy() == null) {
+                if (impositionValueObj.getTheFileProxy() == null) {
                     // Add all book on the top level
                     for (BookValueObject bookValueObj : cBooks) {
                         vResult.add(updateBook(iJobModel, null, bookValueObj, iMode));
                     }
                 } else {
                     // Add imposition on the top level
-                    vResult.add(updateImposition(iJobModel, null, importionValueObj, iMode));
+                    vResult.add(updateImposition(iJobModel, null, impositionValueObj, iMode));
 
                     // Add all child books
                     for (BookValueObject bookValueObj : cBooks) {
