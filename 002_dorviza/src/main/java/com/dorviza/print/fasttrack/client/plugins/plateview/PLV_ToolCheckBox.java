@@ -130,9 +130,9 @@ public class PLV_ToolCheckBox extends JPanel {
 		 * only vertically.
 		 */
 		public Dimension maximumLayoutSize(Container target) {
-			Dimension lSupperDim = super.preferredLayoutSize(target);// calling the result of BorderLayout.preferredLayoutSize
-			lSupperDim.height = Integer.MAX_VALUE;// making the height Max_Value to stretch the panel
-			return lSupperDim;
+			Dimension lSuperDim = super.preferredLayoutSize(target);// calling the result of BorderLayout.preferredLayoutSize
+			lSuperDim.height = Integer.MAX_VALUE;// making the height Max_Value to stretch the panel
+			return lSuperDim;
 		}
 	}// End class PackedBorderLayout
 	
