@@ -181,24 +181,24 @@ public class ExceptionHandler extends JPanel implements HyperlinkListener {
         	// The message and Yes label depend on getReplace. Cancel is the default button. The
         	// method returns true only when Yes is chosen. A null relative location centres the
         	// dialog on the screen.
-        	BG_TAlertDialog tmp = new BG_TAlertDialog(aFrame);
-        	tmp.setTitle(Loc.translate("FT.JobSetup.PageReassignment.Rules.Status.Infringement"));
+        	BG_TAlertDialog alertDlg = new BG_TAlertDialog(aFrame);
+        	alertDlg.setTitle(Loc.translate("FT.JobSetup.PageReassignment.Rules.Status.Infringement"));
         	if (((ReassignException)e).getReplace())  {
-        		tmp.setMessage(Loc.translate("fasttrack_plugins.message.reassignpages"));
-        		tmp.getYesButton().setText(Loc.translate("fasttrack_plugins.caption.reassign"));
+        		alertDlg.setMessage(Loc.translate("fasttrack_plugins.message.reassignpages"));
+        		alertDlg.getYesButton().setText(Loc.translate("fasttrack_plugins.caption.reassign"));
         	} else {
-        		tmp.setMessage(Loc.translate("fasttrack_plugins.message.insertpages"));
-        		tmp.getYesButton().setText(Loc.translate("fasttrack_plugins.caption.insert"));
+        		alertDlg.setMessage(Loc.translate("fasttrack_plugins.message.insertpages"));
+        		alertDlg.getYesButton().setText(Loc.translate("fasttrack_plugins.caption.insert"));
         	}
-        	tmp.setInfo(e.getLocalizedMessage());
+        	alertDlg.setInfo(e.getLocalizedMessage());
         	
-        	tmp.getYesButton().setVisible(true);
-        	tmp.getCancelButton().setVisible(true);
-        	tmp.setDefaultButton(tmp.getCancelButton());
-        	tmp.pack();
-        	tmp.setLocationRelativeTo(null);
-        	tmp.setVisible(true);
-        	return (tmp.getOption() == BG_TOptionPane.Option.YES);	     
+        	alertDlg.getYesButton().setVisible(true);
+        	alertDlg.getCancelButton().setVisible(true);
+        	alertDlg.setDefaultButton(alertDlg.getCancelButton());
+        	alertDlg.pack();
+        	alertDlg.setLocationRelativeTo(null);
+        	alertDlg.setVisible(true);
+        	return (alertDlg.getOption() == BG_TOptionPane.Option.YES);	     
        }
         
         /**
