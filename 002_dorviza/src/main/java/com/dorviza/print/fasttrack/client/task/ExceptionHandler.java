@@ -214,7 +214,7 @@ public class ExceptionHandler extends JPanel implements HyperlinkListener {
                 	eDlg.setVisible(true);
                 	int res = eDlg.getReturnStatus();
                 	eDlg.dispose();
-                	return anExtraButton && res==0;
+                	return anExtraButton && res==ExceptionDlg.FIRST_BUTTON;
         }
         
         private static void exceptionWindow(Frame aParent, Exception aException) {
