@@ -20,16 +20,16 @@ public class FT_AppServerStoppedMessage  implements Runnable, FastTrackServerLis
 	 */
 	private Frame getParent() {
 		Frame[] frames = Frame.getFrames();
-		Frame tmp = null;
+		Frame lastFrame = null;
 		for (int x = 0; x < frames.length; x++) {
 			if (frames[x] instanceof PL_TFrame) {
 				if (frames[x].isFocused()) {
 					return frames[x];
 				}
-				tmp = frames[x];
+				lastFrame = frames[x];
 			}
 		}
-		return tmp;
+		return lastFrame;
 	}
 
 	@Override
