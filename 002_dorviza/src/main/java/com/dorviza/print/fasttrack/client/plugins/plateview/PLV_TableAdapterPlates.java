@@ -29,6 +29,7 @@ import com.dorviza.print.fasttrack.server.entity.SheetSideValueObject;
 import com.dorviza.print.fasttrack.server.entity.SheetSlot;
 import com.dorviza.print.fasttrack.server.entity.SheetValueObject;
 import com.dorviza.print.fasttrack.server.entity.ValueObject;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
 import com.dorviza.print.fasttrack.server.interfaces.FlatThumbnail;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
@@ -310,17 +311,17 @@ public class PLV_TableAdapterPlates extends BV_TableAdapter
 			// convert the plate status into a simple Status (index 0: rip status, index 1: approval status)
 			switch (plateStatus.getStatus(0).getStatus())
 			{
-			case 27: plateRippedStatus = 1; break;  // OK
-			case 29: plateRippedStatus = 3; break;  // Warning
-			case 33: plateRippedStatus = 4; break;  // ERROR
-			case 43: plateRippedStatus = 2; break;  // BUSY
+			case FastTrackConstants.STATUS_RIP_OK: plateRippedStatus = 1; break;  // OK
+			case FastTrackConstants.STATUS_RIP_WARNING: plateRippedStatus = 3; break;  // Warning
+			case FastTrackConstants.STATUS_RIP_ERROR: plateRippedStatus = 4; break;  // ERROR
+			case FastTrackConstants.STATUS_RIP_RUNNING: plateRippedStatus = 2; break;  // BUSY
 			}
 
 			switch (plateStatus.getStatus(1).getStatus())
 			{
-			case 21: plateApprovedStatus = 1; break;  // OK
-			case 25: plateApprovedStatus = 3; break;  // Warning
-			case 34: plateApprovedStatus = 4; break;  // ERROR
+			case FastTrackConstants.STATUS_APPROVAL_OK: plateApprovedStatus = 1; break;  // OK
+			case FastTrackConstants.STATUS_APPROVAL_WARNING: plateApprovedStatus = 3; break;  // Warning
+			case FastTrackConstants.STATUS_APPROVAL_ERROR: plateApprovedStatus = 4; break;  // ERROR
 			}
 		}
 
