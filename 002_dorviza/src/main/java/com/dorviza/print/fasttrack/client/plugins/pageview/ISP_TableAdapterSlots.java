@@ -26,6 +26,7 @@ import com.dorviza.print.fasttrack.server.entity.PageSlotLayerValueObject;
 import com.dorviza.print.fasttrack.server.entity.PageValueObject;
 import com.dorviza.print.fasttrack.server.entity.ReaderSpread;
 import com.dorviza.print.fasttrack.server.entity.ValueObject;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
 import com.dorviza.print.fasttrack.server.interfaces.Thumbnail;
 import com.dorviza.print.fasttrack.server.interfaces.UnifiedInk;
@@ -387,14 +388,14 @@ public class ISP_TableAdapterSlots extends BV_TableAdapter
 		{
 			// Status 51 on an assigned slot is drawn with the blank background plus the
 			// missing-content marker, while the source column still shows the page.
-			if (cachedStatus.getStatus() == 51)
+			if (cachedStatus.getStatus() == FastTrackConstants.STATUS_FILE_MISSING)
 			{
 				isMissingContent = true;
 				type = SLOT_ICON_TYPE_BLANK;
 			}
 			// Status 1 of the cached status is the page status, the same value shown in the page
 			// status column.
-			if (cachedStatus.getStatus(1).getStatus() == 34)
+			if (cachedStatus.getStatus(1).getStatus() == FastTrackConstants.STATUS_APPROVAL_ERROR)
 			{
 				isRejected = true;
 			}
