@@ -1296,9 +1296,7 @@ public abstract class BV_Thumb extends JComponent
 	{
 		Color savecolor = aGraphics.getColor();
 
-		Rectangle bBox = aBBox;
-
-		if ( bBox == null )
+		if ( aBBox == null )
 		{
 			return;
 		}
