@@ -376,10 +376,10 @@ public interface PagelistManagerService extends EJBObject {
 	 * 
 	 * @param jobId the unique id of the current job. Used when logging.
 	 * @param impositionLayerId the id of the imposition layer that is moved.
-	 * @param testNumber the new position of the imposition layer.
+	 * @param newPos the new position of the imposition layer.
 	 * @throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException
 	 */
-	public void moveImpositionLayer(String jobId, String impositionLayerId, int testNumber)
+	public void moveImpositionLayer(String jobId, String impositionLayerId, int newPos)
 			throws FastTrackException, java.rmi.RemoteException;
 
 	/**
