@@ -284,7 +284,7 @@ public interface PagelistManagerServiceLocal extends EJBLocalObject {
 	public int updateImpFile(String jobId, String impositionId, Collection pageSlotLayerIds)
 	throws FastTrackException;
 
-	public String debugUpdateImpFileStatusToString(String jobId, int progress);
+	public String debugUpdateImpFileStatusToString(String jobId, int status);
 
 	public void updateImposeProofsSmartIdLocal(String jobId, PageSlotLayer pageSlotLayer, String smartId) throws FastTrackException;
 	
