@@ -314,7 +314,7 @@ public class RipControllerServiceBean implements SessionBean {
 		} else if (!pDone.get("LayerSelection").equals(pNew.get("LayerSelection"))) {
 			return false;
 		} else {
-			int lMerged = 0;
+			int lDiffering = 0;
 			boolean[] lMatched = new boolean[3];
 			lMatched[0] = pDone.get("SheetSelection").equals(pNew.get("SheetSelection"));
 			lMatched[1] = pDone.get("RectoVerso").equals(pNew.get("RectoVerso"));
@@ -323,8 +323,8 @@ public class RipControllerServiceBean implements SessionBean {
 			// Counts how many of the three fields differ. For example, sheet [1] R {C} and sheet
 			// [2] R {C} give 1, so the sheets become [1,2]. Sheet [1] R {C} and sheet [1] V {C}
 			// also give 1, so the side becomes "R/V".
-			lMerged = (lMatched[0]?0:1)+(lMatched[1]?0:1)+(lMatched[2]?0:1);
-			if (lMerged == 1) {
+			lDiffering = (lMatched[0]?0:1)+(lMatched[1]?0:1)+(lMatched[2]?0:1);
+			if (lDiffering == 1) {
 				if (!lMatched[0]) {
 					mergeIntVector(pDone, pNew, "SheetSelection");
 				}
