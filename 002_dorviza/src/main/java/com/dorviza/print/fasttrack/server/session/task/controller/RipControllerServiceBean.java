@@ -453,17 +453,17 @@ public class RipControllerServiceBean implements SessionBean {
 			// marks layer 1. createTickets only checks whether the HasLayer0/HasLayer1 keys are
 			// present, so they are set only when true.
 			if (lImpositionTicket.Parameters().get("LayerSelection") != null) {
-				Object lTmp = lImpositionTicket.Parameters().get("LayerSelection");
-				if ("*".equals(lTmp)) {
+				Object lLayerSelection = lImpositionTicket.Parameters().get("LayerSelection");
+				if ("*".equals(lLayerSelection)) {
 					lAllLayers = true;
 					lHasLayer1 = true;
 				}
-				if (lTmp instanceof Vector) {
+				if (lLayerSelection instanceof Vector) {
 					lHasLayers = true;
-					if (((Vector) lTmp).contains(new BG_TUInt32(0))) {
+					if (((Vector) lLayerSelection).contains(new BG_TUInt32(0))) {
 						lAllLayers = true;
 					}
-					if (((Vector) lTmp).contains(new BG_TUInt32(1))) {
+					if (((Vector) lLayerSelection).contains(new BG_TUInt32(1))) {
 						lHasLayer1 = true;
 					}
 				}
@@ -567,12 +567,12 @@ public class RipControllerServiceBean implements SessionBean {
 				pTask.getTicket().Inputs().add(new BG_TURL((String) lV.get("Input")));
 			}
 			// fix variant preset inks
-			Object lTmpInks = lMergePars.get("InkSelection");
+			Object lPresetInks = lMergePars.get("InkSelection");
 			// Only when the merge template holds a preset ink list, each variant's ink is replaced
 			// by the matching preset entry. A variant whose ink is not in the preset is dropped.
 			// This must run before merge(), while each variant still holds exactly one ink.
-			if ((lTmpInks != null) && (lTmpInks.getClass() == Vector.class)) {
-				Vector lInks = CommonLib.dict2unified((Vector) lTmpInks, true);
+			if ((lPresetInks != null) && (lPresetInks.getClass() == Vector.class)) {
+				Vector lInks = CommonLib.dict2unified((Vector) lPresetInks, true);
 				for (Iterator lI = lVariants.iterator(); lI.hasNext();) {
 					Hashtable lV = (Hashtable) lI.next();
 					Vector lVars = (Vector) lV.get("InkSelection");
@@ -639,14 +639,14 @@ public class RipControllerServiceBean implements SessionBean {
 				// Cloned so the variant's own LayerSelection stays unchanged. Layer 1 is inserted
 				// first and then layer 0, both at the front. For example, [3,4] with both flags
 				// gives [0,1,3,4].
-				Vector lTmp = (Vector) ((Vector) lV.get("LayerSelection")).clone();
+				Vector lLayerSelection = (Vector) ((Vector) lV.get("LayerSelection")).clone();
 				if (lWriteLayer1) {
-					lTmp.insertElementAt(new BG_TUInt32(1), 0);
+					lLayerSelection.insertElementAt(new BG_TUInt32(1), 0);
 				}
 				if (lWriteLayer0) {
-					lTmp.insertElementAt(new BG_TUInt32(0), 0);
+					lLayerSelection.insertElementAt(new BG_TUInt32(0), 0);
 				}
-				lImpositionTicket.Parameters().put("LayerSelection", lTmp);
+				lImpositionTicket.Parameters().put("LayerSelection", lLayerSelection);
 
 				copyKey(lMergeTicket.Parameters(), lV, "InkSelection");
 				lMergeTicket.Parameters().put("AllInks", Boolean.FALSE);
