@@ -166,14 +166,14 @@ public class RipControllerServiceBean implements SessionBean {
 			Set lResult = null;
 			BG_TURL lImpositionUrl = new BG_TURL(pImposition.getTheFileProxy().getUrl());
 
-			Hashtable lInfo2 = LookupMgr.getPageManagerLocal().askFtdForInkInfo(pJID, lImpositionUrl);
-			if ((lInfo2 != null) && lInfo2.containsKey("Inks")) {
+			Hashtable lInkInfo = LookupMgr.getPageManagerLocal().askFtdForInkInfo(pJID, lImpositionUrl);
+			if ((lInkInfo != null) && lInkInfo.containsKey("Inks")) {
 				lResult = new HashSet();
-				Vector v = (Vector) lInfo2.get("Inks");
-				Iterator iF = v.iterator();
+				Vector v = (Vector) lInkInfo.get("Inks");
+				Iterator lI = v.iterator();
 				int i = 0;
-				while (iF.hasNext()) {
-					UnifiedInk lUI = new UnifiedInk((Hashtable) iF.next(), true);
+				while (lI.hasNext()) {
+					UnifiedInk lUI = new UnifiedInk((Hashtable) lI.next(), true);
 					lUI.setInkNumber(new BG_TUInt32(i++));
 					lResult.add(lUI);
 				}
