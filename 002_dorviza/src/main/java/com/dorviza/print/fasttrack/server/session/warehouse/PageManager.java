@@ -113,18 +113,18 @@ public class PageManager {
 		// When pageIndex is negative, pageName must parse as an integer and is used as the index
 		// unchanged.
 		IncomingFile ifl = IncomingFileUtil.getLocalHome().create(jid,null,fileProxy);
-		Layer look = LayerUtil.getLocalHome().create(jid,null,"original",0,ifl);
-		Page ll = PageUtil.getLocalHome().create(jid,null,pageName==null ? String.valueOf(pageIndex+1) : pageName,null,
+		Layer original = LayerUtil.getLocalHome().create(jid,null,"original",0,ifl);
+		Page page = PageUtil.getLocalHome().create(jid,null,pageName==null ? String.valueOf(pageIndex+1) : pageName,null,
 				pageIndex>=0 ? pageIndex : Integer.parseInt(pageName),
 				-1,
 				0,
 				null,null,null,
 				0.0,0.0,0.0,0.0,0.0,0.0,
 				null,null,null,
-				null,look);
+				null,original);
 
 		ftdPageInfo.update(turl);
-		return ll;
+		return page;
 	}
 
 
