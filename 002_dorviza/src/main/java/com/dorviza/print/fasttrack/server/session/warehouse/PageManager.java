@@ -345,9 +345,9 @@ public class PageManager {
 							normalizedPKeys.addElement(p);
 					}
 		}
-		boolean u1 = pKeys.size() > 0;
-		boolean u2 = normalizedPKeys.size() > 0;
-		if (u1 || u2) {
+		boolean hasIncomingPages = pKeys.size() > 0;
+		boolean hasNormalizedPages = normalizedPKeys.size() > 0;
+		if (hasIncomingPages || hasNormalizedPages) {
 			if (normalizedTTLs.size() == 0) {
 				// no normalized files: mark the picked existing pages and invalidate their proofs
 				Object pps[] = pKeys.toArray();
