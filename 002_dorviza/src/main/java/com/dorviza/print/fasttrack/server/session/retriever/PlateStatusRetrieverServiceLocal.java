@@ -510,7 +510,7 @@ public interface PlateStatusRetrieverServiceLocal extends EJBLocalObject {
      * getRippedPlateFromPidTaskId and getExposedPlatesFromPidTaskId expect.
      */
     public Collection getRippedPlateTaskIdsFromPid(String jobId, String pid) throws FastTrackException;
-    public String getRippedPlateFromPidTaskId(String jobId, String pidX, String taskIdX) throws FastTrackException;
+    public String getRippedPlateFromPidTaskId(String jobId, String pid, String taskId) throws FastTrackException;
 	/**
 	 * getExposedPlates, getExposedPlatesOfPlate and getExposedPlatesFromPid all take the same
 	 * (jobId, pid) arguments; only the method name tells them apart here.
@@ -521,7 +521,7 @@ public interface PlateStatusRetrieverServiceLocal extends EJBLocalObject {
 	/**
 	 * Takes the pid and task id pair as returned by getRippedPlateTaskIdsFromPid.
 	 */
-	public Collection getExposedPlatesFromPidTaskId(String jobId, String pidX, String taskIdX) throws FastTrackException;
+	public Collection getExposedPlatesFromPidTaskId(String jobId, String pid, String taskId) throws FastTrackException;
 	
     /**
      * <p>Return if a Separation can join Plate according to the Imposition and ColorSeparationConvention.
