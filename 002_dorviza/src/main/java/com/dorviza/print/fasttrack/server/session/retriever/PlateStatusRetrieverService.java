@@ -550,9 +550,9 @@ public interface PlateStatusRetrieverService extends javax.ejb.EJBObject {
 
 	/**
 	 * @return Collection of RedIds or can be null, if there are no Red
-	 *         associated with the provided imposition
+	 *         associated with the provided ripped plate
 	 */
-	public java.util.Collection getExposedPlates(java.lang.String jobId, java.lang.String impositionId)
+	public java.util.Collection getExposedPlates(java.lang.String jobId, java.lang.String rippedPlateId)
 			throws FastTrackException, java.rmi.RemoteException;
 
 	/**

@@ -512,11 +512,11 @@ public interface PlateStatusRetrieverServiceLocal extends EJBLocalObject {
     public Collection getRippedPlateTaskIdsFromPid(String jobId, String pid) throws FastTrackException;
     public String getRippedPlateFromPidTaskId(String jobId, String pid, String taskId) throws FastTrackException;
 	/**
-	 * getExposedPlates, getExposedPlatesOfPlate and getExposedPlatesFromPid all take the same
-	 * (jobId, pid) arguments; only the method name tells them apart here.
+	 * getExposedPlates takes a ripped plate id, getExposedPlatesOfPlate a plate id and
+	 * getExposedPlatesFromPid a pid.
 	 */
-	public Collection getExposedPlates(String jobId, String pid) throws FastTrackException;
-	public Collection getExposedPlatesOfPlate(String jobId, String pid) throws FastTrackException;
+	public Collection getExposedPlates(String jobId, String rippedPlateId) throws FastTrackException;
+	public Collection getExposedPlatesOfPlate(String jobId, String plateId) throws FastTrackException;
 	public Collection getExposedPlatesFromPid(String jobId, String pid) throws FastTrackException;
 	/**
 	 * Takes the pid and task id pair as returned by getRippedPlateTaskIdsFromPid.
