@@ -28,10 +28,10 @@ public interface AutoImposeControllerService extends EJBObject {
 
   public Collection createTickets(String uuid, Task task) throws FastTrackException, RemoteException;
 
-  public int executeDefault(String uuid, String taskCategory, BG_TURL turl, boolean usePlugin, boolean getChildJobInfo) throws FastTrackException, RemoteException;
+  public int executeDefault(String uuid, String impositionId, BG_TURL turl, boolean keepTemplateName, boolean useFinishedPageInfo) throws FastTrackException, RemoteException;
 
   /**
    * The untyped result crosses a remote call, so whatever is returned must be serializable.
    */
-  public Object getDefault(String uuid, String taskCategory, BG_TURL turl, boolean usePlugin, boolean getChildJobInfo) throws FastTrackException, RemoteException;
+  public Object getDefault(String uuid, String impositionId, BG_TURL turl, boolean keepTemplateName, boolean useFinishedPageInfo) throws FastTrackException, RemoteException;
 }

@@ -37,7 +37,7 @@ public interface AutoImposeControllerServiceLocal extends EJBLocalObject, TaskCo
    * This and getDefault are not part of TaskController, so a caller holding only that type cannot
    * reach them.
    */
-  int executeDefault(String uuid, String tickedId, BG_TURL turl, boolean usePlugins, boolean getChildJobInfo) throws FastTrackException;
+  int executeDefault(String uuid, String impositionId, BG_TURL turl, boolean keepTemplateName, boolean useFinishedPageInfo) throws FastTrackException;
 
-  Object getDefault(String uuid, String tickedId, BG_TURL turl, boolean usePlugins, boolean getChildJobInfo) throws FastTrackException;
+  Object getDefault(String uuid, String impositionId, BG_TURL turl, boolean keepTemplateName, boolean useFinishedPageInfo) throws FastTrackException;
 }
