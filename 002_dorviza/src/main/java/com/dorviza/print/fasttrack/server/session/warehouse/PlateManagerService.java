@@ -158,11 +158,12 @@ public interface PlateManagerService extends EJBObject {
 
     /**
      * The two retrievePlatePid overloads share the first five parameters. This one then takes
-     * type, extraId, extraValue and a flag; the other takes a Hashtable and a second Vector.
+     * separationType, separationName, grsTaskId and noInk; the other takes searchedSeparation and
+     * separations.
      */
-    String retrievePlatePid(String sessionId, String id, BG_TUInt32 plateWidth, String flatId, Vector vector, String type, String extraId, String extraValue, boolean flag) throws FastTrackException, RemoteException;
+    String retrievePlatePid(String sessionId, String impositionId, BG_TUInt32 sheetIndex, String sheetSide, Vector impositionLayers, String separationType, String separationName, String grsTaskId, boolean noInk) throws FastTrackException, RemoteException;
 
-    String retrievePlatePid(String sessionId, String id, BG_TUInt32 plateWidth, String flatId, Vector vector, Hashtable hashtable, Vector vector1) throws FastTrackException, RemoteException;
+    String retrievePlatePid(String sessionId, String impositionId, BG_TUInt32 sheetIndex, String sheetSide, Vector impositionLayers, Hashtable searchedSeparation, Vector separations) throws FastTrackException, RemoteException;
 
     void updateSeparationReadyStatus(String sessionId, String id, String separationId) throws FastTrackException, RemoteException;
 

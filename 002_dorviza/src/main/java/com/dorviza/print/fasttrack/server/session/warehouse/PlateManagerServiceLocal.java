@@ -184,9 +184,9 @@ public interface PlateManagerServiceLocal extends EJBLocalObject {
 
     String generatePlatePid(String sessionId) throws FastTrackException;
 
-    String retrievePlatePid(String sessionId, String id, BG_TUInt32 plateWidth, String flatId, Vector vector, String type, String extraId, String extraValue, boolean flag) throws FastTrackException;
+    String retrievePlatePid(String sessionId, String impositionId, BG_TUInt32 sheetIndex, String sheetSide, Vector impositionLayers, String separationType, String separationName, String grsTaskId, boolean noInk) throws FastTrackException;
 
-    String retrievePlatePid(String sessionId, String id, BG_TUInt32 plateWidth, String flatId, Vector vector, Hashtable hashtable, Vector vector1) throws FastTrackException;
+    String retrievePlatePid(String sessionId, String impositionId, BG_TUInt32 sheetIndex, String sheetSide, Vector impositionLayers, Hashtable searchedSeparation, Vector separations) throws FastTrackException;
 
     /**
      * Only in the local view, and it needs a loaded Plate.
