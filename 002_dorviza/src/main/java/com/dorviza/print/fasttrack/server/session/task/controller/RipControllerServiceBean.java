@@ -678,22 +678,7 @@ public class RipControllerServiceBean implements SessionBean {
 				}
 				lFT.addElements("Plate", lPlateIds);
 				// Each row holds the plate id, pid, sheet index, side, ink type and ink name.
-				lImpositionTicket.Parameters().put("FastTrack.Plates", lInfos); /*
-																				 * plate
-																				 * id
-																				 * ,
-																				 * pi
-																				 * d
-																				 * ,
-																				 * s
-																				 * heet
-																				 * ,
-																				 * s
-																				 * ide
-																				 * ,
-																				 * i
-																				 * nk
-																				 */
+				lImpositionTicket.Parameters().put("FastTrack.Plates", lInfos); // plate id, pid, sheet, side, ink
 
 				lImpositionTicket.Parameters().put("GenerateDisplay", new BG_TUInt32(2));
 				// The root rip ticket carries all plate ids, so the result can be mapped back to
@@ -844,16 +829,7 @@ public class RipControllerServiceBean implements SessionBean {
 			lInfos.addElement(pPlate.getTheInk().getName());
 			Vector lInfos2 = new Vector(1);
 			lInfos2.addElement(lInfos);
-			lImpositionTicket.Parameters().put("FastTrack.Plates", lInfos2); // plate
-																				// id
-																				// ,
-																				// pid
-																				// ,
-																				// sheet
-																				// ,
-																				// side
-																				// ,
-																				// ink
+			lImpositionTicket.Parameters().put("FastTrack.Plates", lInfos2); // plate id, pid, sheet, side, ink
 
 			AT_TTicket lMergeTicket = getMergeTicket(lFTTicket.getTicket());
 			if (lMergeTicket != null) {
