@@ -262,15 +262,15 @@ public class DieImportPanel extends TGF_TAbstractOptionsPanel {
 		
 		private DieParameter getSelectedParameter() {
 			// Holds the selected parameter, or null when no row is selected.
-			DieParameter undoCommand = null;
+			DieParameter selectedParameter = null;
 			
 			int row = iParametersListTable.getSelectedRow();
 			if (row >= 0) {
 				int modelRow = iParametersListTable.convertToModel(row);
-				undoCommand = (DieParameter)iParametersListTableModel.getValueAt(modelRow, 0);
+				selectedParameter = (DieParameter)iParametersListTableModel.getValueAt(modelRow, 0);
 			}
 			
-			return undoCommand;
+			return selectedParameter;
 		}		
 				
 		/**
