@@ -658,9 +658,9 @@ public class DieImportPanel extends TGF_TAbstractOptionsPanel {
 									// whole document whatever the context node, so only a relative
 									// grid path is limited to the current die element.
 									XPathExpression gridXPathExp = path.compile(gridXPath);								
-									Object yes = gridXPathExp.evaluate(node, XPathConstants.NODESET);
-									if(yes instanceof NodeList) {
-										NodeList children = (NodeList)yes;
+									Object gridResult = gridXPathExp.evaluate(node, XPathConstants.NODESET);
+									if(gridResult instanceof NodeList) {
+										NodeList children = (NodeList)gridResult;
 										for (int j = 0; j < children.getLength(); j++) {
 											Node child = children.item(j);
 											if (child.getNodeType() == Node.ELEMENT_NODE) {
