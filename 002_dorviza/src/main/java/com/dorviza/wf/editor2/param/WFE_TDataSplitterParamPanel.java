@@ -90,10 +90,10 @@ public class WFE_TDataSplitterParamPanel extends WFE_TAbstractParamPanel
 		// indent the following rows so they line up with the check box text
 		Insets mgvrTInsets = mGroupViaRegexpToggle.getInsets();
 		Icon icon = UIManager.getIcon("CheckBox.icon");
-		int truc = UIManager.getInt("CheckBox.textIconGap");
+		int textIconGap = UIManager.getInt("CheckBox.textIconGap");
 		// Aligns later rows with the check box text, for example left inset 2 + icon 13 + gap 4
 		// gives 19 pixels.
-		constraints.insets.left = mgvrTInsets.left + icon.getIconWidth() + truc;
+		constraints.insets.left = mgvrTInsets.left + icon.getIconWidth() + textIconGap;
 
 		constraints.insets.top = 1;
 
