@@ -426,7 +426,7 @@ public class BG_TStringRule extends BG_IRule {
 			// previousEscape toggles, so a doubled backslash yields one backslash and does not
 			// escape the next character. A backslash before any other character stays in the word.
 			boolean previousEscape = false;
-			boolean status = false;
+			boolean inQuotes = false;
 			for(int k = 0; k < string.length(); k++) {
 				char c = string.charAt(k);
 
@@ -438,11 +438,11 @@ public class BG_TStringRule extends BG_IRule {
 						builder.deleteCharAt(builder.length() - 1);
 						builder.append(c);
 					} else {
-						if(status) {
+						if(inQuotes) {
 							words.add(builder.toString());
 
 							builder.setLength(0);
-							status = false;
+							inQuotes = false;
 						} else {
 							String temp = builder.toString().trim();
 							if(!temp.isEmpty()) {
@@ -450,11 +450,11 @@ public class BG_TStringRule extends BG_IRule {
 							}
 
 							builder.setLength(0);
-							status = true;
+							inQuotes = true;
 						}
 					}
 				} else if(c == ';') {
-					if(status) {
+					if(inQuotes) {
 						builder.append(c);
 					} else {
 						String temp = builder.toString().trim();
@@ -490,7 +490,7 @@ public class BG_TStringRule extends BG_IRule {
 			if(builder.length() > 0) {
 				String temp = builder.toString();
 
-				if(!status) {
+				if(!inQuotes) {
 					temp = temp.trim();
 				}
 
@@ -509,12 +509,12 @@ public class BG_TStringRule extends BG_IRule {
 
 			StringBuilder builder = new StringBuilder();
 			boolean previousEscape = false;
-			boolean status = false;
+			boolean inQuotes = false;
 			for(int k = 0; k < string.length(); k++) {
 				char c = string.charAt(k);
 
 				if(Character.isWhitespace(c)) {
-					if(status) {
+					if(inQuotes) {
 						builder.append(c);
 					} else {
 						String temp = builder.toString().trim();
@@ -529,11 +529,11 @@ public class BG_TStringRule extends BG_IRule {
 						builder.deleteCharAt(builder.length() - 1);
 						builder.append(c);
 					} else {
-						if(status) {
+						if(inQuotes) {
 							words.add(builder.toString());
 
 							builder.setLength(0);
-							status = false;
+							inQuotes = false;
 						} else {
 							String temp = builder.toString().trim();
 							if(!temp.isEmpty()) {
@@ -541,11 +541,11 @@ public class BG_TStringRule extends BG_IRule {
 							}
 
 							builder.setLength(0);
-							status = true;
+							inQuotes = true;
 						}
 					}
 				} else if(c == ';') {
-					if(status) {
+					if(inQuotes) {
 						builder.append(c);
 					} else {
 						String temp = builder.toString().trim();
@@ -586,7 +586,7 @@ public class BG_TStringRule extends BG_IRule {
 			if(builder.length() > 0) {
 				String temp = builder.toString();
 
-				if(!status) {
+				if(!inQuotes) {
 					temp = temp.trim();
 				}
 
