@@ -444,9 +444,9 @@ public class BG_TStringRule extends BG_IRule {
 							builder.setLength(0);
 							inQuotes = false;
 						} else {
-							String temp = builder.toString().trim();
-							if(!temp.isEmpty()) {
-								words.add(temp);
+							String word = builder.toString().trim();
+							if(!word.isEmpty()) {
+								words.add(word);
 							}
 
 							builder.setLength(0);
@@ -457,9 +457,9 @@ public class BG_TStringRule extends BG_IRule {
 					if(inQuotes) {
 						builder.append(c);
 					} else {
-						String temp = builder.toString().trim();
-						if(!temp.isEmpty()) {
-							words.add(temp);
+						String word = builder.toString().trim();
+						if(!word.isEmpty()) {
+							words.add(word);
 						}
 
 						builder.setLength(0);
@@ -488,14 +488,14 @@ public class BG_TStringRule extends BG_IRule {
 
 			// Text left over from an unterminated quote is kept untrimmed.
 			if(builder.length() > 0) {
-				String temp = builder.toString();
+				String word = builder.toString();
 
 				if(!inQuotes) {
-					temp = temp.trim();
+					word = word.trim();
 				}
 
-				if(!temp.isEmpty()) {
-					words.add(temp);
+				if(!word.isEmpty()) {
+					words.add(word);
 				}
 			}
 
@@ -517,9 +517,9 @@ public class BG_TStringRule extends BG_IRule {
 					if(inQuotes) {
 						builder.append(c);
 					} else {
-						String temp = builder.toString().trim();
-						if(!temp.isEmpty()) {
-							words.add(temp);
+						String word = builder.toString().trim();
+						if(!word.isEmpty()) {
+							words.add(word);
 						}
 
 						builder.setLength(0);
@@ -535,9 +535,9 @@ public class BG_TStringRule extends BG_IRule {
 							builder.setLength(0);
 							inQuotes = false;
 						} else {
-							String temp = builder.toString().trim();
-							if(!temp.isEmpty()) {
-								words.add(temp);
+							String word = builder.toString().trim();
+							if(!word.isEmpty()) {
+								words.add(word);
 							}
 
 							builder.setLength(0);
@@ -548,9 +548,9 @@ public class BG_TStringRule extends BG_IRule {
 					if(inQuotes) {
 						builder.append(c);
 					} else {
-						String temp = builder.toString().trim();
-						if(!temp.isEmpty()) {
-							words.add(temp);
+						String word = builder.toString().trim();
+						if(!word.isEmpty()) {
+							words.add(word);
 						}
 
 						builder.setLength(0);
@@ -584,13 +584,13 @@ public class BG_TStringRule extends BG_IRule {
 			}
 
 			if(builder.length() > 0) {
-				String temp = builder.toString();
+				String word = builder.toString();
 
 				if(!inQuotes) {
-					temp = temp.trim();
+					word = word.trim();
 				}
 
-				words.add(temp);
+				words.add(word);
 			}
 
 			if(!words.isEmpty()) {
