@@ -42,7 +42,7 @@ public class BG_TStringRule extends BG_IRule {
 	public static String toSearchString(String[] words) {
 		StringBuilder result = new StringBuilder();
 
-		boolean firstDone = true;
+		boolean first = true;
 		for(String word : words) {
 			word = escape(word);
 
@@ -51,13 +51,13 @@ public class BG_TStringRule extends BG_IRule {
 			}
 
 			if(!word.isEmpty()) {
-				if(!firstDone) {
+				if(!first) {
 					result.append("; ");
 				}
 
 				result.append(word);
 
-				firstDone = false;
+				first = false;
 			}
 		}
 
@@ -71,16 +71,16 @@ public class BG_TStringRule extends BG_IRule {
 	public static String toSearchString2(String[][] groups) {
 		StringBuilder result = new StringBuilder();
 
-		boolean firstDone = true;
+		boolean first = true;
 		for(String[] group : groups) {
 
-			if(!firstDone) {
+			if(!first) {
 				result.append("; ");
 			}
 
-			firstDone = false;
+			first = false;
 
-			boolean firstWordDone = true;
+			boolean firstWord = true;
 			for(String word : group) {
 				word = escape(word);
 
@@ -89,13 +89,13 @@ public class BG_TStringRule extends BG_IRule {
 				}
 
 				if(!word.isEmpty()) {
-					if(!firstWordDone) {
+					if(!firstWord) {
 						result.append(" ");
 					}
 
 					result.append(word);
 
-					firstWordDone = false;
+					firstWord = false;
 				}
 			}
 		}
@@ -267,12 +267,12 @@ public class BG_TStringRule extends BG_IRule {
 				} else if(words.size() == 1) {
 					regex = getRegex(mOperator, words.get(0));
 				} else {
-					boolean firstDone = true;
+					boolean first = true;
 					for(String word : words) {
-						if(firstDone) {
+						if(first) {
 							regex = "(" + getRegex(mOperator, word) + ")";
 
-							firstDone = false;
+							first = false;
 						} else {
 							regex += "|(" + getRegex(mOperator, word) + ")";
 						}
