@@ -358,8 +358,8 @@ public class BG_TStringRule extends BG_IRule {
 	public void BG_ReadFrom(StreamTokenizer in) throws IOException, BG_EHRSyntaxError {
 		BG_THumanReadableInputStream readableIn = new BG_THumanReadableInputStream(in);
 
-		String temp = (String) readableIn.ReadObject();
-		mOperator = Operator.valueOf(temp);
+		String opString = (String) readableIn.ReadObject();
+		mOperator = Operator.valueOf(opString);
 
 		switch(mOperator) {
 		case CONTAINS:

@@ -61,8 +61,8 @@ public class BG_TURLRule extends BG_IRule {
 	}
 
 	public void BG_UnPack(BG_IInputStream in) throws IOException {
-		String temp = (String) in.ReadObject();
-		mOperator = Operator.valueOf(temp);
+		String opString = (String) in.ReadObject();
+		mOperator = Operator.valueOf(opString);
 
 		mString = (String) in.ReadObject();
 	}
@@ -77,8 +77,8 @@ public class BG_TURLRule extends BG_IRule {
 	public void BG_ReadFrom(StreamTokenizer in) throws IOException, BG_EHRSyntaxError {
 		BG_THumanReadableInputStream readableIn = new BG_THumanReadableInputStream(in);
 
-		String temp = (String) readableIn.ReadObject();
-		mOperator = Operator.valueOf(temp);
+		String opString = (String) readableIn.ReadObject();
+		mOperator = Operator.valueOf(opString);
 		mString = (String) readableIn.ReadObject();
 	}
 
