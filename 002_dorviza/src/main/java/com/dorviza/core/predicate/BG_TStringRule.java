@@ -213,37 +213,37 @@ public class BG_TStringRule extends BG_IRule {
 				if(wordLists.isEmpty()) {
 					mPatterns = new Pattern[1][];
 
-					Pattern[] temp = new Pattern[1];
-					temp[0] = Pattern.compile("(?s).*", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+					Pattern[] groupPatterns = new Pattern[1];
+					groupPatterns[0] = Pattern.compile("(?s).*", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 
-					mPatterns[0] = temp;
+					mPatterns[0] = groupPatterns;
 				} else if(wordLists.size() == 1) {
 					ArrayList<String> words = wordLists.get(0);
 
-					Pattern[] temp = new Pattern[words.size()];
+					Pattern[] groupPatterns = new Pattern[words.size()];
 
-					for(int i = 0; i < temp.length; i++) {
+					for(int i = 0; i < groupPatterns.length; i++) {
 						String regex = getRegex(mOperator, words.get(i));
 
-						temp[i] = Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+						groupPatterns[i] = Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 					}
 
 					mPatterns = new Pattern[1][];
-					mPatterns[0] = temp;
+					mPatterns[0] = groupPatterns;
 				} else {
 					mPatterns = new Pattern[wordLists.size()][];
 					for(int k = 0; k < wordLists.size(); k++) {
 						ArrayList<String> words = wordLists.get(k);
 
-						Pattern[] temp = new Pattern[words.size()];
+						Pattern[] groupPatterns = new Pattern[words.size()];
 
-						for(int i = 0; i < temp.length; i++) {
+						for(int i = 0; i < groupPatterns.length; i++) {
 							String regex = getRegex(mOperator, words.get(i));
 
-							temp[i] = Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+							groupPatterns[i] = Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 						}
 
-						mPatterns[k] = temp;
+						mPatterns[k] = groupPatterns;
 					}
 				}
 			}
@@ -280,9 +280,9 @@ public class BG_TStringRule extends BG_IRule {
 				}
 
 				mPatterns = new Pattern[1][];
-				Pattern[] temp = new Pattern[1];
-				temp[0] = Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-				mPatterns[0] = temp;
+				Pattern[] groupPatterns = new Pattern[1];
+				groupPatterns[0] = Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+				mPatterns[0] = groupPatterns;
 			}
 			break;
 		case EMPTY:
