@@ -1013,14 +1013,14 @@ public class RunLayoutOptionsPanel extends TGF_TAbstractOptionsPanel
         iRadioGrp = new TGC_TRadioGroup2(iOptions,RunLayoutOptionsPanel.sSelectDesign, new Object[]{OPTION_PATH, OPTION_PROJECT},new String[]{Loc.translate("cadpanel.label.FROM_ARD"), Loc.translate("cadpanel.label.FROM_PROJECT")});
         TGC_TParameterGroup pgroup = new TGC_TParameterGroup(true);
         JRadioButton[] buttons = iRadioGrp.GetRadioButtons();
-        TGC_TParameterBox temp = new TGC_TParameterBox();
+        TGC_TParameterBox radioBox = new TGC_TParameterBox();
         // The radio buttons appear in the same order as the values: path first, then project.
-        temp.add(buttons[0]);
-        temp.add(buttons[1]);
+        radioBox.add(buttons[0]);
+        radioBox.add(buttons[1]);
         JPanel p3 = new JPanel();
         p3.setOpaque(false);
         p3.setLayout(new BG_TPackedBorderLayout(false, true));
-        p3.add(new TGC_TParameterContainer(pgroup,temp,Loc.translate("cadpanel.label.SELECT_DESIGN"), false),BorderLayout.BEFORE_LINE_BEGINS);
+        p3.add(new TGC_TParameterContainer(pgroup,radioBox,Loc.translate("cadpanel.label.SELECT_DESIGN"), false),BorderLayout.BEFORE_LINE_BEGINS);
         
         JPanel p = new JPanel();
         p.setLayout(new BoxLayout(p, BoxLayout.Y_AXIS));
