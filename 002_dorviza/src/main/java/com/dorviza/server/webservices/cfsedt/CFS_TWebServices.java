@@ -342,8 +342,7 @@ public class CFS_TWebServices extends DefaultMutableTreeNode implements CFS_IPlu
             commit();
             String name = (String) getUserObject();
             BG_TTree instance = fetchInstance(Finder.getConfigServer(), name);
-            boolean insertedBeforeSaved = !CFS_TUtl.IsSimpleSame(mData, instance);
-            boolean changed = insertedBeforeSaved;
+            boolean changed = !CFS_TUtl.IsSimpleSame(mData, instance);
             if (changed) {
                 boolean okay = Msg.yesno(GetConfigPanel(), Loc.translate("cfsedt.msg.Confirm_save")) != 1;
                 if (okay) {
