@@ -169,8 +169,7 @@ public class CFS_TMailAccounts extends CFS_TDefaultDummyPlugIn
 
       short colindexes[] = new short[]{ 0 };
       int Rowstart = 1;
-      int Rowand = sPageSize;
-      int lastindex = Rowstart + Rowand - 1;
+      int lastindex = Rowstart + sPageSize - 1;
       int npages = proxy.listAppAuths(ret, DEFAULT_FILTER_SET, colindexes, Rowstart, lastindex);
       
       // Rows are requested as 1-based inclusive ranges of 100: the first call fetches rows 1 to
