@@ -170,12 +170,12 @@ public class CFS_TMailAccounts extends CFS_TDefaultDummyPlugIn
       short colindexes[] = new short[]{ 0 };
       int Rowstart = 1;
       int lastindex = Rowstart + sPageSize - 1;
-      int npages = proxy.listAppAuths(ret, DEFAULT_FILTER_SET, colindexes, Rowstart, lastindex);
+      int nrows = proxy.listAppAuths(ret, DEFAULT_FILTER_SET, colindexes, Rowstart, lastindex);
       
       // Rows are requested as 1-based inclusive ranges of 100: the first call fetches rows 1 to
       // 100, the next 101 to 200, and so on. Only the value returned by the first call bounds the
       // loop; later return values are ignored.
-      while(lastindex < npages)
+      while(lastindex < nrows)
       {
          Rowstart =  Rowstart + sPageSize;
          lastindex = lastindex + sPageSize;
