@@ -730,16 +730,16 @@ public abstract class AW_TServer extends DefaultMutableTreeNode implements CFS_I
  private Hashtable<String, Object> CreateEvent(String aAction, String aName, Object aData)
   {
   // Capacity 4 fits the at most four entries put below.
-  Hashtable<String, Object> mM = new Hashtable<String, Object>(4);
-  mM.put("WFETasks", Boolean.TRUE); //required
-  mM.put("Action", aAction); //required
+  Hashtable<String, Object> mEvent = new Hashtable<String, Object>(4);
+  mEvent.put("WFETasks", Boolean.TRUE); //required
+  mEvent.put("Action", aAction); //required
   // Name keyed by server type, e.g. "Nexus" -> "NexusServer_1".
-  mM.put(iSrvType, aName); //required
+  mEvent.put(iSrvType, aName); //required
   if (aData != null)
    {
-   mM.put("Data", aData);
+   mEvent.put("Data", aData);
    }
-  return (mM);
+  return (mEvent);
   }
 
  private static void SendEvent(Hashtable<?, ?> aMess)
