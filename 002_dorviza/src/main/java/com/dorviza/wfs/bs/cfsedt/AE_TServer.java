@@ -73,9 +73,9 @@ public class AE_TServer extends AW_TServer
      mNode.SetData(mChild);
      insert(mNode, super.getChildCount());
      }
-    catch (Throwable fok)
+    catch (Throwable ex)
      {
-     fok.printStackTrace();
+     ex.printStackTrace();
      }
     }
    }

@@ -48,9 +48,9 @@ public abstract class AW_TServer extends DefaultMutableTreeNode implements CFS_I
    {
    Loc.addDatabase("cfshis");
    }
-  catch (Exception fok)
+  catch (Exception ex)
    {
-   fok.printStackTrace();
+   ex.printStackTrace();
    }
   }
 
@@ -329,10 +329,10 @@ public abstract class AW_TServer extends DefaultMutableTreeNode implements CFS_I
    // The message gets the number of workflows found and the URL.
    Msg.info(mPanel, "cfsnex.info.tst", new Object[]{"" + mList.length, mURL});
    }
-  catch (Exception fok)
+  catch (Exception ex)
    {
-   fok.printStackTrace();
-   Msg.error(mPanel, "cfsnex.exc.tst", mURL, fok);
+   ex.printStackTrace();
+   Msg.error(mPanel, "cfsnex.exc.tst", mURL, ex);
    }
   finally
    {
@@ -470,9 +470,9 @@ public abstract class AW_TServer extends DefaultMutableTreeNode implements CFS_I
      mPoll = (String) mTree.GetData();
      }
     }
-   catch (Throwable fok)
+   catch (Throwable ex)
     {
-    fok.printStackTrace();
+    ex.printStackTrace();
     }
    // set to GUI
    iHost.setEditable(mEditable);
@@ -496,9 +496,9 @@ public abstract class AW_TServer extends DefaultMutableTreeNode implements CFS_I
     {
     mURL = new URI(iCurr.iURIProt, null, mHost, Integer.parseInt(mPort), null, null, null).toString();
     }
-   catch (Throwable fok)
+   catch (Throwable ex)
     {
-    fok.printStackTrace();
+    ex.printStackTrace();
     }
 
    // Address and poll interval are overwritten. Enabled is added as "1" only when missing, so a
@@ -604,9 +604,9 @@ public abstract class AW_TServer extends DefaultMutableTreeNode implements CFS_I
    // Whole subtree under the base key, or null on any failure.
    mTree = (BG_TTree) aHost.Get(iBaseKey);
    }
-  catch (Throwable fok)
+  catch (Throwable ex)
    {
-   fok.printStackTrace();
+   ex.printStackTrace();
    }
   return (mTree);
   }
@@ -626,7 +626,7 @@ public abstract class AW_TServer extends DefaultMutableTreeNode implements CFS_I
    // not stored.
    mTree = (BG_TTree) aProx.Get(iBaseKey + aName);
    }
-  catch (Throwable fok)
+  catch (Throwable ex)
    {
    }
   return (mTree);
@@ -647,9 +647,9 @@ public abstract class AW_TServer extends DefaultMutableTreeNode implements CFS_I
    aProx.SetAt(iBaseKey + aName, aTree);
    mOk = true;
    }
-  catch (Throwable fok)
+  catch (Throwable ex)
    {
-   fok.printStackTrace();
+   ex.printStackTrace();
    }
   return (mOk);
   }
@@ -667,19 +667,19 @@ public abstract class AW_TServer extends DefaultMutableTreeNode implements CFS_I
    {
    aProx.Delete(iBaseKey + aName);
    }
-  catch (BG_EException fok)
+  catch (BG_EException ex)
    {
    // A not-set error counts as success, so removing a never-saved instance returns true.
-   if (!"CFS_EValueNotSet".equals(fok.GetSubClassName()))
+   if (!"CFS_EValueNotSet".equals(ex.GetSubClassName()))
     {
     mOk = false;
-    fok.printStackTrace();
+    ex.printStackTrace();
     }
    }
-  catch (Throwable fok)
+  catch (Throwable ex)
    {
    mOk = false;
-   fok.printStackTrace();
+   ex.printStackTrace();
    }
   return (mOk);
   }
@@ -706,7 +706,7 @@ public abstract class AW_TServer extends DefaultMutableTreeNode implements CFS_I
    // false is returned.
    aProx.Delete(iBaseKey + aOldName);
    }
-  catch (Throwable fok)
+  catch (Throwable ex)
    {
    mOk = false;
    }
@@ -748,10 +748,10 @@ public abstract class AW_TServer extends DefaultMutableTreeNode implements CFS_I
    {
    ((EB_TListener) Finder.getEBListener()).Broadcast(aMess);
    }
-  catch (Throwable fok)
+  catch (Throwable ex)
    {
    // Broadcast failures are only printed, and callers carry on.
-   fok.printStackTrace();
+   ex.printStackTrace();
    }
   }
 

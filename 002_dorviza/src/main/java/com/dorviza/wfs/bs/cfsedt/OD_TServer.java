@@ -74,9 +74,9 @@ public class OD_TServer extends AW_TServer
      mNode.SetData(mChild);
      insert(mNode, super.getChildCount());
      }
-    catch (Throwable fok)
+    catch (Throwable ex)
      {
-     fok.printStackTrace();
+     ex.printStackTrace();
      }
     }
    }
