@@ -123,8 +123,8 @@ public class WFE_TDataCollectorParamPanel extends WFE_TAbstractParamPanel
 	 */
 	private void updateEnabledState()
 	{
-		boolean flag = iGroupTokens.isSelected();
-		iTokenDataPolicy.setEnabled(flag);
+		boolean tokensGrouped = iGroupTokens.isSelected();
+		iTokenDataPolicy.setEnabled(tokensGrouped);
 	}
 
 	private class GroupTokensChangedHandler implements ActionListener
