@@ -983,19 +983,19 @@ public class WFE_TWorkflowHandler {
 
 	protected void notifyWFNodeRemoved(WFE_TWFNode wfNode, boolean regenerate) {
 		WFE_TWFNodeEvent wfNodeEvent =
-				new WFE_TWFNodeEvent(this, 2, wfNode, regenerate);
+				new WFE_TWFNodeEvent(this, WFE_TWFNodeEvent.REMOVED, wfNode, regenerate);
 		fireWFNodeEvent(wfNodeEvent);
 	}
 
 	protected void notifyWFNodeAdded(WFE_TWFNode wfNode, boolean regenerate) {
 		WFE_TWFNodeEvent wfNodeEvent =
-				new WFE_TWFNodeEvent(this, 0, wfNode, !regenerate);
+				new WFE_TWFNodeEvent(this, WFE_TWFNodeEvent.ADDED, wfNode, !regenerate);
 		fireWFNodeEvent(wfNodeEvent);
 	}
 
 	protected void notifyWFNodeUpdated(WFE_TWFNode wfNode) {
 		WFE_TWFNodeEvent wfNodeEvent =
-				new WFE_TWFNodeEvent(this, 1, wfNode, true);
+				new WFE_TWFNodeEvent(this, WFE_TWFNodeEvent.UPDATED, wfNode, true);
 		fireWFNodeEvent(wfNodeEvent);
 	}
 
@@ -1081,13 +1081,13 @@ public class WFE_TWorkflowHandler {
 			if (listeners[i] != WFE_IWFNodeListener.class)
 				continue;
 			switch (e.getOperation()) {
-			case 0:
+			case WFE_TWFNodeEvent.ADDED:
 				((WFE_IWFNodeListener) listeners[i + 1]).wfNodeAdded(e);
 				break;
-			case 1:
+			case WFE_TWFNodeEvent.UPDATED:
 				((WFE_IWFNodeListener) listeners[i + 1]).wfNodeUpdated(e);
 				break;
-			case 2:
+			case WFE_TWFNodeEvent.REMOVED:
 				((WFE_IWFNodeListener) listeners[i + 1]).wfNodeRemoved(e);
 				break;
 			default:
