@@ -1105,16 +1105,16 @@ public class WFE_TWorkflowHandler {
 			if (listeners[i] != WFE_ITransitionListener.class)
 				continue;
 			switch (e.getOperation()) {
-			case 0:
+			case WFE_TTransitionEvent.ADDED:
 				((WFE_ITransitionListener) listeners[i + 1]).transitionAdded(e);
 				break;
-			case 1:
+			case WFE_TTransitionEvent.SOURCE_CHANGED:
 				((WFE_ITransitionListener) listeners[i + 1]).transitionSourceChanged(e);
 				break;
-			case 2:
+			case WFE_TTransitionEvent.TARGET_CHANGED:
 				((WFE_ITransitionListener) listeners[i + 1]).transitionTargetChanged(e);
 				break;
-			case 3:
+			case WFE_TTransitionEvent.REMOVED:
 				((WFE_ITransitionListener) listeners[i + 1]).transitionRemoved(e);
 				break;
 			default:
@@ -2483,7 +2483,7 @@ public class WFE_TWorkflowHandler {
 				fireTransitionEvent(
 						new WFE_TTransitionEvent(
 								WFE_TWorkflowHandler.this,
-								1,
+								WFE_TTransitionEvent.SOURCE_CHANGED,
 								(WFE_TTransition) edge));
 		}
 
@@ -2506,7 +2506,7 @@ public class WFE_TWorkflowHandler {
 				fireTransitionEvent(
 						new WFE_TTransitionEvent(
 								WFE_TWorkflowHandler.this,
-								2,
+								WFE_TTransitionEvent.TARGET_CHANGED,
 								(WFE_TTransition) edge));
 		}
 	}
