@@ -989,7 +989,7 @@ public class ImportJDFImposition
 		 
 		for (int i = 0; i < nFront; i ++)
 		{
-			getSlot (i, counter ++, (JDFPageData) front.get (i), structure);
+			addSlot (i, counter ++, (JDFPageData) front.get (i), structure);
 			
 			for (ImpositionLayer imposLayer : structure.getImpositionLayers ())
 				structure.nextLayer (imposLayer);
@@ -997,7 +997,7 @@ public class ImportJDFImposition
 
 		for (int i = 0; i < nBack; i ++)
 		{
-		    getSlot (i + nFront, counter ++, (JDFPageData) back.get (i), structure);
+		    addSlot (i + nFront, counter ++, (JDFPageData) back.get (i), structure);
 		    
 			for (ImpositionLayer imposLayer : structure.getImpositionLayers ()) 
 				structure.nextLayer (imposLayer);
@@ -1054,7 +1054,7 @@ public class ImportJDFImposition
 		return vec;
 	}
 
-	private static void getSlot (int counter, int A, JDFPageData pageData, ImpositionStructure structure) throws Exception
+	private static void addSlot (int counter, int A, JDFPageData pageData, ImpositionStructure structure) throws Exception
 	{
 		String nPage = pageData.getPageLabel ();
 

@@ -919,7 +919,7 @@ public class ImportJDFImposition
     structure.nextSpread(-nLeftPages);
     for (int i = 0; i < nLeftPages; i++)
     {
-      getSlot(i, pageSlotIndex++, (JDFPageData) leftPages.get(i), structure);
+      addSlot(i, pageSlotIndex++, (JDFPageData) leftPages.get(i), structure);
       for (Iterator layers = structure.getImpositionLayers().iterator(); layers.hasNext();)
       {
         ImpositionLayer il = (ImpositionLayer) layers.next();
@@ -929,7 +929,7 @@ public class ImportJDFImposition
 
     for (int i = 0; i < nRightPages; i++)
     {
-      getSlot(i + nLeftPages, pageSlotIndex++, (JDFPageData) rightPages.get(i), structure);
+      addSlot(i + nLeftPages, pageSlotIndex++, (JDFPageData) rightPages.get(i), structure);
       for (Iterator layers = structure.getImpositionLayers().iterator(); layers.hasNext();)
       {
         ImpositionLayer il = (ImpositionLayer) layers.next();
@@ -998,7 +998,7 @@ public class ImportJDFImposition
    * Strips the label prefix and suffix to get the folio: label "A12b" with prefix "A" and suffix
    * "b" gives "12". Slot trims come from the PageData or default to 0.
    */
-  private static void getSlot(int left, int index, JDFPageData page, ImpositionStructure structure) throws Exception
+  private static void addSlot(int left, int index, JDFPageData page, ImpositionStructure structure) throws Exception
   {
 
     String fid = page.getPageLabel();
