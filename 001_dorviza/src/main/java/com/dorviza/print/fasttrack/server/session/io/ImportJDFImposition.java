@@ -1054,7 +1054,7 @@ public class ImportJDFImposition
 		return vec;
 	}
 
-	private static void addSlot (int counter, int A, JDFPageData pageData, ImpositionStructure structure) throws Exception
+	private static void addSlot (int spreadIndex, int pageIndex, JDFPageData pageData, ImpositionStructure structure) throws Exception
 	{
 		String nPage = pageData.getPageLabel ();
 
@@ -1069,7 +1069,7 @@ public class ImportJDFImposition
 		if (suffix != null && nPage.endsWith (suffix))
 			nPage = nPage.substring (0, nPage.length () - suffix.length ());
 			
-		structure.nextSlot (counter, A, prefix, nPage, suffix, pageData.getAttribute ("Comment"), getVTrim (pageData, 0), getHTrim (pageData, 0));
+		structure.nextSlot (spreadIndex, pageIndex, prefix, nPage, suffix, pageData.getAttribute ("Comment"), getVTrim (pageData, 0), getHTrim (pageData, 0));
 	}
 	
 	/**
@@ -1183,9 +1183,9 @@ public class ImportJDFImposition
 		structure.setImpositionLayers (reusedImpositionLayers);
 	}
 	
-	private static void importBook (JDFResource resource, Imposition imposition, int A, JDFNode jdfNode, ImpositionStructure structure) throws Exception
+	private static void importBook (JDFResource resource, Imposition imposition, int bookNo, JDFNode jdfNode, ImpositionStructure structure) throws Exception
 	{
-		m_logger.trace ("    -- importing book #" + A + " ...");
+		m_logger.trace ("    -- importing book #" + bookNo + " ...");
 
 		String product = resource.getAttribute ("ProductID");
 		m_logger.trace ("    --   pid:" + product);
