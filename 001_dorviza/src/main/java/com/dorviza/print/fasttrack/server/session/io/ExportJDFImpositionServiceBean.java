@@ -1172,15 +1172,15 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
 
             for (Iterator iterator2 = sheetlist.iterator(); iterator2.hasNext();) {
                 boolean hassurface = false;
-                JDFSheet smth = signature.appendSheet();
+                JDFSheet jdfSheet = signature.appendSheet();
                 Sheet sheet = (Sheet) iterator2.next();
-                smth.setAttribute("EG:Web", String.valueOf(sheet.getWeb()));
-                smth.setAttribute("EG:SheetName", sheet.getSheetName());
-                smth.setName(sheet.getJdfSheetName());
+                jdfSheet.setAttribute("EG:Web", String.valueOf(sheet.getWeb()));
+                jdfSheet.setAttribute("EG:SheetName", sheet.getSheetName());
+                jdfSheet.setName(sheet.getJdfSheetName());
                 Collection sheetsides = sheet.getTheSheetSide();
                 PaperDef paperdef = sheet.getThePaperDef();
                 if (paperdef != null) {
-                    JDFMedia media = smth.appendMedia();
+                    JDFMedia media = jdfSheet.appendMedia();
                     media.setMediaType(JDFAutoMedia.EnumMediaType.Paper);
                     media.setDimension(new JDFXYPair(convert(paperdef.getWidth()), convert(paperdef.getHeight())));
                 }
@@ -1190,7 +1190,7 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
                     if(!slots.contains( sheetside.getId())) continue ;
                     hassurface = true ;
                     haspages = true ;
-                    JDFSurface surface = smth.appendSurface();
+                    JDFSurface surface = jdfSheet.appendSurface();
                     if (sheetside.getSide() == 2) {
                         surface.setSide(JDFAutoPart.EnumSide.Front);
                     } else if (sheetside.getSide() == 1) {
@@ -1343,7 +1343,7 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
                 }
                 // delete unused surface
                 if ( !hassurface ) {
-                    signature.removeChild( smth);
+                    signature.removeChild( jdfSheet);
                 }
             }
             // delete void nodes
