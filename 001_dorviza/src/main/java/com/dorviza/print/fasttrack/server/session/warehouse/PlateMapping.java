@@ -145,10 +145,10 @@ public class PlateMapping {
 			return;
 		}
 
-		Collection slim = ImpositionUtil.getLocalHome().findByJid(jid);
+		Collection impositions = ImpositionUtil.getLocalHome().findByJid(jid);
 		if (p1.getType()== 1) //planned imposition: map against existing realized ones
 		{
-			Iterator iter2=slim.iterator();
+			Iterator iter2=impositions.iterator();
 			while (iter2.hasNext())
 			{
 				Imposition p2=(Imposition)iter2.next();
@@ -158,7 +158,7 @@ public class PlateMapping {
 		}
 		else //realized imposition: map against existing planned ones
 		{
-			Iterator iter1=slim.iterator();
+			Iterator iter1=impositions.iterator();
 			while (iter1.hasNext())
 			{
 				Imposition p2=(Imposition)iter1.next();
@@ -233,15 +233,15 @@ public class PlateMapping {
   throws Exception
   {
   	// The same finder result is walked twice, giving every planned x realized pair.
-  	Collection slim = ImpositionUtil.getLocalHome().findByJid(jid);
+  	Collection impositions = ImpositionUtil.getLocalHome().findByJid(jid);
 
-  	Iterator p1iter = slim.iterator();
+  	Iterator p1iter = impositions.iterator();
   	while (p1iter.hasNext())
   	{
   		Imposition p1 = (Imposition)p1iter.next();
   		if (p1.getType() != 1) continue; //only planned imp.
 
-  		Iterator p2iter = slim.iterator();
+  		Iterator p2iter = impositions.iterator();
   		while (p2iter.hasNext())
   		{
   			Imposition p2 = (Imposition)p2iter.next();
