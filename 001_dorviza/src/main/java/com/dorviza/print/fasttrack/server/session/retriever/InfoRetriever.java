@@ -26,8 +26,7 @@ public class InfoRetriever
     public static String resolveSmartName(String url, String smarttName, String jobId, String workFlowId) throws RemoteException, Exception
     {
         ServerContext context = new ServerContext(jobId);
-        String elemJobId = jobId;
-        if (elemJobId == null)
+        if (jobId == null)
         {
             if (workFlowId == null) throw new FastTrackException("No Job or Worflow context found");
             context.setWFID(workFlowId);
