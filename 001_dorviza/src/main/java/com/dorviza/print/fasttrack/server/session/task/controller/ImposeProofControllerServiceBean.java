@@ -70,7 +70,7 @@ public class ImposeProofControllerServiceBean implements SessionBean {
 	    return "batchbrix.imp2grs";
   }
   
-  private boolean isImpositionTicket2(AT_TTicket theTicket) throws Exception {
+  private boolean isImpositionTicket(AT_TTicket theTicket) throws Exception {
     String theTaskName = theTicket.TaskName();
     if(theTaskName.equals("imp2wcr")){
       return true;
@@ -303,7 +303,7 @@ public class ImposeProofControllerServiceBean implements SessionBean {
       AT_TTicket theChainedTicket = getChainedTicket(theTicket);
       // The stat ticket is the chained ticket itself when it is imp2wcr or the imposition ticket;
       // otherwise it is the first of its sequence tickets.
-      AT_TTicket theTStatTicket = isImpositionTicket2(theChainedTicket)?theChainedTicket:(AT_TTicket)theChainedTicket.SequenceTickets().firstElement();
+      AT_TTicket theTStatTicket = isImpositionTicket(theChainedTicket)?theChainedTicket:(AT_TTicket)theChainedTicket.SequenceTickets().firstElement();
       // "swft" tasks carry the whole selection as inputs and no Variants, so createTickets returns
       // that ticket with those inputs.
       if (theTicket.TaskName().equals("swft")) {
@@ -771,7 +771,7 @@ public class ImposeProofControllerServiceBean implements SessionBean {
   public HashSet checkTicket( String theJobId, AT_TTicket theOrigTicket ) throws Exception {
     AT_TTicket theJobTicket = getChainedTicket(theOrigTicket);
     AT_TTicket theStatTicket = null;
-    if(isImpositionTicket2(theJobTicket)){
+    if(isImpositionTicket(theJobTicket)){
       theStatTicket = theJobTicket;
     } else {
       if (theJobTicket.SequenceTickets().isEmpty()) {
@@ -1025,7 +1025,7 @@ public class ImposeProofControllerServiceBean implements SessionBean {
       }
       // The stat ticket is the chained ticket itself for the imposition tasks; otherwise it is the
       // first entry of its SequenceTickets parameter.
-      Hashtable theTicketParams = isImpositionTicket2(theTicket)?theTicket.Parameters():((AT_TTicket)((Vector)theTicket.Parameters().get("SequenceTickets")).firstElement()).Parameters();//stat ticket
+      Hashtable theTicketParams = isImpositionTicket(theTicket)?theTicket.Parameters():((AT_TTicket)((Vector)theTicket.Parameters().get("SequenceTickets")).firstElement()).Parameters();//stat ticket
       logger.trace("Params: ");
       logger.trace("  ImposeProof: "+ theTicketParams.get("ImposeProof"));
       logger.trace("  Sheet selection: "+ theTicketParams.get("SheetSelection"));
@@ -1130,7 +1130,7 @@ public class ImposeProofControllerServiceBean implements SessionBean {
           FastTrackTicket theTicket2 = new FastTrackTicket(isProof(theTicket)?"Proof":"Task");
           theTicket2.setTicket(theAmbTicket);
           AT_TTicket theChainedTicket2 = getChainedTicket(theTicket2.getTicket());
-          AT_TTicket theTStatTicket2 = isImpositionTicket2(theChainedTicket2)?theChainedTicket2:(AT_TTicket)theChainedTicket2.SequenceTickets().firstElement();
+          AT_TTicket theTStatTicket2 = isImpositionTicket(theChainedTicket2)?theChainedTicket2:(AT_TTicket)theChainedTicket2.SequenceTickets().firstElement();
 
           // Outputs are patched for each variant only when isOutputFileChanged reported false.
           if(!theOutputFileChanged) {
