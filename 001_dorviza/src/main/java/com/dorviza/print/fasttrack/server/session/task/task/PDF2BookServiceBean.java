@@ -148,17 +148,17 @@ public class PDF2BookServiceBean implements SessionBean
 	/**
 	 * returns true if there are at least two files in the vector and all have the same number of pages
 	 * 
-	 * @param a
+	 * @param pagelists
 	 * @return boolean
 	 */
-	private boolean layerTest(Vector a)
+	private boolean layerTest(Vector pagelists)
 	{
-		if (a.size() < 2) return false;
+		if (pagelists.size() < 2) return false;
 
-		int refSize = ((Vector) a.get(0)).size();
-		for (int i = 1; i < a.size(); i++)
+		int refSize = ((Vector) pagelists.get(0)).size();
+		for (int i = 1; i < pagelists.size(); i++)
 		{
-			if (((Vector) a.get(i)).size() != refSize) return false;
+			if (((Vector) pagelists.get(i)).size() != refSize) return false;
 		}
 
 		return true;
