@@ -900,14 +900,14 @@ public class FastVariantsControllerServiceBean implements SessionBean {
 	          generatedTickets.addElement(fast);
 	        } else {
 	          // create many tickets: one for each continuous set of pages and one for each set of paires where the pages don't match
-	          HashSet paires2 = new HashSet();
+	          HashSet differingPairs = new HashSet();
 	          Vector samePages = new Vector();
 	          for (Iterator j = paires.iterator(); j.hasNext(); ) {
 	            PagePair currentPair = (PagePair)j.next();
 	            if (currentPair.samePage())
 	              samePages.add(currentPair.getMasterPageName());
 	            else
-	              paires2.add(currentPair);
+	              differingPairs.add(currentPair);
 	          }
 	          if (!samePages.isEmpty()) {
 	            AT_TTicket generatedTicket = task.createTicket();
@@ -926,7 +926,7 @@ public class FastVariantsControllerServiceBean implements SessionBean {
 	            addTicketElements(jid, fast);
 	            generatedTickets.addElement(fast);
 	          }
-	          for (Iterator k = paires2.iterator(); k.hasNext(); ) {
+	          for (Iterator k = differingPairs.iterator(); k.hasNext(); ) {
 	            PagePair currentPair = (PagePair)k.next();
 	            AT_TTicket generatedTicket = task.createTicket();
 	            FastTrackTicket fast = new FastTrackTicket("Task");
