@@ -436,13 +436,13 @@ public class PageProofControllerServiceBean implements SessionBean{
         }
         for (Enumeration e = chain.elements(); e.hasMoreElements(); ) 
         {
-            Object go = e.nextElement();
-            if (go == null) 
+            Object chained = e.nextElement();
+            if (chained == null) 
                 continue;
-            if (!(go instanceof AT_TTicket))
+            if (!(chained instanceof AT_TTicket))
                 continue;
     
-            if (! isProof ((AT_TTicket) go))
+            if (! isProof ((AT_TTicket) chained))
                 continue;
             return true;
         }
