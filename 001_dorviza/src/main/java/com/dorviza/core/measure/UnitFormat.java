@@ -169,11 +169,11 @@ public class UnitFormat extends Format {
 					if (j < source.length() && source.charAt(j) == '-') {
 						j++;
 					}
-					int digits = j;
+					int digitsStart = j;
 					while (j < source.length() && Character.isDigit(source.charAt(j))) {
 						j++;
 					}
-					if (j > digits) {
+					if (j > digitsStart) {
 						unit = unit.pow(Integer.parseInt(source.substring(end + 1, j)));
 						end = j;
 					}
