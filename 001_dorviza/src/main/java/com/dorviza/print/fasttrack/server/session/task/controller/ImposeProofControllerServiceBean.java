@@ -320,8 +320,8 @@ public class ImposeProofControllerServiceBean implements SessionBean {
       // With a direct Imposition selection, each foreground layer gets one variant, with the
       // background layer added to it.
       if ("Imposition".equals(theElementSelection.getElementType())) {
-        Collection theImpositionIds2 = theElementSelection.getElementIds();
-        Iterator theIter = theImpositionIds2.iterator();
+        Collection theImpositionIds = theElementSelection.getElementIds();
+        Iterator theIter = theImpositionIds.iterator();
         while(theIter.hasNext()){
           String theId = (String)theIter.next();
           try{
