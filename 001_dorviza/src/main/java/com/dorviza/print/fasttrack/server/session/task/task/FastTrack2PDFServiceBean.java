@@ -176,8 +176,8 @@ public class FastTrack2PDFServiceBean
 		// an output name of the form "waitAFEWMINUTES<n>" delays the export by n minutes
 		if(parameters.getOutputNameResolved().contains("waitAFEWMINUTES")) {
 			int nrOfMinutesToWait = Integer.parseInt(parameters.getOutputNameResolved().replace("waitAFEWMINUTES", ""));
-			int nrOfSecondsToWait = nrOfMinutesToWait*1000*60; 
-			Thread.sleep(nrOfSecondsToWait);
+			int nrOfMillisToWait = nrOfMinutesToWait*1000*60; 
+			Thread.sleep(nrOfMillisToWait);
 		}
 		
 		logger.info("ceating flatset for plateset " + plate_sets.toString());
