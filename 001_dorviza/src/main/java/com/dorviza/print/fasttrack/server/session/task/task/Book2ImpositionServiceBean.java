@@ -209,7 +209,7 @@ public class Book2ImpositionServiceBean implements SessionBean {
             boolean duplex) throws Exception {
         logger.debug("Duplication printgroup:" + groupIndex);
         String jid = ctx.getJobId();
-        Vector newSections = new Vector();
+        Vector newSheetSlots = new Vector();
         PrintGroup pg1 = PrintGroupUtil.getLocalHome().findByPrimaryKey(printGroupId);
         Imposition imp = pg1.getTheImposition();
         Collection groups = imp.getThePrintGroup();
@@ -248,13 +248,13 @@ public class Book2ImpositionServiceBean implements SessionBean {
         logger.debug("creating with printgroup index:" + groupIndex);
         PrintGroup pg = PrintGroupUtil.getLocalHome().create(ctx.getJobId(), groupIndex, pgName, newWorkMethod,
                 description, imp);
-        Iterator secs = pg1.getTheSheet().iterator();
+        Iterator sheets = pg1.getTheSheet().iterator();
         int nSheets = pg1.getTheSheet().size();
         Collection newSheets = new Vector();
         Sheet sh1;
         Sheet sh;
-        while (secs.hasNext()) {
-            sh1 = (Sheet) secs.next();
+        while (sheets.hasNext()) {
+            sh1 = (Sheet) sheets.next();
             // The new sheet index shifts the source sheet by whole groups. Source group 2 with 3
             // sheets, sheet index 7, copied to group 4 gives 7 + 2 * 3 = 13, named "Sheet14". The
             // source group's index is read after the shift above, so if it was moved up the offset
@@ -320,7 +320,7 @@ public class Book2ImpositionServiceBean implements SessionBean {
                         sl.setThePageSlot(sl1.getThePageSlot());
                         v.add(sl);
                     }
-                    newSections.addAll(v);
+                    newSheetSlots.addAll(v);
                     ss.setTheSheetSlot(v);
                     newSides.add(ss);
                 }
@@ -332,7 +332,7 @@ public class Book2ImpositionServiceBean implements SessionBean {
         }
         pg.setTheSheet(newSheets);
 
-        return newSections;
+        return newSheetSlots;
     }
 
     /**
