@@ -557,8 +557,8 @@ public class PDF2BookServiceBean implements SessionBean
 				while (itLayers.hasNext())
 				{
 					String laName = (String) itLayers.next();
-					ImpositionLayer id = PagelistManager.createImpositionLayer(jid, BookUtil.getLocalHome().findByPrimaryKey(bookid).getTheImposition(), laName);
-					if (id != null) id.setLayerIndex(i++);
+					ImpositionLayer layer = PagelistManager.createImpositionLayer(jid, BookUtil.getLocalHome().findByPrimaryKey(bookid).getTheImposition(), laName);
+					if (layer != null) layer.setLayerIndex(i++);
 
 				}
 			}
