@@ -669,8 +669,8 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
         Vector proofPages = new Vector(proofFileSet.getTheProofPage());
         ProofPage proofPage = (ProofPage) proofPages.firstElement();
         PageSlotLayer pageSlotLayer = proofPage.getThePageSlotLayer();
-        ImpositionLayer idx = pageSlotLayer.getTheImpositionLayer();
-        int retval = idx.getLayerIndex();
+        ImpositionLayer impositionLayer = pageSlotLayer.getTheImpositionLayer();
+        int retval = impositionLayer.getLayerIndex();
         return retval;
     }
 
