@@ -169,10 +169,10 @@ public class PlateManager {
 	 */
 	public static boolean hasSiblingPlate(ServerContext ctx, Collection plates, Plate plate, boolean background) {
          for (Iterator<?> pt = plates.iterator(); pt.hasNext();) {
-             Plate enemy = (Plate)pt.next();
+             Plate sibling = (Plate)pt.next();
              // Skips the plate itself and plates on other sheet sides.
-             if (enemy.equals(plate) || !enemy.getTheSheetSide().equals(plate.getTheSheetSide())) continue;
-             for (Iterator<?> st = enemy.getTheSeparation().iterator(); st.hasNext();) {
+             if (sibling.equals(plate) || !sibling.getTheSheetSide().equals(plate.getTheSheetSide())) continue;
+             for (Iterator<?> st = sibling.getTheSeparation().iterator(); st.hasNext();) {
                  Separation sep = (Separation)st.next();
                  // True when any separation of a sibling matches the flag. With background false,
                  // a non-background separation suffices. An empty collection yields false.
