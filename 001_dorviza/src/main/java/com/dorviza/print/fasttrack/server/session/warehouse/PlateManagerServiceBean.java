@@ -409,12 +409,12 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 	 */
 	public boolean removePageSlotFromSheetSide(java.lang.String pJid, java.lang.String pSheetSideId, java.lang.String pSlotId) throws FastTrackException {
 		try {
-			SheetSide aSideSlot = SheetSideUtil.getLocalHome().findByPrimaryKey(pSheetSideId);
+			SheetSide aSide = SheetSideUtil.getLocalHome().findByPrimaryKey(pSheetSideId);
 			PageSlot aSlot = PageSlotUtil.getLocalHome().findByPrimaryKey(pSlotId);
 			boolean aResult = false;
 			for (Iterator aI = ((Collection) CMR.RWCopy(aSlot.getTheSheetSlot())).iterator(); aI.hasNext();) {
 				SheetSlot aSS = (SheetSlot) aI.next();
-				if (aSideSlot.equals(aSS.getTheSheetSide())) {
+				if (aSide.equals(aSS.getTheSheetSide())) {
 					if (aSS.getTheTransformMatrix() != null)
 						aSS.getTheTransformMatrix().remove();
 					aSS.remove();
