@@ -774,28 +774,28 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
         int nrpages = 0 ;
 
         for ( Iterator iter = allbooks.iterator(); iter.hasNext(); ) {
-            Book partnr = (Book) iter.next();
+            Book book = (Book) iter.next();
             // When exporting one proof set, only the book the proof set belongs to is exported.
-            if ( proofSet != null && partnr.getImpositionIndex() != getImpositionIndex(proofSet)) continue ;
+            if ( proofSet != null && book.getImpositionIndex() != getImpositionIndex(proofSet)) continue ;
 
             roomformation = root.addResource("PageList", JDFResource.EnumResourceClass.Parameter, usage,
                     null, root, null, null);
             roomformation.setResStatus(JDFResource.EnumResStatus.Available, true) ;
 
-            if ( partnr.getComment() != null) roomformation.setAttribute( "EG:Comment", partnr.getComment()) ;
-            if ( partnr.getBookName() != null) {
-                roomformation.setAttribute("DescriptiveName", partnr.getBookName());
+            if ( book.getComment() != null) roomformation.setAttribute( "EG:Comment", book.getComment()) ;
+            if ( book.getBookName() != null) {
+                roomformation.setAttribute("DescriptiveName", book.getBookName());
             }
-            roomformation.setAttribute("EG:TrimSize", convert(partnr.getHTrim()) +" "+ convert(partnr.getVTrim()));
+            roomformation.setAttribute("EG:TrimSize", convert(book.getHTrim()) +" "+ convert(book.getVTrim()));
             // Each book's run numbering starts after all runs of the earlier books, across all
             // layers. For example, a first book with 16 page slots and 2 layers makes the second
             // book start at 32.
-            Vector vc = exportPagelist( identification, runList, roomformation, partnr, proofSet, emptypages, imposrestriction, nrpages*imposition.getTheImpositionLayer().size()) ;
+            Vector vc = exportPagelist( identification, runList, roomformation, book, proofSet, emptypages, imposrestriction, nrpages*imposition.getTheImpositionLayer().size()) ;
             allpagelist.add( vc );
             if ( iter.hasNext() ) {
                 // Page slots are counted only when another book follows, because the total is only
                 // needed as an offset.
-                nrpages += EntityConvertorLib.convert( context, partnr.getId(), "Book", "PageSlot", new Hashtable()).size() ;
+                nrpages += EntityConvertorLib.convert( context, book.getId(), "Book", "PageSlot", new Hashtable()).size() ;
             }
         }
         return allpagelist ;
