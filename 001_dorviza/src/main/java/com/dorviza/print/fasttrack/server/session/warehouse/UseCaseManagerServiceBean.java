@@ -930,8 +930,8 @@ public class UseCaseManagerServiceBean implements SessionBean {
 			// The sets collapse sheet sides and imposition layers shared by several page slot
 			// layers, so each is passed once. Slots without a sheet side and page slot layers
 			// without an imposition layer are left out.
-			HashSet aSheetSideIdSet = new HashSet();
-			HashSet aImpLayerIdSet = new HashSet();
+			HashSet aSheetSideSet = new HashSet();
+			HashSet aImpLayerSet = new HashSet();
 
 			for (Iterator it = iPageSlotLayerList.iterator(); it.hasNext();) {
 
@@ -944,15 +944,15 @@ public class UseCaseManagerServiceBean implements SessionBean {
 
 					SheetSlot aSlotPageSlot = (SheetSlot) it2.next();
 					if (aSlotPageSlot.getTheSheetSide() != null)
-						aSheetSideIdSet.add(aSlotPageSlot.getTheSheetSide());
+						aSheetSideSet.add(aSlotPageSlot.getTheSheetSide());
 				}
 
 				if (aPageSlotLayer.getTheImpositionLayer() != null)
-					aImpLayerIdSet.add(aPageSlotLayer.getTheImpositionLayer());
+					aImpLayerSet.add(aPageSlotLayer.getTheImpositionLayer());
 			}
 
-			updateDeliveredSeparationsLocal(iJobId, aSheetSideIdSet,
-					aImpLayerIdSet);
+			updateDeliveredSeparationsLocal(iJobId, aSheetSideSet,
+					aImpLayerSet);
 
 		} catch (Exception anExc) {
 
@@ -970,8 +970,8 @@ public class UseCaseManagerServiceBean implements SessionBean {
 			throws FastTrackException {
 		try {
 
-			HashSet aSheetSideIdSet = new HashSet();
-			HashSet aImpLayerIdSet = new HashSet();
+			HashSet aSheetSideSet = new HashSet();
+			HashSet aImpLayerSet = new HashSet();
 
 			for (Iterator it = iPageSlotLayerList.iterator(); it.hasNext();) {
 
@@ -994,15 +994,15 @@ public class UseCaseManagerServiceBean implements SessionBean {
 				for (Iterator it2 = aSlotPageSlotList.iterator(); it2.hasNext();) {
 					SheetSlot aSlotPageSlot = (SheetSlot) it2.next();
 					if (aSlotPageSlot.getTheSheetSide() != null)
-						aSheetSideIdSet.add(aSlotPageSlot.getTheSheetSide());
+						aSheetSideSet.add(aSlotPageSlot.getTheSheetSide());
 				}
 
 				if (aPageSlotLayer.getTheImpositionLayer() != null)
-					aImpLayerIdSet.add(aPageSlotLayer.getTheImpositionLayer());
+					aImpLayerSet.add(aPageSlotLayer.getTheImpositionLayer());
 			}
 
-			updateDeliveredSeparationsLocal(iJobId, aSheetSideIdSet,
-					aImpLayerIdSet);
+			updateDeliveredSeparationsLocal(iJobId, aSheetSideSet,
+					aImpLayerSet);
 
 		} catch (Exception anExc) {
 
