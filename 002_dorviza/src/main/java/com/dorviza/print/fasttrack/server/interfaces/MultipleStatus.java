@@ -178,10 +178,10 @@ public class MultipleStatus extends Status implements Serializable
             SingleStatus aStatus21 = (SingleStatus)((MultipleStatus)aStatus2).getStatus(i);
             switch (i)
             {
-                case 0 :
+                case TYPE_NORMAL :
                     aMultipleStatus.setStatus(i, SingleStatus.laterOrMax(aStatus11, aStatus21));
                     break;
-                case 1 :
+                case TYPE_APPROVAL :
                     aMultipleStatus.setStatus(i, SingleStatus.laterOrMaxApproval(aStatus11, aStatus21));
                     break;
                 default :
@@ -209,10 +209,10 @@ public class MultipleStatus extends Status implements Serializable
             SingleStatus aStatus21 = (SingleStatus)((MultipleStatus)aStatus2).getStatus(i);
             switch (i) 
             {
-                case 0 :
+                case TYPE_NORMAL :
                     aMultipleStatus.setStatus(i, SingleStatus.max(aStatus11, aStatus21));
                     break;
-                case 1 :
+                case TYPE_APPROVAL :
                     aMultipleStatus.setStatus(i, SingleStatus.maxApproval(aStatus11, aStatus21));
                     break;
                 default :
@@ -359,15 +359,15 @@ public class MultipleStatus extends Status implements Serializable
 
     public int[] getStatusTypes()
     {
-        return new int[]{0,1};
+        return new int[]{TYPE_NORMAL,TYPE_APPROVAL};
     }
 
     public boolean hasStatusOfType(int aType)
     {
         switch(aType) {
-            case 0:
+            case TYPE_NORMAL:
                 return true;
-            case 1:
+            case TYPE_APPROVAL:
                 return true;
             default:
                 return false;

@@ -206,10 +206,10 @@ public class SingleStatus extends Status implements Serializable, Comparable
     public void setIsImposition(boolean isImposition)
     {
         // Statuses outside these two pairs are left unchanged.
-        if (iStatus == 22 || iStatus == 21) 
-            iStatus = isImposition ? 22 : 21;
-        if (iStatus == 44 || iStatus == 45) 
-            iStatus = isImposition ? 44 : 45;
+        if (iStatus == FastTrackConstants.STATUS_IMPOSEPROOF_APPROVAL_OK || iStatus == FastTrackConstants.STATUS_APPROVAL_OK) 
+            iStatus = isImposition ? FastTrackConstants.STATUS_IMPOSEPROOF_APPROVAL_OK : FastTrackConstants.STATUS_APPROVAL_OK;
+        if (iStatus == FastTrackConstants.STATUS_IMPOSE_APPROVAL_RUNNING || iStatus == FastTrackConstants.STATUS_APPROVAL_RUNNING) 
+            iStatus = isImposition ? FastTrackConstants.STATUS_IMPOSE_APPROVAL_RUNNING : FastTrackConstants.STATUS_APPROVAL_RUNNING;
     }
 
     /** Maps a view name and an execution exit code to a status value.
@@ -219,7 +219,7 @@ public class SingleStatus extends Status implements Serializable, Comparable
         // A negative exit code maps to 0 whatever the view.
         if (execStatus < 0)
         {
-            return 0;
+            return FastTrackConstants.STATUS_NO_STATUS;
         }
         // viewName must be non-null.
         if (viewName.equals("Approval"))
@@ -228,119 +228,119 @@ public class SingleStatus extends Status implements Serializable, Comparable
             // differ.
             switch (execStatus)
             {
-            case 0:
-                return isImposition ? 22 : 21;
-            case 1:
-                return 25;
-            case 2:
-            case 3:
-                return 34;
-            case 256:
-                return isImposition ? 44 : 45;
+            case FastTrackConstants.TASK_STATUS_OK:
+                return isImposition ? FastTrackConstants.STATUS_IMPOSEPROOF_APPROVAL_OK : FastTrackConstants.STATUS_APPROVAL_OK;
+            case FastTrackConstants.TASK_STATUS_WARNING:
+                return FastTrackConstants.STATUS_APPROVAL_WARNING;
+            case FastTrackConstants.TASK_STATUS_CHAINFAILED:
+            case FastTrackConstants.TASK_STATUS_ERROR:
+                return FastTrackConstants.STATUS_APPROVAL_ERROR;
+            case FastTrackConstants.TASK_STATUS_RUNNING:
+                return isImposition ? FastTrackConstants.STATUS_IMPOSE_APPROVAL_RUNNING : FastTrackConstants.STATUS_APPROVAL_RUNNING;
             default:
-                return 34; // uknown error
+                return FastTrackConstants.STATUS_APPROVAL_ERROR; // uknown error
             }
         }
         else if (viewName.equals("Normalize"))
         {
             switch (execStatus)
             {
-            case 0:
-                return 13;
-            case 1:
-                return 17;
-            case 2:
-            case 3:
-                return 36;
-            case 256:
-                return 47;
+            case FastTrackConstants.TASK_STATUS_OK:
+                return FastTrackConstants.STATUS_NORMALIZE_OK;
+            case FastTrackConstants.TASK_STATUS_WARNING:
+                return FastTrackConstants.STATUS_NORMALIZE_WARNING;
+            case FastTrackConstants.TASK_STATUS_CHAINFAILED:
+            case FastTrackConstants.TASK_STATUS_ERROR:
+                return FastTrackConstants.STATUS_NORMALIZE_ERROR;
+            case FastTrackConstants.TASK_STATUS_RUNNING:
+                return FastTrackConstants.STATUS_NORMALIZE_RUNNING;
             default:
-                return 36; // uknown error
+                return FastTrackConstants.STATUS_NORMALIZE_ERROR; // uknown error
             }
         }
         else if (viewName.equals("Preflight"))
         {
             switch (execStatus)
             {
-            case 0:
-                return 12;
-            case 1:
-                return 18;
-            case 2:
-            case 3:
-                return 37;
-            case 256:
-                return 48;
+            case FastTrackConstants.TASK_STATUS_OK:
+                return FastTrackConstants.STATUS_PREFLIGHT_OK;
+            case FastTrackConstants.TASK_STATUS_WARNING:
+                return FastTrackConstants.STATUS_PREFLIGHT_WARNING;
+            case FastTrackConstants.TASK_STATUS_CHAINFAILED:
+            case FastTrackConstants.TASK_STATUS_ERROR:
+                return FastTrackConstants.STATUS_PREFLIGHT_ERROR;
+            case FastTrackConstants.TASK_STATUS_RUNNING:
+                return FastTrackConstants.STATUS_PREFLIGHT_RUNNING;
             default:
-                return 37; // uknown error
+                return FastTrackConstants.STATUS_PREFLIGHT_ERROR; // uknown error
             }
         }
         else if (viewName.equals("Proof"))
         {
             switch (execStatus)
             {
-            case 0:
-                return 14;
-            case 1:
-                return 16;
-            case 2:
-            case 3:
-                return 35;
-            case 256:
-                return 46;
+            case FastTrackConstants.TASK_STATUS_OK:
+                return FastTrackConstants.STATUS_PROOF_OK;
+            case FastTrackConstants.TASK_STATUS_WARNING:
+                return FastTrackConstants.STATUS_PROOF_WARNING;
+            case FastTrackConstants.TASK_STATUS_CHAINFAILED:
+            case FastTrackConstants.TASK_STATUS_ERROR:
+                return FastTrackConstants.STATUS_PROOF_ERROR;
+            case FastTrackConstants.TASK_STATUS_RUNNING:
+                return FastTrackConstants.STATUS_PROOF_RUNNING;
             default:
-                return 35; // uknown error
+                return FastTrackConstants.STATUS_PROOF_ERROR; // uknown error
             }
         }
         else if (viewName.equals("Task"))
         {
             switch (execStatus)
             {
-            case 0:
-                return 11;
-            case 1:
-                return 24;
-            case 2:
-            case 3:
-                return 31;
-            case 256:
-                return 41;
+            case FastTrackConstants.TASK_STATUS_OK:
+                return FastTrackConstants.STATUS_TASK_OK;
+            case FastTrackConstants.TASK_STATUS_WARNING:
+                return FastTrackConstants.STATUS_TASK_WARNING;
+            case FastTrackConstants.TASK_STATUS_CHAINFAILED:
+            case FastTrackConstants.TASK_STATUS_ERROR:
+                return FastTrackConstants.STATUS_TASK_ERROR;
+            case FastTrackConstants.TASK_STATUS_RUNNING:
+                return FastTrackConstants.STATUS_TASK_RUNNING;
             default:
-                return 31; // uknown error
+                return FastTrackConstants.STATUS_TASK_ERROR; // uknown error
             }
         }
         else if (viewName.equals("Rip"))
         {
             switch (execStatus)
             {
-            case 0:
-                return 27;
-            case 1:
-                return 29;
-            case 2:
-            case 3:
-                return 33;
-            case 256:
-                return 43;
+            case FastTrackConstants.TASK_STATUS_OK:
+                return FastTrackConstants.STATUS_RIP_OK;
+            case FastTrackConstants.TASK_STATUS_WARNING:
+                return FastTrackConstants.STATUS_RIP_WARNING;
+            case FastTrackConstants.TASK_STATUS_CHAINFAILED:
+            case FastTrackConstants.TASK_STATUS_ERROR:
+                return FastTrackConstants.STATUS_RIP_ERROR;
+            case FastTrackConstants.TASK_STATUS_RUNNING:
+                return FastTrackConstants.STATUS_RIP_RUNNING;
             default:
-                return 33; // uknown error
+                return FastTrackConstants.STATUS_RIP_ERROR; // uknown error
             }
         }
         else if (viewName.equals("Expose"))
         {
             switch (execStatus)
             {
-            case 0:
-                return 28;
-            case 1:
-                return 30;
-            case 2:
-            case 3:
-                return 32;
-            case 256:
-                return 42;
+            case FastTrackConstants.TASK_STATUS_OK:
+                return FastTrackConstants.STATUS_EXPOSE_OK;
+            case FastTrackConstants.TASK_STATUS_WARNING:
+                return FastTrackConstants.STATUS_EXPOSE_WARNING;
+            case FastTrackConstants.TASK_STATUS_CHAINFAILED:
+            case FastTrackConstants.TASK_STATUS_ERROR:
+                return FastTrackConstants.STATUS_EXPOSE_ERROR;
+            case FastTrackConstants.TASK_STATUS_RUNNING:
+                return FastTrackConstants.STATUS_EXPOSE_RUNNING;
             default:
-                return 32; // uknown error
+                return FastTrackConstants.STATUS_EXPOSE_ERROR; // uknown error
             }
         }
         else
@@ -348,17 +348,17 @@ public class SingleStatus extends Status implements Serializable, Comparable
             // Unknown view names use the same mapping as "Task".
             switch (execStatus)
             {
-            case 0:
-                return 11;
-            case 1:
-                return 24;
-            case 2:
-            case 3:
-                return 31;
-            case 256:
-                return 41;
+            case FastTrackConstants.TASK_STATUS_OK:
+                return FastTrackConstants.STATUS_TASK_OK;
+            case FastTrackConstants.TASK_STATUS_WARNING:
+                return FastTrackConstants.STATUS_TASK_WARNING;
+            case FastTrackConstants.TASK_STATUS_CHAINFAILED:
+            case FastTrackConstants.TASK_STATUS_ERROR:
+                return FastTrackConstants.STATUS_TASK_ERROR;
+            case FastTrackConstants.TASK_STATUS_RUNNING:
+                return FastTrackConstants.STATUS_TASK_RUNNING;
             default:
-                return 31; // uknown error
+                return FastTrackConstants.STATUS_TASK_ERROR; // uknown error
             }
         }
     }
@@ -371,49 +371,49 @@ public class SingleStatus extends Status implements Serializable, Comparable
     {
         switch (iStatus)
         {
-            case 22:
-            case 21:
-            case 25:
-            case 34:
-            case 44:
-            case 45:
+            case FastTrackConstants.STATUS_IMPOSEPROOF_APPROVAL_OK:
+            case FastTrackConstants.STATUS_APPROVAL_OK:
+            case FastTrackConstants.STATUS_APPROVAL_WARNING:
+            case FastTrackConstants.STATUS_APPROVAL_ERROR:
+            case FastTrackConstants.STATUS_IMPOSE_APPROVAL_RUNNING:
+            case FastTrackConstants.STATUS_APPROVAL_RUNNING:
                 return "Approval";
-            case 13:
-            case 17:
-            case 47:
-            case 36:
+            case FastTrackConstants.STATUS_NORMALIZE_OK:
+            case FastTrackConstants.STATUS_NORMALIZE_WARNING:
+            case FastTrackConstants.STATUS_NORMALIZE_RUNNING:
+            case FastTrackConstants.STATUS_NORMALIZE_ERROR:
                 return "Normalize";
-            case 12:
-            case 18:
-            case 48:
-            case 37:
+            case FastTrackConstants.STATUS_PREFLIGHT_OK:
+            case FastTrackConstants.STATUS_PREFLIGHT_WARNING:
+            case FastTrackConstants.STATUS_PREFLIGHT_RUNNING:
+            case FastTrackConstants.STATUS_PREFLIGHT_ERROR:
                 return "Preflight";
-            case 16:
-            case 14:
-            case 46:
-            case 35:
+            case FastTrackConstants.STATUS_PROOF_WARNING:
+            case FastTrackConstants.STATUS_PROOF_OK:
+            case FastTrackConstants.STATUS_PROOF_RUNNING:
+            case FastTrackConstants.STATUS_PROOF_ERROR:
                 return "Proof";
-            case 11:
-            case 24:
-            case 31:
-            case 41:
+            case FastTrackConstants.STATUS_TASK_OK:
+            case FastTrackConstants.STATUS_TASK_WARNING:
+            case FastTrackConstants.STATUS_TASK_ERROR:
+            case FastTrackConstants.STATUS_TASK_RUNNING:
                 return "Task";
-            case 29:
-            case 27:
-            case 43:
-            case 33:
+            case FastTrackConstants.STATUS_RIP_WARNING:
+            case FastTrackConstants.STATUS_RIP_OK:
+            case FastTrackConstants.STATUS_RIP_RUNNING:
+            case FastTrackConstants.STATUS_RIP_ERROR:
                 return "Rip";
-            case 30:
-            case 28:
-            case 32:
-            case 42:
+            case FastTrackConstants.STATUS_EXPOSE_WARNING:
+            case FastTrackConstants.STATUS_EXPOSE_OK:
+            case FastTrackConstants.STATUS_EXPOSE_ERROR:
+            case FastTrackConstants.STATUS_EXPOSE_RUNNING:
                 return "Expose";
-            case 2:
-            case 1:
-            case 100:
-            case 0:
-            case 50:
-            case 51:
+            case FastTrackConstants.STATUS_PLATE_NOT_AVAILABLE:
+            case FastTrackConstants.STATUS_PAGE_BLANK:
+            case FastTrackConstants.STATUS_WAITING_FOR_RETRIEVAL:
+            case FastTrackConstants.STATUS_NO_STATUS:
+            case FastTrackConstants.STATUS_PAGESLOT_EMPTY:
+            case FastTrackConstants.STATUS_FILE_MISSING:
                 //status stands alone
                 return null;
         }
@@ -451,7 +451,7 @@ public class SingleStatus extends Status implements Serializable, Comparable
     public int getStatusType() 
     {
         // The type is derived from the value: approval values give 1 and everything else gives 0.
-        return SingleStatus.isApproval(iStatus) ? 1 : 0;
+        return SingleStatus.isApproval(iStatus) ? TYPE_APPROVAL : TYPE_NORMAL;
     }
 
     @Override

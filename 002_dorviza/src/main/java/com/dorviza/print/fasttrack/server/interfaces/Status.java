@@ -80,24 +80,24 @@ public abstract class Status {
 	 */
 	public static boolean isApproval(int status) {
 		switch(status) {
-		case 21 : return true;
-		case 22 : return true;
-		case 25 : return true;
-		case 34 : return true;
-		case 44 : return true;
-		case 45 : return true;
-		case 50 : return true;
-		case 51 : return true; 
-		case 100 : return true;
+		case FastTrackConstants.STATUS_APPROVAL_OK : return true;
+		case FastTrackConstants.STATUS_IMPOSEPROOF_APPROVAL_OK : return true;
+		case FastTrackConstants.STATUS_APPROVAL_WARNING : return true;
+		case FastTrackConstants.STATUS_APPROVAL_ERROR : return true;
+		case FastTrackConstants.STATUS_IMPOSE_APPROVAL_RUNNING : return true;
+		case FastTrackConstants.STATUS_APPROVAL_RUNNING : return true;
+		case FastTrackConstants.STATUS_PAGESLOT_EMPTY : return true;
+		case FastTrackConstants.STATUS_FILE_MISSING : return true; 
+		case FastTrackConstants.STATUS_WAITING_FOR_RETRIEVAL : return true;
 		}
 		return false;
 	}
 
 	public static boolean isBothNormalAndApproval(int status) {
 		switch(status) {
-		case 44 : return true;
-		case 45 : return true;
-		case 100 : return true;
+		case FastTrackConstants.STATUS_IMPOSE_APPROVAL_RUNNING : return true;
+		case FastTrackConstants.STATUS_APPROVAL_RUNNING : return true;
+		case FastTrackConstants.STATUS_WAITING_FOR_RETRIEVAL : return true;
 		}
 		return false;
 	}
@@ -110,16 +110,16 @@ public abstract class Status {
 		switch(statusType) {
 		case TYPE_APPROVAL:
 			switch(status) {
-			case 34: return false;
-			case 50: return false;
-			case 51: return false;
+			case FastTrackConstants.STATUS_APPROVAL_ERROR: return false;
+			case FastTrackConstants.STATUS_PAGESLOT_EMPTY: return false;
+			case FastTrackConstants.STATUS_FILE_MISSING: return false;
 			}
 			return true;
 		case TYPE_NORMAL: 
 			switch(status) {
-			case 21: return true;
-			case 22: return true;
-			case 25: return true;
+			case FastTrackConstants.STATUS_APPROVAL_OK: return true;
+			case FastTrackConstants.STATUS_IMPOSEPROOF_APPROVAL_OK: return true;
+			case FastTrackConstants.STATUS_APPROVAL_WARNING: return true;
 			}			
 			return false;
 		default: return false;
