@@ -192,7 +192,7 @@ public class FlatThumbnail implements Serializable {
                                 pageAssignmentNrSlots
                                 );
                             }
-                            if(theStatus != null && theStatus.getStatus() != 100){
+                            if(theStatus != null && theStatus.getStatus() != FastTrackConstants.STATUS_WAITING_FOR_RETRIEVAL){
                                 curElem.setStatus(theStatus);
                             }
                             curElem.setThumbnail(aThumbnail);

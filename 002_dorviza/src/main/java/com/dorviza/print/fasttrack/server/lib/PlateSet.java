@@ -15,6 +15,7 @@ import com.dorviza.print.fasttrack.server.entity.Sheet;
 import com.dorviza.print.fasttrack.server.entity.SheetSide;
 import com.dorviza.print.fasttrack.server.entity.SheetSlot;
 import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.TaskError;
 import com.dorviza.print.fasttrack.server.interfaces.UnifiedInk;
@@ -769,8 +770,8 @@ public class PlateSet {
 			} else if ("sheetside".equals(token)) {
 				int sheetSide = ((SheetSide)getEntity(context, "SheetSide")).getSide();
 				// Side 2 is the front and side 1 the back; any other value gives "".
-				if (sheetSide == 2) result = "F";
-				else if (sheetSide == 1) result = "B";
+				if (sheetSide == FastTrackConstants.SHEET_SIDE_FRONT) result = "F";
+				else if (sheetSide == FastTrackConstants.SHEET_SIDE_BACK) result = "B";
 				else result = "";
 			} else if ("pagesapproved".equals(token)) {
 				try {
@@ -779,7 +780,7 @@ public class PlateSet {
 						int status = pageSlotLayer.getApprovalStatus().getStatus();
 						// Only statuses 21 and 22 count as approved. With no page slot layers, the
 						// result is "true".
-						if (status != 21 && status != 22) 
+						if (status != FastTrackConstants.STATUS_APPROVAL_OK && status != FastTrackConstants.STATUS_IMPOSEPROOF_APPROVAL_OK) 
 							approved = false;
 					}
 					result = String.valueOf(approved);
@@ -792,7 +793,7 @@ public class PlateSet {
 					boolean rejected = false;
 					for (PageSlotLayer pageSlotLayer : (Collection<PageSlotLayer>)getEntities(context, "PageSlotLayer")) {
 						int status = pageSlotLayer.getApprovalStatus().getStatus();
-						if (status == 34)
+						if (status == FastTrackConstants.STATUS_APPROVAL_ERROR)
 							rejected = true;
 					}
 					result = String.valueOf(rejected);

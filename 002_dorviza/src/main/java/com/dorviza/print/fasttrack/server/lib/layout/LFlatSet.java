@@ -17,6 +17,7 @@ import com.dorviza.print.fasttrack.server.entity.SheetMark;
 import com.dorviza.print.fasttrack.server.entity.SheetSide;
 import com.dorviza.print.fasttrack.server.entity.SheetSlot;
 import com.dorviza.print.fasttrack.server.entity.TransformMatrix;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
@@ -135,19 +136,19 @@ public class LFlatSet {
 				// check approval
 				int approvalStatus = LookupMgr.getPagelistStatusRetrieverLocal()
 						.checkApproval(jid, layer.getId());
-				if (approvalStatus == 2
-						|| approvalStatus == 3) {
+				if (approvalStatus == FastTrackConstants.APPROVAL_STATUS_CONTENT_OK
+						|| approvalStatus == FastTrackConstants.APPROVAL_STATUS_IMPOSITION_OK) {
 					return;
 				}
 				// When chkCTPReady is set, any other status on a matching layer raises the error.
 				// Without it, only the listed statuses do.
 				if (chkCTPReady
-						|| approvalStatus == 13
-						|| approvalStatus == 14
-						|| approvalStatus == 6
-						|| approvalStatus == 7
-						|| approvalStatus == 4
-						|| approvalStatus == 5 || approvalStatus == 12) {
+						|| approvalStatus == FastTrackConstants.APPROVAL_STATUS_PAGESLOT_EMPTY
+						|| approvalStatus == FastTrackConstants.APPROVAL_STATUS_PAGE_MISSING
+						|| approvalStatus == FastTrackConstants.APPROVAL_STATUS_CONTENT_ERROR
+						|| approvalStatus == FastTrackConstants.APPROVAL_STATUS_IMPOSITION_ERROR
+						|| approvalStatus == FastTrackConstants.APPROVAL_STATUS_CONTENT_WARNING
+						|| approvalStatus == FastTrackConstants.APPROVAL_STATUS_IMPOSITION_WARNING || approvalStatus == FastTrackConstants.APPROVAL_STATUS_CONTENT_INVALID) {
 					String strStatus = Loc.translate("FastTrack.Plugins.Status."
 							+ Integer.toString(approvalStatus));
 					// The folio in the message joins prefix, folio and suffix, treating null as
