@@ -2401,7 +2401,7 @@ public class JM_Client extends FastTrackContext {
             // Plates with no approval status, or an invalid one, never count. Only the status
             // values 21 and 25 count.
             if ((lStatus != null) && lStatus.getValid()
-                    && ((lStatus.getStatus() == 21) || (lStatus.getStatus() == 25))) {
+                    && ((lStatus.getStatus() == FastTrackConstants.STATUS_PLATE_APPROVAL_OK) || (lStatus.getStatus() == FastTrackConstants.STATUS_PLATE_APPROVAL_WARNING))) {
                 lRet++;
             }
         }
@@ -2419,7 +2419,7 @@ public class JM_Client extends FastTrackContext {
             Plate lPlate = (Plate) lIte.next();
             CachedStatus lStatus = lPlate.getApprovalStatus();
             // Only the status value 34 counts, and only on a valid status.
-            if ((lStatus != null) && lStatus.getValid() && (lStatus.getStatus() == 34)) {
+            if ((lStatus != null) && lStatus.getValid() && (lStatus.getStatus() == FastTrackConstants.STATUS_PLATE_APPROVAL_ERROR)) {
                 lRet++;
             }
         }

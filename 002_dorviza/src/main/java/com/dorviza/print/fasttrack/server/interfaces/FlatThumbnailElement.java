@@ -94,7 +94,7 @@ public class FlatThumbnailElement implements java.io.Serializable{
     private int				iSpreadSize		= 1;
     private int 			iSpreadIndex	= 0;
     
-    private Status			iStatus			= new MultipleStatus(100);
+    private Status			iStatus			= new MultipleStatus(FastTrackConstants.STATUS_WAITING_FOR_RETRIEVAL);
     
     public ThumbnailFile(){
     }

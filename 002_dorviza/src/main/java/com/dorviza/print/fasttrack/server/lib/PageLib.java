@@ -7,6 +7,7 @@ import com.dorviza.print.fasttrack.server.entity.Ink;
 import com.dorviza.print.fasttrack.server.entity.Layer;
 import com.dorviza.print.fasttrack.server.entity.NormalizedFile;
 import com.dorviza.print.fasttrack.server.entity.Page;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
 import com.dorviza.print.fasttrack.server.interfaces.Status;
@@ -259,7 +260,7 @@ public class PageLib {
 		// With no cached status, a MultipleStatus built from 100 is stored, so "Page.Status" is
 		// always present.
 		if (null==status) {
-			info.put("Page.Status",new MultipleStatus(100));
+			info.put("Page.Status",new MultipleStatus(FastTrackConstants.STATUS_WAITING_FOR_RETRIEVAL));
 		} else {
 			info.put("Page.Status",status);
 		}
@@ -530,7 +531,7 @@ public class PageLib {
 		Layer layer = null;
 		for (Iterator iter=file.getTheLayer().iterator(); iter.hasNext();) {
 			Layer layer1=(Layer) iter.next();
-			if (layer1.getType()==0) {
+			if (layer1.getType()==FastTrackConstants.LAYER_TYPE_DEFAULT) {
 				layer = layer1;
 			}
 		}

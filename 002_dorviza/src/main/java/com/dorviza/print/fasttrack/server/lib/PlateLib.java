@@ -29,6 +29,7 @@ import com.dorviza.print.fasttrack.server.entity.SheetSide;
 import com.dorviza.print.fasttrack.server.entity.SheetSlot;
 import com.dorviza.print.fasttrack.server.entity.Signature;
 import com.dorviza.print.fasttrack.server.entity.TransformMatrix;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
 import com.dorviza.print.fasttrack.server.interfaces.FlatThumbnail;
 import com.dorviza.print.fasttrack.server.interfaces.FlatThumbnailElement;
@@ -808,7 +809,7 @@ public class PlateLib {
 		MultipleStatus status = CommonLib.getCachedStatus(context, plate);
 		// Without a cached status, a MultipleStatus built with 100 is reported.
 		if (status == null)
-			table.put("Plate.Status", new MultipleStatus(100));
+			table.put("Plate.Status", new MultipleStatus(FastTrackConstants.STATUS_WAITING_FOR_RETRIEVAL));
 		else
 			table.put("Plate.Status", status);
 		// rippedplates table.
@@ -1324,7 +1325,7 @@ public class PlateLib {
 		if (rp != null && rp.getTheFileProxy() != null && rp.getTheFileProxy().getUrl() != null) {
 			// Because useForInit is true here, a changed value of exactly 256 does not by itself
 			// call for a new preview; any other nonzero value does.
-			if ((rp.getChanged() != 0) && (!useForInit || (rp.getChanged() != 256))) {
+			if ((rp.getChanged() != 0) && (!useForInit || (rp.getChanged() != FastTrackConstants.PLATE_CHANGED_PREVIEW))) {
 				return true;
 			}
 			// A plate PID that differs from the preview's PID also calls for a new preview. With
@@ -2332,7 +2333,7 @@ public class PlateLib {
 			return false;
 		// Only 0 or exactly 256 pass. 256 is bit 0x100 alone, so 0x100 combined with any other bit
 		// fails.
-		if ((rp.getChanged() != 0) && (rp.getChanged() != 256))
+		if ((rp.getChanged() != 0) && (rp.getChanged() != FastTrackConstants.PLATE_CHANGED_PREVIEW))
 			return false;
 		if ((plate.getPid() != null) && !plate.getPid().equals(rp.getPid()))
 			return false;

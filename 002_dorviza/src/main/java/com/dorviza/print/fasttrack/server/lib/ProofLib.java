@@ -5,6 +5,7 @@ import com.dorviza.print.fasttrack.server.entity.PageSlotLayer;
 import com.dorviza.print.fasttrack.server.entity.ProofFileSet;
 import com.dorviza.print.fasttrack.server.entity.ProofPage;
 import com.dorviza.print.fasttrack.server.entity.ProofSet;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
 import com.dorviza.print.fasttrack.server.interfaces.Status;
@@ -62,7 +63,7 @@ public class ProofLib {
         // The status key is always present. A fresh MultipleStatus(100) is used when nothing is
         // cached.
         if (status == null) {
-            status = new MultipleStatus(100);
+            status = new MultipleStatus(FastTrackConstants.STATUS_WAITING_FOR_RETRIEVAL);
             info.put("ProofFileSet.Status", status);
         } else {
             info.put("ProofFileSet.Status", status);
@@ -129,7 +130,7 @@ public class ProofLib {
             if (pp.getSmartId() != null && pp.getSmartId().length() > 0)
                 info.put("ProofPage.SmartId", pp.getSmartId());
             // Unlike the file-set info, this never uses a cached status.
-            info.put("ProofPage.Status", new MultipleStatus(100));
+            info.put("ProofPage.Status", new MultipleStatus(FastTrackConstants.STATUS_WAITING_FOR_RETRIEVAL));
             info.put("ProofPage.VCenter", new Double(pp.getVerticalCenter()));
             info.put("ProofPage.HCenter", new Double(pp.getHorizontalCenter()));
             if (pp.getThePage() != null)

@@ -4,6 +4,7 @@ import com.barco.bg.core.server.elm.job.J_TInkWrapper;
 import com.dorviza.print.fasttrack.server.entity.Imposition;
 import com.dorviza.print.fasttrack.server.entity.ImpositionLayer;
 import com.dorviza.print.fasttrack.server.entity.Ink;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.UnifiedInk;
 import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
 import com.dorviza.print.fasttrack.server.session.warehouse.UseCaseManagerServiceUtil;
@@ -266,7 +267,7 @@ public class UseCaseLib {
             return false;
         for (Iterator iter = context.getImpositionElementsEx().iterator(); iter.hasNext();) {
             Imposition imposition = (Imposition) iter.next();
-            if (imposition.getType() == 2) {
+            if (imposition.getType() == FastTrackConstants.IMP_TYPE_REALIZATION) {
                 return true;
             }
         }

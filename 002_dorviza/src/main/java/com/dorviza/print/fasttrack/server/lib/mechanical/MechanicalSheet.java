@@ -4,6 +4,7 @@ import com.dorviza.print.fasttrack.server.entity.PaperDefUtil;
 import com.dorviza.print.fasttrack.server.entity.PlateDefUtil;
 import com.dorviza.print.fasttrack.server.entity.Sheet;
 import com.dorviza.print.fasttrack.server.entity.SheetSide;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.TaskError;
 import com.dorviza.print.fasttrack.server.interfaces.ticketparameters.ChangeLayoutTicketParameters;
@@ -40,7 +41,7 @@ public class MechanicalSheet {
 			SheetSide si = (SheetSide) i.next();
 			// Side 2 is the front. Any other side is taken as back, and if several exist the last
 			// one wins.
-			if (si.getSide() == 2) {
+			if (si.getSide() == FastTrackConstants.SHEET_SIDE_FRONT) {
 				front = new MechanicalSignatureSide(si);
 			} else {
 				back = new MechanicalSignatureSide(si);
