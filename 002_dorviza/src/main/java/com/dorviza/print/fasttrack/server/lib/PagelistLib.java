@@ -10,6 +10,7 @@ import com.dorviza.print.fasttrack.server.entity.PageAssignment;
 import com.dorviza.print.fasttrack.server.entity.PageSlot;
 import com.dorviza.print.fasttrack.server.entity.PageSlotLayer;
 import com.dorviza.print.fasttrack.server.entity.ReaderSpread;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
 import com.dorviza.print.fasttrack.server.interfaces.FolioGenerator;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
@@ -248,7 +249,7 @@ public class PagelistLib {
    }
    
    public static boolean isBookOrdered (FastTrackContext context, Book book) {
-      boolean ordered = book.getTheImposition ().getType () == 1;
+      boolean ordered = book.getTheImposition ().getType () == FastTrackConstants.IMP_TYPE_PLANNING;
    
       if (!ordered) {      
          // only the layers of the first page slot of the first spread are inspected
@@ -291,7 +292,7 @@ public class PagelistLib {
       // This is the same rule as isBookOrdered, applied from the layer side. Only the first page
       // slot layer of this imposition layer is taken. All layers of that layer's page slot are
       // then checked for a planner.
-      boolean ordered = il.getTheImposition ().getType () == 1;
+      boolean ordered = il.getTheImposition ().getType () == FastTrackConstants.IMP_TYPE_PLANNING;
       if (!ordered) {
          for (PageSlotLayer psl: (Collection<PageSlotLayer>) il.getThePageSlotLayer ()) {
             if (!ordered) {
@@ -353,7 +354,7 @@ public class PagelistLib {
       // Only type 1 impositions can be hidden. They are hidden once every page slot layer of every
       // imposition layer is realized. A type 1 imposition with no layers, or with layers that have
       // no page slot layers, is therefore not visible.
-      if (imp.getType () == 1) {
+      if (imp.getType () == FastTrackConstants.IMP_TYPE_PLANNING) {
          boolean allRealized = true;
          // The allRealized test in the loop condition stops the outer scan at the first unrealized
          // layer. The inner break only leaves the current layer.
@@ -415,27 +416,27 @@ public class PagelistLib {
       // the signed value.
       if (status < 0) {
          switch (-status) {
-            case 1: return "imposition with the given id is not present in the FT database";
-            case 2: return "imposition is present in the FT database, but there is no IMP file assigned to it";
-            case 3: return "imposition is present in the FT database, but there is no smart id assigned to it";
-            case 4: return "a file assigned to the imposition in the FT database differs from the given file";
-            case 5: return "smart id does not match";
-            case 6: return "imposition check failed";
-            case 7: return "unable to retrieve smart id of the given IMP file";
-            case 8: return "imposition is up to date";
+            case FastTrackConstants.CHECK_IMPOSITION_INVALID_IMPOSITION_NOT_EXISTS: return "imposition with the given id is not present in the FT database";
+            case FastTrackConstants.CHECK_IMPOSITION_INVALID_NO_IMP_FILE_ASSIGNED: return "imposition is present in the FT database, but there is no IMP file assigned to it";
+            case FastTrackConstants.CHECK_IMPOSITION_INVALID_NO_SMART_ID_ASSIGNED: return "imposition is present in the FT database, but there is no smart id assigned to it";
+            case FastTrackConstants.CHECK_IMPOSITION_INVALID_IMP_FILE_NOT_MATCH: return "a file assigned to the imposition in the FT database differs from the given file";
+            case FastTrackConstants.CHECK_IMPOSITION_INVALID_SMART_ID_NOT_MATCH: return "smart id does not match";
+            case FastTrackConstants.CHECK_IMPOSITION_INVALID: return "imposition check failed";
+            case FastTrackConstants.CHECK_IMPOSITION_INVALID_IMP_FILE: return "unable to retrieve smart id of the given IMP file";
+            case FastTrackConstants.CHECK_IMPOSITION_VALID_UPTODATE: return "imposition is up to date";
             default: return "imposition check failed with unknown status " + status;
          }
       } else {
          switch (status) {
-            case 0: return "autoimpose task executed succesfully";
-            case 1: return "imposition with the given id is not present in the FT database";
-            case 2: return "unable to retrieve job information";
-            case 3: return "export to JDF has failed";
-            case 4: return "no autoimpose application ticket is present";
-            case 5: return "synchronized";
-            case 6: return "synchronized with warning";
-            case 7: return "autoimpose task finished with error";
-            case 8: return "execution of autoimpose task failed";
+            case FastTrackConstants.AUTOIMP_EXECUTED_SUCCESSFULLY: return "autoimpose task executed succesfully";
+            case FastTrackConstants.AUTOIMP_IMPOSITION_NOT_EXISTS: return "imposition with the given id is not present in the FT database";
+            case FastTrackConstants.AUTOIMP_NO_JOB_FOLDER: return "unable to retrieve job information";
+            case FastTrackConstants.AUTOIMP_JDF_EXPORT_FAILED: return "export to JDF has failed";
+            case FastTrackConstants.AUTOIMP_NO_TICKET: return "no autoimpose application ticket is present";
+            case FastTrackConstants.AUTOIMP_SYNC_FINISHED_OK: return "synchronized";
+            case FastTrackConstants.AUTOIMP_SYNC_FINISHED_WARNING: return "synchronized with warning";
+            case FastTrackConstants.AUTOIMP_SYNC_FINISHED_ERROR: return "autoimpose task finished with error";
+            case FastTrackConstants.AUTOIMP_FAILED: return "execution of autoimpose task failed";
             default: return "autoimpose task failed with unknown status " + status;
          }
       }
