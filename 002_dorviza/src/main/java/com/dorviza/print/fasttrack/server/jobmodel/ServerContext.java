@@ -109,6 +109,7 @@ import com.dorviza.print.fasttrack.server.entity.TransformMatrix;
 import com.dorviza.print.fasttrack.server.entity.TransformMatrixUtil;
 import com.dorviza.print.fasttrack.server.entity.ValueObject;
 import com.dorviza.print.fasttrack.server.interfaces.BGTypesNativeProxy;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackRuntimeException;
 import com.dorviza.print.fasttrack.server.interfaces.TaskError;
 import com.dorviza.print.fasttrack.server.lib.JobParameterLib;
@@ -174,7 +175,7 @@ public class ServerContext extends FastTrackContext {
 	public static final int IGNORE_DIRTY = 1;
 	public static final int REJECT_DIRTY = 2;
 	public static final int COMPUTE_DIRTY = 3;
-	private int iDirtyMode = 3;
+	private int iDirtyMode = COMPUTE_DIRTY;
 
 	@Override
 	public void log(Logger logger, Level level, Throwable e) {
@@ -1382,65 +1383,65 @@ public class ServerContext extends FastTrackContext {
 	// after any refresh.
 	@Override
 	public boolean isSeparationDelivered(Separation separation) {
-		if ((separation.getStatus() & 0x10) != 0) {
-			if (this.iDirtyMode == 2) {
+		if ((separation.getStatus() & FastTrackConstants.DELIVERED_STATUS_DIRTY) != 0) {
+			if (this.iDirtyMode == REJECT_DIRTY) {
 				return false;
 			}
-			if (this.iDirtyMode == 3) {
+			if (this.iDirtyMode == COMPUTE_DIRTY) {
 				UseCaseManager.updateSeparationsDeliveredStatus(this, separation.getTheSheetSide(),
 						separation.getTheImpositionLayer());
-			} else if (this.iDirtyMode == 1) {
+			} else if (this.iDirtyMode == IGNORE_DIRTY) {
 			}
 		}
-		return (separation.getStatus() & 0x1) != 0;
+		return (separation.getStatus() & FastTrackConstants.SEPARATION_STATUS_DELIVERED) != 0;
 	}
 
 	// Same scheme as isSeparationDelivered, guarded by bit 0x20, returning bit 0x2.
 	@Override
 	public boolean isSeparationReady(Separation separation) {
-		if ((separation.getStatus() & 0x20) != 0) {
-			if (this.iDirtyMode == 2) {
+		if ((separation.getStatus() & FastTrackConstants.READY_STATUS_DIRTY) != 0) {
+			if (this.iDirtyMode == REJECT_DIRTY) {
 				return false;
 			}
-			if (this.iDirtyMode == 3) {
+			if (this.iDirtyMode == COMPUTE_DIRTY) {
 				PlateManager.updateSeparationReadyStatus(this, separation.getTheImpositionLayer(),
 						separation.getTheSheetSide());
-			} else if (this.iDirtyMode == 1) {
+			} else if (this.iDirtyMode == IGNORE_DIRTY) {
 			}
 		}
-		return (separation.getStatus() & 0x2) != 0;
+		return (separation.getStatus() & FastTrackConstants.SEPARATION_STATUS_READY) != 0;
 	}
 
 	// Shares the 0x20 guard and refresh with isSeparationReady. Returns bit 0x4.
 	@Override
 	public boolean isSeparationComplete(Separation separation) {
-		if ((separation.getStatus() & 0x20) != 0) {
-			if (this.iDirtyMode == 2) {
+		if ((separation.getStatus() & FastTrackConstants.READY_STATUS_DIRTY) != 0) {
+			if (this.iDirtyMode == REJECT_DIRTY) {
 				return false;
 			}
-			if (this.iDirtyMode == 3) {
+			if (this.iDirtyMode == COMPUTE_DIRTY) {
 				PlateManager.updateSeparationReadyStatus(this, separation.getTheImpositionLayer(),
 						separation.getTheSheetSide());
-			} else if (this.iDirtyMode == 1) {
+			} else if (this.iDirtyMode == IGNORE_DIRTY) {
 			}
 		}
-		return (separation.getStatus() & 0x4) != 0;
+		return (separation.getStatus() & FastTrackConstants.SEPARATION_STATUS_COMPLETE) != 0;
 	}
 
 	// Shares the 0x20 guard and refresh with isSeparationReady. Returns bit 0x8.
 	@Override
 	public boolean isSeparationNormalized(Separation separation) {
-		if ((separation.getStatus() & 0x20) != 0) {
-			if (this.iDirtyMode == 2) {
+		if ((separation.getStatus() & FastTrackConstants.READY_STATUS_DIRTY) != 0) {
+			if (this.iDirtyMode == REJECT_DIRTY) {
 				return false;
 			}
-			if (this.iDirtyMode == 3) {
+			if (this.iDirtyMode == COMPUTE_DIRTY) {
 				PlateManager.updateSeparationReadyStatus(this, separation.getTheImpositionLayer(),
 						separation.getTheSheetSide());
-			} else if (this.iDirtyMode == 1) {
+			} else if (this.iDirtyMode == IGNORE_DIRTY) {
 			}
 		}
-		return (separation.getStatus() & 0x8) != 0;
+		return (separation.getStatus() & FastTrackConstants.SEPARATION_STATUS_NORMALIZED) != 0;
 	}
 
 	// Updates only the FlatInfo cache, and does nothing when none is set. The store is untouched.
