@@ -1,5 +1,6 @@
 package com.dorviza.print.fasttrack.server.interfaces.ticketparameters;
 
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.TaskError;
 import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
 
@@ -94,18 +95,18 @@ public class ChangeLayoutTicketParameters extends BaseTicketParameters {
         // A null result or any text other than the four names below gives 1; the names match
         // regardless of case.
         if (rez == null)
-            return 1;
+            return FastTrackConstants.WORK_METHOD_TURN;
         else {
             if (rez.equalsIgnoreCase("TUMBLE"))
-                return 2;
+                return FastTrackConstants.WORK_METHOD_TUMBLE;
             if (rez.equalsIgnoreCase("WORK_AND_TUMBLE"))
-                return 4;
+                return FastTrackConstants.WORK_METHOD_WORKTUMBLE;
             if (rez.equalsIgnoreCase("WORK_AND_TURN"))
-                return 3;
+                return FastTrackConstants.WORK_METHOD_WORKTURN;
             if (rez.equalsIgnoreCase("SIMPLEX"))
-                return 5;
+                return FastTrackConstants.WORK_METHOD_SIMPLEX;
         }
-        return 1;
+        return FastTrackConstants.WORK_METHOD_TURN;
     }
 
     /**

@@ -53,14 +53,14 @@ public class MechanicalSheet {
 	 * Work methods 1 and 3 are turn types, 2 and 4 tumble types; 5 is neither.
 	 */
 	private boolean isTurn(int a){
-		if (a == 3 || a == 1){
+		if (a == FastTrackConstants.WORK_METHOD_WORKTURN || a == FastTrackConstants.WORK_METHOD_TURN){
 			return true;
 		}
 		return false;
 	}
 	
 	private boolean isTumble(int a){
-		if (a == 4 || a == 2){
+		if (a == FastTrackConstants.WORK_METHOD_WORKTUMBLE || a == FastTrackConstants.WORK_METHOD_TUMBLE){
 			return true;
 		}
 		return false;
@@ -132,24 +132,24 @@ public class MechanicalSheet {
 			back.move(rback.getLeft() - back.getTrimBox().getLeft(), rback.getBottom() - back.getTrimBox().getBottom());
 			// Methods 3 and 4 move the back onto the front's side and delete its own side. Method
 			// 5 only deletes it.
-			if (workMethod == 3 || workMethod == 4) {
+			if (workMethod == FastTrackConstants.WORK_METHOD_WORKTURN || workMethod == FastTrackConstants.WORK_METHOD_WORKTUMBLE) {
 				back.assignToSheetSide(front.sheetSide);
 				back.sheetSide.remove();
 			}
-			if (workMethod == 5) {
+			if (workMethod == FastTrackConstants.WORK_METHOD_SIMPLEX) {
 				back.sheetSide.remove();
 			}
 			back.transformPath();
 		}
 		else {
 			// A sheet without a back side cannot become methods 1 or 2 or switch between 3 and 4.
-			if (workMethod == 1 || workMethod == 2) {
+			if (workMethod == FastTrackConstants.WORK_METHOD_TURN || workMethod == FastTrackConstants.WORK_METHOD_TUMBLE) {
 				throw new TaskError("Wrong work method, cannot convert a single sided Sheet into a dual sided Sheet");
 			}
-			else if (workMethod == 3 && method == 4){
+			else if (workMethod == FastTrackConstants.WORK_METHOD_WORKTURN && method == FastTrackConstants.WORK_METHOD_WORKTUMBLE){
 				throw new TaskError("Wrong work method, cannot convert a Work&Tumble imposition into Work&Turn");
 			}
-			else if (workMethod == 4 && method == 3){
+			else if (workMethod == FastTrackConstants.WORK_METHOD_WORKTUMBLE && method == FastTrackConstants.WORK_METHOD_WORKTURN){
 				throw new TaskError("Wrong work method, cannot convert a Work&Turn imposition into Work&Tumble");
 			}
 		}
