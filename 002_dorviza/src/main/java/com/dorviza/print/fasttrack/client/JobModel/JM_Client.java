@@ -2060,15 +2060,15 @@ public class JM_Client extends FastTrackContext {
     public void addElement(String pId, final ValueObject pVo) throws RuntimeException {
         checkSynchronizationWrite();
         String lType = pVo.getInfoElementType();
-        // The type must be one of cElementTypes, or there is no table and lList is null. Unlike
+        // The type must be one of cElementTypes, or there is no table and lElementsOfType is null. Unlike
         // importElement, this does not record a create, fill iTypeCache or update the counts.
-        Hashtable lList = iElements.get(lType);
-        if (lList.containsKey(pId)) {
+        Hashtable lElementsOfType = iElements.get(lType);
+        if (lElementsOfType.containsKey(pId)) {
             throw new RuntimeException("element already exists");
         }
 
         // The element is stored and bound to this model before its references are registered.
-        lList.put(pId, pVo);
+        lElementsOfType.put(pId, pVo);
 
         // Make sure the element's link to this model
         pVo.setModel(this);
