@@ -264,7 +264,7 @@ public class BV_Convert
 		{
 			// Use the done icon as a size placeholder for the missing first icon:
 			createStatus1 = true;
-			icon1 = getStatusIcon(11, "h_");
+			icon1 = getStatusIcon(FastTrackConstants.STATUS_TASK_OK, "h_");
 		}
 		
 		int hgt = Math.max(icon1.getIconHeight(), icon2.getIconHeight());
@@ -348,137 +348,137 @@ public class BV_Convert
 		String Name = inPrefix;
 		switch (inStatus)
 		{
-		case 11:
+		case FastTrackConstants.STATUS_TASK_OK:
 		{
 			Name += "task_done_successfully";
 			break;
 		}
-		case 12:
+		case FastTrackConstants.STATUS_PREFLIGHT_OK:
 		{
 			Name += "preflight_done_successfully";
 			break;
 		}
-		case 13:
+		case FastTrackConstants.STATUS_NORMALIZE_OK:
 		{
 			Name += "normalize_done_successfully";
 			break;
 		}
-		case 14:
+		case FastTrackConstants.STATUS_PROOF_OK:
 		{
 			Name += "contentproof_done_successfully";
 			break;
 		}
-		case 21:
+		case FastTrackConstants.STATUS_APPROVAL_OK:
 		{
 			Name += "contentapprove_done_successfully";
 			break;
 		}
-		case 22:
+		case FastTrackConstants.STATUS_IMPOSEPROOF_APPROVAL_OK:
 		{
 			Name += "imposeproofapprove_done_successfully";
 			break;
 		}
-		case 24:
+		case FastTrackConstants.STATUS_TASK_WARNING:
 		{
 			Name += "task_done_warning";
 			break;
 		}
-		case 18:
+		case FastTrackConstants.STATUS_PREFLIGHT_WARNING:
 		{
 			Name += "preflight_done_warning";
 			break;
 		}
-		case 17:
+		case FastTrackConstants.STATUS_NORMALIZE_WARNING:
 		{
 			Name += "normalize_done_warning";
 			break;
 		}
-		case 16:
+		case FastTrackConstants.STATUS_PROOF_WARNING:
 		{
 			Name += "contentproof_done_warning";
 			break;
 		}
-		case 25:
+		case FastTrackConstants.STATUS_APPROVAL_WARNING:
 		{
 			Name += "contentapprove_done_warning";
 			break;
 		}
-		case 31:
+		case FastTrackConstants.STATUS_TASK_ERROR:
 		{
 			Name += "task_error";
 			break;
 		}
-		case 37:
+		case FastTrackConstants.STATUS_PREFLIGHT_ERROR:
 		{
 			Name += "preflight_error";
 			break;
 		}
-		case 36:
+		case FastTrackConstants.STATUS_NORMALIZE_ERROR:
 		{
 			Name += "normalize_error";
 			break;
 		}
-		case 35:
+		case FastTrackConstants.STATUS_PROOF_ERROR:
 		{
 			Name += "contentproof_error";
 			break;
 		}
-		case 34:
+		case FastTrackConstants.STATUS_APPROVAL_ERROR:
 		{
 			Name += "contentapprove_error";
 			break;
 		}
-		case 41:
+		case FastTrackConstants.STATUS_TASK_RUNNING:
 		{
 			Name += "task_waiting";
 			break;
 		}
-		case 48:
+		case FastTrackConstants.STATUS_PREFLIGHT_RUNNING:
 		{
 			Name += "preflight_waiting";
 			break;
 		}
-		case 47:
+		case FastTrackConstants.STATUS_NORMALIZE_RUNNING:
 		{
 			Name += "normalize_waiting";
 			break;
 		}
-		case 46:
+		case FastTrackConstants.STATUS_PROOF_RUNNING:
 		{
 			Name += "contentproof_waiting";
 			break;
 		}
-		case 45:
+		case FastTrackConstants.STATUS_APPROVAL_RUNNING:
 		{
 			Name += "contentapprove_waiting";
 			break;
 		}
-		case 44:
+		case FastTrackConstants.STATUS_IMPOSE_APPROVAL_RUNNING:
 		{
 			Name += "imposeproofapprove_waiting";
 			break;
 		}
-		case 100:
+		case FastTrackConstants.STATUS_WAITING_FOR_RETRIEVAL:
 		{
 			Name += "rotating_arrow";
 			break;
 		}
-		case 0:
+		case FastTrackConstants.STATUS_NO_STATUS:
 		{
 			Name = "";
 			break;
 		}
-		case 1:
+		case FastTrackConstants.STATUS_PAGE_BLANK:
 		{
 			Name = "";
 			break;
 		}
-		case 50:
+		case FastTrackConstants.STATUS_PAGESLOT_EMPTY:
 		{
 			Name += "no_content";
 			break;
 		}
-		case 51:
+		case FastTrackConstants.STATUS_FILE_MISSING:
 		{
 			Name += "missing_content";
 			break;
@@ -524,7 +524,7 @@ public class BV_Convert
 	{
 		if (inStatuses == null || inStatuses.length == 0)
 		{
-			return 0;
+			return FastTrackConstants.STATUS_NO_STATUS;
 		}
 		
 		int statusResult = inStatuses[0];
