@@ -6,6 +6,7 @@ import com.barco.bg.core.server.ui.general.focusrenderers.BG_TFocusColor;
 import com.dorviza.print.fasttrack.client.JobModel.JM_Client;
 import com.dorviza.print.fasttrack.client.JobModel.JM_Log;
 import com.dorviza.print.fasttrack.server.entity.ValueObject;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
 import com.dorviza.print.fasttrack.server.interfaces.Status;
 import com.dorviza.print.fasttrack.server.interfaces.Thumbnail;
@@ -118,7 +119,7 @@ public abstract class BV_Thumb extends JComponent
 	private boolean iDrawSlotMark = false;
 	private int     iMarkPosition = PAGE_MARK_TOP_LEFT;
 
-	private MultipleStatus iStatus = new MultipleStatus(0, 0);
+	private MultipleStatus iStatus = new MultipleStatus(FastTrackConstants.STATUS_NO_STATUS, FastTrackConstants.STATUS_NO_STATUS);
 
 	// thump borders
 
@@ -365,22 +366,22 @@ public abstract class BV_Thumb extends JComponent
 		// set colors
 		switch ( pageproofstatus.getStatus() )
 		{
-			case 21:
-			case 22:
+			case FastTrackConstants.STATUS_APPROVAL_OK:
+			case FastTrackConstants.STATUS_IMPOSEPROOF_APPROVAL_OK:
 				iBarColor = BAR_COLOR_APPROVED;
 				iBarOutline = BAR_OUTLINE_COLOR_APPROVED;
 			break;
-			case 25:
+			case FastTrackConstants.STATUS_APPROVAL_WARNING:
 				iBarColor = BAR_COLOR_WARNING;
 				iBarOutline = BAR_OUTLINE_COLOR_WARNING;
 			break;
-			case 34:
+			case FastTrackConstants.STATUS_APPROVAL_ERROR:
 				iBarColor = BAR_COLOR_REJECTED;
 				iBarOutline = BAR_OUTLINE_COLOR_REJECTED;
 				iFolioColor = Color.WHITE;
 			break;
-			case 44:
-			case 45:
+			case FastTrackConstants.STATUS_IMPOSE_APPROVAL_RUNNING:
+			case FastTrackConstants.STATUS_APPROVAL_RUNNING:
 				iBarColor = BAR_COLOR_WAITING;
 				iBarOutline = BAR_OUTLINE_COLOR_WAITING;
 			break;
