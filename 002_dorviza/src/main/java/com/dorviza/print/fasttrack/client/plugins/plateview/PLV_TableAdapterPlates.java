@@ -6,6 +6,7 @@ import com.dorviza.print.fasttrack.client.JobModel.JM_Client;
 import com.dorviza.print.fasttrack.client.JobModel.JM_ClientMaster;
 import com.dorviza.print.fasttrack.client.JobModel.JM_Log;
 import com.dorviza.print.fasttrack.client.plugins.baseview.BV_Convert;
+import com.dorviza.print.fasttrack.client.plugins.baseview.BV_Convert.PlateStatusIcon;
 import com.dorviza.print.fasttrack.client.plugins.baseview.BV_DynamicValue;
 import com.dorviza.print.fasttrack.client.plugins.baseview.BV_LazyLabel;
 import com.dorviza.print.fasttrack.client.plugins.baseview.BV_Renderer;
@@ -273,23 +274,23 @@ public class PLV_TableAdapterPlates extends BV_TableAdapter
 		// neither.
 		if (pageComplete && pageDelivered)
 		{
-			pageDeliveredStatus = 1;
+			pageDeliveredStatus = PlateStatusIcon.PLATE_STATUS_SUCCESSFULL;
 			if (pageReady)
 			{
-				pageApprovedStatus = 1;
+				pageApprovedStatus = PlateStatusIcon.PLATE_STATUS_SUCCESSFULL;
 			}
 			else if (nrReadyPages > 0)
 			{
-				pageApprovedStatus = 2;// at least one approved
+				pageApprovedStatus = PlateStatusIcon.PLATE_STATUS_RUNNING;// at least one approved
 			}
 		}
 		else if (pageDelivered)
 		{
-			pageDeliveredStatus = 2;
+			pageDeliveredStatus = PlateStatusIcon.PLATE_STATUS_RUNNING;
 		}
 		else if (pageComplete)
 		{
-			pageDeliveredStatus = 4;
+			pageDeliveredStatus = PlateStatusIcon.PLATE_STATUS_ERROR;
 		}
 
 		if (iPlate != null)
@@ -311,17 +312,17 @@ public class PLV_TableAdapterPlates extends BV_TableAdapter
 			// convert the plate status into a simple Status (index 0: rip status, index 1: approval status)
 			switch (plateStatus.getStatus(0).getStatus())
 			{
-			case FastTrackConstants.STATUS_RIP_OK: plateRippedStatus = 1; break;  // OK
-			case FastTrackConstants.STATUS_RIP_WARNING: plateRippedStatus = 3; break;  // Warning
-			case FastTrackConstants.STATUS_RIP_ERROR: plateRippedStatus = 4; break;  // ERROR
-			case FastTrackConstants.STATUS_RIP_RUNNING: plateRippedStatus = 2; break;  // BUSY
+			case FastTrackConstants.STATUS_RIP_OK: plateRippedStatus = PlateStatusIcon.PLATE_STATUS_SUCCESSFULL; break;  // OK
+			case FastTrackConstants.STATUS_RIP_WARNING: plateRippedStatus = PlateStatusIcon.PLATE_STATUS_WARNING; break;  // Warning
+			case FastTrackConstants.STATUS_RIP_ERROR: plateRippedStatus = PlateStatusIcon.PLATE_STATUS_ERROR; break;  // ERROR
+			case FastTrackConstants.STATUS_RIP_RUNNING: plateRippedStatus = PlateStatusIcon.PLATE_STATUS_RUNNING; break;  // BUSY
 			}
 
 			switch (plateStatus.getStatus(1).getStatus())
 			{
-			case FastTrackConstants.STATUS_APPROVAL_OK: plateApprovedStatus = 1; break;  // OK
-			case FastTrackConstants.STATUS_APPROVAL_WARNING: plateApprovedStatus = 3; break;  // Warning
-			case FastTrackConstants.STATUS_APPROVAL_ERROR: plateApprovedStatus = 4; break;  // ERROR
+			case FastTrackConstants.STATUS_APPROVAL_OK: plateApprovedStatus = PlateStatusIcon.PLATE_STATUS_SUCCESSFULL; break;  // OK
+			case FastTrackConstants.STATUS_APPROVAL_WARNING: plateApprovedStatus = PlateStatusIcon.PLATE_STATUS_WARNING; break;  // Warning
+			case FastTrackConstants.STATUS_APPROVAL_ERROR: plateApprovedStatus = PlateStatusIcon.PLATE_STATUS_ERROR; break;  // ERROR
 			}
 		}
 
@@ -336,37 +337,37 @@ public class PLV_TableAdapterPlates extends BV_TableAdapter
 		{
 			switch (plateApprovedStatus)
 			{
-			case 1: text = Loc.translate("PlateView.PlatesTable.Status.Plate.Approved.OK");           break;
-			case 3: text = Loc.translate("PlateView.PlatesTable.Status.Plate.Approved.Warning"); statusLevel = 3; break;
-			case 4: text = Loc.translate("PlateView.PlatesTable.Status.Plate.Approved.Error");   statusLevel = 4; break;
+			case PlateStatusIcon.PLATE_STATUS_SUCCESSFULL: text = Loc.translate("PlateView.PlatesTable.Status.Plate.Approved.OK");           break;
+			case PlateStatusIcon.PLATE_STATUS_WARNING: text = Loc.translate("PlateView.PlatesTable.Status.Plate.Approved.Warning"); statusLevel = 3; break;
+			case PlateStatusIcon.PLATE_STATUS_ERROR: text = Loc.translate("PlateView.PlatesTable.Status.Plate.Approved.Error");   statusLevel = 4; break;
 			}
 		}
 		else if (plateRippedStatus > 0)
 		{
 			switch (plateRippedStatus)
 			{
-			case 1: text = Loc.translate("PlateView.PlatesTable.Status.Plate.Ripped.OK");           break;
-			case 2: text = Loc.translate("PlateView.PlatesTable.Status.Plate.Ripped.Running");      break;
-			case 3: text = Loc.translate("PlateView.PlatesTable.Status.Plate.Ripped.Warning"); statusLevel = 3; break;
-			case 4: text = Loc.translate("PlateView.PlatesTable.Status.Plate.Ripped.Error");   statusLevel = 4; break;
+			case PlateStatusIcon.PLATE_STATUS_SUCCESSFULL: text = Loc.translate("PlateView.PlatesTable.Status.Plate.Ripped.OK");           break;
+			case PlateStatusIcon.PLATE_STATUS_RUNNING: text = Loc.translate("PlateView.PlatesTable.Status.Plate.Ripped.Running");      break;
+			case PlateStatusIcon.PLATE_STATUS_WARNING: text = Loc.translate("PlateView.PlatesTable.Status.Plate.Ripped.Warning"); statusLevel = 3; break;
+			case PlateStatusIcon.PLATE_STATUS_ERROR: text = Loc.translate("PlateView.PlatesTable.Status.Plate.Ripped.Error");   statusLevel = 4; break;
 			}
 		}
 		else if (pageApprovedStatus > 0)
 		{
 			switch (pageApprovedStatus)
 			{
-			case 1: text = Loc.translate("PlateView.PlatesTable.Status.Pages.Approved.OK");         break;
-			case 2: text = Loc.translate("PlateView.PlatesTable.Status.Pages.Approved.Running");     break;
+			case PlateStatusIcon.PLATE_STATUS_SUCCESSFULL: text = Loc.translate("PlateView.PlatesTable.Status.Pages.Approved.OK");         break;
+			case PlateStatusIcon.PLATE_STATUS_RUNNING: text = Loc.translate("PlateView.PlatesTable.Status.Pages.Approved.Running");     break;
 			}
 		}
 		else if (pageDeliveredStatus > 0)
 		{
 			switch (pageDeliveredStatus)
 			{
-			case 1: text = Loc.translate("PlateView.PlatesTable.Status.Pages.Delivered.OK", nrPages); break;
+			case PlateStatusIcon.PLATE_STATUS_SUCCESSFULL: text = Loc.translate("PlateView.PlatesTable.Status.Pages.Delivered.OK", nrPages); break;
 			// Shows filled pages out of total. For example, 8 pages with 3 empty gives 5 and 8.
-			case 2: text = Loc.translate("PlateView.PlatesTable.Status.Pages.Delivered.Running", nrPages - nrEmptyPages, nrPages); break;
-			case 4: text = Loc.translate("PlateView.PlatesTable.Status.Pages.Delivered.Error"); statusLevel = 4; break;
+			case PlateStatusIcon.PLATE_STATUS_RUNNING: text = Loc.translate("PlateView.PlatesTable.Status.Pages.Delivered.Running", nrPages - nrEmptyPages, nrPages); break;
+			case PlateStatusIcon.PLATE_STATUS_ERROR: text = Loc.translate("PlateView.PlatesTable.Status.Pages.Delivered.Error"); statusLevel = 4; break;
 			}
 		}
 		else
