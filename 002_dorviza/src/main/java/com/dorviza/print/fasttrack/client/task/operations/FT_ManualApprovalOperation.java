@@ -229,9 +229,9 @@ public class FT_ManualApprovalOperation extends FT_Operation implements ActionLi
                         public void runImpl() throws Exception {
                         	// set status according button of plate approval dialog
                         	// only update when the dialog returned a status
-                        	if (dlg.getStatus() != 0) {
+                        	if (dlg.getStatus() != FT_ApproveDialog.STATUS_NO_STATUS) {
                         		getJobManager().getPlateManager().updateStatus(getJobId(), plates.getId(), dlg.getStatus(), dlg.getComment(),
-                        				UserInfo.Who().toString2(), dlg.getStatus() != 0 && dlg.getCheck());
+                        				UserInfo.Who().toString2(), dlg.getStatus() != FT_ApproveDialog.STATUS_NO_STATUS && dlg.getCheck());
                         	}
                         }
                     }.start();
@@ -272,9 +272,9 @@ public class FT_ManualApprovalOperation extends FT_Operation implements ActionLi
 	                        public void runImpl() throws Exception {
 	                        	// set status according button of plate approval dialog
 	                        	// only update when the dialog returned a status
-	                        	if (dlg.getStatus() != 0) {
+	                        	if (dlg.getStatus() != FT_ApproveDialog.STATUS_NO_STATUS) {
 	                        		getJobManager().getPlateManager().updateStatus(getJobId(), rp.getId(), dlg.getStatus(), dlg.getComment(),
-	                        				UserInfo.Who().toString2(), dlg.getStatus() != 0 && dlg.getCheck());
+	                        				UserInfo.Who().toString2(), dlg.getStatus() != FT_ApproveDialog.STATUS_NO_STATUS && dlg.getCheck());
 	                        	}
 	                        }
 	                    }.start();
@@ -311,9 +311,9 @@ public class FT_ManualApprovalOperation extends FT_Operation implements ActionLi
 	                        public void runImpl() throws Exception {
 	                        	// set status according button of plate approval dialog
 	                        	// only update when the dialog returned a status
-	                        	if (dlg.getStatus() != 0) {
+	                        	if (dlg.getStatus() != FT_ApproveDialog.STATUS_NO_STATUS) {
 	                        		getJobManager().getPlateManager().updateStatus(getJobId(), ep.getId(), dlg.getStatus(), dlg.getComment(),
-	                        				UserInfo.Who().toString2(), dlg.getStatus() != 0 && dlg.getCheck());
+	                        				UserInfo.Who().toString2(), dlg.getStatus() != FT_ApproveDialog.STATUS_NO_STATUS && dlg.getCheck());
 	                        	}
 	                        }
 	                    }.start();
