@@ -296,14 +296,14 @@ public class PLV_TableAdapterPlates extends BV_TableAdapter
 		if (iPlate != null)
 		{
 			Status plateStatus = CommonLib.getCachedStatus(iJobModel, iPlate);
-			// A missing cached status is replaced by new MultipleStatus(100), so the switches
+			// A missing cached status is replaced by a STATUS_WAITING_FOR_RETRIEVAL one, so the switches
 			// below always have an object to read.
-			if (plateStatus == null) plateStatus = new MultipleStatus(100);
+			if (plateStatus == null) plateStatus = new MultipleStatus(FastTrackConstants.STATUS_WAITING_FOR_RETRIEVAL);
 
 			if (iJdfPlate != null)
 			{
 				MultipleStatus plateStatus2 = CommonLib.getCachedStatus(iJobModel, iJdfPlate);
-				if (plateStatus2 == null) plateStatus2 = new MultipleStatus(100);
+				if (plateStatus2 == null) plateStatus2 = new MultipleStatus(FastTrackConstants.STATUS_WAITING_FOR_RETRIEVAL);
 
 				// With a JDF plate, the worse of the two statuses is shown.
 				plateStatus = BV_Convert.getWorstStatus(plateStatus, plateStatus2);
