@@ -356,10 +356,10 @@ public class ISP_TableAdapterSlots extends BV_TableAdapter
 	private Object[] updatePageSlotLayer(JM_Client pClient, Object[] pRow, PageSlotLayerValueObject pSlotLayer) throws Exception
 	{
 		MultipleStatus cachedStatus = CommonLib.getCachedStatus(pClient, pSlotLayer);
-		// A missing cached status is replaced by a default one, so the getStatus calls below never
-		// see null.
+		// A missing cached status is replaced by a STATUS_WAITING_FOR_RETRIEVAL one, so the getStatus
+		// calls below never see null.
 		if (cachedStatus == null)
-			cachedStatus = new MultipleStatus(100);
+			cachedStatus = new MultipleStatus(FastTrackConstants.STATUS_WAITING_FOR_RETRIEVAL);
 		PageSlot slot = pSlotLayer.getThePageSlot();
 		ReaderSpread spread = slot.getTheReaderSpread();
 		// Example: a spread beginning at 3 with two slots gives base 3 and end 5. The slot with
