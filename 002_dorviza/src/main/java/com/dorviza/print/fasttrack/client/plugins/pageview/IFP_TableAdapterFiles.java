@@ -156,7 +156,7 @@ public class IFP_TableAdapterFiles extends BV_TableAdapter
 	}
 
 	@Override
-	protected Vector<Object[]> createCache(JM_Client aJobModel, Hashtable aCurrentVovs, Hashtable aCurrentIndopths, Hashtable aPreviousVovs, Hashtable aActions) throws Exception
+	protected Vector<Object[]> createCache(JM_Client aJobModel, Hashtable aCurrentVovs, Hashtable aInvalid, Hashtable aPreviousVovs, Hashtable aActions) throws Exception
 	{
 		JM_Log.debug("Cache is being updated.");
 		//clone previous
