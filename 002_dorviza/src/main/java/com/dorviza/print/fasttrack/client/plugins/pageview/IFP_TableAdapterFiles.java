@@ -20,6 +20,7 @@ import com.dorviza.print.fasttrack.server.entity.Layer;
 import com.dorviza.print.fasttrack.server.entity.LayerValueObject;
 import com.dorviza.print.fasttrack.server.entity.PageValueObject;
 import com.dorviza.print.fasttrack.server.entity.ValueObject;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
 import com.dorviza.print.fasttrack.server.lib.PageLib;
 
@@ -678,8 +679,8 @@ public class IFP_TableAdapterFiles extends BV_TableAdapter
 			}
 			Collection aLayers1=((IncomingFileValueObject)aO1).getTheLayer();
 			Collection aLayers2=((IncomingFileValueObject)aO2).getTheLayer();
-			MultipleStatus aPageStatus1=new MultipleStatus(0);
-			MultipleStatus aPageStatus2=new MultipleStatus(0);
+			MultipleStatus aPageStatus1=new MultipleStatus(FastTrackConstants.STATUS_NO_STATUS);
+			MultipleStatus aPageStatus2=new MultipleStatus(FastTrackConstants.STATUS_NO_STATUS);
 			for (Iterator iterator = aLayers1.iterator(); iterator.hasNext();)
 			{
 				Layer aLayer =  (Layer) iterator.next();
