@@ -96,12 +96,12 @@ public class PALExportGravureSelectableInkTable extends JPanel implements BG_IFr
             mInkTable.setSortable(col, false);
         }
 
-        TableColumn col = mInkTable.getColumnModel().getColumn(0);
+        TableColumn col = mInkTable.getColumnModel().getColumn(sSelectionColumn);
         col.setMaxWidth(30);
         col.setResizable(false);
-        mInkTable.setColumnHeaderAlignment(0, SwingConstants.CENTER);
+        mInkTable.setColumnHeaderAlignment(sSelectionColumn, SwingConstants.CENTER);
         mCheckBoxIcon = new PALExportGravureCheckBoxIcon();
-        mInkTable.setColumnHeaderIcon(0, mCheckBoxIcon);
+        mInkTable.setColumnHeaderIcon(sSelectionColumn, mCheckBoxIcon);
         mInkTable.getTableHeader().addMouseListener(new SelectableHeaderListener());
         mInkTableModel.addTableModelListener(new SelectableInkTableModelListener());
 
@@ -160,7 +160,7 @@ public class PALExportGravureSelectableInkTable extends JPanel implements BG_IFr
         @Override
         public boolean isCellEditable(int row, int col) {
             // Only the checkbox column is editable, and only for active inks.
-            if (col == 0) {
+            if (col == sSelectionColumn) {
                 return isInkActive(row);
             } else {
                 return false;
@@ -169,10 +169,10 @@ public class PALExportGravureSelectableInkTable extends JPanel implements BG_IFr
 
         @Override
         public Class<?> getColumnClass(int col) {
-            if (col == 0) {
+            if (col == sSelectionColumn) {
                 return Boolean.class;
             }
-            if (col == 1) {
+            if (col == sInkNameColumn) {
                 // The class is read from row 0, so the JLabel renderer is chosen for the ink name
                 // column.
                 return getValueAt(0, col).getClass();
@@ -188,7 +188,7 @@ public class PALExportGravureSelectableInkTable extends JPanel implements BG_IFr
             if (!mForcedUpdate) {
                 // Only the first changed row is read, since a checkbox edit changes a single cell.
                 int row = e.getFirstRow();
-                Object selected = mInkTableModel.getValueAt(row, 0);
+                Object selected = mInkTableModel.getValueAt(row, sSelectionColumn);
                 Hashtable<String, Object> ink = mInks.get(row);
                 ink.put(sSelected, selected);
 
@@ -257,7 +257,7 @@ public class PALExportGravureSelectableInkTable extends JPanel implements BG_IFr
             int vColIndex = colModel.getColumnIndexAtX(e.getX());
             int mColIndex = table.convertColumnIndexToModel(vColIndex);
             // Only a single click on the first model column toggles the selection.
-            if (mColIndex == 0 && e.getClickCount() == 1 && mColIndex != -1) {
+            if (mColIndex == sSelectionColumn && e.getClickCount() == 1 && mColIndex != -1) {
                 if (mInks != null) {
                     // The toggle is written to every ink, inactive ones too. updateInks then
                     // recomputes mAllSelected from the data.

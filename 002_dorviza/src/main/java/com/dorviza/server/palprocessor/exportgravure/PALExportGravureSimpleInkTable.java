@@ -240,7 +240,7 @@ public class PALExportGravureSimpleInkTable extends JPanel {
         public Class<? extends Object> getColumnClass(int columnIndex) {
             // Column 0's class comes from the first row's value, so at least one row must exist
             // when it is asked.
-            if (columnIndex == 0) {
+            if (columnIndex == sInkNameColumn) {
                 return getValueAt(0, columnIndex).getClass();
             }
             return super.getColumnClass(columnIndex);
