@@ -184,8 +184,7 @@ public class CFS_TCredentialsTable extends BG_TTable
 		public ColumnSelector(JTable table, TableColumn[] tableColumns)
 		{
 			super(table, tableColumns);
-			// Column 0 is COLUMN_NAME.
-			setColumnHidable(0, false); // Columns Name should never be hidden
+			setColumnHidable(COLUMN_NAME, false); // Columns Name should never be hidden
 		}
 	}
 
