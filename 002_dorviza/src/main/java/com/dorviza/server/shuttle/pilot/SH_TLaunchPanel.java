@@ -872,7 +872,7 @@ public class SH_TLaunchPanel extends JPanel implements BG_IFreeable {
 					return;
 				}
 
-				Window y = SwingUtilities.windowForComponent((Component) e.getSource());
+				Window parentWindow = SwingUtilities.windowForComponent((Component) e.getSource());
 
 				JFileChooser fileChooser = new JFileChooser();
 				fileChooser.setApproveButtonText(Loc.translate("sh.btn.choose").toString());
@@ -884,7 +884,7 @@ public class SH_TLaunchPanel extends JPanel implements BG_IFreeable {
 					fileChooser.setCurrentDirectory(sPrevDir);
 				}
 
-				returnFromChooser(fileChooser, y, panel);
+				returnFromChooser(fileChooser, parentWindow, panel);
 			}
 		}
 
