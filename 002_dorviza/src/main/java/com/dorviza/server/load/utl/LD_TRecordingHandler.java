@@ -452,8 +452,8 @@ import org.slf4j.MarkerFactory;
     						str.stream(nxt) ;
     						iCountStreamedSamples++ ;
                         }
-					} catch (Exception aRudy) {
-						sLogger.error("Problem processing summary-sample-received event.", aRudy) ;
+					} catch (Exception e) {
+						sLogger.error("Problem processing summary-sample-received event.", e) ;
 					}
 				}
 				str.close() ;
