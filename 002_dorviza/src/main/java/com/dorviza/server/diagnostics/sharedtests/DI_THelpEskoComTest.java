@@ -122,11 +122,11 @@ public class DI_THelpEskoComTest extends DI_TAbstractTest {
          // Proxy settings come from the configuration server given to the constructor; finally
          // cancels the connection.
          cfsProxy = new CFS_TProxy(this.mServerName);
-         final BG_TTree proy = (BG_TTree) cfsProxy.Get(CFS_PROXY);
+         final BG_TTree proxySettings = (BG_TTree) cfsProxy.Get(CFS_PROXY);
          // check the proxy values
-         final String proxyHost = getSetting(proy, "http.proxyHost", "");
+         final String proxyHost = getSetting(proxySettings, "http.proxyHost", "");
          // Port 80 is used when neither CFS nor the system property gives a parsable number.
-         final int proxyPort = getSetting(proy, "http.proxyPort", 80);
+         final int proxyPort = getSetting(proxySettings, "http.proxyPort", 80);
 
          final URL url = URI.create("https://support-portal.example").toURL();
 
@@ -137,7 +137,7 @@ public class DI_THelpEskoComTest extends DI_TAbstractTest {
             // HTTP PROXY
             boolean useProxy = true;
             // check no proxy settings
-            final String noProxyHosts = getSetting(proy, "http.nonProxyHosts", "");
+            final String noProxyHosts = getSetting(proxySettings, "http.nonProxyHosts", "");
             if (!noProxyHosts.isEmpty()) {
                final String host = url.getHost();
                // Entries may be separated by '|', space or ';'. The first matching entry turns the
@@ -156,11 +156,11 @@ public class DI_THelpEskoComTest extends DI_TAbstractTest {
                // The user and password are joined as "user:password" for Basic auth, e.g. "u:p"
                // becomes "Basic dTpw". A password without a user gives ":password".
                String credentials = "";
-               final String proxyUser = getSetting(proy, "http.proxyUser", "");
+               final String proxyUser = getSetting(proxySettings, "http.proxyUser", "");
                if (!proxyUser.isEmpty()) {
                   credentials += proxyUser;
                }
-               final String proxyPassword = getSetting(proy, "http.proxyPassword", "");
+               final String proxyPassword = getSetting(proxySettings, "http.proxyPassword", "");
                if (!proxyPassword.isEmpty() || !proxyUser.isEmpty()) {
                   credentials += ":" + proxyPassword;
                }
