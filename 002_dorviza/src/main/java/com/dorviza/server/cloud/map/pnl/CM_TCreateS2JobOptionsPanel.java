@@ -167,8 +167,8 @@ public class CM_TCreateS2JobOptionsPanel extends TGF_TAbstractOptionsPanel {
         }
 
         iCBApplyTempl.update();
-        Boolean b1 = (Boolean) model.getOption(OptionsModel.sOptionIsApplyTempl);
-        iJobSelector.setEnabled(b1);
+        Boolean applyTemplate = (Boolean) model.getOption(OptionsModel.sOptionIsApplyTempl);
+        iJobSelector.setEnabled(applyTemplate);
         iTemplField.update();
     }
 
