@@ -1409,7 +1409,7 @@ public class CFS_TEskoCloudService extends CFS_TDefaultDummyPlugIn {
 			}
 
 			public void setTicketId(String aTicketId) {
-				String iOldTicketId = iTicketId;
+				String oldTicketId = iTicketId;
 				iTicketId = aTicketId;
 
 				// The field shows the ticket's display name when the monitor knows the ticket, and
@@ -1427,7 +1427,7 @@ public class CFS_TEskoCloudService extends CFS_TDefaultDummyPlugIn {
 					iTicket.setText("");
 				}
 
-				firePropertyChange("ticketId", iOldTicketId, iTicketId);
+				firePropertyChange("ticketId", oldTicketId, iTicketId);
 			}
 
 			public String getTicketId() {
