@@ -228,15 +228,15 @@ public class SH_TFrame extends BG_TFrame {
         // A new frame gets its own top-level copy of the settings. It is shallow: the launch panel
         // preferences object is shared by both tables, while the task monitor and details dialog
         // tables are fresh copies made by getUserSettings.
-        Hashtable<String, Object> pTmp = new Hashtable<String, Object>(getUserSettings());
-        iParent.addFrame(pTmp);
+        Hashtable<String, Object> pFrameSettings = new Hashtable<String, Object>(getUserSettings());
+        iParent.addFrame(pFrameSettings);
     }
 
     public void openNewLaunchWindow() {
-        Hashtable<String, Object> pTmp = new Hashtable<String, Object>(getUserSettings());
-        pTmp.put("ViewTaskMonitor", Boolean.FALSE);
-        pTmp.put("ViewLaunchPanel", Boolean.TRUE);
-        iParent.addFrame(pTmp);
+        Hashtable<String, Object> pFrameSettings = new Hashtable<String, Object>(getUserSettings());
+        pFrameSettings.put("ViewTaskMonitor", Boolean.FALSE);
+        pFrameSettings.put("ViewLaunchPanel", Boolean.TRUE);
+        iParent.addFrame(pFrameSettings);
     }
 
     public void openAboutWindow() {
@@ -315,10 +315,10 @@ public class SH_TFrame extends BG_TFrame {
             iUserSettings.put("DetailsDialogSettings", new Hashtable<String, Object>(pSettings));
         }
 
-        Object pObj1 = iLaunchPanel.GetUserPreferences();
+        Object pLaunchPanelPreferences = iLaunchPanel.GetUserPreferences();
         // Hashtable rejects null values, hence the null checks before each optional entry.
-        if (pObj1 != null)
-            iUserSettings.put("LaunchPanelSettings", pObj1);
+        if (pLaunchPanelPreferences != null)
+            iUserSettings.put("LaunchPanelSettings", pLaunchPanelPreferences);
 
     	String mode = iSelectorModel.GetMode();
         if (mode != null)
@@ -371,8 +371,8 @@ public class SH_TFrame extends BG_TFrame {
             setStatusBarVisible(((Boolean)iUserSettings.get("ViewStatusBar")).booleanValue());
         }
         if(iUserSettings.containsKey("TaskMonitorSettings")) {
-            Hashtable<String, Object> pTmp = (Hashtable<String, Object>)iUserSettings.get("TaskMonitorSettings");
-            iTaskMonitor.setUserSettings(pTmp);
+            Hashtable<String, Object> pTaskMonitorSettings = (Hashtable<String, Object>)iUserSettings.get("TaskMonitorSettings");
+            iTaskMonitor.setUserSettings(pTaskMonitorSettings);
         }
         if (iUserSettings.containsKey("DetailsDialogSettings")) {
             TM_TDetailsDialog.setUserSettings(this, (Hashtable<String, Object>) iUserSettings.get("DetailsDialogSettings"));
