@@ -93,17 +93,17 @@ public class PALExportGravureOutputPanel  extends JPanel
     	
     	/***** BEGIN File Name & Output folder *****/
 		
-		String tmpunit = (String)PL_TPreferenceModel.getInstance().GetPreference(UserInfo.Who(), "RESOLUTION_UNIT");
-		Integer tmpInt = (Integer)PL_TPreferenceModel.getInstance().GetPreference(UserInfo.Who(), "DIST_PREC");
+		String resolutionUnit = (String)PL_TPreferenceModel.getInstance().GetPreference(UserInfo.Who(), "RESOLUTION_UNIT");
+		Integer distancePrecision = (Integer)PL_TPreferenceModel.getInstance().GetPreference(UserInfo.Who(), "DIST_PREC");
 		
 		// Values are in ppi, shown in the user's preferred resolution unit. The limits are 1 to
 		// 25400 ppi; for example, 25400 ppi is 1000 pixels per mm.
-		mSmartFormat = new SN_TUnitFormat("ppi",tmpunit, Loc.translate("tgc.units."+tmpunit));
+		mSmartFormat = new SN_TUnitFormat("ppi",resolutionUnit, Loc.translate("tgc.units."+resolutionUnit));
 		mSmartFormat.setMinimumValue(1);
 		mSmartFormat.setMaximumValue(25400);
 		// The number of decimals follows the DIST_PREC preference. The cast assumes it is stored
 		// as an Integer.
-		mSmartFormat.setMaximumFractionDigits(tmpInt.intValue());		
+		mSmartFormat.setMaximumFractionDigits(distancePrecision.intValue());		
 
         mFileNameBrowser = new TGC_TSmartDestinationSelector(iOptions,
         			sFileName,true, false);
