@@ -16,13 +16,13 @@ public interface PDF2BookControllerServiceLocal extends EJBLocalObject, TaskCont
 	/**
 	 * Same contract as the remote view, called without RMI.
 	 */
-	public Set getControlledTaskNames(java.lang.String p0) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+	public Set getControlledTaskNames(java.lang.String iJobId) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-	public Collection getTaskCategories(java.lang.String p0, com.dorviza.print.fasttrack.server.interfaces.ElementSelection p1) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+	public Collection getTaskCategories(java.lang.String iJobId, com.dorviza.print.fasttrack.server.interfaces.ElementSelection iSelection) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-	public boolean canControl(java.lang.String p0, com.barco.bg.core.server.ticket.AT_TTicket p1) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+	public boolean canControl(java.lang.String iJobId, com.barco.bg.core.server.ticket.AT_TTicket iProducerTicket) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-	public Task getTask(java.lang.String p0, com.dorviza.print.fasttrack.server.interfaces.ElementSelection p1, com.dorviza.print.fasttrack.server.interfaces.TaskCategory p2, java.lang.String p3) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+	public Task getTask(java.lang.String iJobId, com.dorviza.print.fasttrack.server.interfaces.ElementSelection iSelection, com.dorviza.print.fasttrack.server.interfaces.TaskCategory iCategory, java.lang.String iTicketName) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-	public Collection createTickets(java.lang.String p0, Task p1) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+	public Collection createTickets(java.lang.String iJobId, Task iTask) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 }
