@@ -16,25 +16,25 @@ public interface PageProofControllerServiceLocal extends EJBLocalObject,
 	/**
 	 * Same contract as the remote view, called without RMI.
 	 */
-	public Set getControlledTaskNames(java.lang.String p0)
+	public Set getControlledTaskNames(java.lang.String jobURI)
 			throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
 	public Collection getTaskCategories(
-			java.lang.String p0,
-			com.dorviza.print.fasttrack.server.interfaces.ElementSelection p1)
+			java.lang.String jobURI,
+			com.dorviza.print.fasttrack.server.interfaces.ElementSelection activeElements)
 			throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-	public boolean canControl(java.lang.String p0,
-			com.barco.bg.core.server.ticket.AT_TTicket p1)
+	public boolean canControl(java.lang.String jobURI,
+			com.barco.bg.core.server.ticket.AT_TTicket ticket)
 			throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
 	public Task getTask(
-			java.lang.String p0,
-			com.dorviza.print.fasttrack.server.interfaces.ElementSelection p1,
-			com.dorviza.print.fasttrack.server.interfaces.TaskCategory p2,
-			java.lang.String p3)
+			java.lang.String jobURI,
+			com.dorviza.print.fasttrack.server.interfaces.ElementSelection activeElements,
+			com.dorviza.print.fasttrack.server.interfaces.TaskCategory category,
+			java.lang.String ticketName)
 			throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-	public Collection createTickets(java.lang.String p0, Task p1)
+	public Collection createTickets(java.lang.String jobURI, Task task)
 			throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 }
