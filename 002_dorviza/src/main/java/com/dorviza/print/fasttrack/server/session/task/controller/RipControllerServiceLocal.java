@@ -13,19 +13,19 @@ import javax.ejb.EJBLocalObject;
  */
 public interface RipControllerServiceLocal extends EJBLocalObject, TaskController
 {
-	public Set getControlledTaskNames(java.lang.String p0) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+	public Set getControlledTaskNames(java.lang.String pJID) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-	public Collection getTaskCategories(java.lang.String p0, com.dorviza.print.fasttrack.server.interfaces.ElementSelection p1) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+	public Collection getTaskCategories(java.lang.String pJID, com.dorviza.print.fasttrack.server.interfaces.ElementSelection pSelection) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-	public boolean canControl(java.lang.String p0, com.barco.bg.core.server.ticket.AT_TTicket p1) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+	public boolean canControl(java.lang.String pJID, com.barco.bg.core.server.ticket.AT_TTicket pTicket) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-	public Task getTask(java.lang.String p0, com.dorviza.print.fasttrack.server.interfaces.ElementSelection p1, com.dorviza.print.fasttrack.server.interfaces.TaskCategory p2, java.lang.String p3) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+	public Task getTask(java.lang.String pJID, com.dorviza.print.fasttrack.server.interfaces.ElementSelection pSelection, com.dorviza.print.fasttrack.server.interfaces.TaskCategory pCategory, java.lang.String pDocURL) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-	public Collection createTickets(java.lang.String p0, Task p1) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+	public Collection createTickets(java.lang.String pJID, Task pTask) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
 	/**
 	 * Local-only call that takes a Plate entity and a flag. It returns a plain Object, so callers
 	 * must cast the result.
 	 */
-	public Object getCreatePreviewTaskForPlateLocal(java.lang.String p0, com.dorviza.print.fasttrack.server.entity.Plate p1, boolean p2) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
+	public Object getCreatePreviewTaskForPlateLocal(java.lang.String pJID, com.dorviza.print.fasttrack.server.entity.Plate pPlate, boolean pOnlySeps) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 }
