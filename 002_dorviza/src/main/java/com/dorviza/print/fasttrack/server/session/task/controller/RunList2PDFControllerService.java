@@ -14,16 +14,16 @@ import javax.ejb.EJBObject;
  */
 public interface RunList2PDFControllerService extends EJBObject
 {
-	public Set getControlledTaskNames(java.lang.String p0) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, RemoteException;
+	public Set getControlledTaskNames(java.lang.String pSessionId) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, RemoteException;
 
-	public Collection getTaskCategories(java.lang.String p0, com.dorviza.print.fasttrack.server.interfaces.ElementSelection p1) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, RemoteException;
+	public Collection getTaskCategories(java.lang.String pSessionId, com.dorviza.print.fasttrack.server.interfaces.ElementSelection pSelection) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, RemoteException;
 
-	public boolean canControl(java.lang.String p0, com.barco.bg.core.server.ticket.AT_TTicket p1) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, RemoteException;
+	public boolean canControl(java.lang.String pSessionId, com.barco.bg.core.server.ticket.AT_TTicket pTicket) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, RemoteException;
 
-	public Task getTask(java.lang.String p0, com.dorviza.print.fasttrack.server.interfaces.ElementSelection p1, com.dorviza.print.fasttrack.server.interfaces.TaskCategory p2, java.lang.String p3) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, RemoteException;
+	public Task getTask(java.lang.String pSessionId, com.dorviza.print.fasttrack.server.interfaces.ElementSelection pSelection, com.dorviza.print.fasttrack.server.interfaces.TaskCategory pCategory, java.lang.String pTicketIdentifier) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, RemoteException;
 
 	/**
 	 * Declared with the same signature on the local view. Change both together.
 	 */
-	public Collection createTickets(java.lang.String p0, Task p1) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, RemoteException;
+	public Collection createTickets(java.lang.String pSessionId, Task pTask) throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, RemoteException;
 }
