@@ -16,29 +16,29 @@ public interface RippedPlateLocalHome
    public static final String JNDI_NAME="com.dorviza.print.fasttrack.server.entity/RippedPlate/LocalHome";
 
 
-	public RippedPlate create(String arg0, 
-		String arg1, 
-		String arg2, 
-		Date arg3, 
-		int arg4, 
-		int arg5)
+	public RippedPlate create(String aJid, 
+		String aPid, 
+		String aTaskId, 
+		Date aCreated, 
+		int aChanged, 
+		int aPageIndex)
 		throws CreateException;
 
-	public RippedPlate create(String arg0, 
-		String arg1, 
-		String arg2, 
-		Date arg3, 
-		int arg4, 
-		int arg5, 
-		Plate arg6,
-		FileProxy arg7)
+	public RippedPlate create(String aJid, 
+		String aPid, 
+		String aTaskId, 
+		Date aCreated, 
+		int aChanged, 
+		int aPageIndex, 
+		Plate aThePlate,
+		FileProxy aTheFileProxy)
 		throws CreateException;
 
-	public java.util.Collection findByJid(String arg0)
+	public java.util.Collection findByJid(String jid)
 		throws FinderException;
-	public java.util.Collection findByJidPid(String arg0, String arg1)
+	public java.util.Collection findByJidPid(String jid, String pid)
 		throws FinderException;
-	public java.util.Collection findByJidPidTaskId(String arg0, String arg1, String arg2)
+	public java.util.Collection findByJidPidTaskId(String jid, String pid, String taskId)
 		throws FinderException;
 	public java.util.Collection findGeneric(String argfield, Object[] argRValues)
 		throws FinderException;
@@ -46,7 +46,7 @@ public interface RippedPlateLocalHome
 	/**
 	 * Per the EJB contract, a missing key raises a FinderException rather than returning null.
 	 */
-	public RippedPlate findByPrimaryKey(String arg0)
+	public RippedPlate findByPrimaryKey(String primaryKey)
 		throws FinderException;
 
 }
