@@ -14,24 +14,24 @@ public interface SectionLocalHome
    public static final String JNDI_NAME="com.dorviza.print.fasttrack.server.entity/Section/LocalHome";
 
 
-	public Section create(String arg0, 
-		String arg1, 
-		int arg2, 
-		String arg3, 
-		int arg4, 
-		int arg5)
+	public Section create(String aJid, 
+		String aPid, 
+		int aSectionNumber, 
+		String aSectionId, 
+		int aFirstPage, 
+		int aLastPage)
 		throws CreateException;
 
-	public Section create(String arg0, 
-		String arg1, 
-		int arg2, 
-		String arg3, 
-		int arg4, 
-		int arg5, 
-		PrintGroup arg6)
+	public Section create(String aJid, 
+		String aPid, 
+		int aSectionNumber, 
+		String aSectionId, 
+		int aFirstPage, 
+		int aLastPage, 
+		PrintGroup aThePrintGroup)
 		throws CreateException;
 
-	public java.util.Collection findByJid(String arg0)
+	public java.util.Collection findByJid(String jid)
 		throws FinderException;
 	public java.util.Collection findGeneric(String argfield, Object[] argRValues)
 		throws FinderException;
@@ -39,7 +39,7 @@ public interface SectionLocalHome
 	/**
 	 * Per the EJB contract, an unknown key raises a FinderException, not null.
 	 */
-	public Section findByPrimaryKey(String arg0)
+	public Section findByPrimaryKey(String primaryKey)
 		throws FinderException;
 
 }
