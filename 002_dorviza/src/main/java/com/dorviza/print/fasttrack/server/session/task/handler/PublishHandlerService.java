@@ -6,10 +6,10 @@ package com.dorviza.print.fasttrack.server.session.task.handler;
  */
 public interface PublishHandlerService extends javax.ejb.EJBObject {
 
-	void taskStarted(java.lang.String arg0, com.barco.bg.core.server.ticket.AT_TTicket arg1)
+	void taskStarted(java.lang.String theJobId, com.barco.bg.core.server.ticket.AT_TTicket theTicket)
 		throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, java.rmi.RemoteException;
 
-	boolean taskFinished(java.lang.String arg0, com.barco.bg.core.server.ticket.AT_TTicket arg1, boolean arg2)
+	boolean taskFinished(java.lang.String theJobId, com.barco.bg.core.server.ticket.AT_TTicket theTicket, boolean forProof)
 		throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, java.rmi.RemoteException;
 
 }
