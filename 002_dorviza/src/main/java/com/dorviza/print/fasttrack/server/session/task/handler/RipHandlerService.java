@@ -6,10 +6,10 @@ package com.dorviza.print.fasttrack.server.session.task.handler;
  */
 public interface RipHandlerService extends javax.ejb.EJBObject {
 
-	void taskStarted(java.lang.String arg0, com.barco.bg.core.server.ticket.AT_TTicket arg1)
+	void taskStarted(java.lang.String jobId, com.barco.bg.core.server.ticket.AT_TTicket task)
 		throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, java.rmi.RemoteException;
 
-	boolean taskFinished(java.lang.String arg0, com.barco.bg.core.server.ticket.AT_TTicket arg1, boolean arg2)
+	boolean taskFinished(java.lang.String jobId, com.barco.bg.core.server.ticket.AT_TTicket task, boolean updateTaskHistory)
 		throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, java.rmi.RemoteException;
 
 }
