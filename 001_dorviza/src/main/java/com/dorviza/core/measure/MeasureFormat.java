@@ -28,37 +28,37 @@ public abstract class MeasureFormat extends Format {
 		}
 
 		@Override
-		public StringBuffer format(Object arg0, StringBuffer arg1,
-				FieldPosition arg2) {
-			if (arg0 instanceof Measure) {
-				Measure m = (Measure) arg0;
-				arg1 = mNumberFormat.format(Double.valueOf(m.getValue()),
-						arg1, arg2);
+		public StringBuffer format(Object obj, StringBuffer toAppendTo,
+				FieldPosition pos) {
+			if (obj instanceof Measure) {
+				Measure m = (Measure) obj;
+				toAppendTo = mNumberFormat.format(Double.valueOf(m.getValue()),
+						toAppendTo, pos);
 				// Scalar units print as the bare number.
 				if (!m.getUnit().isScalar()) {
-					arg1 = mUnitFormat.format(m.getUnit(), arg1, arg2);
+					toAppendTo = mUnitFormat.format(m.getUnit(), toAppendTo, pos);
 				}
 			}
 
-			return arg1;
+			return toAppendTo;
 		}
 
 		@Override
-		public Object parseObject(String arg0, ParsePosition arg1) {
-			Object number = mNumberFormat.parseObject(arg0, arg1);
+		public Object parseObject(String source, ParsePosition pos) {
+			Object number = mNumberFormat.parseObject(source, pos);
 			if (number instanceof Number) {
 				// Position just after the number, so a failed unit parse can rewind past the
 				// skipped whitespace.
-				int index = arg1.getIndex();
-				parseWhitespace(arg0, arg1);
-				Object unit = mUnitFormat.parseObject(arg0, arg1);
+				int index = pos.getIndex();
+				parseWhitespace(source, pos);
+				Object unit = mUnitFormat.parseObject(source, pos);
 				if (unit instanceof Unit) {
 					return new Measure(((Number) number).doubleValue(),
 							(Unit) unit);
 				} else {
 					// No unit: restore the position after the number
-					arg1.setErrorIndex(-1);
-					arg1.setIndex(index);
+					pos.setErrorIndex(-1);
+					pos.setIndex(index);
 					// A number with no unit becomes a scalar measure.
 					return new Measure(((Number) number).doubleValue(), new Unit());
 				}
@@ -69,10 +69,10 @@ public abstract class MeasureFormat extends Format {
 			}
 		}
 
-		private void parseWhitespace(String arg0, ParsePosition arg1) {
-			int index = arg1.getIndex();
-			while (index < arg0.length()) {
-				char ch = arg0.charAt(index);
+		private void parseWhitespace(String source, ParsePosition pos) {
+			int index = pos.getIndex();
+			while (index < source.length()) {
+				char ch = source.charAt(index);
 				// Only spaces and tabs
 				if(ch == ' ' || ch == '\t'){
 					index++;
@@ -80,7 +80,7 @@ public abstract class MeasureFormat extends Format {
 					break;
 				}
 			}
-			arg1.setIndex(index);
+			pos.setIndex(index);
 		}
 
 	}
