@@ -120,10 +120,10 @@ public class MeasureParser {
 	private static class LengthComparator implements Comparator<String> {
 		
 		@Override
-		public int compare(String arg0, String arg1) {
+		public int compare(String symbol1, String symbol2) {
 			// Descending length; Arrays.sort on objects is stable, so equal lengths keep their
 			// given order.
-			return arg1.length() - arg0.length();
+			return symbol2.length() - symbol1.length();
 		}
 		
 	}
