@@ -463,7 +463,7 @@ public class JobSerializationInterceptor extends AbstractInterceptor {
          * Notifying happens after leaving sTxForJob, keeping the lock order used by invoke and
          * avoiding deadlock.
          */
-        public void afterCompletion(int arg0) {
+        public void afterCompletion(int status) {
             log.trace("transaction completed (tx:" + iTx + ") in job " + iJobId);
             Object toNotify = null;
             // schedule the next waiting transaction when we are the only transaction left
@@ -526,7 +526,7 @@ public class JobSerializationInterceptor extends AbstractInterceptor {
          * Ends reentrant status when the transaction finishes, so the transaction object does not
          * stay in sReentrants.
          */
-        public void afterCompletion(int arg0) {
+        public void afterCompletion(int status) {
             synchronized (sReentrants) {
                 sReentrants.remove(iTx);
             }

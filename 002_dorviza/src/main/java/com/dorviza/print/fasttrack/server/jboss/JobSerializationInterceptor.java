@@ -388,7 +388,7 @@ public class JobSerializationInterceptor extends AbstractInterceptor {
         public void beforeCompletion() {
         }
 
-        public void afterCompletion(int facticeStatus) {
+        public void afterCompletion(int status) {
             // Keeps sReentrants from holding completed transactions.
             synchronized (sReentrants) {
                 sReentrants.remove(iTx);
@@ -414,7 +414,7 @@ public class JobSerializationInterceptor extends AbstractInterceptor {
         public void beforeCompletion() {
         }
 
-        public void afterCompletion(int facticeStatus) {
+        public void afterCompletion(int status) {
             log.trace("transaction completed (tx:" + iTx + ") in job " + iJobId);
             Object nextWaiter = null;
             synchronized (sTxForJob) {
