@@ -1146,8 +1146,8 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
         Collection allgroups = imposition.getThePrintGroup();
         List groups = new ArrayList(allgroups);
         Collections.sort(groups, new Comparator() {
-            public int compare(Object arg0, Object arg1) {
-                return ((PrintGroup) arg0).getPrintGroupIndex() - ((PrintGroup) arg1).getPrintGroupIndex();
+            public int compare(Object group1, Object group2) {
+                return ((PrintGroup) group1).getPrintGroupIndex() - ((PrintGroup) group2).getPrintGroupIndex();
             }
         });
 
@@ -1165,8 +1165,8 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
             Collection sheets = group.getTheSheet();
             List sheetlist = new ArrayList(sheets);
             Collections.sort(sheetlist, new Comparator() {
-                public int compare(Object arg0, Object arg1) {
-                    return ((Sheet) arg0).getSheetIndex() - ((Sheet) arg1).getSheetIndex();
+                public int compare(Object sheet1, Object sheet2) {
+                    return ((Sheet) sheet1).getSheetIndex() - ((Sheet) sheet2).getSheetIndex();
                 }
             });
 
