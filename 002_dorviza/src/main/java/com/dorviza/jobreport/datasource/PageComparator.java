@@ -47,9 +47,9 @@ public class PageComparator implements Comparator {
     }
 
 
-    public int compare(Object arg0, Object arg1) {
-        PageSlotLayer psl0 = (PageSlotLayer) arg0;
-        PageSlotLayer psl1 = (PageSlotLayer) arg1;
+    public int compare(Object obj, Object obj1) {
+        PageSlotLayer psl0 = (PageSlotLayer) obj;
+        PageSlotLayer psl1 = (PageSlotLayer) obj1;
         long d = index(psl0) - index(psl1);
         return d < 0 ? -1 : (d > 0 ? 1 : 0);
 
