@@ -339,7 +339,7 @@ public class FT_JobSetupPanel extends PL_TJobPanelComponent
 
         /*** add page variation panel ***/
         iUseCaseSelectionPanel = new FT_UseCaseSelectionPanel(null, null, new ActionListener() {
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent actionevent) {
 			    try
 			    {
 
