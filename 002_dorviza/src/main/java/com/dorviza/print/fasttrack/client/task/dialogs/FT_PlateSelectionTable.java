@@ -531,15 +531,15 @@ public class FT_PlateSelectionTable  extends JTable {
 
         private SeparationComparator() {}
 
-        public int compare(Object arg1, Object arg2) {
-            if ((arg1 == null) || (arg2 == null)) {
+        public int compare(Object separation1, Object separation2) {
+            if ((separation1 == null) || (separation2 == null)) {
                 return 0;
             }
-            if (arg1 instanceof String) {
-                return ((String) arg1).compareTo((String) arg2);
+            if (separation1 instanceof String) {
+                return ((String) separation1).compareTo((String) separation2);
             }
-            UnifiedInk s1 = (UnifiedInk) arg1;
-            UnifiedInk s2 = (UnifiedInk) arg2;
+            UnifiedInk s1 = (UnifiedInk) separation1;
+            UnifiedInk s2 = (UnifiedInk) separation2;
 
             // Inks are ordered by dotshape first, then by the ink's own ordering. Null arguments
             // compare as equal. If the first argument is a String, it is compared as a String, so
@@ -560,10 +560,10 @@ public class FT_PlateSelectionTable  extends JTable {
          * Plates are ordered by sheet name, then side, then ink. A level where either value is
          * null is skipped, and the ink decides.
          */
-        public int compare(Object arg1, Object arg2) {
+        public int compare(Object o1, Object o2) {
 
-            Hashtable plate1 = (Hashtable) arg1;
-            Hashtable plate2 = (Hashtable) arg2;
+            Hashtable plate1 = (Hashtable) o1;
+            Hashtable plate2 = (Hashtable) o2;
 
             String name1 = (String)plate1.get("Sheet.JdfSheetName");
             String name2 = (String)plate2.get("Sheet.JdfSheetName");
