@@ -58,8 +58,8 @@ public abstract class AbstractJmsConnectionManager implements ExceptionListener 
     }
 
     @Override
-    public synchronized void onException(JMSException arg0) {
-        logger.error(arg0.getMessage(), arg0);
+    public synchronized void onException(JMSException exception) {
+        logger.error(exception.getMessage(), exception);
         try {
             if (iConnection != null) {
                 iConnection.setExceptionListener(null);
