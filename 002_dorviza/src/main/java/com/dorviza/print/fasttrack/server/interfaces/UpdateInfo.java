@@ -107,11 +107,11 @@ public class UpdateInfo {
 	 * condition. A failure in one job's history removal, dispatch or entity cleanup is logged and
 	 * does not stop the other jobs.
 	 */
-	public static void afterCompletion(int arg0) {
+	public static void afterCompletion(int status) {
 		if (getJobId() != null && getJobId().length() == 36) // only for 36-character job ids
 		{
 
-			if (arg0 == Status.STATUS_COMMITTED) {
+			if (status == Status.STATUS_COMMITTED) {
 				logger.trace("Transaction commited.");
 
 				Hashtable iTransactionInfo = getTransactionInfo();
@@ -168,7 +168,7 @@ public class UpdateInfo {
 			while (iter.hasNext()) {
 				Synchronization sync = (Synchronization) iter.next();
 				try {
-					sync.afterCompletion(arg0);
+					sync.afterCompletion(status);
 				}
 				catch (Exception e) {
 					logger.error(e.getMessage(), e);
