@@ -1313,7 +1313,7 @@ public class RunLayoutOptionsPanel extends TGF_TAbstractOptionsPanel
        * Any option change re-evaluates this tab's lockers, so the Select button follows the server
        * combo.
        */
-      public void optionChange(TGF_TOptionChangeEvent arg0)
+      public void optionChange(TGF_TOptionChangeEvent inEvent)
       {
         mParameterManager.update();
        }
@@ -2149,22 +2149,22 @@ public class RunLayoutOptionsPanel extends TGF_TAbstractOptionsPanel
         this.inValue = inValue;
       }
       
-      public void changedUpdate(DocumentEvent arg0)
+      public void changedUpdate(DocumentEvent e)
       { 
-        update(arg0);
+        update(e);
       }
       
-      public void removeUpdate(DocumentEvent arg0)
+      public void removeUpdate(DocumentEvent e)
       {
-        update(arg0);
+        update(e);
       }
       
-      public void insertUpdate(DocumentEvent arg0)
+      public void insertUpdate(DocumentEvent e)
       {
-        update(arg0);
+        update(e);
       }
       
-      private void update(DocumentEvent arg0) {
+      private void update(DocumentEvent e) {
         
         enableLayoutParams(inValue);
       } 
@@ -2919,7 +2919,7 @@ private class LayoutParameterPanel extends JPanel {
      */
     private class NestedTabOptionChangeHandler implements TGF_IOptionChangeListener
     {
-      public void optionChange(TGF_TOptionChangeEvent arg0)
+      public void optionChange(TGF_TOptionChangeEvent inEvent)
       {
         RecallNestingTypeIcons();
         mParameterManager.update();
@@ -3187,7 +3187,7 @@ private class LayoutParameterPanel extends JPanel {
 
     private class OptionChangeHandler implements TGF_IOptionChangeListener
     {
-      public void optionChange(TGF_TOptionChangeEvent arg0)
+      public void optionChange(TGF_TOptionChangeEvent inEvent)
       {
         mParameterManager.update();
        }
@@ -3333,7 +3333,7 @@ private class LayoutParameterPanel extends JPanel {
            
       private class SelectWorkflowHandler implements ActionListener
       {
-        public void actionPerformed(ActionEvent arg0)
+        public void actionPerformed(ActionEvent ae)
         {
           Vector<String> taskTypes = new Vector<String>();
           // Only tickets of type "swft" can be picked.
@@ -3535,7 +3535,7 @@ private class LayoutParameterPanel extends JPanel {
     
     private class OptionChangeHandler implements TGF_IOptionChangeListener
     {
-      public void optionChange(TGF_TOptionChangeEvent arg0)
+      public void optionChange(TGF_TOptionChangeEvent inEvent)
       {
         mParameterManager.update();
        }
