@@ -301,18 +301,18 @@ if (iInitialized)
 }}
 
 
-private void initializeTimeSelPanel (LD_TProfilingSessionParser p1)
+private void initializeTimeSelPanel (LD_TProfilingSessionParser inParser)
 {
 // The slider range is set once per file, so re-selecting the same component keeps the user's
 // slider positions.
-if (iTimeSelPanel.isInitialized (p1.getFile ()))
+if (iTimeSelPanel.isInitialized (inParser.getFile ()))
 	{return;}
 
 // else
 
-iTimeSelPanel.setInitializedOn (p1.getFile ());
+iTimeSelPanel.setInitializedOn (inParser.getFile ());
 
-int ni [] = p1.getIntervalInSeconds ();
+int ni [] = inParser.getIntervalInSeconds ();
 iTimeSelPanel.iTimeIntervalBegin.setMinimum (ni [0]);
 iTimeSelPanel.iTimeIntervalBegin.setMaximum (ni [1]);
 iTimeSelPanel.iTimeIntervalBegin.setValue (ni [0]);
@@ -336,10 +336,10 @@ private void whenServerComponentChoosen (String inS)
 {
 File f = new File (iFolder, inS);
 
-LD_TProfilingSessionParser p1 = new LD_TProfilingSessionParser (f);
-initializeTimeSelPanel (p1);
+LD_TProfilingSessionParser parser = new LD_TProfilingSessionParser (f);
+initializeTimeSelPanel (parser);
 
-TCalculation2 c1 = new TCalculation2 ("TCalc2", p1);
+TCalculation2 c1 = new TCalculation2 ("TCalc2", parser);
 c1.setTimeIntervalSizeMinutes (iTimeSelPanel.iTimeIntervalSize.getValue ());
 c1.setTimeIntervalBegin (iTimeSelPanel.iTimeIntervalBegin.getValue ());
 c1.start ();
@@ -350,10 +350,10 @@ private class TCalculation2 extends TCalculation
 LD_TProfilingSessionParser
 iParser;
 
-TCalculation2 (String inS, LD_TProfilingSessionParser p1)
+TCalculation2 (String inS, LD_TProfilingSessionParser inParser)
 {
 super (inS);
-iParser = p1;
+iParser = inParser;
 
 }
 
