@@ -403,7 +403,7 @@ public class CFS_TSFTPSites extends DefaultMutableTreeNode implements CFS_IPlugI
             }
 
             @Override
-            public void actionPerformed(ActionEvent arg0) {
+            public void actionPerformed(ActionEvent evt) {
                 // Clearing the key marks the node dirty, since document listeners do not see this
                 // change.
                 ServerPanel.this.mPrivateKey = null;
