@@ -58,10 +58,10 @@ public class PALExportGravureOptionsPanel extends TGF_TAbstractOptionsPanel {
 	}
 
 	private class TabbedPanelListener implements TGF_IOptionChangeListener {
-		public void optionChange(TGF_TOptionChangeEvent arg0) {
+		public void optionChange(TGF_TOptionChangeEvent event) {
 			// Only a change to the layer selection criteria, matched ignoring case, refreshes the
 			// document inks tab.
-			if (arg0.getOptionName().equalsIgnoreCase(PALExportGravureOptionsModel.sLayerSelectionCriteria))
+			if (event.getOptionName().equalsIgnoreCase(PALExportGravureOptionsModel.sLayerSelectionCriteria))
 				iDocumentInksPanel.update();
 		}
 	}
