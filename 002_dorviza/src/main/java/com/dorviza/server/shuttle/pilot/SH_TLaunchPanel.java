@@ -1346,7 +1346,7 @@ public class SH_TLaunchPanel extends JPanel implements BG_IFreeable {
 
 		private class TicketComboBoxHandler implements ActionListener {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// Selection changes reach listeners only while there is a single panel.
 				if (iLaunchCanvas.getLaunchPanels().size() == 1) {
 					fireTicketChangeEvent(new TicketChangeEvent(this, getSelectedTicket()));
