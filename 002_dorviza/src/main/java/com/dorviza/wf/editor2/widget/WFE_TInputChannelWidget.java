@@ -405,18 +405,18 @@ public class WFE_TInputChannelWidget extends WFE_IPinWidget{
 		}
 		
 		@Override
-		public void ancestorAdded(AncestorEvent arg0) {
+		public void ancestorAdded(AncestorEvent aEvent) {
 			// does nothing
 		}
 
 		@Override
-		public void ancestorRemoved(AncestorEvent arg0) {
+		public void ancestorRemoved(AncestorEvent aEvent) {
 			// remove the dispatcher to allow garbage collection
 			KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(iHandler);
 		}
 
 		@Override
-		public void ancestorMoved(AncestorEvent arg0) {
+		public void ancestorMoved(AncestorEvent aEvent) {
 			// does nothing
 		}
 		
