@@ -558,10 +558,10 @@ public class AssignPDFPagesServiceBean implements SessionBean
 		}
 
 		@Override
-		public int compare(Object arg0, Object arg1)
+		public int compare(Object object1, Object object2)
 		{
-			Page spHandle0 = (Page) arg0;
-			Page spHandle1 = (Page) arg1;
+			Page spHandle0 = (Page) object1;
+			Page spHandle1 = (Page) object2;
 
 			return index(spHandle0) - index(spHandle1);
 		}
@@ -609,10 +609,10 @@ public class AssignPDFPagesServiceBean implements SessionBean
 		}
 
 		@Override
-		public int compare(Object arg0, Object arg1)
+		public int compare(Object obj1, Object obj2)
 		{
-			PageSlotLayer spHandle0 = (PageSlotLayer) arg0;
-			PageSlotLayer spHandle1 = (PageSlotLayer) arg1;
+			PageSlotLayer spHandle0 = (PageSlotLayer) obj1;
+			PageSlotLayer spHandle1 = (PageSlotLayer) obj2;
 
 			return Long.compare(index(spHandle0), index(spHandle1));
 		}
