@@ -10,5 +10,5 @@ public interface JM_SyncListener {
     /**
      * Raw Hashtables; their key and value types are set by the caller, not by this interface.
      */
-    void onSync(JM_Client client, Hashtable aSentList, Hashtable anAddList, Hashtable aRemoveList, Hashtable aServerList, int anUpdateId);
+    void onSync(JM_Client client, Hashtable aCreated, Hashtable anUpdated, Hashtable aRemoved, Hashtable aClosure, int aVersion);
 }
