@@ -1133,7 +1133,7 @@ public class TaskLauncherClient implements BG_IFreeable, JM_JobListener
   
   private class SyncHandler implements JM_SyncListener
   {
-    public void onSync(JM_Client aSource, Hashtable hnew, Hashtable hrem, Hashtable hdirty, Hashtable hnote, int status)
+    public void onSync(JM_Client aSource, Hashtable aCreated, Hashtable aUpdated, Hashtable aRemoved, Hashtable aClosure, int aVersion)
     {
       synchronized (iFtSelection)
       {
@@ -1151,9 +1151,9 @@ public class TaskLauncherClient implements BG_IFreeable, JM_JobListener
             return;
   
           // a change consisting only of "*" and "CachedStatus" does not refresh the selection
-          if (checkSelection(hnote) && (hrem.size() != 2
-					  || !hrem.containsKey("*")
-					  || !hrem.containsKey("CachedStatus")))
+          if (checkSelection(aClosure) && (aUpdated.size() != 2
+					  || !aUpdated.containsKey("*")
+					  || !aUpdated.containsKey("CachedStatus")))
           {
             // The cache is cleared before purging, so the rebuilt selection does not reuse stale
             // cached data.
