@@ -240,15 +240,15 @@ public abstract class BV_TableAdapter extends BG_ISortTableModel implements JM_F
      * Removes the rows of the removed elements of the given type, highest row index first.
      */
     protected static void removeElements(JM_Client pJobModel,
-            Hashtable pClosure, String pObjectType,
+            Hashtable pRemoved, String pObjectType,
             Comparator pComparator,
             Vector iRowsCacheCp, Hashtable iRowsIdxCp
             ) throws InterruptedException
     {
         // remove
-        if (pClosure.get(pObjectType) != null) {
+        if (pRemoved.get(pObjectType) != null) {
             JM_Log.debug( pObjectType + "(s) removed" );
-            Collection removedObjs = (Collection) pClosure.get(pObjectType);
+            Collection removedObjs = (Collection) pRemoved.get(pObjectType);
             Vector rowsToRemove = new Vector(removedObjs.size());
             for (Iterator iter = removedObjs.iterator(); iter.hasNext(); ) {
                 Object object = iter.next();
@@ -640,14 +640,14 @@ public abstract class BV_TableAdapter extends BG_ISortTableModel implements JM_F
 	/**
 	 * Use this function to update from the cache.
 	 * @param pCreated
-	 * @param pInvalid
+	 * @param pUpdated
+	 * @param pRemoved
 	 * @param pClosure
-	 * @param pChanges
 	 * @param pVersion
 	 * @throws InterruptedException
 	 * @throws Exception
 	 */
-	public void updateCache(Hashtable pCreated, Hashtable pInvalid, Hashtable pClosure, Hashtable pChanges, int pVersion) throws InterruptedException, Exception
+	public void updateCache(Hashtable pCreated, Hashtable pUpdated, Hashtable pRemoved, Hashtable pClosure, int pVersion) throws InterruptedException, Exception
 	{
 	 	JM_Client fastTrack = getJobModel();
 	    if (fastTrack == null)
@@ -666,7 +666,7 @@ public abstract class BV_TableAdapter extends BG_ISortTableModel implements JM_F
 	    String[] elementTypes = filterType();
 	    boolean changed 		= false;
 	    for ( int i = 0; i < elementTypes.length && !changed; i++) {
-	        if (pChanges.get( elementTypes[i]) != null)
+	        if (pClosure.get( elementTypes[i]) != null)
 	        {
 	            changed = true;
 	        }
@@ -687,10 +687,10 @@ public abstract class BV_TableAdapter extends BG_ISortTableModel implements JM_F
 	        iBufferThumbnails  = true;
 	        fastTrack.lockRead();
 
-	        Vector preparedTableData = createCache( fastTrack, pCreated, pInvalid, pClosure, pChanges );
+	        Vector preparedTableData = createCache( fastTrack, pCreated, pUpdated, pRemoved, pClosure );
 
 	        // delegating
-	        fireChange(preparedTableData, pChanges);
+	        fireChange(preparedTableData, pClosure);
 	        // The version advances only after the new rows are in place; on an exception it stays
 	        // put.
 	        iVersion = pVersion;
@@ -779,7 +779,7 @@ public abstract class BV_TableAdapter extends BG_ISortTableModel implements JM_F
     /**
      * Builds the table data from the given changes; unsupported unless overridden.
      */
-    protected Vector<Object[]> createCache(JM_Client pFastTrack, Hashtable pCreated, Hashtable pInvalid, Hashtable pClosure, Hashtable pChanges) throws Exception {
+    protected Vector<Object[]> createCache(JM_Client pFastTrack, Hashtable pCreated, Hashtable pUpdated, Hashtable pRemoved, Hashtable pClosure) throws Exception {
         // Incremental building is unsupported unless a subclass overrides this.
         throw new BV_AdapterWorker.UnsupportedException();
     }
