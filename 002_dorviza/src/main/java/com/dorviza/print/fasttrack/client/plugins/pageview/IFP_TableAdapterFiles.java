@@ -157,7 +157,7 @@ public class IFP_TableAdapterFiles extends BV_TableAdapter
 	}
 
 	@Override
-	protected Vector<Object[]> createCache(JM_Client aJobModel, Hashtable aCurrentVovs, Hashtable aInvalid, Hashtable aPreviousVovs, Hashtable aActions) throws Exception
+	protected Vector<Object[]> createCache(JM_Client aJobModel, Hashtable aCreated, Hashtable aUpdated, Hashtable aRemoved, Hashtable aClosure) throws Exception
 	{
 		JM_Log.debug("Cache is being updated.");
 		//clone previous
@@ -189,8 +189,8 @@ public class IFP_TableAdapterFiles extends BV_TableAdapter
 		UpdateTarget theLayerUpdater = new LayerUpdater(theWoForm);
 		
 		//need modifiable vovs
-		Hashtable theCurrentVovs = makeShallowCopyDeepOnElement(aCurrentVovs, "Layer");
-		Hashtable thePreviousVovs = makeShallowCopyDeepOnElement(aPreviousVovs, "Layer");
+		Hashtable theCurrentVovs = makeShallowCopyDeepOnElement(aCreated, "Layer");
+		Hashtable thePreviousVovs = makeShallowCopyDeepOnElement(aRemoved, "Layer");
 
 		/*
 		 * Multiple layers in a collectapsible file also show as collapsed, with a file status.
@@ -199,9 +199,9 @@ public class IFP_TableAdapterFiles extends BV_TableAdapter
 		 * So when a layer is removed, it's containing collectapsible file has to be updated. 
 		 */
 		//find collectapsible files
-		if(aActions.get("IncomingFile")!=null)
+		if(aClosure.get("IncomingFile")!=null)
 		{
-			Collection<String> theUpdates = (Collection<String>)aActions.get("IncomingFile");
+			Collection<String> theUpdates = (Collection<String>)aClosure.get("IncomingFile");
 			Collection<String> theUpdateLayers=(Collection<String>)thePreviousVovs.get("Layer");
 			Collection<String> theCurrentIfs=(Collection<String>)thePreviousVovs.get("IncomingFile");
 			for (Iterator iterator = theUpdates.iterator(); iterator.hasNext();)
@@ -239,7 +239,7 @@ public class IFP_TableAdapterFiles extends BV_TableAdapter
 		
 		//add root elements
 		//update existing
-		updateElements(aJobModel, theCurrentVovs, thePreviousVovs, aActions, "IncomingFile", null,theIfUpdater,theNewCache,iRowsIdx,false);
+		updateElements(aJobModel, theCurrentVovs, thePreviousVovs, aClosure, "IncomingFile", null,theIfUpdater,theNewCache,iRowsIdx,false);
 		//remove obsolete
 		removeElements(aJobModel, thePreviousVovs, "IncomingFile", theComparator, theNewCache,iRowsIdx);
 		//create new elements on top
@@ -251,7 +251,7 @@ public class IFP_TableAdapterFiles extends BV_TableAdapter
 		
 		//add all other elements
 		//update existing
-		updateElements(aJobModel, theCurrentVovs, thePreviousVovs, aActions, "Layer", theCollectapsibleMatcher,theLayerUpdater,theNewCache,theNewIndx,true);
+		updateElements(aJobModel, theCurrentVovs, thePreviousVovs, aClosure, "Layer", theCollectapsibleMatcher,theLayerUpdater,theNewCache,theNewIndx,true);
 		//remove obsolete
 		removeElements(aJobModel, thePreviousVovs, "Layer", theComparator, theNewCache,theNewIndx);
 		//create new elements on top

@@ -236,7 +236,7 @@ public class ISP_TableAdapterSlots extends BV_TableAdapter
 			recalculateHint(iRowsCache.get(i));
 	}
 
-	protected Vector<Object[]> createCache(JM_Client pClient, Hashtable pModified, Hashtable pRemoved, Hashtable pOldParents, Hashtable pPathElem) throws Exception
+	protected Vector<Object[]> createCache(JM_Client pClient, Hashtable pCreated, Hashtable pUpdated, Hashtable pRemoved, Hashtable pClosure) throws Exception
 	{
 		JM_Log.debug("Cache is being updated.");
 		// Works on a copy so the live cache stays unchanged until the result is returned.
@@ -280,9 +280,9 @@ public class ISP_TableAdapterSlots extends BV_TableAdapter
 
 		// Updates, removals and creations all work on the same copy, and the comparator keeps rows
 		// in page index order.
-		updateElements(pClient, pModified, pOldParents, pPathElem, "PageSlotLayer", matcher, updater, vec, iRowsIdx, false);
-		removeElements(pClient, pOldParents, "PageSlotLayer", comparator, vec, iRowsIdx);
-		createElements(pClient, pModified, "PageSlotLayer", matcher, comparator, vec, updater);
+		updateElements(pClient, pCreated, pRemoved, pClosure, "PageSlotLayer", matcher, updater, vec, iRowsIdx, false);
+		removeElements(pClient, pRemoved, "PageSlotLayer", comparator, vec, iRowsIdx);
+		createElements(pClient, pCreated, "PageSlotLayer", matcher, comparator, vec, updater);
 
 		return vec;
 	}
