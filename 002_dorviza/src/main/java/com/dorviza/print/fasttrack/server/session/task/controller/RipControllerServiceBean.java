@@ -11,6 +11,7 @@ import com.dorviza.print.fasttrack.server.entity.Separation;
 import com.dorviza.print.fasttrack.server.entity.Sheet;
 import com.dorviza.print.fasttrack.server.entity.SheetSide;
 import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackTicket;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
@@ -195,7 +196,7 @@ public class RipControllerServiceBean implements SessionBean {
 				pSelection.getElementIds());
 		logger.debug("Imposition updated with status " + lResult + " ("
 				+ LookupMgr.getPagelistManagerLocal().debugUpdateImpFileStatusToString(pJID, lResult) + ")");
-		if ((lResult != 5) && (lResult != 6)) {
+		if ((lResult != FastTrackConstants.AUTOIMP_SYNC_FINISHED_OK) && (lResult != FastTrackConstants.AUTOIMP_SYNC_FINISHED_WARNING)) {
 			throw new FastTrackException(pJID, "Unable to synchronize imposition -- "
 					+ LookupMgr.getPagelistManagerLocal().debugUpdateImpFileStatusToString(pJID, lResult) + ".");
 		}
@@ -367,7 +368,7 @@ public class RipControllerServiceBean implements SessionBean {
 			lVariant.put("ImposeProof", Boolean.FALSE);
 			lVariant.put("SheetSelection", FastTrackToolBox.createVector(new BG_TUInt32(lSheet.getSheetIndex())));
 			// Side 2 maps to "R" and every other value maps to "V".
-			lVariant.put("RectoVerso", lSheetSide.getSide() == 2 ? "R" : "V");
+			lVariant.put("RectoVerso", lSheetSide.getSide() == FastTrackConstants.SHEET_SIDE_FRONT ? "R" : "V");
 
 			// File inks are cached per imposition, so each IMP file is read once per call.
 			Vector lAllFileInks = (Vector) lAllInks.get(lImposition);
@@ -671,7 +672,7 @@ public class RipControllerServiceBean implements SessionBean {
 					lInfo.addElement(lPlate.getId());
 					lInfo.addElement(lPlanned.getPid());
 					lInfo.addElement(new BG_TUInt32(lSS.getTheSheet().getSheetIndex()));
-					lInfo.addElement(lSS.getSide() == 2 ? "R" : "V");
+					lInfo.addElement(lSS.getSide() == FastTrackConstants.SHEET_SIDE_FRONT ? "R" : "V");
 					lInfo.addElement(lPlate.getTheInk().getType());
 					lInfo.addElement(lPlate.getTheInk().getName());
 					lInfos.addElement(lInfo);
@@ -808,7 +809,7 @@ public class RipControllerServiceBean implements SessionBean {
 			// Side 2 maps to "R", 1 to "V" and anything else to "", which leaves the side
 			// unrestricted.
 			lImpositionTicket.Parameters().put("RectoVerso",
-					lSide.getSide() == 2 ? "R" : (lSide.getSide() == 1 ? "V" : ""));
+					lSide.getSide() == FastTrackConstants.SHEET_SIDE_FRONT ? "R" : (lSide.getSide() == FastTrackConstants.SHEET_SIDE_BACK ? "V" : ""));
 			lImpositionTicket.Parameters().put("PageSelection", "*");
 			lImpositionTicket.Parameters().put("BookSelection", "*");
 			lImpositionTicket.Parameters().put("ImposeProof", Boolean.FALSE);
@@ -824,7 +825,7 @@ public class RipControllerServiceBean implements SessionBean {
 			lInfos.addElement(pPlate.getId());
 			lInfos.addElement(lPlanned.getPid());
 			lInfos.addElement(new BG_TUInt32(lSheet.getSheetIndex()));
-			lInfos.addElement(lSide.getSide() == 2 ? "R" : "V");
+			lInfos.addElement(lSide.getSide() == FastTrackConstants.SHEET_SIDE_FRONT ? "R" : "V");
 			lInfos.addElement(pPlate.getTheInk().getType());
 			lInfos.addElement(pPlate.getTheInk().getName());
 			Vector lInfos2 = new Vector(1);
