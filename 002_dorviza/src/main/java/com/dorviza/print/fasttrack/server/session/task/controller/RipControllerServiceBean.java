@@ -724,11 +724,11 @@ public class RipControllerServiceBean implements SessionBean {
 			}
 
 			if (pPlate.getTheSeparation().isEmpty()) {
-				return new Integer(4);
+				return new Integer(FastTrackConstants.CREATE_PLATE_PREVIEW_NO_CONTENT);
 			}
 
 			if (pPlate.getTheInk() == null) {
-				return new Integer(5);
+				return new Integer(FastTrackConstants.CREATE_PLATE_PREVIEW_NO_INK);
 			}
 
 			SheetSide lSide = pPlate.getTheSheetSide();
@@ -736,7 +736,7 @@ public class RipControllerServiceBean implements SessionBean {
 			Imposition lImposition = lSheet.getThePrintGroup().getTheImposition();
 			FileProxy lFile = lImposition.getTheFileProxy();
 			if (lFile == null || lFile.getUrl() == null) {
-				return new Integer(1);
+				return new Integer(FastTrackConstants.CREATE_PLATE_PREVIEW_NO_IMP_FILE);
 			}
 			BG_TURL lImpositionURL = new BG_TURL(lFile.getUrl());
 			if (pJID == null) {
@@ -745,7 +745,7 @@ public class RipControllerServiceBean implements SessionBean {
 					pJID = (String) lInfo.elementAt(2);
 				}
 				if (pJID == null) {
-					return new Integer(2);
+					return new Integer(FastTrackConstants.CREATE_PLATE_PREVIEW_NO_JOB);
 				}
 			}
 			String lURL = changeJob(LookupMgr.getJobParameterManagerLocal().getJobParameter(pJID,
@@ -765,7 +765,7 @@ public class RipControllerServiceBean implements SessionBean {
 						getImpositionTicket() + "/Default");
 				if (lPreviewTicket == null) {
 					logger.warn("Unable to retrieve ticket '" + getImpositionTicket() + "/Default" + "'");
-					return new Integer(3);
+					return new Integer(FastTrackConstants.CREATE_PLATE_PREVIEW_NO_TICKET);
 				}
 			}
 
@@ -869,7 +869,7 @@ public class RipControllerServiceBean implements SessionBean {
 						ex);
 			}
 		}
-		return new Integer(10);
+		return new Integer(FastTrackConstants.CREATE_PLATE_PREVIEW_FAILED);
 	}
 
 	protected Logger logger;
