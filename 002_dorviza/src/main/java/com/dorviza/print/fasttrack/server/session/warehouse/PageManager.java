@@ -18,6 +18,7 @@ import com.dorviza.print.fasttrack.server.entity.ProductPart;
 import com.dorviza.print.fasttrack.server.entity.ProductPartUtil;
 import com.dorviza.print.fasttrack.server.entity.ProductUtil;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.interfaces.UpdateInfo;
@@ -113,7 +114,7 @@ public class PageManager {
 		// When pageIndex is negative, pageName must parse as an integer and is used as the index
 		// unchanged.
 		IncomingFile ifl = IncomingFileUtil.getLocalHome().create(jid,null,fileProxy);
-		Layer original = LayerUtil.getLocalHome().create(jid,null,"original",0,ifl);
+		Layer original = LayerUtil.getLocalHome().create(jid,null,"original",FastTrackConstants.LAYER_TYPE_DEFAULT,ifl);
 		Page page = PageUtil.getLocalHome().create(jid,null,pageName==null ? String.valueOf(pageIndex+1) : pageName,null,
 				pageIndex>=0 ? pageIndex : Integer.parseInt(pageName),
 				-1,
@@ -314,13 +315,13 @@ public class PageManager {
 		Layer original = null;
 		for (Iterator it = incomingFile.getTheLayer().iterator(); it.hasNext();) {
 			Layer lb = (Layer)it.next();
-			if (lb.getType() == 0) {
+			if (lb.getType() == FastTrackConstants.LAYER_TYPE_DEFAULT) {
 				original = lb;
 				break;
 			}
 		}
 		if (original == null) {
-			original = LayerUtil.getLocalHome().create(jid,"","original",0,incomingFile);
+			original = LayerUtil.getLocalHome().create(jid,"","original",FastTrackConstants.LAYER_TYPE_DEFAULT,incomingFile);
 		}
 
 		Vector pKeys = new Vector();
@@ -357,7 +358,7 @@ public class PageManager {
 					if (picks.indexOf(new Integer(pK.getIncomingPageIndex())) >= 0) {
 						logger.trace("Page "+pK.getIncomingPageName()+" - "+pK.getNormalizedPageName()+" deleted.");	
 						toReturn.addElement(((Page)pps[k]).getId());
-						((Page)pps[k]).setStatus(0);
+						((Page)pps[k]).setStatus(FastTrackConstants.STATUS_NO_STATUS);
 						Double vsize = (Double)info.get("Ftd.VSize");
 						Double hsize = (Double)info.get("Ftd.HSize");
 						if (vsize != null) pK.setVSize(vsize);
@@ -461,7 +462,7 @@ public class PageManager {
 					if (normalizedPKeys.indexOf(pK) >= 0) {
 						normalizedPKeys.removeElement(pK);
 					}
-					pK.setStatus(0);
+					pK.setStatus(FastTrackConstants.STATUS_NO_STATUS);
 					if (vsize!=null) pK.setVSize(vsize);
 					if (hsize!=null) pK.setHSize(hsize);
 					LookupMgr.getPageManagerLocal().invalidateRelatedProofs(jid, pK);
@@ -523,7 +524,7 @@ public class PageManager {
 						}
 					}
 				
-					pK.setStatus(0);
+					pK.setStatus(FastTrackConstants.STATUS_NO_STATUS);
 					Double vsize = (Double)info.get("Ftd.VSize");
 					Double hsize = (Double)info.get("Ftd.HSize");
 					if (vsize != null) pK.setVSize(vsize);
@@ -538,7 +539,7 @@ public class PageManager {
 			for (int k=0; k<npps.length; k++) {
 				logger.trace("Page "+((Page)npps[k]).getIncomingPageName()+" - "+((Page)npps[k]).getNormalizedPageName()+" deleted.");	
 				deleted.addElement(((Page)npps[k]).getId());
-				((Page)npps[k]).setStatus(0);
+				((Page)npps[k]).setStatus(FastTrackConstants.STATUS_NO_STATUS);
 				Double vsize = (Double)info.get("Ftd.VSize");
 				Double hsize = (Double)info.get("Ftd.HSize");
 				if (vsize != null) ((Page)npps[k]).setVSize(vsize);
