@@ -121,7 +121,7 @@ public class PagelistLib {
       // With no cached status, a MultipleStatus built from 100 is reported, so the Status key is
       // always present.
       if (status == null)
-         info.put ("PageSlotLayer.Status", new MultipleStatus (100));
+         info.put ("PageSlotLayer.Status", new MultipleStatus (FastTrackConstants.STATUS_WAITING_FOR_RETRIEVAL));
       else
          info.put ("PageSlotLayer.Status", status);
       

@@ -1055,7 +1055,7 @@ public class PlateLib {
 	public static Status getProperStatusOfRippedPlate(FastTrackContext context, RippedPlate rp) {
 		ExposedPlate ep = getLastExposedPlate(context, rp);
 		if (ep == null)
-			return new MultipleStatus(0);
+			return new MultipleStatus(FastTrackConstants.STATUS_NO_STATUS);
 		return new MultipleStatus(ep.getStatus(), ep.getDate(), ep.getComment());
 	}
 
