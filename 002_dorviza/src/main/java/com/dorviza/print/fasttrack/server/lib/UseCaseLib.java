@@ -37,10 +37,10 @@ public class UseCaseLib {
         // Only use cases 3 and 4 have a background layer. Any other value, unknown ones included,
         // has none, and the context is not consulted.
         switch (useCase) {
-            case 1 : return false;
-            case 2 : return false;
-            case 3 : return true;
-            case 4 : return true;
+            case FastTrackConstants.UC_NO_BG_LAYER : return false;
+            case FastTrackConstants.UC_FG_CONTAINS_BG_VARIANT_INK : return false;
+            case FastTrackConstants.UC_MERGE_FG_AND_BG_VARIANT_INK : return true;
+            case FastTrackConstants.UC_SEPARATE_FG_BG_VARIANT_INK : return true;
             default : return false;
         }
     }
@@ -48,10 +48,10 @@ public class UseCaseLib {
         // Without a job or a "UseCase" job parameter the use case is 1. A non-numeric value throws
         // NumberFormatException.
         if (context.getJobId() == null)
-            return 1;
+            return FastTrackConstants.UC_NO_BG_LAYER;
         String s = context.getJobParameterAsString("UseCase");
         if (s == null)
-            return 1;
+            return FastTrackConstants.UC_NO_BG_LAYER;
         return Integer.parseInt(s);
     }
     
