@@ -24,6 +24,7 @@ import com.dorviza.print.fasttrack.server.entity.Separation;
 import com.dorviza.print.fasttrack.server.entity.Sheet;
 import com.dorviza.print.fasttrack.server.entity.SheetSide;
 import com.dorviza.print.fasttrack.server.entity.SheetSlot;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackRuntimeException;
 import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
 
@@ -2688,7 +2689,7 @@ public class EntityConvertorLib {
             // Through convertNoSortLocal hCond is never null here; this branch gives the same
             // type-0 default as the last else.
             if (hCond == null) {
-                iLayerType = 0;
+                iLayerType = FastTrackConstants.LAYER_TYPE_DEFAULT;
             } else if (hCond.containsKey("AllLayers") && ((Boolean) hCond.get("AllLayers")).booleanValue()) {
                 // All layers
             } else if (hCond.containsKey("LayerId")) {
@@ -2700,7 +2701,7 @@ public class EntityConvertorLib {
             } else if (hCond.containsKey("Layer")) {
                 sLayerName = (String) hCond.get("Layer");
             } else {
-                iLayerType = 0;
+                iLayerType = FastTrackConstants.LAYER_TYPE_DEFAULT;
             }
 
             Iterator eEntity = cSourceRef.iterator();
