@@ -1,6 +1,7 @@
 package com.dorviza.enterprise.client.pilot.plugins.productview;
 
 import com.dorviza.enterprise.product.part.Part;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -95,25 +96,25 @@ public class PartStatusPanel extends JPanel
 		    // approval state codes of the part
 		    switch (jobstate)
 		    {
-		        case 0:
+		        case FastTrackConstants.STATUS_NO_STATUS:
 		        {
 		        	backgound = BAR_COLOR_OTHER;
 	            	outline = BAR_OUTLINE_COLOR_OTHER;
 		        	break;
 		        }
-		        case 21:
+		        case FastTrackConstants.STATUS_APPROVAL_OK:
 		        {
 	            	backgound = BAR_COLOR_APPROVED;
 	            	outline = BAR_OUTLINE_COLOR_APPROVED;
 		        	break;
 		        }
-		        case 25:
+		        case FastTrackConstants.STATUS_APPROVAL_WARNING:
 		        {
 		            backgound = BAR_COLOR_WARNING;
 		            outline = BAR_OUTLINE_COLOR_WARNING;
 		        	break;
 		        }
-		        case 34:
+		        case FastTrackConstants.STATUS_APPROVAL_ERROR:
 		        {
 	            	backgound = BAR_COLOR_REJECTED;
 	            	outline = BAR_OUTLINE_COLOR_REJECTED;
@@ -121,7 +122,7 @@ public class PartStatusPanel extends JPanel
 	            	fontcol = Color.WHITE; 
 		            break;
 		        }
-		        case 45: 
+		        case FastTrackConstants.STATUS_APPROVAL_RUNNING: 
 		        {
 		            backgound = BAR_COLOR_WAITING;
 		            outline = BAR_OUTLINE_COLOR_WAITING;

@@ -6,6 +6,7 @@ import com.barco.bg.core.server.ui.general.BG_TImageIcon;
 import com.dorviza.enterprise.product.part.Part;
 import com.dorviza.enterprise.product.part.WCRPart;
 import com.dorviza.print.fasttrack.client.plugins.baseview.BV_Convert;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -164,14 +165,14 @@ class ProductTableModel extends AbstractTableModel
 	 */
 	private Integer stateNumber(String approvalInfo)
 	{
-		if (approvalInfo == null) return 0;
+		if (approvalInfo == null) return FastTrackConstants.STATUS_NO_STATUS;
 		if (approvalInfo.equals("00001_0000000001") || approvalInfo.equals("00001_0000000004"))
-			return 34;
+			return FastTrackConstants.STATUS_APPROVAL_ERROR;
 		if (approvalInfo.equals("00001_0000000003") || approvalInfo.equals("00001_0000000005"))
-			return 21;
+			return FastTrackConstants.STATUS_APPROVAL_OK;
 		if (approvalInfo.equals("00001_0000000002"))
-			return 45;
-			return 0;
+			return FastTrackConstants.STATUS_APPROVAL_RUNNING;
+			return FastTrackConstants.STATUS_NO_STATUS;
 	}
 
 	/**
