@@ -13,6 +13,7 @@ import com.dorviza.print.fasttrack.server.entity.CachedStatusValueObject;
 import com.dorviza.print.fasttrack.server.entity.FileProxy;
 import com.dorviza.print.fasttrack.server.entity.ProductUsageValueObject;
 import com.dorviza.print.fasttrack.server.entity.ValueObject;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.SdbMessage;
 import com.dorviza.print.fasttrack.server.interfaces.UpdateMessage;
@@ -1305,7 +1306,7 @@ public class JM_Manager implements FastTrackServerListener
 
         // Task type 0 puts a localized feedback text on each imposition id. Any other type removes
         // feedback from those ids.
-        String feedback = pMessage.getTaskType() == 0 ? Loc
+        String feedback = pMessage.getTaskType() == FastTrackConstants.SDB_TYPE_STARTED ? Loc
                 .translate("PageView.ImpositionView.Imposition.Synchro")
                 : null;
 
