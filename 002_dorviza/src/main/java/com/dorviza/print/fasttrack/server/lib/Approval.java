@@ -1,5 +1,7 @@
 package com.dorviza.print.fasttrack.server.lib;
 
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
+
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
@@ -48,7 +50,7 @@ public class Approval
 		NodeList properties = node.getChildNodes();
 		// -1 means no approval_succes child was seen; 0 is approved, 1 approved with condition, 3
 		// not approved.
-		approved = -1;
+		approved = FastTrackConstants.TASK_STATUS_NO_STATUS;
 		for (int i = 0; i < properties.getLength(); i++) {
 			node = properties.item(i);
 			String name = node.getNodeName();
@@ -56,9 +58,9 @@ public class Approval
 				String v = node.getTextContent();
 				// Only "true", ignoring case, counts as approved; any other text gives 3.
 				if (new Boolean(v)) {
-					approved = 0;
+					approved = FastTrackConstants.TASK_STATUS_OK;
 				} else {
-					approved = 3;
+					approved = FastTrackConstants.TASK_STATUS_ERROR;
 				}
 			}
 			// Children are read in document order, so "1" here overrides approval_succes only if
@@ -66,7 +68,7 @@ public class Approval
 			if (name.equals("approved_with_condition")) {
 				String v = node.getTextContent();
 				if (v.equals("1")) 
-					approved = 1;
+					approved = FastTrackConstants.TASK_STATUS_WARNING;
 			}
 			if (name.equals("approvalInfo")) {
 				this.approvalInfo.add(new ApprovalInfo(node));
