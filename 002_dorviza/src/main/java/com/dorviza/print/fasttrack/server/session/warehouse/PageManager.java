@@ -482,13 +482,13 @@ public class PageManager {
 						// A normalized file whose type starts with PDF needs imposition mode 2,
 						// and any other type needs mode 1; mode 0 accepts either. Only the
 						// imposition of the first slot layer of each assignment is checked.
-						int neededMode = (thisNormType!=null && thisNormType.toUpperCase().startsWith("PDF")) ? 2 : 1;	
+						int neededMode = (thisNormType!=null && thisNormType.toUpperCase().startsWith("PDF")) ? FastTrackConstants.IMP_MODE_PDF : FastTrackConstants.IMP_MODE_GRS;	
 						for (Iterator ait=pK.getThePageAssignment().iterator(); ait.hasNext();) {
 							PageAssignment pa = (PageAssignment) ait.next();
 							if (pa.getThePageSlotLayer().isEmpty()) continue;
 							PageSlotLayer psl1 = (PageSlotLayer)pa.getThePageSlotLayer().iterator().next();
 							int i1Mode = psl1.getTheImpositionLayer().getTheImposition().getMode();
-							if (i1Mode != 0 && i1Mode!=neededMode) {
+							if (i1Mode != FastTrackConstants.IMP_MODE_UNKNOWN && i1Mode!=neededMode) {
 								pa.setThePage(null);
 								pa.setBlank(false);
 								changedAssigns.addAll(pa.getThePageSlotLayer());
