@@ -1380,7 +1380,7 @@ public class PlateLib {
 		// parameter is read.
 		String readyMode = context.getJobParameterAsString("Plare.Ready");
 		if (readyMode == null)
-			return 1;
+			return FastTrackConstants.PLATE_READY_NOTHING_REJECTED;
 		// An absent value gives 1; a non-numeric value throws NumberFormatException.
 		return Integer.parseInt(readyMode);
 	}

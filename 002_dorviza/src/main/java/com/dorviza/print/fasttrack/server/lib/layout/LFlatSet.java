@@ -1523,7 +1523,7 @@ public class LFlatSet {
         // The approval check runs in CTP-ready mode only when plates are created and the plate
         // manager reports ready mode 0 for the job.
         if (ftre2PDF.getCreatePlates()) {
-            chkCTPReady = LookupMgr.getPlateManagerLocal().getPlateReadyMode(jid) == 0;
+            chkCTPReady = LookupMgr.getPlateManagerLocal().getPlateReadyMode(jid) == FastTrackConstants.PLATE_READY_ALL_APPROVED;
         }
         while (sheetslots.hasNext()) {
             context.setPlateSet(lastUsedPS);
