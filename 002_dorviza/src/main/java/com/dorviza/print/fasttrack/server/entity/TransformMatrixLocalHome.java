@@ -20,29 +20,29 @@ public interface TransformMatrixLocalHome extends EJBLocalHome
      * The parameter order must match the entity's matching create method. The second overload also
      * sets the next matrix in the chain.
      */
-    public abstract TransformMatrix create(String s, double d, double d1,
-                                           double d2, double d3, double d4, double d5, String s1, String s2, double d6,
-                                           double d7, double d8, double d9, double d10, double d11, double d12,
-                                           double d13, double d14, double d15, double d16, double d17)
+    public abstract TransformMatrix create(String jid, double a, double b,
+                                           double c, double d, double tx, double ty, String sourceClipPath, String clipPath, double atrim,
+                                           double btrim, double ctrim, double dtrim, double txtrim, double tytrim, double VCtrim,
+                                           double HCtrim, double clipl, double clipb, double clipr, double clipt)
             throws CreateException;
 
-    public abstract TransformMatrix create(String s, double d, double d1,
-                                           double d2, double d3, double d4, double d5, String s1, String s2, double d6,
-                                           double d7, double d8, double d9, double d10, double d11, double d12,
-                                           double d13, double d14, double d15, double d16, double d17,
-                                           TransformMatrix transformmatrix)
+    public abstract TransformMatrix create(String jid, double a, double b,
+                                           double c, double d, double tx, double ty, String sourceClipPath, String clipPath, double atrim,
+                                           double btrim, double ctrim, double dtrim, double txtrim, double tytrim, double VCtrim,
+                                           double HCtrim, double clipl, double clipb, double clipr, double clipt,
+                                           TransformMatrix next)
             throws CreateException;
 
-    public abstract Collection findByJid(String s)
+    public abstract Collection findByJid(String jid)
             throws FinderException;
 
-    public abstract Collection findGeneric(String s, Object aobj[])
+    public abstract Collection findGeneric(String whereClause, Object arguments[])
             throws FinderException;
 
     /**
      * Under EJB rules, a missing key raises ObjectNotFoundException, a FinderException subtype.
      * findByJid returns an empty collection instead.
      */
-    public abstract TransformMatrix findByPrimaryKey(String s)
+    public abstract TransformMatrix findByPrimaryKey(String primaryKey)
             throws FinderException;
 }
