@@ -51,7 +51,7 @@ public interface FileProxyLocalHome extends EJBLocalHome {
     * Matches a jid against up to sixteen urls in one call. The fixed parameter list sets that
     * limit.
     */
-   public Collection findByJidUrls( java.lang.String jid , java.lang.String s1 , java.lang.String s2 , java.lang.String s3 , java.lang.String s4 , java.lang.String s5 , java.lang.String s6 , java.lang.String s7 , java.lang.String s8 , java.lang.String s9 , java.lang.String s10 , java.lang.String s11 , java.lang.String s12 , java.lang.String s13 , java.lang.String s14 , java.lang.String s15 , java.lang.String s16 )
+   public Collection findByJidUrls( java.lang.String jid , java.lang.String url1 , java.lang.String url2 , java.lang.String url3 , java.lang.String url4 , java.lang.String url5 , java.lang.String url6 , java.lang.String url7 , java.lang.String url8 , java.lang.String url9 , java.lang.String url10 , java.lang.String url11 , java.lang.String url12 , java.lang.String url13 , java.lang.String url14 , java.lang.String url15 , java.lang.String url16 )
 
       throws FinderException;
 
