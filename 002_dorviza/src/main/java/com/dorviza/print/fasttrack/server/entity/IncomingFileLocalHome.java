@@ -32,11 +32,11 @@ public interface IncomingFileLocalHome extends EJBLocalHome {
     
     public Collection findAll() throws FinderException;
 
-    public Collection findByJid(java.lang.String a0)
+    public Collection findByJid(java.lang.String jid)
                               throws FinderException;
 
-    public Collection findByJidPid(java.lang.String a0,
-                                   java.lang.String a1)
+    public Collection findByJidPid(java.lang.String jid,
+                                   java.lang.String pid)
                             throws FinderException;
 
     /**

@@ -30,11 +30,11 @@ public interface InkLocalHome extends EJBLocalHome {
     public Ink findByPrimaryKey(java.lang.String id)
                              throws FinderException;
 
-    public Collection findByJid(java.lang.String a0)
+    public Collection findByJid(java.lang.String jid)
                              throws FinderException;
 
-    public Collection findBySheetSideIdImpositionLayerId(java.lang.String a0,
-                                                         java.lang.String a1)
+    public Collection findBySheetSideIdImpositionLayerId(java.lang.String sheetSideId,
+                                                         java.lang.String impositionLayerId)
                                                   throws FinderException;
 
     /**
