@@ -11,7 +11,7 @@ public interface SheetMarkLocalHome extends javax.ejb.EJBLocalHome {
 		"com.dorviza.print.fasttrack.server.entity/SheetMark/LocalHome";
 
 	SheetMark create(String jid, int markIndex, int pageIndex, int objectIndex, String type, 
-			int bitField, double d, double weight, double length, String foreGroundColor, 
+			int bitField, double offset, double weight, double length, String foreGroundColor, 
 			String backGroundColor, String content, String offsetV, String offsetH, String anchor,
 			String orientation, String referenceRectangle, String fontSize, String insetLeft, 
 			String insetBottom, String insetRight, String insetTop, String vSize, String hSize, 
@@ -22,7 +22,7 @@ public interface SheetMarkLocalHome extends javax.ejb.EJBLocalHome {
 	 * Sets the five relations at creation. The other form leaves them unset.
 	 */
 	SheetMark create(String jid, int markIndex, int pageIndex, int objectIndex, String type, 
-			int bitField, double d, double weight, double length, String foreGroundColor, 
+			int bitField, double offset, double weight, double length, String foreGroundColor, 
 			String backGroundColor, String content, String offsetV, String offsetH, String anchor,
 			String orientation, String referenceRectangle, String fontSize, String insetLeft, 
 			String insetBottom, String insetRight, String insetTop, String vSize, String hSize, 
