@@ -11,60 +11,60 @@ public interface PageSlotLocalHome extends javax.ejb.EJBLocalHome
     public static final String JNDI_NAME="com.dorviza.print.fasttrack.server.entity/PageSlot/LocalHome";
 
     public PageSlot create(
-        String jobId,
-        String bookId,
-        int bookIndex,
-        String sectionId,
-        int impositionId,
+        String jid,
+        String comment,
+        int spreadIndex,
+        String folio,
+        int pageIndex,
+        double vTrim,
+        double hTrim,
+        String folioPrefix,
+        String folioSufix,
         double topMargin,
         double bottomMargin,
-        String impositionMode,
-        String spreadId,
-        double left,
-        double right,
-        double top,
-        double bottom,
-        double trimRight,
-        double trimTop,
-        double spreadTrimLeftLimit,
-        double spreadTrimTopLimit,
-        double spreadTrimRightLimit,
-        double spreadTrimBottomLimit,
-        double width,
-        double height,
-        int spreadIndex,
-        int bookPageIndex,
-        int readerSpreadsIndex
+        double leftMargin,
+        double rightMargin,
+        double topBleed,
+        double bottomBleed,
+        double leftBleed,
+        double rightBleed,
+        double topArt,
+        double bottomArt,
+        double leftArt,
+        double rightArt,
+        int marginBoxMode,
+        int bleedBoxMode,
+        int artBoxMode
     ) throws CreateException;
 
     /**
      * Same as the create above, but also links the new slot to a ReaderSpread.
      */
     public PageSlot create(
-        String jobId,
-        String bookId,
-        int bookIndex,
-        String sectionId,
-        int impositionId,
+        String jid,
+        String comment,
+        int spreadIndex,
+        String folio,
+        int pageIndex,
+        double vTrim,
+        double hTrim,
+        String folioPrefix,
+        String folioSufix,
         double topMargin,
         double bottomMargin,
-        String impositionMode,
-        String spreadId,
-        double left,
-        double right,
-        double top,
-        double bottom,
-        double trimRight,
-        double trimTop,
-        double spreadTrimLeftLimit,
-        double spreadTrimTopLimit,
-        double spreadTrimRightLimit,
-        double spreadTrimBottomLimit,
-        double width,
-        double height,
-        int spreadIndex,
-        int bookPageIndex,
-        int readerSpreadsIndex,
+        double leftMargin,
+        double rightMargin,
+        double topBleed,
+        double bottomBleed,
+        double leftBleed,
+        double rightBleed,
+        double topArt,
+        double bottomArt,
+        double leftArt,
+        double rightArt,
+        int marginBoxMode,
+        int bleedBoxMode,
+        int artBoxMode,
         ReaderSpread theReaderSpread
     ) throws CreateException;
 
@@ -74,9 +74,6 @@ public interface PageSlotLocalHome extends javax.ejb.EJBLocalHome
     public java.util.Collection findByJidBookIdSpreadNumberIndex(String jid, String bookId, int spreadNumber, int index) throws javax.ejb.FinderException;
     public java.util.Collection findByJidBookIdPageIndex(String jid, String bookId, int pageIndex) throws javax.ejb.FinderException;
     public java.util.Collection findAllByJidBookId(String jid, String bookId) throws javax.ejb.FinderException;
-    /**
-     * The imposition id is a String here, while both create methods take it as an int.
-     */
     public java.util.Collection findByJidImpositionIdBookIndexPageSlotIndex(String jobId, String impositionId, int bookIndex, int pageSlotIndex) throws javax.ejb.FinderException;
     public java.util.Collection findByJidBookIdNoSort(String jid, String bookId) throws javax.ejb.FinderException;
     /**
