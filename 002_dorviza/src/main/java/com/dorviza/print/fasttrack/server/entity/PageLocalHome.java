@@ -28,18 +28,18 @@ public interface PageLocalHome extends EJBLocalHome
     /**
      *
      * Create a Page entity
-     * @param id
      * @param jid
      * @param pid
-     * @param sheetSideId
-     * @param pageIndex
-     * @param spreadIndex
-     * @param bookIndex
-     * @param folio
-     * @param creationDate
-     * @param comment
-     * @param VTrim
-     * @param HTrim
+     * @param incomingPageName
+     * @param normalizedPageName
+     * @param incomingPageIndex
+     * @param normalizedPageIndex
+     * @param status
+     * @param statusComment
+     * @param statusDate
+     * @param statusUserId
+     * @param vSize
+     * @param hSize
      * @param topMargin
      * @param bottomMargin
      * @param leftMargin
@@ -48,18 +48,18 @@ public interface PageLocalHome extends EJBLocalHome
      * @exception javax.ejb.CreateException
      */
     Page create(
-            String id,
             String jid,
             String pid,
-            String sheetSideId,
-            int pageIndex,
-            int spreadIndex,
-            int bookIndex,
-            String folio,
-            Date creationDate,
-            String comment,
-            double VTrim,
-            double HTrim,
+            String incomingPageName,
+            String normalizedPageName,
+            int incomingPageIndex,
+            int normalizedPageIndex,
+            int status,
+            String statusComment,
+            Date statusDate,
+            String statusUserId,
+            double vSize,
+            double hSize,
             double topMargin,
             double bottomMargin,
             double leftMargin,
@@ -69,52 +69,52 @@ public interface PageLocalHome extends EJBLocalHome
     /**
      *
      * Create a Page entity
-     * @param id
      * @param jid
      * @param pid
-     * @param sheetSideId
-     * @param pageIndex
-     * @param spreadIndex
-     * @param bookIndex
-     * @param folio
-     * @param creationDate
-     * @param comment
-     * @param VTrim
-     * @param HTrim
+     * @param incomingPageName
+     * @param normalizedPageName
+     * @param incomingPageIndex
+     * @param normalizedPageIndex
+     * @param status
+     * @param statusComment
+     * @param statusDate
+     * @param statusUserId
+     * @param vSize
+     * @param hSize
      * @param topMargin
      * @param bottomMargin
      * @param leftMargin
      * @param rightMargin
-     * @param approvalStatus
      * @param taskStatus
+     * @param approvalStatus
      * @param TheProductPart
      * @param TheNormalizedFile
-     * @param TheProofLayer
+     * @param TheLayer
      * @return Entity referenced by the entity driven model.
      * @exception javax.ejb.CreateException
      */
     Page create(
-            String id,
             String jid,
             String pid,
-            String sheetSideId,
-            int pageIndex,
-            int spreadIndex,
-            int bookIndex,
-            String folio,
-            Date creationDate,
-            String comment,
-            double VTrim,
-            double HTrim,
+            String incomingPageName,
+            String normalizedPageName,
+            int incomingPageIndex,
+            int normalizedPageIndex,
+            int status,
+            String statusComment,
+            Date statusDate,
+            String statusUserId,
+            double vSize,
+            double hSize,
             double topMargin,
             double bottomMargin,
             double leftMargin,
             double rightMargin,
-            CachedStatus approvalStatus,
             CachedStatus taskStatus,
+            CachedStatus approvalStatus,
             ProductPart TheProductPart,
             NormalizedFile TheNormalizedFile,
-            Layer TheProofLayer)
+            Layer TheLayer)
             throws javax.ejb.CreateException;
 
     /**
