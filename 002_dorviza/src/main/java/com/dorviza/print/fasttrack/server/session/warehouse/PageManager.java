@@ -406,23 +406,23 @@ public class PageManager {
 									: null;
 							newPage = PageUtil.getLocalHome().create(
 									jid, //jid
-									"", //ateUid
+									"", //pid
 									p_pageName, //incomingPageName
 									p_normPageName, //normalizedPageName
 									p_pageIndex, //incomingPageIndex
 									p_normPageIndex, //normalizedPageIndex
-									0, //colorfulness
-									null, //spec_c,
-									null, //spec_m,
-									null, //spec_y,
+									0, //status
+									null, //statusComment,
+									null, //statusDate,
+									null, //statusUserId,
 									vsize!=null ? vsize.doubleValue() : 0.0,//vSize,
 											hsize!=null ? hsize.doubleValue() : 0.0,//hSize,
 													topm!=null ? topm.doubleValue() : 0.0, //topMargin,
 															botm!=null ? botm.doubleValue() : 0.0, //bottomMargin,
 															leftm!=null ? leftm.doubleValue() : 0.0, //leftMargin,
 																	rightm!=null ? rightm.doubleValue() : 0.0, //rightMargin,
-																			null, //cylinder,
-																			null, //phi,
+																			null, //taskStatus,
+																			null, //approvalStatus,
 																			ppl, //productPart
 																			nFile, //normalizedFile
 																			original); //layer
@@ -612,23 +612,23 @@ public class PageManager {
 						: null;
 				Page newPage = PageUtil.getLocalHome().create(
 						jid, //jid
-						"", //ateUid
+						"", //pid
 						p_pageName, //incomingPageName
 						p_normPageName, //normalizedPageName
 						p_pageIndex, //incomingPageIndex
 						p_normPageIndex, //normalizedPageIndex
-						0, //colorfulness
-						null, //spec_c,
-						null, //spec_m,
-						null, //spec_y,
+						0, //status
+						null, //statusComment,
+						null, //statusDate,
+						null, //statusUserId,
 						vsize!=null ? vsize.doubleValue() : 0.0, //vSize,
 						hsize!=null ? hsize.doubleValue() : 0.0, //hSize,
 						topm!=null ? topm.doubleValue() : 0.0, //topMargin,
 						botm!=null ? botm.doubleValue() : 0.0, //bottomMargin,
 						leftm!=null ? leftm.doubleValue() : 0.0, //leftMargin,
 						rightm!=null ? rightm.doubleValue() : 0.0, //rightMargin,
-						null, //cylinder,
-						null, //phi,
+						null, //taskStatus,
+						null, //approvalStatus,
 						ppl, //productPart
 						nFile, //normalizedFile
 						original); //layer
