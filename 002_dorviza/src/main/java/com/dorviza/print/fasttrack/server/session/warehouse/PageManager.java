@@ -118,7 +118,7 @@ public class PageManager {
 		Page page = PageUtil.getLocalHome().create(jid,null,pageName==null ? String.valueOf(pageIndex+1) : pageName,null,
 				pageIndex>=0 ? pageIndex : Integer.parseInt(pageName),
 				-1,
-				0,
+				FastTrackConstants.STATUS_NO_STATUS,
 				null,null,null,
 				0.0,0.0,0.0,0.0,0.0,0.0,
 				null,null,null,
@@ -411,7 +411,7 @@ public class PageManager {
 									p_normPageName, //normalizedPageName
 									p_pageIndex, //incomingPageIndex
 									p_normPageIndex, //normalizedPageIndex
-									0, //status
+									FastTrackConstants.STATUS_NO_STATUS, //status
 									null, //statusComment,
 									null, //statusDate,
 									null, //statusUserId,
@@ -617,7 +617,7 @@ public class PageManager {
 						p_normPageName, //normalizedPageName
 						p_pageIndex, //incomingPageIndex
 						p_normPageIndex, //normalizedPageIndex
-						0, //status
+						FastTrackConstants.STATUS_NO_STATUS, //status
 						null, //statusComment,
 						null, //statusDate,
 						null, //statusUserId,
