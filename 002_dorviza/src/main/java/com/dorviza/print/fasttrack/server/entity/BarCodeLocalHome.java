@@ -14,11 +14,7 @@ public interface BarCodeLocalHome extends EJBLocalHome
    */
   String JNDI_NAME="com.dorviza.print.fasttrack.server.entity/BarCode/LocalHome";
   
-  /**
-   * Magnification is not a create argument, so a new bar code has none until setMagnification is
-   * called.
-   */
-  BarCode create(String id, String jid, String typeOfBarcode, String content2, String barWidthReduction, String ratio, String narrowBar, String lightMarginIndicator)
+  BarCode create(String jid, String typeOfBarcode, String content2, String barWidthReduction, String ratio, String narrowBar, String lightMarginIndicator, String magnification)
     throws CreateException;
 
   Collection findByJid(String jid)
