@@ -11,16 +11,13 @@ public interface BookLocalHome extends EJBLocalHome
   String COMP_NAME="java:comp/env/ejb/BookLocal";
   String JNDI_NAME="com.dorviza.print.fasttrack.server.entity/Book/LocalHome";
   
-  /**
-   * There is no comment argument, so a new book's comment can only be set afterwards.
-   */
-  Book create(String id, String jid, String bookName, double vTrim, double hTrim, int impositionIndex, String pageAssignmentRegExp, Integer pageAssignmentOffset)
+  Book create(String jid, String bookName, String comment, double vTrim, double hTrim, int impositionIndex, String pageAssignmentRegExp, Integer pageAssignmentOffset)
     throws CreateException;
 
   /**
    * Same as the create above, but it also takes the imposition to link when the book is created.
    */
-  Book create(String id, String jid, String bookName, double vTrim, double hTrim, int impositionIndex, String pageAssignmentRegExp, Integer pageAssignmentOffset, Imposition theImposition)
+  Book create(String jid, String bookName, String comment, double vTrim, double hTrim, int impositionIndex, String pageAssignmentRegExp, Integer pageAssignmentOffset, Imposition theImposition)
     throws CreateException;
 
   Collection findAll()
