@@ -15,13 +15,13 @@ public interface ExposedPlateLocalHome extends EJBLocalHome {
    public final static String JNDI_NAME = "com.dorviza.print.fasttrack.server.entity/ExposedPlate/LocalHome";
 
    /**
-    * The caller supplies the primary key. The second form also links a ripped plate at creation.
+    * The second form also links a ripped plate at creation.
     */
-   public ExposedPlate create( java.lang.String id , int status , java.lang.String comment , Date date , java.lang.String userId )
+   public ExposedPlate create( java.lang.String jid , int status , java.lang.String comment , Date date , java.lang.String userId )
 
       throws CreateException;
 
-   public ExposedPlate create( java.lang.String id , int status , java.lang.String comment , Date date , java.lang.String userId , RippedPlate theRippedPlate )
+   public ExposedPlate create( java.lang.String jid , int status , java.lang.String comment , Date date , java.lang.String userId , RippedPlate theRippedPlate )
 
       throws CreateException;
 
