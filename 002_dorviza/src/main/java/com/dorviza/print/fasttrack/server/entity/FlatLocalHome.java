@@ -7,7 +7,7 @@ import javax.ejb.EJBLocalHome;
 import javax.ejb.FinderException;
 
 /**
- * The second create takes an id and the related sheet side and layer in place of a part version.
+ * The second create also takes the related sheet side and layer.
  */
 public interface FlatLocalHome extends EJBLocalHome
 {
@@ -15,7 +15,7 @@ public interface FlatLocalHome extends EJBLocalHome
 	public Flat create(java.lang.String jid, java.lang.String jdfPartVersion) throws CreateException;
 
 	/** create method with cmr fields */
-	public Flat create(java.lang.String jid, java.lang.String id, SheetSide theSheetSide, ImpositionLayer theImpositionLayer) throws CreateException;
+	public Flat create(java.lang.String jid, java.lang.String jdfPartVersion, SheetSide theSheetSide, ImpositionLayer theImpositionLayer) throws CreateException;
 
 	/** findByJid */
 	public Collection findByJid(java.lang.String aVal) throws FinderException;
