@@ -8,7 +8,7 @@ import javax.ejb.FinderException;
 
 /**
  * Finders return collections. Only findByPrimaryKey returns a single element. The second create
- * takes an id and a task history in place of an element id. findLatestMultipleTasks always takes
+ * also takes a task history. findLatestMultipleTasks always takes
  * exactly eight task names. The Older finders also take a start time. findGeneric takes a clause
  * string with its parameter array.
  */
@@ -19,7 +19,7 @@ public interface HistoryElementLocalHome extends EJBLocalHome
 			java.lang.Integer status) throws CreateException;
 
 	/** create method with cmr fields */
-	public HistoryElement create(java.lang.String jid, java.lang.String id, java.lang.String elementType,
+	public HistoryElement create(java.lang.String jid, java.lang.String elementId, java.lang.String elementType,
 			java.lang.Integer status, TaskHistory theTaskHistory) throws CreateException;
 
 	/** findByElementId */
