@@ -18,12 +18,12 @@ public interface ImpositionLocalHome extends EJBLocalHome
 	public static final String JNDI_NAME="com.dorviza.print.fasttrack.server.entity/Imposition/LocalHome";
 
 	/**
-	 * The caller supplies the primary key as id. The longer overload also links a file proxy and a
+	 * The longer overload also links a file proxy and a
 	 * variant ink.
 	 */
-	public Imposition create(String id, String jid, String pid, String impositionName, int useCase, int type, int mode, String templateUrl, boolean locked)
+	public Imposition create(String jid, String pid, String impositionName, String comment, int useCase, int type, int mode, String templateUrl, boolean locked)
 		throws CreateException;
-	public Imposition create(String id, String jid, String pid, String impositionName, int useCase, int type, int mode, String templateUrl, boolean locked, FileProxy theFileProxy, Ink variantInk)
+	public Imposition create(String jid, String pid, String impositionName, String comment, int useCase, int type, int mode, String templateUrl, boolean locked, FileProxy theFileProxy, Ink variantInk)
 		throws CreateException;
 
 	public java.util.Collection findAll()
