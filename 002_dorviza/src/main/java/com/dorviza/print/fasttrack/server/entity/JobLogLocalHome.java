@@ -18,10 +18,7 @@ public interface JobLogLocalHome extends EJBLocalHome {
 	public static final String COMP_NAME="java:comp/env/ejb/JobLogLocal";
     public static final String JNDI_NAME="com.dorviza.print.fasttrack.server.entity/JobLog/LocalHome";
 
-    /**
-     * There is no sourceMethod parameter, so it has to be set afterwards through setSourceMethod.
-     */
-    public JobLog create(String id, String jid, Date timeStamp, String level, String text, String sourceClass, int sourceLine, byte[] traceLog)  
+    public JobLog create(String jid, String level, Date timeStamp, String text, String sourceClass, String sourceMethod, int sourceLine, byte[] traceLog)  
         throws CreateException;
 
     public JobLog findByPrimaryKey(java.lang.String id)
