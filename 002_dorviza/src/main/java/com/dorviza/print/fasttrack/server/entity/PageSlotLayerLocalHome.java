@@ -14,7 +14,7 @@ public interface PageSlotLayerLocalHome extends EJBLocalHome
     /**
      * Component-environment name of the PageSlotLayer local home. It resolves only inside a
      * component that declares this ejb reference. The global name below is used elsewhere. The
-     * shorter create takes only id and jid. The longer one also sets the page assignment, page
+     * shorter create takes only jid and pid. The longer one also sets the page assignment, page
      * slot, imposition layer, both statuses and the planned and realized links.
      */
     String COMP_NAME="java:comp/env/ejb/PageSlotLayerLocal";
@@ -27,21 +27,21 @@ public interface PageSlotLayerLocalHome extends EJBLocalHome
     /**
      *
      * Create a PageSlotLayer entity
-     * @param id
      * @param jid
+     * @param pid
      * @return Entity referenced by the entity driven model.
      * @exception javax.ejb.CreateException
      */
     PageSlotLayer create(
-            String id,
-            String jid)
+            String jid,
+            String pid)
             throws javax.ejb.CreateException;
 
     /**
      *
      * Create a PageSlotLayer entity
-     * @param id
      * @param jid
+     * @param pid
      * @param ThePageAssignment
      * @param ThePageSlot
      * @param TheImpositionLayer
@@ -53,8 +53,8 @@ public interface PageSlotLayerLocalHome extends EJBLocalHome
      * @exception javax.ejb.CreateException
      */
     PageSlotLayer create(
-            String id,
             String jid,
+            String pid,
             PageAssignment ThePageAssignment,
             PageSlot ThePageSlot,
             ImpositionLayer TheImpositionLayer,
