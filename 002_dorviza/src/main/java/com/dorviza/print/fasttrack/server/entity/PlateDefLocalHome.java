@@ -7,8 +7,8 @@ public  interface PlateDefLocalHome
    extends javax.ejb.EJBLocalHome
 {
        /**
-        * COMP_NAME is the environment-relative name and JNDI_NAME is the global one. Both create
-        * methods take the id explicitly; only the longer one takes a sheet. findGeneric's clause
+        * COMP_NAME is the environment-relative name and JNDI_NAME is the global one. Only the
+        * longer create method takes a sheet. findGeneric's clause
         * must omit the where keyword.
         */
        public String COMP_NAME="java:comp/env/ejb/PlateDefLocal";
@@ -21,27 +21,27 @@ public  interface PlateDefLocalHome
      * Creates a <code>PlateDef</code> instance with a particular state
      * (but without an identity).
      * See the bean's ejbCreate method for a description of the required signature.
-     * @param id
      * @param jid
      * @param pid
+     * @param url
      * @param width
      * @param height
      */
-    public PlateDef create(java.lang.String id, java.lang.String jid, java.lang.String pid, double width, double height)
+    public PlateDef create(java.lang.String jid, java.lang.String pid, java.lang.String url, double width, double height)
        throws javax.ejb.CreateException;
 
       /**
      * Creates a <code>PlateDef</code> instance with a particular state
      * (but without an identity).
      * See the bean's ejbCreate method for a description of the required signature.
-     * @param id
      * @param jid
      * @param pid
+     * @param url
      * @param width
      * @param height
      * @param theSheet
      */
-    public PlateDef create(java.lang.String id, java.lang.String jid, java.lang.String pid, double width, double height, Sheet theSheet)
+    public PlateDef create(java.lang.String jid, java.lang.String pid, java.lang.String url, double width, double height, Sheet theSheet)
        throws javax.ejb.CreateException;
 
       /**
