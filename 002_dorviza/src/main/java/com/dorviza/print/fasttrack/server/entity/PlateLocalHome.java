@@ -23,21 +23,21 @@ public  interface PlateLocalHome
      * Creates a <code>Plate</code> instance with a particular state
      * (but without an identity).
      * See the bean's ejbCreate method for a description of the required signature.
-     * @param id
      * @param jid
      * @param pid
+     * @param jdfSeparationName
      * @param nrPlannedCopies
      */
-    public Plate create(java.lang.String id, java.lang.String jid, java.lang.String pid, int nrPlannedCopies)
+    public Plate create(java.lang.String jid, java.lang.String pid, java.lang.String jdfSeparationName, int nrPlannedCopies)
        throws javax.ejb.CreateException;
 
       /**
      * Creates a <code>Plate</code> instance with a particular state
      * (but without an identity).
      * See the bean's ejbCreate method for a description of the required signature.
-     * @param id
      * @param jid
      * @param pid
+     * @param jdfSeparationName
      * @param nrPlannedCopies
      * @param theInk
      * @param theSheetSide
@@ -47,7 +47,7 @@ public  interface PlateLocalHome
      * @param plannedBy
      * @param preview
      */
-    public Plate create(java.lang.String id, java.lang.String jid, java.lang.String pid, int nrPlannedCopies, Ink theInk, SheetSide theSheetSide, CachedStatus approvalStatus, CachedStatus taskStatus, Plate realizedBy, Plate plannedBy, RippedPlate preview)
+    public Plate create(java.lang.String jid, java.lang.String pid, java.lang.String jdfSeparationName, int nrPlannedCopies, Ink theInk, SheetSide theSheetSide, CachedStatus approvalStatus, CachedStatus taskStatus, Plate realizedBy, Plate plannedBy, RippedPlate preview)
        throws javax.ejb.CreateException;
 
       /**
