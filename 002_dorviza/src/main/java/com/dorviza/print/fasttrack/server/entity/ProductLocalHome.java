@@ -16,9 +16,9 @@ extends javax.ejb.EJBLocalHome {
 
 
 	public Product create(
-	String id,
-    String name,
-    String customer        ) throws javax.ejb.CreateException;
+	String name,
+    String customer,
+    String description        ) throws javax.ejb.CreateException;
 
 	
 	public Collection findByName(String name) throws javax.ejb.FinderException;
