@@ -17,9 +17,9 @@ public interface ProofPageLocalHome extends javax.ejb.EJBLocalHome {
   // Create methods
   //
   public ProofPage create(
-    java.lang.String id,
     java.lang.String jid,
     java.lang.String pid,
+    java.lang.String smartId,
     double verticalCenter,
     double horizontalCenter
   )  throws javax.ejb.CreateException;
@@ -28,9 +28,9 @@ public interface ProofPageLocalHome extends javax.ejb.EJBLocalHome {
    * Only this create takes the three related objects; the shorter one takes none of them.
    */
   public ProofPage create(
-    java.lang.String id,
     java.lang.String jid,
     java.lang.String pid,
+    java.lang.String smartId,
     double verticalCenter,
     double horizontalCenter,
     PageSlotLayer thePageSlotLayer,
