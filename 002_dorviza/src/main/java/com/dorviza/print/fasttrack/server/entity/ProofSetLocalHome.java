@@ -17,24 +17,24 @@ public interface ProofSetLocalHome extends javax.ejb.EJBLocalHome {
   // Create methods
   //
   public ProofSet create(
-    java.lang.String id,
     java.lang.String jid,
     java.lang.String pid,
     java.lang.String batchId,
     java.lang.String proofName,
+    java.lang.String impSmartId,
     java.util.Date lastModified
   )  throws javax.ejb.CreateException;
   
   /**
-   * Only this create takes the FileProxy. Neither create takes impSmartId or the ProofFileSet
+   * Only this create takes the FileProxy. Neither create takes the ProofFileSet
    * collection.
    */
   public ProofSet create(
-    java.lang.String id,
     java.lang.String jid,
     java.lang.String pid,
     java.lang.String batchId,
     java.lang.String proofName,
+    java.lang.String impSmartId,
     java.util.Date lastModified,
     FileProxy impFileProxy
   )  throws javax.ejb.CreateException;
