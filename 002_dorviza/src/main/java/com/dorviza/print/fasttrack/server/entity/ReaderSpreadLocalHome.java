@@ -17,16 +17,13 @@ public interface ReaderSpreadLocalHome extends javax.ejb.EJBLocalHome {
   // Create methods
   //
   public ReaderSpread create(
-    java.lang.String id,
+    java.lang.String jid,
     int spreadNumber,
     int beginIndex
   )  throws javax.ejb.CreateException;
   
-  /**
-   * Neither create takes a jid, even though findByJid queries on it.
-   */
   public ReaderSpread create(
-    java.lang.String id,
+    java.lang.String jid,
     int spreadNumber,
     int beginIndex,
     Book theBook
