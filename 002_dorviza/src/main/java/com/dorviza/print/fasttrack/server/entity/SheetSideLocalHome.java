@@ -10,10 +10,10 @@ import javax.ejb.FinderException;
  */
 public interface SheetSideLocalHome extends EJBLocalHome {
 
-    public SheetSide create(String id, int side)
+    public SheetSide create(String jid, int side)
             throws CreateException;
     
-    public SheetSide create(String id, int side, Sheet theSheet)
+    public SheetSide create(String jid, int side, Sheet theSheet)
             throws CreateException;
     
     public java.util.Collection findByJid(String jid)
