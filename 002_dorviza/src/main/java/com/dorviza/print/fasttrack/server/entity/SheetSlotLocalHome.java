@@ -19,9 +19,9 @@ public interface SheetSlotLocalHome extends EJBLocalHome {
 	/**
 	 * Creates a slot with no links set. The longer overload also takes the five related entities.
 	 */
-	com.dorviza.print.fasttrack.server.entity.SheetSlot create(String Id, int ObjectIndex, double Creep)
+	com.dorviza.print.fasttrack.server.entity.SheetSlot create(String Jid, int ObjectIndex, double Creep)
 	        throws javax.ejb.CreateException; 
-	com.dorviza.print.fasttrack.server.entity.SheetSlot create(String Id, int ObjectIndex, double Creep, com.dorviza.print.fasttrack.server.entity.SheetSide TheSheetSide, com.dorviza.print.fasttrack.server.entity.TransformMatrix TheTransformMatrix, com.dorviza.print.fasttrack.server.entity.ImpositionLayer TheImpositionLayer, com.dorviza.print.fasttrack.server.entity.Section TheSection, com.dorviza.print.fasttrack.server.entity.PageSlot ThePageSlot)
+	com.dorviza.print.fasttrack.server.entity.SheetSlot create(String Jid, int ObjectIndex, double Creep, com.dorviza.print.fasttrack.server.entity.SheetSide TheSheetSide, com.dorviza.print.fasttrack.server.entity.TransformMatrix TheTransformMatrix, com.dorviza.print.fasttrack.server.entity.ImpositionLayer TheImpositionLayer, com.dorviza.print.fasttrack.server.entity.Section TheSection, com.dorviza.print.fasttrack.server.entity.PageSlot ThePageSlot)
     throws javax.ejb.CreateException;
 
 }
