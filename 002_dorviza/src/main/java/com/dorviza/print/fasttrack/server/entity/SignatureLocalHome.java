@@ -11,12 +11,12 @@ public interface SignatureLocalHome extends javax.ejb.EJBLocalHome
 
     public static final java.lang.String JNDI_NAME = "com.dorviza.print.fasttrack.server.entity/Signature/LocalHome";
 
-    public com.dorviza.print.fasttrack.server.entity.Signature create(java.lang.String id, java.lang.String jid, java.lang.String pid) throws javax.ejb.CreateException;
+    public com.dorviza.print.fasttrack.server.entity.Signature create(java.lang.String jid, java.lang.String pid, java.lang.String url) throws javax.ejb.CreateException;
 
     /**
      * Same as the three-argument create, but also links the new signature to thePrintGroup.
      */
-    public com.dorviza.print.fasttrack.server.entity.Signature create(java.lang.String id, java.lang.String jid, java.lang.String pid, com.dorviza.print.fasttrack.server.entity.PrintGroup thePrintGroup) throws javax.ejb.CreateException;
+    public com.dorviza.print.fasttrack.server.entity.Signature create(java.lang.String jid, java.lang.String pid, java.lang.String url, com.dorviza.print.fasttrack.server.entity.PrintGroup thePrintGroup) throws javax.ejb.CreateException;
 
     public java.util.Collection findByJid(java.lang.String jid) throws javax.ejb.FinderException;
 
