@@ -11,10 +11,7 @@ public interface TaskHistoryLocalHome extends EJBLocalHome {
 	 */
 	public static final String COMP_NAME = "java:comp/env/ejb/TaskHistoryLocal";
 	public static final String JNDI_NAME = "com.dorviza.print.fasttrack.server.entity/TaskHistory/LocalHome";
-	/**
-	 * create takes no task name, so the task name has to be set afterwards through setTaskName.
-	 */
-	public TaskHistory create(java.lang.String id, java.lang.String jid, java.lang.String taskId, java.util.Date timeStamp, int status, java.lang.String userId) throws CreateException;
+	public TaskHistory create(java.lang.String jid, java.lang.String taskId, java.lang.String taskName, java.util.Date timeStamp, int status, java.lang.String userId) throws CreateException;
 
 	public java.util.Collection findByJid(java.lang.String jid) throws FinderException;
 
