@@ -11,10 +11,7 @@ public interface ThumbnailCacheLocalHome extends EJBLocalHome {
 	 * ThumbnailCacheUtil.getLocalHome looks up.
 	 */
 	public static final String JNDI_NAME = "com.dorviza.print.fasttrack.server.entity/ThumbnailCache/LocalHome";
-	/**
-	 * create takes no url, so entries found by url need it set afterwards through setUrl.
-	 */
-	public ThumbnailCache create(java.lang.String id, java.lang.String jid, int width, int height, int pageIndex, java.util.Date timeStamp, byte[] image, double realWidth, double realHeight, int maxWidth, int maxHeight, java.lang.String elementId) throws CreateException;
+	public ThumbnailCache create(java.lang.String jid, java.lang.String url, int width, int height, int pageIndex, java.util.Date timeStamp, byte[] image, double realWidth, double realHeight, int maxWidth, int maxHeight, java.lang.String elementId) throws CreateException;
 
 	public java.util.Collection findByJid(java.lang.String jid) throws FinderException;
 
