@@ -17,6 +17,7 @@ import com.dorviza.print.fasttrack.server.entity.BookValueObject;
 import com.dorviza.print.fasttrack.server.entity.Imposition;
 import com.dorviza.print.fasttrack.server.entity.ImpositionValueObject;
 import com.dorviza.print.fasttrack.server.entity.ValueObject;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
 import com.dorviza.print.fasttrack.server.lib.PagelistLib;
 
@@ -91,9 +92,9 @@ public class ISP_TableAdapterImpositions extends BV_TableAdapter {
         String sTag = "";
 
         // Mode 1 is GRS, mode 2 is PDF
-        if (iElement.getMode() == 1 && iParentElementType != 1) {
+        if (iElement.getMode() == FastTrackConstants.IMP_MODE_GRS && iParentElementType != 1) {
             sTag = "(GRS)";
-        } else if (iElement.getMode() == 2 && iParentElementType != 2) {
+        } else if (iElement.getMode() == FastTrackConstants.IMP_MODE_PDF && iParentElementType != 2) {
             sTag = "(PDF)";
         }
         return sTag;

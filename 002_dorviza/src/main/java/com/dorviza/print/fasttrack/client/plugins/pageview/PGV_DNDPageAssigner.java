@@ -28,6 +28,7 @@ import com.dorviza.print.fasttrack.server.entity.PageSlotLayer;
 import com.dorviza.print.fasttrack.server.entity.PageSlotLayerValueObject;
 import com.dorviza.print.fasttrack.server.entity.PageValueObject;
 import com.dorviza.print.fasttrack.server.entity.ValueObject;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.ReassignException;
 import com.dorviza.print.fasttrack.server.interfaces.Thumbnail;
 import com.dorviza.print.fasttrack.server.lib.EntityConvertorLib;
@@ -1279,7 +1280,7 @@ public class PGV_DNDPageAssigner implements MouseListener, MouseMotionListener, 
             }
 
             // Check mode
-            boolean imposGS = (fileType == 1);
+            boolean imposGS = (fileType == FastTrackConstants.IMP_MODE_GRS);
             boolean fileGS = (iSelectionFileType == 1);
             if (imposGS != fileGS) {
                 return false;
@@ -1324,7 +1325,7 @@ public class PGV_DNDPageAssigner implements MouseListener, MouseMotionListener, 
                 }
 
                 // Validations
-                boolean imposGS = (imposition.getMode() == 1);
+                boolean imposGS = (imposition.getMode() == FastTrackConstants.IMP_MODE_GRS);
                 boolean fileGS = (iSelectionFileType == 1);
                 if (imposGS != fileGS) {
                     return;
