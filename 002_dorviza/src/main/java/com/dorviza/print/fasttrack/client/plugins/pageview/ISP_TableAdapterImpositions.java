@@ -83,18 +83,18 @@ public class ISP_TableAdapterImpositions extends BV_TableAdapter {
      * Get the imposition type tag for the given element.
      *
      * @param iElement           The imposition element.
-     * @param iParentElementType The parent element type.
+     * @param iServerMode        The server mode (BV_MainPanel.getServerMode).
      */
-    public String getImpositionTypeTag(Imposition iElement, int iParentElementType) {
+    public String getImpositionTypeTag(Imposition iElement, int iServerMode) {
         // Callers pass the server mode, so the tag only appears when the imposition's mode differs
         // from it. For example, mode 1 under server mode 2 gives "(GRS)", mode 1 under server mode
         // 1 gives "", and any other mode always gives "".
         String sTag = "";
 
         // Mode 1 is GRS, mode 2 is PDF
-        if (iElement.getMode() == FastTrackConstants.IMP_MODE_GRS && iParentElementType != 1) {
+        if (iElement.getMode() == FastTrackConstants.IMP_MODE_GRS && iServerMode != 1) {
             sTag = "(GRS)";
-        } else if (iElement.getMode() == FastTrackConstants.IMP_MODE_PDF && iParentElementType != 2) {
+        } else if (iElement.getMode() == FastTrackConstants.IMP_MODE_PDF && iServerMode != 2) {
             sTag = "(PDF)";
         }
         return sTag;
