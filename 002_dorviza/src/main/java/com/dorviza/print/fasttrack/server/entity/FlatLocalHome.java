@@ -18,7 +18,7 @@ public interface FlatLocalHome extends EJBLocalHome
 	public Flat create(java.lang.String jid, java.lang.String jdfPartVersion, SheetSide theSheetSide, ImpositionLayer theImpositionLayer) throws CreateException;
 
 	/** findByJid */
-	public Collection findByJid(java.lang.String aVal) throws FinderException;
+	public Collection findByJid(java.lang.String jid) throws FinderException;
 
 	/** findByJidSheetSideIdLayerId */
 	public Collection findByJidSheetSideIdLayerId(java.lang.String jid, java.lang.String sheetSideId, java.lang.String layerId)

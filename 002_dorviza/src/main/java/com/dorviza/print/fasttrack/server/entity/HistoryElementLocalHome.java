@@ -23,10 +23,10 @@ public interface HistoryElementLocalHome extends EJBLocalHome
 			java.lang.Integer status, TaskHistory theTaskHistory) throws CreateException;
 
 	/** findByElementId */
-	public Collection findByElementId(java.lang.String aVal) throws FinderException;
+	public Collection findByElementId(java.lang.String elementId) throws FinderException;
 
 	/** findByJid */
-	public Collection findByJid(java.lang.String aVal) throws FinderException;
+	public Collection findByJid(java.lang.String jid) throws FinderException;
 
     /** findLatestTask */
     public Collection findLatestTask(java.lang.String jid, java.lang.String taskName) throws FinderException;
@@ -35,10 +35,10 @@ public interface HistoryElementLocalHome extends EJBLocalHome
     public Collection findWorstTask(java.lang.String jid, java.lang.String taskName) throws FinderException;
 
 	/** findByElementIdTaskName */
-	public Collection findByElementIdTaskName(java.lang.String theId, java.lang.String theVal) throws FinderException;
+	public Collection findByElementIdTaskName(java.lang.String elementId, java.lang.String taskName) throws FinderException;
 
 	/** findByElementIdHistoryId */
-	public Collection findByElementIdHistoryId(java.lang.String theId, java.lang.String theVal) throws FinderException;
+	public Collection findByElementIdHistoryId(java.lang.String elementId, java.lang.String historyId) throws FinderException;
 
     /** findLatestAll */
     public Collection findLatestAll(java.lang.String jid) throws FinderException;
