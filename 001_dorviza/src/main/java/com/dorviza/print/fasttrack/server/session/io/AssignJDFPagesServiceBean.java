@@ -16,6 +16,7 @@ import com.dorviza.print.fasttrack.server.entity.PageSlotUtil;
 import com.dorviza.print.fasttrack.server.entity.ReaderSpread;
 import com.dorviza.print.fasttrack.server.entity.ReaderSpreadUtil;
 import com.dorviza.print.fasttrack.server.interfaces.BGTypesNativeProxy;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 
@@ -139,10 +140,10 @@ public class AssignJDFPagesServiceBean implements SessionBean {
       Imposition imp = (Imposition) impsIter.next();
 
       // type 2: realization, type 1: planning
-      if (imp.getType() == 2) {
+      if (imp.getType() == FastTrackConstants.IMP_TYPE_REALIZATION) {
         if (++realizationCount == 1)
           realImp = imp;
-      } else if (imp.getType() == 1) {
+      } else if (imp.getType() == FastTrackConstants.IMP_TYPE_PLANNING) {
         // A planning is only remembered while no realization has been seen. A realization found
         // later still wins in the selection below.
         if (++planCount == 1 && realizationCount == 0)
