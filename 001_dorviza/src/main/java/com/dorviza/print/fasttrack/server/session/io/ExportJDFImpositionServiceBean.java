@@ -31,6 +31,7 @@ import com.dorviza.print.fasttrack.server.entity.SheetSlot;
 import com.dorviza.print.fasttrack.server.entity.TransformMatrix;
 import com.dorviza.print.fasttrack.server.interfaces.BGTypesNativeProxy;
 import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.JobLogEvent;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
@@ -1041,9 +1042,9 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
                         JDFAutoPart.EnumSide segs = null;
                         // Side 2 maps to Front and side 1 to Back. Any other value leaves the Side
                         // partition value null.
-                        if (jdfSide == 2) {
+                        if (jdfSide == FastTrackConstants.SHEET_SIDE_FRONT) {
                             segs = JDFAutoPart.EnumSide.Front;
-                        } else if (jdfSide == 1) {
+                        } else if (jdfSide == FastTrackConstants.SHEET_SIDE_BACK) {
                             segs = JDFAutoPart.EnumSide.Back;
                         }
 
@@ -1191,9 +1192,9 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
                     hassurface = true ;
                     haspages = true ;
                     JDFSurface surface = jdfSheet.appendSurface();
-                    if (sheetside.getSide() == 2) {
+                    if (sheetside.getSide() == FastTrackConstants.SHEET_SIDE_FRONT) {
                         surface.setSide(JDFAutoPart.EnumSide.Front);
-                    } else if (sheetside.getSide() == 1) {
+                    } else if (sheetside.getSide() == FastTrackConstants.SHEET_SIDE_BACK) {
                         surface.setSide(JDFAutoPart.EnumSide.Back);
                     }
                     if (platedef != null) {
