@@ -14,6 +14,7 @@ import com.dorviza.print.fasttrack.server.entity.PageSlotLayer;
 import com.dorviza.print.fasttrack.server.entity.PageUtil;
 import com.dorviza.print.fasttrack.server.entity.ProofFileSet;
 import com.dorviza.print.fasttrack.server.entity.ProofPage;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
@@ -157,7 +158,7 @@ public class PageStatusRetrieverServiceBean implements javax.ejb.SessionBean {
 			for (Iterator i = af.getTheLayer().iterator(); i.hasNext(); ) {
 				Layer layer = (Layer) i.next();
 				// Type 0 is the default layer.
-				if (layer.getType() == 0) {
+				if (layer.getType() == FastTrackConstants.LAYER_TYPE_DEFAULT) {
 					defaultLayer = layer;
 				}
 			}
@@ -242,13 +243,13 @@ public class PageStatusRetrieverServiceBean implements javax.ejb.SessionBean {
 			// compareDates(beginDates[1], statusDate) is negative; otherwise the status starts
 			// empty. A non-null beginDates must therefore have at least two entries.
 			Status sts =
-				p.getStatus() != 0 &&
+				p.getStatus() != FastTrackConstants.STATUS_NO_STATUS &&
 				(beginDates == null || MultipleStatus.compareDates(beginDates[1], p.getStatusDate()) < 0)
 				? new MultipleStatus(p.getStatus(), p.getStatusDate(), p.getStatusComment(), p.getStatusUserId())
 				: new MultipleStatus();
 			/* If page is not fit for processing, send missing graphics file (status 51). */
 			if (p.getTheNormalizedFile() == null || p.getTheNormalizedFile().getTheFileProxy() == null || !p.getTheNormalizedFile().getTheFileProxy().getAvailable())
-				sts = new MultipleStatus(51);
+				sts = new MultipleStatus(FastTrackConstants.STATUS_FILE_MISSING);
 
 			// Get latest execution status.
 			beginDates = MultipleStatus.max(beginDates, ((MultipleStatus) sts).getDates());
@@ -286,7 +287,7 @@ public class PageStatusRetrieverServiceBean implements javax.ejb.SessionBean {
 			// Slot layers receive dates only when the page has a nonzero status of its own; with
 			// status 0 they get null. This status is built without a user id and used only for its
 			// dates.
-			if (p.getStatus() != 0) {
+			if (p.getStatus() != FastTrackConstants.STATUS_NO_STATUS) {
 				beginDates = new MultipleStatus(p.getStatus(), p.getStatusDate(), p.getStatusComment()).getDates();
 			}
 			for (Iterator i = p.getThePageAssignment().iterator(); i.hasNext();) {
@@ -464,13 +465,13 @@ public class PageStatusRetrieverServiceBean implements javax.ejb.SessionBean {
 			Layer l = p.getTheLayer();
 			if (l == null) return null;
 			// Type 1 is the master layer.
-			if (l.getType() == 1) return nfId;
+			if (l.getType() == FastTrackConstants.LAYER_TYPE_MASTER) return nfId;
 			IncomingFile af = l.getTheIncomingFile();
 			if (af == null) return null;
 			// Find corresponding page in the master layer.
 			for (Iterator i = af.getTheLayer().iterator(); i.hasNext(); ) {
 				l = (Layer) i.next();
-				if (l.getType() == 1) {
+				if (l.getType() == FastTrackConstants.LAYER_TYPE_MASTER) {
 					for (Iterator j = l.getThePage().iterator(); j.hasNext(); ) {
 						Page mp = (Page) j.next();
 						if (mp.getIncomingPageIndex() == p.getIncomingPageIndex()) return mp.getTheNormalizedFile().getId();
@@ -495,13 +496,13 @@ public class PageStatusRetrieverServiceBean implements javax.ejb.SessionBean {
 			Layer l = p.getTheLayer();
 			if (l == null) return null;
 			// Type 0 is the default layer.
-			if (l.getType() == 0) return nfId;
+			if (l.getType() == FastTrackConstants.LAYER_TYPE_DEFAULT) return nfId;
 			IncomingFile af = l.getTheIncomingFile();
 			if (af == null) return null;
 			// Find corresponding page in the default layer.
 			for (Iterator i = af.getTheLayer().iterator(); i.hasNext(); ) {
 				l = (Layer) i.next();
-				if (l.getType() == 0) {
+				if (l.getType() == FastTrackConstants.LAYER_TYPE_DEFAULT) {
 					for (Iterator j = l.getThePage().iterator(); j.hasNext(); ) {
 						Page mp = (Page) j.next();
 						if (mp.getIncomingPageIndex() == p.getIncomingPageIndex()) return mp.getTheNormalizedFile().getId();
@@ -516,7 +517,7 @@ public class PageStatusRetrieverServiceBean implements javax.ejb.SessionBean {
 	
 	/** Maps the approval status of a proof page to an approval code. */
 	private int proofPage2approvalStatus(String jid, ProofPage pp) throws Exception {
-		Status sts = pp.getTheProofFileSet().getStatus() != 0
+		Status sts = pp.getTheProofFileSet().getStatus() != FastTrackConstants.STATUS_NO_STATUS
 			? new MultipleStatus(pp.getTheProofFileSet().getStatus(), pp.getTheProofFileSet().getStatusDate(), pp.getTheProofFileSet().getStatusComment(), pp.getTheProofFileSet().getStatusUserId())
 			: new MultipleStatus();
 		// Get latest execution status.
@@ -525,20 +526,20 @@ public class PageStatusRetrieverServiceBean implements javax.ejb.SessionBean {
 				"Approval", pp.getId(), sts.getDate())));
 		// A status with nothing at index 1 maps to 1, the same code as an unlisted status.
 		if (sts.getStatus(1) == null)
-			return 1;
+			return FastTrackConstants.APPROVAL_STATUS_NO_PROOF;
 		// The codes 2, 4, 6 and 8 rise with the listed statuses so that Math.max in checkApproval
 		// keeps the highest; any other status gives 1, the lowest.
 		switch (sts.getStatus(1).getStatus()) {
-		case 21:
-			return 2;
-		case 25:
-			return 4;
-		case 34:
-			return 6;
-		case 45:
-			return 8;
+		case FastTrackConstants.STATUS_APPROVAL_OK:
+			return FastTrackConstants.APPROVAL_STATUS_CONTENT_OK;
+		case FastTrackConstants.STATUS_APPROVAL_WARNING:
+			return FastTrackConstants.APPROVAL_STATUS_CONTENT_WARNING;
+		case FastTrackConstants.STATUS_APPROVAL_ERROR:
+			return FastTrackConstants.APPROVAL_STATUS_CONTENT_ERROR;
+		case FastTrackConstants.STATUS_APPROVAL_RUNNING:
+			return FastTrackConstants.APPROVAL_STATUS_CONTENT_RUNNING;
 		default:
-			return 1;
+			return FastTrackConstants.APPROVAL_STATUS_NO_PROOF;
 		}
 	}
 	
@@ -548,10 +549,10 @@ public class PageStatusRetrieverServiceBean implements javax.ejb.SessionBean {
 		// switch below can return, so it wins in checkApproval. A page without a normalized file
 		// skips this check and is judged by its status.
 		if (p.getTheNormalizedFile() != null && (p.getTheNormalizedFile().getTheFileProxy() == null || !p.getTheNormalizedFile().getTheFileProxy().getAvailable())) 
-			return 14;
+			return FastTrackConstants.APPROVAL_STATUS_PAGE_MISSING;
 
 		Status sts = 
-			p.getStatus() != 0
+			p.getStatus() != FastTrackConstants.STATUS_NO_STATUS
 			? new MultipleStatus(p.getStatus(), p.getStatusDate(), p.getStatusComment(), p.getStatusUserId())
 			: new MultipleStatus();
 		// Get latest execution status.
@@ -559,18 +560,18 @@ public class PageStatusRetrieverServiceBean implements javax.ejb.SessionBean {
 				LookupMgr.getTaskHistoryManagerLocal().getWorstExecutionStatus(jid, 
 						"Approval", p.getId(), sts.getDate())));
 		if (sts.getStatus(1) == null)
-			return 1;
+			return FastTrackConstants.APPROVAL_STATUS_NO_PROOF;
 		switch (sts.getStatus(1).getStatus()) {
-		case 21:
-			return 2;
-		case 25:
-			return 4;
-		case 34:
-			return 6;
-		case 45:
-			return 8;
+		case FastTrackConstants.STATUS_APPROVAL_OK:
+			return FastTrackConstants.APPROVAL_STATUS_CONTENT_OK;
+		case FastTrackConstants.STATUS_APPROVAL_WARNING:
+			return FastTrackConstants.APPROVAL_STATUS_CONTENT_WARNING;
+		case FastTrackConstants.STATUS_APPROVAL_ERROR:
+			return FastTrackConstants.APPROVAL_STATUS_CONTENT_ERROR;
+		case FastTrackConstants.STATUS_APPROVAL_RUNNING:
+			return FastTrackConstants.APPROVAL_STATUS_CONTENT_RUNNING;
 		default:
-			return 1;
+			return FastTrackConstants.APPROVAL_STATUS_NO_PROOF;
 		}
 	}
 	
@@ -637,7 +638,7 @@ public class PageStatusRetrieverServiceBean implements javax.ejb.SessionBean {
 				ProofFileSet pfs = ((ProofPage) i.next()).getTheProofFileSet();
 				// A proof file set's stored status is merged only when it is nonzero and
 				// compareDates of the page date against the set date is positive.
-				if (pfs.getStatus() != 0 && MultipleStatus.compareDates(p.getStatusDate(), pfs.getStatusDate()) > 0)
+				if (pfs.getStatus() != FastTrackConstants.STATUS_NO_STATUS && MultipleStatus.compareDates(p.getStatusDate(), pfs.getStatusDate()) > 0)
 					sts = SingleStatus.maxApproval(sts, new SingleStatus(pfs.getStatus(), pfs.getStatusDate(), pfs.getStatusComment(), pfs.getStatusUserId()));
 				// When any approval execution exists for the set since the page's status date, the
 				// set's stored status is merged again, even if it is zero; the execution status
@@ -648,7 +649,7 @@ public class PageStatusRetrieverServiceBean implements javax.ejb.SessionBean {
 			
 			// Only statuses 21 and 25 count as ready; these are the statuses that
 			// page2approvalStatus maps to codes 2 and 4.
-			return sts.getStatus() == 21 || sts.getStatus() == 25;
+			return sts.getStatus() == FastTrackConstants.STATUS_APPROVAL_OK || sts.getStatus() == FastTrackConstants.STATUS_APPROVAL_WARNING;
 		} catch (Exception e) {
 			throw FastTrackException.rollbackAndCreateException(jid, "Unable to compute page ready info.", e, getSessionContext());
 		}
