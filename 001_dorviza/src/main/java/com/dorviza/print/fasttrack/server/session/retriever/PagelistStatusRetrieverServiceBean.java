@@ -21,6 +21,7 @@ import com.dorviza.print.fasttrack.server.entity.ProofPage;
 import com.dorviza.print.fasttrack.server.entity.ReaderSpread;
 import com.dorviza.print.fasttrack.server.entity.ReaderSpreadUtil;
 import com.dorviza.print.fasttrack.server.entity.StatusEntity;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
 import com.dorviza.print.fasttrack.server.interfaces.JobLogEvent;
@@ -1187,11 +1188,11 @@ public class PagelistStatusRetrieverServiceBean implements SessionBean
 	    {
 		if (pageAssignment.getBlank())
 		{
-		    status = MultipleStatus.max(status, new MultipleStatus(1, 21));
+		    status = MultipleStatus.max(status, new MultipleStatus(FastTrackConstants.STATUS_PAGE_BLANK, FastTrackConstants.STATUS_APPROVAL_OK));
 		}
 		else // nor page, neither blank status
 		{
-		    status = MultipleStatus.max(status, new MultipleStatus(50));
+		    status = MultipleStatus.max(status, new MultipleStatus(FastTrackConstants.STATUS_PAGESLOT_EMPTY));
 		}
 	    }
 	    else
@@ -1591,12 +1592,12 @@ public class PagelistStatusRetrieverServiceBean implements SessionBean
      */
     private int pageSlot2ProofPage2approvalStatus(String jobId, ProofPage proofPage) throws Exception
     {
-	if (!LookupMgr.getProofStatusRetrieverLocal().isContentValidLocal(jobId, proofPage)) return 12;
+	if (!LookupMgr.getProofStatusRetrieverLocal().isContentValidLocal(jobId, proofPage)) return FastTrackConstants.APPROVAL_STATUS_CONTENT_INVALID;
 	boolean imposition = LookupMgr.getProofStatusRetrieverLocal().isImpositionLocal(jobId, proofPage.getTheProofFileSet().getTheProofSet());
 
 	// A proof file set status of 0 means none is stored. An empty MultipleStatus is used then, and
 	// its date goes to the task-history query.
-	Status proofStatus = proofPage.getTheProofFileSet().getStatus() != 0 ?
+	Status proofStatus = proofPage.getTheProofFileSet().getStatus() != FastTrackConstants.STATUS_NO_STATUS ?
 		new MultipleStatus(proofPage.getTheProofFileSet().getStatus(), 
 			proofPage.getTheProofFileSet().getStatusDate(), 
 			proofPage.getTheProofFileSet().getStatusComment(), 
@@ -1607,18 +1608,18 @@ public class PagelistStatusRetrieverServiceBean implements SessionBean
 		new MultipleStatus(LookupMgr.getTaskHistoryManagerLocal().getWorstExecutionStatus(jobId, "Approval", proofPage.getTheProofFileSet().getId(), proofStatus.getDate())));
 	switch (status.getStatus())
 	{
-	case 21:
-	case 22:
-	    return imposition ? 3 : 2;
-	case 25:
-	    return imposition ? 5 : 4;
-	case 34:
-	    return imposition ? 7 : 6;
-	case 44:
-	case 45:
-	    return imposition ? 9 : 8;
+	case FastTrackConstants.STATUS_APPROVAL_OK:
+	case FastTrackConstants.STATUS_IMPOSEPROOF_APPROVAL_OK:
+	    return imposition ? FastTrackConstants.APPROVAL_STATUS_IMPOSITION_OK : FastTrackConstants.APPROVAL_STATUS_CONTENT_OK;
+	case FastTrackConstants.STATUS_APPROVAL_WARNING:
+	    return imposition ? FastTrackConstants.APPROVAL_STATUS_IMPOSITION_WARNING : FastTrackConstants.APPROVAL_STATUS_CONTENT_WARNING;
+	case FastTrackConstants.STATUS_APPROVAL_ERROR:
+	    return imposition ? FastTrackConstants.APPROVAL_STATUS_IMPOSITION_ERROR : FastTrackConstants.APPROVAL_STATUS_CONTENT_ERROR;
+	case FastTrackConstants.STATUS_IMPOSE_APPROVAL_RUNNING:
+	case FastTrackConstants.STATUS_APPROVAL_RUNNING:
+	    return imposition ? FastTrackConstants.APPROVAL_STATUS_IMPOSITION_RUNNING : FastTrackConstants.APPROVAL_STATUS_CONTENT_RUNNING;
 	default:
-	    return imposition ? 11 : 10;
+	    return imposition ? FastTrackConstants.APPROVAL_STATUS_IMPOSITION_NO_APPROVAL : FastTrackConstants.APPROVAL_STATUS_CONTENT_NO_APPROVAL;
 	}
     }
 
@@ -1628,9 +1629,9 @@ public class PagelistStatusRetrieverServiceBean implements SessionBean
      */
     private int page2ProofPage2approvalStatus(String jobId, ProofPage proofPage) throws Exception 
     {
-	if (!LookupMgr.getProofStatusRetrieverLocal().isContentValidLocal(jobId, proofPage)) return 12;
+	if (!LookupMgr.getProofStatusRetrieverLocal().isContentValidLocal(jobId, proofPage)) return FastTrackConstants.APPROVAL_STATUS_CONTENT_INVALID;
 
-	Status proofStatus = proofPage.getTheProofFileSet().getStatus() != 0 ?
+	Status proofStatus = proofPage.getTheProofFileSet().getStatus() != FastTrackConstants.STATUS_NO_STATUS ?
 		new MultipleStatus(proofPage.getTheProofFileSet().getStatus(), 
 			proofPage.getTheProofFileSet().getStatusDate(), 
 			proofPage.getTheProofFileSet().getStatusComment(), 
@@ -1641,16 +1642,16 @@ public class PagelistStatusRetrieverServiceBean implements SessionBean
 		new MultipleStatus(LookupMgr.getTaskHistoryManagerLocal().getWorstExecutionStatus(jobId, "Approval", proofPage.getTheProofFileSet().getId(), proofStatus.getDate())));
 	switch (status.getStatus())
 	{
-	case 21:
-	    return 2;
-	case 25:
-	    return 4;
-	case 34:
-	    return 6;
-	case 45:
-	    return 8;
+	case FastTrackConstants.STATUS_APPROVAL_OK:
+	    return FastTrackConstants.APPROVAL_STATUS_CONTENT_OK;
+	case FastTrackConstants.STATUS_APPROVAL_WARNING:
+	    return FastTrackConstants.APPROVAL_STATUS_CONTENT_WARNING;
+	case FastTrackConstants.STATUS_APPROVAL_ERROR:
+	    return FastTrackConstants.APPROVAL_STATUS_CONTENT_ERROR;
+	case FastTrackConstants.STATUS_APPROVAL_RUNNING:
+	    return FastTrackConstants.APPROVAL_STATUS_CONTENT_RUNNING;
 	default:
-	    return 10;
+	    return FastTrackConstants.APPROVAL_STATUS_CONTENT_NO_APPROVAL;
 	}
     }
 
@@ -1661,8 +1662,8 @@ public class PagelistStatusRetrieverServiceBean implements SessionBean
      */
     private int page2approvalStatus(String jobId, Page page) throws Exception
     {
-	if (page.getTheNormalizedFile() != null && !page.getTheNormalizedFile().getTheFileProxy().getAvailable()) return 14;
-	Status pageStatus = page.getStatus() != 0 ?
+	if (page.getTheNormalizedFile() != null && !page.getTheNormalizedFile().getTheFileProxy().getAvailable()) return FastTrackConstants.APPROVAL_STATUS_PAGE_MISSING;
+	Status pageStatus = page.getStatus() != FastTrackConstants.STATUS_NO_STATUS ?
 		new MultipleStatus(page.getStatus(), page.getStatusDate(), page.getStatusComment(), page.getStatusUserId()) : new MultipleStatus();
 	Status status = MultipleStatus.max(
 		pageStatus,
@@ -1672,16 +1673,16 @@ public class PagelistStatusRetrieverServiceBean implements SessionBean
 	status = status.getStatus(1);
 	switch (status.getStatus())
 	{
-	case 21:
-	    return 2;
-	case 25:
-	    return 4;
-	case 34:
-	    return 6;
-	case 45:
-	    return 8;
+	case FastTrackConstants.STATUS_APPROVAL_OK:
+	    return FastTrackConstants.APPROVAL_STATUS_CONTENT_OK;
+	case FastTrackConstants.STATUS_APPROVAL_WARNING:
+	    return FastTrackConstants.APPROVAL_STATUS_CONTENT_WARNING;
+	case FastTrackConstants.STATUS_APPROVAL_ERROR:
+	    return FastTrackConstants.APPROVAL_STATUS_CONTENT_ERROR;
+	case FastTrackConstants.STATUS_APPROVAL_RUNNING:
+	    return FastTrackConstants.APPROVAL_STATUS_CONTENT_RUNNING;
 	default:
-	    return 1;
+	    return FastTrackConstants.APPROVAL_STATUS_NO_PROOF;
 	}
     }
 
@@ -1695,15 +1696,15 @@ public class PagelistStatusRetrieverServiceBean implements SessionBean
 	PageAssignment assignment = slot.getThePageAssignment();
 	if (slot.getRealizedBy() != null) assignment = slot.getRealizedBy().getThePageAssignment();
 	Page page = assignment == null ? null : assignment.getThePage();
-	if (page != null && page.getTheNormalizedFile() != null && !page.getTheNormalizedFile().getTheFileProxy().getAvailable()) return 14; 
-	if (assignment != null && assignment.getThePage() == null) return assignment.getBlank() ? 2 : 13;
+	if (page != null && page.getTheNormalizedFile() != null && !page.getTheNormalizedFile().getTheFileProxy().getAvailable()) return FastTrackConstants.APPROVAL_STATUS_PAGE_MISSING; 
+	if (assignment != null && assignment.getThePage() == null) return assignment.getBlank() ? FastTrackConstants.APPROVAL_STATUS_CONTENT_OK : FastTrackConstants.APPROVAL_STATUS_PAGESLOT_EMPTY;
 	Status status = new MultipleStatus(LookupMgr.getTaskHistoryManagerLocal().getWorstExecutionStatus(jobId, "Approval", slot.getId(), null));
 	// imposedDate is never assigned after this, so both date arguments below receive null for it.
 	Date imposedDate = null;
 
 	if (page != null)
 	{
-	    Status pageStatus = (page.getStatus() != 0 && (MultipleStatus.compareDates(imposedDate, page.getStatusDate()) < 0)) ? 
+	    Status pageStatus = (page.getStatus() != FastTrackConstants.STATUS_NO_STATUS && (MultipleStatus.compareDates(imposedDate, page.getStatusDate()) < 0)) ? 
 		    new MultipleStatus(page.getStatus(), page.getStatusDate(), page.getStatusComment(), page.getStatusUserId()) : 
 		    	new MultipleStatus();
 	    status = MultipleStatus.max(
@@ -1717,18 +1718,18 @@ public class PagelistStatusRetrieverServiceBean implements SessionBean
 	// Only component 1 of the combined status is mapped. Unlisted values give 1, the lowest code.
 	switch (status.getStatus(1).getStatus())
 	{
-	case 21:
-	    return 2;
-	case 22:
-	    return 3;
-	case 25:
-	    return 4;
-	case 34:
-	    return 6;
-	case 45:
-	    return 8;
+	case FastTrackConstants.STATUS_APPROVAL_OK:
+	    return FastTrackConstants.APPROVAL_STATUS_CONTENT_OK;
+	case FastTrackConstants.STATUS_IMPOSEPROOF_APPROVAL_OK:
+	    return FastTrackConstants.APPROVAL_STATUS_IMPOSITION_OK;
+	case FastTrackConstants.STATUS_APPROVAL_WARNING:
+	    return FastTrackConstants.APPROVAL_STATUS_CONTENT_WARNING;
+	case FastTrackConstants.STATUS_APPROVAL_ERROR:
+	    return FastTrackConstants.APPROVAL_STATUS_CONTENT_ERROR;
+	case FastTrackConstants.STATUS_APPROVAL_RUNNING:
+	    return FastTrackConstants.APPROVAL_STATUS_CONTENT_RUNNING;
 	default:
-	    return 1;
+	    return FastTrackConstants.APPROVAL_STATUS_NO_PROOF;
 	}
     }
 
@@ -1796,7 +1797,7 @@ public class PagelistStatusRetrieverServiceBean implements SessionBean
 	    // error reporting.
 	    int readyMode = LookupMgr.getPlateManagerLocal().getPlateReadyMode(slotLayer.getJid());
 	    // Ready mode 0 maps to 1 and every other mode maps to 0.
-	    if (readyMode == 0)
+	    if (readyMode == FastTrackConstants.PLATE_READY_ALL_APPROVED)
 	    {
 	    	return new Integer(1);
 	    }
@@ -1822,27 +1823,27 @@ public class PagelistStatusRetrieverServiceBean implements SessionBean
 	try
 	{
 	    Imposition imposition = ImpositionUtil.getLocalHome().findByPrimaryKey(impositionId);
-	    if (imposition.getTheFileProxy() == null) return 2;
-	    if (imposition.getTheFileProxy().getUrl() == null) return 2;
+	    if (imposition.getTheFileProxy() == null) return FastTrackConstants.CHECK_IMPOSITION_INVALID_NO_IMP_FILE_ASSIGNED;
+	    if (imposition.getTheFileProxy().getUrl() == null) return FastTrackConstants.CHECK_IMPOSITION_INVALID_NO_IMP_FILE_ASSIGNED;
 
 	    // The comparison uses the stored URL and happens before any refresh, so a mismatch never
 	    // triggers updateIfNeededLocal.
-	    if (templateUrl == null || !templateUrl.equals(new BG_TURL(imposition.getTheFileProxy().getUrl()))) return 4;
+	    if (templateUrl == null || !templateUrl.equals(new BG_TURL(imposition.getTheFileProxy().getUrl()))) return FastTrackConstants.CHECK_IMPOSITION_INVALID_IMP_FILE_NOT_MATCH;
 		
 	    // This must run before the smart ID and up-to-date checks, which read proxy state that the
 	    // refresh may change.
 	    LookupMgr.getFileManagerLocal().updateIfNeededLocal(jobId, imposition.getTheFileProxy());
 		
-	    if (imposition.getTheFileProxy().getSmartId() == null) return 7;
-	    if (!imposition.getTheFileProxy().getSmartIdValid()) return 5;
+	    if (imposition.getTheFileProxy().getSmartId() == null) return FastTrackConstants.CHECK_IMPOSITION_INVALID_IMP_FILE;
+	    if (!imposition.getTheFileProxy().getSmartIdValid()) return FastTrackConstants.CHECK_IMPOSITION_INVALID_SMART_ID_NOT_MATCH;
 	    // A null up-to-date flag counts as not up to date.
-	    if (!Boolean.TRUE.equals(imposition.getTheFileProxy().getUpToDate())) return 0;
-	    return 8;
+	    if (!Boolean.TRUE.equals(imposition.getTheFileProxy().getUpToDate())) return FastTrackConstants.CHECK_IMPOSITION_VALID;
+	    return FastTrackConstants.CHECK_IMPOSITION_VALID_UPTODATE;
 	}
 	catch (FinderException finder)
 	{
 	    // this is called when no such imposition exist in the database
-	    return 1;
+	    return FastTrackConstants.CHECK_IMPOSITION_INVALID_IMPOSITION_NOT_EXISTS;
 	}
 	catch (Exception ex)
 	{
@@ -1851,7 +1852,7 @@ public class PagelistStatusRetrieverServiceBean implements SessionBean
 	    Logger.getLogger(JobLogEvent.getLoggerName(jobId)).error("Unable to check validity of an imposition.", ex);
 	    logger.error("Unable to check validity of an imposition: " + templateUrl.FileName());
 	    logger.error(ex.getMessage(),ex);
-	    return 6;
+	    return FastTrackConstants.CHECK_IMPOSITION_INVALID;
 	}
     }	
 
