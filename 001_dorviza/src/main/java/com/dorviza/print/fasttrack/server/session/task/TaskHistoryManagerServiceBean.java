@@ -9,6 +9,7 @@ import com.dorviza.print.fasttrack.server.entity.TaskCommentUtil;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
 import com.dorviza.print.fasttrack.server.entity.TaskHistoryUtil;
 import com.dorviza.print.fasttrack.server.interfaces.ExecutionStatus;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
@@ -924,7 +925,7 @@ implements SessionBean
                 // Approval history of this element also holds a ProofFileSet that the proof status
                 // retriever reports as an imposition. The casts require the status to be a
                 // MultipleStatus made of SingleStatus slots.
-                if ((status.getStatus(i) != null) && (status.getStatus(i).getStatus() == 21))
+                if ((status.getStatus(i) != null) && (status.getStatus(i).getStatus() == FastTrackConstants.STATUS_APPROVAL_OK))
                 {
                     Iterator it = HistoryElementUtil.getLocalHome().findByElementIdTaskName(elementId, "Approval").iterator();
                     while(it.hasNext())
@@ -937,7 +938,7 @@ implements SessionBean
                             if (he.getElementType().equals("ProofFileSet"))
                             {
                                 if (LookupMgr.getProofStatusRetrieverLocal().isImposition(jid, he.getElementId()))
-                                    ((SingleStatus)((MultipleStatus)status).getStatus(i)).setStatus(22);
+                                    ((SingleStatus)((MultipleStatus)status).getStatus(i)).setStatus(FastTrackConstants.STATUS_IMPOSEPROOF_APPROVAL_OK);
                                 break;
                             }
                         }
@@ -1058,7 +1059,7 @@ implements SessionBean
             // Check for imposition
             for (int i=0; i<2; i++)
             {
-                if ((status.getStatus(i) != null) && (status.getStatus(i).getStatus() == 21))
+                if ((status.getStatus(i) != null) && (status.getStatus(i).getStatus() == FastTrackConstants.STATUS_APPROVAL_OK))
                 {
                     Iterator it = HistoryElementUtil.getLocalHome().findByElementIdTaskName(elementId, "Approval").iterator();
                     while(it.hasNext())
@@ -1073,7 +1074,7 @@ implements SessionBean
                                 // through ProofLib, on the proof set of the ProofFileSet element
                                 // read through the job's ServerContext.
                                 if (ProofLib.isImposition(ctx, ctx.getProofFileSetElement(he.getElementId()).getTheProofSet()))
-                                    ((SingleStatus)((MultipleStatus)status).getStatus(i)).setStatus(22);
+                                    ((SingleStatus)((MultipleStatus)status).getStatus(i)).setStatus(FastTrackConstants.STATUS_IMPOSEPROOF_APPROVAL_OK);
                                 break;
                             }
                         }
