@@ -24,6 +24,7 @@ import com.dorviza.print.fasttrack.server.entity.SheetSideUtil;
 import com.dorviza.print.fasttrack.server.entity.SheetUtil;
 import com.dorviza.print.fasttrack.server.entity.Signature;
 import com.dorviza.print.fasttrack.server.entity.SignatureUtil;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
@@ -1042,7 +1043,7 @@ public class PlateStatusRetrieverServiceBean implements SessionBean
                 // The exposure date is kept only when the last exposed plate's status is non-zero;
                 // with status 0 the date slot is null. The comment and user id are passed through
                 // as stored.
-                status = new MultipleStatus (lastExposed.getStatus(), (lastExposed.getStatus() == 0 ? null : lastExposed.getDate ()), lastExposed.getComment(), lastExposed.getUserId());
+                status = new MultipleStatus (lastExposed.getStatus(), (lastExposed.getStatus() == FastTrackConstants.STATUS_NO_STATUS ? null : lastExposed.getDate ()), lastExposed.getComment(), lastExposed.getUserId());
             } else {
                 status = new MultipleStatus ();
             }
@@ -1055,7 +1056,7 @@ public class PlateStatusRetrieverServiceBean implements SessionBean
             if(!plate.getTheRippedPlate ().isEmpty()) {
                 // The ripped-plate status is merged with max, while the task-history results below
                 // are merged with maxx.
-                status = MultipleStatus.max(status, new MultipleStatus (27));
+                status = MultipleStatus.max(status, new MultipleStatus (FastTrackConstants.STATUS_PLATE_RIP_OK));
             }
 			// Task history for the plate itself is merged whether or not it has ripped plates.
 			status = MultipleStatus.maxx(status, LookupMgr.getTaskHistoryManagerLocal().computeStatusOnExposedPlate (jid, plate.getId(), storedCache));
@@ -1065,7 +1066,7 @@ public class PlateStatusRetrieverServiceBean implements SessionBean
             // against storedCache from this plate's last exposure.
             if (plate.getRealizedBy() != null) {
                 if(!plate.getRealizedBy ().getTheRippedPlate ().isEmpty()) {
-                    status = MultipleStatus.max(status, new MultipleStatus (27));
+                    status = MultipleStatus.max(status, new MultipleStatus (FastTrackConstants.STATUS_PLATE_RIP_OK));
                 }
                 status = MultipleStatus.maxx(status, LookupMgr.getTaskHistoryManagerLocal().computeStatusOnExposedPlate (jid, plate.getRealizedBy ().getId(), storedCache));
             }
@@ -1073,7 +1074,7 @@ public class PlateStatusRetrieverServiceBean implements SessionBean
             // the order plate, realized, planned.
             if (plate.getPlannedBy() != null) {
                 if(!plate.getPlannedBy ().getTheRippedPlate ().isEmpty()) {
-                    status = MultipleStatus.max(status, new MultipleStatus (27));
+                    status = MultipleStatus.max(status, new MultipleStatus (FastTrackConstants.STATUS_PLATE_RIP_OK));
                 }
             	status = MultipleStatus.maxx(status, LookupMgr.getTaskHistoryManagerLocal().computeStatusOnExposedPlate (jid, plate.getPlannedBy ().getId (), storedCache));
             }
