@@ -8,6 +8,7 @@ import com.dorviza.print.fasttrack.server.entity.ProofPage;
 import com.dorviza.print.fasttrack.server.entity.ProofPageUtil;
 import com.dorviza.print.fasttrack.server.entity.ProofSet;
 import com.dorviza.print.fasttrack.server.entity.ProofSetUtil;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
@@ -316,7 +317,7 @@ public class ProofStatusRetrieverServiceBean implements SessionBean {
             // out and an empty MultipleStatus is the starting point. A non-null aWhen must hold at
             // least two entries, since index 1 is read.
             Status result =
-                    aProof.getStatus() == 0
+                    aProof.getStatus() == FastTrackConstants.STATUS_NO_STATUS
                             || (aWhen != null && MultipleStatus
                             .compareDates(aWhen[1], aProof
                                     .getStatusDate()) >= 0) ? new MultipleStatus()
