@@ -10,6 +10,7 @@ import com.barco.bg.core.server.logonsrv.Logon_TProxy;
 import com.barco.bg.core.server.taskmanager.jsrv.TM_TProxy;
 import com.barco.bg.core.server.ticket.AT_TTicket;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackTicket;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
@@ -355,7 +356,7 @@ public class TaskLauncherServiceBean implements SessionBean {
 	    		// get task history
 	    		taskHistory = LookupMgr.getTaskHistoryManagerLocal().getTaskHistoryLocal(jobID, taskId);
 	    		// if missing or still running, then wait for event
-	    		if (taskHistory == null || taskHistory.getStatus() == 256) { 
+	    		if (taskHistory == null || taskHistory.getStatus() == FastTrackConstants.TASK_STATUS_RUNNING) { 
 	    			if (!FastTrackToolBox.sleep(timeout, lock)) {
 	    				logger.debug("waitForTaskHandler timed out");
 	    			}
@@ -374,7 +375,7 @@ public class TaskLauncherServiceBean implements SessionBean {
 	    		}
 	    		// Returns -1 when no history exists even after the wait. A timed-out wait returns
 	    		// whatever status the second read gives, which may still be 256.
-	    		return taskHistory == null ? -1 : taskHistory.getStatus();
+	    		return taskHistory == null ? FastTrackConstants.TASK_STATUS_NO_STATUS : taskHistory.getStatus();
 	    	}
     	} catch (Exception e) {
     		throw FastTrackException.rollbackAndCreateException(jobID, "Unable to wait for task handler", e, getSessionContext());
