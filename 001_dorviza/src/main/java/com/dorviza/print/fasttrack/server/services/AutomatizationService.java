@@ -1,5 +1,6 @@
 package com.dorviza.print.fasttrack.server.services;
 
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
 import com.dorviza.print.fasttrack.server.interfaces.UpdateInfo;
@@ -122,13 +123,13 @@ public class AutomatizationService implements AutomatizationServiceMBean, Synchr
   {
     switch (stage)
     {
-      case 0 : return "file delivered";
-      case 1 : return "page delivered";
-      case 2 : return "separation incomplete";
-      case 3 : return "separation complete";
-      case 4 : return "separation unready";
-      case 5 : return "separation ready";
-      case 6 : return "HANDLER TERMINATION";
+      case FastTrackConstants.AUTO_FILE_DELIVERED : return "file delivered";
+      case FastTrackConstants.AUTO_PAGE_DELIVERED : return "page delivered";
+      case FastTrackConstants.AUTO_SEPARATION_INCOMPLETE : return "separation incomplete";
+      case FastTrackConstants.AUTO_SEPARATION_COMPLETE : return "separation complete";
+      case FastTrackConstants.AUTO_SEPARATION_UNREADY : return "separation unready";
+      case FastTrackConstants.AUTO_SEPARATION_READY : return "separation ready";
+      case FastTrackConstants.NUMBER_OF_AUTOMATIONS : return "HANDLER TERMINATION";
     }
     return "unknown ("+stage+")";
   }
@@ -189,10 +190,10 @@ public class AutomatizationService implements AutomatizationServiceMBean, Synchr
     {
       iJobId = aJobId;
       // Starts idle. If nothing is added within WAIT_FOR_HANDLING, run retires the handler.
-      iPhase = 6;
+      iPhase = FastTrackConstants.NUMBER_OF_AUTOMATIONS;
       iTimestamp = System.currentTimeMillis() + WAIT_FOR_HANDLING;
-      iAutomations = new HashSet[6];
-      for (int i=0;i<6;i++)
+      iAutomations = new HashSet[FastTrackConstants.NUMBER_OF_AUTOMATIONS];
+      for (int i=0;i<FastTrackConstants.NUMBER_OF_AUTOMATIONS;i++)
       {
         iAutomations[i] = new HashSet<String>();
       }
@@ -210,7 +211,7 @@ public class AutomatizationService implements AutomatizationServiceMBean, Synchr
           return true;
         }
         // This read has a side effect: an idle handler's retirement deadline restarts.
-        if (iPhase == 6)
+        if (iPhase == FastTrackConstants.NUMBER_OF_AUTOMATIONS)
         {
           iTimestamp = System.currentTimeMillis() + WAIT_FOR_HANDLING;
         }
@@ -274,7 +275,7 @@ public class AutomatizationService implements AutomatizationServiceMBean, Synchr
         long aRemainingTime = aBoundary-System.currentTimeMillis();
         int aExitCode;
         if (aRemainingTime <= 0 ||
-            (aExitCode = iTaskLauncher.waitForTaskHandler(iJobId,aId,aRemainingTime)) == -1 || aExitCode == 256)
+            (aExitCode = iTaskLauncher.waitForTaskHandler(iJobId,aId,aRemainingTime)) == FastTrackConstants.TASK_STATUS_NO_STATUS || aExitCode == FastTrackConstants.TASK_STATUS_RUNNING)
         {
           logger.warn("Timed out waiting for task finished event: "+aId);
           return true;
@@ -314,7 +315,7 @@ public class AutomatizationService implements AutomatizationServiceMBean, Synchr
               if (aRemainingTime <= 0)
               {
                 aPhase = iPhase;
-                if (iPhase != 6)
+                if (iPhase != FastTrackConstants.NUMBER_OF_AUTOMATIONS)
                 {
                   // The batch is swapped out under the lock, so automations added while it runs go
                   // into a new set.
@@ -346,7 +347,7 @@ public class AutomatizationService implements AutomatizationServiceMBean, Synchr
             }
             while (true);
           }
-          if (aPhase == 6)
+          if (aPhase == FastTrackConstants.NUMBER_OF_AUTOMATIONS)
           {
             synchronized (iJobHandlers)
             {
@@ -367,16 +368,16 @@ public class AutomatizationService implements AutomatizationServiceMBean, Synchr
           {
             switch (aPhase)
             {
-              case 0:
+              case FastTrackConstants.AUTO_FILE_DELIVERED:
                 aWaited = waitForTasks(iAutomatizationManager.filesDelivered(iJobId, aAutomations));
                 break;
-              case 1:
+              case FastTrackConstants.AUTO_PAGE_DELIVERED:
                 aWaited = waitForTasks(iAutomatizationManager.pagesDelivered(iJobId, aAutomations));
                 break;
-              case 3:
+              case FastTrackConstants.AUTO_SEPARATION_COMPLETE:
                 aWaited = waitForTasks(iAutomatizationManager.separationsComplete(iJobId, aAutomations));
                 break;
-              case 5:
+              case FastTrackConstants.AUTO_SEPARATION_READY:
                 aWaited = waitForTasks(iAutomatizationManager.separationsReady(iJobId, aAutomations));
                 break;
             }
@@ -406,19 +407,19 @@ public class AutomatizationService implements AutomatizationServiceMBean, Synchr
       synchronized (iLock)
       {
         debug("adding automations queue 1"+aAutomations[1]);
-        for (int i=0;i<6;i++)
+        for (int i=0;i<FastTrackConstants.NUMBER_OF_AUTOMATIONS;i++)
         {
           if (aAutomations[i] != null && !aAutomations[i].isEmpty())
           {
             // "separation incomplete" cancels the matching pending "separation complete" entries.
-            if (i == 2)
+            if (i == FastTrackConstants.AUTO_SEPARATION_INCOMPLETE)
             {
-              iAutomations[3].removeAll(aAutomations[i]);
+              iAutomations[FastTrackConstants.AUTO_SEPARATION_COMPLETE].removeAll(aAutomations[i]);
             }
-            else if (i == 4)
+            else if (i == FastTrackConstants.AUTO_SEPARATION_UNREADY)
             {
               // "separation unready" cancels the matching pending "separation ready" entries.
-              iAutomations[5].removeAll(aAutomations[i]);
+              iAutomations[FastTrackConstants.AUTO_SEPARATION_READY].removeAll(aAutomations[i]);
             }
             else
             {
