@@ -4,6 +4,7 @@ import com.barco.bg.core.server.taskmanager.jsrv.TM_TProxy;
 import com.barco.bg.core.server.ticket.AT_TTicket;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
 import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
@@ -98,7 +99,7 @@ public class SWFTHandlerServiceBean implements SessionBean {
 			// Status 256 is always overwritten. Any other stored status is only replaced by a
 			// higher ticket status, so late or repeated events never lower it. Tasks without
 			// history are ignored, and the method returns true either way.
-			if (taskHistory!= null && (taskHistory.getStatus() == 256
+			if (taskHistory!= null && (taskHistory.getStatus() == FastTrackConstants.TASK_STATUS_RUNNING
 					|| taskHistory.getStatus() < ticket.ExecutionStatus()))
 				LookupMgr.getTaskHistoryManagerLocal().updateStatusLocal(shardId, taskHistory, ticket.ExecutionStatus());
 

@@ -4,6 +4,7 @@ import com.barco.bg.core.server.taskmanager.jsrv.TM_TProxy;
 import com.barco.bg.core.server.ticket.AT_TTicket;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
 import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
@@ -103,7 +104,7 @@ public class SWFTHandlerServiceBean implements SessionBean {
 			{
 				// A stored status of 256 is always overwritten; any other stored status is only
 				// replaced by a higher execution status, so it never moves back.
-				if (taskHistory.getStatus() == 256
+				if (taskHistory.getStatus() == FastTrackConstants.TASK_STATUS_RUNNING
 						|| taskHistory.getStatus() < pTicket.ExecutionStatus())
 				{
 					LookupMgr.getTaskHistoryManagerLocal().updateStatusLocal(pShardId, taskHistory,
