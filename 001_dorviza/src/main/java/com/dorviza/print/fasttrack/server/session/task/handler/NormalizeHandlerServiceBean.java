@@ -11,6 +11,7 @@ import com.dorviza.print.fasttrack.server.entity.Page;
 import com.dorviza.print.fasttrack.server.entity.PageSlotLayer;
 import com.dorviza.print.fasttrack.server.entity.PageSlotLayerUtil;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
@@ -166,7 +167,7 @@ public class NormalizeHandlerServiceBean implements SessionBean {
 					while (layerItor.hasNext()) {
 						Layer layer = (Layer)layerItor.next();
 						// Only layers of type 0 contribute pages.
-						if (layer.getType()!=0) {
+						if (layer.getType()!=FastTrackConstants.LAYER_TYPE_DEFAULT) {
 							continue;
 						}
 						
@@ -204,7 +205,7 @@ public class NormalizeHandlerServiceBean implements SessionBean {
 
 				// The entry is keyed by the task ID so that createPages can later find it and
 				// update its status.
-				TaskHistory taskHistory = LookupMgr.getTaskHistoryManagerLocal().addTaskLocal(jid, ticket.TaskID(), "Normalize", 256, ticket.UserName());
+				TaskHistory taskHistory = LookupMgr.getTaskHistoryManagerLocal().addTaskLocal(jid, ticket.TaskID(), "Normalize", FastTrackConstants.TASK_STATUS_RUNNING, ticket.UserName());
 				if (!incomingFileIds.isEmpty()) {
 					LookupMgr.getTaskHistoryManagerLocal().addElementsLocal(jid, taskHistory, "IncomingFile", incomingFileIds, false);
 				}

@@ -11,6 +11,7 @@ import com.dorviza.print.fasttrack.server.entity.Page;
 import com.dorviza.print.fasttrack.server.entity.PageSlotLayer;
 import com.dorviza.print.fasttrack.server.entity.PageSlotLayerUtil;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
@@ -192,7 +193,7 @@ public class NormalizeHandlerServiceBean implements SessionBean {
 				while (inclayers.hasNext()) {
 					Layer layer = (Layer) inclayers.next();
 					// Only layers of type 0 contribute pages.
-					if (layer.getType() != 0)
+					if (layer.getType() != FastTrackConstants.LAYER_TYPE_DEFAULT)
 						continue;
 
 					Iterator pages = layer.getThePage().iterator();
@@ -229,7 +230,7 @@ public class NormalizeHandlerServiceBean implements SessionBean {
 			}
 
 			// bind history
-			TaskHistory taskHistoryLocal = LookupMgr.getTaskHistoryManagerLocal().addTaskLocal(jid, ticket.TaskID(), "Normalize", 256, ticket.UserName());
+			TaskHistory taskHistoryLocal = LookupMgr.getTaskHistoryManagerLocal().addTaskLocal(jid, ticket.TaskID(), "Normalize", FastTrackConstants.TASK_STATUS_RUNNING, ticket.UserName());
 				
 			// The history entry must exist before elements are bound to it.
 			if (!incomingFileIds.isEmpty()) {
