@@ -11,6 +11,7 @@ import com.dorviza.print.fasttrack.server.entity.Layer;
 import com.dorviza.print.fasttrack.server.entity.Page;
 import com.dorviza.print.fasttrack.server.entity.ProofFileSet;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
@@ -105,7 +106,7 @@ public class DummyHandlerServiceBean implements SessionBean {
                 Collection aLayers = anIncoming.getTheLayer();
                 for (Iterator aLayerIter = aLayers.iterator(); aLayerIter.hasNext();) {
                     Layer aLayer = (Layer) aLayerIter.next();
-                    if (aLayer.getType() != 0)
+                    if (aLayer.getType() != FastTrackConstants.LAYER_TYPE_DEFAULT)
                         continue;
 
                     Collection aPages = aLayer.getThePage();
@@ -140,7 +141,7 @@ public class DummyHandlerServiceBean implements SessionBean {
                 if (aFileIds.isEmpty() && aPageIds.isEmpty())
                     return;
 
-                TaskHistory aTaskHistory = LookupMgr.getTaskHistoryManagerLocal().addTaskLocal(theJID, theTicket.TaskID(), "Preflight", 256, theTicket.UserName());
+                TaskHistory aTaskHistory = LookupMgr.getTaskHistoryManagerLocal().addTaskLocal(theJID, theTicket.TaskID(), "Preflight", FastTrackConstants.TASK_STATUS_RUNNING, theTicket.UserName());
 
                 if (!aFileIds.isEmpty()) {
                     LookupMgr.getTaskHistoryManagerLocal().addElementsLocal(theJID, aTaskHistory, "IncomingFile", aFileIds, false);
@@ -189,7 +190,7 @@ public class DummyHandlerServiceBean implements SessionBean {
                 // only when non-empty.
                 if (!aPageIds.isEmpty() || !aPageSlotLayerIds.isEmpty() || !aProofFileSetIds.isEmpty()) {
 
-                    TaskHistory aTaskHistory = LookupMgr.getTaskHistoryManagerLocal().addTaskLocal(theJID, theTicket.TaskID(), "Task", 256, theTicket.UserName());
+                    TaskHistory aTaskHistory = LookupMgr.getTaskHistoryManagerLocal().addTaskLocal(theJID, theTicket.TaskID(), "Task", FastTrackConstants.TASK_STATUS_RUNNING, theTicket.UserName());
 
                     if (!aPageIds.isEmpty()) {
                         LookupMgr.getTaskHistoryManagerLocal().addElementsLocal(theJID, aTaskHistory, "Page", aPageIds, false);
@@ -247,7 +248,7 @@ public class DummyHandlerServiceBean implements SessionBean {
                     // which taskStarted gives it, or when the ticket reports a higher execution
                     // status. A lower status never replaces a higher one. The task name is reset
                     // to "Preflight" before the status update.
-                    if (aTaskHistory.getStatus() == 256 || aTaskHistory.getStatus() < theTicket.ExecutionStatus()) {
+                    if (aTaskHistory.getStatus() == FastTrackConstants.TASK_STATUS_RUNNING || aTaskHistory.getStatus() < theTicket.ExecutionStatus()) {
                         aTaskHistory.setTaskName("Preflight");
                         LookupMgr.getTaskHistoryManagerLocal().updateStatusLocal(aJID, aTaskHistory, theTicket.ExecutionStatus());
                     }
