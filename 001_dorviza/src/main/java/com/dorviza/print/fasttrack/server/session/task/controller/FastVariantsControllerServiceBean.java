@@ -18,6 +18,7 @@ import com.dorviza.print.fasttrack.server.entity.PageSlotLayerUtil;
 import com.dorviza.print.fasttrack.server.entity.PageUtil;
 import com.dorviza.print.fasttrack.server.interfaces.BGTypesNativeProxy;
 import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackTicket;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
@@ -198,7 +199,7 @@ public class FastVariantsControllerServiceBean implements SessionBean {
         for (Iterator it = pages.iterator(); it.hasNext(); ) {
           Layer layer = LayerUtil.getLocalHome().findByPrimaryKey((String)it.next());
           // One vignette layer is enough to offer the splitter, so the scan stops there.
-          if (layer.getType() == 0) 
+          if (layer.getType() == FastTrackConstants.LAYER_TYPE_DEFAULT) 
             { hasVignettes=true; break; }
         }
         Vector categories = new Vector(2);
@@ -240,7 +241,7 @@ public class FastVariantsControllerServiceBean implements SessionBean {
           // It is then replaced by its master page; when no master page exists, the slot layer is
           // skipped.
           if (!currentIsBackground) {
-            if (currentPage.getTheLayer().getType() == 0)
+            if (currentPage.getTheLayer().getType() == FastTrackConstants.LAYER_TYPE_DEFAULT)
               splitter = true;
             currentPage = getMasterPage(currentPage);
             if (currentPage == null)
@@ -303,13 +304,13 @@ public class FastVariantsControllerServiceBean implements SessionBean {
     if (layer == null)
       return null;
     // layer type 1 is the master layer
-    if (layer.getType() == 1)
+    if (layer.getType() == FastTrackConstants.LAYER_TYPE_MASTER)
       return page;
     Collection allLayers = layer.getTheIncomingFile().getTheLayer();
     Layer masterLayer = null;
     for (Iterator it = allLayers.iterator(); it.hasNext(); ) {
       Layer currentLayer = (Layer)it.next();
-      if (currentLayer.getType() == 1) {
+      if (currentLayer.getType() == FastTrackConstants.LAYER_TYPE_MASTER) {
         masterLayer = currentLayer;
         break;
       }
@@ -317,7 +318,7 @@ public class FastVariantsControllerServiceBean implements SessionBean {
     // When an incoming file has no master layer, a vignette (type 0) page stands in as its own
     // master. Any other layer type then yields no master.
     if (masterLayer == null)
-      if (layer.getType() == 0)
+      if (layer.getType() == FastTrackConstants.LAYER_TYPE_DEFAULT)
         return page;
       else
         return null;
@@ -448,7 +449,7 @@ public class FastVariantsControllerServiceBean implements SessionBean {
             if (nf.getTheFileProxy() == null)
               continue;
             Layer pageLayer = p.getTheLayer();
-            if (splitterTicket != null && pageLayer.getType() != 0)
+            if (splitterTicket != null && pageLayer.getType() != FastTrackConstants.LAYER_TYPE_DEFAULT)
               continue;
             BG_TURL filename = new BG_TURL(nf.getTheFileProxy().getUrl());
             Vector vpages = (Vector)splitterData.get(filename);
@@ -592,7 +593,7 @@ public class FastVariantsControllerServiceBean implements SessionBean {
           } else {
             // The splitter takes only non-background vignette (type 0) pages. The first such
             // imposition layer names the variant output.
-            if (isBgLayer || currentPage.getTheLayer() == null || currentPage.getTheLayer().getType() != 0)
+            if (isBgLayer || currentPage.getTheLayer() == null || currentPage.getTheLayer().getType() != FastTrackConstants.LAYER_TYPE_DEFAULT)
               continue;
             if (variantLayerName == null)
               variantLayerName = currentPageSlotLayer.getTheImpositionLayer().getLayerName();
