@@ -20,6 +20,7 @@ import com.dorviza.print.fasttrack.server.entity.ProofFileSet;
 import com.dorviza.print.fasttrack.server.entity.ProofPage;
 import com.dorviza.print.fasttrack.server.entity.ProofSet;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
@@ -219,7 +220,7 @@ public class FastVariantsHandlerServiceBean implements SessionBean
 					}
 				}
 				if(!pageIds.isEmpty()){
-					th = LookupMgr.getTaskHistoryManagerLocal().addTaskLocal(jid,uTicket.TaskID(),"Task",256,uTicket.UserName());
+					th = LookupMgr.getTaskHistoryManagerLocal().addTaskLocal(jid,uTicket.TaskID(),"Task",FastTrackConstants.TASK_STATUS_RUNNING,uTicket.UserName());
 					LookupMgr.getTaskHistoryManagerLocal().addElementsLocal(jid,th,"Page",pageIds,false);
 				}
 			}
@@ -405,12 +406,12 @@ public class FastVariantsHandlerServiceBean implements SessionBean
 								Layer l = (Layer) lyIt.next();
 								// Type 1 is the master layer of the incoming file. The last match
 								// wins, and one is created when none exists.
-								if(l.getType()==1)
+								if(l.getType()==FastTrackConstants.LAYER_TYPE_MASTER)
 									mLayer = l;
 							}
 							if(mLayer==null)
 							{
-								mLayer = LayerUtil.getLocalHome().create(jid, null, "master", 1, inc);
+								mLayer = LayerUtil.getLocalHome().create(jid, null, "master", FastTrackConstants.LAYER_TYPE_MASTER, inc);
 							}
 
 							Iterator pgsIt = mLayer.getThePage().iterator();
@@ -502,12 +503,12 @@ public class FastVariantsHandlerServiceBean implements SessionBean
 							{
 								Layer l = (Layer) lyIt.next();
 								// Type 2 is the variant layer, found or created the same way.
-								if(l.getType()==2)
+								if(l.getType()==FastTrackConstants.LAYER_TYPE_VARIANT)
 									vLayer = l;
 							}
 							if(vLayer==null)
 							{
-								vLayer = LayerUtil.getLocalHome().create(jid, null, "variant", 2, inc); 
+								vLayer = LayerUtil.getLocalHome().create(jid, null, "variant", FastTrackConstants.LAYER_TYPE_VARIANT, inc); 
 							}
 
 							Iterator pgsIt = vLayer.getThePage().iterator();
@@ -603,12 +604,12 @@ public class FastVariantsHandlerServiceBean implements SessionBean
 							{
 								Layer l = (Layer) lyIt.next();
 								// Type 3 is the difference layer, found or created the same way.
-								if(l.getType()==3)
+								if(l.getType()==FastTrackConstants.LAYER_TYPE_DIFFERENCE)
 									dLayer = l;
 							}
 							if(dLayer==null)
 							{
-								dLayer = LayerUtil.getLocalHome().create(jid, null, "difference", 3, inc); 
+								dLayer = LayerUtil.getLocalHome().create(jid, null, "difference", FastTrackConstants.LAYER_TYPE_DIFFERENCE, inc); 
 							}
 
 							Iterator pgsIt = dLayer.getThePage().iterator();
