@@ -16,6 +16,7 @@ import com.dorviza.print.fasttrack.server.entity.SeparationUtil;
 import com.dorviza.print.fasttrack.server.entity.SheetSide;
 import com.dorviza.print.fasttrack.server.interfaces.BGTypesNativeProxy;
 import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackTicket;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
@@ -501,7 +502,7 @@ public class ImposeProofControllerServiceBean implements SessionBean {
               }
               // Side 2 is treated as the front (recto, "R") and side 1 as the back (verso, "V"),
               // both here and in checkTicket.
-              boolean isFront = theSeparation.getTheSheetSide().getSide()==2;
+              boolean isFront = theSeparation.getTheSheetSide().getSide()==FastTrackConstants.SHEET_SIDE_FRONT;
               SeparationSelection theSeparationSelection = new SeparationSelection(theSheetIndex, isFront, theLayerIndex, hasBackGround);
               // One group is kept per distinct selection, so several separations on the same sheet
               // side and layer give a single variant.
@@ -560,7 +561,7 @@ public class ImposeProofControllerServiceBean implements SessionBean {
               SheetSide theSheetSide = thePlate.getTheSheetSide();
               int theSheetIndex = theSheetSide.getTheSheet().getSheetIndex();
               int theSideIndex = theSheetSide.getSide();
-              boolean isFront = theSideIndex == 2;
+              boolean isFront = theSideIndex == FastTrackConstants.SHEET_SIDE_FRONT;
               SeparationSelection theSeparationSelection = new SeparationSelection(theSheetIndex, isFront, theLayerIndex, hasBackGround);
               if( theVisitedSelections.add(theSeparationSelection) ) {
                 SeparationSelectionGroup theGroup = new SeparationSelectionGroup();
@@ -874,9 +875,9 @@ public class ImposeProofControllerServiceBean implements SessionBean {
               com.dorviza.print.fasttrack.server.entity.SheetSide theSheetSide = (com.dorviza.print.fasttrack.server.entity.SheetSide)theSheetSideIter.next();
               // "R" keeps side 2 only and "V" keeps side 1 only. R/V and V/R keep both. Any other
               // value, including null, keeps all sides.
-              if( "R".equals(theRectoVerso) && theSheetSide.getSide()!=2 ) continue;
-              if( "V".equals(theRectoVerso) && theSheetSide.getSide()!=1 ) continue;
-              if( ("R/V".equals(theRectoVerso)||"V/R".equals(theRectoVerso)) && theSheetSide.getSide()!=2 && theSheetSide.getSide()!=1 ) continue;
+              if( "R".equals(theRectoVerso) && theSheetSide.getSide()!=FastTrackConstants.SHEET_SIDE_FRONT ) continue;
+              if( "V".equals(theRectoVerso) && theSheetSide.getSide()!=FastTrackConstants.SHEET_SIDE_BACK ) continue;
+              if( ("R/V".equals(theRectoVerso)||"V/R".equals(theRectoVerso)) && theSheetSide.getSide()!=FastTrackConstants.SHEET_SIDE_FRONT && theSheetSide.getSide()!=FastTrackConstants.SHEET_SIDE_BACK ) continue;
               Iterator theSheetSlotIter =  theSheetSide.getTheSheetSlot().iterator();
               while(theSheetSlotIter.hasNext()){
                 com.dorviza.print.fasttrack.server.entity.SheetSlot theSheetSlot = (com.dorviza.print.fasttrack.server.entity.SheetSlot)theSheetSlotIter.next();
@@ -943,7 +944,7 @@ public class ImposeProofControllerServiceBean implements SessionBean {
                 thePlateInfo.addElement(thePlate.getId());
                 thePlateInfo.addElement(thePlannedBy.getPid());
                 thePlateInfo.addElement(new BG_TUInt32(theSheet.getSheetIndex()));
-                thePlateInfo.addElement(theSheetSide.getSide()==2?"R":"V");
+                thePlateInfo.addElement(theSheetSide.getSide()==FastTrackConstants.SHEET_SIDE_FRONT?"R":"V");
                 thePlateInfo.addElement(thePlate.getTheInk().getType());
                 thePlateInfo.addElement(thePlate.getTheInk().getName());
                 thePlates.addElement(thePlateInfo);
