@@ -18,6 +18,7 @@ import com.dorviza.print.fasttrack.server.entity.Separation;
 import com.dorviza.print.fasttrack.server.entity.Sheet;
 import com.dorviza.print.fasttrack.server.entity.SheetSide;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
 import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
@@ -370,7 +371,7 @@ public class RipHandlerServiceBean implements SessionBean {
 							for (Iterator iSides = sheet.getTheSheetSide().iterator(); iSides.hasNext(); ) {// plate level
 								SheetSide side = (SheetSide)iSides.next();
 								// check recto / verso
-								if (!("R".equals(paramRectoVerso)&&side.getSide()!=2 || "V".equals(paramRectoVerso)&&side.getSide()!=1)) {
+								if (!("R".equals(paramRectoVerso)&&side.getSide()!=FastTrackConstants.SHEET_SIDE_FRONT || "V".equals(paramRectoVerso)&&side.getSide()!=FastTrackConstants.SHEET_SIDE_BACK)) {
 									for (Iterator iPlate = side.getThePlate().iterator(); iPlate.hasNext(); ) {
 										Plate plate = (Plate)iPlate.next();
 										// check layers
@@ -444,7 +445,7 @@ public class RipHandlerServiceBean implements SessionBean {
 			// Without plates no history is written, so taskFinished later finds no plate ids for
 			// this task.
 			if (plateIds!=null && !plateIds.isEmpty()) {
-				taskHist = com.dorviza.print.fasttrack.server.interfaces.LookupMgr.getTaskHistoryManagerLocal().addTaskLocal(jobId, task.TaskID(), "Rip", 256, task.UserName());
+				taskHist = com.dorviza.print.fasttrack.server.interfaces.LookupMgr.getTaskHistoryManagerLocal().addTaskLocal(jobId, task.TaskID(), "Rip", FastTrackConstants.TASK_STATUS_RUNNING, task.UserName());
 				com.dorviza.print.fasttrack.server.interfaces.LookupMgr.getTaskHistoryManagerLocal().addElementsLocal(jobId, taskHist, "Plate", plateIds, false);
 			}
 		} catch (Throwable e) {
@@ -463,7 +464,7 @@ public class RipHandlerServiceBean implements SessionBean {
 			String shortTaskId = task.ShortTaskID();
 			Collection thePlateIds = (Collection) com.dorviza.print.fasttrack.server.interfaces.LookupMgr.getTaskHistoryManagerLocal().getElementsOfTaskAndType(jobId, task.TaskID(), "Plate");
 			// Any status other than 0 or 1 ends handling without touching plates.
-			if (task.ExecutionStatus() != 0 && task.ExecutionStatus() != 1) // did not go fine
+			if (task.ExecutionStatus() != FastTrackConstants.TASK_STATUS_OK && task.ExecutionStatus() != FastTrackConstants.TASK_STATUS_WARNING) // did not go fine
 			{
 				return true;				
 			}
