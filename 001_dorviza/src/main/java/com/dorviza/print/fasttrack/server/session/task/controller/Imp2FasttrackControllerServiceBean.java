@@ -6,6 +6,7 @@ import com.barco.bg.core.server.ticket.AT_TTicket;
 import com.dorviza.print.fasttrack.server.entity.Imposition;
 import com.dorviza.print.fasttrack.server.entity.ImpositionUtil;
 import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackTicket;
 import com.dorviza.print.fasttrack.server.interfaces.JobLogEvent;
@@ -313,7 +314,7 @@ public class Imp2FasttrackControllerServiceBean implements SessionBean
       }
       catch(javax.ejb.FinderException thr)
       {
-        return 1;
+        return FastTrackConstants.IMP2FT_IMPOSITION_NOT_EXISTS;
       }
       
       // determine job id
@@ -327,15 +328,15 @@ public class Imp2FasttrackControllerServiceBean implements SessionBean
       BG_TURL inputUrl = url;
       // Type 1 impositions keep the caller's url as the input. All other types must carry a file
       // proxy url. A caller url that differs from that proxy url gives code 5.
-      if (!(imposition.getType() == 1)) 
+      if (!(imposition.getType() == FastTrackConstants.IMP_TYPE_PLANNING)) 
       {
         if ((imposition.getTheFileProxy() == null) || (imposition.getTheFileProxy().getUrl() == null))
         {
-          return 2;
+          return FastTrackConstants.IMP2FT_NO_IMPOSITION_FILE;
         }
         inputUrl = new BG_TURL(imposition.getTheFileProxy().getUrl());
         if ((url != null) && (!url.equals(inputUrl)))
-          return 5;
+          return FastTrackConstants.IMP2FT_URL_NOT_MATCH;
       }
       
       // load the default ticket
@@ -343,7 +344,7 @@ public class Imp2FasttrackControllerServiceBean implements SessionBean
       if (ticket == null) 
       {
         logger.warn("Unable to retrieve ticket '"+getTicketPath()+"/Default'");
-        return 3;
+        return FastTrackConstants.IMP2FT_NO_TICKET;
       }
     
       // create a fasttrack ticket
@@ -372,13 +373,13 @@ public class Imp2FasttrackControllerServiceBean implements SessionBean
       
       // launch ticket directly in the EJB context
       LookupMgr.getTaskLauncherLocal().launchTicketAsync(jid,fasttrackticket);
-      return 0;
+      return FastTrackConstants.IMP2FT_EXECUTED_SUCCESSFULLY;
     }
     catch(Exception thr)
     {
       // Failures go to the job's own log and return code 4. Nothing is rethrown from this branch.
       org.jboss.logging.Logger.getLogger(JobLogEvent.getLoggerName(jid)).error("Unable to execute a default imp2ft on imposition with id "+impositionId,thr);
-      return 4;
+      return FastTrackConstants.IMP2FT_FAILED;
     }
   }
 

@@ -6,6 +6,7 @@ import com.barco.bg.core.server.ticket.AT_TTicket;
 import com.dorviza.print.fasttrack.server.entity.Imposition;
 import com.dorviza.print.fasttrack.server.entity.ImpositionUtil;
 import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackTicket;
 import com.dorviza.print.fasttrack.server.interfaces.JobLogEvent;
@@ -315,7 +316,7 @@ implements SessionBean
             }
             catch ( FinderException fe )
             {
-                return 1;
+                return FastTrackConstants.IMP2FT_IMPOSITION_NOT_EXISTS;
             }
 
             // Without a job id, the job that owns the imposition is used.
@@ -324,17 +325,17 @@ implements SessionBean
 
             // Check the output file
             // Impositions of type 1 use the given url, others use the url of their file
-            if ( imp.getType() != 1 )
+            if ( imp.getType() != FastTrackConstants.IMP_TYPE_PLANNING )
             {
                 if ( ( imp.getTheFileProxy() == null ) || ( imp.getTheFileProxy().getUrl() == null ) )
                 {
-                    return 2;
+                    return FastTrackConstants.IMP2FT_NO_IMPOSITION_FILE;
                 }
 
                 BG_TURL fileUrl = new BG_TURL( imp.getTheFileProxy().getUrl() );
                 if ( url != null && !url.equals( fileUrl ) )
                 {
-                    return 5;
+                    return FastTrackConstants.IMP2FT_URL_NOT_MATCH;
                 }
 
                 url = fileUrl;
@@ -348,7 +349,7 @@ implements SessionBean
             if ( lTicket == null )
             {
                 logger.warn( "Unable to retrieve ticket '"+getTicketPath()+"/Default'");
-                return 3;
+                return FastTrackConstants.IMP2FT_NO_TICKET;
             }
 
             //--------------------------------------------
@@ -381,14 +382,14 @@ implements SessionBean
 
             LookupMgr.getTaskLauncherLocal().launchTicketAsync( jid, fttic );
 
-            return 0;
+            return FastTrackConstants.IMP2FT_EXECUTED_SUCCESSFULLY;
         }
         catch ( Exception exception )
         {
             // Errors go to the job's own log and become status 4, so callers of this overload
             // never see a FastTrackException.
             Logger.getLogger( JobLogEvent.getLoggerName( jid ) ).error( "Unable to execute a default imp2ft on imposition with id " + impositionID, exception );
-            return 4;
+            return FastTrackConstants.IMP2FT_FAILED;
         }
     }
 
