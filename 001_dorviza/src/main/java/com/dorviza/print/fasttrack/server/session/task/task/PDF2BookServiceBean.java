@@ -20,6 +20,7 @@ import com.dorviza.print.fasttrack.server.entity.PageSlotLayerUtil;
 import com.dorviza.print.fasttrack.server.entity.PageSlotUtil;
 import com.dorviza.print.fasttrack.server.entity.PageUtil;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.interfaces.ticketparameters.JDF2FastTrackTicketParameters;
@@ -90,7 +91,7 @@ public class PDF2BookServiceBean implements SessionBean
 				logger.debug("found " + bTURL + " in pages view");
 				Layer l = (Layer) itout.next();
 				// Only type 0 layers give pages; others are skipped.
-				if (l.getType() != 0) continue;
+				if (l.getType() != FastTrackConstants.LAYER_TYPE_DEFAULT) continue;
 
 				Vector lo = new Vector();
 				for (Iterator itin = l.getThePage().iterator(); itin.hasNext();)
@@ -445,7 +446,7 @@ public class PDF2BookServiceBean implements SessionBean
 
 					logger.debug("found " + turl + " in pages view");
 					Layer l = (Layer) it.next();
-					if (l.getType() != 0) continue;
+					if (l.getType() != FastTrackConstants.LAYER_TYPE_DEFAULT) continue;
 
 					for (Iterator itin = l.getThePage().iterator(); itin.hasNext();)
 					{

@@ -20,6 +20,7 @@ import com.dorviza.print.fasttrack.server.entity.PageSlotLayerUtil;
 import com.dorviza.print.fasttrack.server.entity.PageSlotUtil;
 import com.dorviza.print.fasttrack.server.entity.PageUtil;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.interfaces.ticketparameters.JDF2FastTrackTicketParameters;
@@ -79,7 +80,7 @@ public class PDF2BookServiceBean implements SessionBean {
 			while(theLayersIterator.hasNext()){
 				logger.debug("found " + pDocinUrl + " in pages view");
 				Layer theLayer = (Layer) theLayersIterator.next();
-				if (theLayer.getType() == 0){
+				if (theLayer.getType() == FastTrackConstants.LAYER_TYPE_DEFAULT){
 					Vector samePageIds = new Vector();
 					Collection pages = theLayer.getThePage();
 					for (Page page : (Collection<Page>) pages){
@@ -343,7 +344,7 @@ public class PDF2BookServiceBean implements SessionBean {
 						}
 						logger.debug("found " + url + " in pages view");
 						Layer theLayer = (Layer) theLayersIterator.next();
-						if (theLayer.getType() != 0){
+						if (theLayer.getType() != FastTrackConstants.LAYER_TYPE_DEFAULT){
 							continue;
 						}
 						Collection pages = theLayer.getThePage();
