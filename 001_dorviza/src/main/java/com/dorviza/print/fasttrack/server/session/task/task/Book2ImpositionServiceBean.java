@@ -32,6 +32,7 @@ import com.dorviza.print.fasttrack.server.entity.SheetUtil;
 import com.dorviza.print.fasttrack.server.entity.TransformMatrix;
 import com.dorviza.print.fasttrack.server.entity.TransformMatrixUtil;
 import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.interfaces.TaskError;
@@ -111,10 +112,10 @@ public class Book2ImpositionServiceBean implements SessionBean {
             int cspInd = index;
             boolean even = index % 2 == 0;
             boolean odd = index % 2 == 1;
-            if ((side == 2) & odd) {
+            if ((side == FastTrackConstants.SHEET_SIDE_FRONT) & odd) {
                 cspInd = index - 1;
             }
-            if ((side == 1) & even) {
+            if ((side == FastTrackConstants.SHEET_SIDE_BACK) & even) {
                 cspInd = index + 1;
             }
 
@@ -238,11 +239,11 @@ public class Book2ImpositionServiceBean implements SessionBean {
         // A single-sided copy maps work method 1 to 3 and 2 to 4; every other value is kept as it
         // is.
         if (!duplex) {
-            if (newWorkMethod == 1) {
-                newWorkMethod = 3;
+            if (newWorkMethod == FastTrackConstants.WORK_METHOD_TURN) {
+                newWorkMethod = FastTrackConstants.WORK_METHOD_WORKTURN;
             }
-            if (newWorkMethod == 2) {
-                newWorkMethod = 4;
+            if (newWorkMethod == FastTrackConstants.WORK_METHOD_TUMBLE) {
+                newWorkMethod = FastTrackConstants.WORK_METHOD_WORKTUMBLE;
             }
         }
         logger.debug("creating with printgroup index:" + groupIndex);
@@ -280,7 +281,7 @@ public class Book2ImpositionServiceBean implements SessionBean {
             while (sides.hasNext()) {
                 SheetSide ss1 = (SheetSide) sides.next();
                 // single sided copies keep only side 2
-                if (duplex || ss1.getSide() == 2) {
+                if (duplex || ss1.getSide() == FastTrackConstants.SHEET_SIDE_FRONT) {
                     SheetSide ss = SheetSideUtil.getLocalHome().create(ctx.getJobId(), ss1.getSide());
                     ss.setTheSheet(sh);
 

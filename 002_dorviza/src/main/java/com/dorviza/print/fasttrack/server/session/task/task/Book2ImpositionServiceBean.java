@@ -32,6 +32,7 @@ import com.dorviza.print.fasttrack.server.entity.SheetUtil;
 import com.dorviza.print.fasttrack.server.entity.TransformMatrix;
 import com.dorviza.print.fasttrack.server.entity.TransformMatrixUtil;
 import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.interfaces.TaskError;
@@ -116,11 +117,11 @@ public class Book2ImpositionServiceBean implements SessionBean {
         int workmethod = p.getWorkMethod();
         // Without the back side, work method 1 becomes 3 and 2 becomes 4. Other values are kept.
         if (includeBack == false) {
-            if (workmethod == 1) {
-                workmethod = 3;
+            if (workmethod == FastTrackConstants.WORK_METHOD_TURN) {
+                workmethod = FastTrackConstants.WORK_METHOD_WORKTURN;
             }
-            if (workmethod == 2) {
-                workmethod = 4;
+            if (workmethod == FastTrackConstants.WORK_METHOD_TUMBLE) {
+                workmethod = FastTrackConstants.WORK_METHOD_WORKTUMBLE;
             }
         }
 
@@ -160,7 +161,7 @@ public class Book2ImpositionServiceBean implements SessionBean {
                 SheetSide ss = (SheetSide) sides.next();
                 // When includeBack is false, only sides with side number 2 are copied. The other
                 // side and its marks and slots are dropped.
-                if (includeBack || ss.getSide() == 2) {
+                if (includeBack || ss.getSide() == FastTrackConstants.SHEET_SIDE_FRONT) {
                     SheetSide newss = SheetSideUtil.getLocalHome().create(JID, ss.getSide());
                     newss.setTheSheet(newsheet);
                     // Duplicate the SheetMarks
@@ -649,10 +650,10 @@ public class Book2ImpositionServiceBean implements SessionBean {
          */
         public int fixCS(int side, int index) {
             int idx = index;
-            if (side == 2 && index % 2 == 1) {
+            if (side == FastTrackConstants.SHEET_SIDE_FRONT && index % 2 == 1) {
                 idx = index - 1;
             }
-            if (side == 1 && index % 2 == 0) {
+            if (side == FastTrackConstants.SHEET_SIDE_BACK && index % 2 == 0) {
                 idx = index + 1;
             }
             if (idx != index) {
