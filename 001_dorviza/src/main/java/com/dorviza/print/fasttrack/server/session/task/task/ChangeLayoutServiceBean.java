@@ -6,6 +6,7 @@ import com.dorviza.print.fasttrack.server.entity.PrintGroup;
 import com.dorviza.print.fasttrack.server.entity.Sheet;
 import com.dorviza.print.fasttrack.server.entity.SheetSide;
 import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.ticketparameters.ChangeLayoutTicketParameters;
 import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
@@ -101,7 +102,7 @@ public class ChangeLayoutServiceBean implements SessionBean {
 			SheetSide side = ss.next();
 			// Sides with value 2 put their plates into the context's plate set before the sheet is
 			// adjusted. If several such sides exist, the last one wins.
-			if (side.getSide() == 2) {
+			if (side.getSide() == FastTrackConstants.SHEET_SIDE_FRONT) {
 				Collection plates = side.getThePlate();
 				PlateSet platset = new PlateSet();
 				platset.setPlates(plates);
