@@ -5,6 +5,7 @@ import com.dorviza.print.fasttrack.server.entity.FileProxy;
 import com.dorviza.print.fasttrack.server.entity.Layer;
 import com.dorviza.print.fasttrack.server.entity.Page;
 import com.dorviza.print.fasttrack.server.entity.PageUtil;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 
 import java.util.Hashtable;
@@ -161,7 +162,7 @@ public class FTDPageInfo {
                 for (Iterator iter = getFileProxy().getTheIncomingFile().getTheLayer()
                         .iterator(); iter.hasNext();) {
                     Layer layer = (Layer) iter.next();
-                    if (layer.getType() == 0) { // layer type 0 is the default layer
+                    if (layer.getType() == FastTrackConstants.LAYER_TYPE_DEFAULT) { // layer type 0 is the default layer
                         iDefaultLayer = layer;
                         for (Iterator iterator = layer.getThePage().iterator(); iterator
                                 .hasNext();) {
