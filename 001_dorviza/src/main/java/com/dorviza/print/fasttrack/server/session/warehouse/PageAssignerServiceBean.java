@@ -21,6 +21,7 @@ import com.dorviza.print.fasttrack.server.entity.PageUtil;
 import com.dorviza.print.fasttrack.server.entity.ReaderSpread;
 import com.dorviza.print.fasttrack.server.entity.SheetSlot;
 import com.dorviza.print.fasttrack.server.entity.TransformMatrix;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
@@ -2081,7 +2082,7 @@ public class PageAssignerServiceBean implements SessionBean {
         for (Iterator it2 = incomingFile.getTheLayer().iterator(); it2.hasNext();) {
             Layer f = (Layer)it2.next();
 
-            if (f.getType() != 0)
+            if (f.getType() != FastTrackConstants.LAYER_TYPE_DEFAULT)
                 continue;
             for (Iterator it3 = f.getThePage().iterator(); it3.hasNext();) {
                 Page page = (Page)it3.next();
