@@ -9,6 +9,7 @@ import com.dorviza.print.fasttrack.server.entity.PageAssignmentUtil;
 import com.dorviza.print.fasttrack.server.entity.PageSlot;
 import com.dorviza.print.fasttrack.server.entity.PageSlotLayer;
 import com.dorviza.print.fasttrack.server.entity.ReaderSpread;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 
@@ -146,13 +147,13 @@ public class PlateMapping {
 		}
 
 		Collection impositions = ImpositionUtil.getLocalHome().findByJid(jid);
-		if (p1.getType()== 1) //planned imposition: map against existing realized ones
+		if (p1.getType()== FastTrackConstants.IMP_TYPE_PLANNING) //planned imposition: map against existing realized ones
 		{
 			Iterator iter2=impositions.iterator();
 			while (iter2.hasNext())
 			{
 				Imposition p2=(Imposition)iter2.next();
-				if (p2.getType()!= 2) continue; //only realized imp.
+				if (p2.getType()!= FastTrackConstants.IMP_TYPE_REALIZATION) continue; //only realized imp.
 				mapPageSlotLayers(jid, p1, p2, printing, prepressMessages);
 			}
 		}
@@ -162,7 +163,7 @@ public class PlateMapping {
 			while (iter1.hasNext())
 			{
 				Imposition p2=(Imposition)iter1.next();
-				if (p2.getType()!= 1) continue; //only planned imp.
+				if (p2.getType()!= FastTrackConstants.IMP_TYPE_PLANNING) continue; //only planned imp.
 				mapPageSlotLayers(jid, p2, p1, printing, prepressMessages);
 			}
 		}
@@ -239,13 +240,13 @@ public class PlateMapping {
   	while (p1iter.hasNext())
   	{
   		Imposition p1 = (Imposition)p1iter.next();
-  		if (p1.getType() != 1) continue; //only planned imp.
+  		if (p1.getType() != FastTrackConstants.IMP_TYPE_PLANNING) continue; //only planned imp.
 
   		Iterator p2iter = impositions.iterator();
   		while (p2iter.hasNext())
   		{
   			Imposition p2 = (Imposition)p2iter.next();
-	  		if (p2.getType() != 2) continue; //only realized imp.
+	  		if (p2.getType() != FastTrackConstants.IMP_TYPE_REALIZATION) continue; //only realized imp.
 	  		mapPageSlotLayers(jid, p1, p2,printing, prepressMessages);
   		}
   	}
