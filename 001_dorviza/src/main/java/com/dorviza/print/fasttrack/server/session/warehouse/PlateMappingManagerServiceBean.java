@@ -14,6 +14,7 @@ import com.dorviza.print.fasttrack.server.entity.PlateUtil;
 import com.dorviza.print.fasttrack.server.entity.Sheet;
 import com.dorviza.print.fasttrack.server.entity.SheetSide;
 import com.dorviza.print.fasttrack.server.entity.SheetUtil;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
@@ -311,7 +312,7 @@ public class PlateMappingManagerServiceBean implements SessionBean {
 				Sheet plannedSheet = (Sheet) iter.next();
 				// Planned candidates come only from impositions of type 1. findUnplannedPlateLocal
 				// applies the opposite test.
-				if (plannedSheet.getThePrintGroup().getTheImposition().getType()!=1) { continue; }
+				if (plannedSheet.getThePrintGroup().getTheImposition().getType()!=FastTrackConstants.IMP_TYPE_PLANNING) { continue; }
 				logger.trace ("    -- sheet "+plannedSheet.getSheetName()+" (idx="+plannedSheet.getSheetIndex()+") of imposition "+plannedSheet.getThePrintGroup().getTheImposition().getImpositionName()+" found.");
 				Iterator iter2 = plannedSheet.getTheSheetSide().iterator();
 				while (iter2.hasNext()) {
@@ -398,7 +399,7 @@ public class PlateMappingManagerServiceBean implements SessionBean {
 			Iterator iter = SheetUtil.getLocalHome().findByJidJdfSheetNameJdfSignatureName (jobId, plannedSheet.getJdfSheetName(), plannedSheet.getJdfSignatureName()).iterator();
 			while (iter.hasNext()) {
 				Sheet unplannedSheet = (Sheet) iter.next();
-				if (unplannedSheet.getThePrintGroup().getTheImposition().getType()==1) { continue; }
+				if (unplannedSheet.getThePrintGroup().getTheImposition().getType()==FastTrackConstants.IMP_TYPE_PLANNING) { continue; }
 				logger.trace ("    -- sheet "+unplannedSheet.getSheetName()+" (idx="+unplannedSheet.getSheetIndex()+") of imposition "+unplannedSheet.getThePrintGroup().getTheImposition().getImpositionName()+" found.");
 				Iterator iter2 = unplannedSheet.getTheSheetSide().iterator();
 				while (iter2.hasNext()) {
@@ -567,7 +568,7 @@ public class PlateMappingManagerServiceBean implements SessionBean {
 			Iterator iter = SheetUtil.getLocalHome().findByJidJdfSheetNameJdfSignatureName (jobId, unplannedSheet.getJdfSheetName(), unplannedSheet.getJdfSignatureName()).iterator();
 			while (iter.hasNext()) {
 				Sheet plannedSheet = (Sheet) iter.next();
-				if (plannedSheet.getThePrintGroup().getTheImposition().getType()!=1) { continue; }
+				if (plannedSheet.getThePrintGroup().getTheImposition().getType()!=FastTrackConstants.IMP_TYPE_PLANNING) { continue; }
 				Iterator iter2 = plannedSheet.getTheSheetSide().iterator();
 				while (iter2.hasNext()) {
 					SheetSide plannedSheetSide = (SheetSide) iter2.next();
