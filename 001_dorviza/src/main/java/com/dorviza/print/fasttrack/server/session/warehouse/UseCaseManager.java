@@ -11,6 +11,7 @@ import com.dorviza.print.fasttrack.server.entity.Separation;
 import com.dorviza.print.fasttrack.server.entity.SeparationUtil;
 import com.dorviza.print.fasttrack.server.entity.Sheet;
 import com.dorviza.print.fasttrack.server.entity.SheetSide;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackRuntimeException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.interfaces.UnifiedInk;
@@ -344,7 +345,7 @@ public class UseCaseManager
         Imposition imposition = 
           flat.getTheSheet().getThePrintGroup().getTheImposition();
         // Impositions of type 1 are left unchanged.
-        if (imposition.getType() == 1)
+        if (imposition.getType() == FastTrackConstants.IMP_TYPE_PLANNING)
         {
             return;
         }
@@ -446,7 +447,7 @@ public class UseCaseManager
     
     private static void reapplyUseCase(String jid, Imposition imposition) throws Exception
     {
-    	if (imposition.getType() == 1)
+    	if (imposition.getType() == FastTrackConstants.IMP_TYPE_PLANNING)
     	{
     		return;
     	}
