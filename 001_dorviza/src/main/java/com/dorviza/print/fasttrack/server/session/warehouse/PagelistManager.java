@@ -24,6 +24,7 @@ import com.dorviza.print.fasttrack.server.entity.SheetSlotUtil;
 import com.dorviza.print.fasttrack.server.entity.TransformMatrix;
 import com.dorviza.print.fasttrack.server.entity.TransformMatrixUtil;
 import com.dorviza.print.fasttrack.server.interfaces.ExecutionStatus;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FolioGenerator;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
@@ -313,7 +314,7 @@ public class PagelistManager {
 		// - pagepreviews connected to the pageslotlayer
 		// - aborted and failed approval tasks of proofpageset connected to the page
 
-		SingleStatus approvalStatus = new SingleStatus(21);
+		SingleStatus approvalStatus = new SingleStatus(FastTrackConstants.STATUS_APPROVAL_OK);
 		
 		// obtain data to determine status of page
 		if (page != null)
@@ -323,7 +324,7 @@ public class PagelistManager {
 			approvalStatus = new SingleStatus(page.getStatus(), page.getStatusDate(), page.getStatusComment(), page.getStatusUserId());
 			// The page's status date is used as a bound only when the page has a non-zero status.
 			// Otherwise it stays null.
-			if (page.getStatus() != 0)
+			if (page.getStatus() != FastTrackConstants.STATUS_NO_STATUS)
 				latestPageStatusDate = page.getStatusDate();
 
 			// get status of the fileset that is connected to the page (regardless of WHICH pageslotlayer)
@@ -332,7 +333,7 @@ public class PagelistManager {
 				ProofFileSet proofFileSet = proofPage.getTheProofFileSet();
 				Date contextLatestStatusDate = latestPageStatusDate; // hold on to the latest page status date
 				// if the fileset has a status that is newer than the page status
-				if (proofFileSet.getStatus() != 0 && MultipleStatus.compareDates(latestPageStatusDate, proofFileSet.getStatusDate()) < 0)
+				if (proofFileSet.getStatus() != FastTrackConstants.STATUS_NO_STATUS && MultipleStatus.compareDates(latestPageStatusDate, proofFileSet.getStatusDate()) < 0)
 				{
 					// compare the status of the file to 'approvalStatus'
 					approvalStatus = SingleStatus.maxApproval(approvalStatus, new SingleStatus(proofFileSet.getStatus(), proofFileSet.getStatusDate(), proofFileSet.getStatusComment(), proofFileSet.getStatusUserId()));
@@ -342,7 +343,7 @@ public class PagelistManager {
 				
 				// get worst execution status (regardless of WHICH pageslotlayer)
 				ExecutionStatus execStatus = LookupMgr.getTaskHistoryManagerLocal().getWorstExecutionStatus(ctx.getJobId(), /*task type*/ "Approval", proofFileSet.getId(), contextLatestStatusDate);
-				if (execStatus != null && execStatus.getStatus() != 0)
+				if (execStatus != null && execStatus.getStatus() != FastTrackConstants.STATUS_NO_STATUS)
 				{
 					// compare with 'approvalStatus'
 					approvalStatus = SingleStatus.maxApproval(approvalStatus, new SingleStatus(proofFileSet.getStatus(), proofFileSet.getStatusDate(), proofFileSet.getStatusComment(), proofFileSet.getStatusUserId()));
@@ -362,7 +363,7 @@ public class PagelistManager {
 						ProofFileSet proofFileSet = proofPage.getTheProofFileSet();
 						Date contextLatestStatusDate = latestPageStatusDate; // hold on to the latest page status date
 						// if the fileset has a status that is newer than the page status
-						if (proofFileSet.getStatus() != 0 && MultipleStatus.compareDates(latestPageStatusDate, proofFileSet.getStatusDate()) < 0)
+						if (proofFileSet.getStatus() != FastTrackConstants.STATUS_NO_STATUS && MultipleStatus.compareDates(latestPageStatusDate, proofFileSet.getStatusDate()) < 0)
 						{
 							// compare the status of the file to 'approvalStatus'
 							approvalStatus = SingleStatus.maxApproval(approvalStatus, new SingleStatus(proofFileSet.getStatus(), proofFileSet.getStatusDate(), proofFileSet.getStatusComment(), proofFileSet.getStatusUserId()));
@@ -372,7 +373,7 @@ public class PagelistManager {
 
 						// get worst execution status (regardless of WHICH pageslotlayer)
 						ExecutionStatus execStatus = LookupMgr.getTaskHistoryManagerLocal().getWorstExecutionStatus(ctx.getJobId(), /*task type*/ "Approval", proofFileSet.getId(), contextLatestStatusDate);
-						if (execStatus != null && execStatus.getStatus() != 0)
+						if (execStatus != null && execStatus.getStatus() != FastTrackConstants.STATUS_NO_STATUS)
 						{
 							// compare with 'approvalStatus'
 							approvalStatus = SingleStatus.maxApproval(approvalStatus, new SingleStatus(proofFileSet.getStatus(), proofFileSet.getStatusDate(), proofFileSet.getStatusComment(), proofFileSet.getStatusUserId()));
@@ -391,7 +392,7 @@ public class PagelistManager {
 				Date latestStatusDate = null;
 				// A file set with status 0 adds nothing and leaves the date bound null for the
 				// lookup.
-				if (proofFileSet.getStatus() != 0)
+				if (proofFileSet.getStatus() != FastTrackConstants.STATUS_NO_STATUS)
 				{
 					approvalStatus = SingleStatus.maxApproval(approvalStatus, new SingleStatus(proofFileSet.getStatus(), proofFileSet.getStatusDate(), proofFileSet.getStatusComment(), proofFileSet.getStatusUserId()));
 					latestStatusDate = proofFileSet.getStatusDate();
@@ -399,7 +400,7 @@ public class PagelistManager {
 
 				// get worst execution status (regardless of WHICH pageslotlayer)
 				ExecutionStatus execStatus = LookupMgr.getTaskHistoryManagerLocal().getWorstExecutionStatus(ctx.getJobId(), /*task type*/ "Approval", proofFileSet.getId(), latestStatusDate);
-				if (execStatus != null && execStatus.getStatus() != 0)
+				if (execStatus != null && execStatus.getStatus() != FastTrackConstants.STATUS_NO_STATUS)
 				{
 					// compare with 'approvalStatus'
 					approvalStatus = SingleStatus.maxApproval(approvalStatus, new SingleStatus(proofFileSet.getStatus(), proofFileSet.getStatusDate(), proofFileSet.getStatusComment(), proofFileSet.getStatusUserId()));
