@@ -27,6 +27,7 @@ import com.dorviza.print.fasttrack.server.entity.ReaderSpreadUtil;
 import com.dorviza.print.fasttrack.server.entity.Separation;
 import com.dorviza.print.fasttrack.server.entity.SheetSlot;
 import com.dorviza.print.fasttrack.server.interfaces.BGTypesNativeProxy;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackTicket;
 import com.dorviza.print.fasttrack.server.interfaces.FolioGenerator;
@@ -528,7 +529,7 @@ public class PagelistManagerServiceBean implements SessionBean
       Imposition imp=ImpositionUtil.getLocalHome().findByPrimaryKey(impositionID);
 
       // Type 1 is a planning imposition
-      if (imp.getType()==1) {
+      if (imp.getType()==FastTrackConstants.IMP_TYPE_PLANNING) {
         logger.warn("Unable to set imosition file (" + fileURL + ") to an imposition (" + impositionID + ") -- given imposition is planning.");
         return;
       }
@@ -1635,7 +1636,7 @@ public class PagelistManagerServiceBean implements SessionBean
       if (impID==null) return new Integer(-1);
 
       int status=LookupMgr.getPagelistStatusRetrieverLocal().checkImposition(jid, impID, fileToSynchronize);
-      if (status==0)
+      if (status==FastTrackConstants.CHECK_IMPOSITION_VALID)
         return LookupMgr.getAutoImposeControllerLocal().getDefault(jid, impID, fileToSynchronize, true, false);
       // A non-zero check status is returned negated, for example 3 becomes -3. This lets the
       // caller tell it apart from a ticket.
@@ -1665,15 +1666,15 @@ public class PagelistManagerServiceBean implements SessionBean
         // unchanged.
         return (((Integer)ticket).intValue()==-8?5:((Integer)ticket).intValue());
       }
-      if (!(ticket instanceof FastTrackTicket)) return 8;
+      if (!(ticket instanceof FastTrackTicket)) return FastTrackConstants.AUTOIMP_FAILED;
 
       // Executes the ticket locally
       ((FastTrackTicket)ticket).getTicket().Parameters().put("IMP2FT", Boolean.FALSE);
       int status=LookupMgr.getTaskLauncherLocal().launchTicketSync(jid, (FastTrackTicket)ticket);
       // Map the task result to a synchronization status
-      status=(status==0?5:(status==1?6:7));
+      status=(status==FastTrackConstants.TASK_STATUS_OK?FastTrackConstants.AUTOIMP_SYNC_FINISHED_OK:(status==FastTrackConstants.TASK_STATUS_WARNING?FastTrackConstants.AUTOIMP_SYNC_FINISHED_WARNING:FastTrackConstants.AUTOIMP_SYNC_FINISHED_ERROR));
       // Only 5 and 6 mark the impositions of this URL as up to date.
-      if (status==6 || status==5)
+      if (status==FastTrackConstants.AUTOIMP_SYNC_FINISHED_WARNING || status==FastTrackConstants.AUTOIMP_SYNC_FINISHED_OK)
         LookupMgr.getPagelistManagerLocal().setImpositionUpToDate(jid, fileToSynchronize, true);
       logger.debug("Imposition " + fileToSynchronize.FileName() + " synchronized with status " + status + ".");
       return status;
@@ -1683,7 +1684,7 @@ public class PagelistManagerServiceBean implements SessionBean
       // This method never throws: any failure is written to the job log and 8 is returned.
       if (jid!=null) Logger.getLogger(JobLogEvent.getLoggerName(jid)).error("Unable to update imposition file " + fileToSynchronize + ", reason: " + eee.getMessage(), eee);
     }
-    return 8;
+    return FastTrackConstants.AUTOIMP_FAILED;
   }
 
   /**
@@ -1718,7 +1719,7 @@ public class PagelistManagerServiceBean implements SessionBean
         final BG_TURL url=LookupMgr.getPagelistStatusRetrieverLocal().getImpositionFile(jid, impID);
         final int status=LookupMgr.getPagelistStatusRetrieverLocal().checkImposition(jid, impID, url);
         logger.debug("    -- " + url + " has status " + status);
-        if (status==0)
+        if (status==FastTrackConstants.CHECK_IMPOSITION_VALID)
         {
           Object ticket = LookupMgr.getAutoImposeControllerLocal().getDefault(jid, impID, url, true, false);
           if (ticket instanceof Integer)
@@ -1731,7 +1732,7 @@ public class PagelistManagerServiceBean implements SessionBean
           }
           outTickets.addElement(ticket);
         }
-        else if (status==8) logger.debug("    -- " + url + " is up to date");
+        else if (status==FastTrackConstants.CHECK_IMPOSITION_VALID_UPTODATE) logger.debug("    -- " + url + " is up to date");
         else
         {
           logger.debug("    -- " + url + " cannot be synchronized, status=" + status +
@@ -1766,17 +1767,17 @@ public class PagelistManagerServiceBean implements SessionBean
       {
         logger.debug("  -- nothing to update");
         // An empty selection counts as status 5.
-        return 5;
+        return FastTrackConstants.AUTOIMP_SYNC_FINISHED_OK;
       }
       if (ticket instanceof Integer)
       {
         logger.debug("Imposition synchronized with status " + ticket + ".");
         return ((Integer)ticket).intValue();
       }
-      if (!(ticket instanceof Vector)) return 8;
+      if (!(ticket instanceof Vector)) return FastTrackConstants.AUTOIMP_FAILED;
 
       // Executes the tickets locally
-      int status=5;
+      int status=FastTrackConstants.AUTOIMP_SYNC_FINISHED_OK;
       for (Enumeration e=((Vector)ticket).elements(); e.hasMoreElements(); )
       {
         final FastTrackTicket planningTicket=(FastTrackTicket)e.nextElement();
@@ -1789,14 +1790,14 @@ public class PagelistManagerServiceBean implements SessionBean
         status=LookupMgr.getTaskLauncherLocal().launchTicketSync(jid, planningTicket);
         logger.debug("  -- autoimpose finished with status " + status);
         // Map the task result to a synchronization status
-        status=(status==0?5:(status==1?6:7));
-        if (url!=null && (status==6 || status==5))
+        status=(status==FastTrackConstants.TASK_STATUS_OK?FastTrackConstants.AUTOIMP_SYNC_FINISHED_OK:(status==FastTrackConstants.TASK_STATUS_WARNING?FastTrackConstants.AUTOIMP_SYNC_FINISHED_WARNING:FastTrackConstants.AUTOIMP_SYNC_FINISHED_ERROR));
+        if (url!=null && (status==FastTrackConstants.AUTOIMP_SYNC_FINISHED_WARNING || status==FastTrackConstants.AUTOIMP_SYNC_FINISHED_OK))
           LookupMgr.getPagelistManagerLocal().setImpositionUpToDate(jid, url, true);
         logger.debug("Imposition " + url + "synchronized with status " + status +
                      " (" + LookupMgr.getPagelistManagerLocal().debugUpdateImpFileStatusToString(jid, status) + ").");
         // Tickets run in order and stop at the first result other than 5 or 6. The returned status
         // is that of the last ticket run.
-        if (status!=5 && status!=6) break;
+        if (status!=FastTrackConstants.AUTOIMP_SYNC_FINISHED_OK && status!=FastTrackConstants.AUTOIMP_SYNC_FINISHED_WARNING) break;
       }
       logger.debug("  -- resultant status is " + status +
                    " (" + LookupMgr.getPagelistManagerLocal().debugUpdateImpFileStatusToString(jid, status) + ")");
@@ -1806,7 +1807,7 @@ public class PagelistManagerServiceBean implements SessionBean
     {
       if (jid!=null) Logger.getLogger(JobLogEvent.getLoggerName(jid)).error("Unable to update imposition file, reason: " + eee.getMessage(), eee);
     }
-    return 8;
+    return FastTrackConstants.AUTOIMP_FAILED;
   }
 
   public String debugUpdateImpFileStatusToString(String jid, int status)
