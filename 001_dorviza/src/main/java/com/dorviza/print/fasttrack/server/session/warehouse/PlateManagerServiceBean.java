@@ -45,6 +45,7 @@ import com.dorviza.print.fasttrack.server.entity.SheetUtil;
 import com.dorviza.print.fasttrack.server.entity.Signature;
 import com.dorviza.print.fasttrack.server.entity.SignatureUtil;
 import com.dorviza.print.fasttrack.server.entity.TransformMatrixUtil;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackTicket;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
@@ -1668,8 +1669,8 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 		if (pRippedPlate != null && pRippedPlate.getThePlate() != null) {
 			for (Iterator aI = pRippedPlate.getTheExposedPlate().iterator(); aI.hasNext();) {
 				ExposedPlate aEx = (ExposedPlate) aI.next();
-				if (aEx != null && aEx.getStatus() == 21) {
-					aEx.setStatus(34);
+				if (aEx != null && aEx.getStatus() == FastTrackConstants.STATUS_PLATE_APPROVAL_OK) {
+					aEx.setStatus(FastTrackConstants.STATUS_PLATE_APPROVAL_ERROR);
 					aEx.setComment(null);
 					aEx.setDate(new Date());
 					aEx.setUserId(null);
@@ -1830,9 +1831,9 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 						SheetSide aSide = (SheetSide) aI3.next();
 						// "V" selects side 1 and "R" selects side 2. The first sheet with the
 						// matching index and side wins, and the loop conditions stop there.
-						if (sheetSideVerso && aSide.getSide() != 1)
+						if (sheetSideVerso && aSide.getSide() != FastTrackConstants.SHEET_SIDE_BACK)
 							continue;
-						if (sheetSideRecto && aSide.getSide() != 2)
+						if (sheetSideRecto && aSide.getSide() != FastTrackConstants.SHEET_SIDE_FRONT)
 							continue;
 						aSS = aSide;
 					}
