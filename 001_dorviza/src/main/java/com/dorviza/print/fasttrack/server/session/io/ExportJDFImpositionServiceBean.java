@@ -1156,7 +1156,7 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
         boolean atPM=false;
         if(params.getCreatePlates()){
             // Plate ready mode 0 is passed to every page approval check below.
-            atPM = (LookupMgr.getPlateManagerLocal().getPlateReadyMode(imposition.getJid()) == 0);
+            atPM = (LookupMgr.getPlateManagerLocal().getPlateReadyMode(imposition.getJid()) == FastTrackConstants.PLATE_READY_ALL_APPROVED);
         }
 
         for (Iterator iterator = groups.iterator(); iterator.hasNext();) {
