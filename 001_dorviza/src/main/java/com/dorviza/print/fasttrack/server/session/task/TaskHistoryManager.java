@@ -6,6 +6,7 @@ import com.dorviza.print.fasttrack.server.entity.ImpositionLayer;
 import com.dorviza.print.fasttrack.server.entity.SheetSide;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
 import com.dorviza.print.fasttrack.server.entity.TaskHistoryUtil;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 
 import java.util.Collection;
@@ -40,7 +41,7 @@ public class TaskHistoryManager {
         // A ticket with no "Finished" entry in its task info is recorded with status 256 instead
         // of its own ExecutionStatus.
         if(ticket.TaskInfo().get("Finished") == null) {
-            executionStatus = 256;
+            executionStatus = FastTrackConstants.TASK_STATUS_RUNNING;
         } else {
             executionStatus = ticket.ExecutionStatus();
         }

@@ -4,6 +4,7 @@ import com.barco.bg.core.server.bgtypes.BG_TList;
 import com.barco.bg.core.server.bgtypes.BG_TURL;
 import com.barco.bg.core.server.taskmanager.jsrv.TM_TProxy;
 import com.barco.bg.core.server.ticket.AT_TTicket;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
@@ -257,7 +258,7 @@ public class Add2ProofViewHandlerServiceBean implements SessionBean {
                     HashSet pageids = TaskLib.getPageIds(new ServerContext(sessionId),i_Ticket.Inputs());
                     // Reached when no impose or page proof ticket was found in the parent chain,
                     // and also when its task history already existed.
-                    LookupMgr.getTaskHistoryManagerLocal().addOrUpdateTaskLocal(_sessionId, i_Ticket.TaskID(), "Proof", 256, i_Ticket.UserName(), pageids, "Page");
+                    LookupMgr.getTaskHistoryManagerLocal().addOrUpdateTaskLocal(_sessionId, i_Ticket.TaskID(), "Proof", FastTrackConstants.TASK_STATUS_RUNNING, i_Ticket.UserName(), pageids, "Page");
             }
         } catch (Exception e) {
             // Any failure, including one from the lookups, rolls back through the session context

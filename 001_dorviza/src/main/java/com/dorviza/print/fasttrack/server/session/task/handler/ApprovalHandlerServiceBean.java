@@ -12,6 +12,7 @@ import com.dorviza.print.fasttrack.server.entity.ProofFileSet;
 import com.dorviza.print.fasttrack.server.entity.ProofFileSetUtil;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
 import com.dorviza.print.fasttrack.server.interfaces.BGTypesNativeProxy;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
@@ -173,7 +174,7 @@ public class ApprovalHandlerServiceBean implements SessionBean {
 			// execution status instead.
 			th = LookupMgr.getTaskHistoryManagerLocal().addTaskLocal(jid,
 					ticket.TaskID(), requiresApproval ? "Approval" : "Task",
-					256, ticket.UserName());
+					FastTrackConstants.TASK_STATUS_RUNNING, ticket.UserName());
 
 			LookupMgr.getTaskHistoryManagerLocal().addElementsLocal(jid, th,
 					"ProofFileSet", floatName2FileSet.values(), false);

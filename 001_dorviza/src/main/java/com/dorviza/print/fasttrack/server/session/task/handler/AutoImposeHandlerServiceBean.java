@@ -7,6 +7,7 @@ import com.dorviza.print.fasttrack.server.entity.Book;
 import com.dorviza.print.fasttrack.server.entity.Imposition;
 import com.dorviza.print.fasttrack.server.entity.ImpositionUtil;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
@@ -49,7 +50,7 @@ public class AutoImposeHandlerServiceBean implements SessionBean {
 				return;
 			}
 			th = LookupMgr.getTaskHistoryManagerLocal().addTaskLocal(jid,
-					ticket.TaskID(), "Task", 256,
+					ticket.TaskID(), "Task", FastTrackConstants.TASK_STATUS_RUNNING,
 					ticket.UserName());
 
 			LookupMgr.getTaskHistoryManagerLocal().addElementsLocal(

@@ -13,6 +13,7 @@ import com.dorviza.print.fasttrack.server.entity.ProofPage;
 import com.dorviza.print.fasttrack.server.entity.ProofSet;
 import com.dorviza.print.fasttrack.server.entity.ProofSetUtil;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
@@ -468,7 +469,7 @@ public class ImposeProofHandlerServiceBean implements SessionBean {
 
 					if (approvalFile != null) {
 						String taskType = "Approval";
-						int status = 256;
+						int status = FastTrackConstants.TASK_STATUS_RUNNING;
 						logger.debug("A dummy task was inserted for approval");
 						// A random task id makes sure the approval task never matches an existing
 						// history entry.

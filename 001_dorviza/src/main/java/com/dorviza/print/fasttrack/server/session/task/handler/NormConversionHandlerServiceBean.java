@@ -8,6 +8,7 @@ import com.dorviza.print.fasttrack.server.entity.FileProxyUtil;
 import com.dorviza.print.fasttrack.server.entity.NormalizedFile;
 import com.dorviza.print.fasttrack.server.entity.Page;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
@@ -40,7 +41,7 @@ public class NormConversionHandlerServiceBean implements SessionBean {
 	    	
 	    	// The entry is keyed by the ticket's task ID, which taskFinished later uses to find it
 	    	// and update its status.
-	    	LookupMgr.getTaskHistoryManagerLocal().addTaskLocal(jid, ticket.TaskID(), "Normalize", 256, ticket.UserName(), pageIds, "Page");
+	    	LookupMgr.getTaskHistoryManagerLocal().addTaskLocal(jid, ticket.TaskID(), "Normalize", FastTrackConstants.TASK_STATUS_RUNNING, ticket.UserName(), pageIds, "Page");
 		}catch (Exception e) {
 			throw FastTrackException.rollbackAndCreateException(jid, "Unable to handle conversion event.", e, getSessionContext());
 		}

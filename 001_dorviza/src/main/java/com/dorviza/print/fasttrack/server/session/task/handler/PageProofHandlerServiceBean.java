@@ -9,6 +9,7 @@ import com.dorviza.print.fasttrack.server.entity.NormalizedFile;
 import com.dorviza.print.fasttrack.server.entity.Page;
 import com.dorviza.print.fasttrack.server.entity.ProofSet;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
@@ -162,7 +163,7 @@ public class PageProofHandlerServiceBean implements javax.ejb.SessionBean {
 				theJobId,
 				theTicket.TaskID(),
 				(forProof ? "Proof" : "Task"),
-				256,
+				FastTrackConstants.TASK_STATUS_RUNNING,
 				theTicket.UserName(),
 				pageIds,
 				"Page");
