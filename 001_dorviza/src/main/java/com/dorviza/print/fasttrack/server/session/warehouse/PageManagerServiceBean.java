@@ -21,6 +21,7 @@ import com.dorviza.print.fasttrack.server.entity.ProofSet;
 import com.dorviza.print.fasttrack.server.entity.ProofSetUtil;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
 import com.dorviza.print.fasttrack.server.interfaces.BGTypesNativeProxy;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
@@ -858,8 +859,8 @@ public class PageManagerServiceBean implements SessionBean {
 			for (Iterator lPageIt = aFile.getThePage().iterator(); lPageIt.hasNext();) {
 				Page lPage = (Page) lPageIt.next();
 				int lPageStatus = lPage.getStatus();
-				if (lPageStatus == 21 || lPageStatus == 25) {
-					lPage.setStatus(34);
+				if (lPageStatus == FastTrackConstants.STATUS_APPROVAL_OK || lPageStatus == FastTrackConstants.STATUS_APPROVAL_WARNING) {
+					lPage.setStatus(FastTrackConstants.STATUS_APPROVAL_ERROR);
 					lPage.setStatusComment("Page approval is outdated.");
 					lPage.setStatusDate(new Date());
 				}

@@ -21,6 +21,7 @@ import com.dorviza.print.fasttrack.server.entity.ProofSet;
 import com.dorviza.print.fasttrack.server.entity.ProofSetUtil;
 import com.dorviza.print.fasttrack.server.entity.TaskHistory;
 import com.dorviza.print.fasttrack.server.interfaces.BGTypesNativeProxy;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
@@ -722,9 +723,9 @@ public class PageManagerServiceBean implements SessionBean {
             for (Iterator iPages = p_nrm.getThePage().iterator(); iPages.hasNext();) {
                 Page t_page = (Page) iPages.next();
                 int t_status = t_page.getStatus();
-                if (t_status == 21
-                    || t_status == 25) {
-                    t_page.setStatus(34);
+                if (t_status == FastTrackConstants.STATUS_APPROVAL_OK
+                    || t_status == FastTrackConstants.STATUS_APPROVAL_WARNING) {
+                    t_page.setStatus(FastTrackConstants.STATUS_APPROVAL_ERROR);
                     t_page.setStatusComment("Page approval is outdated.");
                     t_page.setStatusDate(new Date());
                 }
