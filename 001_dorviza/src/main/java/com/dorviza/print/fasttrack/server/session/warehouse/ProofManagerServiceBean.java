@@ -7,6 +7,7 @@ import com.dorviza.print.fasttrack.server.entity.ProofFileSetUtil;
 import com.dorviza.print.fasttrack.server.entity.ProofPage;
 import com.dorviza.print.fasttrack.server.entity.ProofSet;
 import com.dorviza.print.fasttrack.server.entity.ProofSetUtil;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.services.StatusRetrieverService;
 import com.dorviza.print.fasttrack.server.services.StatusRetrieverServiceMBean;
@@ -51,7 +52,7 @@ public class ProofManagerServiceBean implements SessionBean {
 
 			Date lNow = new Date();
 			// status code for an outdated proof
-			aPFS.setStatus(34);
+			aPFS.setStatus(FastTrackConstants.STATUS_APPROVAL_ERROR);
 			aPFS.setStatusComment("Proof is outdated.");
 			aPFS.setStatusDate(lNow);
 			if (aPFS.getTheProofSet() != null)
