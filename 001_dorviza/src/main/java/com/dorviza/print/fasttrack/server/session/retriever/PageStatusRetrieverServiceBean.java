@@ -525,11 +525,11 @@ public class PageStatusRetrieverServiceBean implements javax.ejb.SessionBean {
 				LookupMgr.getTaskHistoryManagerLocal().getWorstExecutionStatus(jid, 
 				"Approval", pp.getId(), sts.getDate())));
 		// A status with nothing at index 1 maps to 1, the same code as an unlisted status.
-		if (sts.getStatus(1) == null)
+		if (sts.getStatus(Status.TYPE_APPROVAL) == null)
 			return FastTrackConstants.APPROVAL_STATUS_NO_PROOF;
 		// The codes 2, 4, 6 and 8 rise with the listed statuses so that Math.max in checkApproval
 		// keeps the highest; any other status gives 1, the lowest.
-		switch (sts.getStatus(1).getStatus()) {
+		switch (sts.getStatus(Status.TYPE_APPROVAL).getStatus()) {
 		case FastTrackConstants.STATUS_APPROVAL_OK:
 			return FastTrackConstants.APPROVAL_STATUS_CONTENT_OK;
 		case FastTrackConstants.STATUS_APPROVAL_WARNING:
@@ -559,9 +559,9 @@ public class PageStatusRetrieverServiceBean implements javax.ejb.SessionBean {
 		sts = MultipleStatus.max(sts, new MultipleStatus(
 				LookupMgr.getTaskHistoryManagerLocal().getWorstExecutionStatus(jid, 
 						"Approval", p.getId(), sts.getDate())));
-		if (sts.getStatus(1) == null)
+		if (sts.getStatus(Status.TYPE_APPROVAL) == null)
 			return FastTrackConstants.APPROVAL_STATUS_NO_PROOF;
-		switch (sts.getStatus(1).getStatus()) {
+		switch (sts.getStatus(Status.TYPE_APPROVAL).getStatus()) {
 		case FastTrackConstants.STATUS_APPROVAL_OK:
 			return FastTrackConstants.APPROVAL_STATUS_CONTENT_OK;
 		case FastTrackConstants.STATUS_APPROVAL_WARNING:

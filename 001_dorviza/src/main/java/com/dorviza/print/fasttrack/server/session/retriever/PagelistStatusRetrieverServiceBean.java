@@ -1249,7 +1249,7 @@ public class PagelistStatusRetrieverServiceBean implements SessionBean
 	    // first flag, so an approval change is always pushed.
 	    if (status instanceof MultipleStatus || Status.isApproval(status.getStatus()))
 	    {
-		Status approval = status instanceof MultipleStatus ? status.getStatus(1) : status;
+		Status approval = status instanceof MultipleStatus ? status.getStatus(Status.TYPE_APPROVAL) : status;
 		CachedStatus cachedStatus = statusEntity.getApprovalStatus();
 		if (cachedStatus != null)
 		{
@@ -1296,7 +1296,7 @@ public class PagelistStatusRetrieverServiceBean implements SessionBean
 	    {
 		// This reassigns the parameter to component 0. It must stay after the approval branch,
 		// which still needs component 1 of the original MultipleStatus.
-		status = status instanceof MultipleStatus ? status.getStatus(0) : status;
+		status = status instanceof MultipleStatus ? status.getStatus(Status.TYPE_NORMAL) : status;
 		CachedStatus cachedStatus = statusEntity.getTaskStatus();
 		if (cachedStatus != null)
 		{
@@ -1670,7 +1670,7 @@ public class PagelistStatusRetrieverServiceBean implements SessionBean
 		new MultipleStatus(LookupMgr.getTaskHistoryManagerLocal().getWorstExecutionStatus(jobId, "Approval", page.getId(), pageStatus.getDate())));
 	// Component 1 is switched on here. The proof-page variants switch on the combined status
 	// itself.
-	status = status.getStatus(1);
+	status = status.getStatus(Status.TYPE_APPROVAL);
 	switch (status.getStatus())
 	{
 	case FastTrackConstants.STATUS_APPROVAL_OK:
@@ -1716,7 +1716,7 @@ public class PagelistStatusRetrieverServiceBean implements SessionBean
 	    
 	}
 	// Only component 1 of the combined status is mapped. Unlisted values give 1, the lowest code.
-	switch (status.getStatus(1).getStatus())
+	switch (status.getStatus(Status.TYPE_APPROVAL).getStatus())
 	{
 	case FastTrackConstants.STATUS_APPROVAL_OK:
 	    return FastTrackConstants.APPROVAL_STATUS_CONTENT_OK;

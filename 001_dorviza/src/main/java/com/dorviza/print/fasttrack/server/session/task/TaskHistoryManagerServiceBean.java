@@ -919,7 +919,7 @@ implements SessionBean
             if (status == null) status = new MultipleStatus();
 
             // Check for imposition
-            for (int i=0; i<2; i++)
+            for (int i=0; i<Status.NR_TYPES; i++)
             {
                 // Only a slot whose status is exactly 21 is examined. It becomes 22 when an
                 // Approval history of this element also holds a ProofFileSet that the proof status
@@ -1057,7 +1057,7 @@ implements SessionBean
             if (status == null) status = new MultipleStatus();
 
             // Check for imposition
-            for (int i=0; i<2; i++)
+            for (int i=0; i<Status.NR_TYPES; i++)
             {
                 if ((status.getStatus(i) != null) && (status.getStatus(i).getStatus() == FastTrackConstants.STATUS_APPROVAL_OK))
                 {
