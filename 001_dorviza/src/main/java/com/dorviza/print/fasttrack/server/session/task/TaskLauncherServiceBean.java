@@ -163,7 +163,7 @@ public class TaskLauncherServiceBean implements SessionBean {
     		String taskId = (String) ids.iterator().next();
     		// send start event
     		LookupMgr.getUpdateEventPublisherLocal().sendSdbMessage(WFID,
-	                new SdbMessage(ticket.getTaskName(), 0 , ticket.getRelatedElements()));
+	                new SdbMessage(ticket.getTaskName(), FastTrackConstants.SDB_TYPE_STARTED , ticket.getRelatedElements()));
     		TM_TProxy taskManager = ConfigurationService.getService().getTaskManager();
     		AT_TTicket result = null;
     		try {
@@ -176,8 +176,8 @@ public class TaskLauncherServiceBean implements SessionBean {
 	        // Execution status 0 is sent as event 1, 1 as 2, and any other value as 3. The start
 	        // event sent earlier uses 0.
 	        LookupMgr.getUpdateEventPublisherLocal().sendSdbMessage(WFID,
-	                new SdbMessage(ticket.getTaskName(), result.ExecutionStatus() == 0 ? 1 : 
-	                	(result.ExecutionStatus() == 1 ? 2 : 3)
+	                new SdbMessage(ticket.getTaskName(), result.ExecutionStatus() == FastTrackConstants.TASK_STATUS_OK ? FastTrackConstants.SDB_TYPE_OK : 
+	                	(result.ExecutionStatus() == FastTrackConstants.TASK_STATUS_WARNING ? FastTrackConstants.SDB_TYPE_WARNING : FastTrackConstants.SDB_TYPE_ERROR)
 	                		, ticket.getRelatedElements()));
     		return result;
     	} catch (Exception e) {
@@ -199,7 +199,7 @@ public class TaskLauncherServiceBean implements SessionBean {
     		String taskId = (String) ids.iterator().next();
     		// send start event
     		LookupMgr.getUpdateEventPublisherLocal().sendSdbMessage(WFID,
-	                new SdbMessage(ticket.getTaskName(), 0 , ticket.getRelatedElements()));
+	                new SdbMessage(ticket.getTaskName(), FastTrackConstants.SDB_TYPE_STARTED , ticket.getRelatedElements()));
     		TM_TProxy taskManager = ConfigurationService.getService().getTaskManager();
     		int result;
     		try {
@@ -209,8 +209,8 @@ public class TaskLauncherServiceBean implements SessionBean {
     			taskManager.CancelConnection();
     		}
 	        LookupMgr.getUpdateEventPublisherLocal().sendSdbMessage(WFID,
-	                new SdbMessage(ticket.getTaskName(), result == 0 ? 1 : 
-	                	(result == 1 ? 2 : 3)
+	                new SdbMessage(ticket.getTaskName(), result == FastTrackConstants.TASK_STATUS_OK ? FastTrackConstants.SDB_TYPE_OK : 
+	                	(result == FastTrackConstants.TASK_STATUS_WARNING ? FastTrackConstants.SDB_TYPE_WARNING : FastTrackConstants.SDB_TYPE_ERROR)
 	                		, ticket.getRelatedElements()));
     		return result;
     	} catch (Exception e) {
@@ -232,7 +232,7 @@ public class TaskLauncherServiceBean implements SessionBean {
     		String taskId = (String) ids.iterator().next();
     		// send start event
     		LookupMgr.getUpdateEventPublisherLocal().sendSdbMessage(WFID,
-	                new SdbMessage(ticket.getTaskName(), 0 , ticket.getRelatedElements()));
+	                new SdbMessage(ticket.getTaskName(), FastTrackConstants.SDB_TYPE_STARTED , ticket.getRelatedElements()));
     		TM_TProxy taskManager = ConfigurationService.getService().getTaskManager();
     		int result;
     		try {
@@ -244,8 +244,8 @@ public class TaskLauncherServiceBean implements SessionBean {
     			taskManager.CancelConnection();
     		}
 	        LookupMgr.getUpdateEventPublisherLocal().sendSdbMessage(WFID,
-	                new SdbMessage(ticket.getTaskName(), result == 0 ? 1 : 
-	                	(result == 1 ? 2 : 3)
+	                new SdbMessage(ticket.getTaskName(), result == FastTrackConstants.TASK_STATUS_OK ? FastTrackConstants.SDB_TYPE_OK : 
+	                	(result == FastTrackConstants.TASK_STATUS_WARNING ? FastTrackConstants.SDB_TYPE_WARNING : FastTrackConstants.SDB_TYPE_ERROR)
 	                		, ticket.getRelatedElements()));
     		return result;
     	} catch (Exception e) {
@@ -292,7 +292,7 @@ public class TaskLauncherServiceBean implements SessionBean {
 				public void taskStartedImpl(String id) {
 					try {
 	        	        LookupMgr.getUpdateEventPublisherLocal().sendSdbMessage(WFID,
-	        	                new SdbMessage(ticket.getTaskName(), 0 , ticket.getRelatedElements()));
+	        	                new SdbMessage(ticket.getTaskName(), FastTrackConstants.SDB_TYPE_STARTED , ticket.getRelatedElements()));
 					} catch (Exception e) {
 						// Failures while publishing events are only logged, so a monitor callback
 						// never throws back into the poller.
@@ -306,8 +306,8 @@ public class TaskLauncherServiceBean implements SessionBean {
 						TM_TProxy taskManager = iConfiguration.getTaskManager();
 						int result = taskManager.GetTaskTicket(id).ExecutionStatus();
 				        LookupMgr.getUpdateEventPublisherLocal().sendSdbMessage(WFID,
-				                new SdbMessage(ticket.getTaskName(), result == 0 ? 1 : 
-				                	(result == 1 ? 2 : 3)
+				                new SdbMessage(ticket.getTaskName(), result == FastTrackConstants.TASK_STATUS_OK ? FastTrackConstants.SDB_TYPE_OK : 
+				                	(result == FastTrackConstants.TASK_STATUS_WARNING ? FastTrackConstants.SDB_TYPE_WARNING : FastTrackConstants.SDB_TYPE_ERROR)
 				                		, ticket.getRelatedElements()));
 					} catch (Exception e) {
 						logger.error(e.getMessage());
