@@ -117,10 +117,10 @@ public class UpdateInfo
      * ArrayIndexOutOfBoundsException.
      */
     @SuppressWarnings("unchecked")
-    private HashSet/*<String>*/[] iAutomation = new HashSet[6];
+    private HashSet/*<String>*/[] iAutomation = new HashSet[FastTrackConstants.NUMBER_OF_AUTOMATIONS];
     public UpdateInfo()
     {
-        for (int i = 0; i < 6; ++i)
+        for (int i = 0; i < FastTrackConstants.NUMBER_OF_AUTOMATIONS; ++i)
             iAutomation[i] = new HashSet/*<String> - plugin list*/();
     }
 
@@ -302,7 +302,7 @@ public class UpdateInfo
     
     private boolean hasAutomation()
     {
-        for (int status = 0; status < 6; ++status)
+        for (int status = 0; status < FastTrackConstants.NUMBER_OF_AUTOMATIONS; ++status)
             if (!iAutomation[status].isEmpty())
                 return true;
         

@@ -94,10 +94,10 @@ public class UpdateInfo {
 	 * Keeps insertion order of queued status elements.
 	 */
 	private LinkedHashSet iStatusQueue = new LinkedHashSet();
-	private HashSet[] iAutomation = new HashSet[6];
+	private HashSet[] iAutomation = new HashSet[FastTrackConstants.NUMBER_OF_AUTOMATIONS];
 
 	public UpdateInfo() {
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < FastTrackConstants.NUMBER_OF_AUTOMATIONS; i++) {
 			iAutomation[i] = new HashSet();
 		}
 	}
@@ -265,7 +265,7 @@ public class UpdateInfo {
 	}
 
 	private boolean hasAutomation() {
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < FastTrackConstants.NUMBER_OF_AUTOMATIONS; i++) {
 			if (!iAutomation[i].isEmpty()) {
 				return true;
 			}
