@@ -12,6 +12,7 @@ import com.dorviza.print.fasttrack.server.entity.Separation;
 import com.dorviza.print.fasttrack.server.entity.Sheet;
 import com.dorviza.print.fasttrack.server.entity.SheetSide;
 import com.dorviza.print.fasttrack.server.entity.SheetSideUtil;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.UpdateInfo;
 import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
 import com.dorviza.print.fasttrack.server.jobmodel.ServerContext;
@@ -142,8 +143,8 @@ public class PlateManager {
 		}
 	
 		//trigger automation
-		UpdateInfo.addAutomation(ctx.getJobId(), (complete ? 3 : 2), separation.getId());
-		UpdateInfo.addAutomation(ctx.getJobId(), (ready ? 5 : 4), separation.getId());
+		UpdateInfo.addAutomation(ctx.getJobId(), (complete ? FastTrackConstants.AUTO_SEPARATION_COMPLETE : FastTrackConstants.AUTO_SEPARATION_INCOMPLETE), separation.getId());
+		UpdateInfo.addAutomation(ctx.getJobId(), (ready ? FastTrackConstants.AUTO_SEPARATION_READY : FastTrackConstants.AUTO_SEPARATION_UNREADY), separation.getId());
 	}
 
 	/**

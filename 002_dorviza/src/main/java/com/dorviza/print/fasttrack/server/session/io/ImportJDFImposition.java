@@ -33,6 +33,7 @@ import com.dorviza.print.fasttrack.server.entity.SignatureUtil;
 import com.dorviza.print.fasttrack.server.entity.TransformMatrix;
 import com.dorviza.print.fasttrack.server.entity.TransformMatrixUtil;
 import com.dorviza.print.fasttrack.server.interfaces.BGTypesNativeProxy;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackToolBox;
 import com.dorviza.print.fasttrack.server.interfaces.JobLogEvent;
@@ -716,7 +717,7 @@ public class ImportJDFImposition
               if (page.getTheNormalizedFile() == null)
               {
                 // placeholder case
-                UpdateInfo.addAutomation(imposition.getJid(), 1, page.getId());
+                UpdateInfo.addAutomation(imposition.getJid(), FastTrackConstants.AUTO_PAGE_DELIVERED, page.getId());
               }
             } else
             {

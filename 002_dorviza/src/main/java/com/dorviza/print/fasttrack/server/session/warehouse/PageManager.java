@@ -581,7 +581,7 @@ public class PageManager {
 			// shortcuts are allowed and automation is on. Otherwise the delivered separations are
 			// recomputed from the touched slot layers.
 			if (allowShortcut && !normDynamic.isEmpty() && LookupMgr.getAutomatizationManagerLocal().isPageDeliveredAutomationEnabled(jid)) {
-        UpdateInfo.addAutomation(jid,1,normDynamic);
+        UpdateInfo.addAutomation(jid,FastTrackConstants.AUTO_PAGE_DELIVERED,normDynamic);
 			} else {
 				LookupMgr.getUseCaseManagerLocal().updateDeliveredSeparationsLocal(jid, dirtyImpoLayers);
 			}
@@ -651,10 +651,10 @@ public class PageManager {
 			// Action 0 on the incoming file is queued only when no page was created and no pick
 			// got a normalized file.
 			if (incomingFile != null && toReturn.isEmpty() && normalizedLookup.isEmpty() && LookupMgr.getAutomatizationManagerLocal().isPageDeliveredAutomationEnabled(jid)) {
-				UpdateInfo.addAutomation(jid,0,incomingFile.getId());
+				UpdateInfo.addAutomation(jid,FastTrackConstants.AUTO_FILE_DELIVERED,incomingFile.getId());
 			}
 			if (!normDynamic.isEmpty() && LookupMgr.getAutomatizationManagerLocal().isPageDeliveredAutomationEnabled(jid)) {
-				UpdateInfo.addAutomation(jid,1,normDynamic);
+				UpdateInfo.addAutomation(jid,FastTrackConstants.AUTO_PAGE_DELIVERED,normDynamic);
 			}
 		}
 		return toReturn;
