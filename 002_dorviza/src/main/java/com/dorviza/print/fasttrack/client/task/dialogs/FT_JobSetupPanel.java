@@ -15,6 +15,7 @@ import com.dorviza.print.fasttrack.client.JobModel.JM_Manager;
 import com.dorviza.print.fasttrack.client.task.ExceptionHandler;
 import com.dorviza.print.fasttrack.client.task.FT_ClientToolBox;
 import com.dorviza.print.fasttrack.client.task.TaskLauncherClient;
+import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.UnifiedInk;
 import com.dorviza.print.fasttrack.server.session.warehouse.JobParameterManagerService;
 
@@ -376,12 +377,12 @@ public class FT_JobSetupPanel extends PL_TJobPanelComponent
         Vector vec = new Vector();
         // The combo holds the plate ready modes 0 and 1, with 1 preselected. Save casts the
         // selection back to Integer, so the items must stay Integers.
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < FastTrackConstants.NR_OF_PLATE_READY; i++) {
             vec.add(i);
         }
        iExposureSelection.setRenderer(new ExposureCellRenderer(iExposureSelection.getRenderer()));
        iExposureSelection.setModel(new DefaultComboBoxModel(vec));
-       iExposureSelection.setSelectedItem(1);
+       iExposureSelection.setSelectedItem(FastTrackConstants.PLATE_READY_NOTHING_REJECTED);
 
         iOutputPrerequisites.add(new JLabel(Loc.translate("FT.JobSetup.Imposition.Prerequisites.Separation")), cnts1stColLeftOfBox);
         iOutputPrerequisites.add(iExposureSelection, cnts2ndColRightOfBox);
@@ -458,7 +459,7 @@ public class FT_JobSetupPanel extends PL_TJobPanelComponent
 
     private void setJobParams(String aJobID, boolean iFromTemplate) throws Exception {
         // Without a job id, the mode stays at the same default of 1 that the combo starts with.
-        int plateReadyMode = 1;
+        int plateReadyMode = FastTrackConstants.PLATE_READY_NOTHING_REJECTED;
         if (null != aJobID)
         {
             Hashtable jobProperties = JM_Manager.getInstance().getJobParemeterManager().getJobParameters(aJobID);
