@@ -86,7 +86,7 @@ public abstract class ThumbnailCacheBean implements ThumbnailCache, EntityBean {
 	 * The parameter list must match ejbCreate in type and order. The values are unused; by now jid
 	 * and id are set, which the notifications read.
 	 */
-	public void ejbPostCreate(String something, String otherthing, int dummy, int moredummy, int evenmoredummy, Date timeStamp, byte[] imagebytes, double realWidth, double realHeight, int maxWidth, int maxHeight, String elementId)
+	public void ejbPostCreate(String jid, String url, int width, int height, int pageIndex, Date timeStamp, byte[] image, double realWidth, double realHeight, int maxWidth, int maxHeight, String elementId)
 		throws CreateException
 	{
 		notifyCreate();		
