@@ -28,7 +28,7 @@ public class MultipleStatus extends Status implements Serializable
         if (aStatus == null) {
             aStatus = new SingleStatus();
         }
-        iStatuses = new SingleStatus[2];
+        iStatuses = new SingleStatus[NR_TYPES];
         if (isBothNormalAndApproval(aStatus.getStatus())) {
             iStatuses[DEFAULT_STATUSTYPE] = aStatus;
             iStatuses[DEFAULT_STATUSTYPE+1] = aStatus;
@@ -50,7 +50,7 @@ public class MultipleStatus extends Status implements Serializable
         if (aStatuses == null) {
             aStatuses = new SingleStatus[]{new SingleStatus(), new SingleStatus()};
         }
-        iStatuses = new SingleStatus[2];
+        iStatuses = new SingleStatus[NR_TYPES];
         iStatuses[0] = aStatuses[0]!=null?aStatuses[0]:new SingleStatus();
         iStatuses[1] = aStatuses[1]!=null?aStatuses[1]:new SingleStatus();
     }
@@ -145,7 +145,7 @@ public class MultipleStatus extends Status implements Serializable
      */
     public void combineWith(MultipleStatus aStatus)
     {
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < NR_TYPES; i++) {
             SingleStatus iStatus = (SingleStatus)getStatus(i);
             SingleStatus aOtherStatus = (SingleStatus)aStatus.getStatus(i);
             
@@ -173,7 +173,7 @@ public class MultipleStatus extends Status implements Serializable
             return aStatus1;
         }
         MultipleStatus aMultipleStatus = new MultipleStatus();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < NR_TYPES; i++) {
             SingleStatus aStatus11 = (SingleStatus)((MultipleStatus)aStatus1).getStatus(i);
             SingleStatus aStatus21 = (SingleStatus)((MultipleStatus)aStatus2).getStatus(i);
             switch (i)
@@ -204,7 +204,7 @@ public class MultipleStatus extends Status implements Serializable
             return aStatus1;
         }
         MultipleStatus aMultipleStatus = new MultipleStatus();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < NR_TYPES; i++) {
             SingleStatus aStatus11 = (SingleStatus)((MultipleStatus)aStatus1).getStatus(i);
             SingleStatus aStatus21 = (SingleStatus)((MultipleStatus)aStatus2).getStatus(i);
             switch (i) 
@@ -234,7 +234,7 @@ public class MultipleStatus extends Status implements Serializable
     public static MultipleStatus combine(MultipleStatus aStatus1, MultipleStatus aStatus2)
     {
         MultipleStatus aMultipleStatus = new MultipleStatus();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < NR_TYPES; i++) {
             SingleStatus aStatus11 = (SingleStatus)aStatus1.getStatus(i);
             SingleStatus aStatus21 = (SingleStatus)aStatus2.getStatus(i);
             aMultipleStatus.setStatus(i, aStatus11!=null&&aStatus11.compareTo(aStatus21)>=0? aStatus11:aStatus21);
