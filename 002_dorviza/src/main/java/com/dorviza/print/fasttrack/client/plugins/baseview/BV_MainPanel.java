@@ -16,6 +16,7 @@ import com.dorviza.print.fasttrack.server.entity.Page;
 import com.dorviza.print.fasttrack.server.entity.StatusEntity;
 import com.dorviza.print.fasttrack.server.entity.ValueObject;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
+import com.dorviza.print.fasttrack.server.interfaces.Status;
 import com.dorviza.print.fasttrack.server.lib.CommonLib;
 
 import java.awt.BorderLayout;
@@ -347,7 +348,7 @@ public abstract class BV_MainPanel extends JPanel implements BG_IFreeable {
 			JM_Manager
 			.getInstance()
 			.getFrameContext(getFrame())
-			.addClipboardElement("Task", lStatus.getStatus(0).getTaskId());
+			.addClipboardElement("Task", lStatus.getStatus(Status.TYPE_NORMAL).getTaskId());
 			
 		} catch(Exception e) {
 			JM_Log.error(e.getMessage(), e);

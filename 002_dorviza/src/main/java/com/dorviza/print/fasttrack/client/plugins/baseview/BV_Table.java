@@ -14,6 +14,7 @@ import com.dorviza.print.fasttrack.client.task.SelectionSource;
 import com.dorviza.print.fasttrack.client.task.TaskLauncherClient;
 import com.dorviza.print.fasttrack.server.entity.ValueObject;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
+import com.dorviza.print.fasttrack.server.interfaces.Status;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -475,7 +476,7 @@ public abstract class BV_Table extends BG_TTable implements SelectionSource, JM_
             MultipleStatus status = model.getToolTipStatus(rowIdx);
             if (status == null)
                 return null;
-            return BV_Thumb.getStatusStr(columnIdx == outputStatusIdx ? status.getStatus(1) : status.getStatus(0));
+            return BV_Thumb.getStatusStr(columnIdx == outputStatusIdx ? status.getStatus(Status.TYPE_APPROVAL) : status.getStatus(Status.TYPE_NORMAL));
         }
         return super.getToolTipText(event);
     }
