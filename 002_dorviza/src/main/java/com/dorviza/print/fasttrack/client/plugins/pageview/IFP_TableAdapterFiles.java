@@ -22,6 +22,7 @@ import com.dorviza.print.fasttrack.server.entity.PageValueObject;
 import com.dorviza.print.fasttrack.server.entity.ValueObject;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
+import com.dorviza.print.fasttrack.server.interfaces.Status;
 import com.dorviza.print.fasttrack.server.lib.PageLib;
 
 import java.awt.Dimension;
@@ -506,8 +507,8 @@ public class IFP_TableAdapterFiles extends BV_TableAdapter
 		aRow[COLUMN_NAME+iDataColumnOffset]=theFileCol;
 		aRow[COLUMN_NR_PAGES+iDataColumnOffset]=aNrPages;
 		aRow[COLUMN_ASSIGN_STATUS+iDataColumnOffset]=getAssignStatusIcon(aAssignStatus);
-		aRow[COLUMN_PAGE_STATUS+iDataColumnOffset]=aStatus!=null?BV_Convert.getHStatusIcon(aStatus.getStatus(1).getStatus()):null;
-		aRow[COLUMN_TASK_STATUS+iDataColumnOffset]=aStatus!=null?BV_Convert.getHStatusIcon(aStatus.getStatus(0).getStatus()):null;
+		aRow[COLUMN_PAGE_STATUS+iDataColumnOffset]=aStatus!=null?BV_Convert.getHStatusIcon(aStatus.getStatus(Status.TYPE_APPROVAL).getStatus()):null;
+		aRow[COLUMN_TASK_STATUS+iDataColumnOffset]=aStatus!=null?BV_Convert.getHStatusIcon(aStatus.getStatus(Status.TYPE_NORMAL).getStatus()):null;
 		return aRow;
 	}
 	
@@ -532,8 +533,8 @@ public class IFP_TableAdapterFiles extends BV_TableAdapter
 		aRow[COLUMN_NAME+iDataColumnOffset]=new JLabel(aLayerVo.getName()+aName,null,SwingConstants.LEFT);
 		aRow[COLUMN_NR_PAGES+iDataColumnOffset]=aNrPages;
 		aRow[COLUMN_ASSIGN_STATUS+iDataColumnOffset]=getAssignStatusIcon(aAssignStatus);
-		aRow[COLUMN_PAGE_STATUS+iDataColumnOffset]=aStatus!=null?BV_Convert.getHStatusIcon(aStatus.getStatus(1).getStatus()):null;
-		aRow[COLUMN_TASK_STATUS+iDataColumnOffset]=aStatus!=null?BV_Convert.getHStatusIcon(aStatus.getStatus(0).getStatus()):null;
+		aRow[COLUMN_PAGE_STATUS+iDataColumnOffset]=aStatus!=null?BV_Convert.getHStatusIcon(aStatus.getStatus(Status.TYPE_APPROVAL).getStatus()):null;
+		aRow[COLUMN_TASK_STATUS+iDataColumnOffset]=aStatus!=null?BV_Convert.getHStatusIcon(aStatus.getStatus(Status.TYPE_NORMAL).getStatus()):null;
 		return aRow;
 	}
 	
@@ -700,15 +701,15 @@ public class IFP_TableAdapterFiles extends BV_TableAdapter
 			int aBothStatusNr=0;
 			if(iIsPageStatus)
 			{
-				aStatusNr1=aPageStatus1.getStatus(1).getStatus();
-				aStatusNr2=aPageStatus2.getStatus(1).getStatus();
-				aBothStatusNr=aBothStatus.getStatus(1).getStatus();
+				aStatusNr1=aPageStatus1.getStatus(Status.TYPE_APPROVAL).getStatus();
+				aStatusNr2=aPageStatus2.getStatus(Status.TYPE_APPROVAL).getStatus();
+				aBothStatusNr=aBothStatus.getStatus(Status.TYPE_APPROVAL).getStatus();
 			}
 			else
 			{
-				aStatusNr1=aPageStatus1.getStatus(0).getStatus();
-				aStatusNr2=aPageStatus2.getStatus(0).getStatus();
-				aBothStatusNr=aBothStatus.getStatus(0).getStatus();
+				aStatusNr1=aPageStatus1.getStatus(Status.TYPE_NORMAL).getStatus();
+				aStatusNr2=aPageStatus2.getStatus(Status.TYPE_NORMAL).getStatus();
+				aBothStatusNr=aBothStatus.getStatus(Status.TYPE_NORMAL).getStatus();
 			}
 			
 			//at this moment, the two have either the same status, or one is above the other
