@@ -19,6 +19,7 @@ import com.dorviza.print.fasttrack.server.entity.ImpositionValueObject;
 import com.dorviza.print.fasttrack.server.entity.ValueObject;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
+import com.dorviza.print.fasttrack.server.interfaces.Status;
 import com.dorviza.print.fasttrack.server.lib.PagelistLib;
 
 import java.util.Collection;
@@ -390,8 +391,8 @@ public class ISP_TableAdapterImpositions extends BV_TableAdapter {
         iRow[COLUMN_NAME + iDataColumnOffset] = new JLabel(sToolTip, iconIM, SwingConstants.LEFT);
         iRow[COLUMN_ORDERED + iDataColumnOffset] = iIconOrdered;
         // A null MultipleStatus leaves both status columns without an icon.
-        iRow[COLUMN_PAGE_STATUS + iDataColumnOffset] = statusMulti != null ? BV_Convert.getHStatusIcon(statusMulti.getStatus(1).getStatus()) : null;
-        iRow[COLUMN_TASK_STATUS + iDataColumnOffset] = statusMulti != null ? BV_Convert.getHStatusIcon(statusMulti.getStatus(0).getStatus()) : null;
+        iRow[COLUMN_PAGE_STATUS + iDataColumnOffset] = statusMulti != null ? BV_Convert.getHStatusIcon(statusMulti.getStatus(Status.TYPE_APPROVAL).getStatus()) : null;
+        iRow[COLUMN_TASK_STATUS + iDataColumnOffset] = statusMulti != null ? BV_Convert.getHStatusIcon(statusMulti.getStatus(Status.TYPE_NORMAL).getStatus()) : null;
         return iRow;
     }
 
@@ -614,13 +615,13 @@ public class ISP_TableAdapterImpositions extends BV_TableAdapter {
                 int typeOne = 0, typeTwo = 0, typeMax = 0;
 
                 if (iIsPageStatus) {
-                    typeOne = statusOne.getStatus(1).getStatus();
-                    typeTwo = statusTwo.getStatus(1).getStatus();
-                    typeMax = statusMax.getStatus(1).getStatus();
+                    typeOne = statusOne.getStatus(Status.TYPE_APPROVAL).getStatus();
+                    typeTwo = statusTwo.getStatus(Status.TYPE_APPROVAL).getStatus();
+                    typeMax = statusMax.getStatus(Status.TYPE_APPROVAL).getStatus();
                 } else {
-                    typeOne = statusOne.getStatus(0).getStatus();
-                    typeTwo = statusTwo.getStatus(0).getStatus();
-                    typeMax = statusMax.getStatus(0).getStatus();
+                    typeOne = statusOne.getStatus(Status.TYPE_NORMAL).getStatus();
+                    typeTwo = statusTwo.getStatus(Status.TYPE_NORMAL).getStatus();
+                    typeMax = statusMax.getStatus(Status.TYPE_NORMAL).getStatus();
                 }
 
                 //If status is the same return no sort

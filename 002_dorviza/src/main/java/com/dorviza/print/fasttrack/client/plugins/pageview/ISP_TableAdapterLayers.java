@@ -13,6 +13,7 @@ import com.dorviza.print.fasttrack.server.entity.ImpositionValueObject;
 import com.dorviza.print.fasttrack.server.entity.PageSlotLayer;
 import com.dorviza.print.fasttrack.server.entity.ValueObject;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
+import com.dorviza.print.fasttrack.server.interfaces.Status;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -163,8 +164,8 @@ public class ISP_TableAdapterLayers extends BV_TableAdapter {
         row[COLUMN_LAYERNAME + iDataColumnOffset] = sToolTip;
         row[COLUMN_ORDERED + iDataColumnOffset] = icon;
         // A null MultipleStatus leaves both status columns without an icon.
-        row[COLUMN_PAGE_STATUS + iDataColumnOffset] = statusMulti != null ? BV_Convert.getHStatusIcon(statusMulti.getStatus(1).getStatus()) : null;
-        row[COLUMN_TASK_STATUS + iDataColumnOffset] = statusMulti != null ? BV_Convert.getHStatusIcon(statusMulti.getStatus(0).getStatus()) : null;
+        row[COLUMN_PAGE_STATUS + iDataColumnOffset] = statusMulti != null ? BV_Convert.getHStatusIcon(statusMulti.getStatus(Status.TYPE_APPROVAL).getStatus()) : null;
+        row[COLUMN_TASK_STATUS + iDataColumnOffset] = statusMulti != null ? BV_Convert.getHStatusIcon(statusMulti.getStatus(Status.TYPE_NORMAL).getStatus()) : null;
         return row;
     }
 }

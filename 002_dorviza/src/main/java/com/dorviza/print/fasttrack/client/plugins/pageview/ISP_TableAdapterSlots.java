@@ -28,6 +28,7 @@ import com.dorviza.print.fasttrack.server.entity.ReaderSpread;
 import com.dorviza.print.fasttrack.server.entity.ValueObject;
 import com.dorviza.print.fasttrack.server.interfaces.FastTrackConstants;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
+import com.dorviza.print.fasttrack.server.interfaces.Status;
 import com.dorviza.print.fasttrack.server.interfaces.Thumbnail;
 import com.dorviza.print.fasttrack.server.interfaces.UnifiedInk;
 import com.dorviza.print.fasttrack.server.lib.CommonLib;
@@ -395,7 +396,7 @@ public class ISP_TableAdapterSlots extends BV_TableAdapter
 			}
 			// Status 1 of the cached status is the page status, the same value shown in the page
 			// status column.
-			if (cachedStatus.getStatus(1).getStatus() == FastTrackConstants.STATUS_APPROVAL_ERROR)
+			if (cachedStatus.getStatus(Status.TYPE_APPROVAL).getStatus() == FastTrackConstants.STATUS_APPROVAL_ERROR)
 			{
 				isRejected = true;
 			}
@@ -492,8 +493,8 @@ public class ISP_TableAdapterSlots extends BV_TableAdapter
 		pRow[3] = icon;
 		pRow[4] = folio;
 		pRow[5] = source;
-		pRow[6] = cachedStatus != null ? BV_Convert.getHStatusIcon(cachedStatus.getStatus(1).getStatus()) : null;
-		pRow[7] = cachedStatus != null ? BV_Convert.getHStatusIcon(cachedStatus.getStatus(0).getStatus()) : null;
+		pRow[6] = cachedStatus != null ? BV_Convert.getHStatusIcon(cachedStatus.getStatus(Status.TYPE_APPROVAL).getStatus()) : null;
+		pRow[7] = cachedStatus != null ? BV_Convert.getHStatusIcon(cachedStatus.getStatus(Status.TYPE_NORMAL).getStatus()) : null;
 		pRow[8] = sInks;
 		pRow[9] = sSize;
 
