@@ -310,7 +310,7 @@ public class PLV_TableAdapterPlates extends BV_TableAdapter
 			}
 
 			// convert the plate status into a simple Status (index 0: rip status, index 1: approval status)
-			switch (plateStatus.getStatus(0).getStatus())
+			switch (plateStatus.getStatus(Status.TYPE_NORMAL).getStatus())
 			{
 			case FastTrackConstants.STATUS_RIP_OK: plateRippedStatus = PlateStatusIcon.PLATE_STATUS_SUCCESSFULL; break;  // OK
 			case FastTrackConstants.STATUS_RIP_WARNING: plateRippedStatus = PlateStatusIcon.PLATE_STATUS_WARNING; break;  // Warning
@@ -318,7 +318,7 @@ public class PLV_TableAdapterPlates extends BV_TableAdapter
 			case FastTrackConstants.STATUS_RIP_RUNNING: plateRippedStatus = PlateStatusIcon.PLATE_STATUS_RUNNING; break;  // BUSY
 			}
 
-			switch (plateStatus.getStatus(1).getStatus())
+			switch (plateStatus.getStatus(Status.TYPE_APPROVAL).getStatus())
 			{
 			case FastTrackConstants.STATUS_APPROVAL_OK: plateApprovedStatus = PlateStatusIcon.PLATE_STATUS_SUCCESSFULL; break;  // OK
 			case FastTrackConstants.STATUS_APPROVAL_WARNING: plateApprovedStatus = PlateStatusIcon.PLATE_STATUS_WARNING; break;  // Warning

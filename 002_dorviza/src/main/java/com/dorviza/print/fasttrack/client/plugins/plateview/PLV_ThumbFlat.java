@@ -338,7 +338,7 @@ public class PLV_ThumbFlat extends BV_Thumb {
                 theStatus = theStatus == null?page.getStatus():theStatus.combine(page.getStatus());
             }
             if(theStatus != null){
-                ImageIcon statusIcon = BV_Convert.getPlateStatusIcon(theStatus.getStatus(1).getStatus());
+                ImageIcon statusIcon = BV_Convert.getPlateStatusIcon(theStatus.getStatus(Status.TYPE_APPROVAL).getStatus());
                 
                 if(statusIcon != null){
 					// draw icon in center of area for this label
