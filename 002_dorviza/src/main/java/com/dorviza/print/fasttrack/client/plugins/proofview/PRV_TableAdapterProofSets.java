@@ -9,6 +9,7 @@ import com.dorviza.print.fasttrack.client.plugins.baseview.BV_TableAdapter;
 import com.dorviza.print.fasttrack.server.entity.ProofFileSet;
 import com.dorviza.print.fasttrack.server.entity.ProofSetValueObject;
 import com.dorviza.print.fasttrack.server.interfaces.MultipleStatus;
+import com.dorviza.print.fasttrack.server.interfaces.Status;
 import com.dorviza.print.fasttrack.server.lib.ProofLib;
 
 import java.text.DecimalFormat;
@@ -160,8 +161,8 @@ public class PRV_TableAdapterProofSets extends BV_TableAdapter {
 		result[COLUMN_NR_FLATS 			+ iDataColumnOffset] = Integer.valueOf(nrFlats);
 		result[COLUMN_NR_PAGES 			+ iDataColumnOffset] = Integer.valueOf(nrPages);
 		// Status entry 1 feeds the page status column and entry 0 feeds the task status column.
-		result[COLUMN_PAGE_STATUS 		+ iDataColumnOffset] = (multipleStatus != null)? BV_Convert.getHStatusIcon(multipleStatus.getStatus(1).getStatus()): null;		
-		result[COLUMN_TASK_STATUS 		+ iDataColumnOffset] = (multipleStatus != null)? BV_Convert.getHStatusIcon(multipleStatus.getStatus(0).getStatus()): null;		
+		result[COLUMN_PAGE_STATUS 		+ iDataColumnOffset] = (multipleStatus != null)? BV_Convert.getHStatusIcon(multipleStatus.getStatus(Status.TYPE_APPROVAL).getStatus()): null;		
+		result[COLUMN_TASK_STATUS 		+ iDataColumnOffset] = (multipleStatus != null)? BV_Convert.getHStatusIcon(multipleStatus.getStatus(Status.TYPE_NORMAL).getStatus()): null;		
 		result[COLUMN_DATE 				+ iDataColumnOffset] = aProofSetVO.getLastModified();
 		result[COLUMN_PROOF_TYPE		+ iDataColumnOffset] = Loc.translate("ProofView.ProofSets.Table.ProofType." + ps);
 		
