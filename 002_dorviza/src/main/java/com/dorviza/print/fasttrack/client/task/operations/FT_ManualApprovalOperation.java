@@ -263,9 +263,9 @@ public class FT_ManualApprovalOperation extends FT_Operation implements ActionLi
                     // this selection.
                     Status status = PlateLib.getProperStatusOfRippedPlate(getJobModel(), rp);
                     if (status != null) {
-                    	// The dialog is seeded from status.getStatus(1), not from the top-level
-                    	// status.
-                    	status = status.getStatus(1);
+                    	// The dialog is seeded from status.getStatus(Status.TYPE_APPROVAL), not from
+                    	// the top-level status.
+                    	status = status.getStatus(Status.TYPE_APPROVAL);
 	                    final FT_ApproveDialog dlg = new FT_ApproveDialog(getFrame(), Loc.translate("ft_dialogs.approve.title"),
 	                            new String[] { Loc.translate("ft_task.ok"), Loc.translate("ft_task.cancel") }, status.getStatus(), status.getComment(), false);
 	                    new Worker(dlg) {
@@ -304,7 +304,7 @@ public class FT_ManualApprovalOperation extends FT_Operation implements ActionLi
                 } else {                	
                     Status status = PlateLib.getProperStatusOfExposedPlate(getJobModel(), ep);
                     if (status != null) {
-                    	status = status.getStatus(1);
+                    	status = status.getStatus(Status.TYPE_APPROVAL);
 	                    final FT_ApproveDialog dlg = new FT_ApproveDialog(getFrame(), Loc.translate("ft_dialogs.approve.title"),
 	                            new String[] { Loc.translate("ft_task.ok"), Loc.translate("ft_task.cancel") }, status.getStatus(), status.getComment(), false);
 	                    new Worker(dlg) {
