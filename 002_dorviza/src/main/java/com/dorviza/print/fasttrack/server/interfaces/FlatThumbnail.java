@@ -143,7 +143,7 @@ public class FlatThumbnail implements Serializable {
             	FlatThumbnailElement.ThumbnailFile thumbnailFile = curElem.getFile();
             	Status status = thumbnailFile.getStatus();
             	if(status != null){
-            		status = status.getStatus(1);
+            		status = status.getStatus(Status.TYPE_APPROVAL);
                     if(Status.isReady(status.getStatus(), iPlateReadyMode)){
 	                    theResult ++;
 	                }
