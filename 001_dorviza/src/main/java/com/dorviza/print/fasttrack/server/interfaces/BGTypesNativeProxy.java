@@ -165,7 +165,7 @@ public class BGTypesNativeProxy
 		{
 			return (BGTypesNativeMBean)MBeanProxy.get(
 					BGTypesNativeMBean.class, BGTypesNative.OBJECT_NAME,
-					(MBeanServer)MBeanServerFactory.findMBeanServer(null).get(0)
+					MBeanServerFactory.findMBeanServer(null).get(0)
 			);
 		}
 		catch(Exception ex)

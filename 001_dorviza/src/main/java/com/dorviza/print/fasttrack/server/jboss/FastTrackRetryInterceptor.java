@@ -106,7 +106,7 @@ public class FastTrackRetryInterceptor  extends AbstractInterceptor
   private boolean checkFastTrackRetryable (int i, Exception iE)
       throws Exception
   {
-    Exception e = (Exception) iE;
+    Exception e = iE;
     if (isRestartRequest (e)) {
       log.debug ("Transaction restart requested");
       // Restart requests return before the count check, so they are retried without limit.

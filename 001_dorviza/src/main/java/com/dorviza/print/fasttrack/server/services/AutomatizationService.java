@@ -450,7 +450,7 @@ public class AutomatizationService implements AutomatizationServiceMBean, Synchr
     {
       // Uses the first MBean server found. If none is found, the failure is wrapped in a
       // RemoteException.
-      MBeanServer aServer = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
+      MBeanServer aServer = MBeanServerFactory.findMBeanServer(null).get(0);
       return (AutomatizationServiceMBean) MBeanProxy.get(AutomatizationServiceMBean.class, AutomatizationService.OBJECT_NAME, aServer);
     }
     catch (Exception e)

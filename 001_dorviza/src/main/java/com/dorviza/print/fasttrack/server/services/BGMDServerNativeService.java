@@ -47,7 +47,7 @@ public class BGMDServerNativeService implements BGMDServerNativeServiceMBean {
 
     public static BGMDServerNativeServiceMBean getService() throws RemoteException {
         try {            
-            MBeanServer server = (MBeanServer)MBeanServerFactory.findMBeanServer(null).get(0);
+            MBeanServer server = MBeanServerFactory.findMBeanServer(null).get(0);
             ObjectName bgmdServerNativeService = new ObjectName("fasttrack.bgmd:service=BGMDServerNativeService");
             return (BGMDServerNativeServiceMBean)MBeanProxy.get(BGMDServerNativeServiceMBean.class, bgmdServerNativeService, server);
         } catch (Exception e) {

@@ -98,7 +98,7 @@ public class BGTypesNative implements BGTypesNativeMBean {
 
     public static BGTypesNativeMBean getService() throws RemoteException {
         try {
-            MBeanServer server = (MBeanServer)MBeanServerFactory.findMBeanServer(null).get(0);
+            MBeanServer server = MBeanServerFactory.findMBeanServer(null).get(0);
             return (BGTypesNativeMBean)MBeanProxy.get(BGTypesNativeMBean.class, OBJECT_NAME, server);
         } catch (Exception e) {
             logger.warn("Unable to locate bgtypes native service, reason:'"+e.getMessage()+"'");

@@ -875,7 +875,7 @@ public class EventPollerService
 		try
 		{
 			// Uses the first registered MBeanServer.
-			MBeanServer mBeanServer = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
+			MBeanServer mBeanServer = MBeanServerFactory.findMBeanServer(null).get(0);
 			ObjectName service = new ObjectName("fasttrack:service=EventPollerService");
 
 			return (EventPollerServiceMBean) MBeanProxy.get(EventPollerServiceMBean.class, service, mBeanServer);

@@ -114,7 +114,7 @@ public class FileAvailabilityPollerService implements FileAvailabilityPollerServ
 		{
 			// Uses the first MBean server found in this JVM; an empty list throws, and that is
 			// wrapped as RemoteException below.
-			MBeanServer server = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
+			MBeanServer server = MBeanServerFactory.findMBeanServer(null).get(0);
 			return (FileAvailabilityPollerServiceMBean) MBeanProxy.get(FileAvailabilityPollerServiceMBean.class, OBJECT_NAME, server);
 		} catch (Exception e)
 		{

@@ -67,7 +67,7 @@ public class SanityService implements SanityServiceMBean
 		try {
 			// Uses the first MBean server found. When there is none, the lookup error is wrapped
 			// in a RemoteException.
-			MBeanServer mbeanServer = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
+			MBeanServer mbeanServer = MBeanServerFactory.findMBeanServer(null).get(0);
 			ObjectName serviceName = new ObjectName("fasttrack:service=SanityService"); //$NON-NLS-1$
 			return (SanityServiceMBean) MBeanProxy.get(SanityServiceMBean.class, serviceName, mbeanServer);
 		} catch (Exception e) {

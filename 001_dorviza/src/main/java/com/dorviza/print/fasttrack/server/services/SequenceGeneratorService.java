@@ -114,7 +114,7 @@ public class SequenceGeneratorService implements SequenceGeneratorServiceMBean
 		throws RemoteException
 	{
 		try {
-			MBeanServer mbeanServer = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
+			MBeanServer mbeanServer = MBeanServerFactory.findMBeanServer(null).get(0);
 			ObjectName fasttrackServiceName = new ObjectName("fasttrack:service=SequenceGeneratorService"); //$NON-NLS-1$
 			return (SequenceGeneratorServiceMBean) MBeanProxy.get(SequenceGeneratorServiceMBean.class,
 				fasttrackServiceName, mbeanServer);

@@ -228,7 +228,7 @@ public class SqlProfilerService implements SqlProfilerServiceMBean
 		throws RemoteException
 	{
 		try {
-			MBeanServer mbeanServer = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
+			MBeanServer mbeanServer = MBeanServerFactory.findMBeanServer(null).get(0);
 			ObjectName fasttrackServiceName = new ObjectName("fasttrack:service=SqlProfilerService"); //$NON-NLS-1$
 			return (SqlProfilerServiceMBean) MBeanProxy.get(SqlProfilerServiceMBean.class,
 				fasttrackServiceName, mbeanServer);

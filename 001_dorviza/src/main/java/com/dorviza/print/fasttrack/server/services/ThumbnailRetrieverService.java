@@ -184,7 +184,7 @@ public class ThumbnailRetrieverService implements ThumbnailRetrieverServiceMBean
 		try {
 			// Uses the first MBean server found. When there is none, the exception is wrapped in a
 			// RemoteException below.
-			MBeanServer server = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
+			MBeanServer server = MBeanServerFactory.findMBeanServer(null).get(0);
 			return (ThumbnailRetrieverServiceMBean) MBeanProxy.get(ThumbnailRetrieverServiceMBean.class, OBJECT_NAME,
 					server);
 		}

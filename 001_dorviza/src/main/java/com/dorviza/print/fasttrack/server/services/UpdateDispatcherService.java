@@ -140,7 +140,7 @@ public class UpdateDispatcherService implements UpdateDispatcherServiceMBean {
 	{
 		try
 		{
-			MBeanServer mbeanServer = ((MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0));
+			MBeanServer mbeanServer = MBeanServerFactory.findMBeanServer(null).get(0);
 			return (UpdateDispatcherServiceMBean) MBeanProxy.get(UpdateDispatcherServiceMBean.class, OBJECT_NAME, mbeanServer);
 		} catch (Exception x)
 		{

@@ -591,7 +591,7 @@ public class AssignJDFPagesServiceBean implements SessionBean {
       // with this check, the case where no pagelist ref was present in the runlist and no pageslotlist was given in the artdelivery intent, is handled
       // since then the pageListRange will contain 0 elements
       if (pageListRange != null && pageListRange.getElementCount() != 0)
-        pageSlotList.append(((JDFIntegerRangeList) pageListRange).getElement(i));
+        pageSlotList.append(pageListRange.getElement(i));
       else
         pageSlotList.append(i);
     }

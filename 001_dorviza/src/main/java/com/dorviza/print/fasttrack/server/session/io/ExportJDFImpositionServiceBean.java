@@ -243,7 +243,7 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
 
                 if ( readerSpread > -1) {
                     for ( Enumeration esl = v.elements(); esl.hasMoreElements(); ) {
-                        PageSlot s = (PageSlot)( esl.hasMoreElements() ? (PageSlot)esl.nextElement() : null) ;
+                        PageSlot s = ( esl.hasMoreElements() ? (PageSlot)esl.nextElement() : null) ;
                         if ( s.getSpreadIndex() > slot.getSpreadIndex()) flipped=true ;
                     }
                 }
@@ -1221,7 +1221,7 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
                         }
 
                         PageSlot pageslot = sheetslot.getThePageSlot();
-                        JDFContentObject content = (JDFContentObject) surface.appendContentObject();
+                        JDFContentObject content = surface.appendContentObject();
                         TransformMatrix matrix = sheetslot.getTheTransformMatrix();
                         // A trim CTM and size are written only when both trim dimensions are
                         // positive.

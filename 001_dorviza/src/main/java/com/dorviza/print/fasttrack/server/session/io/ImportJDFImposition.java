@@ -1146,7 +1146,7 @@ public class ImportJDFImposition
 		// are removed, and the others are renamed. New layers are then created from index
 		// availableImpositionLayers upwards. This relies on the kept layers occupying indexes 0 to
 		// available-1.
-		for (ImpositionLayer imposLayer : (Collection<ImpositionLayer>) (Collection) CMR.RWCopy (imposition.getTheImpositionLayer ()))
+		for (ImpositionLayer imposLayer : (Collection<ImpositionLayer>) CMR.RWCopy (imposition.getTheImpositionLayer ()))
 		{
 			int layerIndex = imposLayer.getLayerIndex ();
 			
@@ -2052,7 +2052,7 @@ public class ImportJDFImposition
 							
 							if (info.getPageListInfo ().containsKey (refBookName))
 							{
-								assembledBookInfo = (PageListInfo)info.getPageListInfo ().get (refBookName);
+								assembledBookInfo = info.getPageListInfo ().get (refBookName);
 							}
 							else
 							{
@@ -2064,7 +2064,7 @@ public class ImportJDFImposition
 							
 							if (assembledBookInfo.getPages ().containsKey (new Integer (pageListIndex)))
 							{
-								pageInfo = (PageInfo)assembledBookInfo.getPages ().get (new Integer (pageListIndex));
+								pageInfo = assembledBookInfo.getPages ().get (new Integer (pageListIndex));
 								pageInfo.getSectionIds (). add (sectionID);
 							}
 							else

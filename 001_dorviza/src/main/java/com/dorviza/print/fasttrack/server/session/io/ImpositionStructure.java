@@ -93,11 +93,11 @@ public class ImpositionStructure {
 	}
 
 	private ReaderSpread spread() {
-		return (ReaderSpread) (this.iFinalBooks.lastElement()).iSpreads.lastElement();
+		return (this.iFinalBooks.lastElement()).iSpreads.lastElement();
 	}
 
 	private PageSlot slot() {
-		return (PageSlot) (this.iFinalBooks.lastElement()).iSlots.lastElement();
+		return (this.iFinalBooks.lastElement()).iSlots.lastElement();
 	}
 
 	public Vector<Book> getBooks() {
@@ -109,28 +109,28 @@ public class ImpositionStructure {
 	}
 
 	public JDFResource getPagelist(int bookIndex) {
-		return ((FinalBook) this.iFinalBooks.get(bookIndex)).iPagelist;
+		return this.iFinalBooks.get(bookIndex).iPagelist;
 	}
 
 	public int getBookSize(int bookIndex) {
-		return ((FinalBook) this.iFinalBooks.get(bookIndex)).iSlots.size();
+		return this.iFinalBooks.get(bookIndex).iSlots.size();
 	}
 
 	public PageSlot getSlot(int bookIndex, int pageIndex) {
-		FinalBook book = (FinalBook) this.iFinalBooks.get(bookIndex);
-		return (PageSlot) book.iSlots.get(pageIndex);
+		FinalBook book = this.iFinalBooks.get(bookIndex);
+		return book.iSlots.get(pageIndex);
 	}
 
 	/**
 	 * Key example: layerIndex 2 and pageIndex 5 give "2.5".
 	 */
 	public PageSlotLayer getLayer(int bookIndex, int pageIndex, int layerIndex) {
-		FinalBook book = (FinalBook) this.iFinalBooks.get(bookIndex);
-		return (PageSlotLayer) book.iLayers.get(layerIndex + "." + pageIndex);
+		FinalBook book = this.iFinalBooks.get(bookIndex);
+		return book.iLayers.get(layerIndex + "." + pageIndex);
 	}
 
 	public boolean isCreatedSlot(int bookIndex, int pageIndex) {
-		FinalBook book = (FinalBook) this.iFinalBooks.get(bookIndex);
+		FinalBook book = this.iFinalBooks.get(bookIndex);
 		return book.iCreatedSlots.get(pageIndex);
 	}
 
@@ -143,7 +143,7 @@ public class ImpositionStructure {
 		}
 		if (!this.iBooks.isEmpty()) {
 			logger.trace("reusing existing book");
-			book = (Book) this.iBooks.remove(0);
+			book = this.iBooks.remove(0);
 			updateBook(book, bookName, bookComment, vTrim, hTrim, impositionIndex);
 		} else {
 			logger.trace("creating new book");
@@ -178,7 +178,7 @@ public class ImpositionStructure {
 		ReaderSpread readerSpread;
 		if (!this.iSpreads.isEmpty()) {
 			logger.trace("reusing existing reader spread");
-			readerSpread = (ReaderSpread) this.iSpreads.removeFirst();
+			readerSpread = this.iSpreads.removeFirst();
 			readerSpread.setBeginIndex(sla);
 			// Reused spreads are renumbered, so stored numbers always end up consecutive within
 			// the book.
@@ -210,7 +210,7 @@ public class ImpositionStructure {
 
 		if (!this.iSlots.isEmpty()) {
 			logger.trace("reusing existing page slot");
-			pageSlot = (PageSlot) this.iSlots.removeFirst();
+			pageSlot = this.iSlots.removeFirst();
 			pageSlot.setFolioPrefix(folioPrefix);
 			pageSlot.setFolio(folioNumber);
 			pageSlot.setFolioSufix(folioSuffix);
@@ -245,7 +245,7 @@ public class ImpositionStructure {
 
 	public void nextLayer(ImpositionLayer layer) throws Exception {
 		// Removing the layer claims it, so each existing layer is reused at most once.
-		PageSlotLayer pageSlotLayer = (PageSlotLayer) this.iLayers.remove(layer);
+		PageSlotLayer pageSlotLayer = this.iLayers.remove(layer);
 		if (pageSlotLayer == null) {
 			logger.trace("creating new page slot layer");
 			// A new layer gets a fresh page assignment and two fresh cached statuses.
@@ -357,7 +357,7 @@ public class ImpositionStructure {
 
 		public void add(PageSlotLayer layer, int pageIndex) {
 			// The layer must belong to the slot at pageIndex.
-			assert (((PageSlot) this.iSlots.get(pageIndex)).getThePageSlotLayer().contains(layer));
+			assert (this.iSlots.get(pageIndex).getThePageSlotLayer().contains(layer));
 			// keyed by "<layerIndex>.<pageIndex>"
 			this.iLayers.put(layer.getTheImpositionLayer().getLayerIndex() + "." + pageIndex, layer);
 		}

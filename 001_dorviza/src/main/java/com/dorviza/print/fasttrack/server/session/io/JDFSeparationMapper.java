@@ -141,7 +141,7 @@ public class JDFSeparationMapper
 	    Enumeration<UnifiedInk> e = inks.elements();
 	    while(e.hasMoreElements())
 	    {
-	        UnifiedInk curInk = (UnifiedInk)e.nextElement();
+	        UnifiedInk curInk = e.nextElement();
 		    Ink aNewInk = InkUtil.getLocalHome().create(jobId, curInk.getName(), 
 		            curInk.getType(), curInk.getAngle(), curInk.getLineature(), 
 		            curInk.getDotshape(), 

@@ -273,7 +273,7 @@ public class PDFOut {
 		ArrayList iChunks = iText.getChunks();
 		iCb.beginText();
 
-		iCb.moveText((float) iText.getTrimBox().getLeft(), -(float) iText
+		iCb.moveText(iText.getTrimBox().getLeft(), -iText
 				.getTrimBox().getBottom());
 		for (int i = 0; i < iChunks.size(); i++) {
 			Chunk iChunk = (Chunk) iChunks.get(i);
@@ -772,8 +772,8 @@ public class PDFOut {
 								try {
 									Rectangle iCropBox = iMarkFlat.getCropBox();
 									PdfTemplate iTemplate = iCb
-											.createTemplate((float) iCropBox
-													.getWidth(), (float) iCropBox
+											.createTemplate(iCropBox
+													.getWidth(), iCropBox
 													.getHeight());
 									// This shifts the crop box corner to the template origin. With
 									// the crop box at (50, 20), content drawn at (50, 20) lands at
@@ -947,7 +947,7 @@ public class PDFOut {
 														}
 														drawRectangle(
 																iTemplate,
-																(LFlat) iInkFlat,
+																iInkFlat,
 																iFlat);
 														if (iVersion == '0')
 															iVersion = '2';
@@ -1064,8 +1064,8 @@ public class PDFOut {
 		AffineTransform iRefTrafo = iRef.getTrafo();
 		if (iRefTrafo == null)
 			iRefTrafo = new AffineTransform();
-		PdfTemplate iTemplate2 = iPage.createTemplate((float) iCropBox
-				.getWidth(), (float) iCropBox.getHeight());
+		PdfTemplate iTemplate2 = iPage.createTemplate(iCropBox
+				.getWidth(), iCropBox.getHeight());
 		iTemplate2.saveState();
 
 		// The template's origin is the crop box corner, so the reference translation is reduced by
@@ -1094,12 +1094,12 @@ public class PDFOut {
 
 			case 180:
 				iTemplate2.concatCTM(-1.0f, 0.0f, 0.0f, -1.0f,
-						(float) iPage.getWidth(), (float) iPage.getHeight());
+						iPage.getWidth(), iPage.getHeight());
 				break;
 
 			case 270:
 				iTemplate2.concatCTM(0.0f, 1.0f, -1.0f, 0.0f,
-						(float) iPage.getHeight(), 0.0f);
+						iPage.getHeight(), 0.0f);
 				break;
 
 			default:

@@ -260,7 +260,7 @@ public class PageStatusRetrieverServiceBean implements javax.ejb.SessionBean {
 					computeStatusOnPage(jid, p.getId(), beginDates));
 
 			// Get recursive proof status.
-			for (Iterator i = ((Collection) CMR.RWCopy(p.getTheProofPage())).iterator(); i.hasNext();) {
+			for (Iterator i = CMR.RWCopy(p.getTheProofPage()).iterator(); i.hasNext();) {
 				ProofPage pp = (ProofPage) i.next();
 			
 				// Proof statuses are merged with maxx rather than max, and every proof file set

@@ -619,7 +619,7 @@ public class AutomatizationManager {
 				Iterator<ImpositionLayer> layers = used.getTheImpositionLayer().iterator();
 				while (layers.hasNext() && !alreadyExecuted) {
 					if (TaskHistoryManager.alreadyExecuted(
-							(ImpositionLayer) layers.next(), taskName)) {
+							layers.next(), taskName)) {
 						alreadyExecuted = true;
 					}
 				}

@@ -413,7 +413,7 @@ public class DBConfiguration {
               MBeanServer server;
               // Uses the first MBean server found; if there is none, the exception is caught and
               // logged below.
-              server = (MBeanServer)MBeanServerFactory.findMBeanServer(null).get(0);
+              server = MBeanServerFactory.findMBeanServer(null).get(0);
               ObjectName srvname = new ObjectName("fasttrack.bgmd:service=BGMDServerNativeService");
               BGMDServerNativeServiceMBean bgord = (BGMDServerNativeServiceMBean)
                 MBeanProxy.get(BGMDServerNativeServiceMBean.class, srvname, server);

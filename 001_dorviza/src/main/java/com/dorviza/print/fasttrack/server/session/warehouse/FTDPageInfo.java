@@ -80,7 +80,7 @@ public class FTDPageInfo {
      * Looks up by BG_TURL key equality and creates an empty entry when none exists.
      */
     private FileInfo getFileInfo(BG_TURL aFile) {
-        FileInfo result = (FileInfo) iFileInfo.get(aFile);
+        FileInfo result = iFileInfo.get(aFile);
         if (result == null) {
             result = new FileInfo(aFile);
             iFileInfo.put(aFile, result);
@@ -132,14 +132,14 @@ public class FTDPageInfo {
             Page result;
             // The index is tried before the name. A negative index skips the index lookup.
             if (aPageIndex >= 0) {
-                result = (Page) iNormIndex2Page.get(new Integer(aPageIndex));
+                result = iNormIndex2Page.get(new Integer(aPageIndex));
                 if (result != null) {
                     logger.trace("      -- page index matched :-)");
                     return result;
                 }
             }
             if (aPageName != null) {
-                result = (Page) iNormName2Page.get(aPageName);
+                result = iNormName2Page.get(aPageName);
                 if (result != null) {
                     logger.trace("      -- page name matched :-)");
                     return result;
@@ -185,14 +185,14 @@ public class FTDPageInfo {
             Page result;
 
             if (aPageIndex >= 0) {
-                result = (Page) iIncIndex2Page.get(new Integer(aPageIndex));
+                result = iIncIndex2Page.get(new Integer(aPageIndex));
                 if (result != null) {
                     logger.trace("      -- page index matched :-)");
                     return result;
                 }
             }
             if (aPageName != null) {
-                result = (Page) iIncName2Page.get(aPageName);
+                result = iIncName2Page.get(aPageName);
                 if (result != null) {
                     logger.trace("      -- page name matched :-)");
                     return result;

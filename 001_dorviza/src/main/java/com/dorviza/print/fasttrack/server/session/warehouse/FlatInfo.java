@@ -130,7 +130,7 @@ public class FlatInfo {
      * every sheet side it reaches.
      */
     public void add(PageSlotLayer psl) {
-        Page p = ((PageSlotLayer) psl).getThePageAssignment().getThePage();
+        Page p = psl.getThePageAssignment().getThePage();
         for (SheetSlot ssl : (Collection<SheetSlot>) psl.getThePageSlot().getTheSheetSlot()) {
             if (p != null) {
                 addInks(ssl.getTheSheetSide(), psl.getTheImpositionLayer(), p);
@@ -236,9 +236,9 @@ public class FlatInfo {
      */
     public void addInks(SheetSide ss, ImpositionLayer i, Page p) {
         
-        Collection inks = ((Page) p).getTheInk();
+        Collection inks = p.getTheInk();
         if (inks.isEmpty()) {
-            NormalizedFile nf = ((Page) p).getTheNormalizedFile();
+            NormalizedFile nf = p.getTheNormalizedFile();
             if (nf != null) {
                 inks = nf.getTheInk();
             }
@@ -322,7 +322,7 @@ public class FlatInfo {
 				Integer pgNo = pSl.getPageIndex();
 				if(pli.getPages().containsKey(pgNo)) {
 					//pageInfo exist
-					pgInfo = (PageInfo) pli.getPages().get(pgNo);
+					pgInfo = pli.getPages().get(pgNo);
 				} else {
 					
 					SheetSide sheSide = sl.getTheSheetSide();

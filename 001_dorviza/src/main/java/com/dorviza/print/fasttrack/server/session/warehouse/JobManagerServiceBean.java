@@ -547,8 +547,8 @@ public class JobManagerServiceBean implements SessionBean {
                 Product product = ProductUtil.getLocalHome().findByPrimaryKey(jid);
                 // The parts are iterated from what CMR.RWCopy returns, not from getTheProductPart
                 // directly, while each part is removed inside the loop.
-                Collection parts = (Collection) CMR.RWCopy(product.getTheProductPart());
-                Iterator partIt = (Iterator) parts.iterator();
+                Collection parts = CMR.RWCopy(product.getTheProductPart());
+                Iterator partIt = parts.iterator();
                 while (partIt.hasNext()) {
                     ProductPart part = (ProductPart) partIt.next();
                     part.remove();
@@ -948,7 +948,7 @@ public class JobManagerServiceBean implements SessionBean {
             Element data;
             // Uses the first MBean server found. If none is found, get(0) throws, and that ends in
             // the empty result.
-            MBeanServer server = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
+            MBeanServer server = MBeanServerFactory.findMBeanServer(null).get(0);
             ObjectName objectName = new ObjectName("jboss.jca:name=MSSQLDS,service=ManagedConnectionFactory");
             data = (Element) server.getAttribute(objectName, "ManagedConnectionFactoryProperties");
 

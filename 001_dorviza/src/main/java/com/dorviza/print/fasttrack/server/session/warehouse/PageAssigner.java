@@ -193,7 +193,7 @@ public class PageAssigner {
 
         // Every proof set holding a proof page on this layer is switched from impose to content
         // proofs.
-        for (ProofPage pp : (Collection<ProofPage>) (Collection) CMR.RWCopy(psl.getTheProofPage())) {
+        for (ProofPage pp : (Collection<ProofPage>) CMR.RWCopy(psl.getTheProofPage())) {
             ProofSet ps = pp.getTheProofFileSet().getTheProofSet();
             LookupMgr.getProofManagerLocal().changeImposeToContentProofsLocal(psl.getJid(), ps);
         }

@@ -1697,7 +1697,7 @@ public class PageAssignerServiceBean implements SessionBean {
                 }
 
                 if (allConsecutive) {
-                    PageSlot fromSlot = (PageSlot) ((PageSlotLayer) fromPageSlotLayers.lastElement()).getThePageSlot();
+                    PageSlot fromSlot = ((PageSlotLayer) fromPageSlotLayers.lastElement()).getThePageSlot();
 
                     Collection nexts = PageSlotUtil.getLocalHome().findByJidBookIdPageIndex(jid, fromSlot.getTheReaderSpread().getTheBook().getId(), fromSlot.getPageIndex() + 1);
 

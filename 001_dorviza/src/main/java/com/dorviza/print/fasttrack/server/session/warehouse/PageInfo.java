@@ -35,7 +35,7 @@ public class PageInfo {
 		
 		// Each assembly ID referenced by the page becomes a section id.
 		for (Iterator<String>I = pageData.getAssemblyIDs().iterator(); I.hasNext(); ) {
-			String assemblyId = (String) I.next();
+			String assemblyId = I.next();
 			logger.info("Assembly " + assemblyId + " referenced from page " + this.pageIndex);
 			this.sectionIds.add(assemblyId);
 		}

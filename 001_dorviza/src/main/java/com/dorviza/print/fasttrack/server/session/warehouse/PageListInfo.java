@@ -28,7 +28,7 @@ public class PageListInfo {
 		this.id = pageList.getID();
 		this.pages = new Hashtable<Integer, PageInfo>();
 		for (Iterator<JDFPageData> I = pageList.getAllPageData().iterator(); I.hasNext(); ) {
-			JDFPageData pageData = (JDFPageData)I.next();
+			JDFPageData pageData = I.next();
 			PageInfo pageInfo = new PageInfo(pageData);
 			
 			// Two pages with the same index keep only the later one. A null index makes Hashtable

@@ -136,7 +136,7 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 					}
 				}
 			}
-			for (Iterator aI = ((Collection) CMR.RWCopy(aPrintGroup.getTheComment())).iterator(); aI.hasNext();) {
+			for (Iterator aI = CMR.RWCopy(aPrintGroup.getTheComment()).iterator(); aI.hasNext();) {
 				Comment aC = (Comment) aI.next();
 				if (aC.getIdx() >= aSize) {
 					aC.remove();
@@ -413,7 +413,7 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 			SheetSide aSide = SheetSideUtil.getLocalHome().findByPrimaryKey(pSheetSideId);
 			PageSlot aSlot = PageSlotUtil.getLocalHome().findByPrimaryKey(pSlotId);
 			boolean aResult = false;
-			for (Iterator aI = ((Collection) CMR.RWCopy(aSlot.getTheSheetSlot())).iterator(); aI.hasNext();) {
+			for (Iterator aI = CMR.RWCopy(aSlot.getTheSheetSlot()).iterator(); aI.hasNext();) {
 				SheetSlot aSS = (SheetSlot) aI.next();
 				if (aSide.equals(aSS.getTheSheetSide())) {
 					if (aSS.getTheTransformMatrix() != null)
@@ -435,7 +435,7 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 		try {
 			SheetSide aSide = SheetSideUtil.getLocalHome().findByPrimaryKey(pSheetSideId);
 			boolean aResult = false;
-			for (Iterator aI = ((Collection) CMR.RWCopy(aSide.getTheSheetSlot())).iterator(); aI.hasNext();) {
+			for (Iterator aI = CMR.RWCopy(aSide.getTheSheetSlot()).iterator(); aI.hasNext();) {
 				SheetSlot aS = (SheetSlot) aI.next();
 				if (aS.getTheTransformMatrix() != null)
 					aS.getTheTransformMatrix().remove();
@@ -1172,7 +1172,7 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 			if (pSeparation.getTheInk() != null)
 				pSeparation.getTheInk().remove();
 			// now, remove separation and plates which has only this separation
-			Collection aPls = (Collection) CMR.RWCopy(pSeparation.getThePlate()); // source collection is modified
+			Collection aPls = CMR.RWCopy(pSeparation.getThePlate()); // source collection is modified
 			for (Iterator aPlI = aPls.iterator(); aPlI.hasNext();) {
 				Plate aPlate = (Plate) aPlI.next();
 				// Plates whose only content is this separation (one separation and no flats) are
@@ -1215,7 +1215,7 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 			// The ripped plates move to the planning plate so that they outlive this plate.
 			if (pPlate.getPlannedBy() != null) {
 				outdatePlatePlanningLocal(pJid, pPlate);
-				for (Iterator aII = ((Collection) CMR.RWCopy(pPlate.getTheRippedPlate())).iterator(); aII.hasNext();) {
+				for (Iterator aII = CMR.RWCopy(pPlate.getTheRippedPlate()).iterator(); aII.hasNext();) {
 					RippedPlate aR = (RippedPlate) aII.next();
 					aR.setThePlate(pPlate.getPlannedBy());
 				}
@@ -1301,7 +1301,7 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 				LookupMgr.getThumbnailProxyLocal().removeThumbnail(pRippedPlate.getTheFileProxy().getJid(), pRippedPlate.getTheFileProxy().getUrl(), -1);
 				pRippedPlate.getTheFileProxy().remove();
 			}
-			for (Iterator aI = ((Collection) CMR.RWCopy(pRippedPlate.getTheExposedPlate())).iterator(); aI.hasNext();) {
+			for (Iterator aI = CMR.RWCopy(pRippedPlate.getTheExposedPlate()).iterator(); aI.hasNext();) {
 				ExposedPlate aExposedPlate = (ExposedPlate) aI.next();
 				aExposedPlate.remove();
 			}
@@ -1333,7 +1333,7 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 
 	public void removeFlatLocal(java.lang.String pJid, Flat pFlat) throws FastTrackException {
 		try {
-			for (Iterator aI = ((Collection) CMR.RWCopy(pFlat.getThePlate())).iterator(); aI.hasNext();) {
+			for (Iterator aI = CMR.RWCopy(pFlat.getThePlate()).iterator(); aI.hasNext();) {
 				Plate aPlate = (Plate) aI.next();
 				// Plates whose only content is this flat (one flat and no separations) are removed
 				// with it.
@@ -1363,17 +1363,17 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 	 */
 	public void removeSheetSideLocal(String pJid, SheetSide pSheetSide) throws FastTrackException {
 		try {
-			for (Iterator aI = ((Collection) CMR.RWCopy(pSheetSide.getTheSeparation())).iterator(); aI.hasNext();) {
+			for (Iterator aI = CMR.RWCopy(pSheetSide.getTheSeparation()).iterator(); aI.hasNext();) {
 				Separation aSep = (Separation) aI.next();
 				removeSeparationLocal(pJid, aSep);
 			}
-			for (Iterator aI = ((Collection) CMR.RWCopy(pSheetSide.getTheFlat())).iterator(); aI.hasNext();) {
+			for (Iterator aI = CMR.RWCopy(pSheetSide.getTheFlat()).iterator(); aI.hasNext();) {
 				Flat aFlat = (Flat) aI.next();
 				removeFlatLocal(pJid, aFlat);
 			}
 			// Plates that still hold flats from another side move to the side of their first flat.
 			// All others are removed.
-			for (Iterator aI = ((Collection) CMR.RWCopy(pSheetSide.getThePlate())).iterator(); aI.hasNext();) {
+			for (Iterator aI = CMR.RWCopy(pSheetSide.getThePlate()).iterator(); aI.hasNext();) {
 				Plate aPlate = (Plate) aI.next();
 				if (aPlate.getTheFlat().isEmpty()) {
 					removePlateLocal(pJid, aPlate);
@@ -1381,7 +1381,7 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 					aPlate.setTheSheetSide(((Flat) aPlate.getTheFlat().iterator().next()).getTheSheetSide());
 				}
 			}
-			for (Iterator aI = ((Collection) CMR.RWCopy(pSheetSide.getTheSheetMark())).iterator(); aI.hasNext();) {
+			for (Iterator aI = CMR.RWCopy(pSheetSide.getTheSheetMark()).iterator(); aI.hasNext();) {
 				SheetMark aSheetMark = (SheetMark) aI.next();
 				FileProxy aFileProxy = aSheetMark.getTheFileProxy();
 				if (aFileProxy != null) {
@@ -1396,7 +1396,7 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 				}
 				aSheetMark.remove();
 			}
-			for (Iterator aI = ((Collection) CMR.RWCopy(pSheetSide.getTheSheetSlot())).iterator(); aI.hasNext();) {
+			for (Iterator aI = CMR.RWCopy(pSheetSide.getTheSheetSlot()).iterator(); aI.hasNext();) {
 				SheetSlot aSheetSlot = (SheetSlot) aI.next();
 				if (aSheetSlot.getTheTransformMatrix() != null)
 					aSheetSlot.getTheTransformMatrix().remove();

@@ -157,7 +157,7 @@ public class ProductManagerServiceBean implements SessionBean {
       if (!usages.isEmpty()) {
         if (deleteAnyway) {
           // Usages are removed while iterating CMR.RWCopy(usages) rather than the live relation.
-          Iterator iter = ((Collection)CMR.RWCopy(usages)).iterator();
+          Iterator iter = CMR.RWCopy(usages).iterator();
           while (iter.hasNext()) {
             ProductUsage pu = (ProductUsage)iter.next();
             pu.remove();

@@ -495,7 +495,7 @@ public class FastVariantsControllerServiceBean implements SessionBean {
         if(psls == null || psls.isEmpty())
           return null;
         for (Iterator it = psls.iterator(); it.hasNext(); ) {
-          PageSlotLayer currentPageSlotLayer = (PageSlotLayer)PageSlotLayerUtil.getLocalHome().findByPrimaryKey((String)it.next());
+          PageSlotLayer currentPageSlotLayer = PageSlotLayerUtil.getLocalHome().findByPrimaryKey((String)it.next());
           ImpositionLayer currentImpositionLayer = currentPageSlotLayer.getTheImpositionLayer();
           PageSlot currentPageSlot = currentPageSlotLayer.getThePageSlot();
           PageAssignment currentPageAssignment = currentPageSlotLayer.getThePageAssignment();

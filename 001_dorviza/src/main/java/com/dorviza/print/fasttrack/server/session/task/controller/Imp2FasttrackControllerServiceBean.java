@@ -393,7 +393,7 @@ public class Imp2FasttrackControllerServiceBean implements SessionBean
         return null;
       }
       Vector result = new Vector();
-			Vector inputs = (Vector)task.getInputFiles();
+			Vector inputs = task.getInputFiles();
 			// Creates one ticket per input file, each built fresh from the task with that url as
 			// its only input. The casts expect a Vector of BG_TURL.
 			for (Iterator ite = inputs.iterator(); ite.hasNext(); ) 

@@ -169,7 +169,7 @@ public class PageProofControllerServiceBean implements SessionBean{
             rc.addElement (new TaskCategory ( getFripApprovalTicket(), "com.dorviza.print.fasttrack.server.session.task.controller/PageProofControllerService/Home"));        
             rc.addElement (new TaskCategory ( getFripProofTicket(), "com.dorviza.print.fasttrack.server.session.task.controller/PageProofControllerService/Home"));
             rc.addElement (new TaskCategory ( getPsProofTicket(), "com.dorviza.print.fasttrack.server.session.task.controller/PageProofControllerService/Home"));
-            rc.addElement (new TaskCategory ((String) getPdfProofTicket(), "com.dorviza.print.fasttrack.server.session.task.controller/PageProofControllerService/Home"));
+            rc.addElement (new TaskCategory (getPdfProofTicket(), "com.dorviza.print.fasttrack.server.session.task.controller/PageProofControllerService/Home"));
             return rc;
         } catch (Exception e) {
             throw FastTrackException.createException 

@@ -93,7 +93,7 @@ public class SWFTControllerServiceBean implements SessionBean {
                     // ids contribute no inputs.
                     String id = (String) pSelection.getElementIds().iterator().next();
 
-                    FileProxy fp = ImpositionUtil.getLocalHome().findByPrimaryKey((java.lang.String) id).getTheFileProxy();
+                    FileProxy fp = ImpositionUtil.getLocalHome().findByPrimaryKey(id).getTheFileProxy();
                     // The file type is compared case-insensitively, so "imp" also matches. A null
                     // type throws, which leads to the fallback.
                     if (fp != null && fp.getFileType().equalsIgnoreCase("IMP")) {

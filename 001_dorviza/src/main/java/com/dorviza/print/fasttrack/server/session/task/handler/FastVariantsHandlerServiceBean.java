@@ -393,7 +393,7 @@ public class FastVariantsHandlerServiceBean implements SessionBean
 								else
 								{
 									FileProxy proxy = LookupMgr.getFileManagerLocal().getFileProxyLocal(jid,urlMaster,true);
-									mNF = (NormalizedFile) NormalizedFileUtil.getLocalHome().create(jid, Boolean.valueOf(false));
+									mNF = NormalizedFileUtil.getLocalHome().create(jid, Boolean.valueOf(false));
 									mNF.setTheFileProxy(proxy);
 								}
 								nFiles.put(urlMaster, mNF);
@@ -491,7 +491,7 @@ public class FastVariantsHandlerServiceBean implements SessionBean
 								else
 								{
 									FileProxy proxy = LookupMgr.getFileManagerLocal().getFileProxyLocal(jid,urlVariant,true);
-									vNF = (NormalizedFile) NormalizedFileUtil.getLocalHome().create(jid, Boolean.valueOf(false));
+									vNF = NormalizedFileUtil.getLocalHome().create(jid, Boolean.valueOf(false));
 									vNF.setTheFileProxy(proxy);
 								}
 								nFiles.put(urlVariant, vNF);
@@ -592,7 +592,7 @@ public class FastVariantsHandlerServiceBean implements SessionBean
 								else
 								{
 									FileProxy proxy = LookupMgr.getFileManagerLocal().getFileProxyLocal(jid,diffURL,true);
-									dNF = (NormalizedFile) NormalizedFileUtil.getLocalHome().create(jid, Boolean.valueOf(false));
+									dNF = NormalizedFileUtil.getLocalHome().create(jid, Boolean.valueOf(false));
 									dNF.setTheFileProxy(proxy);
 								}
 								nFiles.put(diffURL, dNF);
@@ -648,7 +648,7 @@ public class FastVariantsHandlerServiceBean implements SessionBean
 																mp1.getTopMargin(), mp1.getBottomMargin(),
 																mp1.getLeftMargin(), mp1.getRightMargin(),
 																null, null, null, dNF, dLayer);
-							dNF = (NormalizedFile) differencePage.getTheNormalizedFile();
+							dNF = differencePage.getTheNormalizedFile();
 							if( dNF!=null && dNF.getThePage().isEmpty() ) // Clean up
 								LookupMgr.getFileManagerLocal().removeNormalizedFileLocal(jid,dNF);
 							taskElements.add(differencePage.getId());

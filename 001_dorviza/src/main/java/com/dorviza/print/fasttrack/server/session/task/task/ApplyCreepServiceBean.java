@@ -123,7 +123,7 @@ public class ApplyCreepServiceBean implements SessionBean {
 			Set<SheetSlot> pageslots = EntityConvertorLib.loadEntitiesLocal(context, "SheetSlot", pagesloturis);
 			Iterator<SheetSlot> sheetslot = pageslots.iterator();
 			while (sheetslot.hasNext()) {
-				SheetSlot pageSheetSlot = (SheetSlot) sheetslot.next(); 
+				SheetSlot pageSheetSlot = sheetslot.next(); 
 				this.createCreepDefinition(context, pageSheetSlot.getId(), "SheetSlot", creepParameters, creepDefinitions);
 			}
 			creepUris.addAll(EntityConvertorLib.convert(context, pagesloturis, "SheetSlot", "Imposition", new Hashtable()));
@@ -156,14 +156,14 @@ public class ApplyCreepServiceBean implements SessionBean {
     	boolean perfectBound = isSaddleStitched(context,job);
     	Iterator<Book> bIt = job.getTheBook().iterator();
     	while (bIt.hasNext()) {
-    		Book book = (Book) bIt.next();
+    		Book book = bIt.next();
     		// Vector.add(int, E) inserts and shifts later entries. An imposition index above the
     		// number of books added so far throws, so books must arrive in an order that keeps
     		// each index within range.
     		pageIndexMiddles.add(book.getImpositionIndex(),book.getTheReaderSpread().size()-1);
     	}
     	while (pgIt.hasNext()) {
-    		PrintGroup printgroup = (PrintGroup) pgIt.next();
+    		PrintGroup printgroup = pgIt.next();
     		CreepDefinition printgroupCreep = creepDefinitions.containsKey(printgroup.getPrimaryKey()) ? (CreepDefinition) creepDefinitions.get(printgroup.getPrimaryKey()) : null;
         	Set<SheetSlot> pageSheetSlots = EntityConvertorLib.loadEntitiesLocal(context, "SheetSlot", EntityConvertorLib.convert(context, printgroup.getId(), "PrintGroup", "SheetSlot", new Hashtable()));
         	Vector<SheetSlot> slotsInPrintGroup = new Vector<SheetSlot>(pageSheetSlots);
@@ -172,7 +172,7 @@ public class ApplyCreepServiceBean implements SessionBean {
         	if (!perfectBound)
         		Collections.sort(slotsInPrintGroup, new SheetSlotComparator());
         	for(int i =0; i< slotsInPrintGroup.size(); i++ ) {
-        		SheetSlot pageSheetSlot = (SheetSlot) slotsInPrintGroup.get(i);
+        		SheetSlot pageSheetSlot = slotsInPrintGroup.get(i);
         		CreepDefinition pageSlotCreep = creepDefinitions.containsKey(pageSheetSlot.getPrimaryKey()) ? (CreepDefinition) creepDefinitions.get(pageSheetSlot.getPrimaryKey()) : null;
         		int creepPos = 0;
         		CreepDefinition appliedcreep = null;
@@ -198,7 +198,7 @@ public class ApplyCreepServiceBean implements SessionBean {
         			if (perfectBound) {
         				index = pageSlot.getPageIndex();
         				int bookpos2 = pageSlot.getTheReaderSpread().getTheBook().getImpositionIndex();
-        				pageIndexMiddle = (Integer) pageIndexMiddles.get(bookpos2);
+        				pageIndexMiddle = pageIndexMiddles.get(bookpos2);
         			} else {
         				if (pageIndexMiddles.size() > 1) {
         					logger.warn("No creep calculated for Perfect Bound Multibook job.");
@@ -270,12 +270,12 @@ public class ApplyCreepServiceBean implements SessionBean {
     	int zeroGroupLast = 0;
     	while (pgIt.hasNext()) {
     		boolean hasPageZero = false;
-	        PrintGroup printgroup = (PrintGroup) pgIt.next();
+	        PrintGroup printgroup = pgIt.next();
     		Collection<String> pageSlotUris= EntityConvertorLib.convert(context, printgroup.getId(), "PrintGroup", "PageSlot", new Hashtable());
     		Vector<PageSlot> pageslotsPg = new Vector<PageSlot>(EntityConvertorLib.loadEntitiesLocal(context, "PageSlot", pageSlotUris));
     		int realLast = 0;
     		for (int i=0; i < pageslotsPg.size(); i++) {
-    			int pageNr = ((PageSlot) pageslotsPg.get(i)).getPageIndex();
+    			int pageNr = pageslotsPg.get(i).getPageIndex();
     			if (pageNr == 0) {
     				hasPageZero = true;
     			}
@@ -309,7 +309,7 @@ public class ApplyCreepServiceBean implements SessionBean {
         if (!jobSlots.isEmpty()) {
         	Iterator<Imposition> it = jobSlots.iterator();
         	while (it.hasNext()) {
-        		Imposition job = (Imposition) it.next();
+        		Imposition job = it.next();
         		this.applyCreep(context, job, creepDefinitions);
         	}
         }

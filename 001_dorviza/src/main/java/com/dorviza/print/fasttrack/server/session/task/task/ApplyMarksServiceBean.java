@@ -257,7 +257,7 @@ public class ApplyMarksServiceBean implements SessionBean {
 			Vector theAllowedConversions = com.dorviza.print.fasttrack.server.lib.EntityConvertorLib
 					.convert(ctx, aImposition.getId(), "Imposition",
 							"PageSlot", new Hashtable());
-			Set thePageSlots = (Set) com.dorviza.print.fasttrack.server.lib.EntityConvertorLib
+			Set thePageSlots = com.dorviza.print.fasttrack.server.lib.EntityConvertorLib
 					.loadEntitiesLocal(ctx, "PageSlot",
 							theAllowedConversions);
 			for (Iterator it = thePageSlots.iterator(); it.hasNext();) {
@@ -291,7 +291,7 @@ public class ApplyMarksServiceBean implements SessionBean {
 			Vector theAllowedConversions = com.dorviza.print.fasttrack.server.lib.EntityConvertorLib
 					.convert(ctx, aImposition.getId(), "Imposition",
 							"Section", new Hashtable());
-			Set theSections = (Set) com.dorviza.print.fasttrack.server.lib.EntityConvertorLib
+			Set theSections = com.dorviza.print.fasttrack.server.lib.EntityConvertorLib
 					.loadEntitiesLocal(ctx, "Section",
 							theAllowedConversions);
 			for (Iterator it = theSections.iterator(); it.hasNext();) {
@@ -428,7 +428,7 @@ public class ApplyMarksServiceBean implements SessionBean {
 			Vector theAllowedConversions = com.dorviza.print.fasttrack.server.lib.EntityConvertorLib
 					.convert(ctx, aImposition.getId(), "Imposition",
 							"SheetSide", new Hashtable());
-			Set aSheetSides = (Set) com.dorviza.print.fasttrack.server.lib.EntityConvertorLib
+			Set aSheetSides = com.dorviza.print.fasttrack.server.lib.EntityConvertorLib
 					.loadEntitiesLocal(ctx, "SheetSide",
 							theAllowedConversions);
 			for (Iterator it = aSheetSides.iterator(); it.hasNext();) {

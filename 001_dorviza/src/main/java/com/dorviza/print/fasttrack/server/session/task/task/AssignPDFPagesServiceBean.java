@@ -234,7 +234,7 @@ public class AssignPDFPagesServiceBean implements SessionBean {
 				if (!selectedSlot.isEmpty()) {
 					// The selected index is parsed as a double and truncated, so "3", "3.0" and
 					// "3.7" all match key "3".
-					if (!Integer.toString(((Integer) new Integer((int) Double.parseDouble(selectedSlot))).intValue())
+					if (!Integer.toString((new Integer((int) Double.parseDouble(selectedSlot))).intValue())
 							.equals(folio))
 						continue;
 					singleSlotFromParameters = true;

@@ -104,7 +104,7 @@ public class CreateRunListServiceBean implements SessionBean {
 		// Folios may be missing the Folio number itself. So we add it if missing
 
 		EntityConvertorServiceLocal ents = LookupMgr.getEntityConvertorLocal();
-		Set slotsSet = (Set) ents.loadEntitiesLocal(jobId, "PageSlot", ents.convert(jobId, runlistId, "Book", "PageSlot", new Hashtable()));
+		Set slotsSet = ents.loadEntitiesLocal(jobId, "PageSlot", ents.convert(jobId, runlistId, "Book", "PageSlot", new Hashtable()));
 		Iterator it = slotsSet.iterator();
 		while (it.hasNext()) {
 			PageSlot obj = (PageSlot) it.next();

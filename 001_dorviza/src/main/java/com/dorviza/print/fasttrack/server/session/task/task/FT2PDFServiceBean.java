@@ -135,7 +135,7 @@ public class FT2PDFServiceBean implements SessionBean
 		Collection lRet = null;
 		lRet = LookupMgr.getEntityConvertorLocal().convert( arJobID, aImposition, "Imposition", "PageSlotLayer", null );
 		
-	    return( (String[]) (String[]) lRet.toArray(new String[lRet.size()]) ); 
+	    return( (String[]) lRet.toArray(new String[lRet.size()]) ); 
 	}
 	
 	public String[] getUrls( String arJobID, String[] arSlots ) throws Exception
