@@ -305,7 +305,7 @@ public class PaperDefValueObject extends ValueObject implements PaperDef
 			ids.clear();
 			if (values != null)
 			{
-				for (java.util.Iterator it = ((java.util.Collection) values).iterator(); it.hasNext();)
+				for (java.util.Iterator it = values.iterator(); it.hasNext();)
 				{
 					PaperDefValueObject e = (PaperDefValueObject) it.next();
 					ids.add(e.getId());

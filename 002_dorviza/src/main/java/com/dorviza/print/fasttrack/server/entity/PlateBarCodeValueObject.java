@@ -196,7 +196,7 @@ public class PlateBarCodeValueObject extends ValueObject implements PlateBarCode
 			ids.clear();
 			if (values != null)
 			{
-				for (java.util.Iterator it = ((java.util.Collection) values).iterator(); it.hasNext();)
+				for (java.util.Iterator it = values.iterator(); it.hasNext();)
 				{
 					PlateBarCodeValueObject e = (PlateBarCodeValueObject) it.next();
 					ids.add(e.getId());

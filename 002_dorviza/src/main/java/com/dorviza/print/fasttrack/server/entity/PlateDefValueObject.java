@@ -268,7 +268,7 @@ public class PlateDefValueObject extends ValueObject implements PlateDef
 			ids.clear();
 			if (values != null)
 			{
-				for (java.util.Iterator it = ((java.util.Collection) values).iterator(); it.hasNext();)
+				for (java.util.Iterator it = values.iterator(); it.hasNext();)
 				{
 					PlateDefValueObject e = (PlateDefValueObject) it.next();
 					ids.add(e.getId());

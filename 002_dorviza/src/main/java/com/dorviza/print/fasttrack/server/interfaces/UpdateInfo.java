@@ -425,7 +425,7 @@ public class UpdateInfo {
 		public EntityRemovalCQE(String jobId, Collection<EJBLocalObject> entities) {
 			iJobId = jobId;
 			// Takes a snapshot at construction, so later additions to the queue are not included.
-			iEntities = (EJBLocalObject[]) entities.toArray(new EJBLocalObject[0]);
+			iEntities = entities.toArray(new EJBLocalObject[0]);
 		}
 
 		/**
@@ -458,7 +458,7 @@ public class UpdateInfo {
 
 		public HistoryRemovalCQE(String jobId, Collection<String> ids) {
 			iJobId = jobId;
-			iIds = (String[]) ids.toArray(new String[0]);
+			iIds = ids.toArray(new String[0]);
 		}
 
 		/**

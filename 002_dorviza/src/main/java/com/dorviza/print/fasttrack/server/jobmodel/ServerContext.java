@@ -602,7 +602,7 @@ public class ServerContext extends FastTrackContext {
 			if ((resolved == null) || (resolved.isEmpty())) {
 				return value;
 			}
-			Measure measure = (Measure) MeasureParser.getInstance(Unit.getMillimeterUnit()).parse(resolved);
+			Measure measure = MeasureParser.getInstance(Unit.getMillimeterUnit()).parse(resolved);
 			if (measure.getUnit().isScalar()) {
 				value = measure.getValue();
 			} else {

@@ -161,7 +161,7 @@ public class ProofLib {
 			// entries added below still appear in the result.
 			infos.put("Global.ProofSet2ProofFileSets", oneToN);
 			
-	    	Collection proofFileSets = (Collection) inProofSet.getTheProofFileSet();
+	    	Collection proofFileSets = inProofSet.getTheProofFileSet();
 	    	Iterator iter = proofFileSets.iterator();
 	    	while (iter.hasNext()) {
 	    		ProofFileSet set = (ProofFileSet) iter.next();

@@ -382,7 +382,7 @@ public class LFlat implements LObject {
 	public int sectionOffset(FastTrackContext ctx, LFlat baseFlat,
 			String scope, int count, CollateDefinition collateDef)
 			throws TaskError {
-		float step = (float) ctx.getPDFValue(collateDef.getStep());
+		float step = ctx.getPDFValue(collateDef.getStep());
 		for (int i = 1; i < 101; i++) {
 			Rectangle rect = new Rectangle(mediaBox);
 			rect = quadRectangle(ctx, rect, baseFlat, scope, i, collateDef);
@@ -407,7 +407,7 @@ public class LFlat implements LObject {
 			LFlat baseFlat, String scope, int count,
 			CollateDefinition collateDef) throws TaskError {
 		Rectangle box = baseFlat.getTrimBox();
-		float step = (float) ctx.getPDFValue(collateDef.getStep());
+		float step = ctx.getPDFValue(collateDef.getStep());
 		float activeX2posSum = 0, activeY2posSum = 0;
 
 		String direction = ctx.resolve(collateDef.getDirection(), "DOWN");
@@ -422,8 +422,8 @@ public class LFlat implements LObject {
 		}
 
 		String pattern = ctx.resolve(collateDef.getPattern(), "SAWTOOTH");
-		float startMargin = (float) ctx.getPDFValue(collateDef.getStartMargin());
-		float stopMargin = (float) ctx.getPDFValue(collateDef.getStopMargin());
+		float startMargin = ctx.getPDFValue(collateDef.getStartMargin());
+		float stopMargin = ctx.getPDFValue(collateDef.getStopMargin());
 
 		// This is the number of slots that fit. With a page of 500, margins of 10 + 10, a trim of
 		// 100 and a step of 120, 380 / 120 truncates to 3, so there are 4 slots. There is always
