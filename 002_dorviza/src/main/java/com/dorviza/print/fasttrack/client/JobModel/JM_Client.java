@@ -1473,7 +1473,7 @@ public class JM_Client extends FastTrackContext {
             // A type with no table, including a null type from an unknown id, causes a
             // NullPointerException that is reported as a FinderException. A known type without the
             // id gives the second message below.
-            lElement = (ValueObject) (iElements.get(pType)).get(pId);
+            lElement = (iElements.get(pType)).get(pId);
         } catch (Exception lEx) {
             throw new FinderException("Error while finding " + pId + " (" + pType + ")");
         }
@@ -2120,7 +2120,7 @@ public class JM_Client extends FastTrackContext {
      */
     public ValueObject getStatusParent(CachedStatusValueObject pValue) {
         checkSynchronization();
-        return (ValueObject) iStatusCache.get(pValue.getId());
+        return iStatusCache.get(pValue.getId());
     }
 
     /**
@@ -2357,7 +2357,7 @@ public class JM_Client extends FastTrackContext {
         checkSynchronization();
         // A set, so a layer reached through more than one slot is listed once.
         HashSet lIds = new HashSet();
-        Collection lRes = (Collection) pBook.getTheReaderSpread();
+        Collection lRes = pBook.getTheReaderSpread();
         Iterator lIte = lRes.iterator();
         while (lIte.hasNext()) {
             ReaderSpreadValueObject lSpread = (ReaderSpreadValueObject) lIte.next();
@@ -2581,7 +2581,7 @@ public class JM_Client extends FastTrackContext {
 
     public PageSlotLayer findPageSlotLayerByPageSlotIdImpositionLayerId(String pPageSlotId,
             final String pImpositionLayerId) {
-        PageSlot lPageSlot = (PageSlot) getPageSlotElementEx(pPageSlotId);
+        PageSlot lPageSlot = getPageSlotElementEx(pPageSlotId);
         Collection lRespect = lPageSlot.getThePageSlotLayer();
         Collection lPageSlotLayers = filter(lRespect, new ValueObject.Matcher() {
             public boolean match(Object pVoX) {
@@ -2643,7 +2643,7 @@ public class JM_Client extends FastTrackContext {
 
     public Collection findLastCommentTask(String pTaskId) throws FinderException {
         LinkedList lRet = new LinkedList();
-        TaskHistory pTask = (TaskHistory) getTaskHistoryElement(pTaskId);
+        TaskHistory pTask = getTaskHistoryElement(pTaskId);
         // Collections.max throws NoSuchElementException when the task has no comments. With equal
         // time stamps, any one of the latest comments may be returned.
         TaskComment lMax = (TaskComment) Collections.max(pTask.getTheTaskComment(), new CommentComparator());
@@ -2653,7 +2653,7 @@ public class JM_Client extends FastTrackContext {
 
     public Collection findLastCommentElement(String pElementId) throws FinderException {
         LinkedList lRet = new LinkedList();
-        HistoryElement pHis = (HistoryElement) getHistoryElementElement(pElementId);
+        HistoryElement pHis = getHistoryElementElement(pElementId);
         TaskComment lMax = (TaskComment) Collections.max(pHis.getTheTaskComment(), new CommentComparator());
         lRet.add(lMax);
         return lRet;
@@ -2760,7 +2760,7 @@ public class JM_Client extends FastTrackContext {
 
     public Collection findPageSlotByJidBookId(String pJobId, String pBookId) throws FinderException {
         Vector lVec = new Vector();
-        Collection lRS = (Collection) getBookElement(pBookId).getTheReaderSpread();
+        Collection lRS = getBookElement(pBookId).getTheReaderSpread();
 
         Iterator lIte = lRS.iterator();
         while (lIte.hasNext()) {
@@ -2784,7 +2784,7 @@ public class JM_Client extends FastTrackContext {
 
     public Collection findPageSlotByJidBookIdNoSort(String pJobId, String pBookId) throws FinderException {
         Vector lVec = new Vector();
-        Collection lRS = (Collection) getBookElement(pBookId).getTheReaderSpread();
+        Collection lRS = getBookElement(pBookId).getTheReaderSpread();
 
         Iterator lIte = lRS.iterator();
         while (lIte.hasNext()) {
@@ -2799,7 +2799,7 @@ public class JM_Client extends FastTrackContext {
 
     public Collection findFlatBySeparation(String pJobId, String pBookId) throws FinderException {
         Vector lVec = new Vector();
-        Collection lRS = (Collection) getBookElement(pBookId).getTheReaderSpread();
+        Collection lRS = getBookElement(pBookId).getTheReaderSpread();
 
         Iterator lIte = lRS.iterator();
         while (lIte.hasNext()) {

@@ -634,8 +634,8 @@ public class JM_Manager implements FastTrackServerListener
                                                     // stable until frame
                                                     // counter reaches zero
 
-                            ((TaskLauncherClient)getTaskLauncherClient(frame)).updateSelection(null);
-                            ((TaskLauncherClient)getTaskLauncherClient(frame)).updateJob();
+                            getTaskLauncherClient(frame).updateSelection(null);
+                            getTaskLauncherClient(frame).updateJob();
 
                             fireJobChanged(frame, null, theModel, false);
                         }

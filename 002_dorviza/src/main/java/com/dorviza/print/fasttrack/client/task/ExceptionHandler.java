@@ -183,7 +183,7 @@ public class ExceptionHandler extends JPanel implements HyperlinkListener {
         	// dialog on the screen.
         	BG_TAlertDialog alertDlg = new BG_TAlertDialog(aFrame);
         	alertDlg.setTitle(Loc.translate("FT.JobSetup.PageReassignment.Rules.Status.Infringement"));
-        	if (((ReassignException)e).getReplace())  {
+        	if (e.getReplace())  {
         		alertDlg.setMessage(Loc.translate("fasttrack_plugins.message.reassignpages"));
         		alertDlg.getYesButton().setText(Loc.translate("fasttrack_plugins.caption.reassign"));
         	} else {

@@ -776,7 +776,7 @@ public class TaskLauncherClient implements BG_IFreeable, JM_JobListener
         JM_Log.debug("  -- menu contains " + theMenu.size() + " elements");
         items = new JMenuItem[theMenu.size()];
         for (int i = 0; i < theMenu.size(); i++)
-          items[i] = (JMenuItem)theMenu.elementAt(i);
+          items[i] = theMenu.elementAt(i);
       }
     }
     catch (Exception e)
@@ -888,7 +888,7 @@ public class TaskLauncherClient implements BG_IFreeable, JM_JobListener
     {
       // Busy means at least one selected id has non-null feedback in the job model. getId is read
       // as a collection of id strings.
-      for (String id: (Collection<String>)(Collection)elements[i].getId())
+      for (String id: (Collection<String>)elements[i].getId())
       {
         String feedback = jobModel.getFeedback(id);
         if ( feedback != null )
@@ -964,7 +964,7 @@ public class TaskLauncherClient implements BG_IFreeable, JM_JobListener
       HashSet set = (HashSet)t.get(selection[i].getElementType());
       if (set == null) continue;
 
-      for (String id: (Collection<String>)(Collection)selection[i].getId())
+      for (String id: (Collection<String>)selection[i].getId())
       {
         if (set.contains(id)) return true;
       }
@@ -1045,7 +1045,7 @@ public class TaskLauncherClient implements BG_IFreeable, JM_JobListener
     {
       remaining[i] = null;
       String type = selection[i].getElementType();
-      for (String id: (Collection<String>)(Collection)selection[i].getId())
+      for (String id: (Collection<String>)selection[i].getId())
       {
         try
         {

@@ -213,8 +213,8 @@ public class GridLayout2 extends GridLayout {
 			// Ratio of actual to preferred size, applied to component sizes only, while insets and
 			// gaps stay fixed. E.g. a container 600 wide with preferred width 400 gives 1.5, so a
 			// 100-wide component becomes 150. The int cast truncates.
-			double fllW = ((double) 1.0) * target.getWidth() / pref.width;
-			double fllH = ((double) 1.0) * target.getHeight() / pref.height;
+			double fllW = 1.0 * target.getWidth() / pref.width;
+			double fllH = 1.0 * target.getHeight() / pref.height;
 
 			int[] w = new int[ncols];
 			int[] h = new int[nrows];

@@ -95,7 +95,7 @@ public class ThumbPanel extends JLabel {
 
 			String id = node.getWC().getVersionID();
 
-			iIcon = (ImageIcon)sThumbnailCache.get(id);
+			iIcon = sThumbnailCache.get(id);
 			// A cached PDF thumbnail without a positive height is fetched again.
 			if (iIcon == null || (iIcon.getIconHeight() <= 0 && node.getFileType().equalsIgnoreCase("pdf"))){	
 				try{

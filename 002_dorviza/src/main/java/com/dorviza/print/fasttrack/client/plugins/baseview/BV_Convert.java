@@ -39,7 +39,7 @@ public class BV_Convert
 {
 	// cache of icons:
 	private static Hashtable<String, Icon> sHashIcons = new Hashtable<String, Icon>(1000);
-	private static Icon sFileIcon = (Icon) UIManager.getIcon("FileView.fileIcon");
+	private static Icon sFileIcon = UIManager.getIcon("FileView.fileIcon");
 	
 	// default smartname entries:
 	public static final String sJobIdTitle = "JID";
@@ -669,7 +669,7 @@ public class BV_Convert
 	{
 		Icon result;
 		String key = ("InkPreview" + inRed + inGreen + inBlue);
-		result = (Icon) sHashIcons.get(key);
+		result = sHashIcons.get(key);
 		if (result == null)
 		{
 			result = new InkPreviewIcon(inRed, inGreen, inBlue);
@@ -690,7 +690,7 @@ public class BV_Convert
 		String key = ("InksPreview" + inInks.toString());
 		if (sHashIcons.containsKey(key) && sHashIcons.get(key) != null)
 		{
-			result = (Icon) sHashIcons.get(key);
+			result = sHashIcons.get(key);
 		}
 		else
 		{
@@ -731,7 +731,7 @@ public class BV_Convert
 		String key = ("PlateSep" + inRed + inGreen + inBlue);
 		if (sHashIcons.containsKey(key) && sHashIcons.get(key) != null)
 		{
-			result = (Icon) sHashIcons.get(key);
+			result = sHashIcons.get(key);
 		}
 		else
 		{
@@ -772,7 +772,7 @@ public class BV_Convert
 		String key = ("PlateSepSelect" + inRed + inGreen + inBlue);
 		if (sHashIcons.containsKey(key) && sHashIcons.get(key) != null)
 		{
-			result = (Icon) sHashIcons.get(key);
+			result = sHashIcons.get(key);
 		}
 		else
 		{
@@ -796,7 +796,7 @@ public class BV_Convert
 		{
 			icon = "approve";
 		}
-		return (Icon) getHashIcon(icon);
+		return getHashIcon(icon);
 	}
 	
 	/*************************************************************************************************************************************************
@@ -818,7 +818,7 @@ public class BV_Convert
 		String key = ("PlateStatus" + inPageDelivered + inPlateReady + inPlateRipped + inPlateApproved);
 		if (sHashIcons.containsKey(key) && sHashIcons.get(key) != null)
 		{
-			result = (Icon) sHashIcons.get(key);
+			result = sHashIcons.get(key);
 		}
 		else
 		{

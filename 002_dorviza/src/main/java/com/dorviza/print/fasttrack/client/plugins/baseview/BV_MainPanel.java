@@ -240,7 +240,7 @@ public abstract class BV_MainPanel extends JPanel implements BG_IFreeable {
 		// The mode is cached per job ID. The cache entry is removed when a job update event
 		// arrives for that job. A failure returns 0 and caches nothing, so the next call asks the
 		// server again.
-		Integer lMode = (Integer) sServerMode.get(lJobId);
+		Integer lMode = sServerMode.get(lJobId);
 		if (lMode == null) {
 			try {
 				if ("PDF".equals(Finder.getJobServer().GetJob(lJobId).getScopeMode())) {

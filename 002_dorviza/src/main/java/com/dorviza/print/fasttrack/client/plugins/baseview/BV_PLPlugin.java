@@ -182,7 +182,7 @@ public abstract class BV_PLPlugin extends PL_IPlugin {
 	
 	public JMenuItem getMenuItem(String aIdentifier) {
 		if("columns".equals(aIdentifier) && iViewPanel != null) {
-			return ((BV_MainPanel)iViewPanel).getMenuColumns();
+			return iViewPanel.getMenuColumns();
 		} else {
 			return super.getMenuItem(aIdentifier);
 		}

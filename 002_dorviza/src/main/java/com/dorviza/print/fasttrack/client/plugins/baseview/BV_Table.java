@@ -612,7 +612,7 @@ public abstract class BV_Table extends BG_TTable implements SelectionSource, JM_
         }
 
         // forward to the model
-        model.setJobModel(newClient == null ? null : ((JM_Client) newClient), forced);
+        model.setJobModel(newClient == null ? null : newClient, forced);
     }
 
     /**

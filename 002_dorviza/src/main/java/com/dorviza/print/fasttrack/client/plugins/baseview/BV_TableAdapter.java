@@ -866,7 +866,7 @@ public abstract class BV_TableAdapter extends BG_ISortTableModel implements JM_F
 
         // save new mapping of elements
         for (int i = 0; i < pPreparedTableData.size(); i++) {
-            row = (Object[])pPreparedTableData.get(i);
+            row = pPreparedTableData.get(i);
             newCache.put(row[0], i );
         }
         for (int i = 0; i < order.length; i++) {
@@ -882,7 +882,7 @@ public abstract class BV_TableAdapter extends BG_ISortTableModel implements JM_F
             for (int i = 0; i < compIndexes.length; i++) {
                 // Without a computed order, rows start in their previous view order with new rows
                 // last (MAX_VALUE), and are then sorted on the selected column.
-                rowidx = (Integer)iRowsIdx.get(((Object[])pPreparedTableData.get(i))[0]);
+                rowidx = iRowsIdx.get(pPreparedTableData.get(i)[0]);
                 if (rowidx != null)
                 {
                     int a[] = new int[2];
@@ -919,7 +919,7 @@ public abstract class BV_TableAdapter extends BG_ISortTableModel implements JM_F
         }
 
         for (int i = 0; i < pPreparedTableData.size(); i++) {
-            rowidx = (Integer)iRowsIdx.get(((Object[])pPreparedTableData.get(compIndexes[i]))[0]);
+            rowidx = iRowsIdx.get(pPreparedTableData.get(compIndexes[i])[0]);
             if (rowidx != null)
             {
                 mappedRows[invertedIdx[rowidx.intValue()]] = i;
@@ -933,17 +933,17 @@ public abstract class BV_TableAdapter extends BG_ISortTableModel implements JM_F
             Vector iRowsToAdd = new Vector();
             // remove
             for (int i=iRowsCache.size()-1; i>-1; i--) {
-                if (newCache.get(((Object[])iRowsCache.get(i))[0]) == null) {
+                if (newCache.get(iRowsCache.get(i)[0]) == null) {
                     iRowsToRemove.add(i);
                 }
             }
             // create + update
             for (int i=0; i<pPreparedTableData.size(); i++) {
-                Integer rowidx2 = (Integer)iRowsIdx.get(((Object[])pPreparedTableData.get(i))[0]);
+                Integer rowidx2 = iRowsIdx.get(pPreparedTableData.get(i)[0]);
                 if (rowidx2 == null) {
                     iRowsToAdd.add(i);
                 } else {
-                    Object[]    datarow    = (Object[])pPreparedTableData.get(i);
+                    Object[]    datarow    = pPreparedTableData.get(i);
                     // An existing thumb object is carried into the new row so it stays the same
                     // instance across rebuilds.
                     BV_Thumb    thumb    = (BV_Thumb)iRowsCache.get(rowidx2.intValue())[iThumbsOffset];

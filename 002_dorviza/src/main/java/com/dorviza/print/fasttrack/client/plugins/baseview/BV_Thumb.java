@@ -572,7 +572,7 @@ public abstract class BV_Thumb extends JComponent
 			}
 
 			width = (int) (Math.round(width * scaleFactor));
-			height = (int) Math.round((double) (height * scaleFactor));
+			height = (int) Math.round((height * scaleFactor));
 		}
 		catch ( Exception e )
 		{
@@ -696,10 +696,10 @@ public abstract class BV_Thumb extends JComponent
 
 			// defines position of the status pane
 			bounds.y += bounds.height + SPACE_THUMB_2_STATUS - 1;
-			bounds.x += (bounds.width - (int) iIconStatusTask.getIconWidth()) / 2;
+			bounds.x += (bounds.width - iIconStatusTask.getIconWidth()) / 2;
 
 			// if mouse in status zone return the tooltip of the task status
-			if ( mousePos.x >= bounds.x && mousePos.x <= bounds.x + (int) iIconStatusTask.getIconWidth() && mousePos.y >= bounds.y && mousePos.y <= bounds.y + (int) iIconStatusTask.getIconHeight() )
+			if ( mousePos.x >= bounds.x && mousePos.x <= bounds.x + iIconStatusTask.getIconWidth() && mousePos.y >= bounds.y && mousePos.y <= bounds.y + iIconStatusTask.getIconHeight() )
 			{
 				return iTooltipStatusTask;
 			}
@@ -957,7 +957,7 @@ public abstract class BV_Thumb extends JComponent
 
 		if ( aWidth != 0 && aHeight != 0 )
 		{
-			Graphics2D theg = ((Graphics2D) image.createGraphics());
+			Graphics2D theg = image.createGraphics();
 			Map desktopHints = (Map) Toolkit.getDefaultToolkit().getDesktopProperty("awt.font.desktophints");
 
 			// force the antialiassing for the image
@@ -1427,7 +1427,7 @@ public abstract class BV_Thumb extends JComponent
 		Rectangle bounds = this.getThumbBoundsWithBorder();
 
 		bounds.y += bounds.height + SPACE_THUMB_2_STATUS - 1;
-		bounds.x += (bounds.width - (int) iIconStatusTask.getIconWidth()) / 2;
+		bounds.x += (bounds.width - iIconStatusTask.getIconWidth()) / 2;
 		if ( iIconStatusTask != null )
 		{
 			aGraphics.drawImage(iIconStatusTask.getImage(), bounds.x, bounds.y, null);

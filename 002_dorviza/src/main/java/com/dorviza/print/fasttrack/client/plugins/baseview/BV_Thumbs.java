@@ -383,7 +383,7 @@ public class BV_Thumbs
     }
     /** gives the position of a row in the current layout */
     public int getRowPosition( int row) {
-	return ((Integer)iRowsPosition.get(row)).intValue();
+	return iRowsPosition.get(row).intValue();
     }
     /** gives the row of a thumbnail */
     public int getRow( int thumbnail) {

@@ -184,7 +184,7 @@ public class ISP_TableAdapterSlots extends BV_TableAdapter
 			for (Iterator it = page.getThePageAssignment().iterator(); it.hasNext();)
 			{
 				PageAssignment assignment = (PageAssignment)it.next();
-				for (PageSlotLayer slotlayer : (Collection<PageSlotLayer>)(Collection)assignment.getThePageSlotLayer())
+				for (PageSlotLayer slotlayer : (Collection<PageSlotLayer>)assignment.getThePageSlotLayer())
 				{
 					JM_Log.debug("thumbnail arrived for PageSlotLayer " + slotlayer.getId());
 					int row = getIndexByPrimaryKey(slotlayer);

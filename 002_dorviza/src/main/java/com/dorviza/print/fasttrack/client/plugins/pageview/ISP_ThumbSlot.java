@@ -176,7 +176,7 @@ public class ISP_ThumbSlot extends BV_Thumb {
     	while (lLayers1.hasNext()){
     		lSlotTemp = lLayers1.next();
     		PageSlotLayer lPageSlotLayer_ = (PageSlotLayer) lSlotTemp;    					
-    		PageSlot lPageSlot_ = (PageSlot) lPageSlotLayer_.getThePageSlot();
+    		PageSlot lPageSlot_ = lPageSlotLayer_.getThePageSlot();
     				
     		if (!(lPageSlot_.getSpreadIndex() + lPageSlot_.getTheReaderSpread().getBeginIndex() < lPageSlot.getSpreadIndex() + lPageSlot.getTheReaderSpread().getBeginIndex())) continue;
     		lLayerCorresPageIndex++;

@@ -244,7 +244,7 @@ public class PGV_DNDPageAssigner implements MouseListener, MouseMotionListener, 
                         } else {
                             Iterator<LayerValueObject> iter = ((IncomingFileValueObject) selectedValue).getTheLayer().iterator();
                             while (lvo == null && iter.hasNext()) {
-                                LayerValueObject layer = (LayerValueObject) iter.next();
+                                LayerValueObject layer = iter.next();
                                 // Only a layer of type 0 is used to determine the file type.
                                 if (layer.getType() == 0) {
                                     lvo = layer;

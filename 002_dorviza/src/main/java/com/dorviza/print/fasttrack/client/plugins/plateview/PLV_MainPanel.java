@@ -556,7 +556,7 @@ public class PLV_MainPanel  extends BV_MainPanel  {
 
             Iterator<ImpositionLayer> it = cImpositionLayers.iterator();
             while (it.hasNext()) {
-                ImpositionLayer sLayer = (ImpositionLayer) it.next();
+                ImpositionLayer sLayer = it.next();
                 actions[i] = new ActionVariantChanged(sLayer.getLayerName(), sLayer.getLayerName() + String.valueOf(i),
                     null, null, sLayer.getId());
 
@@ -838,7 +838,7 @@ public class PLV_MainPanel  extends BV_MainPanel  {
             // counts as being on any layer. A plate whose ink matches but which is not on the
             // layer is dropped, and the scan goes on.
             while ((cIdSelections.isEmpty() && itP.hasNext())) {
-                plate = (Plate) itP.next();
+                plate = itP.next();
                 if (plate.getRealizedBy() != null)
                     plate = plate.getRealizedBy();
                 unifiedInk = plate.getTheInk() != null ? new UnifiedInk(plate.getTheInk()) : null;
@@ -881,7 +881,7 @@ public class PLV_MainPanel  extends BV_MainPanel  {
             if (cIdSelections.isEmpty()) {
                 Iterator<Separation> itS = iSheetSide.getTheSeparation().iterator();
                 while (itS.hasNext()) {
-                    separation = (Separation) itS.next();
+                    separation = itS.next();
                     ImpositionLayer layerS = separation.getTheImpositionLayer();
 
                     if ((inkNames != null) && (inkNames.length > 0)) {

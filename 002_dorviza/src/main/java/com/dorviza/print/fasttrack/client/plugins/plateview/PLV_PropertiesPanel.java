@@ -668,17 +668,17 @@ public class PLV_PropertiesPanel extends JPanel {
 						PlateValueObject thePlate =
 							(PlateValueObject)iElement;
 						iJobModel.checkElementWithException(thePlate, false);
-						theSheetSide = (SheetSide)thePlate.getTheSheetSide();
+						theSheetSide = thePlate.getTheSheetSide();
 						realizedByPlate = thePlate.getRealizedBy();
 					} else {
 						SeparationValueObject theSeparation =
 							(SeparationValueObject)iElement;
 						iJobModel.checkElementWithException(theSeparation, false);
-						theSheetSide = (SheetSide)theSeparation.getTheSheetSide();
+						theSheetSide = theSeparation.getTheSheetSide();
 					}
-					Sheet plannedSheet =  (Sheet)theSheetSide.getTheSheet();
-					PrintGroup plannedPrintGroup = (PrintGroup)plannedSheet.getThePrintGroup();
-					Imposition plannedImposition = (Imposition)plannedPrintGroup.getTheImposition();
+					Sheet plannedSheet =  theSheetSide.getTheSheet();
+					PrintGroup plannedPrintGroup = plannedSheet.getThePrintGroup();
+					Imposition plannedImposition = plannedPrintGroup.getTheImposition();
 					// With no realizing plate, realized equals planned, so every label shows a
 					// single value.
 					SheetSide realizedSheetSide = theSheetSide;
@@ -686,10 +686,10 @@ public class PLV_PropertiesPanel extends JPanel {
 					PrintGroup realizedPrintGroup = plannedPrintGroup;
 					Imposition realizedImposition = plannedImposition;
 					if (realizedByPlate != null) {
-						realizedSheetSide = (SheetSide)realizedByPlate.getTheSheetSide();
-						realizedSheet =  (Sheet)realizedSheetSide.getTheSheet();
-						realizedPrintGroup = (PrintGroup)realizedSheet.getThePrintGroup();
-						realizedImposition = (Imposition)realizedPrintGroup.getTheImposition();
+						realizedSheetSide = realizedByPlate.getTheSheetSide();
+						realizedSheet =  realizedSheetSide.getTheSheet();
+						realizedPrintGroup = realizedSheet.getThePrintGroup();
+						realizedImposition = realizedPrintGroup.getTheImposition();
 					}
 					iLabelPropertyGeneralImposition.setText(getRealizedPlaned(
 							realizedImposition.getImpositionName(), plannedImposition.getImpositionName()));
@@ -906,7 +906,7 @@ public class PLV_PropertiesPanel extends JPanel {
 					iJobModel.lockRead();
 					PlateValueObject thePlate = (PlateValueObject)iElement;
 					iJobModel.checkElementWithException(thePlate, false);
-					Plate realizedPlate = (Plate)thePlate.getRealizedBy();
+					Plate realizedPlate = thePlate.getRealizedBy();
 					// A plate counts as ordered when more than zero copies are planned. Its part
 					// version row is shown only then.
 					boolean isOrdered = (thePlate.getNrPlannedCopies() > 0);
@@ -919,7 +919,7 @@ public class PLV_PropertiesPanel extends JPanel {
 					iLabelPartVersion.setVisible(isOrdered);
 					
 					// Set the PartVersions of plate
-					Collection<Flat> theFlat = (Collection<Flat>)(Collection)thePlate.getTheFlat();
+					Collection<Flat> theFlat = (Collection<Flat>)thePlate.getTheFlat();
 					Vector<String> realPartVersions = new Vector<String>();
 					for (Flat flat : theFlat) {
 						if (flat.getJdfPartVersion() != null) {
@@ -1277,7 +1277,7 @@ public class PLV_PropertiesPanel extends JPanel {
 					iLabelReplacedBySide.setVisible(replacedBy != null);
 					iLabelReplacedByLayer.setVisible(replacedBy != null);
 					if (replacedBy != null) {
-						SheetSide sheetSide = (SheetSide)replacedBy.getTheSheetSide();
+						SheetSide sheetSide = replacedBy.getTheSheetSide();
 						ink = new UnifiedInk(replacedBy.getTheInk());
 						iLabelReplacedBy.setIcon(getInkIcon(ink));
 						iLabelReplacedBy.setText(getInkName(ink));
@@ -1378,7 +1378,7 @@ public class PLV_PropertiesPanel extends JPanel {
 					java.text.DateFormat df = java.text.DateFormat.getInstance();
 					Iterator<RippedPlate> tIterRipped = tRippedPlate.iterator();
 					while (tIterRipped.hasNext()) {
-						RippedPlate tRipped = (RippedPlate)tIterRipped.next();
+						RippedPlate tRipped = tIterRipped.next();
 						Date created = tRipped.getCreated();
 						int changed = tRipped.getChanged();
 						
@@ -1401,7 +1401,7 @@ public class PLV_PropertiesPanel extends JPanel {
 							int n = 0;
 							Iterator<ExposedPlate> tIterExposed = tExposedPlate.iterator();
 							while (tIterExposed.hasNext()) {
-								ExposedPlate tExposed = (ExposedPlate)tIterExposed.next();
+								ExposedPlate tExposed = tIterExposed.next();
 								String user = tExposed.getUserId();
 								// The first exposure (n == 0) writes into the ripped plate's own
 								// row. That row's approved text, id and type therefore become the

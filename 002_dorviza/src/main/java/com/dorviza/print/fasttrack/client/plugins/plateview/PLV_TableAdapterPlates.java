@@ -222,7 +222,7 @@ public class PLV_TableAdapterPlates extends BV_TableAdapter
 							Boolean  newDelivered;
 							if (delivered.containsKey(layerName))
 							{
-								newDelivered = ((Boolean)delivered.get(layerName)).booleanValue() && isDelivered;
+								newDelivered = delivered.get(layerName).booleanValue() && isDelivered;
 							}
 							else
 							{
@@ -235,7 +235,7 @@ public class PLV_TableAdapterPlates extends BV_TableAdapter
 							Boolean  newDelivered;
 							if (deliveredInk.containsKey(inkName))
 							{
-								newDelivered = ((Boolean)deliveredInk.get(inkName)).booleanValue() || isDelivered;
+								newDelivered = deliveredInk.get(inkName).booleanValue() || isDelivered;
 							}
 							else
 							{
@@ -614,7 +614,7 @@ public class PLV_TableAdapterPlates extends BV_TableAdapter
 		for (Iterator<String> iter = layers.iterator(); iter.hasNext(); )
 		{
 			if (name.length() > 0) name += "; "; //$NON-NLS-1$
-			name += (String)iter.next();
+			name += iter.next();
 		}
 
 		String partNames = ""; //$NON-NLS-1$

@@ -67,7 +67,7 @@ public class PLV_ThumbsAdapterFlats extends BV_TableAdapter {
 		theLayers.clear();
 		
         // Only the first parent table's selection is used.
-        BV_Table parentTable = (BV_Table) iParentTables.elements().nextElement();
+        BV_Table parentTable = iParentTables.elements().nextElement();
         int[] indexes = parentTable.getSelectedRows();
 
         if (indexes.length == 0){

@@ -395,7 +395,7 @@ public class PRV_MainPanel extends BV_MainPanel{
 			try {	
 				iThumbsProofFileSets.getSelectionModel().clearSelection();
 				
-				BV_TableAdapter adapter = (BV_TableAdapter)iThumbsProofFileSets.getModel();
+				BV_TableAdapter adapter = iThumbsProofFileSets.getModel();
 				Iterator iter = listOfProofFileSets.iterator();	
 				while (iter.hasNext()) {	
 					ProofFileSetValueObject proofFileSetVO = (ProofFileSetValueObject)iter.next();

@@ -137,7 +137,7 @@ public class PRV_TableAdapterProofSets extends BV_TableAdapter {
 		
 		// Flats count the proof file sets and pages sum their pages; file sets with 4, 4 and 2
 		// pages give 3 flats and 10 pages.
-		Iterator iter = ((Collection)aProofSetVO.getTheProofFileSet()).iterator();
+		Iterator iter = aProofSetVO.getTheProofFileSet().iterator();
 		while (iter.hasNext()) {
 			ProofFileSet set = (ProofFileSet)iter.next();
 			nrFlats +=1;

@@ -387,7 +387,7 @@ public class FT_JobLogDialog extends BG_TOptionDialog
             JobLogEvent iResult;
             synchronized (iLog)
             {
-                iResult = (JobLogEvent) iLog.elementAt(iRow);
+                iResult = iLog.elementAt(iRow);
             }
             return iResult;
         }

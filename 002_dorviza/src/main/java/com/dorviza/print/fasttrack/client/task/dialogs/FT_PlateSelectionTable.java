@@ -380,7 +380,7 @@ public class FT_PlateSelectionTable  extends JTable {
 
         public Object getValueAt(int aRow, int aCol) {
 
-            Hashtable info = (Hashtable) getPlateInfo(aRow);
+            Hashtable info = getPlateInfo(aRow);
 
             if (aCol == iImpColumn) {
                 return info.get("Imposition.Name");

@@ -237,7 +237,7 @@ public class FT_RemoveOperation extends FT_Operation implements ActionListener {
                         public void runImpl() throws Exception {
                             for (Iterator iter = proofs.getId().iterator(); iter.hasNext();) {
                                 String id = (String) iter.next();
-                                getJobManager().getProofManager().removeProof(getJobId(), (String)id);
+                                getJobManager().getProofManager().removeProof(getJobId(), id);
                             }
                         }
                     };

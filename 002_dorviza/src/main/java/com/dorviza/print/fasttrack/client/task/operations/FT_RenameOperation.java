@@ -305,7 +305,7 @@ public class FT_RenameOperation extends FT_Operation implements ActionListener
                         	if (impFile != null)
                         	{
                         		int statuscode=getJobManager().getAutoImposeController().executeDefault(
-                        				getJobId(), imposition.getId(), (BG_TURL) impFile, true, false);
+                        				getJobId(), imposition.getId(), impFile, true, false);
                         		statusMessage(statuscode);
                         	}
 

@@ -713,7 +713,7 @@ public class FT_TaskLaunchOperation extends FT_Operation implements ActionListen
                 Vector info = new Vector();
                 FS_TProxy fileServer = Finder.getFileServer();
                 if (null != task.getInputFiles()) {
-                    for (BG_TURL url : (Vector<BG_TURL>) (Vector) task.getInputFiles()) {
+                    for (BG_TURL url : (Vector<BG_TURL>) task.getInputFiles()) {
                         // create download stub to launch <sub>not yet existing</sub> file
                         if (FT_FileUtils.createIfNotExists(getJobId(), url)) {
                             iCreatedFiles.addElement(url);
