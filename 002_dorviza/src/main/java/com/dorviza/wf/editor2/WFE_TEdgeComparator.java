@@ -91,12 +91,12 @@ public class WFE_TEdgeComparator implements Comparator<WFE_IEdge>
      */
     private WFE_IPin getOppositePin(WFE_IPin pOrigin, WFE_IEdge pEdge)
     {
-        WFE_IPin aPin = (WFE_IPin) iScene.getEdgeSource(pEdge);
+        WFE_IPin aPin = iScene.getEdgeSource(pEdge);
         // Compared by identity. For an edge whose source and target are both the origin, the
         // origin itself is returned.
         if (pOrigin == aPin)
         {
-            aPin = (WFE_IPin) iScene.getEdgeTarget(pEdge);
+            aPin = iScene.getEdgeTarget(pEdge);
         }
         return aPin;
     }

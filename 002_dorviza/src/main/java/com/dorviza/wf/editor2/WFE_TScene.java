@@ -1051,11 +1051,11 @@ public class WFE_TScene extends WFE_IGraphPinScene
 
 		private WFE_IPin getOppositePin(WFE_IPin pPin, WFE_IEdge pEdge)
 		{
-			WFE_IPin oppositePin = (WFE_IPin) getEdgeSource(pEdge);
+			WFE_IPin oppositePin = getEdgeSource(pEdge);
 			// This returns the edge's other end: the target when the pin is the source, otherwise
 			// the source.
 			if (pPin == oppositePin)
-				oppositePin = (WFE_IPin) getEdgeTarget(pEdge);
+				oppositePin = getEdgeTarget(pEdge);
 			return oppositePin;
 		}
 

@@ -36,10 +36,10 @@ public class WFE_TSceneUtils
         /*
          * Correct the position of the pin to snap to the grid.
          */
-        int aPinX = (int) (Math.round((float) aPinLoc.x / (float) WFE_TGridWidget.GRID_SIZE.width) * WFE_TGridWidget.GRID_SIZE.width);
+        int aPinX = (Math.round((float) aPinLoc.x / (float) WFE_TGridWidget.GRID_SIZE.width) * WFE_TGridWidget.GRID_SIZE.width);
         // Rounds to the nearest grid line, with halves going up. For example, with a 10-pixel
         // grid, node x 0 puts the pin at 47, which snaps to 50, so the node moves to x 3.
-        int aPinY = (int) (Math.round((float) aPinLoc.y / (float) WFE_TGridWidget.GRID_SIZE.height) * WFE_TGridWidget.GRID_SIZE.height);
+        int aPinY = (Math.round((float) aPinLoc.y / (float) WFE_TGridWidget.GRID_SIZE.height) * WFE_TGridWidget.GRID_SIZE.height);
         aPinLoc = new Point(aPinX, aPinY);
         
         /*

@@ -561,7 +561,7 @@ public class WFE_TWorkflowHandler {
 	}
 
 	public WFE_INode getPinNode(WFE_IPin pin) {
-		return (WFE_INode) iWFScene.getPinNode(pin);
+		return iWFScene.getPinNode(pin);
 	}
 
 	public Collection<WFE_TToken> getPinTokens(WFE_IPin pin) {
@@ -573,11 +573,11 @@ public class WFE_TWorkflowHandler {
 	}
 
 	public WFE_IPin getEdgeSource(WFE_IEdge edge) {
-		return (WFE_IPin) iWFScene.getEdgeSource(edge);
+		return iWFScene.getEdgeSource(edge);
 	}
 
 	public WFE_IPin getEdgeTarget(WFE_IEdge edge) {
-		return (WFE_IPin) iWFScene.getEdgeTarget(edge);
+		return iWFScene.getEdgeTarget(edge);
 	}
 
 	public Collection<WFE_IEdge> findPinEdges(WFE_IPin pin, boolean incoming, boolean outgoing) {
@@ -898,8 +898,8 @@ public class WFE_TWorkflowHandler {
 		List<DeleteTransitionEdit> outTransitions = new ArrayList<DeleteTransitionEdit>();
 		for (WFE_IPin outputChannel : wfNode.getOutputChannels()) {
 			for (WFE_IEdge e : iWFScene.findPinEdges(outputChannel, true, false)) {
-				WFE_IPin source = (WFE_IPin) iWFScene.getEdgeSource(e);
-				WFE_IPin target = (WFE_IPin) iWFScene.getEdgeTarget(e);
+				WFE_IPin source = iWFScene.getEdgeSource(e);
+				WFE_IPin target = iWFScene.getEdgeTarget(e);
 				outTransitions.add(new DeleteTransitionEdit(e, source, target));
 			}
 		}
@@ -1219,9 +1219,9 @@ public class WFE_TWorkflowHandler {
 			Collections.sort(outEdgeList, new Comparator<WFE_IEdge>() {
 				public int compare(WFE_IEdge edge1, WFE_IEdge edge2) {
 					WFE_INode target1 =
-							(WFE_INode) iWFScene.getPinNode((WFE_IPin) iWFScene.getEdgeTarget(edge1));
+							iWFScene.getPinNode(iWFScene.getEdgeTarget(edge1));
 					WFE_INode target2 =
-							(WFE_INode) iWFScene.getPinNode((WFE_IPin) iWFScene.getEdgeTarget(edge2));
+							iWFScene.getPinNode(iWFScene.getEdgeTarget(edge2));
 					if (isWFNode(target1) && isWFNode(target2))
 						return ((WFE_TWFNode) target1).getID().compareTo(((WFE_TWFNode) target2).getID());
 
@@ -1232,7 +1232,7 @@ public class WFE_TWorkflowHandler {
 
 			int counter = 1;
 			for (WFE_IEdge edge : outEdges) {
-				WFE_INode target = (WFE_INode) iWFScene.getPinNode((WFE_IPin) iWFScene.getEdgeTarget(edge));
+				WFE_INode target = iWFScene.getPinNode(iWFScene.getEdgeTarget(edge));
 				// Edges to anything other than a registered node are not written and do not use up
 				// a counter.
 				if (!isWFNode(target))
@@ -2565,8 +2565,8 @@ public class WFE_TWorkflowHandler {
 							continue;
 						processedEdges.add(edge);
 
-						WFE_IPin source = (WFE_IPin) iWFScene.getEdgeSource(edge);
-						WFE_IPin target = (WFE_IPin) iWFScene.getEdgeTarget(edge);
+						WFE_IPin source = iWFScene.getEdgeSource(edge);
+						WFE_IPin target = iWFScene.getEdgeTarget(edge);
 						addEdit(new DeleteTransitionEdit(edge, source, target));
 					}
 				}
@@ -2663,8 +2663,8 @@ public class WFE_TWorkflowHandler {
 							continue;
 						processedEdges.add(edge);
 
-						WFE_IPin source = (WFE_IPin) iWFScene.getEdgeSource(edge);
-						WFE_IPin target = (WFE_IPin) iWFScene.getEdgeTarget(edge);
+						WFE_IPin source = iWFScene.getEdgeSource(edge);
+						WFE_IPin target = iWFScene.getEdgeTarget(edge);
 						addEdit(new CreateTransitionEdit(edge, source, target));
 					}
 				}
@@ -2811,7 +2811,7 @@ public class WFE_TWorkflowHandler {
 			// Only the first resources element of the snapshot is used; snapshots taken in
 			// handleEditNode hold exactly one.
 			WFE_TResourceManager resourceManager =
-					new WFE_TResourceManager((Element) mOldParameters.getResources().iterator().next());
+					new WFE_TResourceManager(mOldParameters.getResources().iterator().next());
 			mNode.fromXML(mOldParameters.getNode(), resourceManager);
 			mNode.editUndone();
 
@@ -2830,7 +2830,7 @@ public class WFE_TWorkflowHandler {
 				transition.redo();
 
 			WFE_TResourceManager resourceManager =
-					new WFE_TResourceManager((Element) mNewParameters.getResources().iterator().next());
+					new WFE_TResourceManager(mNewParameters.getResources().iterator().next());
 			mNode.fromXML(mNewParameters.getNode(), resourceManager);
 			mNode.editRedone();
 
@@ -3180,7 +3180,7 @@ public class WFE_TWorkflowHandler {
 			 * The edge's source pin is selected together with the edge, and the edge gets focus.
 			 */
 			private void setSelectedEdge(WFE_IEdge edge) {
-				WFE_IPin source = (WFE_IPin) iWFScene.getEdgeSource(edge);
+				WFE_IPin source = iWFScene.getEdgeSource(edge);
 				Set<Object> selectedObjects = new HashSet<Object>();
 				selectedObjects.add(source);
 				selectedObjects.add(edge);
@@ -3571,7 +3571,7 @@ public class WFE_TWorkflowHandler {
 			iPreviousSelectedSourcePins.clear();
 			Collection<WFE_IEdge> selectedEdges = getSelectedEdges();
 			for (WFE_IEdge edge : selectedEdges) {
-				WFE_IPin source = (WFE_IPin) iWFScene.getEdgeSource(edge);
+				WFE_IPin source = iWFScene.getEdgeSource(edge);
 				iPreviousSelectedSourcePins.add(source);
 				setLabelVisible(source, true);
 			}

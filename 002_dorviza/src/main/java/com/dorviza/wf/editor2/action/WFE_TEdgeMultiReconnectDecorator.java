@@ -62,7 +62,7 @@ public class WFE_TEdgeMultiReconnectDecorator implements ReconnectDecorator
         List<WFE_IPin> aNewTargets = mProvider.getNewTargets();
         for (int i = 0; i < aNewTargets.size(); i++)
         {
-            aPin = (WFE_IPin) aNewTargets.get(i);
+            aPin = aNewTargets.get(i);
             if (aPin != null)
             {
                 break;

@@ -134,7 +134,7 @@ public class WFE_TEdgeMultiReconnectProvider implements ReconnectProvider
     {
         WFE_IEdgeWidget aWidget = (WFE_IEdgeWidget)pWidget;
         WFE_IEdge anEdge = aWidget.getModel();
-        WFE_IPin aPin = (WFE_IPin) mScene.getEdgeTarget(anEdge);
+        WFE_IPin aPin = mScene.getEdgeTarget(anEdge);
         
         Collection<WFE_IEdge> aPinEdges;
         
@@ -143,18 +143,18 @@ public class WFE_TEdgeMultiReconnectProvider implements ReconnectProvider
         if ("selectedSourceNodes".equals(aPin.getClientProperty("edgeReconnectMode")))
         {
             Set<?> aSet = mScene.getSelectedObjects();
-            WFE_IPin aSource = (WFE_IPin) mScene.getEdgeSource(anEdge);
-            WFE_INode aNode = (WFE_INode) mScene.getPinNode(aSource);
+            WFE_IPin aSource = mScene.getEdgeSource(anEdge);
+            WFE_INode aNode = mScene.getPinNode(aSource);
             if (aSet.contains(aNode))
             {
-                Collection<WFE_IEdge> aFanEdges = (Collection<WFE_IEdge>) mScene.findPinEdges(aPin, false, true);
+                Collection<WFE_IEdge> aFanEdges = mScene.findPinEdges(aPin, false, true);
                 aPinEdges = new ArrayList<WFE_IEdge>(aFanEdges.size());
                 Iterator<WFE_IEdge> it = aFanEdges.iterator();
                 while (it.hasNext())
                 {
                     WFE_IEdge anEdge2 = it.next();
-                    WFE_IPin aSource2 = (WFE_IPin) mScene.getEdgeSource(anEdge2);
-                    WFE_INode aNode2 = (WFE_INode) mScene.getPinNode(aSource2);
+                    WFE_IPin aSource2 = mScene.getEdgeSource(anEdge2);
+                    WFE_INode aNode2 = mScene.getPinNode(aSource2);
                     if (aSet.contains(aNode2))
                     {
                         aPinEdges.add(anEdge2);
@@ -169,7 +169,7 @@ public class WFE_TEdgeMultiReconnectProvider implements ReconnectProvider
         else
         {
             // By default every edge that ends at the pin moves.
-            aPinEdges = (Collection<WFE_IEdge>) mScene.findPinEdges(aPin, false, true);
+            aPinEdges = mScene.findPinEdges(aPin, false, true);
         }
 
         // edgeReconnectGroup keeps only edges whose source is an output channel with that ID. This
@@ -182,7 +182,7 @@ public class WFE_TEdgeMultiReconnectProvider implements ReconnectProvider
             while (it.hasNext())
             {
                 WFE_IEdge anEdge2 = it.next();
-                WFE_IPin aPin2 = (WFE_IPin) mScene.getEdgeSource(anEdge2);
+                WFE_IPin aPin2 = mScene.getEdgeSource(anEdge2);
                 if (aPin2 instanceof WFE_TOutputChannel)
                 {
                     WFE_TOutputChannel aChannel = (WFE_TOutputChannel) aPin2;
@@ -207,7 +207,7 @@ public class WFE_TEdgeMultiReconnectProvider implements ReconnectProvider
         while (it.hasNext())
         {
             WFE_IEdge anEdge2 = it.next();
-            WFE_IPin aPin2 = (WFE_IPin) mScene.getEdgeSource(anEdge2);
+            WFE_IPin aPin2 = mScene.getEdgeSource(anEdge2);
             mSources.add(aPin2);
         }
         
@@ -272,7 +272,7 @@ public class WFE_TEdgeMultiReconnectProvider implements ReconnectProvider
         WFE_IEdge anEdge = aWidget.getModel();
         // Every edge in the group shares this target, since all of them were collected from this
         // pin.
-        mOldTarget = (WFE_IPin) mScene.getEdgeTarget(anEdge);
+        mOldTarget = mScene.getEdgeTarget(anEdge);
     }
 
     /*

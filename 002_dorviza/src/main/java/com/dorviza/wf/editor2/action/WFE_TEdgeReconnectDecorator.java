@@ -33,7 +33,7 @@ public class WFE_TEdgeReconnectDecorator  implements ReconnectDecorator
     public Anchor createFloatAnchor(Point location) 
     {
         WFE_IEdgeWidget widget = (WFE_IEdgeWidget)iScene.findWidget( iProvider.getEdge() );
-        WFE_IPin             iSource = (WFE_IPin)iScene.getEdgeSource( iProvider.getEdge() );                        
+        WFE_IPin             iSource = iScene.getEdgeSource( iProvider.getEdge() );                        
         // No target is known while floating, so the temporary style depends only on whether the
         // source pin is enabled.
         if ( iSource.isEnabled() ) widget.setStyle( WFE_IEdgeWidget.Style.TEMPORARY );
@@ -44,7 +44,7 @@ public class WFE_TEdgeReconnectDecorator  implements ReconnectDecorator
 
     public Anchor createReplacementWidgetAnchor(Widget replacementWidget) 
     {
-        WFE_IPin             iSource = (WFE_IPin)iScene.getEdgeSource( iProvider.getEdge() );        
+        WFE_IPin             iSource = iScene.getEdgeSource( iProvider.getEdge() );        
         WFE_IPinWidget iSrcWdg = (WFE_IPinWidget)iScene.findWidget( iSource );
         // Once the drag lands on a replacement widget, a selected source pin widget is deselected.
         if ( iSrcWdg.getState().isSelected() )

@@ -91,7 +91,7 @@ public class WFE_TEdgeReconnectProvider implements ReconnectProvider
     {
         WFE_IEdgeWidget widget = (WFE_IEdgeWidget)connectionWidget;
         iEdge = widget.getModel();
-        iSource = (WFE_IPin)iScene.getEdgeSource( iEdge );       
+        iSource = iScene.getEdgeSource( iEdge );       
         return true;
     }
 
@@ -121,7 +121,7 @@ public class WFE_TEdgeReconnectProvider implements ReconnectProvider
     {
         WFE_IEdge edge = ((WFE_IEdgeWidget)connectionWidget).getModel();
         // Captured at drag start; isReplacementWidget and reconnect compare against it.
-        iOldTarget = (WFE_IPin)iScene.getEdgeTarget( edge );
+        iOldTarget = iScene.getEdgeTarget( edge );
     }
 
     /** this method is called when the nearest anchor is not a replacement widget anchor and allows you to choose an specific widget */

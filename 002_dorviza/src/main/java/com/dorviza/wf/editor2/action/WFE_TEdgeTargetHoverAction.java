@@ -78,7 +78,7 @@ public State mouseMoved( Widget widget, WidgetAction.WidgetMouseEvent event )
                     WFE_IEdgeWidget tmpEdgeWidget = (WFE_IEdgeWidget)iScene.findWidget( tmpEdge );
                     if ( tmpEdgeWidget == null ) continue; //edge no longer in the scene
                     // The label shown is that of each edge's source pin, stored here as targetPin.
-                    WFE_IPin targetPin = (WFE_IPin)iScene.getEdgeSource( tmpEdge );
+                    WFE_IPin targetPin = iScene.getEdgeSource( tmpEdge );
                     tmpEdgeWidget.notifyTargetHoverChanged( true );
                     WFE_IPinWidget pinWidget = (WFE_IPinWidget)iScene.findWidget( targetPin );
                     pinWidget.setLabelVisible( true );
@@ -91,7 +91,7 @@ public State mouseMoved( Widget widget, WidgetAction.WidgetMouseEvent event )
             }
             else
             {//single edge handled
-                WFE_IPin targetPin = (WFE_IPin)iScene.getEdgeSource( edge );
+                WFE_IPin targetPin = iScene.getEdgeSource( edge );
                 edgeWidget.notifyTargetHoverChanged( true );
                 ((WFE_IPinWidget)iScene.findWidget( targetPin )).setLabelVisible( true );
                 // Immutable singletons are enough, because clearPrevious only iterates them.
@@ -132,7 +132,7 @@ public void setGroupedEdges( Collection<WFE_IEdge> aGroupedEdges )
         Collection<WFE_IPin> hoverPins = new HashSet<WFE_IPin>( iGroupedEdges.size() );
         for ( WFE_IEdge tmpEdge : iGroupedEdges )
         {
-            WFE_IPin targetPin = (WFE_IPin)iScene.getEdgeSource( tmpEdge );
+            WFE_IPin targetPin = iScene.getEdgeSource( tmpEdge );
             WFE_IEdgeWidget tmpEdgeWidget = (WFE_IEdgeWidget)iScene.findWidget( tmpEdge );
             tmpEdgeWidget.notifyTargetHoverChanged( true );
             WFE_IPinWidget pinWidget = (WFE_IPinWidget)iScene.findWidget( targetPin );

@@ -121,7 +121,7 @@ public class WFE_TNodeMoveProvider
                         .findPinEdges(targetPin, false, true);
                 for (WFE_IEdge sourceEdge : sourceEdges)
                 {
-                    WFE_IPin sourcePin = (WFE_IPin) iScene.getEdgeSource(sourceEdge);
+                    WFE_IPin sourcePin = iScene.getEdgeSource(sourceEdge);
                     if (selectedNodes.contains(iScene.getPinNode(sourcePin)))
                     {
                         // do nothing
@@ -181,7 +181,7 @@ public class WFE_TNodeMoveProvider
                         .findPinEdges(sourcePin, true, false);
                 for (WFE_IEdge targetEdge : targetEdges)
                 {
-                    WFE_IPin targetPin = (WFE_IPin) iScene.getEdgeTarget(targetEdge);
+                    WFE_IPin targetPin = iScene.getEdgeTarget(targetEdge);
                     if (selectedNodes.contains(iScene.getPinNode(targetPin)))
                     {
                         // do nothing

@@ -88,7 +88,7 @@ public class WFE_TRectangularSelectDecorator implements RectangularSelectDecorat
               {
                 continue;
               }
-              Widget w = (Widget)iScene.findWidget( obj );
+              Widget w = iScene.findWidget( obj );
               if ( w != null )
               {
                 if ( aRectangle.intersects( w.convertLocalToScene( w.getBounds() ) ) )

@@ -118,7 +118,7 @@ public class WFE_TFanAnchor extends Anchor {
 		}
 		if (!toRemove.isEmpty ()) {
 			for (WFE_IEdge edge : toRemove) {
-				System.out.println ("Sourceless edge to: " + iScene.getPinNode( (WFE_IPin)iScene.getEdgeTarget(edge) ).toString());
+				System.out.println ("Sourceless edge to: " + iScene.getPinNode( iScene.getEdgeTarget(edge) ).toString());
 				copy.remove (edge);
 			}
 			new Throwable().printStackTrace();
@@ -134,9 +134,9 @@ public class WFE_TFanAnchor extends Anchor {
 	 * source.
 	 */
 	private WFE_IPin getOppositePin (WFE_IPin pin, WFE_IEdge edge) {
-		WFE_IPin ret = (WFE_IPin)iScene.getEdgeSource (edge);
+		WFE_IPin ret = iScene.getEdgeSource (edge);
 		if (pin == ret) {
-			ret = (WFE_IPin)iScene.getEdgeTarget (edge);
+			ret = iScene.getEdgeTarget (edge);
 		}
 		return ret;
 	}

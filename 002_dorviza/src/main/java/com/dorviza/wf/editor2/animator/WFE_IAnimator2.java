@@ -406,7 +406,7 @@ public abstract class WFE_IAnimator2
     // Decrement the scene's owner count, remove it when no longer used.
     if (pScene!=null)
     {
-      Integer lCount = (Integer)iScenes.get (pScene);
+      Integer lCount = iScenes.get (pScene);
 
       // The count cannot be missing here: iScene is fixed in the constructor, so the matching
       // start() registered this same scene.

@@ -35,8 +35,8 @@ public class WFE_TWFNodeGroup {
 			}
 			// Integer division truncates toward zero. For example, x values 10 and 15 give 12, and
 			// -15 and 0 give -7.
-			x = (int) (x / iWFNodes.size());
-			y = (int) (y / iWFNodes.size());
+			x = (x / iWFNodes.size());
+			y = (y / iWFNodes.size());
 			return new Point(x, y);
 		}
 	}

@@ -271,7 +271,7 @@ public class WFE_TInputChannelWidget extends WFE_IPinWidget{
 		for (WFE_IEdge edge : edges) {
 			WFE_IPin oppositePin = getOppositePin(pin, edge);
 			@SuppressWarnings("unchecked")
-			WFE_INode oppositeNode = (WFE_INode)scene.getPinNode(oppositePin);
+			WFE_INode oppositeNode = scene.getPinNode(oppositePin);
 			// Used by ALT+SHIFT to leave out edges whose opposite node is not selected.
 			if((aSelectedOnly && !selected.contains(oppositeNode))) {
 				// skip this edge
@@ -349,10 +349,10 @@ public class WFE_TInputChannelWidget extends WFE_IPinWidget{
 	
 	private WFE_IPin getOppositePin(WFE_IPin aThis, WFE_IEdge aEdge) {
 		WFE_IGraphPinScene scene = (WFE_IGraphPinScene)getScene();
-		WFE_IPin oppositePin = (WFE_IPin)scene.getEdgeSource(aEdge);
+		WFE_IPin oppositePin = scene.getEdgeSource(aEdge);
 		// Compared by reference. If this pin is the edge source, the target is the opposite pin.
 		if (aThis == oppositePin) {
-			oppositePin = (WFE_IPin)scene.getEdgeTarget(aEdge);
+			oppositePin = scene.getEdgeTarget(aEdge);
 		}		
 		return oppositePin;
 	}	
@@ -517,8 +517,8 @@ public class WFE_TInputChannelWidget extends WFE_IPinWidget{
 			for(WFE_IEdge edge : edges) {
 				if(aSelectedNodesOnly) {
 					// filter on the node of the edge's source pin
-					WFE_IPin outputChannel = (WFE_IPin)scene.getEdgeSource(edge);
-					if(!selected.contains((WFE_INode)scene.getPinNode(outputChannel)))
+					WFE_IPin outputChannel = scene.getEdgeSource(edge);
+					if(!selected.contains(scene.getPinNode(outputChannel)))
 						// skip a not selected source node
 						continue;
 				}
@@ -529,7 +529,7 @@ public class WFE_TInputChannelWidget extends WFE_IPinWidget{
 			Collections.sort(sortedEdges, new WFE_TEdgeComparator(scene, thisPin));
 			
 			for(WFE_IEdge edge : sortedEdges) {				
-				WFE_IPin channel = (WFE_IPin)scene.getEdgeSource(edge);
+				WFE_IPin channel = scene.getEdgeSource(edge);
 				// Only output-channel sources give a group. Other source pins add nothing.
 				if(channel instanceof WFE_TOutputChannel) {
 					WFE_TOutputChannel outputChannel = (WFE_TOutputChannel)channel;

@@ -539,7 +539,7 @@ public class WFE_TWFNodeWidget extends WFE_INodeWidget
         // Half the first line's height is added on each side so that the rounded line ends, whose
         // radius is half a line, stay clear of the text. This is 0 when the name has no lines.
         if (mNameWidget.getChildren().iterator().hasNext())
-            hinset = ((Widget) mNameWidget.getChildren().iterator().next()).getPreferredBounds().height/2;
+            hinset = mNameWidget.getChildren().iterator().next().getPreferredBounds().height/2;
         Point namePosition = mNameWidget.getPreferredLocation();
         namePosition.x -= hinset;
         Dimension size = mNameWidget.getPreferredBounds().getSize();
@@ -1176,7 +1176,7 @@ public class WFE_TWFNodeWidget extends WFE_INodeWidget
             int pY = mNameSelectionWidgetOriginalLocation.y - (curHeight - baseHeight) / 2;
             // The scale uses the unrounded size, so the painted shape grows smoothly even though
             // the bounds move in 2 px steps.
-            mNameSelectionWidget.setScale(((double) (baseWidth + sizeRatio)) / baseWidth);
+            mNameSelectionWidget.setScale((baseWidth + sizeRatio) / baseWidth);
             // The extra 3 px of size and the 1 px shift leave room for the translate(1, 1) that
             // paintWidget applies while scaled.
             mNameSelectionWidget.setPreferredSize(new Dimension(curWidth + 3, curHeight + 3));

@@ -129,7 +129,7 @@ public class WFE_TMultiLineLabelWidget extends Widget {
      */
     public void setFontColor(Color c) {
         iForeground = c;
-        for (Widget w : (List<Widget>) this.getChildren()) {
+        for (Widget w : this.getChildren()) {
             if (w instanceof WFE_TLabelWidget) {
                 ((WFE_TLabelWidget) w).getLabelWidget().setForeground(c);
             } else {
