@@ -2755,7 +2755,7 @@ public final class A_TProxy implements M_IMailSender
          // usr2usr, which needs the name and the e-mail.
          listUsers(l, fs, cols, 1, 1);
          if (!l.isEmpty()) {
-            return usr2usr((A_TUser) l.get(0));
+            return usr2usr(l.get(0));
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -2771,7 +2771,7 @@ public final class A_TProxy implements M_IMailSender
          l = new ArrayList<A_TUser>();
          listUsers(l, fs, cols, 1, 1);
          if (!l.isEmpty()) {
-            return usr2usr((A_TUser) l.get(0));
+            return usr2usr(l.get(0));
          }
 
       } catch (Exception e) {
@@ -2807,7 +2807,7 @@ public final class A_TProxy implements M_IMailSender
          if (l.isEmpty())
             return null;
 
-         return usr2usr((A_TUser) l.get(0));
+         return usr2usr(l.get(0));
 
       } catch (Exception e) {
          e.printStackTrace();

@@ -1014,7 +1014,7 @@ public class CFS_TMailAccounts extends CFS_TDefaultDummyPlugIn
       {
          for(int i = 0; i < aAccounts.size(); i++)
          {
-            BUC_TAppAuth Account = (BUC_TAppAuth)aAccounts.get(i);
+            BUC_TAppAuth Account = aAccounts.get(i);
             
             // Returns the first account whose name matches.
             if(aAccountName.equals(Account.getName()))

@@ -560,7 +560,7 @@ public class BoardDataSynchOptionsPanel extends TGF_TAbstractOptionsPanel {
 		@Override
 		public void cancel()
 		{
-            BoardSynchOptionsModel optionsModel = (BoardSynchOptionsModel)BoardDataSynchOptionsPanel.this.iOptions;
+            BoardSynchOptionsModel optionsModel = BoardDataSynchOptionsPanel.this.iOptions;
             // Cancel restores only ROOT_NODE to its value at dialog open. Rows edited in the three
             // tabs stay as they are in the model.
             optionsModel.setOption("ROOT_NODE", xmlElementName);
@@ -692,7 +692,7 @@ public class BoardDataSynchOptionsPanel extends TGF_TAbstractOptionsPanel {
                         String key = (String) entry.getKey();
                         // A Hashtable never holds null values, so toString() cannot meet a null
                         // here.
-                        String value = (String) entry.getValue().toString();
+                        String value = entry.getValue().toString();
 
                         if ( key.equalsIgnoreCase( "BOARD_SELECTIVE_PARAM" ) )
                         {
@@ -753,7 +753,7 @@ public class BoardDataSynchOptionsPanel extends TGF_TAbstractOptionsPanel {
 		@Override
 		public void cancel()
 		{
-			BoardSynchOptionsModel optionsModel = (BoardSynchOptionsModel)BoardDataSynchOptionsPanel.this.iOptions;
+			BoardSynchOptionsModel optionsModel = BoardDataSynchOptionsPanel.this.iOptions;
 			// Restores the snapshot taken when the dialog opened. If that copy failed it is null,
 			// and null is what gets stored.
 			optionsModel.setOption("BOARD_SELECTIVE_SYNCH_PARAMETERS", inValue);          

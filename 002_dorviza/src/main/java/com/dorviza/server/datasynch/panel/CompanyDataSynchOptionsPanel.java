@@ -274,7 +274,7 @@ public class CompanyDataSynchOptionsPanel extends TGF_TAbstractOptionsPanel
 		
 		// TPCL seeds SELECTIVE_SYNCH and SERVER_TYPE with false in its constructor. That runs
 		// before the listener is registered, so those two writes do not reach it.
-		iOptions.addPropertyChangeListener(new TPCL((TGF_TAbstractOptionsModel)iOptions));
+		iOptions.addPropertyChangeListener(new TPCL(iOptions));
 
 		TGC_TParameterGroup parameterGroup = new TGC_TParameterGroup(true);
 		setLayout(new BoxLayout(this,BoxLayout.PAGE_AXIS));
@@ -510,7 +510,7 @@ public class CompanyDataSynchOptionsPanel extends TGF_TAbstractOptionsPanel
 		public Dimension getPreferredSize()
 		{
 			Dimension minSize = super.getPreferredSize();
-			minSize.width = Math.max((int) (400), minSize.width);
+			minSize.width = Math.max((400), minSize.width);
 			return minSize;
 		}
 		

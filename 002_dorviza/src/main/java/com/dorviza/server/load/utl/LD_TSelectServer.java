@@ -473,7 +473,7 @@ class LD_TSelectServer extends JDialog
 		try
 			{
 			@SuppressWarnings("unchecked")
-			Hashtable<String, Object> tmp = (Hashtable<String, Object>) aSessionActivator.get();
+			Hashtable<String, Object> tmp = aSessionActivator.get();
 			myResult = tmp;
 			}
 		catch (Exception ex)

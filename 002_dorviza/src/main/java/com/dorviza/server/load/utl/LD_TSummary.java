@@ -1282,19 +1282,19 @@ $ ---------------------------------------------------------------------------
 
             ArrayNode aQAN = aNode.putArray("Queues");
             for (TQueueSample aQueue : iQueues) {
-                aQueue.fillNode((ObjectNode)aQAN.addObject());
+                aQueue.fillNode(aQAN.addObject());
             }
 
             ArrayNode aNAN = aNode.putArray("Nodes");
             for (TNodeSample aNd : iNodes) {
-                aNd.fillNode((ObjectNode)aNAN.addObject());
+                aNd.fillNode(aNAN.addObject());
             }
 
             // Per-application user counts are written under "Connections" and reuse the "Length"
             // and "MaxLength" keys.
             ArrayNode aUAN = aNode.putArray("Connections");
             for (TAEUsrSample aUsr : iAEUsrs) {
-                aUsr.fillNode((ObjectNode)aUAN.addObject());
+                aUsr.fillNode(aUAN.addObject());
             }
 
             return aNode;

@@ -616,7 +616,7 @@ extends TGF_TDefaultOptionsModel
 		// An empty list yields null. A non-empty list still throws for an index out of range.
 		if ( !xInputFileList.isEmpty() )
 		{
-			xInputFileHashtable = (Hashtable<String, Object>) xInputFileList.get(inIndex);
+			xInputFileHashtable = xInputFileList.get(inIndex);
 		}
 		return xInputFileHashtable;
 	}

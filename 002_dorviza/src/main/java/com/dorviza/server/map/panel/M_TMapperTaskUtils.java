@@ -288,7 +288,7 @@ public class M_TMapperTaskUtils
   
   public static BG_TURL getExampleFile(Integer aInputFileNumber)
     {
-    return (BG_TURL)sExampleFilePerInputFile.get(aInputFileNumber);
+    return sExampleFilePerInputFile.get(aInputFileNumber);
     }
 
   

@@ -251,7 +251,7 @@ public class PALExportGravureDocumentInksPanel extends JPanel{
 				}
 				if(result.size() > 0)
 				{
-					uniqueInkColors = (String[])result.toArray(new String[result.size()]);
+					uniqueInkColors = result.toArray(new String[result.size()]);
 					
 				}
 									

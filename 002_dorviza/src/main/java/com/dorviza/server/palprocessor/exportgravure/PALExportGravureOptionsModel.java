@@ -175,7 +175,7 @@ public class PALExportGravureOptionsModel extends TGF_TDefaultOptionsModel {
 		if (lInputs == null)
 			lInputs = getChainInputs();
 		PALExportGravurePublicOptionsUpdater.updateOptions(getOptions(), mCmsProxy,
-				(Vector<Hashtable<String, Object>>) getInks(lInputs));
+				getInks(lInputs));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -508,7 +508,7 @@ public class PALExportGravureOptionsModel extends TGF_TDefaultOptionsModel {
 		// grouping layer. Custom steps follow as grouping layers, and every layer is printable by
 		// default.
 		for (String lGroup : lGroups) {
-			String[] aStringsPartialResult = (String[]) lTypes.get(lGroup);
+			String[] aStringsPartialResult = lTypes.get(lGroup);
 			if (aStringsPartialResult != null && aStringsPartialResult.length > 0) {
 				for (String lProcessingStep : aStringsPartialResult)
 					aLayers.add(addProcessingStepLayer(lProcessingStep, lGroup, Boolean.TRUE));
@@ -627,8 +627,8 @@ public class PALExportGravureOptionsModel extends TGF_TDefaultOptionsModel {
 		for (int i = 0; i < lInks.size(); i++) {
 			if (aStep.equals(lProcessingStepGroups.get(i)) &&
 					aGroup.equals(lProcessingSteps.get(i))) {
-				if ((Boolean) lPrintingLayers.get(i)) {
-					lResult.add((String) lInks.get(i));
+				if (lPrintingLayers.get(i)) {
+					lResult.add(lInks.get(i));
 				}
 			}
 		}

@@ -110,7 +110,7 @@ public class PALExportGravurePublicOptionsUpdater
 			}
 			else
 			{
-				BG_TCompoundPredicate andPredicates2[] = (BG_TCompoundPredicate[])andPredicates.toArray(new BG_TCompoundPredicate[andPredicates.size()]);
+				BG_TCompoundPredicate andPredicates2[] = andPredicates.toArray(new BG_TCompoundPredicate[andPredicates.size()]);
 				BG_TCompoundPredicate orPredicate = new BG_TCompoundPredicate(BG_TCompoundPredicate.Operator.OR,andPredicates2);
 				sel = new BG_TCompoundPredicate(BG_TCompoundPredicate.Operator.AND,new BG_IPredicate[]{orPredicate});
 			}     		

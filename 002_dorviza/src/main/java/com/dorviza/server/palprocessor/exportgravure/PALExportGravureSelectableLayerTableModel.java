@@ -373,7 +373,7 @@ public class PALExportGravureSelectableLayerTableModel extends DefaultTableModel
         for (int i = 0; i < processingSteps.size(); i++) {
             if (i != 0)
                 prs += ";";
-            String aPrs = (String) processingSteps.elementAt(i);
+            String aPrs = processingSteps.elementAt(i);
             if (aPrs.contains(" ") || aPrs.contains(";"))
                 aPrs = "\"" + aPrs + "\"";
             prs += aPrs;

@@ -252,7 +252,7 @@ public class ColorManagementPanel extends ICardPanel
 	private TGC_TSmartCombo createDocumentProfileCombo(OptimizePDFModel model, String optionName, Vector<String> profiles, T_TName templateNames)
 	{
 
-		TGC_TSmartCombo combo = new TGC_TSmartCombo(model, optionName, profiles, (String[])(profiles.toArray(new String[0])), templateNames);
+		TGC_TSmartCombo combo = new TGC_TSmartCombo(model, optionName, profiles, (profiles.toArray(new String[0])), templateNames);
 		combo.setEditable(false);
 		combo.setColumns(25);
 

@@ -604,8 +604,8 @@ public class PageBoxesPanel extends ICardPanel
 			// The float Color constructor accepts components only from 0.0 to 1.0 and throws
 			// IllegalArgumentException otherwise. Stored R, G and B values must stay within that
 			// range.
-			Color color = new Color(((Double)aValue.get(0)).floatValue(),
-					((Double)aValue.get(1)).floatValue(), ((Double)aValue
+			Color color = new Color(aValue.get(0).floatValue(),
+					aValue.get(1).floatValue(), (aValue
 							.get(2)).floatValue());
 
 			BufferedImage image = new BufferedImage(13, 13,

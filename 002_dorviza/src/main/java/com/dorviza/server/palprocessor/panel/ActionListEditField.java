@@ -146,7 +146,7 @@ public class ActionListEditField extends TGC_TTemplateTextField
 				// its name never appears in a path.
 				ActionListTreeNode lRoot = new ActionListTreeNode("ROOT", true);
 				mTreeModel = new FilteredTreeModel(lRoot);
-				((ActionListTreeNode)lRoot).loadChildren();
+				lRoot.loadChildren();
 			}
 			
 			// Commit changes so far

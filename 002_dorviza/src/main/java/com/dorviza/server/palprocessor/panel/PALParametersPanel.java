@@ -341,8 +341,8 @@ public class PALParametersPanel extends BG_TScrollablePanel implements BG_IFreea
         // with filter-extensions "pdf,png jpg" gives two filters, the second accepting .PNG and
         // .JPG.
         if(props != null && props.containsKey("filter-name") && props.containsKey("filter-extensions")) {
-            String filterNamesString = (String)props.get("filter-name");
-            String filterExtensionsString = (String)props.get("filter-extensions");
+            String filterNamesString = props.get("filter-name");
+            String filterExtensionsString = props.get("filter-extensions");
             String []filterNames = filterNamesString.split(",");
             String []filterExtensions = filterExtensionsString.split(",");
             // If the counts differ, no filter is added and the selector keeps its own default

@@ -353,7 +353,7 @@ public class AddPDFScreeningPanel extends TGF_TAbstractOptionsPanel
 
 				String book = (String)ink.get("Type");
 				String color = (String)ink.get("Color");
-				String colorUI = (String)outInks.get(i);
+				String colorUI = outInks.get(i);
 
 				// Process C, M, Y and K get fixed English names whatever the server answered.
 				// Other process colours keep the server's name.
@@ -408,7 +408,7 @@ public class AddPDFScreeningPanel extends TGF_TAbstractOptionsPanel
 				Hashtable<String, Object> ink = inks.get(i);
 
 				String book = (String)ink.get("Type");
-				String bookUI = (String)bookCodes.get(i);				
+				String bookUI = bookCodes.get(i);				
 
 				// Put "UI" info in ink
 				if (book != null)

@@ -241,7 +241,7 @@ public class Color_Panel extends TGF_TAbstractOptionsPanel {
          notOfficialMenuNames[0] = Loc.translate("prepress.publishable.PANTONE_SPOT_COLOR_METHOD_DEFAULT");
 
          for (int i = 0; i < notOfficialConvertionTableNames.size(); i++) {
-            notOfficialMenuNames[i+1] = (String)notOfficialConvertionTableNames.elementAt(i);
+            notOfficialMenuNames[i+1] = notOfficialConvertionTableNames.elementAt(i);
          }
 
          mPantoneSpotColorMethod = new TGC_TComboBox(getModel(), "PANTONE_SPOT_COLOR_METHOD", notOfficialConvertionTable,

@@ -1843,7 +1843,7 @@ public class PrePress_Panel extends TGF_TAbstractOptionsPanel
       colorDescription.add((Double) gValue);
       colorDescription.add((Double) bValue);
 
-      ImageIcon icon = (ImageIcon) mColorPatches.get(colorDescription);
+      ImageIcon icon = mColorPatches.get(colorDescription);
       if (icon == null)
       {
         icon = createPatchIcon(colorDescription);

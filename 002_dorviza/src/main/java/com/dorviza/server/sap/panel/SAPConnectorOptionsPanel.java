@@ -968,7 +968,7 @@ public class SAPConnectorOptionsPanel extends TGF_TAbstractOptionsPanel
 			Vector lStructureParameterVector = new Vector();
 			
 			// update the structure Parameters
-    		List<String> lSpecialKeys = (List<String>)mParameterKeys.get(pFunction);
+    		List<String> lSpecialKeys = mParameterKeys.get(pFunction);
     		// An empty key list stores an empty Vector under VALUE.
     		if (lSpecialKeys.size() > 0)
     		{

@@ -34,7 +34,7 @@ class ProxyProvider implements BG_IFreeable {
 		if (iResourcePool == null) {
 			iResourcePool = new TResourcePool(iBSServer, 4);
 		}
-		return (TResource) iResourcePool.CheckOut();
+		return iResourcePool.CheckOut();
 	}
 
 	/**

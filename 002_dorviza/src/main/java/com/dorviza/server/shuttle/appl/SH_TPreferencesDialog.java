@@ -73,7 +73,7 @@ public class SH_TPreferencesDialog extends BG_TOptionDialog
         if (BG_TSystem.WINDOWS)
         {
             // Assumes the owner has at least one icon image; get(0) throws otherwise.
-            this.setIconImage((Image)getOwner().getIconImages().get(0));
+            this.setIconImage(getOwner().getIconImages().get(0));
         }
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         this.setResizable(false);

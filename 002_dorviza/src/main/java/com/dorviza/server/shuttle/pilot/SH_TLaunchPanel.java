@@ -1429,8 +1429,8 @@ public class SH_TLaunchPanel extends JPanel implements BG_IFreeable {
 			for (Iterator i = mInitialLocations.keySet().iterator(); i.hasNext();) {
 				LaunchPanel panel = (LaunchPanel) i.next();
 
-				Point start = (Point) mInitialLocations.get(panel);
-				Point dest = (Point) mDestinationLocations.get(panel);
+				Point start = mInitialLocations.get(panel);
+				Point dest = mDestinationLocations.get(panel);
 
 				// Linear move from start to destination: progress 0 gives start and 1 gives dest.
 				// With start.x 310, dest.x 150 and progress 0.25: 150 + 160 * 0.75 = 270.
@@ -1496,8 +1496,8 @@ public class SH_TLaunchPanel extends JPanel implements BG_IFreeable {
 			for (Iterator i = mInitialLocations.keySet().iterator(); i.hasNext();) {
 				LaunchPanel panel = (LaunchPanel) i.next();
 
-				Point start = (Point) mInitialLocations.get(panel);
-				Point dest = (Point) mDestinationLocations.get(panel);
+				Point start = mInitialLocations.get(panel);
+				Point dest = mDestinationLocations.get(panel);
 
 				panel.setLocation((int) (dest.x + (start.x - dest.x) * (1 - getProgress())),
 						(int) (dest.y + (start.y - dest.y) * (1 - getProgress())));

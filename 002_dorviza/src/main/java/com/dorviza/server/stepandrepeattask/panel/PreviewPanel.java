@@ -730,7 +730,7 @@ public class PreviewPanel extends JPanel {
             char anchorWith = aThen.iRefType.charAt(1);
             char anchorThis = aThen.iRefType.charAt(4);
 
-            Rectangle2D knownRect = (Rectangle2D)iKnown.get(aThen.iRefName);
+            Rectangle2D knownRect = iKnown.get(aThen.iRefName);
             double    x = aThen.iOffsetX;
 
             // finds the reference X
@@ -771,7 +771,7 @@ public class PreviewPanel extends JPanel {
             char anchorWith = aThen.iRefType.charAt(0);
             char anchorThis = aThen.iRefType.charAt(3);
             
-            Rectangle2D knownRect = (Rectangle2D)iKnown.get(aThen.iRefName);
+            Rectangle2D knownRect = iKnown.get(aThen.iRefName);
             double    y = aThen.iOffsetY;
             
             // finds the reference Y
@@ -802,11 +802,11 @@ public class PreviewPanel extends JPanel {
         
         public double getLeft(String aName) {
             // Throws if the name was never solved; check isResolved first.
-            return ((Rectangle2D)iKnown.get(aName)).getMinX();
+            return iKnown.get(aName).getMinX();
         }
         
         public double getTop(String aName) {
-            return ((Rectangle2D)iKnown.get(aName)).getMinY();
+            return iKnown.get(aName).getMinY();
         }
         
         public boolean isResolved(String aName) {

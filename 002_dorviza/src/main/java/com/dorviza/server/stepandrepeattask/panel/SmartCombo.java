@@ -93,7 +93,7 @@ public class SmartCombo extends TGC_TSmartCombo {
 			locCopy.add(iChoicesLoc[i]); // Loc message
 		}
 		// Labels go in as an array and values as a vector, in the same filtered order.
-		AT_TPopupType ptp = new AT_TPopupType((String[]) locCopy.toArray(new String[0]), valCopy);
+		AT_TPopupType ptp = new AT_TPopupType(locCopy.toArray(new String[0]), valCopy);
 		ptp.setSmart(true);
 		return ptp;
 	}

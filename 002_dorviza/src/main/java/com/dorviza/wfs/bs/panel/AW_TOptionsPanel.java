@@ -656,7 +656,7 @@ public class AW_TOptionsPanel extends TGF_TAbstractOptionsPanel implements BG_IF
 				if ((inks != null) && (!inks.isEmpty())) {
 					result = new Vector<String>(inks.size());
 					for (Iterator<Object[]> i = (Iterator<Object[]>) inks.iterator(); i.hasNext(); ) {
-						Object[] ink = (Object[]) i.next();
+						Object[] ink = i.next();
 						// Element 1 of each picker row holds the ink wrapper.
 						String inkNm = convertInkName((J_TInkWrapper) ink[1]);
 						if (!result.contains(inkNm)) {
@@ -679,7 +679,7 @@ public class AW_TOptionsPanel extends TGF_TAbstractOptionsPanel implements BG_IF
 			String cB = aInk.getColorBook();
 			String iN = aInk.getColorName();
 			if ("process".equalsIgnoreCase(cB)) {
-				result = (String) iInkNames.get(iN);
+				result = iInkNames.get(iN);
 			} else {
 				try {
 					CMS_TProxy cp = getCMSProxy();

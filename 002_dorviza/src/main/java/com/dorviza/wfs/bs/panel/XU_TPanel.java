@@ -307,7 +307,7 @@ public class XU_TPanel extends JPanel implements BG_IFreeable {
 			// of the current group
 			if (parameterIds != null) {
 				for (int i = 0; i < parameterIds.size(); i++) {
-					Element parameterID = (Element) parameterIds.get (i);
+					Element parameterID = parameterIds.get (i);
 					Element parameterElement = (Element) parameterID.getParentNode();
 
 					GridBagConstraints cc = new GridBagConstraints();

@@ -465,7 +465,7 @@ public class BUC_TUploadFilesOptionsPanel extends TGF_TAbstractOptionsPanel
 		{
 			try
 			{
-				Vector<BUC_TAuth> cloudStorageAccounts = (Vector<BUC_TAuth>)get();
+				Vector<BUC_TAuth> cloudStorageAccounts = get();
 
 				mCloudServices = cloudStorageAccounts;
 				mCloudServiceNames = getCloudStorageAccountNames(mCloudServices);

@@ -739,7 +739,7 @@ public class WCR_TIntegrateOptionsPanel extends TGF_TAbstractOptionsPanel {
             optionValues.add(actionsMap.get(key));
         }
 
-   		mWebCenterAction.SetChoices(optionValues, (String[])optionLabels.toArray(new String[optionLabels.size()]));
+   		mWebCenterAction.SetChoices(optionValues, optionLabels.toArray(new String[optionLabels.size()]));
         mWebCenterAction.update();
 
         // Also update the methods
