@@ -249,8 +249,7 @@ public class PathFinder
 		String placeHolder = pathx[pathx.length-1];
 		String full = root + placeHolder;
 		logger.info("PlaceHolder url created"+full);
-		BG_TURL placeHolderIMG = new BG_TURL (PathFinder.escape(full));
-		return placeHolderIMG;
+		return new BG_TURL (PathFinder.escape(full));
 	}
 
 }

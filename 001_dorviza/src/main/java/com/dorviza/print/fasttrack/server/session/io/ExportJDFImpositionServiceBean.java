@@ -671,8 +671,7 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
         ProofPage proofPage = (ProofPage) proofPages.firstElement();
         PageSlotLayer pageSlotLayer = proofPage.getThePageSlotLayer();
         ImpositionLayer impositionLayer = pageSlotLayer.getTheImpositionLayer();
-        int retval = impositionLayer.getLayerIndex();
-        return retval;
+        return impositionLayer.getLayerIndex();
     }
 
     /**

@@ -970,8 +970,7 @@ implements SessionBean
         try
         {
             // Only times[0] is used, as the lower limit for the last Rip execution.
-            Status status = new MultipleStatus(getLastExecutionStatus(jid, "Rip", elementId, times[0]));
-            return status;
+            return new MultipleStatus(getLastExecutionStatus(jid, "Rip", elementId, times[0]));
         }
         catch (Exception e) {
             throw FastTrackException.createException(jid, "Unable to compute status for an element.", e);
@@ -996,8 +995,7 @@ implements SessionBean
         {
             // The four names fill the first four finder slots, and the remaining four repeat
             // "Preflight".
-            Status status = new MultipleStatus(getLastExecutionStatus(jid, new String[] { "Preflight", "Normalize", "Proof", "Task" }, elementId, times[0]));
-            return status;
+            return new MultipleStatus(getLastExecutionStatus(jid, new String[] { "Preflight", "Normalize", "Proof", "Task" }, elementId, times[0]));
         }
         catch (Exception e) {
             throw FastTrackException.createException(jid, "Unable to compute status for an element.", e);
@@ -1021,8 +1019,7 @@ implements SessionBean
         try
         {
             // The two names fill two finder slots, and the other six repeat "Proof".
-            Status status = new MultipleStatus(getLastExecutionStatus(jid, new String[] { "Proof", "Task" }, elementId, times[0]));
-            return status;
+            return new MultipleStatus(getLastExecutionStatus(jid, new String[] { "Proof", "Task" }, elementId, times[0]));
         }
         catch (Exception e) {
             throw FastTrackException.createException(jid, "Unable to compute status for an element.", e);

@@ -46,8 +46,7 @@ public class DBConfiguration {
     Map env = System.getenv();
     // Built with backslashes, so the result is a Windows-style path ending in a separator,
     // whatever File.separatorChar is.
-    String ev = (String) env.get("BG_DATA_FASTSERVER_V100") + "\\deploy\\";
-    return ev;
+    return (String) env.get("BG_DATA_FASTSERVER_V100") + "\\deploy\\";
   }
 
   private static File getDistFolder(CFS_TProxy iConfigServer) throws Exception {

@@ -55,8 +55,7 @@ public class EntityConvertorServiceBean implements SessionBean
 	public EntityConvertorServiceBean() {}
 	
 	public Vector getConvertorsLocal(String jobId, String sourceType, String targetType, Hashtable aParams) {
-		Vector convertors = EntityConvertorLib.getConvertors(new ServerContext(jobId), sourceType, targetType, aParams);
-		return convertors;
+		return EntityConvertorLib.getConvertors(new ServerContext(jobId), sourceType, targetType, aParams);
 	}
 	
 	public Set loadEntitiesLocal(String jobId, String sourceType, Collection sourceIds)
@@ -64,8 +63,7 @@ public class EntityConvertorServiceBean implements SessionBean
 	{
 		try
 		{
-			Set loadEntitiesLocal = EntityConvertorLib.loadEntitiesLocal(new ServerContext(jobId), sourceType, sourceIds);
-			return loadEntitiesLocal;
+			return EntityConvertorLib.loadEntitiesLocal(new ServerContext(jobId), sourceType, sourceIds);
 		}
 		catch (Exception e)
 		{
@@ -81,8 +79,7 @@ public class EntityConvertorServiceBean implements SessionBean
 	{
 		try
 		{
-			Vector entityIdsLocal = EntityConvertorLib.getEntityIdsLocal(new ServerContext(jobId), entities); 
-			return entityIdsLocal;
+			return EntityConvertorLib.getEntityIdsLocal(new ServerContext(jobId), entities);
 		}
 		catch (Exception e)
 		{
@@ -113,8 +110,7 @@ public class EntityConvertorServiceBean implements SessionBean
 					
 			if (isNullIds || isNullTypes || requestedLengthMismatch)
 			{
-				String message = "Selected types and ids do not match.";
-				return message;
+				return "Selected types and ids do not match.";
 			}
 						
 			// Pairs are checked in array order and the first failing pair's message is returned.

@@ -172,8 +172,7 @@ public class FileManagerServiceBean implements SessionBean
 			// elements, or any error, gives null.
 			if (v != null && v instanceof Vector && v.size() > 2)
 			{
-				String jobIdStr = (String) v.elementAt(2);
-				return jobIdStr;
+				return (String) v.elementAt(2);
 			}
 
 		} catch (Exception e)

@@ -36,8 +36,7 @@ public class JobParameterManagerServiceBean implements SessionBean {
 	public String getJobParameter(String jobId, String name)
 		throws FastTrackException {
 		try {
-			String sValue = JobParameterLib.getJobParameterAsString(new ServerContext(jobId),name);
-			return sValue;
+			return JobParameterLib.getJobParameterAsString(new ServerContext(jobId),name);
 		} catch (Exception e) {
 			throw FastTrackException.rollbackAndCreateException(
                 jobId,
@@ -50,8 +49,7 @@ public class JobParameterManagerServiceBean implements SessionBean {
 	public String getJobParameter(String jobId, String name, String defaultValue)
 		throws FastTrackException {
 		try {
-			String sValue = JobParameterLib.getJobParameter(new ServerContext(jobId),name,defaultValue);
-			return sValue;
+			return JobParameterLib.getJobParameter(new ServerContext(jobId),name,defaultValue);
 		} catch (Exception e) {
 			throw FastTrackException.rollbackAndCreateException(
                 jobId,
@@ -63,8 +61,7 @@ public class JobParameterManagerServiceBean implements SessionBean {
 
     public Hashtable getJobParameters(String jobId) throws FastTrackException {
         try {
-            Hashtable jobParameters = JobParameterLib.getJobParameters(new ServerContext(jobId));
-            return jobParameters;
+            return JobParameterLib.getJobParameters(new ServerContext(jobId));
         }
         catch (Exception e) {
             throw FastTrackException.rollbackAndCreateException(

@@ -1703,8 +1703,7 @@ public class PlateManagerServiceBean implements javax.ejb.SessionBean {
 					aSeparations.add(aSep.toDict());
 				}
 			}
-			String aPid = retrievePlatePid(pJid, pImpositionId, pSheetIndex, pSheetSide, pImpositionLayers, aSeparation.toDict(), aSeparations);
-			return aPid;
+			return retrievePlatePid(pJid, pImpositionId, pSheetIndex, pSheetSide, pImpositionLayers, aSeparation.toDict(), aSeparations);
 		} catch (Exception e) {
 			throw FastTrackException.rollbackAndCreateException(pJid, "Unable to retrieve a plate pid.", e, getSessionContext());
 		}

@@ -75,8 +75,7 @@ public class ApprovalHandlerServiceBean implements SessionBean {
 
 							if ((el.getText() != null && el.getText()
 									.startsWith("file://"))) {
-								BG_TURL resUrl = new BG_TURL(el.getText());
-								return resUrl;
+								return new BG_TURL(el.getText());
 							}
 						}
 					}

@@ -318,8 +318,7 @@ public class ApplyMarksServiceBean implements SessionBean {
 	private PlateSet getPlateSet(PrintGroup aPrintGroup) {
 		try {
 			Sheet aSheet = (Sheet) aPrintGroup.getTheSheet().iterator().next();
-			PlateSet thePlateSet = getPlateSet(aSheet);
-			return thePlateSet;
+			return getPlateSet(aSheet);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			logger.warn("Error while creating plates for smartname lookup");
@@ -331,8 +330,7 @@ public class ApplyMarksServiceBean implements SessionBean {
 		try {
 			SheetSide aSheetSide = (SheetSide) aSheet.getTheSheetSide()
 					.iterator().next();
-			PlateSet thePlateSet = getPlateSet(aSheetSide);
-			return thePlateSet;
+			return getPlateSet(aSheetSide);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			logger.warn("Error while creating plates for smartname lookup");

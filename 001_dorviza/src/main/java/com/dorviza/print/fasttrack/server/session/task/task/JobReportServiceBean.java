@@ -416,8 +416,7 @@ public class JobReportServiceBean implements SessionBean
 
 	private String getPath(String path) {
 	    File f = new File(path);
-	    String newPath = f.getParent()+File.separator;
-	    return newPath;
+	    return f.getParent()+File.separator;
 	}
 
 	private void export(JasperPrint jasperPrint, String destination, JRExporter exporter) throws JRException {
