@@ -229,8 +229,7 @@ public class ExceptionHandler extends JPanel implements HyperlinkListener {
                 // Every handled exception is logged here before its panel is built, including the
                 // in-panel case.
                 JM_Log.error(e.getMessage(), e);
-                ExceptionHandler contentPanel = new ExceptionHandler(aFrame, e, aWidth);
-                return contentPanel;
+                return new ExceptionHandler(aFrame, e, aWidth);
         }
 
         private static void setFixedWidth(Component c, int width) {

@@ -25,8 +25,7 @@ public class PageAssignmentUtil
                 return objref;
             } else {
                 // remote home
-                Object obj = PortableRemoteObject.narrow(objref,narrowToClassType);
-                return obj;
+                return PortableRemoteObject.narrow(objref,narrowToClassType);
             }
         }
         finally {

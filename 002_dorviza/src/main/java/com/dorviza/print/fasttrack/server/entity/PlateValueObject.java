@@ -88,8 +88,7 @@ public class PlateValueObject extends ValueObject implements Plate {
                 elm = ((ValueObject) elm).getId();
                 cp.set(i, elm);
             }
-            PlateValueObject.Collection result = new PlateValueObject.Collection(cp, model);
-            return result;
+            return new PlateValueObject.Collection(cp, model);
         }
 
         /**

@@ -41,8 +41,7 @@ public class ReaderSpreadValueObject extends ValueObject implements ReaderSpread
 	public Book getTheBook() {
 		if (this.getTheBookFk() != null){
 			try {
-				Book result = model.getBookElement(this.getTheBookFk());
-				return result;
+				return model.getBookElement(this.getTheBookFk());
 			} catch (Exception e) {
 				throw new RuntimeException("model inconsistency", e);
 			}

@@ -49,8 +49,7 @@ public class RippedPlateValueObject extends ValueObject implements RippedPlate {
 	public Plate getThePlate() {
 		if (this.getThePlateFk() != null){
 			try {
-				Plate result = model.getPlateElement(this.getThePlateFk());
-				return result;
+				return model.getPlateElement(this.getThePlateFk());
 			} catch (Exception e) {
 				return null;
 			}
@@ -73,8 +72,7 @@ public class RippedPlateValueObject extends ValueObject implements RippedPlate {
 	public FileProxy getTheFileProxy() {
 		if (this.getTheFileProxyFk() != null){
 			try {
-				FileProxy result = model.getFileProxyElement(this.getTheFileProxyFk());
-				return result;
+				return model.getFileProxyElement(this.getTheFileProxyFk());
 			} catch (Exception e) {
 				return null;
 			}

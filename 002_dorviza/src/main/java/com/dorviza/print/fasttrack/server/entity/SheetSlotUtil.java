@@ -28,8 +28,7 @@ public class SheetSlotUtil {
             if (!homeClass.isInstance(Remote.class)) {
                 return objref;
             }
-            Object home = PortableRemoteObject.narrow(objref, homeClass);
-            return home;
+            return PortableRemoteObject.narrow(objref, homeClass);
         } finally {
             context.close();
         }

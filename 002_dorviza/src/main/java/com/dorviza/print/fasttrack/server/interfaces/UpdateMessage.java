@@ -71,8 +71,7 @@ public class UpdateMessage implements Serializable {
 		rm.putAll(removed);
 		HashSet rt = new HashSet();
 		rt.addAll(removedThumbnails);
-		UpdateMessage clone = new UpdateMessage(us, rm, cs, rt);
-		return clone;
+		return new UpdateMessage(us, rm, cs, rt);
 	}
 
 	public boolean isEmpty() {

@@ -231,8 +231,7 @@ public class PageLib {
 	 */
 	static public Hashtable getPageInfo(FastTrackContext fastTrackContext,String pageId,boolean withTheIncomingFile,boolean withTheNormalizedFile,boolean withTheInks) {
 		Page page=fastTrackContext.getPageElementEx(pageId);
-		Hashtable info=getPageInfo(fastTrackContext,page,withTheIncomingFile,withTheNormalizedFile,withTheInks);
-		return info;
+		return getPageInfo(fastTrackContext,page,withTheIncomingFile,withTheNormalizedFile,withTheInks);
 	}//getPageInfo
 	
 	/**

@@ -587,8 +587,7 @@ public class BV_Convert
 		}
 		else
 		{
-			double Converted = inDistance * (Factors[inDistanceUnit] / Factors[inResolutionOutputUnit]);
-			return Converted;
+			return inDistance * (Factors[inDistanceUnit] / Factors[inResolutionOutputUnit]);
 		}
 	}
 	
@@ -634,8 +633,7 @@ public class BV_Convert
 		}
 		else
 		{
-			double sizeB = inSizeA * (Factors[inUnitB] / Factors[inUnitA]);
-			return sizeB;
+			return inSizeA * (Factors[inUnitB] / Factors[inUnitA]);
 		}
 	}
 	

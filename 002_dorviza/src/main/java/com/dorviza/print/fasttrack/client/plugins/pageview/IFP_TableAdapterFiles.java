@@ -182,8 +182,7 @@ public class IFP_TableAdapterFiles extends BV_TableAdapter
 				// The name reads the other way round: this is true only when the file holds more
 				// than one layer. Single-layer files have no separate layer row, so their layer is
 				// not matched. next() needs the file to have at least one layer.
-				boolean isFileWithSingleLayer = !aFirstLayer.equals(aLayer) || theLayersIt.hasNext();
-				return isFileWithSingleLayer;
+				return !aFirstLayer.equals(aLayer) || theLayersIt.hasNext();
 			}
 		};
 		UpdateTarget theIfUpdater = new IncommingFileUpdater(theWoForm);

@@ -40,8 +40,7 @@ public class IFP_ThumbsAdapterPages extends BV_TableAdapter
 			IncomingFileValueObject aFile = (IncomingFileValueObject)lParent;
 			if (aFile.getTheLayer().size() == 1)
 			{
-				LayerValueObject iVO = (LayerValueObject)aFile.getTheLayer().iterator().next();
-				return iVO;
+				return (LayerValueObject)aFile.getTheLayer().iterator().next();
 			}
 			else
 				return null;

@@ -227,8 +227,7 @@ public class ISP_TableAdapterSlots extends BV_TableAdapter
 	public boolean isLinesVisible()
 	{
 		// Spread separators are shown only when rows are unsorted or sorted by folio.
-		boolean visible = (getSortedColumn() < 0 || getSortedColumn() == COLUMN_FOLIO);
-		return visible;
+		return (getSortedColumn() < 0 || getSortedColumn() == COLUMN_FOLIO);
 	}
 	
 	protected void recalculateHints()

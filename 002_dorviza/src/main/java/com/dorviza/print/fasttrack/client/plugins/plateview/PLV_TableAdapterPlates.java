@@ -643,8 +643,7 @@ public class PLV_TableAdapterPlates extends BV_TableAdapter
 			}
 		}
 
-		BV_DynamicValue newLabel = new BV_LazyLabel(name, BV_Convert.getPreviewIcon(inks), SwingConstants.LEFT);
-		return newLabel;
+		return new BV_LazyLabel(name, BV_Convert.getPreviewIcon(inks), SwingConstants.LEFT);
 	}
 	private String getSheetName(Sheet iSheet, Sheet iJdfSheet)
 	{

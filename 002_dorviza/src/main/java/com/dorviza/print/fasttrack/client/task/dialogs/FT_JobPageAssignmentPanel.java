@@ -283,8 +283,7 @@ public class FT_JobPageAssignmentPanel extends PL_TJobPanelComponent {
 			}
 		} catch (Exception e) {
 			JM_Log.error(e.getMessage(), e);
-			String lMessage = e.getMessage();
-			return lMessage;
+			return e.getMessage();
 		}
 		return null;
 	}

@@ -72,8 +72,7 @@ extends JPanel {
     }
 
     public String getAssignmentRegExp() {
-        String result = this.iSNTextField.getModelString();
-        return result;
+        return this.iSNTextField.getModelString();
     }
 
     public int getAssignmentOffset() {

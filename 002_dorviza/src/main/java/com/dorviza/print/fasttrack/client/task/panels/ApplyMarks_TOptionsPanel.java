@@ -128,8 +128,7 @@ public class ApplyMarks_TOptionsPanel extends TGF_TAbstractOptionsPanel
             return false;
         }
         final String type = (String)value.get( "MARK_TYPE" );
-        final boolean result = "IMPOSITION".equals( type );
-        return result;
+        return "IMPOSITION".equals( type );
     }
 
     //***********************************************************************************************************************************************************

@@ -62,8 +62,7 @@ class PDF2Book_TOptionsModel extends TGF_TDefaultOptionsModel
 
     public Object getOption(String Key)
     {
-        Object result = super.getOption(Key);
-        return result;
+        return super.getOption(Key);
     }
 
     public Object setOption(String Key, Object Value)

@@ -204,8 +204,7 @@ public class LFlatSet {
 		flat.setPageNumber(pageNumber);
 		matchPageToSlot(sheetFlat, sheetslot, flat);
 		flatSet.addFlat(flat);
-		LFlat incomingFlat = flat;
-		return incomingFlat;
+		return flat;
 	}
 
 	private static void matchPageToSlot(LFlat sheetFlat, SheetSlot slot,
@@ -358,8 +357,7 @@ public class LFlatSet {
 		// trim box.
 		flat.boxesFromFile(page);
 		matchPage(sheetFlat, slot, flat);
-		LFlat incomingFlat = flat;
-		return incomingFlat;
+		return flat;
 	}
 
 	private static void addMark2Flat(FastTrackContext context,
@@ -1725,8 +1723,7 @@ public class LFlatSet {
 		Collection col = LookupMgr
 				.getEntityConvertorLocal().convert(jid,
 						id, "SheetSlot", "PageAssignment", null);
-		String[] res = (String[]) col.toArray(new String[col.size()]);
-		return res;
+		return (String[]) col.toArray(new String[col.size()]);
 	}
 
 	/**
