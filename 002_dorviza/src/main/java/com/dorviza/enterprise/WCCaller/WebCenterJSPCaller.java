@@ -194,8 +194,7 @@ class WebCenterJSPCaller
 	private BufferedReader getReader(String page, String params, Boolean checkForActiveSession) throws Exception
 	{
 		InputStream inputStream = getInputStream(page, params, checkForActiveSession);
-		BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream, sEncoding));
-		return rd;
+		return new BufferedReader(new InputStreamReader(inputStream, sEncoding));
 	}
 
 	private StringBuffer getBuffer(String page, String params, Boolean checkForActiveSession) throws Exception
@@ -249,8 +248,7 @@ class WebCenterJSPCaller
 		params.append(escape(iDocId));
 		try {
 			try (InputStream stream = getInputStream(page, params.toString(), true)) {
-				ImageIcon imageIcon = new ImageIcon(readStream(stream));
-				return imageIcon;
+				return new ImageIcon(readStream(stream));
 			}
 		}
 		finally {

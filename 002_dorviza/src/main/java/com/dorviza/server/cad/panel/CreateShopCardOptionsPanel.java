@@ -236,8 +236,7 @@ public class CreateShopCardOptionsPanel extends TGF_TAbstractOptionsPanel
 	
 	private CFS_TProxy getConfigServerProxy() throws Exception
 	{
-		CFS_TProxy proxy = (CFS_TProxy) getModel().GetProxyProvider().getResource(CFS_TProxy.class);
-		return proxy;
+		return (CFS_TProxy) getModel().GetProxyProvider().getResource(CFS_TProxy.class);
 	}
 
 	private class OptionChangeHandler implements TGF_IOptionChangeListener

@@ -478,8 +478,7 @@ public class ExportDesignInfoOptionsPanel extends TGF_TAbstractOptionsPanel
 
 
     private CFS_TProxy getConfigServerProxy() throws Exception {
-        CFS_TProxy proxy = (CFS_TProxy) getModel().GetProxyProvider().getResource(CFS_TProxy.class);
-        return proxy;
+        return (CFS_TProxy) getModel().GetProxyProvider().getResource(CFS_TProxy.class);
     }
 
     /**

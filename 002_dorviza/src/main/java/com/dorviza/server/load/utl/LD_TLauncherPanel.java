@@ -372,8 +372,7 @@ public class LD_TLauncherPanel extends BG_TFrame
      */
     private static JsonStructure string2Json(String json) {
         JsonReader r = Json.createReader(new java.io.StringReader(json));
-        JsonStructure result = r.read();
-        return result;
+        return r.read();
     }
 
     private static String prettyPrint(JsonStructure json) {

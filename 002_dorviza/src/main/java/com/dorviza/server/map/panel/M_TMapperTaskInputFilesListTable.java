@@ -215,8 +215,7 @@ extends TGC_TListTable
 			// Every input file needs a number; it is shown through the localized "inputfilex"
 			// pattern.
 			final Integer xFileNumber = (Integer) inInputFile.get(M_TMapperTaskParameters.MAPPING_INPUT_FILE_NUMBER);
-			final String xFileNumberString = Loc.translate("ecmap.inputfile.inputfilex", xFileNumber);
-			return xFileNumberString;
+			return Loc.translate("ecmap.inputfile.inputfilex", xFileNumber);
 		}
 	}
 
@@ -242,9 +241,7 @@ extends TGC_TListTable
 			// The type must be non-null. It is lowercased into a key, e.g. type "Abc" looks up
 			// "ecmap.inputfile.filetype.abcfile".
 			final String xFileType = (String) inInputFile.get(M_TMapperTaskParameters.MAPPING_INPUT_FILE_TYPE);
-			final String xFileTypeString =
-				Loc.translate("ecmap.inputfile.filetype." + xFileType.toLowerCase() + "file");
-			return xFileTypeString;
+			return Loc.translate("ecmap.inputfile.filetype." + xFileType.toLowerCase() + "file");
 		}
 	}
 

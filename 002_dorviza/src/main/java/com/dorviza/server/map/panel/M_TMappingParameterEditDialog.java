@@ -874,8 +874,7 @@ public class M_TMappingParameterEditDialog extends M_TMappingEditDialog {
 						theTextEncoding = M_TMapperTaskUtils.getLogProxy().defaultCharset();
 					}
 
-					String theText = NTF_TTextFileReader.readTextFile(Finder.getHost(), aURL, theTextEncoding);
-					return theText;
+					return NTF_TTextFileReader.readTextFile(Finder.getHost(), aURL, theTextEncoding);
 				}
 				catch (Exception aThrowable) {
 					Msg.err(ParameterEditPanel.this, //

@@ -227,8 +227,7 @@ private class ConditionFormatter implements BG_IFormatter<Hashtable<String,Objec
 		// name.
 		if(Boolean.FALSE.equals(useCondition))
 			return Msg.getString("AdjustScreening.panel.AllSeparations");
-		String ruleName = (String)value.get( AdjustPDFScreeningModel.RULE_NAME );		
-		return ruleName;
+		return (String)value.get( AdjustPDFScreeningModel.RULE_NAME );
 	}
 }
 

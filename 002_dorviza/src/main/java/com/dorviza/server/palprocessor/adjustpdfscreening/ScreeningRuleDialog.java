@@ -428,8 +428,7 @@ public class ScreeningRuleDialog extends BG_TOptionDialog
 						Measure measure = measureRule.getMeasure();
 						if (measure == null) 
 							return null;
-						String text = BG_TMeasureFormat.getInstance().format(measure);
-						return text;
+						return BG_TMeasureFormat.getInstance().format(measure);
 					}
 				}
 			}

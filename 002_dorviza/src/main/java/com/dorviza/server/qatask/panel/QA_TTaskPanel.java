@@ -875,23 +875,19 @@ public class QA_TTaskPanel extends TGF_TAbstractOptionsPanel {
 	private JComponent buildExtractXMPParams(TGC_TParameterGroup group) {
 		// Extract XMP has no options of its own. This empty box is built so updateVisibility can
 		// show and hide it like the other modes.
-		BG_TPageBox box = new BG_TPageBox();
-		return box;
+		return new BG_TPageBox();
 	}
 
 	private JComponent buildViewLENTagsParams(TGC_TParameterGroup group) {
-		BG_TPageBox box = new BG_TPageBox();
-		return box;
+		return new BG_TPageBox();
 	}
 
 	private JComponent buildTicketToJSONParams(TGC_TParameterGroup group) {
-		BG_TPageBox box = new BG_TPageBox();
-		return box;
+		return new BG_TPageBox();
 	}
 
 	private JComponent buildViewTIFFTagsParams(TGC_TParameterGroup group) {
-		BG_TPageBox box = new BG_TPageBox();
-		return box;
+		return new BG_TPageBox();
 	}
 
 	private class OpenXPathBuilderAction extends AbstractAction {

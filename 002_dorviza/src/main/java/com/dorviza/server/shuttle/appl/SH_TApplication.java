@@ -641,8 +641,7 @@ public final class SH_TApplication extends EG_TApplication
 		Path classesFolder = getClassesFolder().toPath();
 
 		// A classes folder /x/app/classes resolves to /x/app/dat/license/TextInSoftware.txt.
-		Path result = classesFolder.resolve("../dat/license/TextInSoftware.txt").normalize();
-		return result;
+		return classesFolder.resolve("../dat/license/TextInSoftware.txt").normalize();
 	}// EO getLegalNoticesPath
 
 	/**

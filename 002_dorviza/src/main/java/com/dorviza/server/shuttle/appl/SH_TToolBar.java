@@ -104,8 +104,7 @@ public class SH_TToolBar extends JToolBar implements BG_IFreeable {
 	 * Returns whether this item should be handled like a filler in the toolbar
 	 */
 	private boolean isFillerItem(Object pObject) {
-		boolean isFiller = pObject instanceof Box.Filler;
-		return isFiller;
+		return pObject instanceof Box.Filler;
 	}
 }
 

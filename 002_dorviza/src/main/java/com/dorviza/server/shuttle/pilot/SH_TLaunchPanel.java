@@ -770,8 +770,7 @@ public class SH_TLaunchPanel extends JPanel implements BG_IFreeable {
 	private static BG_TURL File2URL(File file) throws Exception {
 		// getCanonicalPath resolves relative parts and links, and can throw IOException.
 		String str = file.getCanonicalPath();
-		BG_TURL url = BG_TURL.LocalToBG_TURL(str);
-		return url;
+		return BG_TURL.LocalToBG_TURL(str);
 	}
 
 	private void fireTicketChangeEvent(TicketChangeEvent event) {

@@ -455,8 +455,7 @@ public class FillingOrderPanel extends JPanel {
 		modes.add(FILLSCOPE_GRID);
 		String[] options = new String[] {Msg.getString("StepAndRepeat.FillingOrderPanel.scope.Global"), //$NON-NLS-1$
 				Msg.getString("StepAndRepeat.FillingOrderPanel.scope.Grid")}; //$NON-NLS-1$
-		SmartCombo cmb = new SmartCombo(aModel, aOption, modes, options, templateNames);
-		return cmb;
+		return new SmartCombo(aModel, aOption, modes, options, templateNames);
 	}
 
 	/**
@@ -480,8 +479,7 @@ public class FillingOrderPanel extends JPanel {
 				Msg.getString("StepAndRepeat.FillingOrderPanel.start.tip.BL"), //$NON-NLS-1$
 				Msg.getString("StepAndRepeat.FillingOrderPanel.start.tip.BR")}; //$NON-NLS-1$
 
-		TGC_TTemplateToggleGroup tg = new TGC_TTemplateToggleGroup(aModel, aOption, values, icons, names, tooltips, snmodel);
-		return tg;
+		return new TGC_TTemplateToggleGroup(aModel, aOption, values, icons, names, tooltips, snmodel);
 	}
 
 	/**
@@ -497,8 +495,7 @@ public class FillingOrderPanel extends JPanel {
 		String[] tooltips = new String[] {Msg.getString("StepAndRepeat.FillingOrderPanel.dir.tip.Rows"), //$NON-NLS-1$
 				Msg.getString("StepAndRepeat.FillingOrderPanel.dir.tip.Columns")}; //$NON-NLS-1$
 
-		TGC_TTemplateToggleGroup tg = new TGC_TTemplateToggleGroup(aModel, aOption, values, icons, names, tooltips, snmodel);
-		return tg;
+		return new TGC_TTemplateToggleGroup(aModel, aOption, values, icons, names, tooltips, snmodel);
 	}
 
 	/**
@@ -511,8 +508,7 @@ public class FillingOrderPanel extends JPanel {
 		modes.add(FILLMODE_BLOCK);
 		String[] options = new String[] {Msg.getString("StepAndRepeat.FillingOrderPanel.mode.Job"), //$NON-NLS-1$
 				Msg.getString("StepAndRepeat.FillingOrderPanel.mode.Block")}; //$NON-NLS-1$
-		SmartCombo cmb = new SmartCombo(aModel, aOption, modes, options, templateNames);
-		return cmb;
+		return new SmartCombo(aModel, aOption, modes, options, templateNames);
 	}
 
 	/**
@@ -527,8 +523,7 @@ public class FillingOrderPanel extends JPanel {
 		String[] options = new String[] {Msg.getString("StepAndRepeat.FillingOrderPanel.block.Job"), //$NON-NLS-1$
 				Msg.getString("StepAndRepeat.FillingOrderPanel.block.Sheet"), //$NON-NLS-1$
 				Msg.getString("StepAndRepeat.FillingOrderPanel.block.Rows")}; //$NON-NLS-1$
-		SmartCombo cmb = new SmartCombo(aModel, aOption, modes, options, templateNames);
-		return cmb;
+		return new SmartCombo(aModel, aOption, modes, options, templateNames);
 	}
 
 	/**

@@ -363,8 +363,7 @@ public class BUC_TUploadFilesOptionsPanel extends TGF_TAbstractOptionsPanel
 			return null;
 		}
 
-		BUC_TAuth cloudStorageAccount = getCloudStorageAccountByName(accountID);
-		return cloudStorageAccount;
+		return getCloudStorageAccountByName(accountID);
 	}
 
 	private BUC_TAuth getCloudStorageAccountByName(String name)
@@ -421,8 +420,7 @@ public class BUC_TUploadFilesOptionsPanel extends TGF_TAbstractOptionsPanel
 
 		// For S3 accounts the default region is kept in the account's user field; it becomes
 		// placeholder text in the Region field.
-		String defaultRegion = cloudStorageAccount.getUser();
-		return defaultRegion;
+		return cloudStorageAccount.getUser();
 	}
 
 
@@ -432,8 +430,7 @@ public class BUC_TUploadFilesOptionsPanel extends TGF_TAbstractOptionsPanel
 		{
 			// Checked failures are rethrown unchecked, so initialize() stops if no proxy is
 			// available.
-			BUC_TProxy bucProxy = (BUC_TProxy)getModel().GetProxyProvider().getResource(BUC_TProxy.class);
-			return bucProxy;
+			return (BUC_TProxy)getModel().GetProxyProvider().getResource(BUC_TProxy.class);
 		}
 		catch (Exception ex)
 		{
@@ -457,8 +454,7 @@ public class BUC_TUploadFilesOptionsPanel extends TGF_TAbstractOptionsPanel
 	{
 		protected Vector<BUC_TAuth> doInBackground() throws Exception
 		{
-			Vector<BUC_TAuth> cloudStorageAccounts = getCloudStorageAccounts();
-			return cloudStorageAccounts;
+			return getCloudStorageAccounts();
 		}
 
 		protected void done()

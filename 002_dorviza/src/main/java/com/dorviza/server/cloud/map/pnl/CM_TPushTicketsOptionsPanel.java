@@ -139,8 +139,7 @@ public class CM_TPushTicketsOptionsPanel extends TGF_TAbstractOptionsPanel
             provider = new TicketNameStringProvider(ticketMonitor);
         }
         
-        BG_TStringRuleRenderer ruleRenderer = new BG_TStringRuleRenderer(provider);
-        return ruleRenderer;
+        return new BG_TStringRuleRenderer(provider);
     }
     
     public CM_TPushTicketsOptionsPanel()

@@ -229,8 +229,7 @@ class ProductTableModel extends AbstractTableModel
 	{
 			Part partLine=iModel.getChildren()[row];
 			String approvalInfo = (String) partLine.getAttr(Part.APPROVALINFO);
-			int state1 = stateNumber(approvalInfo);
-			return state1;		
+			return stateNumber(approvalInfo);
 	}
 	/** getValueAt(Part model, column)
 	 * NOTE that the returned entry can be something different than a String or Icon
