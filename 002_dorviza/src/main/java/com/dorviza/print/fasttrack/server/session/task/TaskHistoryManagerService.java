@@ -80,17 +80,17 @@ public interface TaskHistoryManagerService extends javax.ejb.EJBObject
 					 java.rmi.RemoteException;
 
 	/**
-	 * Unlike most methods here, taskId comes before jobId. Swapping the two String arguments still
-	 * compiles, so check the order at each call.
+	 * Takes a task name (null for all tasks), not a task id, after the jobId. A null maxAge sets no
+	 * date limit.
 	 */
-	public ExecutionStatus getLastExecutionStatus(String taskId, String jobId, String elementId, Date SelectionCriteria)
+	public ExecutionStatus getLastExecutionStatus(String jobId, String taskName, String elementId, Date maxAge)
 		throws FastTrackException,
 					 java.rmi.RemoteException;
 
 	/**
-	 * Takes taskId first, then jobId, in the same order as getLastExecutionStatus.
+	 * Takes the same arguments as getLastExecutionStatus.
 	 */
-	public ExecutionStatus getWorstExecutionStatus(String taskId, String jobId, String elementId, Date SelectionCriteria)
+	public ExecutionStatus getWorstExecutionStatus(String jobId, String taskName, String elementId, Date maxAge)
 		throws FastTrackException,
 					 java.rmi.RemoteException;
 
@@ -154,26 +154,26 @@ public interface TaskHistoryManagerService extends javax.ejb.EJBObject
 					 java.rmi.RemoteException;
 
 	/**
-	 * Takes taskId first, then jobId. The dateRange is passed as an array of Dates.
+	 * Takes jobId, then the id of the element. The dateRange is passed as an array of Dates.
 	 */
-	public Status computeStatusOnProofFileSet(String taskId, String jobId, java.util.Date[] dateRange)
+	public Status computeStatusOnProofFileSet(String jobId, String elementId, java.util.Date[] dateRange)
 		throws FastTrackException,
 					 java.rmi.RemoteException;
 
-	public Status computeStatusOnExposedPlate(String taskId, String jobId, java.util.Date[] dateRange)
+	public Status computeStatusOnExposedPlate(String jobId, String elementId, java.util.Date[] dateRange)
 		throws FastTrackException,
 					 java.rmi.RemoteException;
 
-	public Status computeStatusOnPage(String taskId, String jobId, java.util.Date[] dateRange)
+	public Status computeStatusOnPage(String jobId, String elementId, java.util.Date[] dateRange)
 		throws FastTrackException,
 					 java.rmi.RemoteException;
 
-	public Status computeStatusOnPageSlotLayer(String taskId, String jobId, java.util.Date[] dateRange)
+	public Status computeStatusOnPageSlotLayer(String jobId, String elementId, java.util.Date[] dateRange)
 		throws FastTrackException,
 					 java.rmi.RemoteException;
 
 	/**
-	 * Unlike the computeStatusOn methods, this takes jobId first.
+	 * Takes the same arguments as the computeStatusOn methods.
 	 */
 	public Status computeStatus(String jobId, String elementId, java.util.Date[] dateRange)
 		throws FastTrackException,

@@ -58,11 +58,12 @@ public interface TaskHistoryManagerServiceLocal extends javax.ejb.EJBLocalObject
 	ExecutionStatus getExecutionStatus(String jobId, String taskId) throws FastTrackException;
 
 	/**
-	 * Takes taskId first, then jobId, unlike most methods here.
+	 * Takes a task name (null for all tasks), not a task id, after the jobId. A null maxAge sets no
+	 * date limit.
 	 */
-	ExecutionStatus getLastExecutionStatus(String taskId, String jobId, String elementId, Date SelectionCriteria) throws FastTrackException;
+	ExecutionStatus getLastExecutionStatus(String jobId, String taskName, String elementId, Date maxAge) throws FastTrackException;
 
-	ExecutionStatus getWorstExecutionStatus(String taskId, String jobId, String elementId, Date SelectionCriteria) throws FastTrackException;
+	ExecutionStatus getWorstExecutionStatus(String jobId, String taskName, String elementId, Date maxAge) throws FastTrackException;
 
 	Date getTimeStamp(String jobId, String taskId) throws FastTrackException;
 
@@ -93,18 +94,18 @@ public interface TaskHistoryManagerServiceLocal extends javax.ejb.EJBLocalObject
 	void removeHistory(String jobId, String elementId, String taskId) throws FastTrackException;
 
 	/**
-	 * The computeStatusOn methods all take taskId before jobId.
+	 * The computeStatusOn methods all take jobId, then the id of the element.
 	 */
-	Status computeStatusOnProofFileSet(String taskId, String jobId, java.util.Date[] dateRange) throws FastTrackException;
+	Status computeStatusOnProofFileSet(String jobId, String elementId, java.util.Date[] dateRange) throws FastTrackException;
 
-	Status computeStatusOnExposedPlate(String taskId, String jobId, java.util.Date[] dateRange) throws FastTrackException;
+	Status computeStatusOnExposedPlate(String jobId, String elementId, java.util.Date[] dateRange) throws FastTrackException;
 
-	Status computeStatusOnPage(String taskId, String jobId, java.util.Date[] dateRange) throws FastTrackException;
+	Status computeStatusOnPage(String jobId, String elementId, java.util.Date[] dateRange) throws FastTrackException;
 
-	Status computeStatusOnPageSlotLayer(String taskId, String jobId, java.util.Date[] dateRange) throws FastTrackException;
+	Status computeStatusOnPageSlotLayer(String jobId, String elementId, java.util.Date[] dateRange) throws FastTrackException;
 
 	/**
-	 * Takes jobId first, unlike the computeStatusOn methods.
+	 * Takes the same arguments as the computeStatusOn methods.
 	 */
 	Status computeStatus(String jobId, String elementId, java.util.Date[] dateRange) throws FastTrackException;
 
