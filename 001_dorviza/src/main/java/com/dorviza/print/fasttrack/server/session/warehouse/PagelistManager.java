@@ -56,7 +56,7 @@ public class PagelistManager {
 	 * creates a new imposition
 	 * @throws Exception 
 	 */
-	public static Imposition createImposition (String jobId, String impositionId, BG_TURL source, String defaultName, String description, int width, int height, boolean applyUseCase, int useCaseMask, UnifiedInk variantInk) throws Exception {
+	public static Imposition createImposition (String jobId, String pid, BG_TURL source, String defaultName, String description, int type, int mode, boolean applyUseCase, int useCaseMask, UnifiedInk variantInk) throws Exception {
 		Imposition imposition = null;
 		
 		//get names of existing impositions
@@ -83,7 +83,7 @@ public class PagelistManager {
 		BG_TURL asked = LookupMgr.getFileManagerLocal().askFtdForImpTemplate(jobId, source);
 
 		//create with the job's use case and apply it if requested
-		imposition = ImpositionUtil.getLocalHome().create(jobId, impositionId, name, description, LookupMgr.getUseCaseManagerLocal().getUseCase (jobId), width, height, (asked==null)?null:asked.toString(), false);
+		imposition = ImpositionUtil.getLocalHome().create(jobId, pid, name, description, LookupMgr.getUseCaseManagerLocal().getUseCase (jobId), type, mode, (asked==null)?null:asked.toString(), false);
 		
 		if (source != null)
             {
