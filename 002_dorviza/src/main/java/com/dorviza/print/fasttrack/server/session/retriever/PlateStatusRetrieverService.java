@@ -5,9 +5,8 @@ import com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 /**
  * Remote EJB view of the plate status retriever. Every method can fail with
  * java.rmi.RemoteException as well as FastTrackException, so callers handle both. Not-found is
- * signalled two ways: getPlateFromPid and getRippedPlateFromPidTaskId return
- * Config.default_null_id, while getRippedPlateFile, getPlatePreview, getExposedPlates and
- * getExposedPlatesOfPlate can return null.
+ * signalled by null: getPlateFromPid, getRippedPlateFromPidTaskId, getRippedPlateFile,
+ * getPlatePreview, getExposedPlates and getExposedPlatesOfPlate can return null.
  */
 public interface PlateStatusRetrieverService extends javax.ejb.EJBObject {
 
@@ -526,7 +525,7 @@ public interface PlateStatusRetrieverService extends javax.ejb.EJBObject {
 			throws FastTrackException, java.rmi.RemoteException;
 
 	/**
-	 * @return the plate id if exists or the Config.default_null_id of no plate
+	 * @return the plate id if exists or null if no plate
 	 *         was found
 	 */
 	public java.lang.String getPlateFromPid(java.lang.String jobId, java.lang.String pid)
@@ -540,8 +539,8 @@ public interface PlateStatusRetrieverService extends javax.ejb.EJBObject {
 
 	/**
 	 * @return the ripped plate id if exists (the RipTask object identified by
-	 *         the "pid" and "taskId" DB keys) or the Config.default_null_id id
-	 *         of no ripped plate was found (if no taskId passed, the first
+	 *         the "pid" and "taskId" DB keys) or null
+	 *         if no ripped plate was found (if no taskId passed, the first
 	 *         RipTask found is returned)
 	 */
 	public java.lang.String getRippedPlateFromPidTaskId(java.lang.String jobId, java.lang.String pid,
