@@ -14,24 +14,24 @@ import javax.ejb.EJBLocalObject;
 
 /**
  * Local EJB view: callers in the same JVM pass entity objects by reference, and no method declares
- * RemoteException. The first String of every method is the session ID, except in mapPlates.
+ * RemoteException. The first String of every method is the job (session) ID.
  */
 public interface PlateMappingManagerServiceLocal extends EJBLocalObject {
    /**
     * Remove from the PageSlotLayer any mapping information that is linking it to
     * a PlateInkLayer.
     *
-    * @param u - The ID of the session to use
+    * @param jobId - The ID of the job to use
     * @param psl - the <code>PageSlotLayer</code> whose link should be removed
     *
     * @throws FastTrackException
     */
-   void unmapPageSlotLayerLocal(String u, PageSlotLayer psl) throws FastTrackException;
+   void unmapPageSlotLayerLocal(String jobId, PageSlotLayer psl) throws FastTrackException;
 
    /**
     * Map a PageSlotLayer to a PlateInkLayer
     *
-    * @param u - The ID of the session to use
+    * @param jobId - The ID of the job to use
     * @param psl1 - The <code>PageSlotLayer</code> to map. May be null if the
     * PageSlotLayer of the PlateInkLayer mapped to psl2 have to be removed.
     * @param psl2 - The <code>PageSlotLayer</code> to map to
@@ -40,25 +40,25 @@ public interface PlateMappingManagerServiceLocal extends EJBLocalObject {
     *
     * @throws FastTrackException
     */
-   void mapPageSlotLayersLocal(String u, PageSlotLayer psl1, PageSlotLayer psl2, boolean withdraw) throws FastTrackException;
+   void mapPageSlotLayersLocal(String jobId, PageSlotLayer psl1, PageSlotLayer psl2, boolean withdraw) throws FastTrackException;
 
    /**
     * Remove from the Book any mapping information that is linking it to
     * an ImpositionLayer.
     *
-    * @param u - The ID of the session to use
+    * @param jobId - The ID of the job to use
     * @param b - the <code>Book</code> whose reference to an
     * ImpositionLayer should be removed
     *
     * @param il - the <code>ImpositionLayer</code> whose reference to a Book
     * should be removed
     */
-   void unmapBookLayerLocal(String u, Book b, ImpositionLayer il) throws FastTrackException;
+   void unmapBookLayerLocal(String jobId, Book b, ImpositionLayer il) throws FastTrackException;
 
    /**
     * Map a Book to an ImpositionLayer
     *
-    * @param u - The ID of the session to use
+    * @param jobId - The ID of the job to use
     * @param b1 - The <code>Book</code> to map. May be null if the PageSlotLayer of
     * the ImpositionLayer mapped to b2 have to be removed.
     *
@@ -71,13 +71,13 @@ public interface PlateMappingManagerServiceLocal extends EJBLocalObject {
     *
     * @throws FastTrackException
     */
-   void mapBookLayersLocal(String u, Book b1, ImpositionLayer il1, Book b2, ImpositionLayer il2) throws FastTrackException;
+   void mapBookLayersLocal(String jobId, Book b1, ImpositionLayer il1, Book b2, ImpositionLayer il2) throws FastTrackException;
 
    /**
     * Overloads the PageSlotLayer variant above with a source and a target Imposition; the
     * differing arity keeps null arguments from being ambiguous.
     */
-   void mapPageSlotLayersLocal(String u, Imposition sourceImposition, Imposition targetImposition) throws FastTrackException;
+   void mapPageSlotLayersLocal(String jobId, Imposition sourceImposition, Imposition targetImposition) throws FastTrackException;
 
    void mapPageSlotLayers(String sid) throws FastTrackException;
 
@@ -85,7 +85,7 @@ public interface PlateMappingManagerServiceLocal extends EJBLocalObject {
     * Takes two String ids in place of entities; the one-argument overload takes only the session
     * ID.
     */
-   void mapPageSlotLayers(String u, String aId1, String aId2) throws FastTrackException;
+   void mapPageSlotLayers(String jobId, String aId1, String aId2) throws FastTrackException;
 
    void mapPageSlotLayersImposition(java.lang.String sid,java.lang.String id) throws FastTrackException;
 
@@ -96,18 +96,18 @@ public interface PlateMappingManagerServiceLocal extends EJBLocalObject {
    /**
     * Only this overload returns void; the plate-specific ones report a boolean.
     */
-   void doPlanningVsRealizationPlateMapping(java.lang.String u) throws FastTrackException;
+   void doPlanningVsRealizationPlateMapping(java.lang.String jobId) throws FastTrackException;
 
-   boolean doPlanningVsRealizationPlateMappingLocal(java.lang.String u,Plate aPrinted) throws FastTrackException;
+   boolean doPlanningVsRealizationPlateMappingLocal(java.lang.String jobId,Plate aPrinted) throws FastTrackException;
 
-   boolean doPlanningVsRealizationPlateMapping(java.lang.String u,java.lang.String aPrintedId) throws FastTrackException;
+   boolean doPlanningVsRealizationPlateMapping(java.lang.String jobId,java.lang.String aPrintedId) throws FastTrackException;
 
    /**
     * Same pairing as above: the Local form takes the Plate entity, the other its String id.
     */
-   boolean doRealizationVsPlanningPlateMappingLocal(java.lang.String u, Plate aPrinted) throws FastTrackException;
+   boolean doRealizationVsPlanningPlateMappingLocal(java.lang.String jobId, Plate aPrinted) throws FastTrackException;
 
-   boolean doRealizationVsPlanningPlateMapping(java.lang.String u,java.lang.String aPrintedId) throws FastTrackException;
+   boolean doRealizationVsPlanningPlateMapping(java.lang.String jobId,java.lang.String aPrintedId) throws FastTrackException;
 
    Plate findPlannedPlateLocal(java.lang.String sessionId, Plate p) throws FastTrackException;
 
@@ -131,10 +131,11 @@ public interface PlateMappingManagerServiceLocal extends EJBLocalObject {
    Plate findPlannedPlateByExample(java.lang.String sessionId, Plate aSearchPlate, Plate aPrintedPlate, Plate aPlannedPlate) throws FastTrackException;
 
    /**
-    * sessionId is the session here; u is the second argument, not the session.
+    * aId1 and aId2 are the ids of the two plates to map, in either order; the bean puts the
+    * planned one first.
     */
-   void mapPlates(java.lang.String sessionId, java.lang.String u, java.lang.String aId2, boolean withdraw) throws FastTrackException;
+   void mapPlates(java.lang.String sessionId, java.lang.String aId1, java.lang.String aId2, boolean withdraw) throws FastTrackException;
 
-   boolean arePlatesOfSameSheet(java.lang.String u, java.lang.String aId1, java.lang.String aId2) throws FastTrackException;
+   boolean arePlatesOfSameSheet(java.lang.String jobId, java.lang.String aId1, java.lang.String aId2) throws FastTrackException;
 
 }
