@@ -192,34 +192,34 @@ public class ImposeProofHandlerServiceBean implements SessionBean {
 		return "ADD2PROOFVIEW";
 	}
 
-	public void taskStarted(String jobName, AT_TTicket ticket, boolean isProof) throws FastTrackException {
+	public void taskStarted(String jobId, AT_TTicket ticket, boolean isProof) throws FastTrackException {
 		logger.debug("task started");
-		taskStarted(jobName, ticket, (isProof) ? "Proof" : "Task");
+		taskStarted(jobId, ticket, (isProof) ? "Proof" : "Task");
 	}
 
-	public void taskStarted(String jobName, AT_TTicket ticket, String taskType) throws FastTrackException {
+	public void taskStarted(String jobId, AT_TTicket ticket, String taskType) throws FastTrackException {
 		try {
 			// A task already in the history under this workflow id is ignored, so a repeated start
 			// does not add elements twice.
-			if (LookupMgr.getTaskHistoryManagerLocal().getTaskHistoryLocal(jobName, ticket.GetWFID()) != null) {
+			if (LookupMgr.getTaskHistoryManagerLocal().getTaskHistoryLocal(jobId, ticket.GetWFID()) != null) {
 				// we ignore tasks that are already known
 				return;
 			}
-			HashSet layers = LookupMgr.getImposeProofControllerLocal().checkTicket(jobName, ticket);
+			HashSet layers = LookupMgr.getImposeProofControllerLocal().checkTicket(jobId, ticket);
 			// A task is recorded only when checkTicket finds at least one layer.
 			if ((layers != null) && (!layers.isEmpty())) {
 				// add the task to our database
-				TaskHistory th = TaskHistoryManager.addTaskHistory(jobName, ticket, taskType);
+				TaskHistory th = TaskHistoryManager.addTaskHistory(jobId, ticket, taskType);
 				// connect all elements in the sequence with the initial task
-				LookupMgr.getTaskHistoryManagerLocal().addElementsLocal(jobName, th, "PageSlotLayer", layers, !th.getTaskId().equals(ticket.GetWFID()));
+				LookupMgr.getTaskHistoryManagerLocal().addElementsLocal(jobId, th, "PageSlotLayer", layers, !th.getTaskId().equals(ticket.GetWFID()));
 			}
 			return;
 		} catch (Throwable t) {
-			throw FastTrackException.rollbackAndCreateException(jobName, "Unable to handle impose proof event.", t, getSessionContext());
+			throw FastTrackException.rollbackAndCreateException(jobId, "Unable to handle impose proof event.", t, getSessionContext());
 		}
 	}
 
-	public void taskStarted(String jobName, AT_TTicket ticket) throws FastTrackException {
+	public void taskStarted(String jobId, AT_TTicket ticket) throws FastTrackException {
 		logger.debug("task started");
 		try {
 			String taskType = null;
@@ -241,22 +241,22 @@ public class ImposeProofHandlerServiceBean implements SessionBean {
 				logger.debug("no approval or proof task detected");
 				taskType = "Task"; 
 			}
-			taskStarted(jobName, ticket, taskType);
+			taskStarted(jobId, ticket, taskType);
 		} catch (Throwable t) {
-			throw FastTrackException.rollbackAndCreateException(jobName, "Unable to handle impose proof event.", t, getSessionContext());
+			throw FastTrackException.rollbackAndCreateException(jobId, "Unable to handle impose proof event.", t, getSessionContext());
 		}
 	}
 
-	public boolean taskFinished(String jobName, AT_TTicket ticket, boolean success) throws FastTrackException {
+	public boolean taskFinished(String jobId, AT_TTicket ticket, boolean success) throws FastTrackException {
 		return success;
 	}
 
-	public void taskInit(String jobName, AT_TTicket ticket, TM_TProxy tProxy) throws FastTrackException {
+	public void taskInit(String jobId, AT_TTicket ticket, TM_TProxy tProxy) throws FastTrackException {
 		// Do nothing
 	}
 
-	public AT_TTicket taskExecute(String jobName, FastTrackContext fastTrackContext, AT_TTicket ticket, TM_TProxy tProxy) throws FastTrackException {
-		throw FastTrackException.createException(jobName, "Synchronous execution not supported", null);
+	public AT_TTicket taskExecute(String jobId, FastTrackContext fastTrackContext, AT_TTicket ticket, TM_TProxy tProxy) throws FastTrackException {
+		throw FastTrackException.createException(jobId, "Synchronous execution not supported", null);
 	}
 
 	public boolean handleTicket(String jobId, AT_TTicket ticket) throws FastTrackException {

@@ -11,17 +11,17 @@ public interface ImposeProofHandlerService
    /**
     * A method that mus be implemented by the task handlers. It can e.g. do standard initializations
     * for the taskhandler in question.
-    * @param aTaskID, the id of the task (will be used in the notifications)
+    * @param aJobId, the id of the job the task runs in (will be used in the notifications)
     * @param aTicket, the ticket that is currently in progress
     */ 
-   public void taskStarted(String aTaskID, AT_TTicket aTicket, boolean aStopOnCrashKey)
+   public void taskStarted(String aJobId, AT_TTicket aTicket, boolean isProof)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, java.rmi.RemoteException;
 
    /**
-    * Overload without the stop-on-crash flag. Both variants are also declared on the local
+    * Overload without the proof flag. Both variants are also declared on the local
     * interface and must stay in step.
     */
-   public void taskStarted(String aTaskID, AT_TTicket aTicket)
+   public void taskStarted(String aJobId, AT_TTicket aTicket)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, java.rmi.RemoteException;
 
    /**
@@ -39,13 +39,13 @@ public interface ImposeProofHandlerService
     * @return boolean whether to propagate the ticket running through this task to the targets.
     * @throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException if something goes wrong in handling the ticket. <br>
     */
-   public boolean taskFinished(String aTaskID, AT_TTicket aTicket, boolean isTaskSuccessful)
+   public boolean taskFinished(String aJobId, AT_TTicket aTicket, boolean isTaskSuccessful)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, java.rmi.RemoteException;
 
    /**
     * This remote view has no taskInit or taskExecute. Those exist only on the local interface.
     */
-   public boolean handleTicket(String aTaskID, AT_TTicket aTicket)
+   public boolean handleTicket(String aJobId, AT_TTicket aTicket)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, java.rmi.RemoteException;
 
    /**
@@ -53,6 +53,6 @@ public interface ImposeProofHandlerService
     * serializable. Changes the bean makes to them are not seen by the caller. toList is a raw
     * Vector, so its element type is a contract with the bean.
     */
-   public boolean handleTicket2(String aTaskID, com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext aContext, AT_TTicket aTicket, java.util.Vector toList, com.barco.bg.core.server.bgtypes.BG_TURL aDestination)
+   public boolean handleTicket2(String aJobId, com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext aContext, AT_TTicket aTicket, java.util.Vector toList, com.barco.bg.core.server.bgtypes.BG_TURL aDestination)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, java.rmi.RemoteException;
 }

@@ -13,31 +13,31 @@ public interface ImposeProofHandlerServiceLocal
     * Mirrors the remote methods without RemoteException. Keep both views in step so one bean class
     * can serve them.
     */
-   public void taskStarted(String aTaskID, AT_TTicket aTicket, boolean aStopOnCrashKey)
+   public void taskStarted(String aJobId, AT_TTicket aTicket, boolean isProof)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-   public void taskStarted(String aTaskID, AT_TTicket aTicket)
+   public void taskStarted(String aJobId, AT_TTicket aTicket)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-   public boolean taskFinished(String aTaskID, AT_TTicket aTicket, boolean isTaskSuccessful)
+   public boolean taskFinished(String aJobId, AT_TTicket aTicket, boolean isTaskSuccessful)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
    /**
     * taskInit and taskExecute are offered only here, not on the remote interface.
     */
-   public void taskInit(String aTaskID, AT_TTicket aTicket, TM_TProxy aTMProxy)
+   public void taskInit(String aJobId, AT_TTicket aTicket, TM_TProxy aTMProxy)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-   public AT_TTicket taskExecute(String aTaskID, com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext aContext, AT_TTicket aTicket, TM_TProxy aTMProxy)
+   public AT_TTicket taskExecute(String aJobId, com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext aContext, AT_TTicket aTicket, TM_TProxy aTMProxy)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-   public boolean handleTicket(String aTaskID, AT_TTicket aTicket)
+   public boolean handleTicket(String aJobId, AT_TTicket aTicket)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
    /**
     * Local calls pass arguments by reference, so changes the bean makes to aTicket or toList are
     * visible to the caller.
     */
-   public boolean handleTicket2(String aTaskID, com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext aContext, AT_TTicket aTicket, java.util.Vector toList, com.barco.bg.core.server.bgtypes.BG_TURL aDestination)
+   public boolean handleTicket2(String aJobId, com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext aContext, AT_TTicket aTicket, java.util.Vector toList, com.barco.bg.core.server.bgtypes.BG_TURL aDestination)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 }
