@@ -13,24 +13,24 @@ public interface PageProofHandlerServiceLocal
     * Mirrors the remote methods without RemoteException. Keep both views in step so one bean class
     * can serve them.
     */
-   public void taskStarted(String aTaskID, AT_TTicket aTicket, boolean aStopOnCrashKey)
+   public void taskStarted(String aJobId, AT_TTicket aTicket, boolean forProof)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-   public void taskStarted(String aTaskID, AT_TTicket aTicket)
+   public void taskStarted(String aJobId, AT_TTicket aTicket)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
    /**
     * taskFinished, taskInit and taskExecute are offered only on this local view.
     */
-   public boolean taskFinished(String aTaskID, AT_TTicket aTicket, boolean isTaskSuccessful)
+   public boolean taskFinished(String aJobId, AT_TTicket aTicket, boolean isTaskSuccessful)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-   public void taskInit(String aTaskID, AT_TTicket aTicket, TM_TProxy aTMProxy)
+   public void taskInit(String aJobId, AT_TTicket aTicket, TM_TProxy aTMProxy)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-   public AT_TTicket taskExecute(String aTaskID, com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext aContext, AT_TTicket aTicket, TM_TProxy aTMProxy)
+   public AT_TTicket taskExecute(String aJobId, com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext aContext, AT_TTicket aTicket, TM_TProxy aTMProxy)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-   public boolean handleTicket(String aTaskID, AT_TTicket aTicket)
+   public boolean handleTicket(String aJobId, AT_TTicket aTicket)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 }
