@@ -13,13 +13,13 @@ import javax.ejb.EJBObject;
  */
 public interface Add2ProofViewHandlerService extends EJBObject {
 
-    public void taskStarted(String taskId, AT_TTicket inputTicket) 
+    public void taskStarted(String jobId, AT_TTicket inputTicket) 
     	throws FastTrackException, RemoteException;
 
     /**
      * The boolean result is returned to the caller along with any exception.
      */
-    public boolean taskFinished(String taskId, AT_TTicket resultTicket, 
+    public boolean taskFinished(String jobId, AT_TTicket resultTicket, 
 						 		boolean success)
     	throws FastTrackException, RemoteException;
 

@@ -14,15 +14,15 @@ import javax.ejb.EJBLocalObject;
  */
 public interface Add2ProofViewHandlerServiceLocal extends EJBLocalObject, TaskHandler {
 
-    public void taskStarted(String taskId, AT_TTicket inputTicket) throws FastTrackException;
+    public void taskStarted(String jobId, AT_TTicket inputTicket) throws FastTrackException;
 
-    public boolean taskFinished(String taskId, AT_TTicket resultTicket, boolean success)
+    public boolean taskFinished(String jobId, AT_TTicket resultTicket, boolean success)
     	throws FastTrackException;
 
-    public void taskInit(String taskId, AT_TTicket ticket, TM_TProxy proxy)
+    public void taskInit(String jobId, AT_TTicket ticket, TM_TProxy proxy)
     	throws FastTrackException;
 
-    public AT_TTicket taskExecute(String taskId, FastTrackContext ctx, 
+    public AT_TTicket taskExecute(String jobId, FastTrackContext ctx, 
 								  AT_TTicket inputTicket, TM_TProxy proxy)
     	throws FastTrackException;
    
@@ -30,7 +30,7 @@ public interface Add2ProofViewHandlerServiceLocal extends EJBLocalObject, TaskHa
      * Same as the four-argument form, with an added pdfName URL. Only this handler's local view
      * declares this overload.
      */
-    public AT_TTicket taskExecute(String taskId, FastTrackContext ctx, 
+    public AT_TTicket taskExecute(String jobId, FastTrackContext ctx, 
 			  AT_TTicket inputTicket, TM_TProxy proxy, 
 			  BG_TURL pdfName) throws FastTrackException;
 }
