@@ -17,7 +17,7 @@ import javax.ejb.EJBObject;
  * EJB calls require, and arguments and results are passed by value.
  */
 public interface ApprovalControllerService extends EJBObject {
-  public boolean canControl(String taskName, AT_TTicket ticket) throws FastTrackException, RemoteException;
+  public boolean canControl(String uuid, AT_TTicket ticket) throws FastTrackException, RemoteException;
 
   public Set getControlledTaskNames(String uuid) throws FastTrackException, RemoteException;
 

@@ -18,7 +18,7 @@ import javax.ejb.EJBLocalObject;
  */
 public interface ApprovalControllerServiceLocal extends EJBLocalObject, TaskController {
   @Override
-  boolean canControl(String taskName, AT_TTicket ticket) throws FastTrackException;
+  boolean canControl(String uuid, AT_TTicket ticket) throws FastTrackException;
 
   @Override
   Set getControlledTaskNames(String uuid) throws FastTrackException;
