@@ -15,10 +15,10 @@ import javax.ejb.EJBObject;
  */
 public interface ApprovalHandlerService extends EJBObject {
 
-    public void taskStarted(String taskId, AT_TTicket inputTicket) 
+    public void taskStarted(String jid, AT_TTicket inputTicket) 
     	throws FastTrackException, RemoteException;
 
-    public boolean taskFinished(String taskId, AT_TTicket resultTicket, 
+    public boolean taskFinished(String jid, AT_TTicket resultTicket, 
 						 		boolean success)
     	throws FastTrackException, RemoteException;
 
@@ -34,7 +34,7 @@ public interface ApprovalHandlerService extends EJBObject {
 	/**
 	 * pages is a raw Vector, so this signature does not fix its element type.
 	 */
-	public void handlePartialApproval(String taskId, AT_TTicket resultTicket,
+	public void handlePartialApproval(String jid, AT_TTicket resultTicket,
 							   		  Vector pages)
 		throws FastTrackException, RemoteException;
 	

@@ -16,17 +16,17 @@ import javax.ejb.EJBLocalObject;
  */
 public interface ApprovalHandlerServiceLocal extends EJBLocalObject, TaskHandler {
 
-    public void taskStarted(String taskId, AT_TTicket inputTicket) 
+    public void taskStarted(String jid, AT_TTicket inputTicket) 
     	throws FastTrackException;
 
-    public boolean taskFinished(String taskId, AT_TTicket resultTicket, 
+    public boolean taskFinished(String jid, AT_TTicket resultTicket, 
 						 		boolean success)
     	throws FastTrackException;
 
-    public void taskInit(String taskId, AT_TTicket ticket, TM_TProxy proxy)
+    public void taskInit(String jid, AT_TTicket ticket, TM_TProxy proxy)
     	throws FastTrackException;
 
-    public AT_TTicket taskExecute(String taskId, FastTrackContext ctx, 
+    public AT_TTicket taskExecute(String jid, FastTrackContext ctx, 
 								  AT_TTicket inputTicket, TM_TProxy proxy)
     	throws FastTrackException;
    
@@ -42,7 +42,7 @@ public interface ApprovalHandlerServiceLocal extends EJBLocalObject, TaskHandler
 	/**
 	 * pages is a raw Vector, so nothing here checks its elements' type.
 	 */
-	public void handlePartialApproval(String taskId, AT_TTicket resultTicket,
+	public void handlePartialApproval(String jid, AT_TTicket resultTicket,
 							   		  Vector pages)
 		throws FastTrackException;
 }
