@@ -15,15 +15,15 @@ import javax.ejb.EJBLocalObject;
 public interface AssignPDFPagesServiceLocal extends EJBLocalObject, TaskHandler {
   
     @Override
-    void taskInit(String taskName, AT_TTicket ticket, TM_TProxy tmProxy) throws FastTrackException;
+    void taskInit(String jobId, AT_TTicket ticket, TM_TProxy tmProxy) throws FastTrackException;
 
     /**
      * Any failure propagates as Exception. The returned ticket carries the job forward.
      */
     @Override
-    AT_TTicket taskExecute(String taskName, FastTrackContext context, AT_TTicket jobTicket, TM_TProxy tmProxy) throws Exception;
+    AT_TTicket taskExecute(String jobId, FastTrackContext context, AT_TTicket jobTicket, TM_TProxy tmProxy) throws Exception;
 
     @Override
-    boolean taskFinished(String taskName, AT_TTicket ticket, boolean fatal) throws FastTrackException;
+    boolean taskFinished(String jobId, AT_TTicket ticket, boolean fatal) throws FastTrackException;
     
 }
