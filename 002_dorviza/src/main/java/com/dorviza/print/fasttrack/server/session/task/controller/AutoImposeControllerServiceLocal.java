@@ -25,7 +25,7 @@ public interface AutoImposeControllerServiceLocal extends EJBLocalObject, TaskCo
   Collection getTaskCategories(String uuid, ElementSelection selection) throws FastTrackException;
 
   @Override
-  boolean canControl(String taskName, AT_TTicket ticket) throws FastTrackException;
+  boolean canControl(String jid, AT_TTicket ticket) throws FastTrackException;
 
   @Override
   Task getTask(String uuid, ElementSelection selection, TaskCategory category, String fullName) throws FastTrackException;
