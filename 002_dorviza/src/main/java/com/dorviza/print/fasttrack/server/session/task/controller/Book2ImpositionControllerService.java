@@ -21,7 +21,7 @@ public interface Book2ImpositionControllerService extends EJBObject {
 
   public Collection getTaskCategories(String uuid, ElementSelection selection) throws FastTrackException, RemoteException;
 
-  public boolean canControl(String taskName, AT_TTicket ticket) throws FastTrackException, RemoteException;
+  public boolean canControl(String jid, AT_TTicket ticket) throws FastTrackException, RemoteException;
 
   public Task getTask(String uuid, ElementSelection selection, TaskCategory category, String fullName) throws FastTrackException, RemoteException;
 

@@ -21,20 +21,20 @@ public interface Book2ImpositionControllerServiceLocal extends EJBLocalObject, T
      * This is the local view. Calls stay in the same JVM, so no RemoteException is declared and
      * failures surface only as FastTrackException.
      */
-    public Set getControlledTaskNames(String userName) throws FastTrackException;
+    public Set getControlledTaskNames(String jid) throws FastTrackException;
 
-    public Collection getTaskCategories(String userName, ElementSelection parent) throws FastTrackException;
+    public Collection getTaskCategories(String jid, ElementSelection parent) throws FastTrackException;
 
     /**
      * Is the controller capable of controlling the supplied ticket.
      */
-    public boolean canControl(String userName, AT_TTicket ticket) throws FastTrackException;
+    public boolean canControl(String jid, AT_TTicket ticket) throws FastTrackException;
 
-    public Task getTask(String userName, ElementSelection executionContext, TaskCategory category, String taskName) throws FastTrackException;
+    public Task getTask(String jid, ElementSelection executionContext, TaskCategory category, String taskName) throws FastTrackException;
 
     /**
      * Returns a raw Collection. The signature does not fix the element type, so callers must cast
      * each element.
      */
-    public Collection createTickets(String userName, Task task)  throws FastTrackException;
+    public Collection createTickets(String jid, Task task)  throws FastTrackException;
 }
