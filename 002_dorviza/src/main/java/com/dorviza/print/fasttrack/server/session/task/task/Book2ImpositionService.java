@@ -13,6 +13,6 @@ import javax.ejb.EJBObject;
  */
 public interface Book2ImpositionService extends EJBObject {
     
-    boolean taskFinished(String taskName, AT_TTicket ticket, boolean fatal) throws FastTrackException, RemoteException;
+    boolean taskFinished(String jid, AT_TTicket ticket, boolean fatal) throws FastTrackException, RemoteException;
   
 }

@@ -15,15 +15,15 @@ import javax.ejb.EJBLocalObject;
 public interface Book2ImpositionServiceLocal extends EJBLocalObject, TaskHandler {
   
     @Override
-    void taskInit(String taskName, AT_TTicket ticket, TM_TProxy tmProxy) throws FastTrackException;
+    void taskInit(String jobId, AT_TTicket ticket, TM_TProxy tmProxy) throws FastTrackException;
 
     /**
      * The returned ticket is the one the job continues with.
      */
     @Override
-    AT_TTicket taskExecute(String taskName, FastTrackContext context, AT_TTicket jobTicket, TM_TProxy tmProxy) throws Exception;
+    AT_TTicket taskExecute(String jid, FastTrackContext context, AT_TTicket jobTicket, TM_TProxy tmProxy) throws Exception;
 
     @Override
-    boolean taskFinished(String taskName, AT_TTicket ticket, boolean fatal) throws FastTrackException;
+    boolean taskFinished(String jid, AT_TTicket ticket, boolean fatal) throws FastTrackException;
     
 }
