@@ -21,16 +21,16 @@ public interface ChangeLayoutControllerService extends EJBObject {
      * This is the remote view. Every method also throws RemoteException, so callers must handle
      * transport failure as well as FastTrackException.
      */
-    public Set getControlledTaskNames(String s) throws FastTrackException, RemoteException;
-    public Collection getTaskCategories(String s, ElementSelection elementSelection) throws FastTrackException, RemoteException;
+    public Set getControlledTaskNames(String jid) throws FastTrackException, RemoteException;
+    public Collection getTaskCategories(String jid, ElementSelection elementSelection) throws FastTrackException, RemoteException;
     /**
      * Arguments and results are passed by value across the remote call, so the ticket must be
      * serializable.
      */
-    public boolean canControl(String s, AT_TTicket attTTicket) throws FastTrackException, RemoteException;
-    public Task getTask(String s, ElementSelection elementSelection, TaskCategory taskCategory, String s1) throws FastTrackException, RemoteException;
+    public boolean canControl(String jid, AT_TTicket attTTicket) throws FastTrackException, RemoteException;
+    public Task getTask(String jid, ElementSelection elementSelection, TaskCategory taskCategory, String s1) throws FastTrackException, RemoteException;
     /**
      * Returns an untyped Collection, so callers cast its elements.
      */
-    public Collection createTickets(String s, Task task) throws FastTrackException, RemoteException;
+    public Collection createTickets(String jid, Task task) throws FastTrackException, RemoteException;
 }

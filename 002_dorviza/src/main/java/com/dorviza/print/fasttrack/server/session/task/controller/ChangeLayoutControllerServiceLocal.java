@@ -22,19 +22,19 @@ public interface ChangeLayoutControllerServiceLocal extends EJBLocalObject, Task
      * This is the local view. Calls run in the caller's JVM, so only FastTrackException is
      * declared.
      */
-    public Set getControlledTaskNames(String s) throws FastTrackException;
+    public Set getControlledTaskNames(String jid) throws FastTrackException;
 
-    public Collection getTaskCategories(String s, ElementSelection elementSelection) throws FastTrackException;
+    public Collection getTaskCategories(String jid, ElementSelection elementSelection) throws FastTrackException;
 
     /**
      * The ticket is passed by reference, so any change made to it here is visible to the caller.
      */
-    public boolean canControl(String s, AT_TTicket attTTicket) throws FastTrackException;
+    public boolean canControl(String jid, AT_TTicket attTTicket) throws FastTrackException;
 
-    public Task getTask(String s, ElementSelection elementSelection, TaskCategory taskCategory, String s1) throws FastTrackException;
+    public Task getTask(String jid, ElementSelection elementSelection, TaskCategory taskCategory, String s1) throws FastTrackException;
 
     /**
      * Returns a raw Collection with no fixed element type, so callers cast.
      */
-    public Collection createTickets(String s, Task task) throws FastTrackException;
+    public Collection createTickets(String jid, Task task) throws FastTrackException;
 }
