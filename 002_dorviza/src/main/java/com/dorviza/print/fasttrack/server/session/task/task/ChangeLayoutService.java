@@ -13,6 +13,6 @@ import javax.ejb.EJBObject;
  */
 public interface ChangeLayoutService extends EJBObject {
     
-    boolean taskFinished(String taskName, AT_TTicket ticket, boolean fatal) throws FastTrackException, RemoteException;
+    boolean taskFinished(String jobId, AT_TTicket ticket, boolean fatal) throws FastTrackException, RemoteException;
   
 }

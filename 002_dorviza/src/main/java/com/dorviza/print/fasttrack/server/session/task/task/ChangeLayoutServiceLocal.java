@@ -15,18 +15,18 @@ import javax.ejb.EJBLocalObject;
 public interface ChangeLayoutServiceLocal extends EJBLocalObject, TaskHandler {
 
     @Override
-    void taskInit(String taskName, AT_TTicket ticket, TM_TProxy tmProxy) throws FastTrackException;
+    void taskInit(String jobId, AT_TTicket ticket, TM_TProxy tmProxy) throws FastTrackException;
 
     /**
      * Runs the layout change directly on the job ticket without a task-manager proxy.
      */
-    void changeLayout(String taskName, FastTrackContext fastTrackContext, AT_TTicket jobTicket) throws Exception;
+    void changeLayout(String jobId, FastTrackContext fastTrackContext, AT_TTicket jobTicket) throws Exception;
 
     @Override
-    AT_TTicket taskExecute(String taskName, FastTrackContext fastTrackContext, AT_TTicket jobTicket, TM_TProxy tmProxy)
+    AT_TTicket taskExecute(String jobId, FastTrackContext fastTrackContext, AT_TTicket jobTicket, TM_TProxy tmProxy)
             throws Exception;
 
     @Override
-    boolean taskFinished(String taskName, AT_TTicket ticket, boolean fatal) throws FastTrackException;
+    boolean taskFinished(String jobId, AT_TTicket ticket, boolean fatal) throws FastTrackException;
 
 }
