@@ -11,6 +11,6 @@ import javax.ejb.EJBObject;
  */
 public interface CreateRunListService extends EJBObject {
   
-  boolean taskFinished(String taskName, AT_TTicket ticket, boolean fatal) throws RemoteException;
+  boolean taskFinished(String jobId, AT_TTicket ticket, boolean fatal) throws RemoteException;
   
 }

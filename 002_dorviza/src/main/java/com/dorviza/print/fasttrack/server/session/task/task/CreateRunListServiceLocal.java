@@ -14,16 +14,16 @@ import javax.ejb.EJBLocalObject;
 public interface CreateRunListServiceLocal extends EJBLocalObject, TaskHandler {
   
   @Override
-  void taskInit(String taskName, AT_TTicket ticket, TM_TProxy tmProxy);
+  void taskInit(String jobId, AT_TTicket ticket, TM_TProxy tmProxy);
   
   /**
    * The returned ticket is the one used by later steps. Failures propagate as Exception.
    */
   @Override
-  AT_TTicket taskExecute(String taskName, FastTrackContext context, AT_TTicket ticket,
+  AT_TTicket taskExecute(String jobId, FastTrackContext context, AT_TTicket ticket,
       TM_TProxy tmProxy) throws Exception;
   
   @Override
-  boolean taskFinished(String taskName, AT_TTicket ticket, boolean fatal);
+  boolean taskFinished(String jobId, AT_TTicket ticket, boolean fatal);
   
 }
