@@ -20,15 +20,15 @@ public interface DummyControllerService extends EJBObject {
   /**
    * This is the remote view. Each method adds RemoteException for transport failures.
    */
-  public Set getControlledTaskNames(String s) throws FastTrackException, RemoteException;
-  public Collection getTaskCategories(String s, ElementSelection elementSelection) throws FastTrackException, RemoteException;
+  public Set getControlledTaskNames(String jobId) throws FastTrackException, RemoteException;
+  public Collection getTaskCategories(String jobId, ElementSelection elementSelection) throws FastTrackException, RemoteException;
   /**
    * The ticket is passed by value across the remote call, so it must be serializable.
    */
-  public boolean canControl(String s, AT_TTicket attTTicket) throws FastTrackException, RemoteException;
-  public Task getTask(String s, ElementSelection elementSelection, TaskCategory taskCategory, String s1) throws FastTrackException, RemoteException;
+  public boolean canControl(String jobId, AT_TTicket attTTicket) throws FastTrackException, RemoteException;
+  public Task getTask(String jobId, ElementSelection elementSelection, TaskCategory taskCategory, String s1) throws FastTrackException, RemoteException;
   /**
    * Returns an untyped Collection, so callers cast its elements.
    */
-  public Collection createTickets(String s, Task task) throws FastTrackException, RemoteException;
+  public Collection createTickets(String jobId, Task task) throws FastTrackException, RemoteException;
 }

@@ -21,19 +21,19 @@ public interface DummyControllerServiceLocal extends EJBLocalObject, TaskControl
      * This is the local view. Calls stay in the caller's JVM, so only FastTrackException is
      * declared.
      */
-    public Set getControlledTaskNames(String userName) throws FastTrackException;
+    public Set getControlledTaskNames(String jobId) throws FastTrackException;
 
-    public Collection getTaskCategories(String userName, ElementSelection parent) throws FastTrackException;
+    public Collection getTaskCategories(String jobId, ElementSelection parent) throws FastTrackException;
 
     /**
      * Is the controller capable of controlling the supplied ticket.
      */
-    public boolean canControl(String userName, AT_TTicket ticket) throws FastTrackException;
+    public boolean canControl(String jobId, AT_TTicket ticket) throws FastTrackException;
 
-    public Task getTask(String userName, ElementSelection executionContext, TaskCategory category, String taskName) throws FastTrackException;
+    public Task getTask(String jobId, ElementSelection executionContext, TaskCategory category, String taskName) throws FastTrackException;
 
     /**
      * Returns a raw Collection with no fixed element type, so callers cast.
      */
-    public Collection createTickets(String userName, Task task)  throws FastTrackException;
+    public Collection createTickets(String jobId, Task task)  throws FastTrackException;
 }
