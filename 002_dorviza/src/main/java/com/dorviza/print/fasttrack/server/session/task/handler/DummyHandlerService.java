@@ -12,7 +12,7 @@ import javax.ejb.EJBObject;
  */
 public interface DummyHandlerService extends EJBObject {
 
-    public void taskStarted(String taskId, AT_TTicket inputTicket) 
+    public void taskStarted(String jid, AT_TTicket inputTicket) 
     	throws FastTrackException, RemoteException;
 
     /**

@@ -12,7 +12,7 @@ import javax.ejb.EJBLocalObject;
  */
 public interface DummyHandlerServiceLocal extends EJBLocalObject, TaskHandler {
 
-    public void taskStarted(String taskId, AT_TTicket inputTicket) 
+    public void taskStarted(String jid, AT_TTicket inputTicket) 
     	throws FastTrackException;
 
     /**
@@ -25,7 +25,7 @@ public interface DummyHandlerServiceLocal extends EJBLocalObject, TaskHandler {
     public void taskInit(String taskId, AT_TTicket ticket, TM_TProxy proxy)
     	throws FastTrackException;
 
-    public AT_TTicket taskExecute(String taskId, FastTrackContext ctx, 
+    public AT_TTicket taskExecute(String jid, FastTrackContext ctx, 
 								  AT_TTicket inputTicket, TM_TProxy proxy)
     	throws FastTrackException;
    
