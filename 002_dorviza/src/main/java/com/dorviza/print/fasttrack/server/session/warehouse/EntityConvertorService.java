@@ -19,16 +19,16 @@ public interface EntityConvertorService extends EJBObject
 	 * The overloads take either arrays of entity types and id collections, or a single entity type
 	 * with one collection.
 	 */
-	String checkSelection(String parentId, String[] entityIds, Collection[] entities) throws RemoteException;
-	String checkSelection(String parentId, String entity, Collection entities) throws RemoteException;
+	String checkSelection(String jobId, String[] entityIds, Collection[] entities) throws RemoteException;
+	String checkSelection(String jobId, String entity, Collection entities) throws RemoteException;
 	
 	/**
 	 * The convert overloads accept per-type arrays, a single id or a collection.
 	 * FastTrackException is thrown by the service, and RemoteException by the remote call.
 	 */
-	Vector convert(String parentId, Collection[] entityIds, String[] entities, String optionalFilterParams, Hashtable optionalInfo) throws FastTrackException, RemoteException;
-	Vector convert(String parentId, String entityId, String entities, String optionalFilterParams, Hashtable optionalInfo) throws FastTrackException, RemoteException;
-	Vector convert(String parentId, Collection entityIds, String entities, String optionalFilterParams, Hashtable optionalInfo) throws FastTrackException, RemoteException;
+	Vector convert(String jobId, Collection[] entityIds, String[] entities, String optionalFilterParams, Hashtable optionalInfo) throws FastTrackException, RemoteException;
+	Vector convert(String jobId, String entityId, String entities, String optionalFilterParams, Hashtable optionalInfo) throws FastTrackException, RemoteException;
+	Vector convert(String jobId, Collection entityIds, String entities, String optionalFilterParams, Hashtable optionalInfo) throws FastTrackException, RemoteException;
 	
 	String getJobIdOfElement(String parentId, String entityType) throws RemoteException;
 }
