@@ -21,21 +21,21 @@ public interface FT2PDFControllerService extends EJBObject {
     /**
      * This is the remote view. Each method adds RemoteException to its declared failures.
      */
-    public Set getControlledTaskNames(String s) throws FastTrackException, RemoteException;
-    public Collection getTaskCategories(String s, ElementSelection elementSelection) throws FastTrackException, RemoteException;
-    public boolean canControl(String s, AT_TTicket attTTicket) throws FastTrackException, RemoteException;
+    public Set getControlledTaskNames(String jobId) throws FastTrackException, RemoteException;
+    public Collection getTaskCategories(String jobId, ElementSelection elementSelection) throws FastTrackException, RemoteException;
+    public boolean canControl(String jobId, AT_TTicket attTTicket) throws FastTrackException, RemoteException;
     /**
      * The Vector and ticket are serialized across the call, so their contents must be
      * serializable, and the bean's changes do not reach the caller's copies.
      */
-    public Collection url2FastTrackTicket(String s, Vector vector, AT_TTicket attTTicket) throws FastTrackException, RemoteException;
+    public Collection url2FastTrackTicket(String jobId, Vector vector, AT_TTicket attTTicket) throws FastTrackException, RemoteException;
     /**
      * Declares plain Exception, so callers must catch Exception, not only FastTrackException.
      */
-    public Collection url2Ticket(String s, Vector vector, AT_TTicket attTTicket) throws Exception, RemoteException;
-    public Task getTask(String s, ElementSelection elementSelection, TaskCategory taskCategory, String s1) throws FastTrackException, RemoteException;
+    public Collection url2Ticket(String jobId, Vector vector, AT_TTicket attTTicket) throws Exception, RemoteException;
+    public Task getTask(String jobId, ElementSelection elementSelection, TaskCategory taskCategory, String s1) throws FastTrackException, RemoteException;
     /**
      * Returns an untyped Collection, so callers cast its elements.
      */
-    public Collection createTickets(String s, Task task) throws FastTrackException, RemoteException;
+    public Collection createTickets(String jobId, Task task) throws FastTrackException, RemoteException;
 }

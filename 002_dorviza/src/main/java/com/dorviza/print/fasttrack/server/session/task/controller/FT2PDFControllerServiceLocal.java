@@ -21,21 +21,21 @@ public interface FT2PDFControllerServiceLocal extends EJBLocalObject, TaskContro
     /**
      * This is the local view. Calls stay in the caller's JVM, so RemoteException is not declared.
      */
-    public Set getControlledTaskNames(String s) throws FastTrackException;
-    public Collection getTaskCategories(String s, ElementSelection elementSelection) throws FastTrackException;
-    public boolean canControl(String s, AT_TTicket attTTicket) throws FastTrackException;
+    public Set getControlledTaskNames(String jobId) throws FastTrackException;
+    public Collection getTaskCategories(String jobId, ElementSelection elementSelection) throws FastTrackException;
+    public boolean canControl(String jobId, AT_TTicket attTTicket) throws FastTrackException;
     /**
      * The Vector and ticket are passed by reference, so changes the bean makes to them are visible
      * to the caller.
      */
-    Collection url2FastTrackTicket(String userName, Vector fileUrls, AT_TTicket fastTrackTicket) throws FastTrackException;
+    Collection url2FastTrackTicket(String jobId, Vector fileUrls, AT_TTicket fastTrackTicket) throws FastTrackException;
     /**
      * Declares plain Exception, unlike the other methods, so callers must catch Exception.
      */
-    Collection url2Ticket(String userName, Vector fileUrls, AT_TTicket ticket) throws Exception;
-    public Task getTask(String s, ElementSelection elementSelection, TaskCategory taskCategory, String s1) throws FastTrackException;
+    Collection url2Ticket(String jobId, Vector fileUrls, AT_TTicket ticket) throws Exception;
+    public Task getTask(String jobId, ElementSelection elementSelection, TaskCategory taskCategory, String s1) throws FastTrackException;
     /**
      * Returns a raw Collection with no fixed element type, so callers cast.
      */
-    public Collection createTickets(String s, Task task) throws FastTrackException;
+    public Collection createTickets(String jobId, Task task) throws FastTrackException;
 }
