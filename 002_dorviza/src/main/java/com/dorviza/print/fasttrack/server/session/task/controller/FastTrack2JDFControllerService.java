@@ -22,42 +22,42 @@ public interface FastTrack2JDFControllerService extends javax.ejb.EJBObject {
     * 
     * @return Set of the names of the supported tasks.
     */
-   public java.util.Set getControlledTaskNames(String resourceKey) throws FastTrackException, java.rmi.RemoteException;
+   public java.util.Set getControlledTaskNames(String jobId) throws FastTrackException, java.rmi.RemoteException;
 
    /**
     * Get the task categories available for the given selection.
     * 
     * @return Collection of TaskCategory objects.
     */
-   public java.util.Collection getTaskCategories(String resourceKey, ElementSelection selection) throws FastTrackException, java.rmi.RemoteException;
+   public java.util.Collection getTaskCategories(String jobId, ElementSelection selection) throws FastTrackException, java.rmi.RemoteException;
    
    /** 
     * Check if this controller can control a particular ticket.
-    * @param taskName Name of the task this controller should support.
+    * @param jobId Name of the task this controller should support.
     * @param universalTicket Ticket to check.
     * @return true if this controller can control the ticket.
     * @throws FastTrackException
     * @throws java.rmi.RemoteException
     */
-   public boolean canControl(String taskName, AT_TTicket universalTicket) throws FastTrackException, java.rmi.RemoteException;
+   public boolean canControl(String jobId, AT_TTicket universalTicket) throws FastTrackException, java.rmi.RemoteException;
 
    /** 
     * Get task information for a list of selected elements.
-    * @param taskName Name of the task for which this controller is supposed to provide info.
+    * @param jobId Name of the task for which this controller is supposed to provide info.
     * @param selection Selected element(s) from library.
     * @param taskCategory Category of mapping for which the task info is requested.
     * @param installationPath Installation path of the current Asset Tracker installation.
     * @return Task object.
     */
-   public Task getTask(String taskName, ElementSelection selection, TaskCategory taskCategory, String installationPath) throws FastTrackException, java.rmi.RemoteException;
+   public Task getTask(String jobId, ElementSelection selection, TaskCategory taskCategory, String installationPath) throws FastTrackException, java.rmi.RemoteException;
 
    /**
     * Creates tickets given a Task object previously generated.
-    * @param taskName Name of the task.
+    * @param jobId Name of the task.
     * @param task Task representation.
     * @return Collection of AT_TTicket.
     * @throws FastTrackException
     */
-   public java.util.Collection createTickets(final String taskName, final Task task) throws FastTrackException, RemoteException;
+   public java.util.Collection createTickets(final String jobId, final Task task) throws FastTrackException, RemoteException;
 
 }
