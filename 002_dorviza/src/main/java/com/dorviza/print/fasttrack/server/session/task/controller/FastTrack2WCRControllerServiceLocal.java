@@ -16,20 +16,20 @@ public interface FastTrack2WCRControllerServiceLocal extends javax.ejb.EJBLocalO
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public java.util.Set getControlledTaskNames(String resourceKey) throws FastTrackException;
+	public java.util.Set getControlledTaskNames(String jobId) throws FastTrackException;
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public java.util.Collection getTaskCategories(String resourceKey, ElementSelection selection) throws FastTrackException;
+	public java.util.Collection getTaskCategories(String jobId, ElementSelection selection) throws FastTrackException;
 
 	@Override
-	public boolean canControl(String taskName, AT_TTicket universalTicket) throws FastTrackException;
+	public boolean canControl(String jobId, AT_TTicket universalTicket) throws FastTrackException;
 
 	@Override
-	public Task getTask(String taskName, ElementSelection selection, TaskCategory taskCategory, String installationPath) throws FastTrackException;
+	public Task getTask(String jobId, ElementSelection selection, TaskCategory taskCategory, String installationPath) throws FastTrackException;
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public java.util.Collection createTickets(String taskName, Task task) throws FastTrackException;
+	public java.util.Collection createTickets(String jobId, Task task) throws FastTrackException;
 
 }
