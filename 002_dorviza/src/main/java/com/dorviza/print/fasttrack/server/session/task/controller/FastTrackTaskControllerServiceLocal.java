@@ -16,20 +16,20 @@ public interface FastTrackTaskControllerServiceLocal extends javax.ejb.EJBLocalO
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public java.util.Set getControlledTaskNames(String resourceKey) throws FastTrackException;
+	public java.util.Set getControlledTaskNames(String jid) throws FastTrackException;
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public java.util.Collection getTaskCategories(String resourceKey, ElementSelection selection) throws FastTrackException;
+	public java.util.Collection getTaskCategories(String jid, ElementSelection selection) throws FastTrackException;
 
 	@Override
-	public boolean canControl(String taskName, AT_TTicket universalTicket) throws FastTrackException;
+	public boolean canControl(String jid, AT_TTicket universalTicket) throws FastTrackException;
 
 	@Override
-	public Task getTask(String taskName, ElementSelection selection, TaskCategory taskCategory, String installationPath) throws FastTrackException;
+	public Task getTask(String jid, ElementSelection selection, TaskCategory taskCategory, String installationPath) throws FastTrackException;
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public java.util.Collection createTickets(String taskName, Task task) throws FastTrackException;
+	public java.util.Collection createTickets(String jid, Task task) throws FastTrackException;
 
 }
