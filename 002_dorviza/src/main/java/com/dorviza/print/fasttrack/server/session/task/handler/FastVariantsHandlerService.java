@@ -12,13 +12,13 @@ import javax.ejb.EJBObject;
  */
 public interface FastVariantsHandlerService extends EJBObject {
 
-    public void taskStarted(String taskId, AT_TTicket inputTicket) 
+    public void taskStarted(String jid, AT_TTicket inputTicket) 
     	throws FastTrackException, RemoteException;
 
     /**
      * The boolean result is returned to the caller along with any exception.
      */
-    public boolean taskFinished(String taskId, AT_TTicket resultTicket, 
+    public boolean taskFinished(String jid, AT_TTicket resultTicket, 
 						 		boolean success)
     	throws FastTrackException, RemoteException;
 

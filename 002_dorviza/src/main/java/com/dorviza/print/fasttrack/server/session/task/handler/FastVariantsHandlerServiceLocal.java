@@ -12,20 +12,20 @@ import javax.ejb.EJBLocalObject;
  */
 public interface FastVariantsHandlerServiceLocal extends EJBLocalObject, TaskHandler {
 
-    public void taskStarted(String taskId, AT_TTicket inputTicket) 
+    public void taskStarted(String jid, AT_TTicket inputTicket) 
     	throws FastTrackException;
 
-    public boolean taskFinished(String taskId, AT_TTicket resultTicket, 
+    public boolean taskFinished(String jid, AT_TTicket resultTicket, 
 						 		boolean success)
     	throws FastTrackException;
 
-    public void taskInit(String taskId, AT_TTicket ticket, TM_TProxy proxy)
+    public void taskInit(String jid, AT_TTicket ticket, TM_TProxy proxy)
     	throws FastTrackException;
 
     /**
      * The returned ticket comes back to the caller. Errors surface only as FastTrackException.
      */
-    public AT_TTicket taskExecute(String taskId, FastTrackContext ctx, 
+    public AT_TTicket taskExecute(String jid, FastTrackContext ctx, 
 								  AT_TTicket inputTicket, TM_TProxy proxy)
     	throws FastTrackException;
    
