@@ -27,11 +27,11 @@ public interface FileManagerServiceLocal extends EJBLocalObject
 
 	String getJobIdFromUrl(BG_TURL url);
 
-	String askFtdForSmartId(String shardId, BG_TURL fileproxyId);
+	String askFtdForSmartId(String jid, BG_TURL fileproxyId);
 
-	BG_TURL askFtdForImpTemplate(String shardId, BG_TURL smartId);
+	BG_TURL askFtdForImpTemplate(String jid, BG_TURL smartId);
 
-	String[] askFtdForSmartIdAndFileType(String shardId, BG_TURL fileproxyId);
+	String[] askFtdForSmartIdAndFileType(String jid, BG_TURL fileproxyId);
 
 	Double[] askFtdForSize(String jobId, BG_TURL url) throws FastTrackException;
 
