@@ -14,33 +14,33 @@ public interface IMP2WCRSplitterService
    /**
     * A method that mus be implemented by the task handlers. It can e.g. do standard initializations
     * for the taskhandler in question.
-    * @param aTaskID, the id of the task (will be used in the notifications)
+    * @param aJobId, the id of the job the task runs in (will be used in the notifications)
     * @param aTicket, the ticket that is currently in progress
     * @param aTemplate
     */ 
-	public void taskStarted(String aTaskID, AT_TTicket aTicket,String aTemplate)
+	public void taskStarted(String aJobId, AT_TTicket aTicket,String aTemplate)
 		throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, java.rmi.RemoteException;
 
 	/**
 	 * 
-	 * @param aTaskID
+	 * @param aJobId
 	 * @param aTicket
 	 * @param isTaskSuccessful
 	 * @return boolean
      * @throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException if something goes wrong evaluate the fact that the task was successfull or not
 	 * @throws java.rmi.RemoteException
 	 */
-	public boolean taskFinished(String aTaskID, AT_TTicket aTicket, boolean isTaskSuccessful)
+	public boolean taskFinished(String aJobId, AT_TTicket aTicket, boolean isTaskSuccessful)
 		throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, java.rmi.RemoteException;
 
     
 	/**
 	 * 
-	 * @param aTaskID
+	 * @param aJobId
 	 * @param aTicket
 	 * @return HashSet
 	 * @throws java.lang.Exception
 	 * @throws java.rmi.RemoteException
 	 */
-    public HashSet checkTicket(String aTaskID, AT_TTicket aTicket) throws Exception, RemoteException; 
+    public HashSet checkTicket(String aJobId, AT_TTicket aTicket) throws Exception, RemoteException; 
 }
