@@ -21,32 +21,32 @@ import javax.ejb.EJBLocalObject;
  * must stay compatible with that interface's signatures.
  */
 public interface Imp2FasttrackControllerServiceLocal extends EJBLocalObject, TaskController {
-  public Set getControlledTaskNames(String pSubProcessId) throws FastTrackException;
+  public Set getControlledTaskNames(String pJid) throws FastTrackException;
   
-  public Collection getTaskCategories(String pSubProcessId, ElementSelection pElementSelection) throws FastTrackException;
+  public Collection getTaskCategories(String pJid, ElementSelection pElementSelection) throws FastTrackException;
   
-  public boolean canControl(String pSubProcessId, AT_TTicket pTTicket) throws FastTrackException;
+  public boolean canControl(String pJid, AT_TTicket pTTicket) throws FastTrackException;
   
-  public Task getTask(String pSubProcessId, ElementSelection pElementSelection, TaskCategory pTaskCategory, String pTaskName) throws FastTrackException;
+  public Task getTask(String pJid, ElementSelection pElementSelection, TaskCategory pTaskCategory, String pTaskName) throws FastTrackException;
   
   /**
    * Implicitly public, like every interface method.
    */
-  String executeDefault(String pTaskName, BG_TURL pProductionBoardURL, BG_TUserInfo pUserInfo) throws FastTrackException;
+  String executeDefault(String pJid, BG_TURL pProductionBoardURL, BG_TUserInfo pUserInfo) throws FastTrackException;
   
-  public FastTrackTicket getDefault(String pTaskName, BG_TURL pProductionBoardURL, BG_TUserInfo pUserInfo, Hashtable pParameters) throws FastTrackException;
+  public FastTrackTicket getDefault(String pJid, BG_TURL pProductionBoardURL, BG_TUserInfo pUserInfo, Hashtable pParameters) throws FastTrackException;
   
-  public String executeDefault(String pTaskName, BG_TURL pProductionBoardURL, BG_TUserInfo pUserInfo, Hashtable pParameters) throws FastTrackException;
+  public String executeDefault(String pJid, BG_TURL pProductionBoardURL, BG_TUserInfo pUserInfo, Hashtable pParameters) throws FastTrackException;
   
-  public String executeDefault(String pTaskName, BG_TURL pProductionBoardURL, BG_TUserInfo pUserInfo, Hashtable pParameters, boolean pBlocked) throws FastTrackException;
+  public String executeDefault(String pJid, BG_TURL pProductionBoardURL, BG_TUserInfo pUserInfo, Hashtable pParameters, boolean pBlocked) throws FastTrackException;
   
   /**
    * A literal null as the second or third argument is ambiguous with the BG_TURL overloads; cast
    * it, for example (String) null.
    */
-  public int executeDefault(String pTaskName, String pServerId, BG_TURL pProductionBoardURL) throws FastTrackException;
+  public int executeDefault(String pJid, String pServerId, BG_TURL pProductionBoardURL) throws FastTrackException;
   
-  public int executeDefault(String pTaskName, String pServerId, BG_TURL pProductionBoardURL, Hashtable pParameters) throws FastTrackException;
+  public int executeDefault(String pJid, String pServerId, BG_TURL pProductionBoardURL, Hashtable pParameters) throws FastTrackException;
   
-  public Collection createTickets(String pSubProcessId, Task pTask) throws FastTrackException;
+  public Collection createTickets(String pJid, Task pTask) throws FastTrackException;
 }
