@@ -19,27 +19,27 @@ import javax.ejb.EJBLocalObject;
  * must stay compatible with that interface's signatures.
  */
 public interface ImposeProofControllerServiceLocal extends EJBLocalObject, TaskController {
-  public Set getControlledTaskNames(String pSubProcessId) throws FastTrackException;
+  public Set getControlledTaskNames(String pJobId) throws FastTrackException;
   
-  public Collection getTaskCategories(String pSubProcessId, ElementSelection pElementSelection) throws FastTrackException;
+  public Collection getTaskCategories(String pJobId, ElementSelection pElementSelection) throws FastTrackException;
   
-  public boolean canControl(String pSubProcessId, AT_TTicket pTTicket) throws FastTrackException;
+  public boolean canControl(String pJobId, AT_TTicket pTTicket) throws FastTrackException;
   
-  public Task getJDFTask(String pSubProcessId, ElementSelection pElementSelection, AT_TTicket pTTicket) throws FastTrackException;
+  public Task getJDFTask(String pJobId, ElementSelection pElementSelection, AT_TTicket pTTicket) throws FastTrackException;
   
-  public Task getTask(String pSubProcessId, ElementSelection pElementSelection, TaskCategory pTaskCategory, String pTaskName) throws FastTrackException;
+  public Task getTask(String pJobId, ElementSelection pElementSelection, TaskCategory pTaskCategory, String pTaskName) throws FastTrackException;
   
-  public Task getTask(String pSubProcessId, ElementSelection pElementSelection, AT_TTicket pTTicket) throws FastTrackException;
+  public Task getTask(String pJobId, ElementSelection pElementSelection, AT_TTicket pTTicket) throws FastTrackException;
   
-  public Collection url2FastTrackTicket(String pSubProcessId, Vector pURLs, AT_TTicket pTTicket) throws FastTrackException;
+  public Collection url2FastTrackTicket(String pJobId, Vector pURLs, AT_TTicket pTTicket) throws FastTrackException;
   
   /**
    * Declares Exception rather than FastTrackException, so callers of this method and checkTicket
    * must catch broadly.
    */
-  public Collection url2Ticket(String pSubProcessId, Vector pURLs, AT_TTicket pTTicket) throws Exception;
+  public Collection url2Ticket(String pJobId, Vector pURLs, AT_TTicket pTTicket) throws Exception;
   
-  public HashSet checkTicket(String pSubProcessId, AT_TTicket pTTicket) throws Exception;
+  public HashSet checkTicket(String pJobId, AT_TTicket pTTicket) throws Exception;
   
-  public Collection createTickets(String pSubProcessId, Task pTask) throws FastTrackException;
+  public Collection createTickets(String pJobId, Task pTask) throws FastTrackException;
 }
