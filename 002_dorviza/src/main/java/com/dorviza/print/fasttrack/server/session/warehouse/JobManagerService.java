@@ -16,18 +16,18 @@ import javax.ejb.EJBObject;
  */
 public interface JobManagerService extends EJBObject {
 
-    public abstract Collection loadJob(String jdfName) throws FastTrackException, RemoteException;
+    public abstract Collection loadJob(String jid) throws FastTrackException, RemoteException;
 
-    public abstract void removeJob(String jdfName) throws FastTrackException, RemoteException;
+    public abstract void removeJob(String jid) throws FastTrackException, RemoteException;
 
-    public abstract void checkDataSource(String jdfName) throws FastTrackException, RemoteException;
+    public abstract void checkDataSource(String jid) throws FastTrackException, RemoteException;
 
     /**
      * Raw Hashtable: key and value types are not checked by the compiler.
      */
-    public abstract Hashtable getTicketsForUpdateImpFiles(String jdfName) throws FastTrackException, RemoteException;
+    public abstract Hashtable getTicketsForUpdateImpFiles(String jid) throws FastTrackException, RemoteException;
 
-    public abstract Hashtable updateImpFiles(String jdfName) throws FastTrackException, RemoteException;
+    public abstract Hashtable updateImpFiles(String jid) throws FastTrackException, RemoteException;
 
     public abstract void removeInvalidJobs() throws FastTrackException, RemoteException;
 
@@ -38,16 +38,16 @@ public interface JobManagerService extends EJBObject {
      */
     public abstract Set getAllJobIds() throws FastTrackException, RemoteException;
 
-    public abstract void backupJob(String jdfName, BG_TURL destinationURL) throws FastTrackException, RemoteException;
+    public abstract void backupJob(String jid, BG_TURL destinationURL) throws FastTrackException, RemoteException;
 
     /**
      * The overload below takes no destination URL.
      */
-    public abstract void restoreJob(String jdfName, BG_TURL sourceURL, BG_TURL destinationURL) throws FastTrackException, RemoteException;
+    public abstract void restoreJob(String jid, BG_TURL sourceURL, BG_TURL destinationURL) throws FastTrackException, RemoteException;
 
-    public abstract void restoreJob(String jdfName, BG_TURL sourceURL) throws FastTrackException, RemoteException;
+    public abstract void restoreJob(String jid, BG_TURL sourceURL) throws FastTrackException, RemoteException;
 
-    public abstract void handleJobRelocation(String jdfName, BG_TURL oldLocation, BG_TURL newLocation) throws FastTrackException, RemoteException;
+    public abstract void handleJobRelocation(String jid, BG_TURL oldLocation, BG_TURL newLocation) throws FastTrackException, RemoteException;
 
     public abstract Hashtable getDataSourceProperties() throws FastTrackException, RemoteException;
 
@@ -55,10 +55,10 @@ public interface JobManagerService extends EJBObject {
      * These last three declare no FastTrackException, so failures reach a remote caller only as
      * RemoteException or unchecked exceptions.
      */
-    public abstract void whenTemplApplied(String jdfId, String templateFilePath) throws RemoteException;
+    public abstract void whenTemplApplied(String jid, String templateFilePath) throws RemoteException;
 
-    public abstract Hashtable getJobParamsToStore(String valuesCleanString) throws RemoteException;
+    public abstract Hashtable getJobParamsToStore(String jid) throws RemoteException;
 
-    public abstract void applyJobParams(String valuesCleanString, Hashtable values) throws RemoteException;
+    public abstract void applyJobParams(String jid, Hashtable values) throws RemoteException;
 
 }

@@ -14,21 +14,21 @@ import javax.ejb.EJBLocalObject;
  */
 public interface JobManagerServiceLocal extends EJBLocalObject {
 
-    public abstract void removeJob(String jdfName) throws FastTrackException;
+    public abstract void removeJob(String jid) throws FastTrackException;
 
     /**
      * Overload with a forceChangeRights flag; the remote interface offers only the one-argument
      * removeJob.
      */
-    public abstract void removeJob(String jdfName, boolean forceChangeRights) throws FastTrackException;
+    public abstract void removeJob(String jid, boolean forceChangeRights) throws FastTrackException;
 
-    public abstract void removeJobdo(String jdfName, boolean forceChangeRights) throws FastTrackException;
+    public abstract void removeJobdo(String jid, boolean forceChangeRights) throws FastTrackException;
 
-    public abstract void checkDataSource(String jdfName) throws FastTrackException;
+    public abstract void checkDataSource(String jid) throws FastTrackException;
 
-    public abstract Hashtable getTicketsForUpdateImpFiles(String jdfName) throws FastTrackException;
+    public abstract Hashtable getTicketsForUpdateImpFiles(String jid) throws FastTrackException;
 
-    public abstract Hashtable updateImpFiles(String jdfName) throws FastTrackException;
+    public abstract Hashtable updateImpFiles(String jid) throws FastTrackException;
 
     public abstract void removeInvalidJobs() throws FastTrackException;
 
@@ -36,13 +36,13 @@ public interface JobManagerServiceLocal extends EJBLocalObject {
 
     public abstract Set getAllJobIds() throws FastTrackException;
 
-    public abstract void backupJob(String jdfName, BG_TURL destinationURL) throws FastTrackException;
+    public abstract void backupJob(String jid, BG_TURL destinationURL) throws FastTrackException;
 
-    public abstract void restoreJob(String jdfName, BG_TURL sourceURL, BG_TURL destinationURL) throws FastTrackException;
+    public abstract void restoreJob(String jid, BG_TURL sourceURL, BG_TURL destinationURL) throws FastTrackException;
 
-    public abstract void restoreJob(String jdfName, BG_TURL sourceURL) throws FastTrackException;
+    public abstract void restoreJob(String jid, BG_TURL sourceURL) throws FastTrackException;
 
-    public abstract void handleJobRelocation(String jdfName, BG_TURL oldLocation, BG_TURL newLocation) throws FastTrackException;
+    public abstract void handleJobRelocation(String jid, BG_TURL oldLocation, BG_TURL newLocation) throws FastTrackException;
 
     public abstract Hashtable getDataSourceProperties() throws FastTrackException;
 
@@ -50,16 +50,16 @@ public interface JobManagerServiceLocal extends EJBLocalObject {
      * These methods declare no checked exceptions, so failures surface only as unchecked
      * exceptions.
      */
-    public abstract void whenTemplApplied(String jdfId, String templateFilePath);
+    public abstract void whenTemplApplied(String jid, String templateFilePath);
 
-    public abstract Hashtable getJobParamsToStore(String valuesCleanString);
+    public abstract Hashtable getJobParamsToStore(String jid);
 
-    public abstract void applyJobParams(String jdfId, Hashtable values);
+    public abstract void applyJobParams(String jid, Hashtable values);
 
     /**
      * Only on the local view: the caller supplies its own JobParameterManagerServiceLocal, and a
      * local reference cannot cross a remote call.
      */
-    public void applyJobParamsLocal(String jdfId, Hashtable values, JobParameterManagerServiceLocal localService);
+    public void applyJobParamsLocal(String jid, Hashtable values, JobParameterManagerServiceLocal localService);
     
 }
