@@ -16,25 +16,25 @@ public interface JobParameterManagerService extends EJBObject {
     /**
      * Every method is keyed by the job's JDF name, and each one is a separate remote call.
      */
-    public abstract String getJobParameter(String jdfName, String paramName) throws FastTrackException, RemoteException;
+    public abstract String getJobParameter(String jobId, String paramName) throws FastTrackException, RemoteException;
 
-    public abstract String getJobParameter(String jdfName, String paramName, String defaultValue) throws FastTrackException, RemoteException;
+    public abstract String getJobParameter(String jobId, String paramName, String defaultValue) throws FastTrackException, RemoteException;
 
     /**
      * Returns the parameters as one raw Hashtable in a single call, with types unchecked by the
      * compiler.
      */
-    public abstract Hashtable getJobParameters(String jdfName) throws FastTrackException, RemoteException;
+    public abstract Hashtable getJobParameters(String jobId) throws FastTrackException, RemoteException;
 
-    public abstract boolean hasJobParameter(String jdfName, String paramName) throws FastTrackException, RemoteException;
+    public abstract boolean hasJobParameter(String jobId, String paramName) throws FastTrackException, RemoteException;
 
-    public abstract void setJobParameter(String jdfName, String paramName, String paramValue) throws FastTrackException, RemoteException;
+    public abstract void setJobParameter(String jobId, String paramName, String paramValue) throws FastTrackException, RemoteException;
 
-    public abstract void removeJobParameter(String jdfName, String paramName) throws FastTrackException, RemoteException;
+    public abstract void removeJobParameter(String jobId, String paramName) throws FastTrackException, RemoteException;
 
     /**
      * Removes parameters for the job, while removeJobParameter takes a single name.
      */
-    public abstract void removeJobParameters(String jdfName) throws FastTrackException, RemoteException;
+    public abstract void removeJobParameters(String jobId) throws FastTrackException, RemoteException;
 
 }
