@@ -17,16 +17,16 @@ import javax.ejb.EJBObject;
  * requires; callers get it for transport failures as well as FastTrackException.
  */
 public interface JobReportControllerService extends EJBObject {
-  public Set getControlledTaskNames(String pSubProcessId) throws FastTrackException, RemoteException;
+  public Set getControlledTaskNames(String pJid) throws FastTrackException, RemoteException;
   
-  public Collection getTaskCategories(String pSubProcessId, ElementSelection pElementSelection) throws FastTrackException, RemoteException;
+  public Collection getTaskCategories(String pJid, ElementSelection pElementSelection) throws FastTrackException, RemoteException;
   
-  public boolean canControl(String pSubProcessId, AT_TTicket pTTicket) throws FastTrackException, RemoteException;
+  public boolean canControl(String pJid, AT_TTicket pTTicket) throws FastTrackException, RemoteException;
   
-  public Task getTask(String pSubProcessId, ElementSelection pElementSelection, TaskCategory pTaskCategory, String pTaskName) throws FastTrackException, RemoteException;
+  public Task getTask(String pJid, ElementSelection pElementSelection, TaskCategory pTaskCategory, String pTaskName) throws FastTrackException, RemoteException;
   
   /**
    * The Collection is raw, so this signature does not fix its element type.
    */
-  public Collection createTickets(String pSubProcessId, Task pTask) throws FastTrackException, RemoteException;
+  public Collection createTickets(String pJid, Task pTask) throws FastTrackException, RemoteException;
 }

@@ -17,13 +17,13 @@ import javax.ejb.EJBLocalObject;
  * TaskController, these signatures must stay compatible with what that interface declares.
  */
 public interface JobReportControllerServiceLocal extends EJBLocalObject, TaskController {
-  public Set getControlledTaskNames(String pSubProcessId) throws FastTrackException;
+  public Set getControlledTaskNames(String pJid) throws FastTrackException;
   
-  public Collection getTaskCategories(String pSubProcessId, ElementSelection pElementSelection) throws FastTrackException;
+  public Collection getTaskCategories(String pJid, ElementSelection pElementSelection) throws FastTrackException;
   
-  public boolean canControl(String pSubProcessId, AT_TTicket pTTicket) throws FastTrackException;
+  public boolean canControl(String pJid, AT_TTicket pTTicket) throws FastTrackException;
   
-  public Task getTask(String pSubProcessId, ElementSelection pElementSelection, TaskCategory pTaskCategory, String pTaskName) throws FastTrackException;
+  public Task getTask(String pJid, ElementSelection pElementSelection, TaskCategory pTaskCategory, String pTaskName) throws FastTrackException;
   
-  public Collection createTickets(String pSubProcessId, Task pTask) throws FastTrackException;
+  public Collection createTickets(String pJid, Task pTask) throws FastTrackException;
 }
