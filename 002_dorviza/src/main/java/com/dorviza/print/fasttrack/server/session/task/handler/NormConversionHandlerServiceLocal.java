@@ -12,10 +12,10 @@ public interface NormConversionHandlerServiceLocal
    /**
     * Same as the remote methods but without RemoteException, since local calls stay in one JVM.
     */
-   public void taskStarted(String aTaskID, AT_TTicket aTicket)
+   public void taskStarted(String aJid, AT_TTicket aTicket)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-   public boolean taskFinished(String aTaskID, AT_TTicket aTicket, boolean isTaskSuccessful)
+   public boolean taskFinished(String aJid, AT_TTicket aTicket, boolean isTaskSuccessful)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
    /**
