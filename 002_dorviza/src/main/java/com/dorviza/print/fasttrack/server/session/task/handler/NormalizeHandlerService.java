@@ -11,10 +11,10 @@ public interface NormalizeHandlerService
    /**
     * A method that mus be implemented by the task handlers. It can e.g. do standard initializations
     * for the taskhandler in question.
-    * @param aTaskID, the id of the task (will be used in the notifications)
+    * @param aJid, the id of the job the task runs in (will be used in the notifications)
     * @param aTicket, the ticket that is currently in progress
     */ 
-   public void taskStarted(String aTaskID, AT_TTicket aTicket)
+   public void taskStarted(String aJid, AT_TTicket aTicket)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, java.rmi.RemoteException;
 
    /**
@@ -32,6 +32,6 @@ public interface NormalizeHandlerService
     * @return boolean whether to propagate the ticket running through this task to the targets.
     * @throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException if something goes wrong in handling the ticket. <br>
     */
-   public boolean taskFinished(String aTaskID, AT_TTicket aTicket, boolean isTaskSuccessful)
+   public boolean taskFinished(String aJid, AT_TTicket aTicket, boolean isTaskSuccessful)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException, java.rmi.RemoteException;
 }

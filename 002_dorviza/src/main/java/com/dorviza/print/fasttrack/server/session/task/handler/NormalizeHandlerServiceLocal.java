@@ -12,10 +12,10 @@ public interface NormalizeHandlerServiceLocal
    /**
     * Same as the remote methods but without RemoteException, since local calls stay in one JVM.
     */
-   public void taskStarted(String aTaskID, AT_TTicket aTicket)
+   public void taskStarted(String aJid, AT_TTicket aTicket)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-   public boolean taskFinished(String aTaskID, AT_TTicket aTicket, boolean isTaskSuccessful)
+   public boolean taskFinished(String aJid, AT_TTicket aTicket, boolean isTaskSuccessful)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
    /**
@@ -24,6 +24,6 @@ public interface NormalizeHandlerServiceLocal
    public void taskInit(String aTaskID, AT_TTicket aTicket, TM_TProxy aTMProxy)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 
-   public AT_TTicket taskExecute(String aTaskID, com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext aContext, AT_TTicket aTicket, TM_TProxy aTMProxy)
+   public AT_TTicket taskExecute(String aJid, com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext aContext, AT_TTicket aTicket, TM_TProxy aTMProxy)
       throws com.dorviza.print.fasttrack.server.interfaces.FastTrackException;
 }
