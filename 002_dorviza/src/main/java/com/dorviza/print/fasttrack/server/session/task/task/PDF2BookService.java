@@ -17,6 +17,6 @@ public interface PDF2BookService extends EJBObject  {
 	 * Remote callers can only report completion; execution and initialisation are reachable only
 	 * through the local interface.
 	 */
-	public boolean taskFinished(String taskId, AT_TTicket outgoingTicket, boolean successfull) throws FastTrackException, RemoteException;
+	public boolean taskFinished(String jid, AT_TTicket outgoingTicket, boolean successfull) throws FastTrackException, RemoteException;
 
 }

@@ -18,13 +18,13 @@ public interface PDF2BookServiceLocal extends EJBLocalObject,TaskHandler  {
 	 * Returns the ticket passed on after execution; plain Exception is declared, so callers must
 	 * handle any checked failure.
 	 */
-	public AT_TTicket taskExecute(String taskId, FastTrackContext ftc, AT_TTicket incomingTicket, TM_TProxy proxy) throws Exception;
+	public AT_TTicket taskExecute(String jid, FastTrackContext ftc, AT_TTicket incomingTicket, TM_TProxy proxy) throws Exception;
 
-	public void taskInit(String taskId, AT_TTicket outgoingTicket, TM_TProxy proxy) throws FastTrackException;
+	public void taskInit(String jid, AT_TTicket outgoingTicket, TM_TProxy proxy) throws FastTrackException;
 
 	/**
 	 * Same signature as the remote taskFinished, but without RemoteException.
 	 */
-	public boolean taskFinished(String taskId, AT_TTicket outgoingTicket, boolean successfull) throws FastTrackException;
+	public boolean taskFinished(String jid, AT_TTicket outgoingTicket, boolean successfull) throws FastTrackException;
 
 }
