@@ -19,21 +19,21 @@ public interface PageAssignerService extends EJBObject
     * bean method serves both views only while the signatures match apart from RemoteException, so
     * change both interfaces together.
     */
-   void unassignPageSlot(String jobName, String pageSlotName, String layerName, boolean unassign) throws FastTrackException, RemoteException;
-   void unassignPageSlot(String jobName, String pageSlotName, boolean unassign) throws FastTrackException, RemoteException;
-   void unassignPageSlots(String jobName, Collection pageSlotNames, String layerName, boolean unassign)
+   void unassignPageSlot(String jid, String pageSlotName, String layerName, boolean unassign) throws FastTrackException, RemoteException;
+   void unassignPageSlot(String jid, String pageSlotName, boolean unassign) throws FastTrackException, RemoteException;
+   void unassignPageSlots(String jid, Collection pageSlotNames, String layerName, boolean unassign)
       throws FastTrackException, RemoteException;
-   void unassignPageSlots(String jobName, Collection pageSlotNames, boolean unassign)
+   void unassignPageSlots(String jid, Collection pageSlotNames, boolean unassign)
       throws FastTrackException, RemoteException;
-   String assignPage(String jobName, String pageName, String pageSlotName, boolean force)
+   String assignPage(String jid, String pageName, String pageSlotName, boolean force)
       throws FastTrackException, RemoteException;
-   String assignPage(String jobName, String pageName, String pageSlotName, Vector layerNames, boolean force)
+   String assignPage(String jid, String pageName, String pageSlotName, Vector layerNames, boolean force)
       throws FastTrackException, RemoteException;
-   void assignPageToPageSlots(String jobName, String pageName, Collection pageSlotNames, String layerName)
+   void assignPageToPageSlots(String jid, String pageName, Collection pageSlotNames, String layerName)
       throws FastTrackException, RemoteException;
-   String moveAssignments(String jobName, Collection pageSlotNames, String toJobName, boolean forceAssign,
+   String moveAssignments(String jid, Collection pageSlotNames, String toJobName, boolean forceAssign,
       boolean unassignOld) throws FastTrackException, RemoteException;
-   String moveAssignments(String jobName, Collection pageSlotNames, String toJobName,
+   String moveAssignments(String jid, Collection pageSlotNames, String toJobName,
       String layerName, boolean forceAssign, boolean unassignOld) throws FastTrackException, RemoteException;
    /**
     * The assignPages overloads are told apart only by parameter count, type and order. Among the
@@ -55,6 +55,6 @@ public interface PageAssignerService extends EJBObject
     */
    String assignPages(String jobName, String layoutName, Collection pagelists, boolean forceOverWrite, int version,
       String localeLanguageTag, boolean useLazyThumbnailing) throws FastTrackException, RemoteException;
-   Vector autoAssignPagesForBook(String jobName, String url, String destinationSuffix, int version, boolean forceAssign, boolean addToHistory, boolean unassignOld)
+   Vector autoAssignPagesForBook(String jid, String url, String destinationSuffix, int version, boolean forceAssign, boolean addToHistory, boolean unassignOld)
       throws FastTrackException, RemoteException;
 }

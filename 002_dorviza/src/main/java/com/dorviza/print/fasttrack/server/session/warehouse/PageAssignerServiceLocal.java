@@ -21,7 +21,7 @@ import javax.ejb.EJBLocalObject;
 public interface PageAssignerServiceLocal extends EJBLocalObject
 {
    /**
-    * @param jobName Name of the FastTrack job
+    * @param jid Name of the FastTrack job
     * @param sourcePage Source Page to assign
     * @param scale Scale Factor
     * @param orientation Orientation
@@ -35,7 +35,7 @@ public interface PageAssignerServiceLocal extends EJBLocalObject
     * @return assigned pages Count
     * @throws FastTrackException If an error occurs
     */
-   public int assignLocal(String jobName, Page sourcePage, double scale, int orientation, Vector pagePositionInfos, boolean force,
+   public int assignLocal(String jid, Page sourcePage, double scale, int orientation, Vector pagePositionInfos, boolean force,
       Vector pageSlotFileRefs, Hashtable exceptions, Hashtable pageName2pageSlotLayers, Set modifiedPageSlotNames, Set modifiedLayerNames) throws FastTrackException;
    /**
     * Because local calls pass arguments by reference, the exceptions table,
@@ -43,36 +43,36 @@ public interface PageAssignerServiceLocal extends EJBLocalObject
     * Anything the bean puts in them is visible after return. This overload adds
     * useLazyThumbnailing as its last argument.
     */
-   public int assignLocal(String jobName, Page page, double scale, int orientation, Vector pageLayers, boolean forceAssign, Vector pageSlotFileRefs, Hashtable exceptions, Hashtable pageNames2pageSlotLayers, Set dirtyPageSlotNames, Set dirtyLayerNames, boolean useLazyThumbnailing) throws FastTrackException;
+   public int assignLocal(String jid, Page page, double scale, int orientation, Vector pageLayers, boolean forceAssign, Vector pageSlotFileRefs, Hashtable exceptions, Hashtable pageNames2pageSlotLayers, Set dirtyPageSlotNames, Set dirtyLayerNames, boolean useLazyThumbnailing) throws FastTrackException;
 
-   void unassignPageSlot(String jobName, String pageSlotName, String layerName, boolean unassign) throws FastTrackException;
-   void unassignPageSlot(String jobName, String pageSlotName, boolean unassign) throws FastTrackException;
-   void unassignPageSlots(String jobName, Collection pageSlotNames, String layerName, boolean unassign) throws FastTrackException;
-   void unassignPageSlots(String jobName, Collection pageSlotNames, boolean unassign)  throws FastTrackException;
+   void unassignPageSlot(String jid, String pageSlotName, String layerName, boolean unassign) throws FastTrackException;
+   void unassignPageSlot(String jid, String pageSlotName, boolean unassign) throws FastTrackException;
+   void unassignPageSlots(String jid, Collection pageSlotNames, String layerName, boolean unassign) throws FastTrackException;
+   void unassignPageSlots(String jid, Collection pageSlotNames, boolean unassign)  throws FastTrackException;
    /**
     * unassignPageSlotsLocal has no remote counterpart, so remote clients cannot reach it.
     */
-   void unassignPageSlotsLocal(String jobName, Collection pageSlotNames, boolean unassign)throws FastTrackException;
+   void unassignPageSlotsLocal(String jid, Collection pageSlotNames, boolean unassign)throws FastTrackException;
 
-   String assignPage(String jobName, String pageName, String pageSlotName, boolean force) throws FastTrackException;
-   String assignPage(String jobName, String pageName, String pageSlotName, Vector layers, boolean force) throws FastTrackException;
+   String assignPage(String jid, String pageName, String pageSlotName, boolean force) throws FastTrackException;
+   String assignPage(String jid, String pageName, String pageSlotName, Vector layers, boolean force) throws FastTrackException;
    /**
     * The second argument is a Page entity, not a name, so the caller must already hold the loaded
     * page.
     */
-   void assignPageToPageSlotLayersLocal(String jobName, Page pageName, Collection pageSlotLayerNames)
+   void assignPageToPageSlotLayersLocal(String jid, Page pageName, Collection pageSlotLayerNames)
       throws FastTrackException;
-   void assignPageToPageSlots(String jobName, String pageName, Collection pageSlotNames, String layerName)
+   void assignPageToPageSlots(String jid, String pageName, Collection pageSlotNames, String layerName)
       throws FastTrackException;
 
-   String moveAssignments(String jobName, Collection pageSlotNames, String targetpdfName, boolean forceAssign, boolean unassignOld)throws FastTrackException;
-   String moveAssignments(String jobName, Collection pageSlotNames, String targetpdfName, String layerName, boolean forceAssign, boolean unassignOld)
+   String moveAssignments(String jid, Collection pageSlotNames, String targetpdfName, boolean forceAssign, boolean unassignOld)throws FastTrackException;
+   String moveAssignments(String jid, Collection pageSlotNames, String targetpdfName, String layerName, boolean forceAssign, boolean unassignOld)
       throws FastTrackException;
    /**
     * updateCTM declares no checked exception, unlike its neighbours, so callers have no
     * FastTrackException to handle here.
     */
-   void updateCTM(String jobName, Set updatedPageSlotNames);
+   void updateCTM(String jid, Set updatedPageSlotNames);
 
    String assignPages(String jobName, Collection pageSlotName, String pageName, boolean addToHistory)
       throws FastTrackException;
@@ -93,7 +93,7 @@ public interface PageAssignerServiceLocal extends EJBLocalObject
       throws FastTrackException;
 
    /**
-    * @param jobName input String
+    * @param jid input String
     * @param orientation input int
     * @param sourcePagePositionInfos input Collection
     * @param forceAssign input boolean
@@ -104,7 +104,7 @@ public interface PageAssignerServiceLocal extends EJBLocalObject
     * @param pageNumbers2ImageIndexMap input Hashtable
     * @throws FastTrackException If an error occurs
     */
-   void prepareAssignPagesLocal(String jobName, int orientation, Collection sourcePagePositionInfos,
+   void prepareAssignPagesLocal(String jid, int orientation, Collection sourcePagePositionInfos,
                                 boolean forceAssign, double scaleFactor, Vector pageSlotFileRefs,
                                 Vector pageLayerNames, Hashtable pageSlotLayerNames,
                                 Hashtable pageNumbers2ImageIndexMap)
@@ -113,7 +113,7 @@ public interface PageAssignerServiceLocal extends EJBLocalObject
    /**
     * <p>Assigns pages to a PageSlotLayer.
     *
-    * @param jobName the job name
+    * @param jid the job name
     *
     * @param pages the collection of pages to assign
     *
@@ -129,26 +129,26 @@ public interface PageAssignerServiceLocal extends EJBLocalObject
     *
     * @throws FastTrackException If an error occurs during the assignment
     */
-   PageSlotLayer assignPagesLocal(String jobName, Collection pages, boolean addAssignedPageToHistory, PageSlotLayer pageSlotLayer, boolean unassignOld, Vector pageSlotLayers)
+   PageSlotLayer assignPagesLocal(String jid, Collection pages, boolean addAssignedPageToHistory, PageSlotLayer pageSlotLayer, boolean unassignOld, Vector pageSlotLayers)
       throws FastTrackException;
 
    /**
     * Takes the same arguments as the overload above, plus a trailing useLazyThumbnailing flag.
     */
-   PageSlotLayer assignPagesLocal(String jobName, Collection pages, boolean addAssignedPageToHistory, PageSlotLayer pageSlotLayer, boolean unassignOld, Vector pageSlotLayers, boolean useLazyThumbnailing)
+   PageSlotLayer assignPagesLocal(String jid, Collection pages, boolean addAssignedPageToHistory, PageSlotLayer pageSlotLayer, boolean unassignOld, Vector pageSlotLayers, boolean useLazyThumbnailing)
       throws FastTrackException;
 
-   Vector autoAssignPagesForBook(String jobName, String url, String destinationSuffix, int version, boolean forceAssign, boolean addToHistory, boolean unassignOld)
+   Vector autoAssignPagesForBook(String jid, String url, String destinationSuffix, int version, boolean forceAssign, boolean addToHistory, boolean unassignOld)
       throws FastTrackException;
 
    /**
     * getPagesForAutoAssignment declares no checked exception and returns an array of Vectors, not
     * a single Vector.
     */
-   Vector[] getPagesForAutoAssignment(String jobName, IncomingFile layout);
-   Vector autoAssignPagesLocal(String jobName, Vector jpdfs, IncomingFile incomingFile, Book globalEntity, Hashtable pageLayerInfos, String jobPropertyNamePrefixLocal)
+   Vector[] getPagesForAutoAssignment(String jid, IncomingFile layout);
+   Vector autoAssignPagesLocal(String jid, Vector jpdfs, IncomingFile incomingFile, Book globalEntity, Hashtable pageLayerInfos, String jobPropertyNamePrefixLocal)
       throws FastTrackException;
 
-   Vector autoAssignPagesForFileLocal(String jobName, IncomingFile layout, boolean forceAssign, boolean addToHistory, boolean unassignOld)
+   Vector autoAssignPagesForFileLocal(String jid, IncomingFile layout, boolean forceAssign, boolean addToHistory, boolean unassignOld)
       throws FastTrackException;
 }
