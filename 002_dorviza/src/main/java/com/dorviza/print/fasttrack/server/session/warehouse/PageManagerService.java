@@ -22,9 +22,9 @@ public interface PageManagerService extends EJBObject
     * The askFtd methods declare only RemoteException, so no FastTrackException reaches remote
     * callers from them.
     */
-   Hashtable askFtdForInkInfo(String jobName, BG_TURL url)
+   Hashtable askFtdForInkInfo(String jobId, BG_TURL url)
       throws RemoteException;
-   Hashtable askFtdForUsedInkInfo(String jobName, BG_TURL url)
+   Hashtable askFtdForUsedInkInfo(String jobId, BG_TURL url)
       throws RemoteException;
    Hashtable askFtdForInkInfo(BG_TURL url)
       throws RemoteException;
@@ -34,49 +34,49 @@ public interface PageManagerService extends EJBObject
     * updateUsedInkTableAsync, updateUsedInkTable and updateNormalizedUsedInksDo declare Exception,
     * so callers must catch Exception, not just FastTrackException.
     */
-   boolean updateUsedInkTableAsync(String jobName, String fileName)
+   boolean updateUsedInkTableAsync(String jobId, String fileName)
       throws Exception, RemoteException;
-   boolean updateUsedInkTable(String jobName, String fileName)
+   boolean updateUsedInkTable(String jobId, String fileName)
       throws Exception, RemoteException;
-   void updateInkTable(String jobName, String fileName)
+   void updateInkTable(String jobId, String fileName)
       throws FastTrackException, RemoteException;
-   void removeLayer(String jobName, String layerName)
+   void removeLayer(String jobId, String layerName)
       throws FastTrackException, RemoteException;
-   boolean updateNormalizedUsedInksDo(String jobName, NormalizedFile normalizedFile, Hashtable names)
+   boolean updateNormalizedUsedInksDo(String jobId, NormalizedFile normalizedFile, Hashtable names)
          throws Exception, RemoteException;
-   Hashtable getFtdPageInfo(String jobName, BG_TURL url)
+   Hashtable getFtdPageInfo(String jobId, BG_TURL url)
       throws FastTrackException, RemoteException;
-   void createPages(String jobName, Collection normalizedFiles)
+   void createPages(String jobId, Collection normalizedFiles)
       throws FastTrackException, RemoteException;
-   Collection createPages(String jobName, BG_TURL url, BG_TURL documentBGURL, boolean ftdRead)
+   Collection createPages(String jobId, BG_TURL url, BG_TURL documentBGURL, boolean ftdRead)
       throws FastTrackException, RemoteException;
    /**
     * These six methods cover every conversion direction among a pagelist name, a Vector of page
     * numbers and a Vector of page ranges.
     */
-   Vector pagelist2pageNumbers(String jobName, String pageListName)
+   Vector pagelist2pageNumbers(String jobId, String pageListName)
       throws FastTrackException, RemoteException;
-   Vector pagelist2pageRange(String jobName, String pageListName)
+   Vector pagelist2pageRange(String jobId, String pageListName)
       throws FastTrackException, RemoteException;
-   String pageNumbers2pagelist(String jobName, Vector pageNumbers)
+   String pageNumbers2pagelist(String jobId, Vector pageNumbers)
       throws FastTrackException, RemoteException;
-   Vector pageNumbers2pageRange(String jobName, Vector pageNumbers)
+   Vector pageNumbers2pageRange(String jobId, Vector pageNumbers)
       throws FastTrackException, RemoteException;
-   String pageRange2pagelist(String jobName, Vector pageRanges)
+   String pageRange2pagelist(String jobId, Vector pageRanges)
       throws FastTrackException, RemoteException;
-   Vector pageRange2pageNumbers(String jobName, Vector pageRanges)
+   Vector pageRange2pageNumbers(String jobId, Vector pageRanges)
       throws FastTrackException, RemoteException;
-   void setLayerName(String jobName, String sLayer_name, String sSeparation_name)
+   void setLayerName(String jobId, String sLayer_name, String sSeparation_name)
       throws FastTrackException, RemoteException;
    /**
     * The single-page and collection overloads take the same trailing int and two String arguments.
     */
-   void updateStatus(String jobName, String page, int cacheStatus, String layerName, String thumbnail)
+   void updateStatus(String jobId, String page, int cacheStatus, String layerName, String thumbnail)
       throws FastTrackException, RemoteException;
-   void updateStatus(String jobName, Collection sourcePages, int cacheStatus, String layerName, String thumbnails)
+   void updateStatus(String jobId, Collection sourcePages, int cacheStatus, String layerName, String thumbnails)
       throws FastTrackException, RemoteException;
-   Vector filterFiles(String jobName, Vector fileNames, String[] allowed)
+   Vector filterFiles(String jobId, Vector fileNames, String[] allowed)
       throws FastTrackException, RemoteException;
-   void setProofName(String jobName, String pageName, String proofName)
+   void setProofName(String jobId, String pageName, String proofName)
       throws FastTrackException, RemoteException;
 }

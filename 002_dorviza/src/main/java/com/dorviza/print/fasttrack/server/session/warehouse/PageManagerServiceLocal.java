@@ -18,71 +18,71 @@ import javax.ejb.EJBLocalObject;
  */
 public interface PageManagerServiceLocal extends EJBLocalObject
 {
-   Hashtable askFtdForInkInfo(String jobName, BG_TURL url);
-   Hashtable askFtdForUsedInkInfo(String jobName, BG_TURL url);
+   Hashtable askFtdForInkInfo(String jobId, BG_TURL url);
+   Hashtable askFtdForUsedInkInfo(String jobId, BG_TURL url);
    Hashtable askFtdForInkInfo(BG_TURL url);
    Hashtable askFtdForInkInfo(String jobName);
-   boolean updateUsedInkTableAsync(String jobName, String fileName) throws Exception;
-   boolean updateUsedInkTable(String jobName, String fileName) throws Exception;
-   void updateInkTable(String jobName, String fileName) throws FastTrackException;
-   void removeLayer(String jobName, String layerName) throws FastTrackException;
-   boolean updateNormalizedUsedInksDo(String jobName, NormalizedFile normalizedFile, Hashtable names)
+   boolean updateUsedInkTableAsync(String jobId, String fileName) throws Exception;
+   boolean updateUsedInkTable(String jobId, String fileName) throws Exception;
+   void updateInkTable(String jobId, String fileName) throws FastTrackException;
+   void removeLayer(String jobId, String layerName) throws FastTrackException;
+   boolean updateNormalizedUsedInksDo(String jobId, NormalizedFile normalizedFile, Hashtable names)
       throws Exception;
    /**
     * updateInkTableLocal takes the NormalizedFile entity itself and has no remote counterpart.
     */
-   void updateInkTableLocal(String jobName, NormalizedFile normalizedFile) throws FastTrackException;
+   void updateInkTableLocal(String jobId, NormalizedFile normalizedFile) throws FastTrackException;
 
    /**
     * <p>Get Page Information from the FTD
     *
-    * @param jobName String
+    * @param jobId String
     * @param url BG_TURL
     * @return Hashtable with the page information
     * @throws FastTrackException If an error occurs
     */
-   Hashtable getFtdPageInfo(String jobName, BG_TURL url) throws FastTrackException;
+   Hashtable getFtdPageInfo(String jobId, BG_TURL url) throws FastTrackException;
 
-   void createPages(String jobName, Collection normalizedFiles) throws FastTrackException;
+   void createPages(String jobId, Collection normalizedFiles) throws FastTrackException;
 
    /**
     * Unlike the remote createPages, this takes initialTimer and externalTimer Vectors, a parent
     * TaskHistory and a sendNotifications flag. Only local callers can supply these.
     */
-   Collection createPagesLocal(String jobName, BG_TURL url, Vector initialTimer, Vector externalTimer,
+   Collection createPagesLocal(String jobId, BG_TURL url, Vector initialTimer, Vector externalTimer,
       TaskHistory parent, boolean ftdRead, boolean sendNotifications)
       throws FastTrackException;
 
-   void invalidateRelatedProofs(String jobName, Page page)
+   void invalidateRelatedProofs(String jobId, Page page)
       throws FastTrackException;
-   void outdatePageApprovalLocal(String jobName, NormalizedFile normalizedFile)
+   void outdatePageApprovalLocal(String jobId, NormalizedFile normalizedFile)
       throws FastTrackException;
 
-   Vector pagelist2pageNumbers(String jobName, String pageListName) throws FastTrackException;
-   Vector pagelist2pageRange(String jobName, String sPageName) throws FastTrackException;
-   String pageNumbers2pagelist(String jobName, Vector pageNumbers) throws FastTrackException;
-   Vector pageNumbers2pageRange(String jobName, Vector pageNumbers) throws FastTrackException;
-   String pageRange2pagelist(String jobName, Vector pageRanges) throws FastTrackException;
-   Vector pageRange2pageNumbers(String jobName, Vector pageRanges) throws FastTrackException;
+   Vector pagelist2pageNumbers(String jobId, String pageListName) throws FastTrackException;
+   Vector pagelist2pageRange(String jobId, String sPageName) throws FastTrackException;
+   String pageNumbers2pagelist(String jobId, Vector pageNumbers) throws FastTrackException;
+   Vector pageNumbers2pageRange(String jobId, Vector pageNumbers) throws FastTrackException;
+   String pageRange2pagelist(String jobId, Vector pageRanges) throws FastTrackException;
+   Vector pageRange2pageNumbers(String jobId, Vector pageRanges) throws FastTrackException;
 
-   void setLayerName(String jobName, String sLayer_name, String sSeparation_name) throws FastTrackException;
+   void setLayerName(String jobId, String sLayer_name, String sSeparation_name) throws FastTrackException;
 
    /**
     * The two String arguments are named scopeOfWork and currentVersion here but layerName and
     * thumbnail in the remote view. Only position and type bind them.
     */
-   void updateStatus(String jobName, String pageName, int cacheStatus, String scopeOfWork, String currentVersion) throws FastTrackException;
-   void updateStatus(String jobName, Collection pageNames, int cacheStatus, String scopeOfWork, String currentVersion) throws FastTrackException;
+   void updateStatus(String jobId, String pageName, int cacheStatus, String scopeOfWork, String currentVersion) throws FastTrackException;
+   void updateStatus(String jobId, Collection pageNames, int cacheStatus, String scopeOfWork, String currentVersion) throws FastTrackException;
 
-   Vector filterFiles(String jpdfName, Vector fileNames, String[] allowed) throws FastTrackException;
+   Vector filterFiles(String jobId, Vector fileNames, String[] allowed) throws FastTrackException;
    
    /**
     * getPageLocal declares Exception, so callers must catch it broadly.
     */
-   Page getPageLocal(String jobName, BG_TURL pageBGURL, int pageNumber, String pagelistName, int version)
+   Page getPageLocal(String jobId, BG_TURL pageBGURL, int pageNumber, String pagelistName, int version)
       throws Exception;
-   void setProofName(String jobName, String pageName, String proofName)
+   void setProofName(String jobId, String pageName, String proofName)
       throws FastTrackException;
 
-   void pushCacheStatusLocal(String jobName, Page page) throws FastTrackException;
+   void pushCacheStatusLocal(String jobId, Page page) throws FastTrackException;
 }
