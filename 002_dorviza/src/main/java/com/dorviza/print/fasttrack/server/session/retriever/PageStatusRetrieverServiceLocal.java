@@ -20,88 +20,88 @@ import javax.ejb.EJBLocalObject;
  * remote view, so remote callers must work through names and keys.
  */
 public interface PageStatusRetrieverServiceLocal extends EJBLocalObject {
-    public abstract Hashtable getAllPagesInfoLocal(String clientId, IncomingFile f) throws FastTrackException;
+    public abstract Hashtable getAllPagesInfoLocal(String jid, IncomingFile f) throws FastTrackException;
 
-    public abstract Hashtable getAllPagesInfo(String clientId, String layer) throws FastTrackException;
+    public abstract Hashtable getAllPagesInfo(String jid, String layer) throws FastTrackException;
 
-    public abstract Hashtable getAllPagesInfo(String clientId) throws FastTrackException;
+    public abstract Hashtable getAllPagesInfo(String jid) throws FastTrackException;
 
-    public abstract Collection getIncomingFiles(String clientId) throws FastTrackException;
+    public abstract Collection getIncomingFiles(String jid) throws FastTrackException;
 
-    public abstract Collection getLayers(String clientId, String incomingPageName) throws FastTrackException;
+    public abstract Collection getLayers(String jid, String incomingPageName) throws FastTrackException;
 
-    public abstract Collection getNormalizedFiles(String clientId) throws FastTrackException;
+    public abstract Collection getNormalizedFiles(String jid) throws FastTrackException;
 
-    public abstract Hashtable getIncomingFileInfoLocal(String clientId, IncomingFile f) throws FastTrackException;
+    public abstract Hashtable getIncomingFileInfoLocal(String jid, IncomingFile f) throws FastTrackException;
 
-    public abstract Hashtable getIncomingFileInfo(String clientId, String name) throws FastTrackException;
+    public abstract Hashtable getIncomingFileInfo(String jid, String name) throws FastTrackException;
 
-    public abstract String getFirstPageForIncomingFile(String clientId, String name) throws FastTrackException;
+    public abstract String getFirstPageForIncomingFile(String jid, String name) throws FastTrackException;
 
-    public abstract Integer getNrPagesForIncomingFile(String clientId, String name) throws FastTrackException;
+    public abstract Integer getNrPagesForIncomingFile(String jid, String name) throws FastTrackException;
 
-    public abstract Hashtable getNormalizedFileInfoLocal(String clientId, NormalizedFile f) throws FastTrackException;
+    public abstract Hashtable getNormalizedFileInfoLocal(String jid, NormalizedFile f) throws FastTrackException;
 
-    public abstract Hashtable getNormalizedFileInfo(String clientId, String name) throws FastTrackException;
+    public abstract Hashtable getNormalizedFileInfo(String jid, String name) throws FastTrackException;
 
     /**
      * Takes a Layer entity, whereas getLayerInfo just below takes the layer as a String.
      */
-    public abstract Hashtable getLayerInfoLocal(String clientId, Layer layer, boolean recurse) throws FastTrackException;
+    public abstract Hashtable getLayerInfoLocal(String jid, Layer layer, boolean recurse) throws FastTrackException;
 
-    public abstract Hashtable getLayerInfo(String clientId, String layer, boolean recurse) throws FastTrackException;
+    public abstract Hashtable getLayerInfo(String jid, String layer, boolean recurse) throws FastTrackException;
 
-    public abstract String getFileName(String clientId, String incomingPageName) throws FastTrackException;
+    public abstract String getFileName(String jid, String incomingPageName) throws FastTrackException;
 
-    public abstract BG_TURL getUrl(String clientId, String incomingPageName) throws FastTrackException;
+    public abstract BG_TURL getUrl(String jid, String incomingPageName) throws FastTrackException;
 
     /**
      * modifTime is the only array parameter here. Java passes the array reference, so any element
      * the bean sets is visible to the caller after the call returns.
      */
-    public abstract Status getPageSimpleStatusLocal(String clientId, Page p, Date[] modifTime) throws FastTrackException;
+    public abstract Status getPageSimpleStatusLocal(String jid, Page p, Date[] modifTime) throws FastTrackException;
 
     /**
-     * Has only clientId and the Page, with no Date array, unlike getPageSimpleStatusLocal above.
+     * Has only jid and the Page, with no Date array, unlike getPageSimpleStatusLocal above.
      */
-    public abstract Status getPageStatusLocal(String clientId, Page p) throws FastTrackException;
+    public abstract Status getPageStatusLocal(String jid, Page p) throws FastTrackException;
 
-    public abstract Collection getPages(String clientId, String keyNameString) throws FastTrackException;
+    public abstract Collection getPages(String jid, String keyNameString) throws FastTrackException;
 
-    public abstract Status getProperStatus(String clientId, String incomingPageName) throws FastTrackException;
+    public abstract Status getProperStatus(String jid, String incomingPageName) throws FastTrackException;
 
     /**
      * As in getPageInfo, the three booleans are recurse, checkIsReady and checkCS, in that order.
      * Swapped arguments still compile.
      */
-    public abstract Hashtable getPageInfoLocal(String clientId, Page p, boolean recurse, boolean checkIsReady, boolean checkCS) throws FastTrackException;
+    public abstract Hashtable getPageInfoLocal(String jid, Page p, boolean recurse, boolean checkIsReady, boolean checkCS) throws FastTrackException;
 
-    public abstract Hashtable getPageInfo(String clientId, String incomingPageName, boolean recurse, boolean checkIsReady, boolean checkCS) throws FastTrackException;
+    public abstract Hashtable getPageInfo(String jid, String incomingPageName, boolean recurse, boolean checkIsReady, boolean checkCS) throws FastTrackException;
 
-    public abstract String getLayerName(String clientId, String layer) throws FastTrackException;
+    public abstract String getLayerName(String jid, String layer) throws FastTrackException;
 
-    public abstract int getLayerType(String clientId, String incomingPageName) throws FastTrackException;
+    public abstract int getLayerType(String jid, String incomingPageName) throws FastTrackException;
 
-    public abstract String getLayer(String clientId, String keyNameString) throws FastTrackException;
+    public abstract String getLayer(String jid, String keyNameString) throws FastTrackException;
 
-    public abstract String getNormalizedFile(String clientId, String keyNameString) throws FastTrackException;
+    public abstract String getNormalizedFile(String jid, String keyNameString) throws FastTrackException;
 
-    public abstract String getIncomingPageName(String clientId, String keyNameString) throws FastTrackException;
+    public abstract String getIncomingPageName(String jid, String keyNameString) throws FastTrackException;
 
-    public abstract String getNormalizedPageName(String clientId, String keyNameString) throws FastTrackException;
+    public abstract String getNormalizedPageName(String jid, String keyNameString) throws FastTrackException;
 
-    public abstract String getIncomingFile(String clientId, String keyNameString) throws FastTrackException;
+    public abstract String getIncomingFile(String jid, String keyNameString) throws FastTrackException;
 
-    public abstract String getMasterNormalizedFile(String clientId, String keyNameString) throws FastTrackException;
+    public abstract String getMasterNormalizedFile(String jid, String keyNameString) throws FastTrackException;
 
-    public abstract String getDefaultNormalizedFile(String clientId, String keyNameString) throws FastTrackException;
+    public abstract String getDefaultNormalizedFile(String jid, String keyNameString) throws FastTrackException;
 
-    public abstract int checkApproval(String clientId, String abstractLayerName) throws FastTrackException;
+    public abstract int checkApproval(String jid, String abstractLayerName) throws FastTrackException;
 
-    public abstract String getPageFromPid(String clientId, String pid) throws FastTrackException;
+    public abstract String getPageFromPid(String jid, String pid) throws FastTrackException;
 
-    public abstract String getIncomingFileFromPid(String clientId, String pid) throws FastTrackException;
+    public abstract String getIncomingFileFromPid(String jid, String pid) throws FastTrackException;
 
     // Page readiness
-    public abstract boolean isPageReadyLocal(String clientId, Page p) throws FastTrackException;
+    public abstract boolean isPageReadyLocal(String jid, Page p) throws FastTrackException;
 }
