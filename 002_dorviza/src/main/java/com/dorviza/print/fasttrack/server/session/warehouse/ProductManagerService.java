@@ -13,12 +13,12 @@ import javax.ejb.EJBObject;
  * any call can fail with RemoteException.
  */
 public interface ProductManagerService extends EJBObject {
-    void linkProduct(String u,String productId) throws FastTrackException, java.rmi.RemoteException;
+    void linkProduct(String jid,String productId) throws FastTrackException, java.rmi.RemoteException;
 
-    void unlinkProduct(String u,String productId) throws FastTrackException, java.rmi.RemoteException;
+    void unlinkProduct(String jid,String productId) throws FastTrackException, java.rmi.RemoteException;
 
 
-    Collection loadProduct(String u) throws FastTrackException, java.rmi.RemoteException;
+    Collection loadProduct(String jid) throws FastTrackException, java.rmi.RemoteException;
 
     Collection listProducts(java.lang.String sid, java.lang.String l,
             int anOffset, int aCount) throws FastTrackException, java.rmi.RemoteException;
@@ -27,15 +27,15 @@ public interface ProductManagerService extends EJBObject {
 
     void removeProduct(String u,boolean aRemoveJobTicket) throws FastTrackException, java.rmi.RemoteException;
 
-    String getProduct(String u,String productId) throws FastTrackException, java.rmi.RemoteException;
+    String getProduct(String jid,String productId) throws FastTrackException, java.rmi.RemoteException;
 
-    String addProduct(String u,String productName,String anInternalAlias,String anExternalAlias) throws FastTrackException, java.rmi.RemoteException;
+    String addProduct(String jid,String productName,String anInternalAlias,String anExternalAlias) throws FastTrackException, java.rmi.RemoteException;
     
     /**
      * thicknessMicrons is a whole number of micrometres. productPartJD is a BG_TURL and must
      * survive serialization across the remote call.
      */
-    public void addProductPart(String u, int productPartJobGroupID, BG_TURL productPartJD, int thicknessMicrons) throws FastTrackException, RemoteException;
+    public void addProductPart(String jid, int productPartJobGroupID, BG_TURL productPartJD, int thicknessMicrons) throws FastTrackException, RemoteException;
 
-    public void removeProductPart(String u, int productPartJobGroupID) throws FastTrackException, RemoteException;
+    public void removeProductPart(String jid, int productPartJobGroupID) throws FastTrackException, RemoteException;
 }

@@ -10,5 +10,5 @@ public interface ProductManagerServiceLocal extends EJBLocalObject {
     /**
      * Returns the Product entity itself, which only in-process callers can use.
      */
-    Product getProductLocal(String u,String productId) throws FastTrackException;
+    Product getProductLocal(String jid,String productId) throws FastTrackException;
 }
