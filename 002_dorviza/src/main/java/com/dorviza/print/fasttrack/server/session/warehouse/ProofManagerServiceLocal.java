@@ -14,7 +14,7 @@ import javax.ejb.EJBLocalObject;
  */
 public interface ProofManagerServiceLocal extends EJBLocalObject {
 
-    public void outdateProofFileSet(java.lang.String u, ProofFileSet p) throws FastTrackException;
+    public void outdateProofFileSet(java.lang.String jid, ProofFileSet p) throws FastTrackException;
 
     public void changeImposeToContentProofsLocal(String sessionId,ProofSet aProofSet) throws FastTrackException;
 
