@@ -13,13 +13,13 @@ import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
 public interface PublishHandlerServiceLocal extends javax.ejb.EJBLocalObject, com.dorviza.print.fasttrack.server.session.task.handler.TaskHandler {
 
     @Override
-    void taskStarted(String elementId, AT_TTicket ticket) throws FastTrackException;
+    void taskStarted(String jobId, AT_TTicket ticket) throws FastTrackException;
     
     @Override
-    boolean taskFinished(String elementId, AT_TTicket ticket, boolean forceResume) throws FastTrackException;
+    boolean taskFinished(String jobId, AT_TTicket ticket, boolean forceResume) throws FastTrackException;
     
     @Override
-    void taskInit(String elementId, AT_TTicket ticket, TM_TProxy provider) throws FastTrackException;
+    void taskInit(String jobId, AT_TTicket ticket, TM_TProxy provider) throws FastTrackException;
     
     /**
      * This override narrows TaskHandler's throws Exception to FastTrackException. Callers holding
@@ -27,13 +27,13 @@ public interface PublishHandlerServiceLocal extends javax.ejb.EJBLocalObject, co
      * handle Exception.
      */
     @Override
-    AT_TTicket taskExecute(String elementId, FastTrackContext context, AT_TTicket ticket, TM_TProxy provider) 
+    AT_TTicket taskExecute(String jobId, FastTrackContext context, AT_TTicket ticket, TM_TProxy provider) 
         throws FastTrackException;
 
     /**
      * @return new ticket for final base publication file
      * @throws Exception
      */
-    public AT_TTicket publishDo(String pubFolder, FastTrackContext job, AT_TTicket pubTicket, BG_TURL pagePT, boolean convert2Graph)
+    public AT_TTicket publishDo(String jobId, FastTrackContext job, AT_TTicket pubTicket, BG_TURL pagePT, boolean convert2Graph)
     throws Exception;
 }
