@@ -11,15 +11,15 @@ import com.dorviza.print.fasttrack.server.jobmodel.FastTrackContext;
 public interface RipHandlerServiceLocal extends javax.ejb.EJBLocalObject, com.dorviza.print.fasttrack.server.session.task.handler.TaskHandler {
 
     @Override
-    void taskStarted(String elementId, AT_TTicket ticket) throws FastTrackException;
+    void taskStarted(String jobId, AT_TTicket ticket) throws FastTrackException;
     
     @Override
-    boolean taskFinished(String elementId, AT_TTicket ticket, boolean forceResume) throws FastTrackException;
+    boolean taskFinished(String jobId, AT_TTicket ticket, boolean forceResume) throws FastTrackException;
     
     @Override
-    void taskInit(String elementId, AT_TTicket ticket, TM_TProxy provider) throws FastTrackException;
+    void taskInit(String jobId, AT_TTicket ticket, TM_TProxy provider) throws FastTrackException;
     
     @Override
-    AT_TTicket taskExecute(String elementId, FastTrackContext context, AT_TTicket ticket, TM_TProxy provider) 
+    AT_TTicket taskExecute(String jobId, FastTrackContext context, AT_TTicket ticket, TM_TProxy provider) 
         throws FastTrackException;
 }
