@@ -21,12 +21,12 @@ public interface RunList2PDFService extends EJBObject  {
 	 */
 	public void taskStarted(String uuid, AT_TTicket outgoingTicket, String internalId) throws FastTrackException, RemoteException;
 
-	public boolean taskFinished(String taskId, AT_TTicket ticket, boolean success) throws FastTrackException, RemoteException;
+	public boolean taskFinished(String jobId, AT_TTicket ticket, boolean success) throws FastTrackException, RemoteException;
 
 	/**
 	 * Exception already covers RemoteException; both are listed so the remote failure stays
 	 * visible.
 	 */
-	public AT_TTicket taskExecute(String taskId, FastTrackContext ftc, AT_TTicket incomingTicket, TM_TProxy proxy) throws Exception, RemoteException;
+	public AT_TTicket taskExecute(String jobId, FastTrackContext ftc, AT_TTicket incomingTicket, TM_TProxy proxy) throws Exception, RemoteException;
 
 }
