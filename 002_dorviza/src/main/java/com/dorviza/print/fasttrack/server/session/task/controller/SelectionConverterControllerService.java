@@ -18,19 +18,19 @@ import javax.ejb.EJBObject;
  * step in both.
  */
 public interface SelectionConverterControllerService extends EJBObject {
-    public Set getControlledTaskNames(String jndiName)
+    public Set getControlledTaskNames(String jobId)
             throws FastTrackException, RemoteException;
 
-    public Collection getTaskCategories(String projectName, ElementSelection selection)
+    public Collection getTaskCategories(String jobId, ElementSelection selection)
             throws FastTrackException, RemoteException;
 
-    public boolean canControl(String userName, AT_TTicket ticket)
+    public boolean canControl(String jobId, AT_TTicket ticket)
             throws FastTrackException, RemoteException;
 
-    public Task getTask(String userName, ElementSelection selection, TaskCategory category, String outputDevice)
+    public Task getTask(String jobId, ElementSelection selection, TaskCategory category, String outputDevice)
             throws FastTrackException, RemoteException;
 
-    public Collection createTickets(String userName, Task task)
+    public Collection createTickets(String jobId, Task task)
             throws FastTrackException, RemoteException;
 
 }

@@ -18,18 +18,18 @@ import javax.ejb.EJBLocalObject;
  * only FastTrackException.
  */
 public interface SelectionConverterControllerServiceLocal extends EJBLocalObject, TaskController {
-    public Set getControlledTaskNames(String jndiName)
+    public Set getControlledTaskNames(String jobId)
             throws FastTrackException;
 
-    public Collection getTaskCategories(String projectName, ElementSelection selection)
+    public Collection getTaskCategories(String jobId, ElementSelection selection)
             throws FastTrackException;
 
-    public boolean canControl(String userName, AT_TTicket ticket)
+    public boolean canControl(String jobId, AT_TTicket ticket)
             throws FastTrackException;
 
-    public Task getTask(String userName, ElementSelection selection, TaskCategory category, String outputDevice)
+    public Task getTask(String jobId, ElementSelection selection, TaskCategory category, String outputDevice)
             throws FastTrackException;
 
-    public Collection createTickets(String userName, Task task)
+    public Collection createTickets(String jobId, Task task)
             throws FastTrackException;
 }
