@@ -17,6 +17,6 @@ public interface SelectionConverterService extends EJBObject  {
 	 * Remote callers can only report completion; the other task steps exist only on the local
 	 * interface.
 	 */
-	public boolean taskFinished(String taskId, AT_TTicket outgoingTicket, boolean successful) throws FastTrackException, RemoteException;
+	public boolean taskFinished(String jobId, AT_TTicket outgoingTicket, boolean successful) throws FastTrackException, RemoteException;
 
 }

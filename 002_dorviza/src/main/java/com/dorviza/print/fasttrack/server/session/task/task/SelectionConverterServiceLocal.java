@@ -17,13 +17,13 @@ public interface SelectionConverterServiceLocal extends EJBLocalObject,TaskHandl
 	/**
 	 * Plain Exception is declared, so any checked failure reaches the caller.
 	 */
-	public AT_TTicket taskExecute(String taskId, FastTrackContext ftc, AT_TTicket incomingTicket, TM_TProxy proxy) throws Exception;
+	public AT_TTicket taskExecute(String jobId, FastTrackContext ftc, AT_TTicket incomingTicket, TM_TProxy proxy) throws Exception;
 
-	public void taskInit(String taskId, AT_TTicket outgoingTicket, TM_TProxy proxy) throws FastTrackException;
+	public void taskInit(String jobId, AT_TTicket outgoingTicket, TM_TProxy proxy) throws FastTrackException;
 
 	/**
 	 * Same signature as the remote taskFinished, without RemoteException.
 	 */
-	public boolean taskFinished(String taskId, AT_TTicket outgoingTicket, boolean successful) throws FastTrackException;
+	public boolean taskFinished(String jobId, AT_TTicket outgoingTicket, boolean successful) throws FastTrackException;
 
 }
