@@ -16,5 +16,5 @@ public interface SerializationToolBoxService extends EJBObject {
 
     public boolean cancel(Object anUID) throws java.rmi.RemoteException;
 
-    public void sync(String u, Object anUID) throws FastTrackException, java.rmi.RemoteException;
+    public void sync(String jid, Object anUID) throws FastTrackException, java.rmi.RemoteException;
 }
