@@ -19,75 +19,75 @@ public interface ThumbnailProxyService extends EJBObject {
      * Get the minimal thumbnail height currently used by FastTrack.
      *
      */
-    int getMinimalThumbnailHeight(String u) throws FastTrackException, java.rmi.RemoteException;
+    int getMinimalThumbnailHeight(String jid) throws FastTrackException, java.rmi.RemoteException;
 
     /**
      * Get the maximum thumbnail height currently allowed to be requested by FastTrack.
      *
      */
-    int getHeightLimit(String u) throws FastTrackException, java.rmi.RemoteException;
+    int getHeightLimit(String jid) throws FastTrackException, java.rmi.RemoteException;
 
     /**
      * Get default thumbnail height.
      *
      */
-    int getDefaultHeight(String u) throws FastTrackException, java.rmi.RemoteException;
+    int getDefaultHeight(String jid) throws FastTrackException, java.rmi.RemoteException;
 
     /**
      * Get the maximum scale factor currently allowed to be requested by FastTrack.
      *
      */
-    double getFactorLimit(String u) throws FastTrackException, java.rmi.RemoteException;
+    double getFactorLimit(String jid) throws FastTrackException, java.rmi.RemoteException;
 
     /**
      * Request a cached version of a thumbnail. The returned thumbnail can be null.
      *
      */
-    Thumbnail getCachedThumbnail(String u, String aHost, BG_TURL aTUrl, int aPage, int aHeight) throws FastTrackException,
+    Thumbnail getCachedThumbnail(String jid, String aHost, BG_TURL aTUrl, int aPage, int aHeight) throws FastTrackException,
             java.rmi.RemoteException;
 
     /**
      * Get the thumbnail image of a page in a TURL with a specified height.
      *
      */
-    Thumbnail getThumbnail(String u,String aHost,BG_TURL aTUrl,int aPage,int aPreferredHeight,int aThumbNailAspectRatio,String aReason) throws FastTrackException,
+    Thumbnail getThumbnail(String jid,String aHost,BG_TURL aTUrl,int aPage,int aPreferredHeight,int aThumbNailAspectRatio,String aReason) throws FastTrackException,
             java.rmi.RemoteException;
 
     /**
      * Get the thumbnail image of a page in a TURL at a specified resolution.
      *
      */
-    Thumbnail getThumbnail(String u,String aHost,BG_TURL aTUrl,int aPage,double aResolution,String aReason) throws FastTrackException,
+    Thumbnail getThumbnail(String jid,String aHost,BG_TURL aTUrl,int aPage,double aResolution,String aReason) throws FastTrackException,
             java.rmi.RemoteException;
 
     /**
      *Async method to retrieve a thumbnail for a TURL with a specified height.
      *
      */
-    void retrieveThumbnailAsync(String u,String aHost, BG_TURL aTUrl, int aPage, int aPreferredHeight,
+    void retrieveThumbnailAsync(String jid,String aHost, BG_TURL aTUrl, int aPage, int aPreferredHeight,
             int aThumbNailAspectRatio, String aReason) throws FastTrackException, java.rmi.RemoteException;
 
     /**
      * Async method to retrieve a thumbnail for a TURL at a specified resolution.
      */
-    void retrieveThumbnailAsync(String u,String aHost, BG_TURL aTUrl, int aPage, double aResolution,
+    void retrieveThumbnailAsync(String jid,String aHost, BG_TURL aTUrl, int aPage, double aResolution,
             String aReason) throws FastTrackException, java.rmi.RemoteException;
 
     /**
      * Cancel all pending async request for a particular Host.
      *
      */
-    void cancelRequests(String u, String aHost) throws FastTrackException, java.rmi.RemoteException;
+    void cancelRequests(String jid, String aHost) throws FastTrackException, java.rmi.RemoteException;
 
     /**
      * Store the thumbnail in the cache.
      *
      */
-    void storeThumbnail(String u,Thumbnail aThumbnail, boolean aForceFlush) throws FastTrackException, java.rmi.RemoteException;
+    void storeThumbnail(String jid,Thumbnail aThumbnail, boolean aForceFlush) throws FastTrackException, java.rmi.RemoteException;
 
     /**
      * Removes the thumbnail with specified parameters from the cache.
      *
      */
-    void removeThumbnail(String u,String aTurl, int aHeight) throws FastTrackException, java.rmi.RemoteException;
+    void removeThumbnail(String jid,String aTurl, int aHeight) throws FastTrackException, java.rmi.RemoteException;
 }
