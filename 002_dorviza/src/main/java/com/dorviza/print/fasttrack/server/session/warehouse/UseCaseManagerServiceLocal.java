@@ -21,9 +21,9 @@ public interface UseCaseManagerServiceLocal extends EJBLocalObject {
 	 * Local view: no RemoteException, and the methods ending in Local take entity objects such as
 	 * Imposition and SheetSide directly, which the remote view does not offer.
 	 */
-	Set getDefaultJobInks(String itemAttributes) throws FastTrackException;
+	Set getDefaultJobInks(String jobId) throws FastTrackException;
 
-	Set retrieveJobInks(String jobAttributes) throws FastTrackException;
+	Set retrieveJobInks(String jobId) throws FastTrackException;
 
 	boolean canApplyUseCase(String jobID) throws FastTrackException;
 
@@ -39,33 +39,33 @@ public interface UseCaseManagerServiceLocal extends EJBLocalObject {
 
 	Set retrieveImpositonInksLocal(String jobID, Imposition imposition) throws FastTrackException;
 
-	int getUseCase(String jobAttributes) throws FastTrackException;
+	int getUseCase(String jobId) throws FastTrackException;
 
 	int getUseCaseLocal(String jobID, Imposition imposition) throws FastTrackException;
 
-	int getUseCase(String itemAttributes, String impositionAttributes) throws FastTrackException;
+	int getUseCase(String jobId, String impositionAttributes) throws FastTrackException;
 
-	UnifiedInk getVariantInk(String jobAttributes) throws FastTrackException;
+	UnifiedInk getVariantInk(String jobId) throws FastTrackException;
 
-	void setUseCase(String jobAttributes, int useCase, UnifiedInk inks, boolean updateCurrC) throws FastTrackException;
+	void setUseCase(String jobId, int useCase, UnifiedInk inks, boolean updateCurrC) throws FastTrackException;
 
-	void applyOnExistingImps(String destKey, int useCase, UnifiedInk varInk) throws FastTrackException;
+	void applyOnExistingImps(String jobId, int useCase, UnifiedInk varInk) throws FastTrackException;
 
 	UnifiedInk getVariantInkLocal(String jobID, Imposition imposition) throws FastTrackException;
 
 	/**
 	 * Same signature as the remote getVariantInk(String, String); only the parameter name differs.
 	 */
-	UnifiedInk getVariantInk(String itemAttributes, String impositionAttributes) throws FastTrackException;
+	UnifiedInk getVariantInk(String jobId, String impositionAttributes) throws FastTrackException;
 
 	/**
 	 * The int second argument keeps these apart from the two-String overloads.
 	 */
-	boolean hasBackground(String itemAttributes, int impositionAttributes) throws FastTrackException;
+	boolean hasBackground(String jobId, int impositionAttributes) throws FastTrackException;
 
-	boolean hasVariantInk(String itemAttributes, int impositionAttributes) throws FastTrackException;
+	boolean hasVariantInk(String jobId, int impositionAttributes) throws FastTrackException;
 
-	boolean hasBackground(String jobAttributes) throws FastTrackException;
+	boolean hasBackground(String jobId) throws FastTrackException;
 
 	boolean hasBackgroundLocal(String jobID, Imposition imposition) throws FastTrackException;
 
