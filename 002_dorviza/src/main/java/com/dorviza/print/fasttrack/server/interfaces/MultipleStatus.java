@@ -31,13 +31,13 @@ public class MultipleStatus extends Status implements Serializable
         iStatuses = new SingleStatus[NR_TYPES];
         if (isBothNormalAndApproval(aStatus.getStatus())) {
             iStatuses[DEFAULT_STATUSTYPE] = aStatus;
-            iStatuses[DEFAULT_STATUSTYPE+1] = aStatus;
+            iStatuses[TYPE_APPROVAL] = aStatus;
         } else if (isApproval(aStatus.getStatus())) {
             iStatuses[DEFAULT_STATUSTYPE] = new SingleStatus(); 
-            iStatuses[DEFAULT_STATUSTYPE+1] = aStatus;
+            iStatuses[TYPE_APPROVAL] = aStatus;
         } else {
             iStatuses[DEFAULT_STATUSTYPE] = aStatus;
-            iStatuses[DEFAULT_STATUSTYPE+1] = new SingleStatus();
+            iStatuses[TYPE_APPROVAL] = new SingleStatus();
         }
     }
 
@@ -51,8 +51,8 @@ public class MultipleStatus extends Status implements Serializable
             aStatuses = new SingleStatus[]{new SingleStatus(), new SingleStatus()};
         }
         iStatuses = new SingleStatus[NR_TYPES];
-        iStatuses[0] = aStatuses[0]!=null?aStatuses[0]:new SingleStatus();
-        iStatuses[1] = aStatuses[1]!=null?aStatuses[1]:new SingleStatus();
+        iStatuses[TYPE_NORMAL] = aStatuses[TYPE_NORMAL]!=null?aStatuses[TYPE_NORMAL]:new SingleStatus();
+        iStatuses[TYPE_APPROVAL] = aStatuses[TYPE_APPROVAL]!=null?aStatuses[TYPE_APPROVAL]:new SingleStatus();
     }
 
     public MultipleStatus(int aStatus)
@@ -66,7 +66,7 @@ public class MultipleStatus extends Status implements Serializable
      */
     public MultipleStatus(int[] aStatuses)
     {
-        this(new SingleStatus[]{new SingleStatus(aStatuses[0]), new SingleStatus(aStatuses[1])});
+        this(new SingleStatus[]{new SingleStatus(aStatuses[TYPE_NORMAL]), new SingleStatus(aStatuses[TYPE_APPROVAL])});
     }
 
     public MultipleStatus(int aStatus0, int aStatus1)
@@ -117,25 +117,25 @@ public class MultipleStatus extends Status implements Serializable
      */
     public int getStatus()
     {
-        Status lMaxStatus = SingleStatus.max(iStatuses[0],iStatuses[1]);
+        Status lMaxStatus = SingleStatus.max(iStatuses[TYPE_NORMAL],iStatuses[TYPE_APPROVAL]);
         return lMaxStatus.getStatus();
     }
     
     public String getComment()
     {
-        Status lMaxStatus = SingleStatus.max(iStatuses[0],iStatuses[1]);
+        Status lMaxStatus = SingleStatus.max(iStatuses[TYPE_NORMAL],iStatuses[TYPE_APPROVAL]);
         return lMaxStatus.getComment();
     }
     
     public String getTaskId()
     {
-        Status lMaxStatus = SingleStatus.max(iStatuses[0],iStatuses[1]);
+        Status lMaxStatus = SingleStatus.max(iStatuses[TYPE_NORMAL],iStatuses[TYPE_APPROVAL]);
         return lMaxStatus.getTaskId();
     }
     
     public String getUserId()
     {
-        Status lMaxStatus = SingleStatus.max(iStatuses[0],iStatuses[1]);
+        Status lMaxStatus = SingleStatus.max(iStatuses[TYPE_NORMAL],iStatuses[TYPE_APPROVAL]);
         return lMaxStatus.getUserId();
     }
     
@@ -380,7 +380,7 @@ public class MultipleStatus extends Status implements Serializable
      */
     public Date[] getDates()
     {
-        Date[] lDates = {iStatuses[0].getDate(), iStatuses[1].getDate()};
+        Date[] lDates = {iStatuses[TYPE_NORMAL].getDate(), iStatuses[TYPE_APPROVAL].getDate()};
         return lDates;
     }
     
