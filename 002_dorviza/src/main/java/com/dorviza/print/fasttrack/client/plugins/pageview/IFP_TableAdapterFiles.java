@@ -189,8 +189,8 @@ public class IFP_TableAdapterFiles extends BV_TableAdapter
 		UpdateTarget theLayerUpdater = new LayerUpdater(theWoForm);
 		
 		//need modifiable vovs
-		Hashtable theCurrentVovs = makeShallowCopyDeepOnElement(aCreated, "Layer");
-		Hashtable thePreviousVovs = makeShallowCopyDeepOnElement(aRemoved, "Layer");
+		Hashtable theCreated = makeShallowCopyDeepOnElement(aCreated, "Layer");
+		Hashtable theRemoved = makeShallowCopyDeepOnElement(aRemoved, "Layer");
 
 		/*
 		 * Multiple layers in a collectapsible file also show as collapsed, with a file status.
@@ -202,8 +202,8 @@ public class IFP_TableAdapterFiles extends BV_TableAdapter
 		if(aClosure.get("IncomingFile")!=null)
 		{
 			Collection<String> theUpdates = (Collection<String>)aClosure.get("IncomingFile");
-			Collection<String> theUpdateLayers=(Collection<String>)thePreviousVovs.get("Layer");
-			Collection<String> theCurrentIfs=(Collection<String>)thePreviousVovs.get("IncomingFile");
+			Collection<String> theRemovedLayers=(Collection<String>)theRemoved.get("Layer");
+			Collection<String> theRemovedFiles=(Collection<String>)theRemoved.get("IncomingFile");
 			for (Iterator iterator = theUpdates.iterator(); iterator.hasNext();)
 			{
 				// Thread.interrupted() clears the flag, and the InterruptedException aborts this
@@ -211,13 +211,13 @@ public class IFP_TableAdapterFiles extends BV_TableAdapter
 				if(Thread.interrupted())
 					throw new InterruptedException();
 				String theElement = (String) iterator.next();
-				// Ids already in the previous IncomingFile set are skipped here.
-				if(theCurrentIfs!=null && theCurrentIfs.contains(theElement))
+				// Ids already in the removed IncomingFile set are skipped here.
+				if(theRemovedFiles!=null && theRemovedFiles.contains(theElement))
 					continue;
 				
 				IncomingFileValueObject aFile = aJobModel.getIncomingFileElement_(theElement);
 				// A file that is now down to one layer and still has a layer row of its own gets
-				// that layer id added to the previous Layer set. The Layer pass then removes the
+				// that layer id added to the removed Layer set. The Layer pass then removes the
 				// row, and the file row shows the layer collapsed.
 				if(aFile.getTheLayer().size()==1)
 				{
@@ -226,12 +226,12 @@ public class IFP_TableAdapterFiles extends BV_TableAdapter
 					Integer aRow=getRowForId(theLayer);
 					if(aRow>=0)
 					{
-						if(theUpdateLayers==null)
+						if(theRemovedLayers==null)
 						{
-							theUpdateLayers=new HashSet<String>();
-							thePreviousVovs.put("Layer",theUpdateLayers);
+							theRemovedLayers=new HashSet<String>();
+							theRemoved.put("Layer",theRemovedLayers);
 						}
-						theUpdateLayers.add(theLayer.getId());
+						theRemovedLayers.add(theLayer.getId());
 					}
 				}
 			}
@@ -239,11 +239,11 @@ public class IFP_TableAdapterFiles extends BV_TableAdapter
 		
 		//add root elements
 		//update existing
-		updateElements(aJobModel, theCurrentVovs, thePreviousVovs, aClosure, "IncomingFile", null,theIfUpdater,theNewCache,iRowsIdx,false);
+		updateElements(aJobModel, theCreated, theRemoved, aClosure, "IncomingFile", null,theIfUpdater,theNewCache,iRowsIdx,false);
 		//remove obsolete
-		removeElements(aJobModel, thePreviousVovs, "IncomingFile", theComparator, theNewCache,iRowsIdx);
+		removeElements(aJobModel, theRemoved, "IncomingFile", theComparator, theNewCache,iRowsIdx);
 		//create new elements on top
-		createElements(aJobModel, theCurrentVovs, "IncomingFile", null,theComparator, theNewCache,theIfUpdater);
+		createElements(aJobModel, theCreated, "IncomingFile", null,theComparator, theNewCache,theIfUpdater);
 
 		// Removing and creating file rows shifts row positions, so the index is rebuilt before the
 		// Layer pass uses it. The file pass still used the old iRowsIdx.
@@ -251,11 +251,11 @@ public class IFP_TableAdapterFiles extends BV_TableAdapter
 		
 		//add all other elements
 		//update existing
-		updateElements(aJobModel, theCurrentVovs, thePreviousVovs, aClosure, "Layer", theCollectapsibleMatcher,theLayerUpdater,theNewCache,theNewIndx,true);
+		updateElements(aJobModel, theCreated, theRemoved, aClosure, "Layer", theCollectapsibleMatcher,theLayerUpdater,theNewCache,theNewIndx,true);
 		//remove obsolete
-		removeElements(aJobModel, thePreviousVovs, "Layer", theComparator, theNewCache,theNewIndx);
+		removeElements(aJobModel, theRemoved, "Layer", theComparator, theNewCache,theNewIndx);
 		//create new elements on top
-		createElements(aJobModel, theCurrentVovs, "Layer", theCollectapsibleMatcher,theComparator, theNewCache,theLayerUpdater);
+		createElements(aJobModel, theCreated, "Layer", theCollectapsibleMatcher,theComparator, theNewCache,theLayerUpdater);
 		
 		setDescription(Loc.translate("PageView.IncomingView.IncomingFiles.Description",aJobModel.getIncomingFileCount(),aJobModel.getPageCount()));
 		return theNewCache;
