@@ -591,7 +591,7 @@ public final class LD_TSummary implements LD_IEventListener
         // the live fields when it dequeues it, so the snapshot reflects the state at that moment,
         // stamped with the earlier slot time.
         if (iDispatcher != null){
-            long aSampleTime = iSampler.isSampleRequired(theEvent.iTime != null ? theEvent.iTime : System.currentTimeMillis());
+            long aSampleTime = iSampler.takeSampleTime(theEvent.iTime != null ? theEvent.iTime : System.currentTimeMillis());
             if (aSampleTime > 0){
                 iDispatcher.Submit(aSampleTime);
             }
@@ -1376,7 +1376,7 @@ $ ---------------------------------------------------------------------------
          * and advances the cursor by one interval, so a second event at that time returns 0. At most one
          * sample is requested per event.
          */
-        long isSampleRequired(long vTime)
+        long takeSampleTime(long vTime)
         {
             if (iSampleListeners[0] == null) {
                 // Sampling runs only while at least one listener is registered.
