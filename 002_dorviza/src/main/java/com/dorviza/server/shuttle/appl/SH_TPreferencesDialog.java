@@ -8,7 +8,6 @@ import com.barco.bg.core.server.ui.general.BG_TOptionDialog;
 import com.barco.bg.core.server.ui.general.BG_TSystem;
 
 import java.awt.Dimension;
-import java.awt.Image;
 
 /**
  * @ingroup Shuttle

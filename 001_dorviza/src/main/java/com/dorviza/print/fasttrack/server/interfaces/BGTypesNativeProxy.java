@@ -8,7 +8,6 @@ import com.dorviza.print.fasttrack.server.services.BGTypesNativeMBean;
 import java.io.File;
 import java.rmi.RemoteException;
 
-import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
 
 import org.jboss.mx.util.MBeanProxy;

@@ -1473,7 +1473,7 @@ public class JM_Client extends FastTrackContext {
             // A type with no table, including a null type from an unknown id, causes a
             // NullPointerException that is reported as a FinderException. A known type without the
             // id gives the second message below.
-            lElement = (iElements.get(pType)).get(pId);
+            lElement = iElements.get(pType).get(pId);
         } catch (Exception lEx) {
             throw new FinderException("Error while finding " + pId + " (" + pType + ")");
         }

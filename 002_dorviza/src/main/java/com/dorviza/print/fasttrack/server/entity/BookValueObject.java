@@ -33,7 +33,7 @@ public class BookValueObject extends ValueObject implements Book
     // Without an imposition the key stays null, and getTheImposition then returns null.
     if (pr.getTheImposition() != null)
     {
-      setTheImpositionFk((pr.getTheImposition()).getId());
+      setTheImpositionFk(pr.getTheImposition().getId());
     }
     lock();
   }

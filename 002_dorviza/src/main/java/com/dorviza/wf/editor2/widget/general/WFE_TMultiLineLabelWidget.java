@@ -8,7 +8,6 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
-import java.util.List;
 import java.util.StringTokenizer;
 
 import javax.swing.UIManager;
