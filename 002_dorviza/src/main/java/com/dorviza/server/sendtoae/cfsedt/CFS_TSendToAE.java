@@ -330,8 +330,13 @@ public class CFS_TSendToAE extends DefaultMutableTreeNode implements CFS_IPlugIn
             // Calling getChildCount first triggers the lazy load, so existing children are in
             // place before the name and insert index are worked out.
             int childCount = this.getChildCount();
-            // With 2 children the new entry is named "AEServer_3".
-            String name = "AEServer_" + (childCount + 1);
+            // With 2 children the new entry is named "AEServer_3", or the next number that no
+            // stored entry has.
+            int number = childCount + 1;
+            while(fetchInstance(Finder.getConfigServer(), "AEServer_" + number) != null) {
+                ++number;
+            }
+            String name = "AEServer_" + number;
             CFS_TSendToAE child = new CFS_TSendToAE(name, false);
             child.setData(new BG_TTree());
             child.setDirty(true);

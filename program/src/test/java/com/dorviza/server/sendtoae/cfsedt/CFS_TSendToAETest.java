@@ -8,7 +8,7 @@ import com.barco.bg.core.server.ui.cfsedt.CFS_IPlugIn;
 
 import org.junit.Test;
 
-/** Config editor: a new AE server entry is saved, renamed (its name becomes the empty address) and listed when reopened; an empty name is refused. */
+/** Config editor: a new AE server entry is saved, renamed (its name becomes the empty address) and listed when reopened; an empty name is refused; a new entry never takes a stored entry's name. */
 public class CFS_TSendToAETest
 {
 	@Test
@@ -29,5 +29,19 @@ public class CFS_TSendToAETest
 		for (int i = 0; i < lReopened.getChildCount(); i++)
 			lListed |= "aehost".equals(((CFS_TSendToAE) lReopened.getChildAt(i)).getUserObject());
 		assertTrue(lListed);
+	}
+
+	/** With a stored entry numbered past the count (one below it deleted), the new entry gets a free name and saving it leaves that entry as it was. */
+	@Test
+	public void newEntryDoesNotTakeAStoredName() throws Exception
+	{
+		String lTaken = "AEServer_" + (new CFS_TSendToAE().getChildCount() + 2);
+		Finder.getConfigServer().SetAt("/Resources/WFS/AE/" + lTaken + "/Address", "ae://kept:5182");
+		CFS_TSendToAE lRoot = new CFS_TSendToAE();
+		CFS_IPlugIn lChild = lRoot.CreateChild();
+		lChild.RecallConfigPanel(lChild.GetConfigPanel());
+		assertNull(lChild.Consolidate());
+		assertNotEquals(lTaken, ((CFS_TSendToAE) lChild).getUserObject());
+		assertEquals("ae://kept:5182", Finder.getConfigServer().Get("/Resources/WFS/AE/" + lTaken + "/Address"));
 	}
 }
