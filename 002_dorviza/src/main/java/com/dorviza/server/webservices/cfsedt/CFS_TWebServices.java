@@ -359,15 +359,20 @@ public class CFS_TWebServices extends DefaultMutableTreeNode implements CFS_IPlu
 
     /**
      * Calling getChildCount also triggers the lazy load. Example: with 3 children the new node is
-     * named "WebService_4" and inserted last. Under a SaaS license, AllowHttp starts explicitly
-     * false. The node is marked dirty and nothing is stored until Consolidate saves it.
+     * named "WebService_4", or the next number that no stored entry (hidden ones included) has,
+     * and inserted last. Under a SaaS license, AllowHttp starts explicitly false. The node is
+     * marked dirty and nothing is stored until Consolidate saves it.
      */
     public CFS_IPlugIn CreateChild() throws Exception {
         if (!mRoot) {
             return null;
         }
         int count = getChildCount();
-        String name = "WebService_" + (count + 1);
+        int number = count + 1;
+        while (fetchInstance(Finder.getConfigServer(), "WebService_" + number) != null) {
+            number++;
+        }
+        String name = "WebService_" + number;
         CFS_TWebServices server = new CFS_TWebServices(name, false);
         BG_TTree data = new BG_TTree();
         if (BG_TPerm.FlexInfo("aesaas") || BG_TPerm.FlexInfo("aeps2")) {

@@ -1,0 +1,31 @@
+package com.dorviza.server.webservices.cfsedt;
+
+import static org.junit.Assert.*;
+
+import com.barco.bg.core.server.bgtypes.BG_TTree;
+import com.barco.bg.core.server.gen.Finder.Finder;
+import com.barco.bg.core.server.ui.cfsedt.CFS_IPlugIn;
+
+import org.junit.Test;
+
+/** Web services editor: a new entry never takes the name of a stored one, even a system entry the tree does not list, and saving it leaves that entry as it was. */
+public class CFS_TWebServicesTest
+{
+	@Test
+	public void newEntryDoesNotTakeAHiddenStoredName() throws Exception
+	{
+		String lTaken = "WebService_" + (new CFS_TWebServices().getChildCount() + 1);
+		BG_TTree lSystem = new BG_TTree();
+		lSystem.Add("SystemConfig", new BG_TTree(Boolean.TRUE));
+		lSystem.Add("URL", new BG_TTree("https://system.example/api"));
+		Finder.getConfigServer().SetAt("/Resources/Internet/Servers/" + lTaken, lSystem);
+		CFS_TWebServices lRoot = new CFS_TWebServices();
+		CFS_IPlugIn lChild = lRoot.CreateChild();
+		lChild.RecallConfigPanel(lChild.GetConfigPanel());
+		assertNull(lChild.Consolidate());
+		assertNotEquals(lTaken, ((CFS_TWebServices) lChild).getUserObject());
+		BG_TTree lStored = (BG_TTree) Finder.getConfigServer().Get("/Resources/Internet/Servers/" + lTaken);
+		assertEquals(Boolean.TRUE, lStored.GetDataOfChild("SystemConfig"));
+		assertEquals("https://system.example/api", lStored.GetDataOfChild("URL"));
+	}
+}
