@@ -91,7 +91,7 @@ public class CM_TSyncGen1OptionsPanel extends TGF_TAbstractOptionsPanel {
 		mRefreshCustomerInfo = new TGC_TCheckBox(getModel(), Loc.translate("cm.checkbox.refreshcustomerinfo"), "customers.checkall");
 		mRefreshCustomerInfo2 = new TGC_TCheckBox(getModel(), Loc.translate("cm.checkbox.synccustomerinfo"), "customers.sync");
 		mReconsiderACycles = new TGC_TCheckBox(getModel(), Loc.translate("cm.checkbox.reconsiderapprovals"), "approvals.checkall");
-		mReconsiderS2WFs = new TGC_TCheckBox(getModel(), Loc.translate("cm.checkbox.reconsiders2wfs"), "approvals.checkall");
+		mReconsiderS2WFs = new TGC_TCheckBox(getModel(), Loc.translate("cm.checkbox.reconsiders2wfs"), "s2wfs.checkall");
 		mSyncTickets = new TGC_TCheckBox(getModel(), Loc.translate("cm.checkbox.synctickets"), "tickets.sync");
 		mSyncSmartNames = new TGC_TCheckBox(getModel(), Loc.translate("cm.checkbox.syncsmartnames"), "sn.sync");
 		// The 16-pixel strut indents the delete-files box beneath the remove box as its

@@ -2,10 +2,13 @@ package com.dorviza.server.cloud.map.pnl;
 
 import static org.junit.Assert.*;
 
+import com.barco.bg.core.server.Localization.Loc;
+import com.barco.bg.core.server.ui.tgc.TGC_TCheckBox;
 import com.barco.bg.core.server.ui.tgc.TGC_TSmartCombo;
 import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
 import com.dorviza.core.predicate.BG_TComparisonPredicate;
 import com.dorviza.core.predicate.BG_TStringRule;
+import com.dorviza.server.Components;
 import com.dorviza.server.cloud.map.clt.CM_TS2Workflow;
 
 import java.awt.Component;
@@ -63,5 +66,13 @@ public class CM_TPanelsTest
 		lTable.refresh();
 		assertEquals(1, lTable.getModel().getRowCount());
 		assertEquals("/wf/proof", ((CM_TS2Workflow) lTable.getModel().getValueAt(0, 0)).getPath());
+	}
+
+	@Test
+	public void syncReconsiderWorkflowsBoxLeavesApprovalsAlone() throws Exception
+	{
+		TGF_TTicketEditor lEditor = new TGF_TTicketEditor(CM_TSyncGen1OptionsPanel.class.getName(), null);
+		Components.find(lEditor.getPanel(), TGC_TCheckBox.class, b -> Loc.translate("cm.checkbox.reconsiders2wfs").equals(b.getText())).doClick();
+		assertNotEquals(Boolean.TRUE, lEditor.Save().Parameters().get("approvals.checkall"));
 	}
 }
