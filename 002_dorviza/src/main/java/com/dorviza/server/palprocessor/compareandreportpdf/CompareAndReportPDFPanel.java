@@ -12,6 +12,7 @@ import com.barco.bg.core.server.ticket.AT_TSimpleType;
 import com.barco.bg.core.server.ui.Security.Authentication.UserInfo.UserInfo;
 import com.barco.bg.core.server.ui.general.BG_IFormatter;
 import com.barco.bg.core.server.ui.general.BG_TOptionDialog;
+import com.barco.bg.core.server.ui.general.BG_TOptionPane;
 import com.barco.bg.core.server.ui.general.borders.BG_TBorderFactory;
 import com.barco.bg.core.server.ui.general.panel.BG_TPageBoxLayout;
 import com.barco.bg.core.server.ui.general.preferences.PL_TPreferenceModel;
@@ -339,8 +340,8 @@ public class CompareAndReportPDFPanel extends TGF_TAbstractOptionsPanel implemen
     private class SeparationsTableEditor implements TGC_TListTable.Editor 
     {
         /**
-         * Opens the row editor modally and returns its value once the dialog closes. A null input
-         * starts a new row.
+         * Opens the row editor modally and returns its value once the dialog is confirmed, or null
+         * when it is cancelled. A null input starts a new row.
          */
         public Hashtable<String,Object> editValue(Window parent, Hashtable<String,Object> value) 
         {
@@ -349,7 +350,7 @@ public class CompareAndReportPDFPanel extends TGF_TAbstractOptionsPanel implemen
             dialog.setModal(true);
             dialog.setVisible(true);
             
-            value = dialog.getValue();
+            value = BG_TOptionPane.Option.YES.equals(dialog.getOption()) ? dialog.getValue() : null;
             
             return value;
         }
