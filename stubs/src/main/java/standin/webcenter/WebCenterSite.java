@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
  * GetDocumentList.jsp, docgetthumbdata.jsp, DownloadDocument.jsp, getdocumentxmpdata.jsp,
  * CreateProject.jsp, OpenViewer.jsp, projdetails.jsp, projectdetailsdocs.jsp and the
  * UploadDocumentServlet (multipart form). A page is called with ";jsessionid=ID" after its name or
- * with username and base64 password parameters. Errors answer &lt;error&gt;&lt;code&gt;..&lt;/code&gt;&lt;message&gt;..&lt;/message&gt;&lt;/error&gt;
+ * with username and base64 password parameters, in the query or the page's multipart form. Errors answer &lt;error&gt;&lt;code&gt;..&lt;/code&gt;&lt;message&gt;..&lt;/message&gt;&lt;/error&gt;
  * (011: project not found). Starting an approval cycle puts a version in approval
  * (00001_0000000002); stopping it sets the state sent as comment: OK (00001_0000000003),
  * Warning (00001_0000000005), Rejected (00001_0000000001), other (00001_0000000004).
@@ -136,6 +136,9 @@ public class WebCenterSite
 		}
 		Map<String, String> lParams = Query(pExchange.getRequestURI().getRawQuery());
 		byte[] lBody = pExchange.getRequestBody().readAllBytes();
+		String lContentType = pExchange.getRequestHeaders().getFirst("Content-Type");
+		if (lContentType != null && lContentType.toLowerCase().contains("boundary="))
+			Multipart(lBody, lContentType).forEach((lKey, lValue) -> { if (lValue instanceof String) lParams.putIfAbsent(lKey, (String) lValue); });
 		byte[] lAnswer;
 		String lType = "text/xml; charset=UTF-8";
 		try {

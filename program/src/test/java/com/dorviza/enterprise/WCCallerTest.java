@@ -11,13 +11,17 @@ import com.dorviza.enterprise.product.part.PartFactory;
 import com.dorviza.enterprise.product.part.WCRPart;
 import com.dorviza.utl.http.H_TPoster;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,6 +93,32 @@ public class WCCallerTest
 		assertFalse(new String(poster.ReadResponse(conn)).contains("<error>"));
 		assertEquals("cover.pdf", iSite.GetDocuments("Job2").get(0).iName);
 		assertEquals("%PDF-1.4 cover", new String(iSite.GetDocuments("Job2").get(0).Latest().iData));
+	}
+
+	/** signing in sends the password in the form, not in the url that servers and proxies log */
+	@Test
+	public void passwordNotInUrl() throws Exception
+	{
+		List<String> urls = Collections.synchronizedList(new ArrayList<String>());
+		HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
+		server.createContext("/WebCenter/", exchange -> {
+			urls.add(exchange.getRequestURI().toString());
+			byte[] answer = "<session><sessionid>s1</sessionid></session>".getBytes();
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		server.start();
+		try {
+			WCSession.startSession("http://localhost:" + server.getAddress().getPort() + "/WebCenter", "ft", "secret");
+			assertEquals(WCSession.ACTIVE, WCSession.getInstance().getStatus());
+			WCSession.stopSession();
+		}
+		finally {
+			server.stop(0);
+		}
+		assertTrue(urls.get(0).startsWith("/WebCenter/OpenSession.jsp?username=ft&"));
+		assertFalse(urls.get(0), urls.get(0).contains("password"));
 	}
 
 	/** a site nobody answers on is reported as the project's error */

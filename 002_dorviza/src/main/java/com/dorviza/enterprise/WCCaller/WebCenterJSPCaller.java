@@ -114,8 +114,6 @@ class WebCenterJSPCaller
 			builder.append("?");
 			builder.append("username=");
 			builder.append(URLEncoder.encode(session.getLogin(), sEncoding));
-			builder.append("&password=");
-			builder.append(URLEncoder.encode(base64(session.getPassword()), sEncoding));
 			builder.append("&timezoneOffset=");
 			builder.append(String.valueOf(rawOffset));
 			builder.append("&");
@@ -176,6 +174,9 @@ class WebCenterJSPCaller
 		HttpURLConnection connection = getConnection(page, params, checkForActiveSession);
 
 		OutputStream out = connection.getOutputStream();
+		// Without the session the password goes in the form, out of the url.
+		if (!checkForActiveSession || !WCSession.ACTIVE.equals(WCSession.getInstance().getStatus()))
+			out.write(("--" + sBOUNDARY + "\r\nContent-Disposition: form-data; name=\"password\"\r\n\r\n" + base64(WCSession.getInstance().getPassword()) + "\r\n").getBytes(sEncoding));
 		// Write the terminating boundary.
 		byte[] writeBytes = sEndTransmission.getBytes(sEncoding);
 		out.write(writeBytes);
@@ -340,14 +341,14 @@ class WebCenterJSPCaller
 	public void openProject() throws Exception
 	{
 		String page = "projdetails.jsp";
-		String url = getUrl(page, false);
+		String url = getUrl(page, true);
 		StringBuilder builder = new StringBuilder();
 		builder.append("projectName=");
 		builder.append(escape(iProject));
 		url += builder.toString();
 		try {
 			boolean opened = BGUtilities.OpenURL(url);
-			// the url carries login credentials, so only the page is reported
+			// the url carries session credentials, so only the page is reported
 			if (!opened)
 				throw new Exception("Could not launch url:" + page);
 		}
