@@ -166,7 +166,7 @@ public abstract class F_TFtper
                 throws Exception
         {
             boolean ret = false;
-            ApacheFtpClient ftp = new ApacheFtpClient(false, iHost, iUsr, iPw, 10000L);
+            ApacheFtpClient ftp = new ApacheFtpClient(false, iPort > 0 ? iHost + ":" + iPort : iHost, iUsr, iPw, 10000L);
 
             if (ftp.connectAndLogin())
             {
@@ -186,7 +186,7 @@ public abstract class F_TFtper
         boolean Upload(File userData, String downLoadName) throws Exception
         {
             boolean ret = false;
-            ApacheFtpClient ftp = new ApacheFtpClient(false, iHost, iUsr, iPw, 10000L);
+            ApacheFtpClient ftp = new ApacheFtpClient(false, iPort > 0 ? iHost + ":" + iPort : iHost, iUsr, iPw, 10000L);
 
             if (ftp.connectAndLogin())
             {
