@@ -2,18 +2,29 @@ package com.dorviza.wf.editor2;
 
 import static org.junit.Assert.*;
 
+import com.dorviza.wf.editor2.graph.WFE_IGraphPinScene;
+import com.dorviza.wf.editor2.model.WFE_IEdge;
 import com.dorviza.wf.editor2.model.WFE_INode;
 import com.dorviza.wf.editor2.model.WFE_TDataCollector;
+import com.dorviza.wf.editor2.widget.WFE_IEdgeWidget;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.jdom.Document;
@@ -22,6 +33,7 @@ import org.jdom.input.SAXBuilder;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
+import org.netbeans.api.visual.widget.Scene;
 
 /**
  * The scene asks the toolkit for its menu shortcut key, so these need a display (Xvfb); headless
@@ -128,5 +140,65 @@ public class WFE_TWorkflowHandlerTest
       handler.getAction (WFE_TWorkflowHandler.ACTION_NAVIGATE_RIGHT).actionPerformed (new ActionEvent (view, ActionEvent.ACTION_PERFORMED, null));
       assertTrue (handler.getSelectedObjects ().isEmpty ());
     });
+  }
+
+  @Test
+  public void cancelledMultiReconnectRestoresTheOtherEdges () throws Throwable
+  {
+    Scene[] scene = new Scene[1];
+    WFE_TWorkflowHandler[] handler = new WFE_TWorkflowHandler[1];
+    JFrame frame = new JFrame ();
+    try
+    {
+      onEventThread (() -> {
+        WFE_TWorkflowHandler.setImageProvider (new WFE_THostExample.ImageProvider ());
+        handler[0] = new WFE_TWorkflowHandler (new WFE_THostExample.WidgetFactory () {
+          public WFE_IEdgeWidget createEdgeWidget (WFE_IEdge pEdge, Scene pScene) throws Exception
+          {
+            scene[0] = pScene;
+            return super.createEdgeWidget (pEdge, pScene);
+          }
+        });
+        handler[0].setWFNodeFactory (new WFE_THostExample.NodeFactory ());
+        frame.getContentPane ().add (new JScrollPane (handler[0].createView ()));
+        frame.setSize (1000, 700);
+        frame.setVisible (true);
+        // both transitions end at wfnode_3, so an Alt-drag moves them together
+        handler[0].setWorkflowDefinition (definition ().replace ("to=\"wfnode_2\"", "to=\"wfnode_3\""));
+      });
+      onEventThread (() -> {
+        WFE_IGraphPinScene s = (WFE_IGraphPinScene)scene[0];
+        JComponent view = handler[0].getView ();
+        List<WFE_IEdgeWidget> widgets = new ArrayList<WFE_IEdgeWidget> ();
+        List<Point> ends = new ArrayList<Point> ();
+        List<Class<?>> shapes = new ArrayList<Class<?>> ();
+        for (WFE_IEdge edge : handler[0].getEdges ())
+        {
+          WFE_IEdgeWidget widget = (WFE_IEdgeWidget)s.findWidget (edge);
+          widgets.add (widget);
+          ends.add (widget.getLastControlPoint ());
+          shapes.add (widget.getTargetAnchorShape ().getClass ());
+        }
+        assertEquals (2, widgets.size ());
+        Point p = s.convertSceneToView (widgets.get (0).convertLocalToScene (widgets.get (0).getLastControlPoint ()));
+        int mods = InputEvent.ALT_DOWN_MASK | InputEvent.BUTTON1_DOWN_MASK;
+        long t = System.currentTimeMillis ();
+        view.dispatchEvent (new MouseEvent (view, MouseEvent.MOUSE_PRESSED, t, mods, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+        for (int i = 1; i <= 5; i++)
+          view.dispatchEvent (new MouseEvent (view, MouseEvent.MOUSE_DRAGGED, t + i, mods, p.x + 10 * i, p.y + 60 * i, 1, false, MouseEvent.BUTTON1));
+        view.dispatchEvent (new KeyEvent (view, KeyEvent.KEY_PRESSED, t + 10, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+        s.validate ();
+        assertEquals (2, handler[0].getEdges ().size ());
+        for (int i = 0; i < widgets.size (); i++)
+        {
+          assertEquals (ends.get (i), widgets.get (i).getLastControlPoint ());
+          assertEquals (shapes.get (i), widgets.get (i).getTargetAnchorShape ().getClass ());
+        }
+      });
+    }
+    finally
+    {
+      frame.dispose ();
+    }
   }
 }

@@ -1,5 +1,6 @@
 package com.dorviza.wf.editor2.action;
 
+import com.dorviza.wf.editor2.anchor.WFE_TFanAnchor;
 import com.dorviza.wf.editor2.graph.WFE_IGraphPinScene;
 import com.dorviza.wf.editor2.loc.WFE_TLoc;
 import com.dorviza.wf.editor2.model.WFE_IEdge;
@@ -7,6 +8,7 @@ import com.dorviza.wf.editor2.model.WFE_INode;
 import com.dorviza.wf.editor2.model.WFE_IPin;
 import com.dorviza.wf.editor2.model.WFE_TOutputChannel;
 import com.dorviza.wf.editor2.widget.WFE_IEdgeWidget;
+import com.dorviza.wf.editor2.widget.WFE_IPinWidget;
 import com.dorviza.wf.editor2.widget.WFE_TLandingZoneWidget;
 
 import java.awt.Point;
@@ -261,6 +263,20 @@ public class WFE_TEdgeMultiReconnectProvider implements ReconnectProvider
      */
     public void reconnectingFinished(ConnectionWidget pWidget, boolean pIsSource)
     {
+        // Called before reconnect, also when the drag is cancelled: every edge gets back the style
+        // of its old target and the others their anchor on it, as the decorator gives them there.
+        // An edge that reconnect then moves gets its new anchor from the scene.
+        WFE_IPinWidget aPinWidget = (WFE_IPinWidget) mScene.findWidget(mOldTarget);
+        for (int i = 0; i < mEdges.size(); i++)
+        {
+            WFE_IEdgeWidget aWidget = (WFE_IEdgeWidget) mScene.findWidget(mEdges.get(i));
+            if ("1".equals(mOldTarget.getClientProperty("transitionsHidden")))
+                aWidget.setStyle(WFE_IEdgeWidget.Style.HIDDEN);
+            else
+                aWidget.setStyle(WFE_IEdgeWidget.Style.NORMAL);
+            if (i > 0)
+                aWidget.setTargetAnchor(new WFE_TFanAnchor(aPinWidget, mScene));
+        }
     }
 
     /*
