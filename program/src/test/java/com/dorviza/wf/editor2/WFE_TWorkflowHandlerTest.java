@@ -6,6 +6,7 @@ import com.dorviza.wf.editor2.graph.WFE_IGraphPinScene;
 import com.dorviza.wf.editor2.model.WFE_IEdge;
 import com.dorviza.wf.editor2.model.WFE_INode;
 import com.dorviza.wf.editor2.model.WFE_TDataCollector;
+import com.dorviza.wf.editor2.model.WFE_TWFNode;
 import com.dorviza.wf.editor2.widget.WFE_IEdgeWidget;
 
 import java.awt.GraphicsEnvironment;
@@ -28,6 +29,7 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.jdom.Document;
+import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 
 import org.junit.Assume;
@@ -200,5 +202,21 @@ public class WFE_TWorkflowHandlerTest
     {
       frame.dispose ();
     }
+  }
+
+  @Test
+  public void ensureVisibleOfANodeNotYetValidated () throws Throwable
+  {
+    onEventThread (() -> {
+      WFE_TWorkflowHandler handler = WFE_THostExample.createHandler (new WFE_THostExample.NodeFactory ());
+      handler.createView ();
+      handler.setWorkflowDefinition (definition ());
+      // a batch add leaves the scene to be validated once afterwards
+      WFE_TWFNode node = new WFE_THostExample.NodeFactory ().createWFNode ("wfnode", new Element ("node"), null, true);
+      node.setPreferredLocation (new Point (5700, 5700));
+      handler.addWFNode (node, false);
+      handler.ensureNodeIsVisible (node);
+      assertEquals (4, handler.getNodes ().size ());
+    });
   }
 }

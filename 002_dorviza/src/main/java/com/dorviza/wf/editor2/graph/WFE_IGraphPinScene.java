@@ -853,12 +853,12 @@ public abstract class WFE_IGraphPinScene extends GraphPinScene<WFE_INode, WFE_IE
 		if (aWidget != null && aWidget.getParentWidget() != null && aWidget.isVisible()) {
 			Point aP = aWidget.getLocation();
 			Rectangle aBounds = aWidget.getBounds();
-			// Adds 150 on each side and 100 above and below. Bounds (0,0,100,50) at location
-			// (200,300) become the scene rectangle (50,200,400,250).
-			aBounds.grow(150, 100); // make sure something around the node is visible
 			if (aP == null || aBounds == null) {
 				return;
 			}
+			// Adds 150 on each side and 100 above and below. Bounds (0,0,100,50) at location
+			// (200,300) become the scene rectangle (50,200,400,250).
+			aBounds.grow(150, 100); // make sure something around the node is visible
 			aP.x += aBounds.x;
 			aP.y += aBounds.y;
 			Rectangle aNodeBounds = new Rectangle(aP, aBounds.getSize());
