@@ -6,9 +6,15 @@ import com.dorviza.wf.editor2.graph.WFE_IGraphPinScene;
 import com.dorviza.wf.editor2.model.WFE_IEdge;
 import com.dorviza.wf.editor2.model.WFE_INode;
 import com.dorviza.wf.editor2.model.WFE_TDataCollector;
+import com.dorviza.wf.editor2.model.WFE_TFeedback;
+import com.dorviza.wf.editor2.model.WFE_TOutput;
+import com.dorviza.wf.editor2.model.WFE_TToken;
 import com.dorviza.wf.editor2.model.WFE_TWFNode;
 import com.dorviza.wf.editor2.widget.WFE_IEdgeWidget;
+import com.dorviza.wf.editor2.widget.WFE_TFeedbackWidget;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
@@ -20,11 +26,13 @@ import java.awt.event.MouseEvent;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
@@ -35,6 +43,7 @@ import org.jdom.input.SAXBuilder;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
+import org.netbeans.api.visual.widget.ComponentWidget;
 import org.netbeans.api.visual.widget.Scene;
 
 /**
@@ -217,6 +226,73 @@ public class WFE_TWorkflowHandlerTest
       handler.addWFNode (node, false);
       handler.ensureNodeIsVisible (node);
       assertEquals (4, handler.getNodes ().size ());
+    });
+  }
+
+  /**
+   * A feedback whose host hides tokens and reports them removed.
+   */
+  private static class HidingFeedback extends WFE_TFeedback
+  {
+    void hide (WFE_TToken pToken)
+    {
+      pToken.setVisible (false);
+      fireTokenEvent (new TokenEvent (this, new WFE_TToken[] { pToken }, TokenEvent.REMOVED));
+    }
+  }
+
+  private static WFE_TToken token (String pID, String... pOutputs)
+  {
+    WFE_TToken token = new WFE_TToken (pID, new String[0], null);
+    for (String name : pOutputs)
+      token.getOutputs ().add (new WFE_TOutput (name, 1, false));
+    return token;
+  }
+
+  private static JList<?> findList (Component pComponent)
+  {
+    if (pComponent instanceof JList)
+      return (JList<?>)pComponent;
+    if (pComponent instanceof Container)
+      for (Component child : ((Container)pComponent).getComponents ())
+        if (findList (child) != null)
+          return findList (child);
+    return null;
+  }
+
+  @Test
+  public void feedbackSelectionFollowsItsOutputsWhenTokensAboveGo () throws Throwable
+  {
+    onEventThread (() -> {
+      WFE_TFeedbackWidget[] widget = new WFE_TFeedbackWidget[1];
+      WFE_TWorkflowHandler.setImageProvider (new WFE_THostExample.ImageProvider ());
+      WFE_TWorkflowHandler handler = new WFE_TWorkflowHandler (new WFE_THostExample.WidgetFactory () {
+        public WFE_TFeedbackWidget createFeedbackWidget (WFE_TFeedback pFeedback, Scene pScene) throws Exception
+        {
+          return widget[0] = super.createFeedbackWidget (pFeedback, pScene);
+        }
+      });
+      handler.setWFNodeFactory (new WFE_THostExample.NodeFactory ());
+      handler.createView ();
+      handler.setWorkflowDefinition (definition ());
+      HidingFeedback feedback = new HidingFeedback ();
+      WFE_TToken first = token ("t1", "a");
+      WFE_TToken second = token ("t2", "b", "c");
+      feedback.addTokens (new WFE_TToken[] { first, second });
+      handler.addFeedback (handler.getEdgeSource (handler.getEdges ().iterator ().next ()), feedback);
+      // as the output channel's widget does when it shows the feedback
+      widget[0].setFeedback (feedback);
+
+      Component panel = ((ComponentWidget)widget[0].getChildren ().get (0)).getComponent ();
+      JList<?> list = findList (panel);
+      list.setSelectedIndex (1);
+      WFE_TOutput b = second.getOutputs ().get (0);
+      assertEquals (Collections.singleton (b), widget[0].getSelectedPacketItems ());
+
+      feedback.hide (first);
+      assertEquals (2, list.getModel ().getSize ());
+      assertEquals (Collections.singleton (b), widget[0].getSelectedPacketItems ());
+      assertEquals (Collections.singleton (b), handler.getSelectedOutputs ());
     });
   }
 }

@@ -627,12 +627,15 @@ public class WFE_TFeedbackWidget extends WFE_IElementWidget {
 			}
 
 			// Store the selection in a temporary buffer, replace the current list model
-			// and restore the selection into the updated list model
+			// and restore the selection into the updated list model: the rows of the
+			// outputs that were selected, wherever they are now
 
-			int[] temporarySelection = mOutputsList.getSelectedIndices();
+			Set<WFE_IOutput> temporarySelection = getSelectedOutputs();
 			OutputsListModel model = new OutputsListModel( outputs );
 			mOutputsList.setModel( model );
-			mOutputsList.setSelectedIndices( temporarySelection );
+			for (int i = 0; i < outputs.size(); i++) {
+				if (temporarySelection.contains( outputs.get( i ).getOutput() )) mOutputsList.addSelectionInterval( i, i );
+			}
 			// The list shows between 1 and 20 rows. No outputs still give one row, and 35 outputs
 			// give 20 with the rest scrolling.
 			mOutputsList.setVisibleRowCount( Math.max( 1, Math.min( 20, outputs.size() )));
