@@ -281,6 +281,7 @@ public class FT_JobLogDialog extends BG_TOptionDialog
                 {
                     JobLoggingService service = JobLoggingServiceUtil.getHome().create();
                     iLog.addAll(service.getLog(iJobId));
+                    ((JLogTableModel) iLogTable.getModel()).addIndexes();
                     
                     // quotes are doubled so the id stays a literal inside the selector
                     String messageFilter = "JID='" + iJobId.replace("'", "''") + "'";
@@ -343,6 +344,7 @@ public class FT_JobLogDialog extends BG_TOptionDialog
                         {
                             iLog.addElement((JobLogEvent) obj);
                         }
+                        ((JLogTableModel) iLogTable.getModel()).addIndexes();
                         iLogTable.updateUI();
                     }
                 }
