@@ -45,6 +45,7 @@ import javax.naming.InitialContext;
 import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.JToolTip;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
 
@@ -327,9 +328,9 @@ public class FT_JobLogDialog extends BG_TOptionDialog
     private class MessageHandler implements MessageListener
     {
         /**
-         * Runs on the JMS delivery thread, so rows are added under the iLog lock. Messages that
-         * are not ObjectMessage, or that carry anything but a JobLogEvent, are ignored. Errors are
-         * logged at debug level and never propagate.
+         * Runs on the JMS delivery thread, so rows are added on the Swing event thread, under the
+         * iLog lock. Messages that are not ObjectMessage, or that carry anything but a JobLogEvent,
+         * are ignored. Errors are logged at debug level and never propagate.
          */
         public void onMessage(Message message)
         {
@@ -340,12 +341,19 @@ public class FT_JobLogDialog extends BG_TOptionDialog
                     Serializable obj = ((ObjectMessage) message).getObject();
                     if (obj instanceof JobLogEvent)
                     {
-                        synchronized (iLog)
+                        final JobLogEvent event = (JobLogEvent) obj;
+                        SwingUtilities.invokeLater(new Runnable()
                         {
-                            iLog.addElement((JobLogEvent) obj);
-                        }
-                        ((JLogTableModel) iLogTable.getModel()).addIndexes();
-                        iLogTable.updateUI();
+                            public void run()
+                            {
+                                synchronized (iLog)
+                                {
+                                    iLog.addElement(event);
+                                }
+                                ((JLogTableModel) iLogTable.getModel()).addIndexes();
+                                iLogTable.updateUI();
+                            }
+                        });
                     }
                 }
             }

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.barco.bg.core.server.bgtypes.BG_TURL;
 import com.barco.bg.core.server.gen.Finder.Finder;
 import com.dorviza.print.fasttrack.server.entity.JobLogUtil;
+import com.dorviza.print.fasttrack.server.interfaces.JobLogEvent;
+import com.dorviza.print.fasttrack.server.session.warehouse.JobLoggingServiceUtil;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -13,7 +15,15 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.jms.Session;
+import javax.jms.Topic;
+import javax.jms.TopicConnection;
+import javax.jms.TopicConnectionFactory;
+import javax.jms.TopicSession;
+import javax.naming.InitialContext;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -24,7 +34,7 @@ import org.junit.Test;
 
 import standin.jboss.FT_TContainer;
 
-/** The job log window of a job on the FastTrack server in the container: its stored log (needs a display). */
+/** The job log window of a job on the FastTrack server in the container: its stored log and its live events (needs a display). */
 public class FT_JobLogDialogTest {
 
 	@BeforeClass
@@ -68,6 +78,38 @@ public class FT_JobLogDialogTest {
 				paint(dialog[0]);
 			});
 		} finally {
+			SwingUtilities.invokeAndWait(() -> { dialog[0].dispose(); owner.dispose(); });
+		}
+	}
+
+	@Test
+	public void liveEventIsAddedOnTheEventThread() throws Exception {
+		String jid = newJob();
+		JFrame owner = new JFrame();
+		FT_JobLogDialog[] dialog = new FT_JobLogDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = FT_JobLogDialog.showDialog(owner, jid));
+		InitialContext ctx = new InitialContext();
+		TopicConnection con = ((TopicConnectionFactory) ctx.lookup("XAConnectionFactory")).createTopicConnection();
+		CountDownLatch delivered = new CountDownLatch(1), held = new CountDownLatch(1);
+		try {
+			TopicSession session = con.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+			session.createSubscriber((Topic) ctx.lookup("topic/jobLogEventsTopic"), "JID='" + jid + "'", false).setMessageListener(m -> delivered.countDown());
+			con.start();
+			// the event thread is busy (painting, say) while the event is delivered
+			SwingUtilities.invokeLater(() -> { try { held.await(); } catch (InterruptedException e) { } });
+			JobLoggingServiceUtil.getHome().create().addLogEvent(jid, new JobLogEvent("INFO", new Date(), "live", "a.b.JobBeanImpl", "run", 2, (String[]) null));
+			assertTrue(delivered.await(20, TimeUnit.SECONDS));
+			Thread.sleep(500);
+			JTable table = table(dialog[0].getContentPane());
+			assertEquals(1, table.getRowCount());
+			held.countDown();
+			SwingUtilities.invokeAndWait(() -> {
+				assertEquals(2, table.getRowCount());
+				paint(dialog[0]);
+			});
+		} finally {
+			held.countDown();
+			con.close();
 			SwingUtilities.invokeAndWait(() -> { dialog[0].dispose(); owner.dispose(); });
 		}
 	}
