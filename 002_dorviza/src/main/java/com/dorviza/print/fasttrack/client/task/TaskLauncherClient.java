@@ -1113,9 +1113,9 @@ public class TaskLauncherClient implements BG_IFreeable, JM_JobListener
         {
           try
           {
-            boolean busy = selectionIsBusy();
             jobModel.lockRead();
             purgeSelection();
+            boolean busy = selectionIsBusy();
             manApprOperation.selectionChanged(busy);
           }
           catch (Exception e)
