@@ -94,9 +94,12 @@ public class AE_TServer extends AW_TServer
    return (null);
 
   // Counting children first loads the stored instances, e.g. with two children the new node is
-  // "AEServer_3" at index 2.
+  // "AEServer_3" at index 2, or the next number that no stored instance has.
   int mIndex = getChildCount();
-  String mName = "AEServer_" + (mIndex + 1);
+  int mNumber = mIndex + 1;
+  while (FetchInstance(Finder.getConfigServer(), "AEServer_" + mNumber) != null)
+   mNumber++;
+  String mName = "AEServer_" + mNumber;
   AE_TServer mServer = new AE_TServer(mName, false);
   mServer.InitFrom(this);
   mServer.SetData(new BG_TTree());

@@ -54,4 +54,17 @@ public class AE_TServerTest
 		assertEquals(2, lRoot.getChildCount());
 		assertEquals("ae3", ((AE_TServer) lRoot.getChildAt(1)).getUserObject());
 	}
+
+	/** With a stored entry numbered past the count (one below it deleted), the new entry gets a free name and saving it leaves that entry as it was. */
+	@Test
+	public void newEntryDoesNotTakeAStoredName() throws Exception
+	{
+		String lTaken = "AEServer_" + (new AE_TServer().getChildCount() + 2);
+		Finder.getConfigServer().SetAt("/Resources/WFS/AE/" + lTaken + "/Address", "ae://kept:5182");
+		CFS_IPlugIn lNew = new AE_TServer().CreateChild();
+		lNew.RecallConfigPanel(lNew.GetConfigPanel());
+		lNew.Consolidate();
+		assertNotEquals(lTaken, ((AE_TServer) lNew).getUserObject());
+		assertEquals("ae://kept:5182", Finder.getConfigServer().Get("/Resources/WFS/AE/" + lTaken + "/Address"));
+	}
 }
