@@ -244,6 +244,7 @@ public class FT_SeparationSelectionTable extends BG_TTable {
             Collections.sort(iAllSeparations, new SeparationComparator());
 
             filter();
+            fireTableDataChanged();
         }
 
         public void setFilter(String aSheetId, String aLayerId, UnifiedInk aInk) {
