@@ -25,6 +25,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -167,8 +168,13 @@ public class FT_PageAssignmentDialog extends FT_Dialog {
                     true
             );
             
-            iAssignmentTable.setData(preview);
-			iMatchLabel.setText(Loc.translate("ft_dialogs.pageassign.assignemnts"));
+			// The table is read and painted on the event thread, so its data is replaced there.
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					iAssignmentTable.setData(preview);
+					iMatchLabel.setText(Loc.translate("ft_dialogs.pageassign.assignemnts"));
+				}
+			});
             JM_Log.debug("reload done");
         }
 		
