@@ -558,8 +558,6 @@ public class ServerContext extends FastTrackContext {
 		this.smartNameResolver = new T_TName();
 		this.smartNameResolver.SetKeepProxies(true);
 
-		assertLocalSmartNames(this.smartNameResolver);
-
 		CFS_TProxy cfsProxy = getCfsProxy();
 		if (cfsProxy != null) {
 			String treeName = cfsProxy.GetServerTreeName().toLowerCase();
@@ -568,6 +566,7 @@ public class ServerContext extends FastTrackContext {
 			T_TCFS.FillTempl(this.smartNameResolver, cfsProxy, treeName, "TaskTemplateNames", applyMarks, null);
 			T_TCFS.FillTempl(this.smartNameResolver, cfsProxy, treeName, "TaskUserTemplateNames", applyMarks, null);
 		}
+		assertLocalSmartNames(this.smartNameResolver);
 		this.smartNameResolver.SetUserLookupHandler(this);
 	}
 
