@@ -107,8 +107,8 @@ public class AssignPDFPagesTicketParameters extends BaseTicketParameters {
         if (pageSlotMode != null) map.put (pageSlotModeKey, pageSlotMode);
         if (pageSlotFolio != null) map.put (pageSlotFolioKey, pageSlotFolio);
         if (pageSlotIndex != null) map.put (pageSlotIndexKey, pageSlotIndex);
-        // Written as a Boolean, while the constructor reads this key as a String.
-        map.put (pageReassignmentAllowedKey, pageReassignmentAllowed);
+        // Written as "1"/"0" so the constructor parses it back to the same flag.
+        map.put (pageReassignmentAllowedKey, pageReassignmentAllowed ? "1" : "0");
         if (pageReassignmentRule != null) map.put (pageReassignmentRuleKey, pageReassignmentRule);
 
         return map;
