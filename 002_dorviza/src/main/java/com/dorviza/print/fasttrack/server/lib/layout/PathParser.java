@@ -78,15 +78,15 @@ public class PathParser {
 			String ppart = part.trim();
 			int space;
 			space = ppart.indexOf(" ");
-			String vpart = ppart.substring(0, space - 1);
-			String hpart = ppart.substring(space + 1, ppart.length() - 1);
+			String vpart = ppart.substring(0, space);
+			String hpart = ppart.substring(space + 1);
 
 			double v = Double.parseDouble(vpart);
 			double h = Double.parseDouble(hpart);
 			addV(v);
 			addH(h);
-			point.x = h;
-			point.y = v;
+			point.x = v;
+			point.y = h;
 		} catch (Exception e) {
 		}
 		return point;

@@ -398,6 +398,27 @@ public class FastTrackJobsTest {
 	}
 
 	@Test
+	public void jdfImpositionWithOnlyAClipPathTakesTheTrimFromIt() throws Exception {
+		String jid = job();
+		File f = jdf();
+		JDFDoc doc = new JDFParser().parseFile(f.getPath());
+		for (Object o : doc.getJDFRoot().getChildrenByTagName("ContentObject", null, null, false, true, 0)) {
+			JDFContentObject co = (JDFContentObject) o;
+			int x = co.getOrd() * 595;
+			co.removeAttribute("ClipBox");
+			co.removeAttribute("TrimSize");
+			co.setClipPath(x + " 0 m " + (x + 595) + " 0 l " + (x + 595) + " 842 l " + x + " 842 l h");
+		}
+		doc.write2File(f.getPath(), 2, false);
+		assertEquals(0, run("jdf2fasttrack", jid, null, f).ExecutionStatus());
+		for (Object o : PageSlotUtil.getLocalHome().findByJid(jid)) {
+			com.dorviza.print.fasttrack.server.entity.PageSlot slot = (com.dorviza.print.fasttrack.server.entity.PageSlot) o;
+			assertEquals(595 * 25.4 / 72, slot.getHTrim(), 0.1);
+			assertEquals(842 * 25.4 / 72, slot.getVTrim(), 0.1);
+		}
+	}
+
+	@Test
 	public void ripControllerOffersItsRipImposeCategoriesForAnImposition() throws Exception {
 		String jid = job();
 		imposed(jid);
