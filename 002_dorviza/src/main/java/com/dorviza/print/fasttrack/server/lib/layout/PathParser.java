@@ -106,7 +106,7 @@ public class PathParser {
 
 		// split on the basis of delimiters
 		String[] tokens = path.split(delims);
-		commands = path.replaceAll("01234567890, ", "");
+		commands = path.replaceAll("[01234567890,. -]", "");
 		for (int i = 0; i < tokens.length; i++) {
 			String part = tokens[i];
 			// Tokens of two characters or fewer are not treated as points.

@@ -124,6 +124,33 @@ public class ImpositionEditingJobsTest {
 	}
 
 	@Test
+	public void changeLayoutMovesTheClipPathsWithTheirPages() throws Exception {
+		String jid = job();
+		File f = jdf();
+		JDFDoc doc = new JDFParser().parseFile(f.getPath());
+		for (Object o : doc.getJDFRoot().getChildrenByTagName("ContentObject", null, null, false, true, 0)) {
+			int x = ((org.cip4.jdflib.resource.process.JDFContentObject) o).getOrd() * 595;
+			((KElement) o).setAttribute("ClipPath", x + " 0 m " + (x + 595) + " 0 l " + (x + 595) + " 842 l " + x + " 842 l h");
+		}
+		doc.write2File(f.getPath(), 2, false);
+		Object imp = run("jdf2fasttrack", jid, null, f).Outputs().get(0);
+		AT_TTicket t = run("changelayout", jid, params("PLATE_WIDTH", "2000", "PLATE_HEIGHT", "1500", "SHEET_WIDTH", "1800", "SHEET_HEIGHT", "1200",
+				"GRIPPER_SIZE", "10", "HORIZONTAL_SHEET_OFFSET", "0", "VERTICAL_SHEET_OFFSET", "0", "HORIZONTAL_BLANK_OFFSET", "0",
+				"VERTICAL_BLANK_OFFSET", "0", "BACKING_UP", "SIMPLEX"), imp);
+		assertEquals(0, t.ExecutionStatus());
+		for (Object s : SheetSlotUtil.getLocalHome().findByJid(jid)) {
+			// each path moved off the sheet's corner, still the page's 595 x 842 outline: x y m, three l, h
+			String[] p = ((SheetSlot) s).getTheTransformMatrix().getClipPath().trim().split(" +");
+			assertEquals(Arrays.toString(p), "mlllh", p[2] + p[5] + p[8] + p[11] + p[12]);
+			double x = Double.parseDouble(p[0]), y = Double.parseDouble(p[1]);
+			assertTrue(Arrays.toString(p), y > 0);
+			double[] want = { 595, 0, 595, 842, 0, 842 };
+			for (int i = 0; i < 6; i++)
+				assertEquals(Arrays.toString(p), want[i], Double.parseDouble(p[i + 3 + i / 2]) - (i % 2 == 0 ? x : y), 0.01);
+		}
+	}
+
+	@Test
 	public void applyCreepShiftsTheOuterPagesOfASaddleStitchedSheet() throws Exception {
 		String jid = job();
 		Object imp = run("jdf2fasttrack", jid, null, layout(8)).Outputs().get(0);
