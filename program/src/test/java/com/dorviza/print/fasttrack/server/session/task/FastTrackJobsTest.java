@@ -19,18 +19,28 @@ import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
 import com.dorviza.print.fasttrack.client.task.panels.FastTrack2PDF_TOptionsPanel;
 import com.dorviza.print.fasttrack.client.task.panels.JDF2FastTrack_TOptionsPanel;
 import com.dorviza.print.fasttrack.server.entity.BookUtil;
+import com.dorviza.print.fasttrack.server.entity.FileProxy;
+import com.dorviza.print.fasttrack.server.entity.FileProxyUtil;
 import com.dorviza.print.fasttrack.server.entity.Imposition;
 import com.dorviza.print.fasttrack.server.entity.ImpositionUtil;
+import com.dorviza.print.fasttrack.server.entity.IncomingFile;
+import com.dorviza.print.fasttrack.server.entity.IncomingFileUtil;
+import com.dorviza.print.fasttrack.server.entity.LayerUtil;
+import com.dorviza.print.fasttrack.server.entity.NormalizedFileUtil;
+import com.dorviza.print.fasttrack.server.entity.Page;
 import com.dorviza.print.fasttrack.server.entity.PageSlotLayerUtil;
 import com.dorviza.print.fasttrack.server.entity.PageSlotUtil;
 import com.dorviza.print.fasttrack.server.entity.PageUtil;
 import com.dorviza.print.fasttrack.server.entity.PlateUtil;
 import com.dorviza.print.fasttrack.server.interfaces.BGTypesNativeProxy;
 import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
+import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
 import com.dorviza.print.fasttrack.server.interfaces.Task;
 import com.dorviza.print.fasttrack.server.interfaces.TaskCategory;
 import com.dorviza.print.fasttrack.server.services.StatusRetrieverService;
 import com.dorviza.print.fasttrack.server.services.StatusRetrieverServiceMBean;
+import com.dorviza.print.fasttrack.server.session.task.handler.FastVariantsHandlerServiceUtil;
+import com.dorviza.print.fasttrack.server.session.warehouse.FileManagerServiceLocal;
 import com.dorviza.print.fasttrack.server.session.warehouse.JobExportServiceUtil;
 import com.dorviza.print.fasttrack.server.session.warehouse.JobImportServiceUtil;
 import com.lowagie.text.Document;
@@ -435,4 +445,39 @@ public class FastTrackJobsTest {
 			cfs.Delete("FastTrack/Tasks/Controllers/Rip");
 		}
 	}
+
+	@Test
+	public void fastVariantsSplitWithOneBoxTickedPutsItsOutputOnThatPartsLayer() throws Exception {
+		// ExtractMaster, ExtractVariant: the layer type of the output's page
+		Object[][] cases = { { true, false, "1" }, { false, true, "2" } };
+		for (Object[] c : cases) {
+			String jid = job();
+			BG_TURL in = BG_TURL.LocalToBG_TURL(pdf(1).getPath()), out = BG_TURL.LocalToBG_TURL(pdf(1).getPath());
+			FileManagerServiceLocal fm = LookupMgr.getFileManagerLocal();
+			IncomingFile inc = IncomingFileUtil.getLocalHome().create(jid, null, fm.getFileProxyLocal(jid, in, true));
+			PageUtil.getLocalHome().create(jid, null, "1", "1", 0, 0, 0, null, null, null, 842, 595, 0, 0, 0, 0, null, null, null,
+				NormalizedFileUtil.getLocalHome().create(jid, false, fm.getFileProxyLocal(jid, in, true)),
+				LayerUtil.getLocalHome().create(jid, null, "default", 0, inc));
+			AT_TTicket t = new AT_TTicket();
+			t.SetTaskName("batchbrix.fastvariants");
+			t.SetJID(jid);
+			t.SetTaskID(jid);
+			t.SetUserName(new com.barco.bg.core.server.bgtypes.BG_TUserInfo("operator", "localhost", "", ""));
+			t.SetInputs(new Vector(Collections.singleton(in)));
+			t.SetOutputs(new Vector(Collections.singleton(out)));
+			Hashtable p = new Hashtable();
+			p.put("inputpages", 1);
+			p.put("ExtractMaster", c[0]);
+			p.put("ExtractVariant", c[1]);
+			t.SetParameters(p);
+			FastVariantsHandlerServiceUtil.getLocalHome().create().taskFinished(jid, t, true);
+			String types = "";
+			for (Object o : FileProxyUtil.getLocalHome().findByJidUrl(jid, out.toString()))
+				if (((FileProxy) o).getTheNormalizedFile() != null)
+					for (Object pg : ((FileProxy) o).getTheNormalizedFile().getThePage())
+						types += ((Page) pg).getTheLayer().getType();
+			assertEquals(c[2], types);
+		}
+	}
+
 }

@@ -324,12 +324,12 @@ public class FastVariantsHandlerServiceBean implements SessionBean
 						{
 							Boolean extractMaster = (Boolean) uTicket.Parameters().get("ExtractMaster");
 							Boolean extractVariant = (Boolean) uTicket.Parameters().get("ExtractVariant");
-							// The ticked boxes map to a bitmap value: master and variant give 2,
-							// master alone gives 1, variant alone gives 3, and neither gives 0.
+							// The ticked boxes map to the keeppart values: master and variant give 2,
+							// master alone gives 0, variant alone gives 1, and neither gives 0.
 							if(extractMaster) 
-								{if(extractVariant) kPartSectionBitmap = 2; else kPartSectionBitmap = 1;}
+								{if(extractVariant) kPartSectionBitmap = 2; else kPartSectionBitmap = 0;}
 							else if(extractVariant) 
-								{kPartSectionBitmap = 3;} 
+								{kPartSectionBitmap = 1;} 
 							else // none was checked on the client side, so select the master
 								{kPartSectionBitmap = 0;}
 						}
@@ -343,9 +343,9 @@ public class FastVariantsHandlerServiceBean implements SessionBean
 						
 						// Value 0 takes output 0 as the master. Value 1 takes output 0 as the
 						// variant. Value 2 takes output 0 as the master and output 1, when
-						// present, as the variant. Any other value, 3 included, leaves both URLs
-						// null, so no master or variant page is built and reassign neither moves
-						// nor creates assignments.
+						// present, as the variant. Any other value leaves both URLs null, so no
+						// master or variant page is built and reassign neither moves nor creates
+						// assignments.
 						switch(kPartSectionBitmap) 
 						{
 						case 0 : urlMaster = (BG_TURL) uTicket.Outputs().elementAt(0); break;
