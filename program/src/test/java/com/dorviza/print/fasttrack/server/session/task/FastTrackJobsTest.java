@@ -480,4 +480,23 @@ public class FastTrackJobsTest {
 		}
 	}
 
+	@Test
+	public void plateReuseBookOfIncomingFilesWithTwoLayersEachGetsOneLayerPerFile() throws Exception {
+		String jid = job();
+		File[] pdfs = { pdf(2), pdf(2) };
+		assertEquals(0, run("pdf2book", jid, new Hashtable(), (Object[]) pdfs).ExecutionStatus());
+		Vector files = new Vector();
+		for (File f : pdfs) {
+			IncomingFile inc = ((FileProxy) FileProxyUtil.getLocalHome().findByJidUrl(jid, BG_TURL.LocalToBG_TURL(f.getPath()).toString()).iterator().next()).getTheIncomingFile();
+			LayerUtil.getLocalHome().create(jid, null, "master", 1, inc);
+			files.add(BG_TURL.LocalToBG_TURL(new File(sDir, jid + "/IncomingFile/" + inc.getId().replace(':', '_') + "/f.IncomingFile").getPath()));
+		}
+		Hashtable p = new Hashtable();
+		p.put("PLATE_REUSE", true);
+		AT_TTicket t = run("pdf2book", jid, p, files.toArray());
+		assertEquals(0, t.ExecutionStatus());
+		String layers = "";
+		for (Object b : BookUtil.getLocalHome().findByJid(jid)) layers += ((com.dorviza.print.fasttrack.server.entity.Book) b).getTheImposition().getTheImpositionLayer().size();
+		assertTrue(layers, layers.contains("2") && !layers.contains("4"));
+	}
 }

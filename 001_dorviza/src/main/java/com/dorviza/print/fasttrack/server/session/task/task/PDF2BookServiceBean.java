@@ -432,18 +432,18 @@ public class PDF2BookServiceBean implements SessionBean
 				String ifid = inputFileUri.getFid();
 				IncomingFile theFile = IncomingFileUtil.getLocalHome().findByPrimaryKey(ifid);
 
+				try
+				{
+					String theLabel = theFile.getTheFileProxy().getUrl();
+					labels.add(theLabel);
+				}
+				catch (Exception e)
+				{
+					logger.info("failed to find name for incoming file from id.");
+				}
+
 				for (Iterator it = theFile.getTheLayer().iterator(); it.hasNext();)
 				{
-					try
-					{
-						String theLabel = theFile.getTheFileProxy().getUrl();
-						labels.add(theLabel);
-					}
-					catch (Exception e)
-					{
-						logger.info("failed to find name for incoming file from id.");
-					}
-
 					logger.debug("found " + turl + " in pages view");
 					Layer l = (Layer) it.next();
 					if (l.getType() != FastTrackConstants.LAYER_TYPE_DEFAULT) continue;
