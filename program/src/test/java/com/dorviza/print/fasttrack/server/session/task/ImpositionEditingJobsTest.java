@@ -22,6 +22,8 @@ import com.dorviza.print.fasttrack.server.entity.SectionUtil;
 import com.dorviza.print.fasttrack.server.entity.SheetMark;
 import com.dorviza.print.fasttrack.server.entity.Sheet;
 import com.dorviza.print.fasttrack.server.entity.SheetSlot;
+import com.dorviza.print.fasttrack.server.entity.SheetSide;
+import com.dorviza.print.fasttrack.server.entity.SheetSideUtil;
 import com.dorviza.print.fasttrack.server.entity.SheetSlotUtil;
 import com.dorviza.print.fasttrack.server.interfaces.ticketparameters.MarkTicketParameters;
 
@@ -226,5 +228,19 @@ public class ImpositionEditingJobsTest {
 		String content = new String(r.getPageContent(1), "ISO-8859-1");
 		// the line above the right trim edge of the first page (595 x 842 pt), starting 2 mm above its top
 		assertTrue(content, content.contains("595 847.67 m"));
+	}
+
+	@Test
+	public void incrementalMarksOnAnImpositionAddOneSetToEachMarkedSheetSide() throws Exception {
+		String jid = job();
+		Object imp = imposed(jid);
+		Vector rect = new Vector(Arrays.asList(new MarkTicketParameters("RECTANGLE").getTicketParameters()));
+		// the plate's sheet side gets a mark of its own first
+		Vector plates = run("selectionconverter", jid, params("TargetType", "Plate"), imp).Outputs();
+		assertEquals(0, run("applymarks", jid, params("MARK_DEFINITIONS", rect), plates.toArray()).ExecutionStatus());
+		assertEquals(0, run("applymarks", jid, params("MARK_DEFINITIONS", rect), imp).ExecutionStatus());
+		SheetSide side = (SheetSide) SheetSideUtil.getLocalHome().findByJid(jid).iterator().next();
+		Imposition i = (Imposition) ImpositionUtil.getLocalHome().findByJid(jid).iterator().next();
+		assertEquals("sheet side, imposition", "2 1", side.getTheSheetMark().size() + " " + i.getTheSheetMark().size());
 	}
 }

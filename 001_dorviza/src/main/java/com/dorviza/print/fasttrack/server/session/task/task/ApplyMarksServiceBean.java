@@ -33,7 +33,6 @@ import com.dorviza.print.fasttrack.server.lib.PlateSet;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.Set;
 import java.util.Vector;
 
 import javax.ejb.CreateException;
@@ -250,23 +249,6 @@ public class ApplyMarksServiceBean implements SessionBean {
 			FastTrackException {
 		Vector vMarks = new Vector();
 		Vector theMarkDefs = aTP.markDefinitions();
-		// In incremental mode the marks added to each page slot that already has marks also go
-		// into the returned vector. The caller adds that vector to the imposition's own marks.
-		if (aTP.isIncremental()) {
-			// add marks to the page slots that already carry marks
-			Vector theAllowedConversions = com.dorviza.print.fasttrack.server.lib.EntityConvertorLib
-					.convert(ctx, aImposition.getId(), "Imposition",
-							"PageSlot", new Hashtable());
-			Set thePageSlots = com.dorviza.print.fasttrack.server.lib.EntityConvertorLib
-					.loadEntitiesLocal(ctx, "PageSlot",
-							theAllowedConversions);
-			for (Iterator it = thePageSlots.iterator(); it.hasNext();) {
-				PageSlot thePageSlot = (PageSlot) it.next();
-				if (!thePageSlot.getTheSheetMark().isEmpty()) {
-					vMarks.addAll(getPageMarks(ctx, aTP, thePageSlot));
-				}
-			}
-		}
 		for (int i = 0; i < theMarkDefs.size(); i++) {
 			MarkTicketParameters theTP = (MarkTicketParameters) theMarkDefs
 					.get(i);
@@ -286,21 +268,6 @@ public class ApplyMarksServiceBean implements SessionBean {
 			FastTrackException {
 		Vector vMarks = new Vector();
 		Vector theMarkDefs = aTP.markDefinitions();
-		if (aTP.isIncremental()) {
-			// add marks to the sections that already carry marks
-			Vector theAllowedConversions = com.dorviza.print.fasttrack.server.lib.EntityConvertorLib
-					.convert(ctx, aImposition.getId(), "Imposition",
-							"Section", new Hashtable());
-			Set theSections = com.dorviza.print.fasttrack.server.lib.EntityConvertorLib
-					.loadEntitiesLocal(ctx, "Section",
-							theAllowedConversions);
-			for (Iterator it = theSections.iterator(); it.hasNext();) {
-				Section theSection = (Section) it.next();
-				if (!theSection.getTheSheetMark().isEmpty()) {
-					vMarks.addAll(getSectionMarks(ctx, aTP, theSection));
-				}
-			}
-		}
 		for (int i = 0; i < theMarkDefs.size(); i++) {
 			MarkTicketParameters theTP = (MarkTicketParameters) theMarkDefs
 					.get(i);
@@ -421,21 +388,6 @@ public class ApplyMarksServiceBean implements SessionBean {
 			throws CreateException, NamingException, FastTrackException {
 		Vector vMarks = new Vector();
 		Vector theMarkDefs = aTP.markDefinitions();
-		if (aTP.isIncremental()) {
-			// add marks to the sheet sides that already carry marks
-			Vector theAllowedConversions = com.dorviza.print.fasttrack.server.lib.EntityConvertorLib
-					.convert(ctx, aImposition.getId(), "Imposition",
-							"SheetSide", new Hashtable());
-			Set aSheetSides = com.dorviza.print.fasttrack.server.lib.EntityConvertorLib
-					.loadEntitiesLocal(ctx, "SheetSide",
-							theAllowedConversions);
-			for (Iterator it = aSheetSides.iterator(); it.hasNext();) {
-				SheetSide aSheetSide = (SheetSide) it.next();
-				if (!aSheetSide.getTheSheetMark().isEmpty()) {
-					vMarks.addAll(getSheetMarks(ctx, aTP, aSheetSide));
-				}
-			}
-		}
 		for (int i = 0; i < theMarkDefs.size(); i++) {
 			MarkTicketParameters theTP = (MarkTicketParameters) theMarkDefs
 					.get(i);
