@@ -176,7 +176,7 @@ class WebCenterJSPCaller
 		OutputStream out = connection.getOutputStream();
 		// Without the session the password goes in the form, out of the url.
 		if (!checkForActiveSession || !WCSession.ACTIVE.equals(WCSession.getInstance().getStatus()))
-			out.write(("--" + sBOUNDARY + "\r\nContent-Disposition: form-data; name=\"password\"\r\n\r\n" + base64(WCSession.getInstance().getPassword()) + "\r\n").getBytes(sEncoding));
+			WebCenterRegisterClient.addFormParameter(out, "password", base64(WCSession.getInstance().getPassword()));
 		// Write the terminating boundary.
 		byte[] writeBytes = sEndTransmission.getBytes(sEncoding);
 		out.write(writeBytes);

@@ -106,7 +106,7 @@ class WebCenterRegisterClient
 		iStopApproval = !aStartApproval;
 	}
 	
-	private void addFormParameter(OutputStream out, String name, String value) throws Exception
+	static void addFormParameter(OutputStream out, String name, String value) throws Exception
 	{
 		if (value == null || name == null)
 			return;
