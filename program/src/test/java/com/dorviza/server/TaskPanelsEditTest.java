@@ -202,6 +202,8 @@ public class TaskPanelsEditTest
 				lShown.getYesButton().doClick();
 			});
 		}
+		// the last row is kept once its edit button's handler has returned from the dialog
+		SwingUtilities.invokeAndWait(() -> {});
 		lEditor.Save();
 		lEditor.Reopen();
 		Map<?, ?> lMap = (Map<?, ?>) lEditor.getTicket().Parameters().get("Map");
