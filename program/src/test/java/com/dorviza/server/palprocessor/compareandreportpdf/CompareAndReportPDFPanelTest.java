@@ -79,6 +79,8 @@ public class CompareAndReportPDFPanelTest
 			Components.find(lDialog, TGC_TSmartInkCombo.class).getCombo().setSelectedItem("Cyan");
 			lDialog.getCancelButton().doClick();
 		});
+		// the table is read once the edit has returned from its dialog
+		SwingUtilities.invokeAndWait(() -> {});
 		assertEquals(Arrays.asList(row("Magenta", "")), lEditor.Save().Parameters().get("CARP_Separations"));
 	}
 }

@@ -103,6 +103,9 @@ public class FT_JobLogDialogTest {
 			JTable table = table(dialog[0].getContentPane());
 			assertEquals(1, table.getRowCount());
 			held.countDown();
+			// the dialog's own subscriber may take a little longer than the test's
+			for (int i = 0; i < 100 && table.getRowCount() < 2; i++)
+				Thread.sleep(50);
 			SwingUtilities.invokeAndWait(() -> {
 				assertEquals(2, table.getRowCount());
 				paint(dialog[0]);
