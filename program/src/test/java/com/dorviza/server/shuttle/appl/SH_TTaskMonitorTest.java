@@ -57,9 +57,12 @@ public class SH_TTaskMonitorTest
 		assertEquals(Loc.translate("s.tm.status.onetask"), lMonitor[0].getStatus());
 
 		lMonitor[0].setPredicate(new BG_TComparisonPredicate("FileName", new BG_TStringRule(BG_TStringRule.Operator.CONTAINS, "bert")));
-		Thread.sleep(800);
+		// the debounced predicate reaches the table on the event thread
+		String lFiltered = Loc.translate("s.tm.status.multipletasks", Integer.valueOf(0));
+		for (int lTry = 0; lTry < 100 && !lFiltered.equals(lMonitor[0].getStatus()); lTry++)
+			Thread.sleep(50);
 		SwingUtilities.invokeAndWait(() -> { });
-		assertEquals(Loc.translate("s.tm.status.multipletasks", Integer.valueOf(0)), lMonitor[0].getStatus());
+		assertEquals(lFiltered, lMonitor[0].getStatus());
 	}
 
 	/** A task launched on hold waits until the monitor's release action, then runs through its handler. */
