@@ -93,11 +93,11 @@ public class PathParser {
 	}
 
 	public double getHeight() {
-		return (maxV - minV);
+		return (maxH - minH);
 	}
 
 	public double getWidth() {
-		return (maxH - minH);
+		return (maxV - minV);
 	}
 
 	static String delims = "[lhm]";
