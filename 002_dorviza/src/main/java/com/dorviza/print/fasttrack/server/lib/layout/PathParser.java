@@ -42,11 +42,11 @@ public class PathParser {
 	public String getString() {
 		String path = "";
 		for (int i = 0; i < points.size(); i++) {
-			Point2D.Double part = (Point2D.Double) points.get(i);
+			Point2D.Double part = (Point2D.Double) ((Point2D.Double) points.get(i)).clone();
 			if (trafo != null) {
 				Point2D point2d = (Point2D) part;
-				// The destination is the stored point itself, so every call moves the stored
-				// points again.
+				// The destination is a copy of the stored point, so the stored points stay as
+				// parsed and every call gives the same path.
 				point2d = trafo.transform(part, point2d);
 			}
 			path = path + String.format("%f %f %c ", part.x, part.y, commands.charAt(Integer.valueOf(i).intValue()));
