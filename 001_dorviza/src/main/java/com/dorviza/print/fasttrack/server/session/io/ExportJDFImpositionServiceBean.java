@@ -1248,7 +1248,10 @@ public class ExportJDFImpositionServiceBean implements SessionBean {
                         }
                         content.setCTM(ctm);
                         int key = pageslot.getTheReaderSpread().getTheBook().getImpositionIndex();
-                        int layerindex = sheetslot.getTheImpositionLayer().getLayerIndex();
+                        // A slot without an explicit layer is on every layer: it takes the Ord of
+                        // the lowest exported layer.
+                        int layerindex = sheetslot.getTheImpositionLayer() != null ? sheetslot.getTheImpositionLayer().getLayerIndex()
+                                : ((ImpositionLayer) Collections.min(imposrestriction, new ImpositionLayerComparator())).getLayerIndex();
                         // The Ord of a placed page is looked up as fids[book imposition
                         // index][layer index][page index]. This only works when books' imposition
                         // indexes and layer indexes are zero-based positions in the vectors

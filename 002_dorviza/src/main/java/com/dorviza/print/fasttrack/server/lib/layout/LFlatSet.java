@@ -1598,8 +1598,9 @@ public class LFlatSet {
             }
             for (Iterator ssIter = sheetSlots.iterator(); ssIter.hasNext();) {
                 SheetSlot theSheetSlot = (SheetSlot) ssIter.next();
-                // Only slots on this plate set's imposition layer are placed.
-                if (theSheetSlot.getTheImpositionLayer().getLayerIndex() ==
+                // Only slots on this plate set's imposition layer, or without a layer (on every
+                // layer), are placed.
+                if (theSheetSlot.getTheImpositionLayer() == null || theSheetSlot.getTheImpositionLayer().getLayerIndex() ==
                     plateSet.getImpositionLayer().getLayerIndex()) {
                     String[] pageAssignments = getPageAssignments(jid,
                             theSheetSlot.getId());
@@ -1635,7 +1636,7 @@ public class LFlatSet {
                         Collection pageMarks = slot.getTheSheetMark();
                         if (pageMarks.isEmpty()) {
                             // if no marks defined use imposition defaults
-                            pageMarks = theSheetSlot.getTheImpositionLayer().getTheImposition().getTheSheetMark();
+                            pageMarks = plateSet.getImpositionLayer().getTheImposition().getTheSheetMark();
                         }
                         for (Iterator iter = pageMarks.iterator(); iter.hasNext();) {
                             SheetMark element = (SheetMark) iter.next();

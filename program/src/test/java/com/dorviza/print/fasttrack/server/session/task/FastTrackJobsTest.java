@@ -32,6 +32,8 @@ import com.dorviza.print.fasttrack.server.entity.PageSlotLayerUtil;
 import com.dorviza.print.fasttrack.server.entity.PageSlotUtil;
 import com.dorviza.print.fasttrack.server.entity.PageUtil;
 import com.dorviza.print.fasttrack.server.entity.PlateUtil;
+import com.dorviza.print.fasttrack.server.entity.SheetSlot;
+import com.dorviza.print.fasttrack.server.entity.SheetSlotUtil;
 import com.dorviza.print.fasttrack.server.interfaces.BGTypesNativeProxy;
 import com.dorviza.print.fasttrack.server.interfaces.ElementSelection;
 import com.dorviza.print.fasttrack.server.interfaces.LookupMgr;
@@ -312,6 +314,20 @@ public class FastTrackJobsTest {
 		assertEquals(0, t.ExecutionStatus());
 		JDFDoc doc = new JDFParser().parseFile(BGTypesNativeProxy.url2local((BG_TURL) t.Outputs().get(0)));
 		assertEquals(2, doc.getJDFRoot().getChildrenByTagName("ContentObject", null, null, false, true, 0).size());
+	}
+
+	@Test
+	public void fastTrack2JdfPlacesSheetSlotsWithoutALayer() throws Exception {
+		String jid = job();
+		Object imp = imposed(jid);
+		assign(jid, 2);
+		for (Object s : SheetSlotUtil.getLocalHome().findByJid(jid)) ((SheetSlot) s).setTheImpositionLayer(null);
+		AT_TTicket t = run("fasttrack2jdf", jid, new Hashtable(), imp);
+		assertEquals(new TM_TProxy("localhost").GetTaskInfo(t.TaskID()).get("Messages").toString(), 0, t.ExecutionStatus());
+		JDFDoc doc = new JDFParser().parseFile(BGTypesNativeProxy.url2local((BG_TURL) t.Outputs().get(0)));
+		String ords = "";
+		for (Object co : doc.getJDFRoot().getChildrenByTagName("ContentObject", null, null, false, true, 0)) ords += ((JDFContentObject) co).getOrd();
+		assertEquals("01", ords);
 	}
 
 	@Test
