@@ -2,6 +2,10 @@ package com.dorviza.print.fasttrack.server.services;
 
 import static org.junit.Assert.*;
 
+import com.barco.bg.core.server.configserver.CFS_TProxy;
+import com.dorviza.print.fasttrack.server.session.warehouse.DBConfigurationServiceUtil;
+
+import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -24,6 +28,29 @@ public class ConfigurationServiceTest {
 		} finally {
 			EventPollerService.getService().setBackStageServer("localhost");
 			System.setProperty("jboss.server.data.dir", data);
+		}
+	}
+
+	@Test
+	public void migrationFromAServerWithAnHsqldbDatasourceTakesItsSettings() throws Exception {
+		FT_TContainer.start();
+		String home = System.getProperty("jboss.server.home.dir"), server = "old" + System.nanoTime();
+		System.setProperty("jboss.server.home.dir", Files.createTempDirectory("home").toString());
+		// the old server's deploy share as a path here, and the data deploy folder named by the unset BG_DATA_FASTSERVER_V100
+		File share = new File("\\\\" + server + "\\EG_APPSRV_DEPLOY\\deploy"), dat = new File("null\\deploy\\");
+		share.mkdirs();
+		Files.write(new File(share, "mssql-ds.xml").toPath(),
+			"<datasources><local-tx-datasource><connection-url>jdbc:hsqldb:dbsrv/ftdb</connection-url></local-tx-datasource></datasources>".getBytes());
+		try {
+			DBConfigurationServiceUtil.getLocalHome().create().DBfromEGAppServer(server);
+			String db = ConfigurationService.getService().getPropertyString("database") + "/";
+			CFS_TProxy cfs = ConfigurationService.getService().getConfigServer();
+			assertEquals("hsqldb", cfs.Get(db + "dbms"));
+			assertEquals("dbsrv", cfs.Get(db + "host"));
+			assertEquals("ftdb", cfs.Get(db + "database"));
+		} finally {
+			if (home == null) System.clearProperty("jboss.server.home.dir"); else System.setProperty("jboss.server.home.dir", home);
+			for (File f : new File[] { new File(share, "mssql-ds.xml"), share, new File(dat, "mssql-ds.xml"), dat }) f.delete();
 		}
 	}
 }

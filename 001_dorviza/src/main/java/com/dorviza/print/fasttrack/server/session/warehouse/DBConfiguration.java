@@ -580,6 +580,16 @@ public class DBConfiguration {
               iConfigServer.SetAt(dbname, dbase);
               iConfigServer.SetAt(dbport, port);
             }
+            else if (cu.startsWith("jdbc:hsqldb:"))
+            {
+              logger.info("HSQLDB datasource detected");
+              iConfigServer.SetAt(dbms, "hsqldb");
+              // e.g. jdbc:hsqldb:host/database, as adaptXMLDataSource writes it (no port)
+              String[] hd = cu.substring("jdbc:hsqldb:".length()).split("/");
+              iConfigServer.SetAt(dbhostname, hd[0]);
+              iConfigServer.SetAt(dbname, hd[1]);
+              iConfigServer.SetAt(dbport, "");
+            }
             else
             { //  mssql settings
               logger.info("MSSQLServer datasource detected");

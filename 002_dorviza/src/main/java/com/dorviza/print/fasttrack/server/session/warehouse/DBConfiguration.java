@@ -549,6 +549,14 @@ public class DBConfiguration {
               cfs.SetAt(sHostPath, newhostname);
               cfs.SetAt(sDatabasePath, sid);
               cfs.SetAt(sPortPath, port);
+            } else if (con_url.startsWith("jdbc:hsqldb:")) {
+              logger.info("HSQLDB datasource detected");
+              cfs.SetAt(sDbmsPath, "hsqldb");
+              // jdbc:hsqldb:<host>/<database>, as adaptXMLDataSource writes it (no port)
+              String[] host_database = con_url.substring("jdbc:hsqldb:".length()).split("/");
+              cfs.SetAt(sHostPath, host_database[0]);
+              cfs.SetAt(sDatabasePath, host_database[1]);
+              cfs.SetAt(sPortPath, "");
             } else {
               logger.info("MSSQLServer datasource detected");
               cfs.SetAt(sDbmsPath, "MSSQLServer");
