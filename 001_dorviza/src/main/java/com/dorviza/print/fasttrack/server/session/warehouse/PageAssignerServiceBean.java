@@ -1369,7 +1369,8 @@ public class PageAssignerServiceBean implements SessionBean {
     
     /**
      * Places the pages one after the other from pageSlotLayer and returns the slot layer after the
-     * last one placed, or null once the end of the list is reached. The replace argument only
+     * last of them placed, or null once the end of the list is reached. Without pageReflow the
+     * pages pushed out of occupied slots are placed after them. The replace argument only
      * decides whether the pages are sorted by incoming index. pageReflow reaches assignLocal as
      * its replace, and allowBlank reaches it as noCheck, so allowBlank switches off the approval
      * check. psls may be passed in to reuse a list that is already loaded.
@@ -1436,18 +1437,23 @@ public class PageAssignerServiceBean implements SessionBean {
             Set changedPageSlotLayers = new HashSet();
             boolean previousSpreadAssignment = false;
 
-            // Stops when the pages run out, when a placement reaches the end of the list (index
-            // equal to size), or when the index becomes negative.
-            while (!pages.isEmpty() && pageSlotLayerIdx >= 0 && pageSlotLayerIdx != psls.size()) {
+            // displacedPages holds the given pages first and then, without pageReflow, the pages
+            // they push out, which are placed after them. Stops when these run out, when a
+            // placement reaches the end of the list (index equal to size), or when the index
+            // becomes negative.
+            int givenLeft = displacedPages.size(), nextIdx = -1;
+            while (!displacedPages.isEmpty() && pageSlotLayerIdx >= 0 && pageSlotLayerIdx != psls.size()) {
                 // After a page has wrapped from the last slot to the first, the last slot already
                 // holds that page, so the loop stops instead of placing another page there.
                 if (pageSlotLayerIdx == psls.size() - 1 && previousSpreadAssignment) {
                     pageSlotLayerIdx++;
                     break;
                 }
-                Page page = (Page) pages.remove(0);
+                Page page = (Page) displacedPages.remove(0);
 
                 pageSlotLayerIdx = LookupMgr.getPageAssignerLocal().assignLocal(jid, page, trim, pageSlotLayerIdx, psls, pageReflow, displacedPages, urlNrOfPagesMap, pageIdNrOfPagesMap, pages2, changedPageSlotLayers, allowBlank);
+                if (--givenLeft == 0)
+                    nextIdx = pageSlotLayerIdx;	// the slot after the given pages
                 // A return of 1 means index 0 was just filled, either normally or by the wrap. A
                 // shared assignment between the first and last slot layers tells which of the two
                 // happened.
@@ -1460,6 +1466,8 @@ public class PageAssignerServiceBean implements SessionBean {
                 }
             }
 
+            if (nextIdx >= 0)
+                pageSlotLayerIdx = nextIdx;
             PageSlotLayer pslAssign = pageSlotLayerIdx >= 0 && pageSlotLayerIdx < psls.size() ? (PageSlotLayer) psls.elementAt(pageSlotLayerIdx) : null;
 
             LookupMgr.getPlateManagerLocal().outdateAssignmentLocal( jid, changedPageSlotLayers );

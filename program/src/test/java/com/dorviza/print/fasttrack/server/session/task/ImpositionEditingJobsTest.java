@@ -26,6 +26,7 @@ import com.dorviza.print.fasttrack.server.entity.SheetSide;
 import com.dorviza.print.fasttrack.server.entity.SheetSideUtil;
 import com.dorviza.print.fasttrack.server.entity.SheetSlotUtil;
 import com.dorviza.print.fasttrack.server.interfaces.ticketparameters.MarkTicketParameters;
+import com.dorviza.print.fasttrack.server.session.warehouse.PageAssignerServiceUtil;
 
 import java.io.File;
 import java.util.Arrays;
@@ -162,6 +163,24 @@ public class ImpositionEditingJobsTest {
 		for (Object s : SheetSlotUtil.getLocalHome().findByJid(jid))
 			creep[((SheetSlot) s).getThePageSlot().getPageIndex()] = ((SheetSlot) s).getCreep();
 		assertArrayEquals(new double[] { 2, -2, 0, 0, 0, 0, 2, -2 }, creep, 0.001);
+	}
+
+	@Test
+	public void pageInsertedBeforeFilledSlotsPushesTheirPagesOnward() throws Exception {
+		String jid = job();
+		run("jdf2fasttrack", jid, null, layout(4));
+		assign(jid, 4);
+		Imposition imp = (Imposition) ImpositionUtil.getLocalHome().findByJid(jid).iterator().next();
+		Object a1 = pages(jid, imp).get(0);
+		assign(jid, 1);	// b1 takes a1's slot, a1 stays in the pagelist
+		Vector was = pages(jid, imp);
+		Object[] slots = PageSlotUtil.getLocalHome().findAllByJidBookId(jid, ((Book) imp.getTheBook().iterator().next()).getId()).toArray();
+		String[] psl = new String[2];
+		for (int i = 0; i < 2; i++) psl[i] = ((PageSlotLayer) ((PageSlot) slots[i]).getThePageSlotLayer().iterator().next()).getId();
+		// a drop on the line before the first slot (copy action: insert, no replace), its warning confirmed
+		String next = PageAssignerServiceUtil.getHome().create().assignPages(jid, "Page", new Vector(Arrays.asList(a1)), false, 1, psl[0], true);
+		assertEquals(Arrays.asList(a1, was.get(0), was.get(1), was.get(2)), pages(jid, imp));
+		assertEquals("the slot after the dropped page", psl[1], next);
 	}
 
 	@Test
