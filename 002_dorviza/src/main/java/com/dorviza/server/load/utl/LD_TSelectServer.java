@@ -502,9 +502,9 @@ class LD_TSelectServer extends JDialog
 		public Hashtable<String, Object> doInBackground()
 			{
 			Hashtable<String, Object> myResult = null;
-			// Keeps retrying until the proxy returns a logon result. Each exception is logged and
-			// the call is repeated at once.
-			while (myResult == null)
+			// Keeps retrying until the proxy returns a logon result or the wait is cancelled. Each
+			// exception is logged and the call is repeated at once.
+			while (myResult == null && !isCancelled())
 				{
 				try
 					{

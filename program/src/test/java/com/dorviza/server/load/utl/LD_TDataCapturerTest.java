@@ -2,13 +2,18 @@ package com.dorviza.server.load.utl;
 
 import static org.junit.Assert.*;
 
+import com.barco.bg.core.server.bgmware.BGM_TClient;
 import com.barco.bg.core.server.taskmanager.jsrv.TM_TProxy;
 import com.barco.bg.core.server.ticket.AT_TTicket;
 import com.dorviza.server.auth.clt.A_TProxy;
 import com.dorviza.server.load.srv.LD_TProxy;
 
+import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.SwingWorker;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,5 +76,25 @@ public class LD_TDataCapturerTest
 		assertEquals(Collections.singletonList("ripping"), proxy.listDisabledClasses());
 		assertEquals(1, proxy.removeDisabledClasses(Arrays.asList("ripping")));
 		assertTrue(proxy.listDisabledClasses().isEmpty());
+	}
+
+	/** the sign-in dialog's SSO logon wait, cancelled as its progress dialog's Cancel does, stops polling */
+	@Test(timeout = 10000)
+	public void cancelledLogonWaitStopsPolling() throws Exception
+	{
+		AtomicInteger waits = new AtomicInteger();
+		A_TProxy aa = new A_TProxy(new BGM_TClient("localhost", "AAServer") {
+			public String GetIdentification() { waits.incrementAndGet(); return super.GetIdentification(); }
+		}, false);
+		Constructor<?> c = Class.forName(LD_TSelectServer.class.getName() + "$TStartSessionActivator")
+			.getDeclaredConstructor(A_TProxy.class, String.class, String.class, String.class);
+		c.setAccessible(true);
+		SwingWorker<?, ?> wait = (SwingWorker<?, ?>)c.newInstance(aa, "okta", "state", "localhost");
+		wait.execute();
+		while (waits.get() == 0)
+			Thread.sleep(10);
+		wait.cancel(true);
+		Thread.sleep(500);
+		assertEquals(1, waits.get());
 	}
 }
