@@ -547,10 +547,14 @@ public class XU_TPanel extends JPanel implements BG_IFreeable {
 		void UpdateInkModel (final Vector in_inks, final String []in_inks_array) {
 			if (iUICntrl == null) return;
 			try {
-				// Only a TGC_TSmartCombo takes the new inks; any other control is left unchanged.
+				// A TGC_TSmartCombo or a plain TGC_TComboBox (made without a template name) takes the
+				// new inks; any other control is left unchanged.
 				if (iUICntrl instanceof TGC_TSmartCombo) {
 					TGC_TSmartCombo tsc = (TGC_TSmartCombo)iUICntrl;
 					tsc.getCombo().SetChoices (in_inks, in_inks_array);
+				}
+				else if (iUICntrl instanceof TGC_TComboBox) {
+					((TGC_TComboBox)iUICntrl).SetChoices (in_inks, in_inks_array);
 				}
 			}
 			catch (Exception e) {
@@ -575,6 +579,10 @@ public class XU_TPanel extends JPanel implements BG_IFreeable {
 					// GetChoices returns the choice Vector at index 0 and the String array at
 					// index 1, in the same order that SetChoices takes them.
 					cb1.SetChoices ((Vector)oo[0], (String []) oo[1]);
+				}
+				else if (iUICntrl instanceof TGC_TComboBox) {
+					Object [] oo = ((TGC_TComboBox)in_src_info.iUICntrl).GetChoices();
+					((TGC_TComboBox)iUICntrl).SetChoices ((Vector)oo[0], (String []) oo[1]);
 				}
 			}
 			catch (Exception e) {

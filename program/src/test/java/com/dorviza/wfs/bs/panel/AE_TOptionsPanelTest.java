@@ -3,18 +3,27 @@ package com.dorviza.wfs.bs.panel;
 import static org.junit.Assert.*;
 
 import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
+import com.barco.bg.core.server.ui.tgc.TGC_TComboBox;
 import com.barco.bg.core.server.ui.tgc.TGC_TSmartCombo;
 import com.barco.bg.core.server.ui.tgc.TGC_TTemplateTextField;
 import com.barco.bg.core.server.ui.tgf.TGFS_ELaunchException;
 import com.barco.bg.core.server.ui.tgf.TGF_TAbstractOptionsModel;
+import com.barco.bg.core.server.ui.tgf.TGF_TOptionsAdapter;
 import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.StringReader;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 import standin.services.SV_TServices;
 
@@ -82,5 +91,20 @@ public class AE_TOptionsPanelTest
 		lWorkflows.getCombo().setSelectedIndex(1);
 		((TGF_TAbstractOptionsModel) lWorkflows.getCombo().getOptionsModel()).firePropertyChange("Rfr", null, null);
 		assertTrue(lEditor.Save().Parameters().get("WorkFlowParams").toString().contains("<ParameterValue>Epson 9900</ParameterValue>"));
+	}
+
+	/** A separation list in a parameter panel made without a template name (as the SOAP parameter panel may make it) offers the inks. */
+	@Test
+	public void separationListWithoutTemplateOffersTheInks() throws Exception
+	{
+		Document lDoc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+			"<WFParams><Groups><item><GroupName>Output</GroupName><GroupParameters><item><ParameterID>Ink</ParameterID>"
+			+ "<ParameterType>SeparationList</ParameterType><ParameterValue/></item></GroupParameters></item></Groups></WFParams>")));
+		XU_TModel lModel = new XU_TModel(null);
+		lModel.SetInkInfoProvider(new TGF_TOptionsAdapter(Collections.singletonMap("InkSupport", new Vector<String>(Arrays.asList("Cyan", "Black")))), "InkSupport");
+		lModel.setDocument(lDoc, null);
+		XU_TPanel lPanel = new XU_TPanel(lModel);
+		lPanel.setDocument(lDoc);
+		assertEquals(2, find(lPanel, TGC_TComboBox.class, null).getItemCount());
 	}
 }
