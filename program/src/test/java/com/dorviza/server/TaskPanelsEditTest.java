@@ -16,6 +16,7 @@ import com.dorviza.server.exportto3dtask.panel.ExportTo3DPanel;
 import com.dorviza.server.ordermaterial.panel.OMAT_TImportPanel;
 import com.dorviza.server.palprocessor.optimizepdf.OptimizePDFPanel;
 import com.dorviza.server.palprocessor.trap.PALProcessorTrappingPanel;
+import com.dorviza.server.sap.panel.SAPConnectorOptionsPanel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -25,8 +26,11 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.Map;
+import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JViewport;
@@ -139,6 +143,12 @@ public class TaskPanelsEditTest
 		final BG_TListTable lRows = Components.find(pEditor.getPanel(), BG_TListTable.class);
 		SwingUtilities.invokeAndWait(() -> lRows.setRowSelectionInterval(pRow, pRow));
 		SwingUtilities.invokeLater(Components.find(pEditor.getPanel(), BG_TAddRemovePane.class).getEditButton()::doClick);
+		return shownDialog();
+	}
+
+	/** The option dialog that shows within 5 s, else null. */
+	private static BG_TOptionDialog shownDialog() throws Exception
+	{
 		BG_TOptionDialog lDialog = null;
 		for (int lTry = 0; lTry < 100 && lDialog == null; lTry++, Thread.sleep(50))
 			for (Window lWindow : Window.getWindows())
@@ -227,4 +237,24 @@ public class TaskPanelsEditTest
 			SwingUtilities.getWindowAncestor(lEditor.getPanel()).dispose();
 		}
 	}
+
+	/** A SAP table input parameter whose keys cannot be looked up (no SAP server chosen) opens its dialog. */
+	@Test
+	public void sapTableParameterOpensWithoutAServer() throws Exception
+	{
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		TGF_TTicketEditor lEditor = new TGF_TTicketEditor(SAPConnectorOptionsPanel.class.getName(), null);
+		Hashtable<String, Object> lRow = new Hashtable<String, Object>();
+		lRow.put("NAME", "ITEMS");
+		lRow.put("TYPE", "TABLE");
+		lRow.put("VALUE", "");
+		lEditor.getTicket().Parameters().put("INPUT_PARAMETERS", new Vector<Object>(Arrays.asList(lRow)));
+		lEditor.getPanel().update();
+		SwingUtilities.invokeAndWait(() -> Components.find(lEditor.getPanel(), TGC_TListTable.class).getTable().setRowSelectionInterval(0, 0));
+		SwingUtilities.invokeLater(Components.find(lEditor.getPanel(), JButton.class, b -> Loc.translate("sappanel.iparam.button.EDIT").equals(b.getText()))::doClick);
+		BG_TOptionDialog lDialog = shownDialog();
+		assertNotNull(lDialog);
+		SwingUtilities.invokeAndWait(lDialog.getCancelButton()::doClick);
+	}
+
 }

@@ -1165,7 +1165,9 @@ public class SAPConnectorOptionsPanel extends TGF_TAbstractOptionsPanel
 
 			String parameterName = mValue.get("NAME").toString();
 			
-			Vector<String> lTableKeyVector = null;
+			// Stays empty when the lookup fails or no parameter matches; the dialog then opens
+			// without columns.
+			Vector<String> lTableKeyVector = new Vector<String>();
 			FunctionInfo lInfo = null;
 			List<AT_TSimpleType> parameterTypes = new ArrayList<AT_TSimpleType>(); 
 			
