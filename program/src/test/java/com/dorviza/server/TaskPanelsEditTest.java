@@ -6,12 +6,15 @@ import com.barco.bg.core.server.Localization.Loc;
 import com.barco.bg.core.server.ui.general.BG_TAddRemovePane;
 import com.barco.bg.core.server.ui.general.BG_TListTable;
 import com.barco.bg.core.server.ui.general.BG_TOptionDialog;
+import com.barco.bg.core.server.ui.tgc.TGC_TComboBox;
 import com.barco.bg.core.server.ui.tgc.TGC_TFormattedTemplateTextField;
 import com.barco.bg.core.server.ui.tgc.TGC_TTemplateTextField;
 import com.barco.bg.core.server.ui.tgc.TGC_TListTable;
+import com.barco.bg.core.server.ui.tgc.TGC_TSmartCombo;
 import com.barco.bg.core.server.ui.tgf.TGF_TTicketEditor;
 import com.dorviza.core.predicate.BG_TCompoundPredicate;
 import com.dorviza.server.cloud.map.pnl.CM_TRemoveJobsOptionsPanel;
+import com.dorviza.server.datasynch.panel.CompanyDataSynchOptionsPanel;
 import com.dorviza.server.exportto3dtask.panel.ExportTo3DPanel;
 import com.dorviza.server.ordermaterial.panel.OMAT_TImportPanel;
 import com.dorviza.server.palprocessor.optimizepdf.OptimizePDFPanel;
@@ -257,4 +260,14 @@ public class TaskPanelsEditTest
 		SwingUtilities.invokeAndWait(lDialog.getCancelButton()::doClick);
 	}
 
+	/** The company data synch panel takes a change of server while no company key is chosen. */
+	@Test
+	public void companyDataSynchServerChangesWithNoCompanyKeyChosen() throws Exception
+	{
+		TGF_TTicketEditor lEditor = new TGF_TTicketEditor(CompanyDataSynchOptionsPanel.class.getName(), null);
+		TGC_TComboBox lKey = Components.find(lEditor.getPanel(), TGC_TSmartCombo.class, c -> "COMPANY_KEY".equals(c.getOptionName())).getCombo();
+		lKey.setSelectedIndex(-1);
+		lKey.getOptionsModel().setOption("SERVER", "CAD1");
+		assertEquals("CAD1", lEditor.Save().Parameters().get("SERVER"));
+	}
 }

@@ -1139,7 +1139,9 @@ public class CompanyDataSynchOptionsPanel extends TGF_TAbstractOptionsPanel
 	// After a server change, server specific keys fall back to "Company Name"
 	private void modifyPrimaryKeys() {
 		
-		String sCompanyKey = (String)mCompanyKey.getCombo().getSelectedItem().toString();
+		// No company key chosen counts as an empty one.
+		Object lCompanyKey = mCompanyKey.getCombo().getSelectedItem();
+		String sCompanyKey = lCompanyKey == null ? "" : lCompanyKey.toString();
 		
 		if(!sCompanyKey.isEmpty()) {
 			if(sCompanyKey.equals("Company Name")) {
