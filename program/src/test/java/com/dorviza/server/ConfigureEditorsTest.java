@@ -26,6 +26,7 @@ import com.dorviza.wf.swft.cfsedt.CFS_TWorkflowSettings;
 import java.awt.Container;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
 
@@ -152,6 +153,30 @@ public class ConfigureEditorsTest
 		String lNew = lRoot.CreateChild().toString();
 		assertTrue(lKept.RemoveFromParent());
 		assertNotEquals(lKept.toString(), lNew);
+	}
+
+	/** Two new CAD servers stored (the second Enterprise), the first removed: the next New takes a free name, and storing it leaves the kept server's type. */
+	@Test
+	public void cadServerNewNameIsFree() throws Exception
+	{
+		CFS_TCad lRoot = new CFS_TCad();
+		CFS_IPlugIn lGap = lRoot.CreateChild();
+		lGap.RecallConfigPanel(lGap.GetConfigPanel());
+		assertNull(lGap.Consolidate());
+		CFS_IPlugIn lKept = lRoot.CreateChild();
+		lKept.RecallConfigPanel(lKept.GetConfigPanel());
+		Components.find(lKept.GetConfigPanel(), JComboBox.class).setSelectedItem("Enterprise");
+		assertNull(lKept.Consolidate());
+		assertTrue(lGap.RemoveFromParent());
+		CFS_IPlugIn lNew = lRoot.CreateChild();
+		lNew.RecallConfigPanel(lNew.GetConfigPanel());
+		Components.find(lNew.GetConfigPanel(), JComboBox.class).setSelectedItem("Conventional");
+		assertNull(lNew.Consolidate());
+		String lType = (String) Finder.getConfigServer().Get("/Resources/CAD/Servers/" + lKept + "/Type");
+		lNew.RemoveFromParent();
+		lKept.RemoveFromParent();
+		assertNotEquals(lKept.toString(), lNew.toString());
+		assertEquals("Enterprise", lType);
 	}
 
 	/** A workflow manager with no token limit set: the Workflows page still opens, its token limit empty. */

@@ -118,8 +118,13 @@ public class CFS_TCad extends DefaultMutableTreeNode implements CFS_IPlugIn, BG_
         if(!this.mRoot) {
             return null;
         }
-        // stored on Consolidate, under the name it has by then
-        CFS_TCad child = new CFS_TCad("CADServer_" + (this.getChildCount() + 1), false);
+        // stored on Consolidate, under the name it has by then; the number after the child count,
+        // or the next one that no stored server has
+        int number = this.getChildCount() + 1;
+        while(fetchServer("CADServer_" + number) != null) {
+            ++number;
+        }
+        CFS_TCad child = new CFS_TCad("CADServer_" + number, false);
         this.add(child);
         return child;
     }
