@@ -179,6 +179,21 @@ public class ConfigureEditorsTest
 		assertEquals("Enterprise", lType);
 	}
 
+	/** Two new SAP servers stored, the first removed: the next New takes a name that no stored server has. */
+	@Test
+	public void sapServerNewNameIsFree() throws Exception
+	{
+		CFS_TSap lRoot = new CFS_TSap();
+		CFS_IPlugIn lGap = lRoot.CreateChild();
+		assertNull(lGap.Consolidate());
+		CFS_IPlugIn lKept = lRoot.CreateChild();
+		assertNull(lKept.Consolidate());
+		assertTrue(lGap.RemoveFromParent());
+		String lNew = lRoot.CreateChild().toString();
+		assertTrue(lKept.RemoveFromParent());
+		assertNotEquals(lKept.toString(), lNew);
+	}
+
 	/** A workflow manager with no token limit set: the Workflows page still opens, its token limit empty. */
 	@Test
 	public void workflowSettingsWithoutTokenLimit() throws Exception

@@ -78,7 +78,12 @@ public class CFS_TSap extends DefaultMutableTreeNode implements CFS_IPlugIn, BG_
         if(!this.mRoot) {
             return null;
         }
-        CFS_TSap child = new CFS_TSap("SAPServer_" + (this.getChildCount() + 1), false);
+        // the number after the child count, or the next one that no stored server has
+        int number = this.getChildCount() + 1;
+        while(fetchServer("SAPServer_" + number) != null) {
+            ++number;
+        }
+        CFS_TSap child = new CFS_TSap("SAPServer_" + number, false);
         this.add(child);
         return child;
     }
