@@ -331,7 +331,7 @@ public class CFS_TWebServices extends DefaultMutableTreeNode implements CFS_IPlu
      * For a dirty child node, the panel is copied into mData and compared with the stored entry.
      * The user is asked only if they differ, and a dialog result of 1 counts as declining. If a
      * never-stored node is declined, it is removed from the tree. The dirty flag is cleared in
-     * every case.
+     * every case but a failed save, which returns its message.
      */
     public String Consolidate() throws Exception {
         if (mRoot) {
@@ -346,7 +346,10 @@ public class CFS_TWebServices extends DefaultMutableTreeNode implements CFS_IPlu
             if (changed) {
                 boolean okay = Msg.yesno(GetConfigPanel(), Loc.translate("cfsedt.msg.Confirm_save")) != 1;
                 if (okay) {
-                    saveInstance(Finder.getConfigServer(), name, mData);
+                    if (!saveInstance(Finder.getConfigServer(), name, mData)) {
+                        // kept dirty: the editor shows the message and stays, OK tries again
+                        return Loc.translate("cfswebservices.message.failedtosave");
+                    }
                 } else if (instance == null) {
                     // remove node from tree
                     CFS_TUtl.RemoveNodeAndSignal(this);

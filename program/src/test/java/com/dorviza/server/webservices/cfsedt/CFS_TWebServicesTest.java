@@ -3,12 +3,15 @@ package com.dorviza.server.webservices.cfsedt;
 import static org.junit.Assert.*;
 
 import com.barco.bg.core.server.bgtypes.BG_TTree;
+import com.barco.bg.core.server.configserver.CFS_TProxy;
 import com.barco.bg.core.server.gen.Finder.Finder;
 import com.barco.bg.core.server.ui.cfsedt.CFS_IPlugIn;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
-/** Web services editor: a new entry never takes the name of a stored one, even a system entry the tree does not list, and saving it leaves that entry as it was. */
+/** Web services editor: a new entry never takes the name of a stored one, even a system entry the tree does not list, and saving it leaves that entry as it was; a save the config server refuses is told and kept. */
 public class CFS_TWebServicesTest
 {
 	@Test
@@ -27,5 +30,24 @@ public class CFS_TWebServicesTest
 		BG_TTree lStored = (BG_TTree) Finder.getConfigServer().Get("/Resources/Internet/Servers/" + lTaken);
 		assertEquals(Boolean.TRUE, lStored.GetDataOfChild("SystemConfig"));
 		assertEquals("https://system.example/api", lStored.GetDataOfChild("URL"));
+	}
+
+	/** The config server refuses the write: Consolidate says so and keeps the entry, which the next OK stores. */
+	@Test
+	public void failedSaveIsToldAndKept() throws Exception
+	{
+		CFS_IPlugIn lChild = new CFS_TWebServices().CreateChild();
+		lChild.RecallConfigPanel(lChild.GetConfigPanel());
+		Field lServer = Finder.class.getDeclaredField("sConfigServer");
+		lServer.setAccessible(true);
+		CFS_TProxy lLocal = Finder.getConfigServer();
+		lServer.set(null, new CFS_TProxy("192.0.2.1")); // not this machine: the proxy refuses
+		try {
+			assertNotNull(lChild.Consolidate());
+		} finally {
+			lServer.set(null, lLocal);
+		}
+		assertNull(lChild.Consolidate());
+		assertNotNull(Finder.getConfigServer().Get("/Resources/Internet/Servers/" + ((CFS_TWebServices) lChild).getUserObject()));
 	}
 }
