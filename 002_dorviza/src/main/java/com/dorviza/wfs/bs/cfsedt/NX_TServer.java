@@ -94,9 +94,12 @@ public class NX_TServer extends AW_TServer
    return (null);
 
   // Counting children first loads the stored instances, e.g. with two children the new node is
-  // "NexusServer_3" at index 2.
+  // "NexusServer_3" at index 2, or the next number that no stored instance has.
   int mIndex = getChildCount();
-  String mName = "NexusServer_" + (mIndex + 1);
+  int mNumber = mIndex + 1;
+  while (FetchInstance(Finder.getConfigServer(), "NexusServer_" + mNumber) != null)
+   mNumber++;
+  String mName = "NexusServer_" + mNumber;
   NX_TServer mServer = new NX_TServer(mName, false);
   mServer.InitFrom(this);
   mServer.SetData(new BG_TTree());

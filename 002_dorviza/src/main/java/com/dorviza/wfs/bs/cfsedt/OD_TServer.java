@@ -95,9 +95,12 @@ public class OD_TServer extends AW_TServer
    return (null);
 
   // Counting children first loads the stored instances, e.g. with two children the new node is
-  // "OdystarServer_3" at index 2.
+  // "OdystarServer_3" at index 2, or the next number that no stored instance has.
   int mIndex = getChildCount();
-  String mName = "OdystarServer_" + (mIndex + 1);
+  int mNumber = mIndex + 1;
+  while (FetchInstance(Finder.getConfigServer(), "OdystarServer_" + mNumber) != null)
+   mNumber++;
+  String mName = "OdystarServer_" + mNumber;
   OD_TServer mServer = new OD_TServer(mName, false);
   mServer.InitFrom(this);
   mServer.SetData(new BG_TTree());

@@ -67,4 +67,21 @@ public class AE_TServerTest
 		assertNotEquals(lTaken, ((AE_TServer) lNew).getUserObject());
 		assertEquals("ae://kept:5182", Finder.getConfigServer().Get("/Resources/WFS/AE/" + lTaken + "/Address"));
 	}
+
+	/** The Odystar and Nexus editors likewise: with a stored entry numbered past the count, the new entry gets a free name. */
+	@Test
+	public void odystarAndNexusNewEntriesDoNotTakeAStoredName() throws Exception
+	{
+		String[][] lEditors = {{"Odystar", "OdystarServer_", "odystar://kept"}, {"Nexus", "NexusServer_", "nexus://kept"}};
+		for (String[] lEditor : lEditors) {
+			AW_TServer lRoot = lEditor[0].equals("Odystar") ? new OD_TServer() : new NX_TServer();
+			String lTaken = lEditor[1] + (lRoot.getChildCount() + 1);
+			Finder.getConfigServer().SetAt("/Resources/WFS/" + lEditor[0] + "/" + lTaken + "/Address", lEditor[2]);
+			CFS_IPlugIn lNew = lRoot.CreateChild();
+			lNew.RecallConfigPanel(lNew.GetConfigPanel());
+			lNew.Consolidate();
+			assertNotEquals(lTaken, ((AW_TServer) lNew).getUserObject());
+			assertEquals(lEditor[2], Finder.getConfigServer().Get("/Resources/WFS/" + lEditor[0] + "/" + lTaken + "/Address"));
+		}
+	}
 }
