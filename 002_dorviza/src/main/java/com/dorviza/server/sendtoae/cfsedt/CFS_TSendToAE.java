@@ -394,14 +394,17 @@ public class CFS_TSendToAE extends DefaultMutableTreeNode implements CFS_IPlugIn
                     // Any answer other than 1 writes the edited values to the config server. On 1,
                     // an entry that was never stored is dropped from the tree instead.
                     if(Msg.yesno(this.GetConfigPanel(), Loc.translate("cfsedt.msg.Confirm_save")) != 1) {
-                        saveInstance(Finder.getConfigServer(), name, this.mData);
+                        if(!saveInstance(Finder.getConfigServer(), name, this.mData)) {
+                            // kept dirty: the editor shows the message and stays, OK tries again
+                            return Loc.translate("cfswfae.message.failedtosave");
+                        }
                     } else if(stored == null) {
                         CFS_TUtl.RemoveNodeAndSignal(this);
                     }
                 }
 
-                // The flag is cleared whatever the answer, so the same edits are not offered for
-                // saving again.
+                // The flag is cleared whatever the answer (but a failed save), so the same edits
+                // are not offered for saving again.
                 this.setDirty(false);
             }
 

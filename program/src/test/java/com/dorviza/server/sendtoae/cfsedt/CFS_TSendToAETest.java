@@ -3,12 +3,15 @@ package com.dorviza.server.sendtoae.cfsedt;
 import static org.junit.Assert.*;
 
 import com.barco.bg.core.server.bgtypes.BG_TTree;
+import com.barco.bg.core.server.configserver.CFS_TProxy;
 import com.barco.bg.core.server.gen.Finder.Finder;
 import com.barco.bg.core.server.ui.cfsedt.CFS_IPlugIn;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
-/** Config editor: a new AE server entry is saved, renamed (its name becomes the empty address) and listed when reopened; an empty name is refused; a new entry never takes a stored entry's name. */
+/** Config editor: a new AE server entry is saved, renamed (its name becomes the empty address) and listed when reopened; an empty name is refused; a new entry never takes a stored entry's name; a save the config server refuses is told and kept. */
 public class CFS_TSendToAETest
 {
 	@Test
@@ -43,5 +46,24 @@ public class CFS_TSendToAETest
 		assertNull(lChild.Consolidate());
 		assertNotEquals(lTaken, ((CFS_TSendToAE) lChild).getUserObject());
 		assertEquals("ae://kept:5182", Finder.getConfigServer().Get("/Resources/WFS/AE/" + lTaken + "/Address"));
+	}
+
+	/** The config server refuses the write: Consolidate says so and keeps the entry, which the next OK stores. */
+	@Test
+	public void failedSaveIsToldAndKept() throws Exception
+	{
+		CFS_IPlugIn lChild = new CFS_TSendToAE().CreateChild();
+		lChild.RecallConfigPanel(lChild.GetConfigPanel());
+		Field lServer = Finder.class.getDeclaredField("sConfigServer");
+		lServer.setAccessible(true);
+		CFS_TProxy lLocal = Finder.getConfigServer();
+		lServer.set(null, new CFS_TProxy("192.0.2.1")); // not this machine: the proxy refuses
+		try {
+			assertNotNull(lChild.Consolidate());
+		} finally {
+			lServer.set(null, lLocal);
+		}
+		assertNull(lChild.Consolidate());
+		assertNotNull(Finder.getConfigServer().Get("/Resources/WFS/AE/" + ((CFS_TSendToAE) lChild).getUserObject()));
 	}
 }
