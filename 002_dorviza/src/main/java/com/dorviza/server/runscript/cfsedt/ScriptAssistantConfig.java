@@ -208,12 +208,16 @@ public class ScriptAssistantConfig extends DefaultMutableTreeNode implements CFS
                 if (lChanged) {
                     int lOption = Msg.yesno(GetConfigPanel(), Loc.translate("cfsedt.msg.Confirm_save"));
                     if (lOption != 1) {
-                        saveInstance(Finder.getConfigServer(), lKeyName, mData);
+                        if (!saveInstance(Finder.getConfigServer(), lKeyName, mData)) {
+                            // kept dirty: the editor shows the message and stays, OK tries again
+                            return Loc.translate("runscript.error.SAVE_FAILED");
+                        }
                     } else if (lStored == null) {
                         CFS_TUtl.RemoveNodeAndSignal(this);
                     }
                 }
-                // The node is marked clean whatever the answer, so it is not asked about again.
+                // The node is marked clean whatever the answer (but a failed save), so it is not
+                // asked about again.
                 setDirty(false);
             }
         }
