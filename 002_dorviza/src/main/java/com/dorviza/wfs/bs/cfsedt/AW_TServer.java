@@ -211,10 +211,12 @@ public abstract class AW_TServer extends DefaultMutableTreeNode implements CFS_I
      {
      if (SaveInstance(Finder.getConfigServer(), mName, iData))
       SendEvent(CreateEvent((mExisting == null) ? "Added" : "Updated", mName, iData));
+     else // kept changed: the editor shows the message and stays, OK tries again
+      return (Loc.translate("cfshis.message.failedtosave"));
      }
     }
    }
-  // Cleared whatever the answer, so the same edit is not asked about again.
+  // Cleared whatever the answer (but a failed save), so the same edit is not asked about again.
   ClearChanged();
   return (mResult);
   }

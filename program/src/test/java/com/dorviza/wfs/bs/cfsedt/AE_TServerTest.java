@@ -6,6 +6,11 @@ import com.barco.bg.core.server.bgtypes.BG_TTree;
 import com.barco.bg.core.server.configserver.CFS_TProxy;
 import com.barco.bg.core.server.gen.Finder.Finder;
 import com.barco.bg.core.server.ui.cfsedt.CFS_IPlugIn;
+import com.dorviza.server.Components;
+
+import java.lang.reflect.Field;
+
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -83,5 +88,25 @@ public class AE_TServerTest
 			assertNotEquals(lTaken, ((AW_TServer) lNew).getUserObject());
 			assertEquals(lEditor[2], Finder.getConfigServer().Get("/Resources/WFS/" + lEditor[0] + "/" + lTaken + "/Address"));
 		}
+	}
+
+	/** The config server refuses the write: Consolidate says so and keeps the entry, which the next OK stores. */
+	@Test
+	public void failedSaveIsToldAndKept() throws Exception
+	{
+		CFS_IPlugIn lNew = new AE_TServer().CreateChild();
+		lNew.RecallConfigPanel(lNew.GetConfigPanel());
+		Components.find(lNew.GetConfigPanel(), JTextField.class).setText("aefail");
+		Field lServer = Finder.class.getDeclaredField("sConfigServer");
+		lServer.setAccessible(true);
+		CFS_TProxy lLocal = Finder.getConfigServer();
+		lServer.set(null, new CFS_TProxy("192.0.2.1")); // not this machine: the proxy refuses
+		try {
+			assertNotNull(lNew.Consolidate());
+		} finally {
+			lServer.set(null, lLocal);
+		}
+		assertNull(lNew.Consolidate());
+		assertNotNull(Finder.getConfigServer().Get("/Resources/WFS/AE/" + ((AE_TServer) lNew).getUserObject()));
 	}
 }
