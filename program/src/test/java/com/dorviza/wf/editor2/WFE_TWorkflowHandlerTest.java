@@ -7,11 +7,13 @@ import com.dorviza.wf.editor2.model.WFE_IEdge;
 import com.dorviza.wf.editor2.model.WFE_INode;
 import com.dorviza.wf.editor2.model.WFE_TDataCollector;
 import com.dorviza.wf.editor2.model.WFE_TFeedback;
+import com.dorviza.wf.editor2.model.WFE_TOutputChannel;
 import com.dorviza.wf.editor2.model.WFE_TOutput;
 import com.dorviza.wf.editor2.model.WFE_TToken;
 import com.dorviza.wf.editor2.model.WFE_TWFNode;
 import com.dorviza.wf.editor2.widget.WFE_IEdgeWidget;
 import com.dorviza.wf.editor2.widget.WFE_TFeedbackWidget;
+import com.dorviza.wf.editor2.widget.WFE_TOutputChannelWidget;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -33,6 +35,7 @@ import java.util.Scanner;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
@@ -43,6 +46,7 @@ import org.jdom.input.SAXBuilder;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
+import org.netbeans.api.visual.model.ObjectScene;
 import org.netbeans.api.visual.widget.ComponentWidget;
 import org.netbeans.api.visual.widget.Scene;
 
@@ -293,6 +297,39 @@ public class WFE_TWorkflowHandlerTest
       assertEquals (2, list.getModel ().getSize ());
       assertEquals (Collections.singleton (b), widget[0].getSelectedPacketItems ());
       assertEquals (Collections.singleton (b), handler.getSelectedOutputs ());
+    });
+  }
+
+  @Test
+  public void replacedFeedbackLeavesNoListenerOnTheChannelsMenu () throws Throwable
+  {
+    onEventThread (() -> {
+      Scene[] scene = new Scene[1];
+      WFE_TWorkflowHandler.setImageProvider (new WFE_THostExample.ImageProvider ());
+      WFE_TWorkflowHandler handler = new WFE_TWorkflowHandler (new WFE_THostExample.WidgetFactory () {
+        public WFE_TFeedbackWidget createFeedbackWidget (WFE_TFeedback pFeedback, Scene pScene) throws Exception
+        {
+          scene[0] = pScene;
+          return super.createFeedbackWidget (pFeedback, pScene);
+        }
+      });
+      handler.setWFNodeFactory (new WFE_THostExample.NodeFactory ());
+      handler.createView ();
+      handler.setWorkflowDefinition (definition ());
+      WFE_TOutputChannel channel = (WFE_TOutputChannel)handler.getEdgeSource (handler.getEdges ().iterator ().next ());
+      JPopupMenu menu = new JPopupMenu ();
+      channel.setFeedbackPopupMenu (menu);
+      int before = menu.getPopupMenuListeners ().length;
+      for (int i = 0; i < 3; i++)
+      {
+        WFE_TFeedback feedback = new WFE_TFeedback ();
+        handler.addFeedback (channel, feedback);
+        channel.setFeedback (feedback);
+        // shown, as hovering the pin shows it, then cleared
+        ((WFE_TOutputChannelWidget)((ObjectScene)scene[0]).findWidget (channel)).setFeedbackVisible (true);
+        handler.clearFeedback ();
+      }
+      assertEquals (before, menu.getPopupMenuListeners ().length);
     });
   }
 }

@@ -191,10 +191,18 @@ public class WFE_TFeedbackWidget extends WFE_IElementWidget {
 		mFeedbackWidget.addCloseButtonActionListener( aActionListener );
 	}
 
+	public void removeCloseButtonActionListener( ActionListener aActionListener ) {
+		mFeedbackWidget.removeCloseButtonActionListener( aActionListener );
+	}
+
 	// -- Property change support ------------------------------------------------------------------
 
 	public void addPropertyChangeListener( PropertyChangeListener aListener ) {
 		mPropertyChangeSupport.addPropertyChangeListener( aListener );
+	}
+
+	public void removePropertyChangeListener( PropertyChangeListener aListener ) {
+		mPropertyChangeSupport.removePropertyChangeListener( aListener );
 	}
 
 	// -- User interaction -------------------------------------------------------------------------
@@ -305,6 +313,10 @@ public class WFE_TFeedbackWidget extends WFE_IElementWidget {
 
 		public void addCloseButtonActionListener( ActionListener aActionListener ) {
 			((FeedbackPanel)getComponent()).addCloseButtonActionListener( aActionListener );
+		}
+
+		public void removeCloseButtonActionListener( ActionListener aActionListener ) {
+			((FeedbackPanel)getComponent()).removeCloseButtonActionListener( aActionListener );
 		}
 		
 		
@@ -515,6 +527,10 @@ public class WFE_TFeedbackWidget extends WFE_IElementWidget {
 
 		public void addCloseButtonActionListener( ActionListener aActionListener ) {
 			mCloseButton.addActionListener( aActionListener );
+		}
+
+		public void removeCloseButtonActionListener( ActionListener aActionListener ) {
+			mCloseButton.removeActionListener( aActionListener );
 		}
 
 		// -- Swing overrides ----------------------------------------------------------------------

@@ -110,6 +110,9 @@ public class WFE_TOutputChannelWidget extends WFE_IPinWidget {
 	
 	// Listeners
 	private ObjectSceneListener iFeedbackHoverHandler = new FeedbackHoverHandler();
+	private ActionListener iFeedbackWidgetClosedHandler = new FeedbackWidgetClosedHandler();
+	private PropertyChangeListener iFeedbackWidgetPinnedHandler = new FeedbackWidgetPinnedHandler();
+	private PopupMenuListener iFeedbackPopupMenuClosedHandler = new FeedbackPopupMenuClosedHandler();
 	
 	public WFE_TOutputChannelWidget(Scene scene) {
 		super(scene);
@@ -168,6 +171,9 @@ public class WFE_TOutputChannelWidget extends WFE_IPinWidget {
 		// are cleared only afterwards.
 		if (iFeedback != null) {
 			((ObjectScene)getScene()).removeObjectSceneListener(iFeedbackHoverHandler, ObjectSceneEventType.OBJECT_HOVER_CHANGED);
+			iFeedbackWidget.removeCloseButtonActionListener(iFeedbackWidgetClosedHandler);
+			iFeedbackWidget.removePropertyChangeListener(iFeedbackWidgetPinnedHandler);
+			iFeedbackWidget.getFeedbackPopupMenu().removePopupMenuListener(iFeedbackPopupMenuClosedHandler);
 			removeChild(iBadgeWidget);
 			addChild(iChannelWidget);		
 			iInteractionLayer.removeChild(iFeedbackConnectionWidget);
@@ -239,9 +245,9 @@ public class WFE_TOutputChannelWidget extends WFE_IPinWidget {
 				iFeedbackConnectionWidget.setVisible(false);
 			}
 			((ObjectScene)getScene()).addObjectSceneListener(iFeedbackHoverHandler, ObjectSceneEventType.OBJECT_HOVER_CHANGED);
-			iFeedbackWidget.addCloseButtonActionListener(new FeedbackWidgetClosedHandler());
-			iFeedbackWidget.addPropertyChangeListener(new FeedbackWidgetPinnedHandler());
-			iFeedbackWidget.getFeedbackPopupMenu().addPopupMenuListener(new FeedbackPopupMenuClosedHandler());
+			iFeedbackWidget.addCloseButtonActionListener(iFeedbackWidgetClosedHandler);
+			iFeedbackWidget.addPropertyChangeListener(iFeedbackWidgetPinnedHandler);
+			iFeedbackWidget.getFeedbackPopupMenu().addPopupMenuListener(iFeedbackPopupMenuClosedHandler);
 		}
 	}
 	
