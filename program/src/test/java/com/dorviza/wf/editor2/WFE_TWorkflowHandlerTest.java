@@ -300,22 +300,31 @@ public class WFE_TWorkflowHandlerTest
     });
   }
 
+  /**
+   * The three-node workflow; pSceneOut gets the scene of its widgets.
+   */
+  private static WFE_TWorkflowHandler feedbackHandler (ObjectScene[] pSceneOut) throws Exception
+  {
+    WFE_TWorkflowHandler.setImageProvider (new WFE_THostExample.ImageProvider ());
+    WFE_TWorkflowHandler handler = new WFE_TWorkflowHandler (new WFE_THostExample.WidgetFactory () {
+      public WFE_TFeedbackWidget createFeedbackWidget (WFE_TFeedback pFeedback, Scene pScene) throws Exception
+      {
+        pSceneOut[0] = (ObjectScene)pScene;
+        return super.createFeedbackWidget (pFeedback, pScene);
+      }
+    });
+    handler.setWFNodeFactory (new WFE_THostExample.NodeFactory ());
+    handler.createView ();
+    handler.setWorkflowDefinition (definition ());
+    return handler;
+  }
+
   @Test
   public void replacedFeedbackLeavesNoListenerOnTheChannelsMenu () throws Throwable
   {
     onEventThread (() -> {
-      Scene[] scene = new Scene[1];
-      WFE_TWorkflowHandler.setImageProvider (new WFE_THostExample.ImageProvider ());
-      WFE_TWorkflowHandler handler = new WFE_TWorkflowHandler (new WFE_THostExample.WidgetFactory () {
-        public WFE_TFeedbackWidget createFeedbackWidget (WFE_TFeedback pFeedback, Scene pScene) throws Exception
-        {
-          scene[0] = pScene;
-          return super.createFeedbackWidget (pFeedback, pScene);
-        }
-      });
-      handler.setWFNodeFactory (new WFE_THostExample.NodeFactory ());
-      handler.createView ();
-      handler.setWorkflowDefinition (definition ());
+      ObjectScene[] scene = new ObjectScene[1];
+      WFE_TWorkflowHandler handler = feedbackHandler (scene);
       WFE_TOutputChannel channel = (WFE_TOutputChannel)handler.getEdgeSource (handler.getEdges ().iterator ().next ());
       JPopupMenu menu = new JPopupMenu ();
       channel.setFeedbackPopupMenu (menu);
@@ -326,10 +335,31 @@ public class WFE_TWorkflowHandlerTest
         handler.addFeedback (channel, feedback);
         channel.setFeedback (feedback);
         // shown, as hovering the pin shows it, then cleared
-        ((WFE_TOutputChannelWidget)((ObjectScene)scene[0]).findWidget (channel)).setFeedbackVisible (true);
+        ((WFE_TOutputChannelWidget)scene[0].findWidget (channel)).setFeedbackVisible (true);
         handler.clearFeedback ();
       }
       assertEquals (before, menu.getPopupMenuListeners ().length);
+    });
+  }
+
+  @Test
+  public void feedbackOnAChannelWithoutMenuShowsAndHides () throws Throwable
+  {
+    onEventThread (() -> {
+      ObjectScene[] scene = new ObjectScene[1];
+      WFE_TWorkflowHandler handler = feedbackHandler (scene);
+      WFE_TOutputChannel channel = (WFE_TOutputChannel)handler.getEdgeSource (handler.getEdges ().iterator ().next ());
+      WFE_TFeedback feedback = new WFE_TFeedback ();
+      handler.addFeedback (channel, feedback);
+      channel.setFeedback (feedback);
+      WFE_TOutputChannelWidget widget = (WFE_TOutputChannelWidget)scene[0].findWidget (channel);
+      // the mouse on the pin shows the feedback and hovers it; the mouse leaving it hides it
+      widget.setState (widget.getState ().deriveWidgetHovered (true));
+      assertTrue (widget.isFeedbackVisisble ());
+      scene[0].setHoveredObject (null);
+      assertFalse (widget.isFeedbackVisisble ());
+      widget.setFeedbackVisible (true);
+      handler.clearFeedback ();
     });
   }
 }

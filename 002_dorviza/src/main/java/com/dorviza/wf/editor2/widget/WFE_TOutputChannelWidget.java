@@ -173,7 +173,9 @@ public class WFE_TOutputChannelWidget extends WFE_IPinWidget {
 			((ObjectScene)getScene()).removeObjectSceneListener(iFeedbackHoverHandler, ObjectSceneEventType.OBJECT_HOVER_CHANGED);
 			iFeedbackWidget.removeCloseButtonActionListener(iFeedbackWidgetClosedHandler);
 			iFeedbackWidget.removePropertyChangeListener(iFeedbackWidgetPinnedHandler);
-			iFeedbackWidget.getFeedbackPopupMenu().removePopupMenuListener(iFeedbackPopupMenuClosedHandler);
+			if (iFeedbackWidget.getFeedbackPopupMenu() != null) {
+				iFeedbackWidget.getFeedbackPopupMenu().removePopupMenuListener(iFeedbackPopupMenuClosedHandler);
+			}
 			removeChild(iBadgeWidget);
 			addChild(iChannelWidget);		
 			iInteractionLayer.removeChild(iFeedbackConnectionWidget);
@@ -247,7 +249,10 @@ public class WFE_TOutputChannelWidget extends WFE_IPinWidget {
 			((ObjectScene)getScene()).addObjectSceneListener(iFeedbackHoverHandler, ObjectSceneEventType.OBJECT_HOVER_CHANGED);
 			iFeedbackWidget.addCloseButtonActionListener(iFeedbackWidgetClosedHandler);
 			iFeedbackWidget.addPropertyChangeListener(iFeedbackWidgetPinnedHandler);
-			iFeedbackWidget.getFeedbackPopupMenu().addPopupMenuListener(iFeedbackPopupMenuClosedHandler);
+			// A channel may have no feedback menu (only a feedback action, or neither).
+			if (iFeedbackWidget.getFeedbackPopupMenu() != null) {
+				iFeedbackWidget.getFeedbackPopupMenu().addPopupMenuListener(iFeedbackPopupMenuClosedHandler);
+			}
 		}
 	}
 	
@@ -478,7 +483,7 @@ public class WFE_TOutputChannelWidget extends WFE_IPinWidget {
 			// it is pinned, or while its popup menu is open with packet items selected. The badge
 			// shrinks back in every case.
 			if (iFeedbackWidget != null && previousHoveredObject == ((ObjectScene)getScene()).findObject(iFeedbackWidget)) {
-				if (!iFeedbackWidget.isPinned() && (!iFeedbackWidget.getFeedbackPopupMenu().isVisible() || iFeedbackWidget.getSelectedPacketItems().isEmpty())) {
+				if (!iFeedbackWidget.isPinned() && (iFeedbackWidget.getFeedbackPopupMenu() == null || !iFeedbackWidget.getFeedbackPopupMenu().isVisible() || iFeedbackWidget.getSelectedPacketItems().isEmpty())) {
 					setFeedbackVisible(false);
 				}
 				iBadgeScaler.setParams(iBadgeWidget.getScaleX(), iBadgeWidget.getScaleY(), BADGE_SCALE_MIN, BADGE_SCALE_MIN);
