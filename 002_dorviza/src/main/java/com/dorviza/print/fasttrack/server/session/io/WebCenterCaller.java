@@ -44,13 +44,13 @@ public class WebCenterCaller {
 	private T_TName smartNameResolver;
 				
 	/**
-	 * Static, so the URL and user fields are shared by every instance. A new instance or a
-	 * SetUserInformation call changes them for all others.
+	 * The URL and user fields belong to each instance; the constructor and SetUserInformation
+	 * set them for this caller only.
 	 */
-	private static String WebServerURL = null;
-	private static String login = null;
-	private static String password = null;
-	private static String company = null;
+	private String WebServerURL = null;
+	private String login = null;
+	private String password = null;
+	private String company = null;
 
 	private String project = null;
 	private String folder = null;
@@ -133,7 +133,7 @@ public class WebCenterCaller {
 	*/
 	public int SetUserInformation(String theEmail, String Thepassword, String Thecompany) {
 
-			// All three values must not be null. They are stored in the static fields.
+			// All three values must not be null. They are stored in this caller's fields.
 			login = new String(theEmail);
 
 		password = new String(Thepassword);
