@@ -296,7 +296,7 @@ public class WebCenterCaller {
 				requestStream.writeBytes("\n");
 				requestStream.writeBytes(
 					"Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + filename + "\"\n");
-				requestStream.writeBytes("Content-Type: " + contentType + "\"\n");
+				requestStream.writeBytes("Content-Type: " + contentType + "\n");
 				requestStream.writeBytes("\r\n");
 
 				byte buff;
