@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import com.barco.bg.core.server.Localization.Loc;
 import com.barco.bg.core.server.bgmware.BGM_TClient;
 import com.barco.bg.core.server.bgtypes.BG_TFileInfo;
-import com.barco.bg.core.server.configserver.CFS_TProxy;
 import com.barco.bg.core.server.gen.Finder.Finder;
 import com.barco.bg.core.server.ui.cfsedt.CFS_IPlugIn;
 import com.barco.bg.core.server.ui.cfsedt_plugins.mergequeues.CFS_TMQPlugin;
@@ -25,7 +24,6 @@ import com.dorviza.server.wcrtasks.download.panel.WCR_TDownloadOptionsPanel;
 import com.dorviza.wf.swft.cfsedt.CFS_TWorkflowSettings;
 
 import java.awt.Container;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -204,15 +202,7 @@ public class ConfigureEditorsTest
 		CFS_IPlugIn lNew = new ScriptAssistantConfig().CreateChild();
 		lNew.RecallConfigPanel(lNew.GetConfigPanel());
 		Components.find(lNew.GetConfigPanel(), JTextField.class).setText("scripthost");
-		Field lServer = Finder.class.getDeclaredField("sConfigServer");
-		lServer.setAccessible(true);
-		CFS_TProxy lLocal = Finder.getConfigServer();
-		lServer.set(null, new CFS_TProxy("192.0.2.1")); // not this machine: the proxy refuses
-		try {
-			assertNotNull(lNew.Consolidate());
-		} finally {
-			lServer.set(null, lLocal);
-		}
+		assertNotNull(Components.consolidateRefused(lNew));
 		assertNull(lNew.Consolidate());
 		assertNotNull(Finder.getConfigServer().Get("/Resources/ScriptAssistants/" + lNew));
 		assertTrue(lNew.RemoveFromParent());

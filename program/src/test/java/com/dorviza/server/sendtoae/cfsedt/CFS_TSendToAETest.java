@@ -3,11 +3,9 @@ package com.dorviza.server.sendtoae.cfsedt;
 import static org.junit.Assert.*;
 
 import com.barco.bg.core.server.bgtypes.BG_TTree;
-import com.barco.bg.core.server.configserver.CFS_TProxy;
 import com.barco.bg.core.server.gen.Finder.Finder;
 import com.barco.bg.core.server.ui.cfsedt.CFS_IPlugIn;
-
-import java.lang.reflect.Field;
+import com.dorviza.server.Components;
 
 import org.junit.Test;
 
@@ -54,15 +52,7 @@ public class CFS_TSendToAETest
 	{
 		CFS_IPlugIn lChild = new CFS_TSendToAE().CreateChild();
 		lChild.RecallConfigPanel(lChild.GetConfigPanel());
-		Field lServer = Finder.class.getDeclaredField("sConfigServer");
-		lServer.setAccessible(true);
-		CFS_TProxy lLocal = Finder.getConfigServer();
-		lServer.set(null, new CFS_TProxy("192.0.2.1")); // not this machine: the proxy refuses
-		try {
-			assertNotNull(lChild.Consolidate());
-		} finally {
-			lServer.set(null, lLocal);
-		}
+		assertNotNull(Components.consolidateRefused(lChild));
 		assertNull(lChild.Consolidate());
 		assertNotNull(Finder.getConfigServer().Get("/Resources/WFS/AE/" + ((CFS_TSendToAE) lChild).getUserObject()));
 	}

@@ -8,8 +8,6 @@ import com.barco.bg.core.server.gen.Finder.Finder;
 import com.barco.bg.core.server.ui.cfsedt.CFS_IPlugIn;
 import com.dorviza.server.Components;
 
-import java.lang.reflect.Field;
-
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -97,15 +95,7 @@ public class AE_TServerTest
 		CFS_IPlugIn lNew = new AE_TServer().CreateChild();
 		lNew.RecallConfigPanel(lNew.GetConfigPanel());
 		Components.find(lNew.GetConfigPanel(), JTextField.class).setText("aefail");
-		Field lServer = Finder.class.getDeclaredField("sConfigServer");
-		lServer.setAccessible(true);
-		CFS_TProxy lLocal = Finder.getConfigServer();
-		lServer.set(null, new CFS_TProxy("192.0.2.1")); // not this machine: the proxy refuses
-		try {
-			assertNotNull(lNew.Consolidate());
-		} finally {
-			lServer.set(null, lLocal);
-		}
+		assertNotNull(Components.consolidateRefused(lNew));
 		assertNull(lNew.Consolidate());
 		assertNotNull(Finder.getConfigServer().Get("/Resources/WFS/AE/" + ((AE_TServer) lNew).getUserObject()));
 	}
