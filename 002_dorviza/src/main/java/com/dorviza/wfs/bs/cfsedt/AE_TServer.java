@@ -96,10 +96,7 @@ public class AE_TServer extends AW_TServer
   // Counting children first loads the stored instances, e.g. with two children the new node is
   // "AEServer_3" at index 2, or the next number that no stored instance has.
   int mIndex = getChildCount();
-  int mNumber = mIndex + 1;
-  while (FetchInstance(Finder.getConfigServer(), "AEServer_" + mNumber) != null)
-   mNumber++;
-  String mName = "AEServer_" + mNumber;
+  String mName = FreeName("AEServer_", mIndex + 1);
   AE_TServer mServer = new AE_TServer(mName, false);
   mServer.InitFrom(this);
   mServer.SetData(new BG_TTree());

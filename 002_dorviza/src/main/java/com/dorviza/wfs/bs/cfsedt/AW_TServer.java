@@ -635,6 +635,19 @@ public abstract class AW_TServer extends DefaultMutableTreeNode implements CFS_I
   }
 
  /**
+  * FreeName gives aPrefix with aNumber, or with the next number that no stored instance has.
+  * @param aPrefix String the name before the number
+  * @param aNumber int the first number to try
+  * @return String
+  */
+ protected String FreeName(String aPrefix, int aNumber)
+  {
+  while (FetchInstance(Finder.getConfigServer(), aPrefix + aNumber) != null)
+   aNumber++;
+  return (aPrefix + aNumber);
+  }
+
+ /**
   * SaveInstance overwrites given property instance.
   * @param aProx CFS_TProxy host to connect with
   * @param aName String

@@ -96,10 +96,7 @@ public class NX_TServer extends AW_TServer
   // Counting children first loads the stored instances, e.g. with two children the new node is
   // "NexusServer_3" at index 2, or the next number that no stored instance has.
   int mIndex = getChildCount();
-  int mNumber = mIndex + 1;
-  while (FetchInstance(Finder.getConfigServer(), "NexusServer_" + mNumber) != null)
-   mNumber++;
-  String mName = "NexusServer_" + mNumber;
+  String mName = FreeName("NexusServer_", mIndex + 1);
   NX_TServer mServer = new NX_TServer(mName, false);
   mServer.InitFrom(this);
   mServer.SetData(new BG_TTree());

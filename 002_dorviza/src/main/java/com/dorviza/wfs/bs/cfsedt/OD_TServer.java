@@ -97,10 +97,7 @@ public class OD_TServer extends AW_TServer
   // Counting children first loads the stored instances, e.g. with two children the new node is
   // "OdystarServer_3" at index 2, or the next number that no stored instance has.
   int mIndex = getChildCount();
-  int mNumber = mIndex + 1;
-  while (FetchInstance(Finder.getConfigServer(), "OdystarServer_" + mNumber) != null)
-   mNumber++;
-  String mName = "OdystarServer_" + mNumber;
+  String mName = FreeName("OdystarServer_", mIndex + 1);
   OD_TServer mServer = new OD_TServer(mName, false);
   mServer.InitFrom(this);
   mServer.SetData(new BG_TTree());
